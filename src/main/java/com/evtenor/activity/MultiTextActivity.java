@@ -1,0 +1,18 @@
+package com.evtenor.activity;
+
+import com.evtenor.HFBaseActivity;
+
+public class MultiTextActivity extends HFBaseActivity {
+
+    @Override
+    public int layoutResID() {
+        // Returns 0, which is not a valid layout resource id.
+        return 0;
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+}

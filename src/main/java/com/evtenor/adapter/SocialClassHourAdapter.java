@@ -1,0 +1,99 @@
+package com.evtenor.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.velvodex.protocol.HfProtocol;
+
+import com.evtenor.HFApplication;
+import com.evtenor.activity.R;
+import com.evtenor.utils.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SocialClassHourAdapter extends BaseAdapter {
+
+  private List<HfProtocol.GetActivityDetailsRes.Lesson> mList;
+  /**
+   * 布局填充器
+   */
+  private LayoutInflater mLayoutInflater;
+
+  private String TAG = this.getClass().getSimpleName();
+
+  private static Context context;
+
+  public SocialClassHourAdapter(Context context) {
+    SocialClassHourAdapter.context = context;
+    mLayoutInflater = LayoutInflater.from(context);
+  }
+
+  /**
+   * Does not refresh; the caller must call notifyDataSetChanged after setting the list.
+   */
+  public void setList(List<HfProtocol.GetActivityDetailsRes.Lesson> mList) {
+    this.mList = mList;
+  }
+
+  @Override public int getCount() {
+    // A null list is swapped for an empty one, so the adapter shows no rows before setList.
+    if (mList == null) {
+      mList = new ArrayList<>();
+    }
+    return mList.size();
+  }
+
+  @Override public Object getItem(int position) {
+    return mList.get(position);
+  }
+
+  @Override public long getItemId(int position) {
+    return position;
+  }
+
+  @Override public View getView(int position, View convertView, ViewGroup parent) {
+    ViewHolder holder;
+    HfProtocol.GetActivityDetailsRes.Lesson lesson = mList.get(position);
+    if (convertView == null) {
+      holder = new ViewHolder();
+      convertView = mLayoutInflater.inflate(R.layout.social_class_hour_item, null);
+      holder.tvStartTime = (TextView) convertView.findViewById(R.id.tv_class_hour_time);
+      holder.tvTeacher = (TextView) convertView.findViewById(R.id.tv_teacher);
+      holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+      convertView.setTag(holder);
+    } else {
+      holder = (ViewHolder) convertView.getTag();
+    }
+    String startTime = DateUtils.getLongToSysMsgDate(lesson.getStartTime());
+    holder.tvStartTime.setText(startTime);
+    holder.tvTeacher.setText(lesson.getTeacher());
+    // Remaining places are total minus joined, and only exactly 0 shows the full label. For
+    // example, total 20 and joined 18 shows 剩余名额2.
+    if (lesson.getTotalCount() - lesson.getJoinedCount() == 0) {
+      holder.tvCount.setText("已约满");
+      // The color is read through the application context, not the one passed to the constructor.
+      holder.tvCount.setTextColor(
+          ContextCompat.getColor(HFApplication.getContext(), R.color.PhotoDetails));
+    } else {
+      holder.tvCount.setText("剩余名额" + (lesson.getTotalCount() - lesson.getJoinedCount()));
+    }
+    return convertView;
+  }
+
+  public interface onSubmitClickListener {
+
+    void onClickChanged(String compressFilePath, int request_upload_result);
+  }
+
+  static class ViewHolder {
+    TextView tvStartTime;
+    TextView tvTeacher;
+    TextView tvCount;
+  }
+}

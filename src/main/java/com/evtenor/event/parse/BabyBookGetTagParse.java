@@ -1,0 +1,98 @@
+package com.evtenor.event.parse;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.velvodex.protocol.HfProtocol;
+
+import com.evtenor.HFApplication;
+import com.evtenor.event.Event;
+import com.evtenor.event.EventCenter;
+import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.PacketEvent;
+import com.evtenor.model.BabyBookTagModel;
+import com.evtenor.socket.Packet;
+import com.evtenor.utils.MyUserUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that turns replies with id 621 into two events: the heart URL as 10244 and the tag
+ * list as 10242.
+ */
+public class BabyBookGetTagParse implements EventUpdateListener{
+    private static BabyBookGetTagParse instance;
+    private String TAG = getClass().getSimpleName();
+    private BabyBookGetTagParse(Context context){
+        // The listener is registered only when getInstance first builds the object, so replies
+        // with id 621 are not handled before that.
+        EventCenter.addEventUpdateListener((short) 621, this);
+    }
+
+    public static BabyBookGetTagParse getInstance(Context context){
+        if(instance == null){
+            instance = new BabyBookGetTagParse(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void update(Event event) {
+        switch (event.getId()){
+            case 621:
+                try {
+                    HfProtocol.BabyBookGetTagRes res = HfProtocol.BabyBookGetTagRes.parseFrom(((PacketEvent)event).getPacket().getBody());
+                    Log.e(TAG, "res.getTagListCount()===" + res.getTagListCount() + "res.getHeartUrl()===" + res.getHeartUrl());
+                    // 10244 is sent for every reply that parses, before the tags are looked at and
+                    // whether or not any tags came back.
+                    Event eventUrl = new Event((short) 10244);
+                    eventUrl.setObject(res.getHeartUrl());
+                    EventCenter.dispatch(eventUrl);
+
+                    // The tag event 10242 is sent only when at least one tag arrived. An empty
+                    // list sends no tag event.
+                    if (res.getTagListCount() > 0) {
+                        List<BabyBookTagModel> babyBookTagModel = new ArrayList<>();
+                        for (HfProtocol.BabyBookGetTagRes.Tag tag : res.getTagListList()) {
+
+                            BabyBookTagModel model = new BabyBookTagModel();
+                            model.setTagId(tag.getTagId());
+                            model.setTagName(tag.getTagName());
+                            model.setTagAnchor(tag.getTagAnchor());
+                            babyBookTagModel.add(model);
+                        }
+                        Event openConvEvent = new Event((short) 10242);
+                        openConvEvent.setObject(babyBookTagModel);
+                        EventCenter.dispatch(openConvEvent);
+                    } else {
+                        HFApplication.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        });
+                    }
+                }catch (Exception e) {
+                    // A body that fails to parse is only logged, so neither event is sent for it.
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sends request 620 with the caller's anchor. The answer comes back later as reply 621 through
+     * update.
+     */
+    public void babyBookGetTag(int anchor) {
+        HfProtocol.BabyBookGetTagReq.Builder builder = HfProtocol.BabyBookGetTagReq.newBuilder();
+        builder.setUserId(MyUserUtil.getUserId());
+        builder.setClientAnchor(anchor);
+
+        Packet msg = new Packet((short) 620);
+        msg.setBody(builder.build().toByteArray());
+        EventCenter.dispatch(new PacketEvent(msg));
+    }
+}

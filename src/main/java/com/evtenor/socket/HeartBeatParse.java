@@ -1,0 +1,203 @@
+package com.evtenor.socket;
+
+import android.util.Log;
+
+import cn.velvodex.protocol.HfProtocol;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.evtenor.event.Event;
+import com.evtenor.event.EventCenter;
+import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.PacketEvent;
+
+public class HeartBeatParse implements EventUpdateListener {
+
+	private static HeartBeatParse instance;
+
+	private String TAG = this.getClass().getSimpleName();
+
+	private HeartBeatParse() {
+		EventCenter.addEventUpdateListener((short) 2, this);
+		EventCenter.addEventUpdateListener((short) 3, this);
+		EventCenter.addEventUpdateListener((short) 268, this);
+		EventCenter.addEventUpdateListener((short) 5, this);
+	}
+
+	public static HeartBeatParse getInstance() {
+		if (instance == null) {
+			instance = new HeartBeatParse();
+		}
+		return instance;
+	}
+
+	private boolean isStop;
+
+	void startKeepAliveProcess() {
+		isStop = false;
+		nextPing = 0;
+		initKeepAliveTask();
+		initNextPingTask();
+	}
+
+	private Thread nextPingThread;
+
+	private final int keepAliveInterval = 30000;
+	private Thread keepAliveThread;
+	private int nextPing;
+	private boolean isSecond;
+	private boolean isThird;
+
+	private void initKeepAliveTask() {
+		KeepAliveTask keepAliveTask = new KeepAliveTask();
+		keepAliveThread = new Thread(keepAliveTask);
+		keepAliveTask.setThread(keepAliveThread);
+		keepAliveThread.setDaemon(true);
+		keepAliveThread.start();
+	}
+
+	private void initNextPingTask() {
+		NextPingTask nextPingTask = new NextPingTask();
+		nextPingThread = new Thread(nextPingTask);
+		nextPingTask.setThread(nextPingThread);
+		nextPingThread.setDaemon(true);
+		nextPingThread.start();
+	}
+
+	/**
+	 * 每30秒发送一次心跳
+	 */
+	private class KeepAliveTask implements Runnable {
+		private Thread thread;
+
+		protected void setThread(Thread thread) {
+			this.thread = thread;
+		}
+
+		@Override
+		public void run() {
+
+			while (!isStop && keepAliveThread == thread) {
+
+				if (isPauseHeartBeat) {
+					try {
+						Thread.sleep(keepAliveInterval);
+						isPauseHeartBeat = false;
+						sendHeadBeat();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					try {
+						Thread.sleep(keepAliveInterval);
+						sendHeadBeat();
+						Log.e(TAG, "发送正常心跳");
+					} catch (InterruptedException e) {
+						continue;
+					}
+				}
+			}
+		}
+	}
+
+	private boolean isTimerStop = true;
+
+	/**
+	 * 设置定时
+	 */
+	private class NextPingTask implements Runnable {
+
+		private Thread thread;
+
+		protected void setThread(Thread thread) {
+			this.thread = thread;
+		}
+
+		@Override
+		public void run() {
+
+			while (!isStop && nextPingThread == this.thread) {
+				try {
+					if (!isTimerStop) {
+						Thread.sleep(1000);
+						nextPing++;
+						if (nextPing >= 15) {
+							if (isThird) {
+								try {
+									nextPing = 0;
+									isSecond = false;
+									isThird = false;
+									Log.e(TAG, "30秒无心跳，进行重连");
+									Event stopPingEvent = new Event((short) 4);
+									EventCenter.dispatch(stopPingEvent);
+									return;
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+
+							if (isSecond && !isThird) {
+								isThird = true;
+								sendHeadBeat();
+								Log.e(TAG, "发送10秒心跳");
+								nextPing = 0;
+							}
+							if (!isSecond) {
+								isSecond = true;
+								sendHeadBeat();
+								Log.e(TAG, "发送15秒心跳");
+								nextPing = 0;
+							}
+						}
+					} else {
+						nextPing = 0;
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 解析心跳包
+	 */
+	private void parseHeartBeat(Event event) {
+		try {
+			HfProtocol.HeartbeatRes.parseFrom(((PacketEvent) event).getPacket().getBody());
+			nextPing = 0;
+			isSecond = false;
+			isThird = false;
+			isTimerStop = true;
+			Log.e(TAG, "解析心跳" + event.getId() + "//" + isPauseHeartBeat);
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void update(Event event) {
+		switch (event.getId()) {
+		case 268:
+			parseHeartBeat(event);
+			break;
+		case 2:
+			startKeepAliveProcess();
+			break;
+		case 3:
+			isStop = true;
+			break;
+		case 5:
+			isPauseHeartBeat=true;
+			break;
+		}
+	}
+	
+	private boolean isPauseHeartBeat;
+	
+	private void sendHeadBeat() {
+		isTimerStop = false;
+		PacketEvent pingEvent = new PacketEvent(new Ping((short) 267));
+		EventCenter.dispatch(pingEvent);
+	}
+
+}

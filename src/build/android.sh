@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=target
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/generated-sources/proto
-res_args=() packages=com.evtenor
+res_args=() packages=com.evtenor:android.support.v4
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar/$name
@@ -27,4 +27,6 @@ assets=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r --extra-packages "$packages" -F $T/app.ap_
+# The project holds its own com.evtenor.activity.Manifest (the permission names).
+find $T/generated-sources/r -name Manifest.java -delete
 protoc --java_out=$T/generated-sources/proto -Isrc/main/proto src/main/proto/HfProtocol.proto

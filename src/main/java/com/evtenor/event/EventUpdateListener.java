@@ -1,0 +1,9 @@
+package com.evtenor.event;
+
+/**
+ * EventCenter 的事件监听
+ */
+public interface EventUpdateListener {
+
+	void update(Event event);
+}

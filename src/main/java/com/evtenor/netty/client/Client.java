@@ -3,8 +3,6 @@ package com.evtenor.netty.client;
 import android.content.Context;
 import android.util.Log;
 
-import cn.velvodex.protocol.HfProtocol;
-
 import com.evtenor.HFApplication;
 import com.evtenor.model.HFConfig;
 import com.evtenor.netty.cache.Cache;
@@ -30,14 +28,12 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.IdleStateHandler;
 
 /**
- * 与后台的长连接（netty）。connect() 连上后发 ConnectReq，由 EventPool 完成认证；
+ * 与后台的长连接（netty）。connect() 连上后服务器发来 ConnectRes，由 EventPool 完成认证；
  * 连接断开后每隔 4 秒重连，直到 disconnect()。
  */
 public class Client {
 
 	private static final String TAG = "netty.Client";
-	/** 216: 连接请求 cmd */
-	private static final short CMD_CONNECT_REQ = 216;
 	/** 这段时间没有写出则发心跳 */
 	private static final int WRITER_IDLE_SECONDS = 30;
 	/** 这段时间没有收到任何数据则断开 */
@@ -100,9 +96,6 @@ public class Client {
 				}
 				Log.i(TAG, "connect " + host + ":" + port);
 				Channel channel = bootstrap.connect(host, port).sync().channel();
-				Packet packet = new Packet(CMD_CONNECT_REQ, 0);
-				packet.setBody(HfProtocol.ConnectReq.newBuilder().build().toByteArray());
-				channel.writeAndFlush(Unpooled.copiedBuffer(packet.toByteArray()));
 				channel.closeFuture().sync();
 				Log.e(TAG, "connection closed");
 			} catch (Exception e) {

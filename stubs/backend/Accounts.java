@@ -1,0 +1,122 @@
+// Part of the backend stand-in (see BackendServer): heartbeats, the resource list, SMS codes,
+// registering and signing in. The SMS gateway is a device: the code it "sends" is printed on the
+// console and remembered.
+package backend;
+
+import cn.velvodex.protocol.HfProtocol;
+
+import java.util.Random;
+
+final class Accounts {
+    private static final Random RANDOM = new Random();
+
+    private Accounts() {
+    }
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        server.on(267, (c, req) -> c.send(268, HfProtocol.HeartbeatRes.getDefaultInstance()));
+
+        server.on(544, (c, req) -> {
+            int anchor = HfProtocol.UpdateUriReq.parseFrom(req.body).getClientAnchor();
+            HfProtocol.UpdateUriRes.Builder res = HfProtocol.UpdateUriRes.newBuilder();
+            int mark = 0;
+            for (java.util.Map.Entry<Integer, String> r : store.resources.entrySet()) {
+                if (++mark > anchor) {
+                    res.addData(HfProtocol.UpdateUriRes.URI.newBuilder().setType(r.getKey()).setAnchor(mark)
+                            .setAction(1).setUri(server.files.httpBase() + r.getValue()));
+                }
+            }
+            c.send(545, res.build());
+        });
+
+        server.on(429, (c, req) -> {
+            String mobile = HfProtocol.SendSmsReq.parseFrom(req.body).getMobile();
+            Store.Sms sms = new Store.Sms();
+            sms.id = store.nextId();
+            sms.code = String.format("%06d", RANDOM.nextInt(1000000));
+            store.sms.put(mobile, sms);
+            System.out.println("backend: SMS to " + mobile + ": code " + sms.code);
+            c.send(430, HfProtocol.SendSmsRes.newBuilder().setSmsId(sms.id).setStatus(0).build());
+        });
+
+        // Register with an SMS code: 0 done (and signed in), 1 mobile taken, 2 wrong code.
+        server.on(521, (c, req) -> {
+            HfProtocol.SignupV2Req in = HfProtocol.SignupV2Req.parseFrom(req.body);
+            HfProtocol.SignupV2Res.Builder res = HfProtocol.SignupV2Res.newBuilder();
+            Store.Sms sms = store.sms.get(in.getMobile());
+            if (store.userByMobile(in.getMobile()) != null) {
+                res.setResult(1);
+            } else if (sms == null || sms.id != in.getSmsId() || !sms.code.equals(in.getValidatingCode())) {
+                res.setResult(2);
+            } else {
+                store.sms.remove(in.getMobile());
+                Store.User u = newUser(store, in.getMobile(), in.getPassword(), in.getName());
+                u.sex = in.getSex();
+                u.birthday = in.getBirthday();
+                u.idCard = in.getIdCard();
+                c.user = u;
+                res.setResult(0).setUserId(u.id).setUserLevel(u.level).setUserPrivileges(u.privileges);
+            }
+            c.send(522, res.build());
+        });
+
+        // Children of a kindergarten matching the name, birthday and sex a parent gives.
+        server.on(206, (c, req) -> {
+            HfProtocol.CheckChildInfoReq in = HfProtocol.CheckChildInfoReq.parseFrom(req.body);
+            HfProtocol.CheckChildInfoRes.Builder res = HfProtocol.CheckChildInfoRes.newBuilder();
+            for (Store.Child child : store.children.values()) {
+                Store.SchoolClass cls = store.classes.get(child.classId);
+                if (cls != null && cls.kindergartenId == in.getKindergartenId() && child.name.equals(in.getBabyName())
+                        && child.birthday.equals(in.getBabyBirthday()) && child.boy == in.getBabySex()) {
+                    res.addBabyList(HfProtocol.CheckChildInfoRes.BabyItem.newBuilder().setBabyId(child.id)
+                            .setClassName(cls.name).setOtherRelations(String.join(",", child.parents.values())));
+                }
+            }
+            c.send(207, res.build());
+        });
+
+        // Register as a child's parent: refused when the mobile is taken or the child unknown.
+        server.on(299, (c, req) -> {
+            HfProtocol.RegisterUserReq in = HfProtocol.RegisterUserReq.parseFrom(req.body);
+            HfProtocol.RegisterUserRes.Builder res = HfProtocol.RegisterUserRes.newBuilder();
+            Store.Child child = store.children.get(in.getBabyId());
+            if (store.userByMobile(in.getAccount()) != null || child == null) {
+                res.setResult(false);
+            } else {
+                Store.User u = newUser(store, in.getAccount(), in.getPassword(), in.getBabyName() + in.getRelations());
+                child.parents.put(u.id, in.getRelations());
+                c.user = u;
+                res.setResult(true).setUserId(u.id).setUserName(u.name).setUserType(1);
+            }
+            c.send(300, res.build());
+        });
+
+        // Sign in with the mobile and the password's MD5: 0 done, 1 no such account, 2 wrong password.
+        server.on(519, (c, req) -> {
+            HfProtocol.SigninV2Req in = HfProtocol.SigninV2Req.parseFrom(req.body);
+            HfProtocol.SigninV2Res.Builder res = HfProtocol.SigninV2Res.newBuilder();
+            Store.User u = store.userByMobile(in.getMobile());
+            if (u == null) {
+                res.setResult(1);
+            } else if (!u.password.equalsIgnoreCase(in.getPassword())) {
+                res.setResult(2);
+            } else {
+                c.user = u;
+                res.setResult(0).setUserId(u.id).setUserName(u.name).setUserLevel(u.level)
+                        .setUserPrivileges(u.privileges).setUserIcon(u.icon).setWxStatus(0);
+            }
+            c.send(520, res.build());
+        });
+    }
+
+    private static Store.User newUser(Store store, String mobile, String password, String name) {
+        Store.User u = new Store.User();
+        u.id = store.nextId();
+        u.mobile = mobile;
+        u.password = password;
+        u.name = name;
+        store.users.put(u.id, u);
+        return u;
+    }
+}

@@ -1,0 +1,161 @@
+// Part of the backend stand-in (see BackendServer): the data it keeps, in memory, seeded from a
+// small text file (one record a line, fields split by '|', '#' starts a comment).
+package backend;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Store {
+
+    static final class User {
+        int id;
+        String mobile;
+        String password;
+        String name;
+        boolean sex;
+        String birthday;
+        String idCard;
+        int level = 1;
+        int privileges;
+        int icon;
+    }
+
+    static final class City {
+        int id;
+        String name;
+    }
+
+    static final class Area {
+        int id;
+        int cityId;
+        String name;
+        String code;
+    }
+
+    static final class Kindergarten {
+        int id;
+        int areaId;
+        String name;
+    }
+
+    static final class SchoolClass {
+        int id;
+        int kindergartenId;
+        String name;
+    }
+
+    static final class Child {
+        int id;
+        int classId;
+        String name;
+        String birthday;
+        boolean boy;
+        /** user id to the relation that user has to the child ("爸爸", "妈妈", ...). */
+        final Map<Integer, String> parents = new LinkedHashMap<>();
+    }
+
+    static final class Sms {
+        int id;
+        String code;
+    }
+
+    final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<String, Sms> sms = new LinkedHashMap<>();
+    final Map<Integer, City> cities = new LinkedHashMap<>();
+    final Map<Integer, Area> areas = new LinkedHashMap<>();
+    final Map<Integer, Kindergarten> kindergartens = new LinkedHashMap<>();
+    final Map<Integer, SchoolClass> classes = new LinkedHashMap<>();
+    final Map<Integer, Child> children = new LinkedHashMap<>();
+    /** resource type to its path on the resource web server. */
+    final Map<Integer, String> resources = new LinkedHashMap<>();
+    private int lastId = 1000;
+
+    int nextId() {
+        return ++lastId;
+    }
+
+    User userByMobile(String mobile) {
+        for (User u : users.values()) {
+            if (u.mobile != null && u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static Store load(Path seed) throws IOException {
+        Store s = new Store();
+        for (String line : java.nio.file.Files.readAllLines(seed, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|");
+            switch (f[0]) {
+                case "city": {
+                    City c = new City();
+                    c.id = Integer.parseInt(f[1]);
+                    c.name = f[2];
+                    s.cities.put(c.id, c);
+                    break;
+                }
+                case "area": {
+                    Area a = new Area();
+                    a.id = Integer.parseInt(f[1]);
+                    a.cityId = Integer.parseInt(f[2]);
+                    a.name = f[3];
+                    a.code = f[4];
+                    s.areas.put(a.id, a);
+                    break;
+                }
+                case "kindergarten": {
+                    Kindergarten k = new Kindergarten();
+                    k.id = Integer.parseInt(f[1]);
+                    k.areaId = Integer.parseInt(f[2]);
+                    k.name = f[3];
+                    s.kindergartens.put(k.id, k);
+                    break;
+                }
+                case "class": {
+                    SchoolClass c = new SchoolClass();
+                    c.id = Integer.parseInt(f[1]);
+                    c.kindergartenId = Integer.parseInt(f[2]);
+                    c.name = f[3];
+                    s.classes.put(c.id, c);
+                    break;
+                }
+                case "child": {
+                    Child c = new Child();
+                    c.id = Integer.parseInt(f[1]);
+                    c.classId = Integer.parseInt(f[2]);
+                    c.name = f[3];
+                    c.birthday = f[4];
+                    c.boy = "1".equals(f[5]);
+                    s.children.put(c.id, c);
+                    break;
+                }
+                case "resource":
+                    s.resources.put(Integer.parseInt(f[1]), f[2]);
+                    break;
+                default:
+                    throw new IOException("unknown seed record: " + line);
+            }
+        }
+        return s;
+    }
+
+    static <T> List<T> list(Iterable<T> items, java.util.function.Predicate<T> keep) {
+        List<T> out = new ArrayList<>();
+        for (T t : items) {
+            if (keep.test(t)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+}

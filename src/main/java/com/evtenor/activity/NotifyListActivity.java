@@ -34,10 +34,10 @@ import com.evtenor.utils.res.ResManager;
 import com.evtenor.utils.res.ResUrlType;
 import com.evtenor.view.PullToRefresh.PullToRefreshBase;
 import com.evtenor.view.PullToRefresh.PullToRefreshMenuView;
-import com.evtenor.view.PullToRefresh.SwipeMenu;
-import com.evtenor.view.PullToRefresh.SwipeMenuCreator;
-import com.evtenor.view.PullToRefresh.SwipeMenuItem;
-import com.evtenor.view.PullToRefresh.SwipeMenuListView;
+import com.evtenor.view.swipelistview.SwipeMenu;
+import com.evtenor.view.swipelistview.SwipeMenuCreator;
+import com.evtenor.view.swipelistview.SwipeMenuItem;
+import com.evtenor.view.swipelistview.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,8 +1,12 @@
 package com.evtenor;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
 
 import com.evtenor.utils.CommonActivityManager;
@@ -42,6 +46,15 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/**
+	 * 录音前检查录音权限，没有时向用户申请
+	 */
+	public void CheckRecorderPermission() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+		}
 	}
 
 	public String getResString(int resId) {

@@ -167,8 +167,8 @@ public class Add_User_Activity extends HFBaseActivity implements EventUpdateList
             if (v == hf_base_text_right) {
                 // The selection comes from the adapter's Integer-keyed HashMap. Iterating its keys
                 // gives no guaranteed order, so the JSON list order need not follow display order.
-                HashMap<Integer, ContactUserModelV2> map1 = addContants_adapter.getMap();
-                ArrayList<ContactUserModelV2> list = new ArrayList<ContactUserModelV2>();
+                HashMap<Integer, RmberInfo.Array> map1 = addContants_adapter.getMap();
+                ArrayList<RmberInfo.Array> list = new ArrayList<RmberInfo.Array>();
                 RmberInfo rmberInfo = new RmberInfo();
 
                 Set<Integer> map2 = map1.keySet();

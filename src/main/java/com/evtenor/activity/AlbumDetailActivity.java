@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.evtenor.HFApplication;
@@ -192,14 +193,18 @@ public class AlbumDetailActivity extends HFBaseActivity implements
                     // than the UI thread.
                     new Thread(new Runnable() {
                         public void run() {
-                            H5PayResultModel result = task.h5Pay(orderInfo,
-                                    true);
+                            // The served SDK takes the pay URL and answers through a callback.
+                            task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+                                @Override
+                                public void onPayResult(H5PayResultModel result) {
 
                             // The page moves to the return URL only when Alipay supplies one.
                             if (!TextUtils.isEmpty(result.getReturnUrl())) {
 
                                 view.loadUrl(result.getReturnUrl());
                             }
+                                }
+                            });
                         }
                     }).start();
                 } else {

@@ -299,7 +299,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
 
                 // The database row id is kept on the model. upLoadImg sends it as content_id, and
                 // the server reply uses it to find the row again.
-                int id2 = mPtoInfoDao.addPhoto(model);
+                int id2 = (int) mPtoInfoDao.addPhoto(model);
 
                 model.setId(id2);
 
@@ -330,7 +330,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
 
                 model.setPhotState(PhotoState.SENDING.value());
 
-                int id1 = mPtoInfoDao.addPhoto(model);
+                int id1 = (int) mPtoInfoDao.addPhoto(model);
 
                 model.setId(id1);
 

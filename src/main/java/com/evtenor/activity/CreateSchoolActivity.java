@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.evtenor.HFApplication;
@@ -136,11 +137,16 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            H5PayResultModel result = task.h5Pay(orderInfo, true);
+                            // The served SDK takes the pay URL and answers through a callback.
+                            task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+                                @Override
+                                public void onPayResult(H5PayResultModel result) {
                             // With no return URL the current page is left as it is after payment.
                             if (!TextUtils.isEmpty(result.getReturnUrl())) {
                                 view.loadUrl(result.getReturnUrl());
                             }
+                                }
+                            });
                         }
                     });
                     thread.start();

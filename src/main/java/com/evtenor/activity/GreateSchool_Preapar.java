@@ -16,6 +16,7 @@ import com.evtenor.utils.GlobalVar;
 import com.evtenor.view.MyListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the schools the user can pick from and opens CreateSchoolActivity2 to create a new school.
@@ -78,7 +79,7 @@ public class GreateSchool_Preapar extends HFBaseActivity implements View.OnClick
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ArrayList<ContactSchoolModel> model=mContactManager.getContactSchoolListFromDao();//数据库查询初始化SchoolList
+						List<ContactSchoolModel> model=mContactManager.getContactSchoolListFromDao();//数据库查询初始化SchoolList
 						// New rows are appended to schoollist; nothing here clears it first.
 						for (ContactSchoolModel sModel : model) {
 							schoollist.add(sModel);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.google.gson.Gson;
@@ -362,7 +363,10 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 				if (!TextUtils.isEmpty(ex)) {
 					new Thread(new Runnable() {
 						public void run() {
-							H5PayResultModel result = task.h5Pay(ex, true);
+							// The served SDK takes the pay URL and answers through a callback.
+							task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+								@Override
+								public void onPayResult(H5PayResultModel result) {
 							if (!TextUtils.isEmpty(result.getReturnUrl())) {
 								final String returnUrl = result.getReturnUrl();
 								// WebView 只能在主线程中调用
@@ -373,6 +377,8 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 									}
 								});
 							}
+								}
+							});
 						}
 					}).start();
 				} else {

@@ -1,6 +1,5 @@
 package com.evtenor.model;
 
-import com.evtenor.dao.model.ContactUserModelV2;
 
 import java.util.List;
 
@@ -8,9 +7,9 @@ import java.util.List;
  * 添加成员时选中的联系人, 以 Gson 转成 json 保存
  */
 public class RmberInfo {
-	private List<ContactUserModelV2> array;
+	private List<Array> array;
 
-	public void setArray(List<ContactUserModelV2> array) {
+	public void setArray(List<Array> array) {
 		this.array = array;
 	}
 

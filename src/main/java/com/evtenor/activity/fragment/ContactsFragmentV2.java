@@ -225,8 +225,8 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                 }else if(currentContactType == CONTACT_TYPE_USER){
                     // Tapping a user row sends to that user alone and discards any other selected
                     // users.
-                    ContactUserModelV2 v = mUserAdapter.getList().get(position-1);
-                    ContactUserModel contactUserModel = mContactManager.getContactUserFromDao(v.getUserId());
+                    ContactUserModelV2 user = mUserAdapter.getList().get(position-1);
+                    ContactUserModel contactUserModel = mContactManager.getContactUserFromDao(user.getUserId());
                     sendUserList.clear();
                     sendUserList.add(contactUserModel);
                     createAndSendMsg();

@@ -34,6 +34,10 @@ public class PullToRefreshLayout extends ViewGroup {
     private final TextView loadmoreView;
     private View pullableView;
     private ValueAnimator backAnimator;
+    /**
+     * 为 false 时不能下拉刷新（如联系人显示过滤结果时）
+     */
+    public boolean isRefresh = true;
 
     public PullToRefreshLayout(Context context) {
         this(context, null);
@@ -155,7 +159,7 @@ public class PullToRefreshLayout extends ViewGroup {
                 float dy = (ev.getY() - lastY) / 2;
                 lastY = ev.getY();
                 Pullable pullable = (Pullable) pullableView;
-                if (pullDownY > 0 || (dy > 0 && pullUpY == 0 && state != LOADING && pullable.canPullDown())) {
+                if (pullDownY > 0 || (dy > 0 && isRefresh && pullUpY == 0 && state != LOADING && pullable.canPullDown())) {
                     pullDownY = Math.max(0, pullDownY + dy);
                     if (state == INIT || state == RELEASE_TO_REFRESH) {
                         changeState(pullDownY >= refreshDist ? RELEASE_TO_REFRESH : INIT);

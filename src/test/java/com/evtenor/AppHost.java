@@ -1,0 +1,105 @@
+package com.evtenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evtenor.utils.sp.SpUtilsSever;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import backend.BackendServer;
+
+/**
+ * Does the host's part for the app under Robolectric, and no more: opens the launcher activity,
+ * creates the services and opens the activities that the app starts, and runs the main looper.
+ */
+public final class AppHost {
+    private final Set<String> services = new HashSet<>();
+    public Activity current;
+
+    /** Starts the backend stand-in on a free port and points the app's server setting at it. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = new BackendServer(0, Paths.get("stubs/backend/seed.txt"));
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtilsSever.put(app, "is_test_server", true);
+        SpUtilsSever.put(app, "sever_whitch_ip", "127.0.0.1");
+        SpUtilsSever.put(app, "sever_whitch_port", server.port());
+        return server;
+    }
+
+    /** Opens the launcher activity, the user having granted the permissions the app asks for. */
+    public AppHost launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        return this;
+    }
+
+    /** Runs the app until the condition holds or the time is up; true when it held. */
+    public boolean runUntil(Predicate<AppHost> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            if (done.test(this)) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public boolean showing(Class<? extends Activity> screen) {
+        return current != null && screen.isInstance(current) && !current.isFinishing();
+    }
+
+    /** The app's own class that an intent names or resolves to; null for one outside the app. */
+    private static String component(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.ResolveInfo info = pm.resolveActivity(intent, 0);
+        if (info == null) {
+            info = pm.resolveService(intent, 0);
+        }
+        return info == null ? null : (info.activityInfo != null ? info.activityInfo : info.serviceInfo).name;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = component(intent);
+            if (name != null && services.add(name)) {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create()
+                        .startCommand(0, 1);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            String name = component(intent);
+            if (name != null) {
+                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
+                        .setup().get();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

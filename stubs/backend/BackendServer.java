@@ -76,6 +76,14 @@ public final class BackendServer implements Closeable {
         return Long.toHexString(random.nextLong());
     }
 
+    /** The last SMS code "sent" to a mobile: what its owner reads on the phone. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            Store.Sms sms = store.sms.get(mobile);
+            return sms == null ? null : sms.code;
+        }
+    }
+
     /** The connections where a user is signed in, for pushes. */
     Iterable<Conn> connsOf(int userId) {
         return conns.stream().filter(c -> c.user != null && c.user.id == userId)::iterator;

@@ -25,21 +25,15 @@ final class Store {
         int icon;
     }
 
-    static final class City {
-        int id;
-        String name;
-    }
-
     static final class Area {
-        int id;
-        int cityId;
-        String name;
         String code;
+        String cityCode;
+        String name;
     }
 
     static final class Kindergarten {
         int id;
-        int areaId;
+        String areaCode;
         String name;
     }
 
@@ -66,8 +60,7 @@ final class Store {
 
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Sms> sms = new LinkedHashMap<>();
-    final Map<Integer, City> cities = new LinkedHashMap<>();
-    final Map<Integer, Area> areas = new LinkedHashMap<>();
+    final Map<String, Area> areas = new LinkedHashMap<>();
     final Map<Integer, Kindergarten> kindergartens = new LinkedHashMap<>();
     final Map<Integer, SchoolClass> classes = new LinkedHashMap<>();
     final Map<Integer, Child> children = new LinkedHashMap<>();
@@ -97,26 +90,18 @@ final class Store {
             }
             String[] f = line.split("\\|");
             switch (f[0]) {
-                case "city": {
-                    City c = new City();
-                    c.id = Integer.parseInt(f[1]);
-                    c.name = f[2];
-                    s.cities.put(c.id, c);
-                    break;
-                }
                 case "area": {
                     Area a = new Area();
-                    a.id = Integer.parseInt(f[1]);
-                    a.cityId = Integer.parseInt(f[2]);
+                    a.code = f[1];
+                    a.cityCode = f[2];
                     a.name = f[3];
-                    a.code = f[4];
-                    s.areas.put(a.id, a);
+                    s.areas.put(a.code, a);
                     break;
                 }
                 case "kindergarten": {
                     Kindergarten k = new Kindergarten();
                     k.id = Integer.parseInt(f[1]);
-                    k.areaId = Integer.parseInt(f[2]);
+                    k.areaCode = f[2];
                     k.name = f[3];
                     s.kindergartens.put(k.id, k);
                     break;

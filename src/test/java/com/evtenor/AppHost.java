@@ -42,6 +42,9 @@ public final class AppHost {
     /** Opens the launcher activity, the user having granted the permissions the app asks for. */
     public AppHost launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's media player: every sound the app plays lasts a tenth of a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
@@ -62,6 +65,23 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Opens a screen as the app's own start would, e.g. the login screen after a log-out. */
+    public AppHost open(Class<? extends Activity> screen) {
+        current = Robolectric.buildActivity(screen).setup().get();
+        return this;
+    }
+
+    /** Types into the text field with that id on the current screen. */
+    public AppHost type(int id, String text) {
+        ((android.widget.TextView) current.findViewById(id)).setText(text);
+        return this;
+    }
+
+    public AppHost tap(int id) {
+        current.findViewById(id).performClick();
+        return this;
     }
 
     public boolean showing(Class<? extends Activity> screen) {

@@ -42,9 +42,9 @@ public final class AppHost {
     /** Opens the launcher activity, the user having granted the permissions the app asks for. */
     public AppHost launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The device's media player: every sound the app plays lasts a tenth of a second.
+        // The device's media player: every sound the app plays lasts a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,

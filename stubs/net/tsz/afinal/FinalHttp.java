@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,43 +88,6 @@ public class FinalHttp {
                     } else {
                         failure(callBack, new IOException("HTTP " + code), code, reply);
                     }
-                } catch (IOException e) {
-                    failure(callBack, e, 0, String.valueOf(e));
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
-                }
-            }
-        });
-    }
-
-    /** Downloads url into the file target; onSuccess gets that file. */
-    public void download(final String url, final String target, final AjaxCallBack<File> callBack) {
-        start(new Runnable() {
-            @Override
-            public void run() {
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    int code = connection.getResponseCode();
-                    if (code / 100 != 2) {
-                        failure(callBack, new IOException("HTTP " + code), code, connection.getResponseMessage());
-                        return;
-                    }
-                    File file = new File(target);
-                    if (file.getParentFile() != null) {
-                        file.getParentFile().mkdirs();
-                    }
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        copy(in, out, connection.getContentLengthLong(), 0, callBack);
-                    } finally {
-                        out.close();
-                        in.close();
-                    }
-                    success(callBack, file);
                 } catch (IOException e) {
                     failure(callBack, e, 0, String.valueOf(e));
                 } finally {

@@ -109,7 +109,7 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
 
     @Override
     public int layoutResID() {
-        return R.layout.activity_create_school;
+        return R.layout.activity_my_qr_code;
     }
 
     @Override

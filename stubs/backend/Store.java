@@ -41,6 +41,8 @@ final class Store {
         int id;
         int kindergartenId;
         String name;
+        /** ids of the teachers of the class. */
+        final java.util.Set<Integer> teachers = new java.util.LinkedHashSet<>();
     }
 
     static final class Child {
@@ -66,7 +68,9 @@ final class Store {
     final Map<Integer, Child> children = new LinkedHashMap<>();
     /** resource type to its path on the resource web server. */
     final Map<Integer, String> resources = new LinkedHashMap<>();
-    private int lastId = 1000;
+    /** Seed records of the kinds the other parts of the server read (record kind to its lines). */
+    final Map<String, List<String[]>> records = new LinkedHashMap<>();
+    private int lastId = 10000;
 
     int nextId() {
         return ++lastId;
@@ -124,11 +128,28 @@ final class Store {
                     s.children.put(c.id, c);
                     break;
                 }
+                case "user": {
+                    User u = new User();
+                    u.id = Integer.parseInt(f[1]);
+                    u.mobile = f[2];
+                    u.password = f[3];
+                    u.name = f[4];
+                    u.level = Integer.parseInt(f[5]);
+                    u.privileges = Integer.decode(f[6]);
+                    s.users.put(u.id, u);
+                    break;
+                }
+                case "teacher":
+                    s.classes.get(Integer.parseInt(f[1])).teachers.add(Integer.parseInt(f[2]));
+                    break;
+                case "parent":
+                    s.children.get(Integer.parseInt(f[1])).parents.put(Integer.parseInt(f[2]), f[3]);
+                    break;
                 case "resource":
                     s.resources.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 default:
-                    throw new IOException("unknown seed record: " + line);
+                    s.records.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
             }
         }
         return s;

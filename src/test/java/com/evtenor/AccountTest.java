@@ -29,10 +29,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         backend = AppHost.startBackend();
-        host = new AppHost().launch();
-        assertTrue(host.runUntil(h -> Client.getInstance().isConnection() && h.current.findViewById(R.id.skip) != null, 20000));
-        host.tap(R.id.skip);
-        assertTrue(host.runUntil(h -> h.showing(LoginActivity.class), 10000));
+        host = new AppHost().launchToLogin();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.evtenor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evtenor.activity.HomePageActivity;
+import com.evtenor.activity.LoginActivity;
+import com.evtenor.activity.R;
+import com.evtenor.netty.client.Client;
 import com.evtenor.utils.sp.SpUtilsSever;
 
 import org.robolectric.Robolectric;
@@ -49,6 +54,24 @@ public final class AppHost {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
+        return this;
+    }
+
+    /** Launches the app and taps through the first-run guide to the login screen. */
+    public AppHost launchToLogin() throws Exception {
+        launch();
+        assertTrue("guide", runUntil(h -> Client.getInstance().isConnection()
+                && h.current.findViewById(R.id.skip) != null, 20000));
+        tap(R.id.skip);
+        assertTrue("login screen", runUntil(h -> h.showing(LoginActivity.class), 10000));
+        return this;
+    }
+
+    /** Launches the app and logs in as that (seeded) user: the home screen shows. */
+    public AppHost signIn(String mobile, String password) throws Exception {
+        launchToLogin().type(R.id.login_home_edit_username, mobile).type(R.id.login_home_edit_password, password)
+                .tap(R.id.login_home_btn_login);
+        assertTrue("home screen", runUntil(h -> h.showing(HomePageActivity.class), 20000));
         return this;
     }
 

@@ -31,6 +31,8 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
+    /** Activities started for a result, with the activity that started them and their intent. */
+    private final java.util.Map<Activity, Object[]> openers = new java.util.HashMap<>();
     public Activity current;
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
@@ -107,6 +109,40 @@ public final class AppHost {
         return this;
     }
 
+    /** Waits until the list with that id shows a row holding that text, then taps the row. */
+    public AppHost tapRow(int listId, String text) throws Exception {
+        assertTrue(text, runUntil(h -> h.rowOf(listId, text) >= 0, 20000));
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        int row = rowOf(listId, text);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        return this;
+    }
+
+    /** The position of the row of that list holding that text; -1 when none does (yet). */
+    public int rowOf(int listId, String text) {
+        android.widget.AdapterView<?> list = current == null ? null : current.findViewById(listId);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The view under root showing that text, or null. */
+    public static android.view.View find(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public boolean showing(Class<? extends Activity> screen) {
         return current != null && screen.isInstance(current) && !current.isFinishing();
     }
@@ -136,13 +172,30 @@ public final class AppHost {
                         .startCommand(0, 1);
             }
         }
+        java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
+        while (current != null && (forResult = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(forResult.intent, forResult.requestCode);
+        }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);
             if (name != null) {
+                Activity opener = current;
                 current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
                         .setup().get();
+                if (requestCodes.getOrDefault(intent, -1) >= 0) {
+                    openers.put(current, new Object[] {opener, intent});
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // A finished activity started for a result hands it back to its opener, which shows again.
+        Object[] opener;
+        while (current != null && current.isFinishing() && (opener = openers.remove(current)) != null) {
+            shadowOf((Activity) opener[0]).receiveResult((Intent) opener[1], shadowOf(current).getResultCode(),
+                    shadowOf(current).getResultIntent());
+            current = (Activity) opener[0];
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

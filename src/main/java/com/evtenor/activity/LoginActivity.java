@@ -119,6 +119,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 
 		mForgetPassword = findViewById(R.id.forget_password_tv);
 		mForgetPassword.setOnClickListener(this);
+		findViewById(R.id.login_select_school).setOnClickListener(this);
 
 		wxLoginLl = (LinearLayout) findViewById(R.id.ll_wx_login);
 		wxLoginLl.setOnClickListener(this);
@@ -195,6 +196,9 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 				break;
 			case R.id.login_home_btn_register:
 				startActivity(new Intent(this, RegisterActivity.class));
+				break;
+			case R.id.login_select_school: // 选学校后按孩子信息注册
+				startActivity(new Intent(this, CitySelectActivity.class));
 				break;
 		}
 	}

@@ -35,6 +35,7 @@ import com.evtenor.utils.AlertDialogManager;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.HFTimeUtil;
 import com.evtenor.utils.HFinalBitmap;
+import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.PictureSizeUtil;
 import com.evtenor.utils.ViewUtils;
 import com.evtenor.utils.res.ResUrlType;
@@ -204,7 +205,8 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
                     intent.putExtra("combinationName", combinationName);
                     startActivityForResult(intent, REQUEST_JOIN_SCHOOL_CODE);
                 } else {
-                    Intent intent1 = new Intent(this, SafetyCertificationActivity.class);
+                    // 未登录时按孩子信息注册,已登录时做安全认证
+                    Intent intent1 = new Intent(this, MyUserUtil.isLogin(this) ? SafetyCertificationActivity.class : RegisterFirstActivity.class);
                     intent1.putExtra("kinderModel", mKinderModel);
                     startActivity(intent1);
                 }

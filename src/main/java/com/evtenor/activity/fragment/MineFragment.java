@@ -29,10 +29,12 @@ import com.evtenor.activity.ClipImageActivity;
 import com.evtenor.activity.DownloadListActivity;
 import com.evtenor.activity.GreateSchool_Preapar;
 import com.evtenor.activity.JoinClass_Activity;
+import com.evtenor.activity.LoginSelectSchoolActivity;
 import com.evtenor.activity.MyCampaignActivity;
 import com.evtenor.activity.MyChildrenActivity;
 import com.evtenor.activity.MyKqCardActivity;
 import com.evtenor.activity.MyQrCodeActivity;
+import com.evtenor.activity.MySchoolActivity;
 import com.evtenor.activity.MyWalletActivity;
 import com.evtenor.activity.PersonInfoActivity;
 import com.evtenor.activity.R;
@@ -208,6 +210,8 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         mDownloadListRl.setOnClickListener(this);
         myQRCodeRl.setOnClickListener(this);
         createSchoolRl.setOnClickListener(this);
+        view.findViewById(R.id.rl_my_school).setOnClickListener(this);
+        view.findViewById(R.id.rl_select_school).setOnClickListener(this);
 
         mFinalBitmap = HFinalBitmap.create(HFApplication.getContext());
 
@@ -328,6 +332,18 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
             {
                 // 我的儿童
                 startActivity(new Intent(HFApplication.getContext(), MyChildrenActivity.class));
+                break;
+            }
+            case R.id.rl_my_school:
+            {
+                // 我的学校
+                startActivity(new Intent(HFApplication.getContext(), MySchoolActivity.class));
+                break;
+            }
+            case R.id.rl_select_school:
+            {
+                // 选择幼儿园
+                startActivity(new Intent(HFApplication.getContext(), LoginSelectSchoolActivity.class));
                 break;
             }
             case R.id.set_attendance_manager:

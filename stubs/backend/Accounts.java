@@ -68,7 +68,7 @@ final class Accounts {
             for (Store.Child child : store.children.values()) {
                 Store.SchoolClass cls = store.classes.get(child.classId);
                 if (cls != null && cls.kindergartenId == in.getKindergartenId() && child.name.equals(in.getBabyName())
-                        && child.birthday.equals(in.getBabyBirthday()) && child.boy == in.getBabySex()) {
+                        && day(child.birthday).equals(day(in.getBabyBirthday())) && child.boy == in.getBabySex()) {
                     res.addBabyList(HfProtocol.CheckChildInfoRes.BabyItem.newBuilder().setBabyId(child.id)
                             .setClassName(cls.name).setOtherRelations(String.join(",", child.parents.values())));
                 }
@@ -108,6 +108,11 @@ final class Accounts {
             }
             c.send(520, res.build());
         });
+    }
+
+    /** A date written y-m-d with or without leading zeros ("2019-05-01", "2019-5-1"), the app writes both. */
+    static String day(String date) {
+        return date.replaceAll("(^|-)0+(?=\\d)", "$1");
     }
 
     private static Store.User newUser(Store store, String mobile, String password, String name) {

@@ -185,6 +185,7 @@ final class Schools {
                         child = new Store.Child();
                         child.id = c.user.id;
                         child.name = in.getNickName();
+                        child.birthday = "";
                         store.children.put(child.id, child);
                     }
                     child.classId = cls.id;
@@ -259,7 +260,7 @@ final class Schools {
                     child = new Store.Child();
                     child.id = account.id;
                     child.name = account.name;
-                    child.birthday = account.birthday;
+                    child.birthday = account.birthday == null ? "" : account.birthday;
                     child.boy = account.sex;
                     store.children.put(child.id, child);
                 }

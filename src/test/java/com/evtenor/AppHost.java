@@ -31,8 +31,8 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
-    /** Activities started for a result, with the activity that started them and their intent. */
-    private final java.util.Map<Activity, Object[]> openers = new java.util.HashMap<>();
+    /** The activities shown, as Android stacks them: a new one covers the one that opened it. */
+    private final java.util.List<Screen> stack = new java.util.ArrayList<>();
     public Activity current;
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
@@ -54,8 +54,7 @@ public final class AppHost {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+        show(com.evtenor.activity.SplashActivity.class, new Intent(Intent.ACTION_MAIN), -1);
         return this;
     }
 
@@ -94,7 +93,7 @@ public final class AppHost {
 
     /** Opens a screen as the app's own start would, e.g. the login screen after a log-out. */
     public AppHost open(Class<? extends Activity> screen) {
-        current = Robolectric.buildActivity(screen).setup().get();
+        show(screen, null, -1);
         return this;
     }
 
@@ -180,22 +179,55 @@ public final class AppHost {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);
             if (name != null) {
-                Activity opener = current;
-                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
-                        .setup().get();
-                if (requestCodes.getOrDefault(intent, -1) >= 0) {
-                    openers.put(current, new Object[] {opener, intent});
-                }
+                show((Class<? extends Activity>) Class.forName(name), intent, requestCodes.getOrDefault(intent, -1));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // A finished activity started for a result hands it back to its opener, which shows again.
-        Object[] opener;
-        while (current != null && current.isFinishing() && (opener = openers.remove(current)) != null) {
-            shadowOf((Activity) opener[0]).receiveResult((Intent) opener[1], shadowOf(current).getResultCode(),
-                    shadowOf(current).getResultIntent());
-            current = (Activity) opener[0];
-            shadowOf(Looper.getMainLooper()).idle();
+        // Finished activities go, the top first; one started for a result hands it back to its
+        // opener (which may finish in turn). The top one left shows again.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                stack.remove(i);
+                if (screen.requestCode >= 0 && stack.contains(screen.opener)) {
+                    shadowOf(screen.opener.controller.get()).receiveResult(screen.intent,
+                            shadowOf(screen.controller.get()).getResultCode(), shadowOf(screen.controller.get()).getResultIntent());
+                }
+                (screen.shown ? screen.controller.pause().stop() : screen.controller).destroy();
+            }
         }
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.shown) {
+            top.controller.restart().resume();
+            top.shown = true;
+            current = top.controller.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens an activity over the one showing, which stops. */
+    private void show(Class<? extends Activity> type, Intent intent, int requestCode) {
+        Screen screen = new Screen();
+        if (!stack.isEmpty()) {
+            screen.opener = stack.get(stack.size() - 1);
+            if (screen.opener.shown) {
+                screen.opener.controller.pause().stop();
+                screen.opener.shown = false;
+            }
+        }
+        screen.intent = intent;
+        screen.requestCode = requestCode;
+        screen.controller = (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent)).setup();
+        screen.shown = true;
+        stack.add(screen);
+        current = screen.controller.get();
+    }
+
+    private static final class Screen {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+        Screen opener;
+        boolean shown;
     }
 }

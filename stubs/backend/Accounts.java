@@ -86,6 +86,7 @@ final class Accounts {
             } else {
                 Store.User u = newUser(store, in.getAccount(), in.getPassword(), in.getBabyName() + in.getRelations());
                 child.parents.put(u.id, in.getRelations());
+                u.level = 2;
                 c.user = u;
                 res.setResult(true).setUserId(u.id).setUserName(u.name).setUserType(1);
             }
@@ -115,7 +116,7 @@ final class Accounts {
         return date.replaceAll("(^|-)0+(?=\\d)", "$1");
     }
 
-    private static Store.User newUser(Store store, String mobile, String password, String name) {
+    static Store.User newUser(Store store, String mobile, String password, String name) {
         Store.User u = new Store.User();
         u.id = store.nextId();
         u.mobile = mobile;

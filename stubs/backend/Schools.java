@@ -216,6 +216,31 @@ final class Schools {
             c.send(666, HfProtocol.QuitClassRes.newBuilder().setClassId(in.getClassId()).setReturnCode(left ? 0 : 1).build());
         });
 
+        // A signed-in user proves to be a parent of a child of the kindergarten (found by its
+        // details) and may name an emergency contact, who becomes a parent too (with an account).
+        server.on(441, (c, req) -> {
+            HfProtocol.JoinSchoolReq in = HfProtocol.JoinSchoolReq.parseFrom(req.body);
+            Store.Child child = store.children.get(in.getBabyId());
+            Store.SchoolClass cls = child == null ? null : store.classes.get(child.classId);
+            Store.User operator = store.users.get(in.getOperatorUserId());
+            HfProtocol.JoinSchoolRes.Builder res = HfProtocol.JoinSchoolRes.newBuilder()
+                    .setResult(operator != null && cls != null && cls.kindergartenId == in.getKindergartenId());
+            if (res.getResult()) {
+                child.parents.put(operator.id, in.getOperatorRelation());
+                operator.level = Math.max(operator.level, 2);
+                if (!in.getMobile().isEmpty()) {
+                    Store.User contact = store.userByMobile(in.getMobile());
+                    if (contact == null) {
+                        contact = Accounts.newUser(store, in.getMobile(), in.getPassword(), in.getBabyName() + in.getRelations());
+                        contact.level = 2;
+                    }
+                    child.parents.put(contact.id, in.getRelations());
+                }
+                res.setOperatorLevel(operator.level).setUserPrivileges(operator.privileges);
+            }
+            c.send(442, res.build());
+        });
+
         server.on(535, (c, req) -> {
             int userId = HfProtocol.GetMyChildrenReq.parseFrom(req.body).getUserId();
             HfProtocol.GetMyChildrenRes.Builder res = HfProtocol.GetMyChildrenRes.newBuilder();

@@ -11,6 +11,7 @@ import com.evtenor.activity.LoginSchoolBriefActivity;
 import com.evtenor.activity.MyChildrenActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.RelationChildAccountActivity;
+import com.evtenor.activity.RelationChildrenListActivity;
 import com.evtenor.netty.client.Client;
 
 import org.junit.After;
@@ -49,12 +50,16 @@ public class ChildrenTest {
         host.tap(R.id.contanct_children);
         assertTrue(host.runUntil(h -> h.current.findViewById(R.id.rl_children_account) != null, 10000));
         host.tap(R.id.rl_children_account);
+        assertTrue(host.runUntil(h -> h.showing(RelationChildrenListActivity.class) && h.rowOf(R.id.children_lv, "李朵朵") >= 0, 10000));
+        host.tap(R.id.relation_btn);
         assertTrue(host.runUntil(h -> h.showing(RelationChildAccountActivity.class), 10000));
         host.type(R.id.edit_kid_account, "13900000004").type(R.id.edit_kid_password, "child123")
                 .tapRow(R.id.expendList_relationShip, "选择关系").tapRow(R.id.expendList_relationShip, "妈妈")
                 .tap(R.id.sure_btn);
         assertTrue(host.runUntil(h -> dialogSays("关联成功"), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(h -> h.showing(RelationChildrenListActivity.class) && h.rowOf(R.id.children_lv, "李小宝") >= 0, 10000));
+        host.current.finish();
         assertTrue(host.runUntil(h -> h.showing(MyChildrenActivity.class) && h.rowOf(R.id.children_lv, "李小宝") >= 0, 10000));
 
         host.tap(R.id.create_children);

@@ -57,12 +57,14 @@ public class RelationChildrenActivity extends HFBaseActivity implements View.OnC
 				 intent.putExtra("kinderModel",kinderModel);
 				 startActivity(intent);
 			 }else{
-				 intent.setClass(this,CitySelectActivity.class);
+				 intent.setClass(this,RelationChildrenListActivity.class);
+				 intent.putExtra("relationChild", 1);
 				 startActivity(intent);
 			 }
 			break;
 		case R.id.rl_children_account:  //关联子账号
-			intent.setClass(this,RelationChildAccountActivity.class);
+			intent.setClass(this,RelationChildrenListActivity.class);
+			intent.putExtra("relationChild", 2);
 			startActivity(intent);
 			break;
 		default:

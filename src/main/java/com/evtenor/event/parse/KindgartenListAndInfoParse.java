@@ -294,10 +294,10 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 	public void getKindergartenListInfo(List<KindergartenModel> dataList) {
 		for (int i = 0; i < dataList.size(); i++) {
 			KindergartenModel model = dataList.get(i);
-			getKindergartenInfo(model);
 			if (i == dataList.size() - 1) {
 				lastGartenId = model.getKindergartenId();
 			}
+			getKindergartenInfo(model);
 		}
 	}
 

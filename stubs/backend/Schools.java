@@ -1,6 +1,6 @@
-// Part of the backend stand-in (see BackendServer): cities, areas, kindergartens and their news,
-// searching them, a school's classes, joining and quitting classes, and children (creating,
-// linking child accounts, listing). A child whose id is also a user's id has an account of its own.
+// Part of the backend stand-in (see BackendServer): cities, areas, kindergartens (details, news,
+// a user's own), searching them, a school's classes, joining schools and classes, quitting classes,
+// and children (creating, linking, listing). A child whose id is also a user's id has an account.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendServer): heartbeats, the resource list, SMS codes,
-// registering and signing in. The SMS gateway is a device: the code it "sends" is printed on the
+// registering, signing in (which kicks the user's older connections off), resetting and changing
+// the password. The SMS gateway is a device: the code it "sends" is printed on the
 // console and remembered.
 package backend;
 
@@ -44,13 +45,11 @@ final class Accounts {
         server.on(521, (c, req) -> {
             HfProtocol.SignupV2Req in = HfProtocol.SignupV2Req.parseFrom(req.body);
             HfProtocol.SignupV2Res.Builder res = HfProtocol.SignupV2Res.newBuilder();
-            Store.Sms sms = store.sms.get(in.getMobile());
             if (store.userByMobile(in.getMobile()) != null) {
                 res.setResult(1);
-            } else if (sms == null || sms.id != in.getSmsId() || !sms.code.equals(in.getValidatingCode())) {
+            } else if (!smsTaken(store, in.getMobile(), in.getSmsId(), in.getValidatingCode())) {
                 res.setResult(2);
             } else {
-                store.sms.remove(in.getMobile());
                 Store.User u = newUser(store, in.getMobile(), in.getPassword(), in.getName());
                 u.sex = in.getSex();
                 u.birthday = in.getBirthday();
@@ -102,12 +101,51 @@ final class Accounts {
             } else if (!u.password.equalsIgnoreCase(in.getPassword())) {
                 res.setResult(2);
             } else {
+                // Signed in elsewhere: the user's older connections are told (NotifyKickUser 281) and signed out.
+                for (BackendServer.Conn other : server.connsOf(u.id)) {
+                    if (other != c) {
+                        other.user = null;
+                        other.send(281, com.google.protobuf.Empty.getDefaultInstance());
+                    }
+                }
                 c.user = u;
                 res.setResult(0).setUserId(u.id).setUserName(u.name).setUserLevel(u.level)
                         .setUserPrivileges(u.privileges).setUserIcon(u.icon).setWxStatus(0);
             }
             c.send(520, res.build());
         });
+
+        // A forgotten password reset with an SMS code (PasswdReq 443, the new password's MD5).
+        server.on(443, (c, req) -> {
+            HfProtocol.PasswdReq in = HfProtocol.PasswdReq.parseFrom(req.body);
+            Store.User u = store.userByMobile(in.getMobile());
+            boolean done = u != null && smsTaken(store, in.getMobile(), in.getSmsId(), in.getValidatingCode());
+            if (done) {
+                u.password = in.getPassword();
+            }
+            c.send(444, HfProtocol.PasswdRes.newBuilder().setResult(done).build());
+        });
+
+        // The signed-in user changes the password, giving the old one (both as MD5).
+        server.on(204, (c, req) -> {
+            HfProtocol.ChangePasswordReq in = HfProtocol.ChangePasswordReq.parseFrom(req.body);
+            Store.User u = c.user;
+            boolean done = u != null && u.id == in.getUserId() && u.password.equalsIgnoreCase(in.getOldPassword());
+            if (done) {
+                u.password = in.getNewPassword();
+            }
+            c.send(205, HfProtocol.ChangePasswordRes.newBuilder().setResult(done).build());
+        });
+    }
+
+    /** Whether the code is the one last sent to the mobile under that SMS id; a code serves once. */
+    private static boolean smsTaken(Store store, String mobile, int smsId, String code) {
+        Store.Sms sms = store.sms.get(mobile);
+        if (sms == null || sms.id != smsId || !sms.code.equals(code)) {
+            return false;
+        }
+        store.sms.remove(mobile);
+        return true;
     }
 
     private static Store.User newUser(Store store, String mobile, String password, String name) {

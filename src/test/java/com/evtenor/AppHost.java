@@ -31,7 +31,13 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
+    private static volatile boolean exitRequested;
     public Activity current;
+
+    /** True once the app has asked to end its process (System.exit): the host notes it and keeps the JVM. */
+    public static boolean exitRequested() {
+        return exitRequested;
+    }
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
     public static BackendServer startBackend() throws Exception {
@@ -50,6 +56,34 @@ public final class AppHost {
         // The device's media player: every sound the app plays lasts a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission permission, Object context) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+                    int i = 0;
+                    while (i < frames.length && !frames[i].getClassName().equals("java.lang.Runtime")) {
+                        i++;
+                    }
+                    while (i < frames.length && frames[i].getClassName().matches("java\\.lang\\.(Runtime|System)")) {
+                        i++;
+                    }
+                    // Only the app's own System.exit: the test runner's exit goes through.
+                    if (i < frames.length && frames[i].getClassName().startsWith("com.evtenor.")) {
+                        exitRequested = true;
+                        throw new SecurityException("the app's process ends here");
+                    }
+                }
+            });
+        }
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,

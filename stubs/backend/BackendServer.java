@@ -33,6 +33,7 @@ public final class BackendServer implements Closeable {
     private final Map<Short, Handler> handlers = new HashMap<>();
     private final ServerSocket socket;
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
+    private final java.util.List<Runnable> closers = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastSid;
 
@@ -42,10 +43,16 @@ public final class BackendServer implements Closeable {
         files = new Files(this);
         Accounts.register(this);
         Profile.register(this);
+        Settings.register(this);
     }
 
     void on(int cmd, Handler handler) {
         handlers.put((short) cmd, handler);
+    }
+
+    /** Something of a part (e.g. a server of its own) to close with this server. */
+    void closeWith(Runnable closer) {
+        closers.add(closer);
     }
 
     public int port() {
@@ -94,6 +101,7 @@ public final class BackendServer implements Closeable {
     public void close() throws IOException {
         socket.close();
         files.close();
+        closers.forEach(Runnable::run);
         for (Conn c : conns) {
             c.socket.close();
         }

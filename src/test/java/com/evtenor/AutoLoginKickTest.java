@@ -12,6 +12,8 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.MD5;
 import com.evtenor.utils.MyUserUtil;
+import com.evtenor.utils.res.ResManager;
+import com.evtenor.utils.res.ResUrlType;
 import com.evtenor.utils.sp.SpUtilsPublic;
 import com.google.protobuf.MessageLite;
 
@@ -33,7 +35,10 @@ import java.nio.ByteOrder;
 import backend.BackendServer;
 import cn.velvodex.protocol.HfProtocol;
 
-/** J3: a later start signs in again with the saved login; signing in on another phone kicks this one off. */
+/**
+ * J3: a later start signs in again with the saved login; signing in on another phone kicks this one off.
+ * J47: the resource list the start fetches lands in the local store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginKickTest {
     private BackendServer backend;
@@ -66,6 +71,10 @@ public class AutoLoginKickTest {
         AppHost host = new AppHost().launch();
         assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 20000));
         assertTrue(host.runUntil(h -> "王爸爸".equals(AppBaseDaoFactory.getUserDao(app).getUserById(12).getUserName()), 10000));
+        // J47: after authenticating, the resource list came down into the local store and the app's addresses.
+        assertTrue(host.runUntil(h -> String.valueOf(AppBaseDaoFactory.getResDao(app).getResByType(
+                ResUrlType.HEAD_PHOTO_GET.value()).getResource()).endsWith("/res/12/"), 10000));
+        assertTrue(ResManager.getMyQrCodeUrl(ResUrlType.MY_QR_CODE_URL).matches("http://127\\.0\\.0\\.1:\\d+/qr/12"));
 
         assertEquals(0, signInElsewhere(backend.port(), "13900000002", MD5.getMD5("parent123")));
         assertTrue(host.runUntil(h -> "您的账号已在其他地方登录".equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the upload server that replies name
 // (127.0.0.1:port: ConnectRes on connect, then UploadFileReq 419, TransFileData 418 and
 // CheckBulkReq 421, answered with 420, 415, 422 and 414), the files it keeps, and a small web
-// server that hands them back at the addresses the resource list (544/545) gives.
+// server that hands them back at the addresses the resource list (544/545) gives. A publish
+// (PublishPhotoReq 416, answered with 417) goes to the area that keeps that resource type.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -37,6 +38,11 @@ final class Files implements Closeable {
         java.util.function.IntConsumer onFile;
     }
 
+    /** An area's answer to a publish of its resource type: fills in the Publish, or returns why not. */
+    interface Publisher {
+        String publish(BackendServer.Conn conn, HfProtocol.PublishPhotoReq req, Publish p);
+    }
+
     static final class Resource {
         int id;
         String format;
@@ -54,6 +60,8 @@ final class Files implements Closeable {
 
     final Map<String, Publish> publishes = new HashMap<>();
     final Map<Integer, Resource> resources = new HashMap<>();
+    /** resource type to the area that takes its publishes. */
+    final Map<Integer, Publisher> publishers = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final BackendServer server;
     private final ServerSocket uploadSocket;
@@ -75,6 +83,24 @@ final class Files implements Closeable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+        server.on(416, (c, req) -> {
+            HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
+            HfProtocol.PublishPhotoRes.Builder res = HfProtocol.PublishPhotoRes.newBuilder()
+                    .setClientBatchId(in.getClientBatchId()).setResType(in.getResType());
+            Publish p = new Publish();
+            p.userId = c.user == null ? 0 : c.user.id;
+            p.resType = in.getResType();
+            p.clientBatchId = in.getClientBatchId();
+            Publisher publisher = publishers.get(in.getResType());
+            String refused = c.user == null ? "未登录" : publisher == null ? "不支持的文件类型" : publisher.publish(c, in, p);
+            if (refused != null) {
+                res.setResult(false).setErrorInfo(refused);
+            } else {
+                res.setResult(true).setBnonce(publish(p)).setUploadServer(HfProtocol.PublishPhotoRes.UploadServer
+                        .newBuilder().setAddr(uploadAddr()).setMaxConnection(1).setType(1));
+            }
+            c.send(417, res.build());
         });
     }
 

@@ -31,6 +31,8 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
+    /** Each screen the app opened: the screen below it and, when opened for a result, the request code. */
+    private final java.util.Map<Activity, Object[]> below = new java.util.HashMap<>();
     public Activity current;
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
@@ -139,10 +141,101 @@ public final class AppHost {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);
             if (name != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = current == null ? null
+                        : shadowOf(current).peekNextStartedActivityForResult();
+                Object[] caller = {current, null};
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    caller[1] = shadowOf(current).getNextStartedActivityForResult().requestCode;
+                }
                 current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
                         .setup().get();
+                below.put(current, caller);
+            }
+        }
+        // A screen that finished hands its result to the one below it, which shows again.
+        while (current != null && current.isFinishing() && below.get(current) != null && below.get(current)[0] != null) {
+            Activity done = current;
+            Object[] caller = below.remove(done);
+            current = (Activity) caller[0];
+            if (caller[1] != null) {
+                shadowOf(current).callOnActivityResult((Integer) caller[1], shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a picture (a colour with a camera's grain, so its file spans several upload blocks) where the device's camera keeps its photos and enters it in the
+     * device's MediaStore, where the app's photo pickers look. Returns its path.
+     */
+    public static String devicePhoto(String name, int color) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random grain = new java.util.Random(color);
+        int[] pixels = new int[640 * 480];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = color ^ (grain.nextInt() & 0x3f3f3f);
+        }
+        bitmap.setPixels(pixels, 0, 640, 0, 0, 640, 480);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (MediaStoreImages.rows.isEmpty()) {
+            Robolectric.buildContentProvider(MediaStoreImages.class).create(android.provider.MediaStore.AUTHORITY);
+        }
+        MediaStoreImages.rows.add(new Object[]{MediaStoreImages.rows.size() + 1, "Camera".hashCode(), "Camera",
+                file.getPath(), System.currentTimeMillis()});
+        return file.getPath();
+    }
+
+    /** The device's MediaStore of images: queried by bucket name or whole, newest first. */
+    public static final class MediaStoreImages extends android.content.ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        static final String[] COLUMNS = {"_id", "bucket_id", "bucket_display_name", "_data", "datetaken"};
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection == null ? COLUMNS : projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] row = rows.get(i);
+                if (args == null || args.length == 0 || args[0].equals(row[2])) {
+                    Object[] values = new Object[cursor.getColumnCount()];
+                    for (int c = 0; c < values.length; c++) {
+                        values[c] = row[java.util.Arrays.asList(COLUMNS).indexOf(cursor.getColumnName(c))];
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -209,6 +209,42 @@ final class Photos {
             }
             c.send(219, HfProtocol.DeleteBatchRes.newBuilder().setBatchId(in.getBatchId()).setResult(done).build());
         });
+        // Download a photo of one of the user's classes from the resource web server: 0 free, 1 no such
+        // photo, 3 not the user's class. Class photos carry no fee.
+        server.on(644, (c, req) -> {
+            HfProtocol.DownloadPhotoReq in = HfProtocol.DownloadPhotoReq.parseFrom(req.body);
+            HfProtocol.DownloadPhotoRes.Builder res = HfProtocol.DownloadPhotoRes.newBuilder().setUserId(c.user.id)
+                    .setPhotoId(in.getPhotoId());
+            Batch b = photos.batchOf(in.getPhotoId());
+            Files.Resource file = server.files.resources.get(in.getPhotoId());
+            if (b == null || file == null) {
+                res.setReturnCode(1);
+            } else if (!photos.inClass(c.user.id, b.classId)) {
+                res.setReturnCode(3);
+            } else {
+                Store.User author = store.users.get(b.senderId);
+                res.setReturnCode(0).setPhotoUrl(server.files.httpBase() + "/res/2/" + file.id)
+                        .setFileName(file.id + "." + file.format).setPhotoFee(0).setPhotoAuthorId(author.id)
+                        .setPhotoAuthorName(author.name).setPhotoAuthorIcon(author.icon);
+            }
+            c.send(645, res.build());
+        });
+
+        // Save a class photo to the user's baby book (pictorial): error 2 when saved before.
+        server.on(301, (c, req) -> {
+            HfProtocol.SavePhotoToPictorialReq in = HfProtocol.SavePhotoToPictorialReq.parseFrom(req.body);
+            HfProtocol.SavePhotoToPictorialRes.Builder res = HfProtocol.SavePhotoToPictorialRes.newBuilder()
+                    .setPhotoId(in.getPhotoId());
+            Batch b = photos.batchOf(in.getPhotoId());
+            java.util.Set<Integer> saved = store.pictorialSaves.computeIfAbsent(c.user.id, k -> new LinkedHashSet<>());
+            if (b == null || !photos.inClass(c.user.id, b.classId)) {
+                res.setResult(false).setErrorNo(1);
+            } else {
+                boolean added = saved.add(in.getPhotoId());
+                res.setResult(added).setErrorNo(added ? 0 : 2);
+            }
+            c.send(302, res.build());
+        });
         return photos;
     }
 
@@ -256,11 +292,14 @@ final class Photos {
     }
 
     Photo photo(int photoId) {
+        Batch b = batchOf(photoId);
+        return b == null ? null : Store.list(b.photos, p -> p.id == photoId).get(0);
+    }
+
+    Batch batchOf(int photoId) {
         for (Batch b : batches.values()) {
-            for (Photo p : b.photos) {
-                if (p.id == photoId) {
-                    return p;
-                }
+            if (!Store.list(b.photos, p -> p.id == photoId).isEmpty()) {
+                return b;
             }
         }
         return null;

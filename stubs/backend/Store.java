@@ -68,6 +68,8 @@ final class Store {
     final Map<Integer, Child> children = new LinkedHashMap<>();
     /** resource type to its path on the resource web server. */
     final Map<Integer, String> resources = new LinkedHashMap<>();
+    /** user id to the class photos (resource ids) that user saved to the baby book. */
+    final Map<Integer, java.util.Set<Integer>> pictorialSaves = new LinkedHashMap<>();
     /** Seed records of the kinds the other parts of the server read (record kind to its lines). */
     final Map<String, List<String[]>> records = new LinkedHashMap<>();
     private int lastId = 10000;

@@ -45,6 +45,7 @@ public final class BackendServer implements Closeable {
         Schools.register(this);
         Profile.register(this);
         Settings.register(this);
+        Photos.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -41,6 +41,8 @@ public final class BackendServer implements Closeable {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);
+        Campaigns.register(this);
+        Wallet.register(this);
     }
 
     void on(int cmd, Handler handler) {

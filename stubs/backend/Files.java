@@ -39,6 +39,8 @@ final class Files implements Closeable {
 
     static final class Resource {
         int id;
+        /** Who uploaded it. */
+        int userId;
         String format;
         byte[] data;
     }
@@ -54,10 +56,12 @@ final class Files implements Closeable {
 
     final Map<String, Publish> publishes = new HashMap<>();
     final Map<Integer, Resource> resources = new HashMap<>();
+    /** What an area does with a publish of its res type (PublishPhotoReq 416), e.g. sets onFile. */
+    final Map<Integer, java.util.function.Consumer<Publish>> publishTypes = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final BackendServer server;
     private final ServerSocket uploadSocket;
-    private final HttpServer http;
+    final HttpServer http;
 
     Files(BackendServer server) throws IOException {
         this.server = server;
@@ -75,6 +79,24 @@ final class Files implements Closeable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+        server.on(416, (c, req) -> {
+            HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
+            java.util.function.Consumer<Publish> type = publishTypes.get(in.getResType());
+            HfProtocol.PublishPhotoRes.Builder res = HfProtocol.PublishPhotoRes.newBuilder()
+                    .setClientBatchId(in.getClientBatchId()).setResType(in.getResType());
+            if (type == null || c.user == null) {
+                c.send(417, res.setResult(false).setErrorInfo("上传失败,请重试").build());
+                return;
+            }
+            Publish p = new Publish();
+            p.userId = c.user.id;
+            p.resType = in.getResType();
+            p.clientBatchId = in.getClientBatchId();
+            p.serverBatchId = server.store.nextId();
+            type.accept(p);
+            c.send(417, res.setResult(true).setBnonce(publish(p)).setUploadServer(HfProtocol.PublishPhotoRes
+                    .UploadServer.newBuilder().setAddr(uploadAddr()).setType(1).setMaxConnection(1)).build());
         });
     }
 
@@ -194,6 +216,7 @@ final class Files implements Closeable {
                 if (ok && from + block.length >= u.data.length && md5(u.data).equalsIgnoreCase(u.digest)) {
                     uploads.remove(u.fnonce);
                     Resource r = keep(u.format, u.data);
+                    r.userId = u.publish.userId;
                     if (u.publish.onFile != null) {
                         u.publish.onFile.accept(r.id);
                     }

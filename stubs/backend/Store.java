@@ -60,6 +60,14 @@ final class Store {
         String code;
     }
 
+    /** What is owed for an order of any area; the payment requests look it up by the order id. */
+    static final class Payable {
+        int userId;
+        int fee;
+        String subject;
+        boolean paid;
+    }
+
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Sms> sms = new LinkedHashMap<>();
     final Map<String, Area> areas = new LinkedHashMap<>();
@@ -68,6 +76,8 @@ final class Store {
     final Map<Integer, Child> children = new LinkedHashMap<>();
     /** resource type to its path on the resource web server. */
     final Map<Integer, String> resources = new LinkedHashMap<>();
+    /** Order id to what is owed for it. */
+    final Map<String, Payable> payables = new LinkedHashMap<>();
     /** Seed records of the kinds the other parts of the server read (record kind to its lines). */
     final Map<String, List<String[]>> records = new LinkedHashMap<>();
     private int lastId = 10000;

@@ -107,6 +107,25 @@ public final class AppHost {
         return this;
     }
 
+    /** Whether a text view on the current screen shows exactly that text. */
+    public boolean shows(String text) {
+        return shows(current.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public boolean showing(Class<? extends Activity> screen) {
         return current != null && screen.isInstance(current) && !current.isFinishing();
     }

@@ -31,7 +31,15 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
+    /** The screens open now; one that finishes is destroyed, as Android does. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens =
+            new java.util.ArrayList<>();
     public Activity current;
+
+    private Activity start(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
     public static BackendServer startBackend() throws Exception {
@@ -52,8 +60,8 @@ public final class AppHost {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+        current = start(Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)));
         return this;
     }
 
@@ -92,7 +100,7 @@ public final class AppHost {
 
     /** Opens a screen as the app's own start would, e.g. the login screen after a log-out. */
     public AppHost open(Class<? extends Activity> screen) {
-        current = Robolectric.buildActivity(screen).setup().get();
+        current = start(Robolectric.buildActivity(screen));
         return this;
     }
 
@@ -109,21 +117,26 @@ public final class AppHost {
 
     /** Whether a text view on the current screen shows exactly that text. */
     public boolean shows(String text) {
-        return shows(current.getWindow().getDecorView(), text);
+        return find(current.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean shows(android.view.View view, String text) {
+    /** Taps the view on the current screen that shows exactly that text, e.g. a tab. */
+    public AppHost tapText(String text) {
+        find(current.getWindow().getDecorView(), text).performClick();
+        return this;
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
+            return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     public boolean showing(Class<? extends Activity> screen) {
@@ -158,8 +171,12 @@ public final class AppHost {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);
             if (name != null) {
-                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
-                        .setup().get();
+                current = start(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent));
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

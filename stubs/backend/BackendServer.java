@@ -43,6 +43,7 @@ public final class BackendServer implements Closeable {
         Accounts.register(this);
         Campaigns.register(this);
         Wallet.register(this);
+        Certification.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -80,6 +80,15 @@ final class Files implements Closeable {
                 out.write(body);
             }
         });
+        // Files uploaded before the stand-in started (seed: file|resource id|uploader user id|format); no bytes kept.
+        for (String[] f : server.store.records.getOrDefault("file", new java.util.ArrayList<>())) {
+            Resource r = new Resource();
+            r.id = Integer.parseInt(f[1]);
+            r.userId = Integer.parseInt(f[2]);
+            r.format = f[3];
+            r.data = new byte[0];
+            resources.put(r.id, r);
+        }
         server.on(416, (c, req) -> {
             HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
             java.util.function.Consumer<Publish> type = publishTypes.get(in.getResType());

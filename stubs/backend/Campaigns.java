@@ -242,7 +242,6 @@ final class Campaigns {
             Store.Payable pay = new Store.Payable();
             pay.userId = user.id;
             pay.fee = total;
-            pay.subject = e.subject;
             store.payables.put(String.valueOf(o.id), pay);
         }
         return res.setResult(1).setOrderID(o.id).setTotalFee(total).build();
@@ -352,7 +351,6 @@ final class Campaigns {
                 Store.Payable pay = new Store.Payable();
                 pay.userId = o.userId;
                 pay.fee = o.totalFee;
-                pay.subject = campaigns.get(o.campaignId).subject;
                 pay.paid = "1".equals(f[7]);
                 store.payables.put(String.valueOf(o.id), pay);
             }

@@ -64,7 +64,6 @@ final class Store {
     static final class Payable {
         int userId;
         int fee;
-        String subject;
         boolean paid;
     }
 

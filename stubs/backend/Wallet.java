@@ -90,7 +90,6 @@ final class Wallet {
             Store.Payable pay = new Store.Payable();
             pay.userId = c.user.id;
             pay.fee = in.getCoinCount() * FLOWER_PRICE;
-            pay.subject = "购买小红花" + in.getCoinCount() + "朵";
             String orderId = String.valueOf(store.nextId());
             store.payables.put(orderId, pay);
             c.send(635, res.setReturnCode(0).setOrderId(orderId).setPlatformId(4).setTotalFee(pay.fee).build());

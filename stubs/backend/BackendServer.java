@@ -46,6 +46,9 @@ public final class BackendServer implements Closeable {
         Profile.register(this);
         Settings.register(this);
         Photos.register(this);
+        Campaigns.register(this);
+        Wallet.register(this);
+        Certification.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -45,6 +45,8 @@ final class Files implements Closeable {
 
     static final class Resource {
         int id;
+        /** Who uploaded it. */
+        int userId;
         String format;
         byte[] data;
     }
@@ -65,7 +67,7 @@ final class Files implements Closeable {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final BackendServer server;
     private final ServerSocket uploadSocket;
-    private final HttpServer http;
+    final HttpServer http;
 
     Files(BackendServer server) throws IOException {
         this.server = server;
@@ -84,6 +86,15 @@ final class Files implements Closeable {
                 out.write(body);
             }
         });
+        // Files uploaded before the stand-in started (seed: file|resource id|uploader user id|format); no bytes kept.
+        for (String[] f : server.store.records.getOrDefault("file", new java.util.ArrayList<>())) {
+            Resource r = new Resource();
+            r.id = Integer.parseInt(f[1]);
+            r.userId = Integer.parseInt(f[2]);
+            r.format = f[3];
+            r.data = new byte[0];
+            resources.put(r.id, r);
+        }
         server.on(416, (c, req) -> {
             HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
             HfProtocol.PublishPhotoRes.Builder res = HfProtocol.PublishPhotoRes.newBuilder()
@@ -244,6 +255,7 @@ final class Files implements Closeable {
                 if (ok && from + block.length >= u.data.length && md5(u.data).equalsIgnoreCase(u.digest)) {
                     uploads.remove(u.fnonce);
                     Resource r = keep(u.format, u.data);
+                    r.userId = u.publish.userId;
                     if (u.publish.onFile != null) {
                         u.publish.onFile.accept(r.id);
                     }

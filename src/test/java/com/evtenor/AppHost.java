@@ -35,6 +35,9 @@ public final class AppHost {
     private final java.util.List<Screen> stack = new java.util.ArrayList<>();
     private static volatile boolean exitRequested;
     public Activity current;
+    /** The last request for a result that went to an app outside this one (a gallery, a camera), and its opener. */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult outside;
+    private Activity outsideOpener;
 
     /** True once the app has asked to end its process (System.exit): the host notes it and keeps the JVM. */
     public static boolean exitRequested() {
@@ -162,6 +165,24 @@ public final class AppHost {
         return -1;
     }
 
+    /** Answers the last request that went to an app outside this one, as that app (a gallery, say) would. */
+    public AppHost answer(int resultCode, Intent data) throws Exception {
+        step();
+        shadowOf(outsideOpener).receiveResult(outside.intent, resultCode, data);
+        return this;
+    }
+
+    /** Whether a text view on the current screen shows exactly that text. */
+    public boolean shows(String text) {
+        return find(current.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the view on the current screen that shows exactly that text, e.g. a tab. */
+    public AppHost tapText(String text) {
+        find(current.getWindow().getDecorView(), text).performClick();
+        return this;
+    }
+
     /** The view under root showing that text, or null. */
     public static android.view.View find(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
@@ -209,6 +230,10 @@ public final class AppHost {
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
         while (current != null && (forResult = shadowOf(current).getNextStartedActivityForResult()) != null) {
             requestCodes.put(forResult.intent, forResult.requestCode);
+            if (component(forResult.intent) == null) {
+                outside = forResult;
+                outsideOpener = current;
+            }
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);

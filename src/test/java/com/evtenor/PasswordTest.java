@@ -54,9 +54,8 @@ public class PasswordTest {
         assertTrue(host.runUntil(h -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         host.type(R.id.login_edit_verification, backend.smsCode(MOBILE)).tap(R.id.login_reset_pass_btn);
         assertTrue(host.runUntil(h -> "重置密码成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(host.current.isFinishing());
+        assertTrue(host.runUntil(h -> h.current == login, 10000));
 
-        host.current = login;
         host.type(R.id.login_home_edit_username, MOBILE).type(R.id.login_home_edit_password, "newpass1")
                 .tap(R.id.login_home_btn_login);
         assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 20000));

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,15 +71,11 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(host.runUntil(h -> h.showing(ClipImageActivity.class), 10000));
         Activity clip = host.current;
         clip.findViewById(R.id.hf_base_right_lin).performClick();
         assertTrue(clip.isFinishing());
-        shadowOf(home).callOnActivityResult(shadowOf(home).getNextStartedActivityForResult().requestCode,
-                shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        host.current = home;
         assertTrue(host.runUntil(h -> "上传头像成功！".equals(ShadowToast.getTextOfLatestToast()), 20000));
         int avatar = Integer.parseInt(MyUserUtil.getIconUrl());
         byte[] cropped = Files.readAllBytes(new File(shadowOf(clip).getResultIntent().getStringExtra("crop_image")).toPath());

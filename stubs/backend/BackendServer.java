@@ -33,6 +33,7 @@ public final class BackendServer implements Closeable {
     private final Map<Short, Handler> handlers = new HashMap<>();
     private final ServerSocket socket;
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
+    private final java.util.List<Runnable> closers = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastSid;
 
@@ -41,10 +42,21 @@ public final class BackendServer implements Closeable {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);
+        Baby.register(this);
     }
 
     void on(int cmd, Handler handler) {
         handlers.put((short) cmd, handler);
+    }
+
+    /** The handler registered so far for cmd (null if none), for a part that answers some of its requests. */
+    Handler handler(int cmd) {
+        return handlers.get((short) cmd);
+    }
+
+    /** Something of a part (e.g. a server of its own) to close with this server. */
+    void closeWith(Runnable closer) {
+        closers.add(closer);
     }
 
     public int port() {
@@ -93,6 +105,7 @@ public final class BackendServer implements Closeable {
     public void close() throws IOException {
         socket.close();
         files.close();
+        closers.forEach(Runnable::run);
         for (Conn c : conns) {
             c.socket.close();
         }

@@ -107,6 +107,25 @@ public final class AppHost {
         return this;
     }
 
+    /** The view under root that shows that text, or null. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the current screen shows that text. */
+    public boolean shows(String text) {
+        return current != null && withText(current.getWindow().getDecorView(), text) != null;
+    }
+
     public boolean showing(Class<? extends Activity> screen) {
         return current != null && screen.isInstance(current) && !current.isFinishing();
     }

@@ -64,7 +64,7 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
         mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
         mBabyPhotoDao = DaoFactory.getBabyPhoto(mContext);
         photoVoiceSetParse = PhotoVoiceSetParse.getInstance(mContext);
-        initOSS("http://oss-cn-beijing.aliyuncs.com", "hf-production");
+        initOSS(com.evtenor.utils.HFUtil.initConfig().getOssEndpoint(), "hf-production");
     }
 
     public static UploadVoiceOssParse getInstance(Context context) {

@@ -43,6 +43,7 @@ public final class BackendServer implements Closeable {
         files = new Files(this);
         Accounts.register(this);
         Baby.register(this);
+        Albums.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -23,6 +23,8 @@ final class Store {
         int level = 1;
         int privileges;
         int icon;
+        /** A photographer's price in fen of downloading an original photo (SetPhotoPriceReq). */
+        int photoPrice;
     }
 
     static final class Area {

@@ -90,7 +90,7 @@ public class AlbumZonePreviewActivity extends BaseActivity implements View.OnCli
             model = getIntent().getIntExtra("model", 0);
             // The selection list must arrive non-null, because contains, add and remove are later
             // called on it without checks.
-            selectImagesList = (List<String>) getIntent().getStringArrayListExtra("selectedImage");
+            selectImagesList = (List<String>) getIntent().getSerializableExtra("selectedImage");
             mGirdList = (List<AlbumGridItem>)getIntent().getSerializableExtra("mGirdList");
             albumCount = getIntent().getIntExtra("albumCount",0);
             schoolId = getIntent().getIntExtra("schoolId",0);
@@ -102,7 +102,7 @@ public class AlbumZonePreviewActivity extends BaseActivity implements View.OnCli
                 gvPosition = getIntent().getIntExtra("position", 0);
                 // Static field, so each model 2 launch replaces the list left by the previous one;
                 // the extra must be present, since addAll is called on it next.
-                allPhotoIds = getIntent().getStringArrayListExtra("allPhotoIds");
+                allPhotoIds = (List<String>) getIntent().getSerializableExtra("allPhotoIds");
                 pagerImagesList.addAll(allPhotoIds);
             }
         } else {

@@ -214,7 +214,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 //上拉加载 加载更多
-                mGetAlbumPhotosParse.getAlbumPhotos(1141, 20, 2, clientAnchor);
+                mGetAlbumPhotosParse.getAlbumPhotos(schoolId, 20, 2, clientAnchor);
 
                 // Ends the footer animation after 2000 ms whether or not the page has arrived.
                 refreshlayout.finishLoadmore(2000);
@@ -223,7 +223,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
     }
 
     private void getPhotos() {
-        mGetAlbumPhotosParse.getAlbumPhotos(1141, 20, 2, clientAnchor);
+        mGetAlbumPhotosParse.getAlbumPhotos(schoolId, 20, 2, clientAnchor);
     }
 
     private void getImages() {

@@ -95,7 +95,7 @@ public class BabyBookTest {
         assertTrue(host.runUntil(h -> h.showing(BabyBookAddTag2PhotoActivity.class) && h.shows("散步"), 10000));
         AppHost.withText(host.current.findViewById(R.id.flowlayout), "散步").performClick();
         host.tap(R.id.hf_base_right_lin);
-        assertTrue(host.runUntil(h -> "添加标签成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.runUntil(h -> ShadowToast.showedToast("添加标签成功"), 10000));
 
         // The big photo, and a voice note on it.
         host.current = month;

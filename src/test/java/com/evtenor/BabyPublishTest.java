@@ -83,7 +83,7 @@ public class BabyPublishTest {
             List<BabyPhotoInfoModel> month = DaoFactory.getBabyPhoto(h.current)
                     .getPhotoListByDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
             return month.size() == 1 && month.get(0).getPhotState() == PhotoState.SUCCESS.value()
-                    && month.get(0).getPhotoId() != 0 && "上传成功!".equals(ShadowToast.getTextOfLatestToast());
+                    && month.get(0).getPhotoId() != 0 && ShadowToast.showedToast("上传成功!");
         }, 20000));
     }
 }

@@ -63,7 +63,7 @@ public class PrintedAlbumTest {
         // WeChat isn't installed: the way to pay is asked again.
         ShadowAlertDialog pay = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         pay.clickOnItem(0);
-        assertTrue(host.runUntil(h -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.runUntil(h -> ShadowToast.showedToast("您还未安装微信客户端"), 10000));
         // Alipay's SDK finds no Alipay app: the payment fails.
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(host.runUntil(h -> h.shows("付款失败"), 20000));

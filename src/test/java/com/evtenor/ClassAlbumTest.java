@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,6 +14,8 @@ import com.evtenor.activity.AlbumClassZoneActivity;
 import com.evtenor.activity.AlbumZoneActivity;
 import com.evtenor.activity.AlbumZonePreviewActivity;
 import com.evtenor.activity.R;
+import com.evtenor.activity.VelvoDexAlbumActivity;
+import com.evtenor.activity.fragment.ClassSocialFragment;
 import com.evtenor.netty.client.Client;
 
 import org.junit.After;
@@ -28,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J22: 王爸爸 opens his class's album folders, a folder's photos, and keeps two of them from the big-photo preview. */
+/** J22: the class feed's album page opens; 王爸爸 opens his class's album folders, a folder's photos, and keeps two of them from the big-photo preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
     private BackendServer backend;
@@ -57,6 +60,14 @@ public class ClassAlbumTest {
     @Test
     public void browsesFoldersAndKeepsPhotos() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123");
+        // The class feed's page asks for the album page it built from the class photos.
+        assertTrue(host.runUntil(h -> ((FragmentActivity) h.current).getSupportFragmentManager()
+                .findFragmentByTag("classFragment") != null, 10000));
+        ((ClassSocialFragment) ((FragmentActivity) host.current).getSupportFragmentManager().findFragmentByTag(
+                "classFragment")).new JavaScriptInterface().bulidAlbumMouldFromJS("about:blank");
+        assertTrue(host.runUntil(h -> h.showing(VelvoDexAlbumActivity.class)
+                && h.current.findViewById(R.id.velvo_dex_album_webview) != null, 10000));
+
         // What the class list (AlbumClassActivity) opens for class 1 of school 1001.
         host.current = Robolectric.buildActivity(AlbumClassZoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AlbumClassZoneActivity.class).putExtra("schoolId", 1001).putExtra("classId", 1)).setup().get();

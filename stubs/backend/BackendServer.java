@@ -49,10 +49,17 @@ public final class BackendServer implements Closeable {
         Campaigns.register(this);
         Wallet.register(this);
         Certification.register(this);
+        Baby.register(this);
+        Albums.register(this);
     }
 
     void on(int cmd, Handler handler) {
         handlers.put((short) cmd, handler);
+    }
+
+    /** The handler registered so far for cmd (null if none), for a part that answers some of its requests. */
+    Handler handler(int cmd) {
+        return handlers.get((short) cmd);
     }
 
     /** Something of a part (e.g. a server of its own) to close with this server. */

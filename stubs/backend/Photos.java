@@ -230,21 +230,6 @@ final class Photos {
             c.send(645, res.build());
         });
 
-        // Save a class photo to the user's baby book (pictorial): error 2 when saved before.
-        server.on(301, (c, req) -> {
-            HfProtocol.SavePhotoToPictorialReq in = HfProtocol.SavePhotoToPictorialReq.parseFrom(req.body);
-            HfProtocol.SavePhotoToPictorialRes.Builder res = HfProtocol.SavePhotoToPictorialRes.newBuilder()
-                    .setPhotoId(in.getPhotoId());
-            Batch b = photos.batchOf(in.getPhotoId());
-            java.util.Set<Integer> saved = store.pictorialSaves.computeIfAbsent(c.user.id, k -> new LinkedHashSet<>());
-            if (b == null || !photos.inClass(c.user.id, b.classId)) {
-                res.setResult(false).setErrorNo(1);
-            } else {
-                boolean added = saved.add(in.getPhotoId());
-                res.setResult(added).setErrorNo(added ? 0 : 2);
-            }
-            c.send(302, res.build());
-        });
         return photos;
     }
 

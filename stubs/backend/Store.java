@@ -23,6 +23,8 @@ final class Store {
         int level = 1;
         int privileges;
         int icon;
+        /** A photographer's price in fen of downloading an original photo (SetPhotoPriceReq). */
+        int photoPrice;
     }
 
     static final class Area {
@@ -75,8 +77,6 @@ final class Store {
     final Map<Integer, Child> children = new LinkedHashMap<>();
     /** resource type to its path on the resource web server. */
     final Map<Integer, String> resources = new LinkedHashMap<>();
-    /** user id to the class photos (resource ids) that user saved to the baby book. */
-    final Map<Integer, java.util.Set<Integer>> pictorialSaves = new LinkedHashMap<>();
     /** Order id to what is owed for it. */
     final Map<String, Payable> payables = new LinkedHashMap<>();
     /** Seed records of the kinds the other parts of the server read (record kind to its lines). */

@@ -41,10 +41,18 @@ public final class BackendServer implements Closeable {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);
+        Contacts.register(this);
+        Chat.register(this);
+        Notices.register(this);
     }
 
     void on(int cmd, Handler handler) {
         handlers.put((short) cmd, handler);
+    }
+
+    /** The handler on a cmd, for a part that answers only some of its requests (e.g. a res type). */
+    Handler handler(int cmd) {
+        return handlers.get((short) cmd);
     }
 
     public int port() {

@@ -87,6 +87,22 @@ final class Files implements Closeable {
         }
     }
 
+    /** Serves the HTML page a part of the server makes from each request's query at that path. */
+    void page(String path, java.util.function.Function<String, String> page) {
+        http.createContext(path, exchange -> {
+            String html;
+            synchronized (server.store) {
+                html = page.apply(exchange.getRequestURI().getQuery());
+            }
+            byte[] body = html == null ? new byte[0] : html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
     String uploadAddr() {
         return "127.0.0.1:" + uploadSocket.getLocalPort();
     }

@@ -107,6 +107,30 @@ public final class AppHost {
         return this;
     }
 
+    /** The rows of that type in the list view with that id on the current screen. */
+    public <T> java.util.List<T> rows(int listId, Class<T> type) {
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        java.util.List<T> out = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                out.add(type.cast(list.getAdapter().getItem(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first row of that type that the condition picks; false when there is none. */
+    public <T> boolean tapRow(int listId, Class<T> type, Predicate<T> pick) {
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (type.isInstance(row) && pick.test(type.cast(row))) {
+                return list.performItemClick(null, i, i);
+            }
+        }
+        return false;
+    }
+
     public boolean showing(Class<? extends Activity> screen) {
         return current != null && screen.isInstance(current) && !current.isFinishing();
     }
@@ -144,5 +168,85 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Another user of the backend as a bare client (not the app, which is one process): signs in and
+     * keeps every packet pushed to it.
+     */
+    public static final class Peer implements java.io.Closeable {
+        private final java.net.Socket socket;
+        private final java.io.DataInputStream in;
+        private final java.util.List<Object[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public Peer(BackendServer backend, String mobile, String password) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", backend.port());
+            in = new java.io.DataInputStream(socket.getInputStream());
+            send(202, cn.velvodex.protocol.HfProtocol.AuthReq.newBuilder().setAuthValue(
+                    cn.velvodex.protocol.HfProtocol.ConnectRes.parseFrom(read(217)).getAuthKey()).build());
+            read(203);
+            String md5 = String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))));
+            send(519, cn.velvodex.protocol.HfProtocol.SigninV2Req.newBuilder().setMobile(mobile).setPassword(md5).build());
+            read(520);
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        java.nio.ByteBuffer head = head();
+                        received.add(new Object[]{head.getShort(2), body(head)});
+                    }
+                } catch (Exception end) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        private java.nio.ByteBuffer head() throws java.io.IOException {
+            byte[] head = new byte[32];
+            in.readFully(head);
+            return java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        }
+
+        private byte[] body(java.nio.ByteBuffer head) throws java.io.IOException {
+            byte[] body = new byte[head.getInt(8) - 32];
+            in.readFully(body);
+            return body;
+        }
+
+        /** Reads until the packet with that cmd, during sign-in. */
+        private byte[] read(int cmd) throws java.io.IOException {
+            while (true) {
+                java.nio.ByteBuffer head = head();
+                byte[] body = body(head);
+                if (head.getShort(2) == cmd) {
+                    return body;
+                }
+            }
+        }
+
+        public void send(int cmd, com.google.protobuf.MessageLite message) throws java.io.IOException {
+            byte[] body = message.toByteArray();
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(32 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.putShort((short) 3).putShort((short) cmd).putInt(0).putInt(32 + body.length).put(new byte[20]).put(body);
+            socket.getOutputStream().write(b.array());
+        }
+
+        /** The bodies of the packets with that cmd received so far. */
+        public java.util.List<byte[]> received(int cmd) {
+            java.util.List<byte[]> out = new java.util.ArrayList<>();
+            for (Object[] packet : received) {
+                if ((short) packet[0] == cmd) {
+                    out.add((byte[]) packet[1]);
+                }
+            }
+            return out;
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            socket.close();
+        }
     }
 }

@@ -245,6 +245,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     // the back navigation and the channel title.
                     channelListFrom = currentContactType;
                     isReadySetAdapter = false;
+                    currentContactType = CONTACT_TYPE_CHANNEL;
                     //从学校列表更新频道列表
                     if (channelListFrom == CHANNEL_LIST_FROM_SCHOOL) {
                         // At the school level the channel list is requested with school id 0. The
@@ -363,6 +364,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     mSchoolModel = mSchoolAdapter.getList().get(position - 1);
                     MyUserUtil.setContactSchoolId(mSchoolModel.getSchoolId());
                     isReadySetAdapter = false;
+                    currentContactType = CONTACT_TYPE_CLASS;
                     getClassListFromDao(mSchoolModel.getSchoolId(), false);
                     mContactManager.getContactClassList(mSchoolModel.getSchoolId(), GlobalVar.CONTACT_GET_CLASS_LIST);
                 } else if (currentContactType == CONTACT_TYPE_CLASS) {
@@ -403,6 +405,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     mClassModel = mClassAdapter.getList().get(position);
                     MyUserUtil.setContactClassId(mClassModel.getClassId());
                     isReadySetAdapter = false;
+                    currentContactType = CONTACT_TYPE_USER;
                     getUserListFromDao(mClassModel.getClassId(), 0, false);
                     mContactManager.getContactUserList(mClassModel.getClassId(), GlobalVar.CONTACT_GET_USER_LIST, true);
                 }

@@ -75,6 +75,20 @@ public final class AppHost {
         return this;
     }
 
+    /** From the messages tab, through the contacts (first school, first class), opens the chat with that member. */
+    public AppHost openChatWith(String member) throws Exception {
+        tap(R.id.communiCate_layout);
+        assertTrue(runUntil(h -> h.current.findViewById(R.id.tocontant) != null, 5000));
+        tap(R.id.tocontant);
+        assertTrue(runUntil(h -> h.showing(com.evtenor.activity.ContactActivity.class)
+                && h.tapRow(R.id.contants_list, com.evtenor.dao.model.ContactSchoolModel.class, s -> true), 10000));
+        assertTrue(runUntil(h -> h.tapRow(R.id.class_list, com.evtenor.dao.model.ContactClassModel.class, c -> true), 10000));
+        assertTrue(runUntil(h -> h.tapRow(R.id.contants_list, com.evtenor.dao.model.ContactUserModelV2.class,
+                u -> u.getUserName().equals(member)), 10000));
+        assertTrue(runUntil(h -> h.showing(com.evtenor.activity.ChatActivity.class), 10000));
+        return this;
+    }
+
     /** Runs the app until the condition holds or the time is up; true when it held. */
     public boolean runUntil(Predicate<AppHost> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -3,15 +3,8 @@ package com.evtenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evtenor.activity.ChatActivity;
-import com.evtenor.activity.ContactActivity;
-import com.evtenor.activity.HomePageActivity;
 import com.evtenor.activity.R;
-import com.evtenor.dao.model.ContactClassModel;
-import com.evtenor.dao.model.ContactSchoolModel;
-import com.evtenor.dao.model.ContactUserModelV2;
 import com.evtenor.dao.model.MsgItem;
-import com.evtenor.dao.model.MsgState;
 import com.evtenor.netty.client.Client;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -43,15 +36,8 @@ public class ChatTest {
     @Test
     public void textReachesParentAndAnswerShows() throws Exception {
         AppHost host = new AppHost().signIn("13900000001", "teach123");
-        host.tap(R.id.communiCate_layout);
-        assertTrue(host.runUntil(h -> h.current.findViewById(R.id.tocontant) != null, 5000));
-        host.tap(R.id.tocontant);
-        assertTrue(host.runUntil(h -> h.showing(ContactActivity.class)
-                && h.tapRow(R.id.contants_list, ContactSchoolModel.class, s -> true), 10000));
-        assertTrue(host.runUntil(h -> h.tapRow(R.id.class_list, ContactClassModel.class, c -> true), 10000));
-        assertTrue(host.runUntil(h -> h.tapRow(R.id.contants_list, ContactUserModelV2.class,
-                u -> u.getUserName().equals("王爸爸")), 10000));
-        assertTrue(host.runUntil(h -> h.showing(ChatActivity.class), 10000));
+        android.app.Activity home = host.current;
+        host.openChatWith("王爸爸");
 
         try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
             host.type(R.id.circle_publicd_discuss_edit_input, "明天放学我来接").tap(R.id.send_message_tv);
@@ -67,7 +53,7 @@ public class ChatTest {
         }
 
         host.current.finish();
-        host.open(HomePageActivity.class).tap(R.id.communiCate_layout);
+        host.current = home;
         assertTrue(host.runUntil(h -> h.rows(R.id.message_list_listView, MsgItem.class).stream()
                 .anyMatch(m -> "好的，谢谢老师".equals(m.getContent())), 10000));
     }

@@ -116,6 +116,13 @@ final class Contacts {
             c.send(476, res.build());
         });
 
+        server.on(485, (c, req) -> {
+            Store.SchoolClass cls = store.classes.get(HfProtocol.GetClassInfoReq.parseFrom(req.body).getClassId());
+            if (cls != null) {
+                c.send(486, HfProtocol.GetClassInfoRes.newBuilder().setClassId(cls.id).setClassName(cls.name).build());
+            }
+        });
+
         server.on(349, (c, req) -> {
             HfProtocol.GetUserInfoReq in = HfProtocol.GetUserInfoReq.parseFrom(req.body);
             HfProtocol.GetUserInfoRes.Builder res = HfProtocol.GetUserInfoRes.newBuilder().setContext(in.getContext());

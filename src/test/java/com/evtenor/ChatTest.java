@@ -55,7 +55,8 @@ public class ChatTest {
         host.current.finish();
         host.current = home;
         assertTrue(host.runUntil(h -> h.rows(R.id.message_list_listView, MsgItem.class).stream()
-                .anyMatch(m -> "好的，谢谢老师".equals(m.getContent())), 10000));
+                .anyMatch(m -> "12".equals(m.getAudienceId()) // its last message: both carry the same second
+                        && java.util.Arrays.asList("明天放学我来接", "好的，谢谢老师").contains(m.getContent())), 10000));
     }
 
     private static String messages(AppHost host) {

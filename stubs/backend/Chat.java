@@ -17,6 +17,8 @@ final class Chat {
     /** Resource types whose publish this part answers: voice and chat photos. */
     static final int VOICE = 5;
     static final int CHAT_PHOTO = 7;
+    /** Message type of a JSON body (a channel's article, a voice message). */
+    static final int JSON = 6;
 
     static final class Message {
         int id;
@@ -59,7 +61,7 @@ final class Chat {
         }
     }
 
-    /** The other side of a message, as the user sees the conversation it belongs to. */
+    /** Whether a message belongs to the user's conversation with that audience (user, class or channel). */
     private boolean inConversation(Message m, int userId, int audienceType, int audienceId) {
         if (m.audienceType != audienceType) {
             return false;
@@ -80,7 +82,7 @@ final class Chat {
             article.addProperty("res", "0");
             article.addProperty("title", f[2]);
             article.addProperty("uri", String.valueOf(page.id));
-            chat.keep(Integer.parseInt(f[1]), 0, FROM_CHANNEL, article.toString(), 6);
+            chat.keep(Integer.parseInt(f[1]), 0, FROM_CHANNEL, article.toString(), JSON);
         }
 
         server.on(303, (c, req) -> {
@@ -105,10 +107,12 @@ final class Chat {
                 Message m = chat.keep(c.user.id, in.getToGroupId(), TO_CLASS, in.getMsgContent(), in.getMsgType());
                 res.setMsgId(m.id).setMsgTime(m.time);
                 for (int member : Contacts.membersOf(store, m.to)) {
-                    for (BackendServer.Conn to : member == c.user.id ? new ArrayList<BackendServer.Conn>() : server.connsOf(member)) {
-                        to.send(280, HfProtocol.NotifyGroupMessage.newBuilder().setAudienceId(m.to).setToGroupId(m.to)
-                                .setFromUserId(m.from).setMsgId(m.id).setMsgTime(m.time).setMsgType(m.type)
-                                .setMsgContent(m.content).build());
+                    for (BackendServer.Conn to : server.connsOf(member)) {
+                        if (member != c.user.id) {
+                            to.send(280, HfProtocol.NotifyGroupMessage.newBuilder().setAudienceId(m.to).setToGroupId(m.to)
+                                    .setFromUserId(m.from).setMsgId(m.id).setMsgTime(m.time).setMsgType(m.type)
+                                    .setMsgContent(m.content).build());
+                        }
                     }
                 }
             }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 final class Contacts {
-    /** Class privilege: the user may send to the class (its teachers). */
+    /** Class privilege: the user may pick the class to send to (its teachers have it). */
     static final int CLASS_SEND = 1;
     /** Class type of a school's class, as the app's lists pick them. */
     static final int CLASS_TYPE = 6;
@@ -80,7 +80,7 @@ final class Contacts {
             for (int id : schools) {
                 Store.Kindergarten k = store.kindergartens.get(id);
                 res.addSchoolList(HfProtocol.GetOwnSchoolListV2Res.School.newBuilder().setAction(1).setSchoolId(id)
-                        .setSchoolName(k.name).setPrivileges(c.user.level == 3 ? CLASS_SEND : 0).setServerAnchor(1));
+                        .setSchoolName(k.name).setServerAnchor(1));
             }
             c.send(478, res.build());
         });

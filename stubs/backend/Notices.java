@@ -79,7 +79,7 @@ final class Notices {
                     .setContextId(in.getContextId()).setServerAnchor(1);
             for (int id : schoolsTaught(store, c.user.id)) {
                 res.addSchoolList(HfProtocol.GetSysmsgSchoolListRes.School.newBuilder().setAction(1).setSchoolId(id)
-                        .setSchoolName(store.kindergartens.get(id).name).setPrivileges(1).setServerAnchor(1));
+                        .setSchoolName(store.kindergartens.get(id).name).setServerAnchor(1));
             }
             c.send(549, res.build());
         });

@@ -51,6 +51,9 @@ public final class BackendServer implements Closeable {
         Certification.register(this);
         Baby.register(this);
         Albums.register(this);
+        Contacts.register(this);
+        Chat.register(this);
+        Notices.register(this);
     }
 
     void on(int cmd, Handler handler) {

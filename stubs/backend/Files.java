@@ -144,6 +144,22 @@ final class Files implements Closeable {
         }
     }
 
+    /** Serves the HTML page a part of the server makes from each request's query at that path. */
+    void page(String path, java.util.function.Function<String, String> page) {
+        http.createContext(path, exchange -> {
+            String html;
+            synchronized (server.store) {
+                html = page.apply(exchange.getRequestURI().getQuery());
+            }
+            byte[] body = html == null ? new byte[0] : html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
     /**
      * PublishPhotoReq 416 of any kind of file: a new publish under a bnonce, answered (417) with
      * the upload server to send its files to. The file's resource id comes back in 414.

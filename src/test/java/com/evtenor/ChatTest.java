@@ -1,0 +1,68 @@
+package com.evtenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evtenor.activity.R;
+import com.evtenor.dao.model.MsgItem;
+import com.evtenor.netty.client.Client;
+
+import cn.velvodex.protocol.HfProtocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J11: the teacher writes to a parent from the contacts, the parent answers; the conversation list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Client.getInstance().disconnect();
+        backend.close();
+    }
+
+    @Test
+    public void textReachesParentAndAnswerShows() throws Exception {
+        AppHost host = new AppHost().signIn("13900000001", "teach123");
+        android.app.Activity home = host.current;
+        host.openChatWith("王爸爸");
+
+        try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
+            host.type(R.id.circle_publicd_discuss_edit_input, "明天放学我来接").tap(R.id.send_message_tv);
+            assertTrue(host.runUntil(h -> !father.received(276).isEmpty(), 10000));
+            HfProtocol.NotifyChatMessage got = HfProtocol.NotifyChatMessage.parseFrom(father.received(276).get(0));
+            assertEquals("明天放学我来接", got.getMsgContent());
+            assertEquals(11, got.getFromUserId());
+            assertTrue(host.runUntil(h -> messages(h).equals("[明天放学我来接 SUCCESS]"), 10000));
+
+            father.send(303, HfProtocol.SendChatMessageReq.newBuilder().setToUserId(11).setMsgType(1)
+                    .setMsgContent("好的，谢谢老师").build());
+            assertTrue(host.runUntil(h -> messages(h).equals("[明天放学我来接 SUCCESS, 好的，谢谢老师 SUCCESS]"), 10000));
+        }
+
+        host.backTo(home);
+        assertTrue(host.runUntil(h -> h.rows(R.id.message_list_listView, MsgItem.class).stream()
+                .anyMatch(m -> "12".equals(m.getAudienceId()) // its last message: both carry the same second
+                        && java.util.Arrays.asList("明天放学我来接", "好的，谢谢老师").contains(m.getContent())), 10000));
+    }
+
+    private static String messages(AppHost host) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (MsgItem m : host.rows(R.id.msg_listView, MsgItem.class)) {
+            shown.add(m.getContent() + " " + m.getMsgState());
+        }
+        return shown.toString();
+    }
+}

@@ -41,6 +41,7 @@ public final class BackendServer implements Closeable {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);
+        Classroom.register(this);
     }
 
     void on(int cmd, Handler handler) {

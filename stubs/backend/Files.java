@@ -63,6 +63,7 @@ final class Files implements Closeable {
         this.server = server;
         uploadSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.on(416, this::onPublish);
         http.createContext("/res/", exchange -> {
             // /res/<type>/<id>[?w=..&h=..]: the file kept under that id, whatever the size asked.
             String[] path = exchange.getRequestURI().getPath().split("/");
@@ -78,6 +79,24 @@ final class Files implements Closeable {
         });
     }
 
+    /** Has the web server answer the addresses under that path. */
+    void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
+    /** Answers a web request with that body, or 404 for none. */
+    static void reply(com.sun.net.httpserver.HttpExchange exchange, String type, byte[] body) throws IOException {
+        if (body != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
     private static int parseId(String s) {
         int dot = s.indexOf('.');
         try {
@@ -85,6 +104,23 @@ final class Files implements Closeable {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /**
+     * PublishPhotoReq 416 of any kind of file: a new publish under a bnonce, answered (417) with
+     * the upload server to send its files to. The file's resource id comes back in 414.
+     */
+    private void onPublish(BackendServer.Conn c, Frame req) throws IOException {
+        HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
+        Publish p = new Publish();
+        p.userId = c.user.id;
+        p.resType = in.getResType();
+        p.clientBatchId = in.getClientBatchId();
+        p.serverBatchId = server.store.nextId();
+        c.send(417, HfProtocol.PublishPhotoRes.newBuilder().setResult(true).setBnonce(publish(p))
+                .setClientBatchId(p.clientBatchId).setResType(p.resType)
+                .setUploadServer(HfProtocol.PublishPhotoRes.UploadServer.newBuilder().setAddr(uploadAddr())
+                        .setMaxConnection(1).setType(1)).build());
     }
 
     String uploadAddr() {

@@ -60,7 +60,18 @@ final class Store {
         String code;
     }
 
+    /** An order that is paid through the pay requests (WeChat 578, Alipay 512), of any area. */
+    static class Order {
+        String id;
+        int userId;
+        /** In cents. */
+        int price;
+        boolean paid;
+    }
+
     final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Orders of every area, by order id. */
+    final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, Sms> sms = new LinkedHashMap<>();
     final Map<String, Area> areas = new LinkedHashMap<>();
     final Map<Integer, Kindergarten> kindergartens = new LinkedHashMap<>();

@@ -31,6 +31,8 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private final Set<String> services = new HashSet<>();
+    /** The activities open, oldest first: a finished one is destroyed, as Android does. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
     public Activity current;
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
@@ -52,8 +54,8 @@ public final class AppHost {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        current = Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
+        current = started(Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)));
         return this;
     }
 
@@ -92,7 +94,7 @@ public final class AppHost {
 
     /** Opens a screen as the app's own start would, e.g. the login screen after a log-out. */
     public AppHost open(Class<? extends Activity> screen) {
-        current = Robolectric.buildActivity(screen).setup().get();
+        current = started(Robolectric.buildActivity(screen));
         return this;
     }
 
@@ -109,6 +111,46 @@ public final class AppHost {
 
     public boolean showing(Class<? extends Activity> screen) {
         return current != null && screen.isInstance(current) && !current.isFinishing();
+    }
+
+    /** The first view under root (the current screen's window when null) that shows that text. */
+    public android.view.View find(android.view.View root, String text) {
+        if (root == null) {
+            root = current.getWindow().getDecorView();
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list with that id (on the current screen) that shows the text; null for none. */
+    public android.view.View row(int listId, String text) {
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Goes back from a screen started for a result, handing that result to the screen under it. */
+    public AppHost result(int code, Intent data) {
+        Intent request = current.getIntent();
+        back();
+        shadowOf(current).receiveResult(request, code, data);
+        return this;
     }
 
     /** The app's own class that an intent names or resolves to; null for one outside the app. */
@@ -136,13 +178,38 @@ public final class AppHost {
                         .startCommand(0, 1);
             }
         }
+        destroyFinished();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String name = component(intent);
             if (name != null) {
-                current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
-                        .setup().get();
+                current = started(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent));
             }
         }
+        destroyFinished();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void destroyFinished() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : new java.util.ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private Activity started(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /** Leaves the current screen (it finishes) for the one under it. */
+    public AppHost back() {
+        current.finish();
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            current = screen.get().isFinishing() ? current : screen.get();
+        }
+        destroyFinished();
+        return this;
     }
 }

@@ -33,6 +33,7 @@ public final class AppHost {
     private final Set<String> services = new HashSet<>();
     /** The activities open, oldest first: a finished one is destroyed, as Android does. */
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+    private final Set<Object> stopped = new HashSet<>();
     public Activity current;
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
@@ -135,22 +136,27 @@ public final class AppHost {
 
     /** The row of the list with that id (on the current screen) that shows the text; null for none. */
     public android.view.View row(int listId, String text) {
+        int at = rowAt(listId, text);
         android.widget.AdapterView<?> list = current.findViewById(listId);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null) {
-                return row;
-            }
-        }
-        return null;
+        return at < 0 ? null : list.getAdapter().getView(at, null, list);
     }
 
-    /** Goes back from a screen started for a result, handing that result to the screen under it. */
-    public AppHost result(int code, Intent data) {
-        Intent request = current.getIntent();
-        back();
-        shadowOf(current).receiveResult(request, code, data);
+    /** Taps the row of the list with that id that shows the text, as the list's item click. */
+    public AppHost tapRow(int listId, String text) {
+        int at = rowAt(listId, text);
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
         return this;
+    }
+
+    private int rowAt(int listId, String text) {
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The app's own class that an intent names or resolves to; null for one outside the app. */
@@ -193,21 +199,52 @@ public final class AppHost {
         for (org.robolectric.android.controller.ActivityController<?> screen : new java.util.ArrayList<>(screens)) {
             if (screen.get().isFinishing()) {
                 screens.remove(screen);
-                screen.pause().stop().destroy();
+                if (!stopped.remove(screen)) {
+                    screen.pause().stop();
+                }
+                screen.destroy();
             }
         }
     }
 
+    /** Opens a screen over the one on top, which is paused and stopped, as Android does. */
     private Activity started(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        org.robolectric.android.controller.ActivityController<?> below = top();
         screens.add(screen);
-        return screen.setup().get();
+        screen.setup();
+        if (below != null && stopped.add(below)) {
+            below.pause().stop();
+        }
+        return screen.get();
     }
 
-    /** Leaves the current screen (it finishes) for the one under it. */
+    private org.robolectric.android.controller.ActivityController<?> top() {
+        org.robolectric.android.controller.ActivityController<?> top = null;
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            top = screen.get().isFinishing() ? top : screen;
+        }
+        return top;
+    }
+
+    /** Leaves the current screen (it finishes) for the one under it, which is resumed. */
     public AppHost back() {
         current.finish();
-        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
-            current = screen.get().isFinishing() ? current : screen.get();
+        return reveal();
+    }
+
+    /** Goes back from a screen started for a result, handing that result to the screen under it. */
+    public AppHost result(int code, Intent data) {
+        Intent request = current.getIntent();
+        current.finish();
+        shadowOf(top().get()).receiveResult(request, code, data);
+        return reveal();
+    }
+
+    private AppHost reveal() {
+        org.robolectric.android.controller.ActivityController<?> top = top();
+        current = top.get();
+        if (stopped.remove(top)) {
+            top.restart().resume();
         }
         destroyFinished();
         return this;

@@ -42,6 +42,7 @@ public final class BackendServer implements Closeable {
         files = new Files(this);
         Accounts.register(this);
         Classroom.register(this);
+        Payments.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -43,6 +43,7 @@ public final class BackendServer implements Closeable {
         Accounts.register(this);
         Classroom.register(this);
         Payments.register(this);
+        Cards.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -1,0 +1,84 @@
+package com.evtenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtenor.activity.AttendanceAddActivity;
+import com.evtenor.activity.KqCardSchoolActivity;
+import com.evtenor.activity.MyKqCardActivity;
+import com.evtenor.activity.R;
+import com.evtenor.dao.DaoFactory;
+import com.evtenor.dao.model.CardInfoModel;
+import com.evtenor.netty.client.Client;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** J39: a parent's attendance cards by school; binding a card for his child, unbinding one. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceCardTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Client.getInstance().disconnect();
+        backend.close();
+    }
+
+    /** The card numbers the local store keeps for the school. */
+    private static List<String> stored(AppHost host, int schoolId) {
+        List<String> ids = new ArrayList<>();
+        for (CardInfoModel card : DaoFactory.getCardInfoDao(host.current).getCardListBySchoolId(schoolId)) {
+            ids.add(card.getCardId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void listsBindsAndUnbindsCards() throws Exception {
+        AppHost host = new AppHost().signIn("13900000002", "parent123").tap(R.id.mine_layout);
+        assertTrue(host.runUntil(h -> h.current.findViewById(R.id.rl_my_kq) != null, 5000));
+        host.tap(R.id.rl_my_kq);
+        assertTrue(host.runUntil(h -> h.showing(MyKqCardActivity.class) && h.row(R.id.attendance_listView, "30010001") != null, 10000));
+        assertTrue(host.find(null, "阳光幼儿园") != null);
+
+        host.tap(R.id.binding_kq_card_btn);
+        assertTrue(host.runUntil(h -> h.showing(KqCardSchoolActivity.class), 5000));
+        // the school's member list hands over the school and the child picked
+        host.current.startActivity(new Intent(host.current, AttendanceAddActivity.class)
+                .putExtra("schoolId", 1001).putExtra("studentId", 1));
+        assertTrue(host.runUntil(h -> h.showing(AttendanceAddActivity.class), 5000));
+        host.type(R.id.ctten_card_number, "30010002").tap(R.id.attendance_binding_button);
+        assertTrue(host.runUntil(h -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        host.back();
+        assertTrue(host.runUntil(h -> h.showing(MyKqCardActivity.class) && h.row(R.id.attendance_listView, "30010002") != null, 10000));
+        assertEquals(2, stored(host, 1001).size());
+
+        View row = host.row(R.id.attendance_listView, "30010001");
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(h -> "解绑成功".equals(ShadowToast.getTextOfLatestToast())
+                && h.row(R.id.attendance_listView, "30010001") == null, 10000));
+        assertEquals(List.of("30010002"), stored(host, 1001));
+    }
+}

@@ -44,6 +44,7 @@ public final class BackendServer implements Closeable {
         Classroom.register(this);
         Payments.register(this);
         Cards.register(this);
+        Pages.register(this);
     }
 
     void on(int cmd, Handler handler) {

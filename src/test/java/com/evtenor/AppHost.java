@@ -30,7 +30,7 @@ import backend.BackendServer;
  * creates the services and opens the activities that the app starts, and runs the main looper.
  */
 public final class AppHost {
-    private final Set<String> services = new HashSet<>();
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
     /** The activities open, oldest first: a finished one is destroyed, as Android does. */
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
     private final Set<Object> stopped = new HashSet<>();
@@ -53,6 +53,8 @@ public final class AppHost {
         // The device's media player: every sound the app plays lasts a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // A service the app binds to is created and bound for real.
+        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         current = started(Robolectric.buildActivity(com.evtenor.activity.SplashActivity.class,
@@ -179,10 +181,16 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = component(intent);
-            if (name != null && services.add(name)) {
-                Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create()
-                        .startCommand(0, 1);
+            if (name == null) {
+                continue;
             }
+            // one instance a service: a start reaches the running one, or the one the app bound to
+            Service service = services.containsKey(name) ? services.get(name) : bound(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            }
+            services.put(name, service);
+            service.onStartCommand(intent, 0, services.size());
         }
         destroyFinished();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -193,6 +201,25 @@ public final class AppHost {
         }
         destroyFinished();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The instance Robolectric made of a service the app bound to (robolectric.bindRealServices). */
+    private static Service bound(String name) throws Exception {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        java.lang.reflect.Field field = shadow.getClass().getDeclaredField("realBoundServices");
+        field.setAccessible(true);
+        Object real = field.get(shadow);
+        field = real.getClass().getDeclaredField("records");
+        field.setAccessible(true);
+        for (java.util.Map.Entry<?, ?> record : ((java.util.Map<?, ?>) field.get(real)).entrySet()) {
+            if (((android.content.ComponentName) record.getKey()).getClassName().equals(name)) {
+                field = record.getValue().getClass().getDeclaredField("service");
+                field.setAccessible(true);
+                return (Service) field.get(record.getValue());
+            }
+        }
+        return null;
     }
 
     private void destroyFinished() {

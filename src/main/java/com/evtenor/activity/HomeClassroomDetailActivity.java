@@ -339,6 +339,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
                 }
                 jzVideoPlayerStandard.setUp(surl, 0, vedioModel.getLessonTitle());
                 ImageLoader.getInstance().displayImage(imageUrl, jzVideoPlayerStandard.thumbImageView);
+                audioState(hasLessonAudio, needBuyLesson, needBuyCourse);
 
                 break;
             case 10275://创建报名课程订单成功，打开支付界面

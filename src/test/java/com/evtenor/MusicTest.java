@@ -1,0 +1,86 @@
+package com.evtenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtenor.activity.HomeClassActivity;
+import com.evtenor.activity.HomeClassroomDetailActivity;
+import com.evtenor.activity.MusicPlayActivity;
+import com.evtenor.activity.MusicPlayActivity2;
+import com.evtenor.activity.R;
+import com.evtenor.music.HfMediaPlayer;
+import com.evtenor.netty.client.Client;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** J41: a home lesson's audio plays in the players; the notification's buttons pause, play and stop it. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Client.getInstance().disconnect();
+        backend.close();
+    }
+
+    private static String text(AppHost host, int id) {
+        return ((TextView) host.current.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsALessonAndItsNotificationControlsIt() throws Exception {
+        AppHost host = new AppHost().signIn("13900000002", "parent123").open(HomeClassActivity.class);
+        assertTrue(host.runUntil(h -> h.row(R.id.lv_home_class, "晚安故事") != null, 10000));
+        ((View) host.find(host.row(R.id.lv_home_class, "晚安故事"), "晚安故事").getParent()).performClick();
+        assertTrue(host.runUntil(h -> h.showing(HomeClassroomDetailActivity.class)
+                && h.current.findViewById(R.id.hf_base_btn_right).getVisibility() == View.VISIBLE, 10000));
+        host.tap(R.id.hf_base_btn_right);
+        assertTrue(host.runUntil(h -> h.showing(MusicPlayActivity2.class) && "播放".equals(text(h, R.id.tv_play_status)), 10000));
+        assertEquals("小熊睡觉了", text(host, R.id.hf_base_text_title));
+        assertEquals("陈老师", text(host, R.id.tv_autuor));
+        assertEquals("描述:晚安故事第一集", text(host, R.id.tv_descript));
+        host.tap(R.id.ib_play);
+        assertEquals("暂停", text(host, R.id.tv_play_status));
+        host.tap(R.id.ib_play);
+        assertEquals("播放", text(host, R.id.tv_play_status));
+
+        // the other player (nothing in the app opens it) plays through the media service
+        String audio = host.current.getIntent().getStringExtra("Uri");
+        assertTrue(audio, audio.startsWith("http://127.0.0.1:"));
+        Intent player = new Intent(host.current.getIntent()).setClass(host.current, MusicPlayActivity.class);
+        host.back().current.startActivity(player);
+        assertTrue(host.runUntil(h -> h.showing(MusicPlayActivity.class) && HfMediaPlayer.getInstance().isPlaying(), 10000));
+
+        // the notification's buttons: play/pause (the notification shows), again, then stop
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.sendBroadcast(new Intent("btn_start").setPackage(app.getPackageName()).putExtra("audioUri", audio));
+        assertTrue(host.runUntil(h -> shadowOf(notifications).getNotification(0) != null
+                && !HfMediaPlayer.getInstance().isPlaying(), 5000));
+        app.sendBroadcast(new Intent("btn_start").setPackage(app.getPackageName()).putExtra("audioUri", audio));
+        assertTrue(host.runUntil(h -> HfMediaPlayer.getInstance().isPlaying(), 5000));
+        app.sendBroadcast(new Intent("btn_stop").setPackage(app.getPackageName()));
+        assertTrue(host.runUntil(h -> shadowOf(notifications).getNotification(0) == null
+                && !HfMediaPlayer.getInstance().isPlaying(), 5000));
+    }
+}

@@ -13,6 +13,7 @@ import com.evtenor.activity.CityPickerActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.SocialClassActivity;
 import com.evtenor.activity.SocialClassroomDetailActivity;
+import com.evtenor.activity.SocialClassroomListActivity;
 import com.evtenor.activity.SocialClassroomPanoramaActivity;
 import com.evtenor.netty.client.Client;
 
@@ -40,6 +41,13 @@ public class SocialClassTest {
         backend.close();
     }
 
+    /** Picks the entry of an open filter list. */
+    private static void pick(AppHost host, String text) {
+        android.view.View entry = host.find(null, text);
+        android.widget.ListView list = (android.widget.ListView) entry.getParent();
+        list.performItemClick(entry, list.getPositionForView(entry), 0);
+    }
+
     @Test
     public void browsesFiltersShowsDetailAndFavours() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123").tap(R.id.find_layout);
@@ -53,7 +61,18 @@ public class SocialClassTest {
         host.result(Activity.RESULT_OK, new Intent().putExtra("picked_city", "北京"));
         assertTrue(host.runUntil(h -> h.row(R.id.lv_social_class, "小小音乐家") == null
                 && h.row(R.id.lv_social_class, "少儿创意绘画") != null, 10000));
-        host.type(R.id.hf_search_list_filter_edit, "游泳").tap(R.id.iv_seach);
+        host.type(R.id.hf_search_list_filter_edit, "绘画").tap(R.id.iv_seach);
+        assertTrue(host.runUntil(h -> h.row(R.id.lv_social_class, "亲子游泳") == null
+                && h.row(R.id.lv_social_class, "少儿创意绘画") != null, 10000));
+        host.type(R.id.hf_search_list_filter_edit, "").tap(R.id.iv_seach);
+        assertTrue(host.runUntil(h -> h.row(R.id.lv_social_class, "亲子游泳") != null, 10000));
+
+        // the category menu: the city's categories, a category's sub categories
+        host.find(null, "全部分类").performClick();
+        assertTrue(host.runUntil(h -> h.find(null, "运动") != null && h.find(null, "绘画") != null, 10000));
+        pick(host, "运动");
+        assertTrue(host.runUntil(h -> h.find(null, "游泳") != null, 10000));
+        pick(host, "游泳");
         assertTrue(host.runUntil(h -> h.row(R.id.lv_social_class, "少儿创意绘画") == null
                 && h.row(R.id.lv_social_class, "亲子游泳") != null, 10000));
 
@@ -76,5 +95,9 @@ public class SocialClassTest {
         assertTrue(host.runUntil(h -> h.showing(SocialClassroomPanoramaActivity.class), 5000));
         String url = shadowOf((WebView) host.current.findViewById(R.id.shop_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:"));
+
+        // the classroom list screen (no city located: all cities)
+        host.open(SocialClassroomListActivity.class);
+        assertTrue(host.runUntil(h -> h.row(R.id.lv_social_class, "小小音乐家") != null, 10000));
     }
 }

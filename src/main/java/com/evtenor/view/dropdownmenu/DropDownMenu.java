@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.evtenor.event.Event;
+import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.view.dropdownmenu.adapter.MenuAdapter;
 import com.evtenor.view.dropdownmenu.util.UIUtil;
 import com.evtenor.view.dropdownmenu.view.FixedTabIndicator;
@@ -81,6 +84,10 @@ public class DropDownMenu extends RelativeLayout implements FixedTabIndicator.On
             mFrameLayoutContainer.getChildAt(i).setVisibility(i == position ? VISIBLE : GONE);
         }
         mFrameLayoutContainer.setVisibility(VISIBLE);
+        // the screen loads the data of the menu opened (0 categories, 1 areas)
+        Event event = new Event(Source.ACTIVITY_ITEM_CLICK);
+        event.setObject(position);
+        EventCenter.dispatch(event);
     }
 
     /**

@@ -42,6 +42,8 @@ public final class BackendServer implements Closeable {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);
+        // Before the parts that answer the payment of their own orders and hand on the others.
+        Payments.register(this);
         Schools.register(this);
         Profile.register(this);
         Settings.register(this);
@@ -54,6 +56,9 @@ public final class BackendServer implements Closeable {
         Contacts.register(this);
         Chat.register(this);
         Notices.register(this);
+        Classroom.register(this);
+        Cards.register(this);
+        Pages.register(this);
     }
 
     void on(int cmd, Handler handler) {

@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): school campaigns (活动). Publishing, the lists,
 // a campaign's detail and members, signing up (an order; one that costs money waits for its payment
-// in Store.payables), the sign-ups' orders, and the roster a publisher has mailed. The mail server is
+// in Store.orders), the sign-ups' orders, and the roster a publisher has mailed. The mail server is
 // a device: what it "sends" is printed on the console. Seeded from the campaign records of seed.txt.
 package backend;
 
@@ -178,7 +178,7 @@ final class Campaigns {
 
     /** Paid orders and free ones count; an order still waiting for its payment does not. */
     private boolean paid(Order o) {
-        Store.Payable pay = store.payables.get(String.valueOf(o.id));
+        Store.Order pay = store.orders.get(String.valueOf(o.id));
         return pay == null || pay.paid;
     }
 
@@ -237,10 +237,7 @@ final class Campaigns {
         o.forms.addAll(in.getFormSetList());
         orders.put(o.id, o);
         if (total > 0) {
-            Store.Payable pay = new Store.Payable();
-            pay.userId = user.id;
-            pay.fee = total;
-            store.payables.put(String.valueOf(o.id), pay);
+            store.order(String.valueOf(o.id), user.id, total);
         }
         return res.setResult(1).setOrderID(o.id).setTotalFee(total).build();
     }
@@ -346,11 +343,7 @@ final class Campaigns {
             o.totalFee = ticket(campaigns.get(o.campaignId), Integer.parseInt(f[4])).getFee();
             orders.put(o.id, o);
             if (o.totalFee > 0) {
-                Store.Payable pay = new Store.Payable();
-                pay.userId = o.userId;
-                pay.fee = o.totalFee;
-                pay.paid = "1".equals(f[7]);
-                store.payables.put(String.valueOf(o.id), pay);
+                store.order(String.valueOf(o.id), o.userId, o.totalFee).paid = "1".equals(f[7]);
             }
         }
     }

@@ -160,10 +160,6 @@ final class Files implements Closeable {
         });
     }
 
-    /**
-     * PublishPhotoReq 416 of any kind of file: a new publish under a bnonce, answered (417) with
-     * the upload server to send its files to. The file's resource id comes back in 414.
-     */
     String uploadAddr() {
         return "127.0.0.1:" + uploadSocket.getLocalPort();
     }

@@ -62,14 +62,18 @@ final class Store {
         String code;
     }
 
-    /** What is owed for an order of any area; the payment requests look it up by the order id. */
-    static final class Payable {
+    /** An order that is paid through the pay requests (WeChat 578, Alipay 512), of any area. */
+    static class Order {
+        String id;
         int userId;
-        int fee;
+        /** In cents. */
+        int price;
         boolean paid;
     }
 
     final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Orders of every area, by order id. */
+    final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, Sms> sms = new LinkedHashMap<>();
     final Map<String, Area> areas = new LinkedHashMap<>();
     final Map<Integer, Kindergarten> kindergartens = new LinkedHashMap<>();
@@ -77,14 +81,22 @@ final class Store {
     final Map<Integer, Child> children = new LinkedHashMap<>();
     /** resource type to its path on the resource web server. */
     final Map<Integer, String> resources = new LinkedHashMap<>();
-    /** Order id to what is owed for it. */
-    final Map<String, Payable> payables = new LinkedHashMap<>();
     /** Seed records of the kinds the other parts of the server read (record kind to its lines). */
     final Map<String, List<String[]>> records = new LinkedHashMap<>();
     private int lastId = 10000;
 
     int nextId() {
         return ++lastId;
+    }
+
+    /** A new order of the user, owing that price (in cents), payable through the pay requests. */
+    Order order(String id, int userId, int price) {
+        Order o = new Order();
+        o.id = id;
+        o.userId = userId;
+        o.price = price;
+        orders.put(id, o);
+        return o;
     }
 
     User userByMobile(String mobile) {

@@ -1,8 +1,7 @@
 // Part of the backend stand-in (see BackendServer): wallets. Balance and bills, withdrawing to an
 // account (a request that waits for review), little red flowers (bought with an order that waits for
-// its payment, given to the uploader of a photo, cashed in) and their log, the "待入账" web page, and
-// the WeChat pay request for any order in Store.payables: WeChat answers with a prepay, which the
-// device can't pay, so orders stay unpaid. Seeded from the wallet records of seed.txt.
+// its payment in Store.orders, given to the uploader of a photo, cashed in) and their log, and the
+// "待入账" web page. Seeded from the wallet records of seed.txt.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -87,17 +86,12 @@ final class Wallet {
                 c.send(635, res.setReturnCode(1).build());
                 return;
             }
-            Store.Payable pay = new Store.Payable();
-            pay.userId = c.user.id;
-            pay.fee = in.getCoinCount() * FLOWER_PRICE;
-            String orderId = String.valueOf(store.nextId());
-            store.payables.put(orderId, pay);
-            c.send(635, res.setReturnCode(0).setOrderId(orderId).setPlatformId(4).setTotalFee(pay.fee).build());
+            Store.Order pay = store.order(String.valueOf(store.nextId()), c.user.id, in.getCoinCount() * FLOWER_PRICE);
+            c.send(635, res.setReturnCode(0).setOrderId(pay.id).setPlatformId(4).setTotalFee(pay.price).build());
         });
         server.on(636, (c, req) -> c.send(637, give(c.user, HfProtocol.TipGiveReq.parseFrom(req.body))));
         server.on(638, (c, req) -> c.send(639, cash(c.user, HfProtocol.TipEncashReq.parseFrom(req.body))));
         server.on(640, (c, req) -> c.send(641, log(HfProtocol.TipGetLogReq.parseFrom(req.body))));
-        server.on(578, (c, req) -> c.send(579, wxPay(c.user, HfProtocol.WxPayReq.parseFrom(req.body))));
         files.http.createContext("/fortune/", exchange -> {
             // /fortune/<user id>: the income of that user not yet credited.
             String[] path = exchange.getRequestURI().getPath().split("/");
@@ -262,25 +256,6 @@ final class Wallet {
             }
         }
         return res.setTotalRecv(received).setTotalSend(sent).build();
-    }
-
-    /** WeChat's prepay for an unpaid order of the user: 1 prepay, 2 no such order, 4 already paid. */
-    private HfProtocol.WxPayRes wxPay(Store.User user, HfProtocol.WxPayReq in) throws Exception {
-        HfProtocol.WxPayRes.Builder res = HfProtocol.WxPayRes.newBuilder().setContext(in.getContext())
-                .setOrderID(in.getOrderID());
-        Store.Payable pay = store.payables.get(in.getOrderID());
-        if (user == null || pay == null || pay.userId != user.id) {
-            return res.setReturnCode(2).build();
-        }
-        if (pay.paid) {
-            return res.setReturnCode(4).build();
-        }
-        String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        int time = Campaigns.now();
-        String prepay = "wx" + Files.md5((in.getOrderID() + pay.fee).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
-        return res.setReturnCode(1).setAppID("YOUR_WX_APP_ID").setPartnerId("stand-in").setPrepayID(prepay)
-                .setPackage("Sign=WXPay").setNonceStr(nonce).setTimeStamp(time)
-                .setSign(Files.md5((prepay + nonce + time).getBytes(StandardCharsets.UTF_8))).build();
     }
 
     private void seed() {

@@ -30,7 +30,7 @@ import backend.BackendServer;
  * creates the services and opens the activities that the app starts, and runs the main looper.
  */
 public final class AppHost {
-    private final Set<String> services = new HashSet<>();
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
     /** The activities shown, as Android stacks them: a new one covers the one that opened it. */
     private final java.util.List<Screen> stack = new java.util.ArrayList<>();
     private static volatile boolean exitRequested;
@@ -58,6 +58,8 @@ public final class AppHost {
     /** Opens the launcher activity, the user having granted the permissions the app asks for. */
     public AppHost launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A service the app binds to is created and bound for real.
+        System.setProperty("robolectric.bindRealServices", "true");
         // The device's media player: every sound the app plays lasts a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -179,6 +181,26 @@ public final class AppHost {
         return -1;
     }
 
+    /** Leaves the current screen, as the back key does, for the one under it. */
+    public AppHost back() throws Exception {
+        current.finish();
+        step();
+        return this;
+    }
+
+    /** Goes back from a screen started for a result, handing that result to the screen under it. */
+    public AppHost result(int code, Intent data) throws Exception {
+        current.setResult(code, data);
+        return back();
+    }
+
+    /** The row of the list with that id (on the current screen) that shows the text; null for none. */
+    public android.view.View row(int listId, String text) {
+        int at = rowOf(listId, text);
+        android.widget.AdapterView<?> list = current.findViewById(listId);
+        return at < 0 ? null : list.getAdapter().getView(at, null, list);
+    }
+
     /** Goes back, as the back key does, until that screen shows again. */
     public AppHost backTo(Activity screen) throws Exception {
         while (current != screen) {
@@ -268,10 +290,16 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = component(intent);
-            if (name != null && services.add(name)) {
-                Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create()
-                        .startCommand(0, 1);
+            if (name == null) {
+                continue;
             }
+            // one instance a service: a start reaches the running one, or the one the app bound to
+            Service service = services.containsKey(name) ? services.get(name) : bound(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            }
+            services.put(name, service);
+            service.onStartCommand(intent, 0, services.size());
         }
         java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
@@ -309,6 +337,25 @@ public final class AppHost {
             current = top.controller.get();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The instance Robolectric made of a service the app bound to (robolectric.bindRealServices). */
+    private static Service bound(String name) throws Exception {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        java.lang.reflect.Field field = shadow.getClass().getDeclaredField("realBoundServices");
+        field.setAccessible(true);
+        Object real = field.get(shadow);
+        field = real.getClass().getDeclaredField("records");
+        field.setAccessible(true);
+        for (java.util.Map.Entry<?, ?> record : ((java.util.Map<?, ?>) field.get(real)).entrySet()) {
+            if (((android.content.ComponentName) record.getKey()).getClassName().equals(name)) {
+                field = record.getValue().getClass().getDeclaredField("service");
+                field.setAccessible(true);
+                return (Service) field.get(record.getValue());
+            }
+        }
+        return null;
     }
 
     /** Opens an activity over the one showing, which stops. */

@@ -64,13 +64,11 @@ final class Accounts {
         server.on(206, (c, req) -> {
             HfProtocol.CheckChildInfoReq in = HfProtocol.CheckChildInfoReq.parseFrom(req.body);
             HfProtocol.CheckChildInfoRes.Builder res = HfProtocol.CheckChildInfoRes.newBuilder();
-            for (Store.Child child : store.children.values()) {
-                Store.SchoolClass cls = store.classes.get(child.classId);
-                if (cls != null && cls.kindergartenId == in.getKindergartenId() && child.name.equals(in.getBabyName())
-                        && day(child.birthday).equals(day(in.getBabyBirthday())) && child.boy == in.getBabySex()) {
-                    res.addBabyList(HfProtocol.CheckChildInfoRes.BabyItem.newBuilder().setBabyId(child.id)
-                            .setClassName(cls.name).setOtherRelations(String.join(",", child.parents.values())));
-                }
+            for (Store.Child child : children(store, in.getKindergartenId(), in.getBabyName(), in.getBabyBirthday(),
+                    in.getBabySex())) {
+                res.addBabyList(HfProtocol.CheckChildInfoRes.BabyItem.newBuilder().setBabyId(child.id)
+                        .setClassName(store.classes.get(child.classId).name)
+                        .setOtherRelations(String.join(",", child.parents.values())));
             }
             c.send(207, res.build());
         });
@@ -127,6 +125,18 @@ final class Accounts {
             c.send(444, HfProtocol.PasswdRes.newBuilder().setResult(done).build());
         });
 
+        // A forgotten password reset by the details of a child of the account in that kindergarten (the new password's MD5).
+        server.on(411, (c, req) -> {
+            HfProtocol.ResetPasswordReq in = HfProtocol.ResetPasswordReq.parseFrom(req.body);
+            Store.User u = store.userByMobile(in.getAccount());
+            boolean done = u != null && children(store, in.getKindergartenId(), in.getBabyName(), in.getBabyBirthday(),
+                    in.getBabySex()).stream().anyMatch(child -> child.parents.containsKey(u.id));
+            if (done) {
+                u.password = in.getNewPassword();
+            }
+            c.send(412, HfProtocol.ResetPasswordRes.newBuilder().setResult(done).build());
+        });
+
         // The signed-in user changes the password, giving the old one (both as MD5).
         server.on(204, (c, req) -> {
             HfProtocol.ChangePasswordReq in = HfProtocol.ChangePasswordReq.parseFrom(req.body);
@@ -147,6 +157,14 @@ final class Accounts {
         }
         store.sms.remove(mobile);
         return true;
+    }
+
+    /** The children in a class of that kindergarten with that name, birthday and sex. */
+    private static java.util.List<Store.Child> children(Store store, int kindergartenId, String name, String birthday,
+                                                        boolean boy) {
+        return Store.list(store.children.values(), child -> store.classes.containsKey(child.classId)
+                && store.classes.get(child.classId).kindergartenId == kindergartenId && child.name.equals(name)
+                && day(child.birthday).equals(day(birthday)) && child.boy == boy);
     }
 
     /** A date written y-m-d with or without leading zeros ("2019-05-01", "2019-5-1"), the app writes both. */

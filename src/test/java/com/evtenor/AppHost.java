@@ -146,7 +146,12 @@ public final class AppHost {
 
     /** Opens a screen as the app's own start would, e.g. the login screen after a log-out. */
     public AppHost open(Class<? extends Activity> screen) {
-        show(screen, null, -1);
+        return open(screen, null);
+    }
+
+    /** Opens a screen with the extras its opener would give. */
+    public AppHost open(Class<? extends Activity> screen, Intent intent) {
+        show(screen, intent, -1);
         return this;
     }
 

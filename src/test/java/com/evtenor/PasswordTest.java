@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.evtenor.activity.HomePageActivity;
-import com.evtenor.activity.LoginActivity;
+import com.evtenor.activity.LoginResetActivity;
 import com.evtenor.activity.PersonInfoActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.ResetPasswordActivity;
 import com.evtenor.activity.SetPasswordActivity;
 import com.evtenor.dao.AppBaseDaoFactory;
+import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.MyUserUtil;
 
@@ -20,11 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J4: reset a forgotten password with an SMS code (a wrong code is refused), log in with it, then change it. */
+/**
+ * J4: reset a forgotten password with an SMS code (a wrong code is refused), log in with it, then change it;
+ * reset it by the child's details (wrong ones are refused) and sign in with that.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private static final String MOBILE = "13900000003";
@@ -69,5 +77,28 @@ public class PasswordTest {
                 .tap(R.id.set_pwd);
         assertTrue(host.runUntil(h -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("other222", AppBaseDaoFactory.getUserDao(host.current).getUserById(MyUserUtil.getUserId()).getPassWord());
+
+        // Nothing in the app opens this screen; its opener would give the school picked.
+        KindergartenModel school = new KindergartenModel();
+        school.setKindergartenId(1001);
+        host.open(LoginResetActivity.class, new Intent().putExtra("kinderModel", school));
+        host.type(R.id.reset_first_account, MOBILE).type(R.id.reset_first__new_password, "newpass2")
+                .type(R.id.reset_first_child_name, "李朵朵")
+                .tapRow(R.id.reset_first_expendList_sex, "选择性别").tapRow(R.id.reset_first_expendList_sex, "女孩")
+                .tapRow(R.id.reset_first_expendList_relationShip, "选择关系")
+                .tapRow(R.id.reset_first_expendList_relationShip, "妈妈");
+        for (int day : new int[]{13, 12}) {
+            host.tap(R.id.reset_first_child_birthday_rel);
+            DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            birthday.updateDate(2019, 7, day);
+            birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(host.runUntil(h -> h.shows("2019-8-" + day), 5000));
+            host.tap(R.id.reset_first_home_btn_next);
+            String toast = day == 13 ? "信息有误，请核对后重试" : "密码重置成功";
+            assertTrue(toast, host.runUntil(h -> ShadowToast.showedToast(toast), 10000));
+        }
+        // The new password signs in on another phone, which signs this one out.
+        new AppHost.Peer(backend, MOBILE, "newpass2").close();
+        assertTrue(host.runUntil(h -> AppHost.exitRequested(), 10000));
     }
 }

@@ -44,8 +44,8 @@ final class Baby {
         String name;
     }
 
-    /** photo id to the photo, newest last, for all users' books. */
-    final Map<Integer, Photo> photos = new LinkedHashMap<>();
+    /** "user id:photo id" to the photo, newest last, for all users' books: a photo kept by several users is in each book. */
+    final Map<String, Photo> photos = new LinkedHashMap<>();
     final Map<Integer, Tag> tags = new LinkedHashMap<>();
     /** "context:photo id" (PhotoVoiceSetReq's context and photo) to the object key of its voice. */
     final Map<String, String> voices = new HashMap<>();
@@ -84,8 +84,8 @@ final class Baby {
             if (!server.files.resources.containsKey(in.getPhotoId())) {
                 res.setResult(false).setErrorNo(1);
             } else {
-                Photo p = baby.photos.get(in.getPhotoId());
-                boolean added = p == null || p.userId != c.user.id;
+                Photo p = baby.photos.get(c.user.id + ":" + in.getPhotoId());
+                boolean added = p == null;
                 if (added) {
                     p = baby.add(c.user.id, in.getPhotoId(), System.currentTimeMillis() / 1000, in.getComment());
                 }
@@ -146,7 +146,7 @@ final class Baby {
         // A photo's details, when the mark the client holds is not the current one.
         server.on(255, (c, req) -> {
             HfProtocol.GetPictorialPhotoInfoReq in = HfProtocol.GetPictorialPhotoInfoReq.parseFrom(req.body);
-            Photo p = baby.photos.get(in.getPhotoId());
+            Photo p = baby.photos.get(c.user.id + ":" + in.getPhotoId());
             HfProtocol.GetPictorialPhotoInfoRes.Builder res = HfProtocol.GetPictorialPhotoInfoRes.newBuilder()
                     .setPhotoId(in.getPhotoId()).setIsupdate(p != null && p.mark != in.getPhotoMark());
             if (p != null) {
@@ -157,11 +157,7 @@ final class Baby {
 
         server.on(362, (c, req) -> {
             HfProtocol.DeletePhotoFromPictorialReq in = HfProtocol.DeletePhotoFromPictorialReq.parseFrom(req.body);
-            Photo p = baby.photos.get(in.getPhotoUri());
-            boolean mine = p != null && p.userId == c.user.id;
-            if (mine) {
-                baby.photos.remove(p.id);
-            }
+            boolean mine = baby.photos.remove(c.user.id + ":" + in.getPhotoUri()) != null;
             c.send(363, HfProtocol.DeletePhotoFromPictorialRes.newBuilder().setContextid(in.getContextid())
                     .setResult(mine).build());
         });
@@ -169,8 +165,8 @@ final class Baby {
         // A new description of a photo in the user's book.
         server.on(214, (c, req) -> {
             HfProtocol.CommentPictorialPhotoReq in = HfProtocol.CommentPictorialPhotoReq.parseFrom(req.body);
-            Photo p = baby.photos.get(in.getPhotoId());
-            boolean mine = p != null && p.userId == c.user.id;
+            Photo p = baby.photos.get(c.user.id + ":" + in.getPhotoId());
+            boolean mine = p != null;
             if (mine) {
                 p.comment = in.getComment();
                 p.mark = ++baby.lastMark;
@@ -210,8 +206,7 @@ final class Baby {
             HfProtocol.BabyBookSetPhotoTagReq in = HfProtocol.BabyBookSetPhotoTagReq.parseFrom(req.body);
             int result = 0;
             for (int id : in.getPhotoIdList()) {
-                Photo p = baby.photos.get(id);
-                result |= p == null || p.userId != c.user.id ? 1 : 0;
+                result |= baby.photos.containsKey(c.user.id + ":" + id) ? 0 : 1;
             }
             for (int id : in.getTagIdList()) {
                 Tag t = baby.tags.get(id);
@@ -219,7 +214,7 @@ final class Baby {
             }
             if (result == 0) {
                 for (int id : in.getPhotoIdList()) {
-                    baby.photos.get(id).tags.addAll(in.getTagIdList());
+                    baby.photos.get(c.user.id + ":" + id).tags.addAll(in.getTagIdList());
                 }
             }
             c.send(629, HfProtocol.BabyBookSetPhotoTagRes.newBuilder().setResultCode(result).build());
@@ -261,6 +256,7 @@ final class Baby {
             }
             c.send(672, res.build());
         });
+
         return baby;
     }
 
@@ -280,7 +276,7 @@ final class Baby {
         p.time = time;
         p.comment = comment;
         p.mark = ++lastMark;
-        photos.put(id, p);
+        photos.put(userId + ":" + id, p);
         return p;
     }
 

@@ -12,7 +12,10 @@ import com.evtenor.activity.ClassSocialCommentActivity;
 import com.evtenor.activity.DownloadListActivity;
 import com.evtenor.activity.HomePageActivity;
 import com.evtenor.activity.R;
+import com.evtenor.adapter.ClassHomeAdapter;
 import com.evtenor.dao.DownloadFileDao;
+import com.evtenor.dao.model.ClassBatchModel;
+import com.evtenor.dao.model.ClassPhotoModel;
 import com.evtenor.dao.model.DownloadFileModel;
 import com.evtenor.netty.client.Client;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -33,8 +36,9 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import backend.BackendServer;
+import cn.velvodex.protocol.HfProtocol;
 
-/** J19: from the big photo, 王老师 saves a class photo to the baby book and downloads it; the download list shows it. */
+/** J19: from the big photo, 王老师 saves a class photo to the baby book (a parent keeping it too leaves it there) and downloads it; the download list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveClassPhotosTest {
     private BackendServer backend;
@@ -59,11 +63,24 @@ public class SaveClassPhotosTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         AppHost host = new AppHost().signIn("13900000001", "teach123");
         assertTrue("feed", host.runUntil(h -> ClassFeedTest.row(h, "运动会上的小明") != null, 20000));
+        ClassBatchModel batch = ClassHomeAdapter.getInstance(host.current, ClassHomeAdapter.FROM_HOME).getClassList().stream()
+                .filter(b -> "运动会上的小明".equals(b.getDescription())).findFirst().get();
         ClassFeedTest.row(host, "运动会上的小明").findViewById(R.id.first_image).performClick();
         assertTrue("big photo", host.runUntil(h -> h.showing(ClassSocialCommentActivity.class), 10000));
 
         host.tap(R.id.ll_collection_photo);
         assertTrue("saved", host.runUntil(h -> "加入成长印记成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // 王爸爸 keeps the batch's photos in his own book too: each stays in both books.
+        try (AppHost.Peer parent = new AppHost.Peer(backend, "13900000002", "parent123")) {
+            for (ClassPhotoModel photo : batch.getPhotoList()) {
+                parent.send(301, HfProtocol.SavePhotoToPictorialReq.newBuilder().setUserId(12)
+                        .setPhotoId(photo.getPhotoId()).setComment("").build());
+            }
+            assertTrue(host.runUntil(h -> parent.received(302).size() == batch.getPhotoList().size(), 10000));
+            for (byte[] res : parent.received(302)) {
+                assertTrue(HfProtocol.SavePhotoToPictorialRes.parseFrom(res).getResult());
+            }
+        }
         host.tap(R.id.ll_collection_photo);
         assertTrue("saved before", host.runUntil(h -> h.current.getString(R.string.already_save_to_baby)
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));

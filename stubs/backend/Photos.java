@@ -66,8 +66,11 @@ final class Photos {
         }
         for (String[] f : store.records.getOrDefault("classphoto", new ArrayList<>())) {
             Photo p = new Photo();
-            p.id = server.files.keep("png", picture(Integer.parseInt(f[2], 16))).id;
             Batch b = photos.batches.get(Integer.parseInt(f[1]));
+            // Uploaded by the batch's sender, as a photo the app publishes.
+            Files.Resource r = server.files.keep("png", picture(Integer.parseInt(f[2], 16)));
+            r.userId = b.senderId;
+            p.id = r.id;
             p.time = b.time;
             b.photos.add(p);
         }

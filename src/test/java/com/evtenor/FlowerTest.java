@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.evtenor.activity.BuyFlowerActivity;
+import com.evtenor.activity.ClassSocialCommentActivity;
 import com.evtenor.activity.FlowerWithdrawalsActivity;
 import com.evtenor.activity.MyWalletActivity;
 import com.evtenor.activity.R;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J38: a parent's flowers: buying stays unpaid (no WeChat), giving one to a teacher's photo, the log, cashing in. */
+/** J38: a parent's flowers: giving one to a teacher's class photo, buying stays unpaid (no WeChat), the log, cashing in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowerTest {
     private BackendServer backend;
@@ -52,7 +53,15 @@ public class FlowerTest {
     public void buysGivesLogsAndCashesFlowers() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123");
         Activity home = host.current;
-        Activity wallet = openWallet(host, home, "20");
+        // One flower for 王老师's class photo, from its big photo in the class feed.
+        assertTrue("feed", host.runUntil(h -> ClassFeedTest.row(h, "春游") != null, 20000));
+        ClassFeedTest.row(host, "春游").findViewById(R.id.first_image).performClick();
+        assertTrue(host.runUntil(h -> h.showing(ClassSocialCommentActivity.class), 10000));
+        host.tap(R.id.class_social_rel_detail);
+        assertTrue(host.runUntil(h -> "1".equals(ClassFeedTest.text(h.current.getWindow().getDecorView(),
+                R.id.class_comment_text_red)), 10000));
+        host.backTo(home);
+        Activity wallet = openWallet(host, home, "19");
 
         host.tap(R.id.rl_flowers);
         assertTrue(host.runUntil(h -> h.showing(BuyFlowerActivity.class), 10000));
@@ -60,9 +69,6 @@ public class FlowerTest {
         assertTrue(host.runUntil(h -> h.showing(SocialClassPayActivity.class) && h.shows("¥10.00"), 10000));
         host.tap(R.id.rl_wx_pay).tap(R.id.tv_campaign_submit_order);
         assertTrue(host.runUntil(h -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000));
-
-        // What the big photo of the class feed sends when its flower is tapped: one for 王老师's photo.
-        TipGiveParse.getInstance(host.current).tipGive(301, 1);
 
         host.current = wallet;
         host.tap(R.id.rl_flower_log);

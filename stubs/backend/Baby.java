@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the baby book ("宝宝画报"): each parent's photos
 // by month, their descriptions, tags and voice notes; publishing baby photos (PublishPhotoReq of
-// res_type 8, then SavePhotoToPictorialReq once the file is on the upload server); and the object
-// store (OSS API: PUT and GET of objects) at the address the app's settings name as oss_endpoint.
+// res_type 8, then SavePhotoToPictorialReq once the file is on the upload server); the album backup
+// (BabyBookSyncFileReq of photos put in the object store); and the object store (OSS API: PUT and GET
+// of objects) at the address the app's settings name as oss_endpoint.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -257,6 +258,24 @@ final class Baby {
             c.send(672, res.build());
         });
 
+        // The album backup: photos the app put in the object store join the user's book, in order, until one
+        // that isn't there; server_anchor is the item anchor of the last one kept.
+        server.on(667, (c, req) -> {
+            HfProtocol.BabyBookSyncFileReq in = HfProtocol.BabyBookSyncFileReq.parseFrom(req.body);
+            HfProtocol.BabyBookSyncFileRes.Builder res = HfProtocol.BabyBookSyncFileRes.newBuilder()
+                    .setContextId(in.getContextid());
+            for (HfProtocol.BabyBookSyncFileReq.FILE_ITEM item : in.getItemsList()) {
+                String path = baby.object(item.getOssId());
+                if (path == null) {
+                    break;
+                }
+                Files.Resource r = server.files.keep(item.getFileType(), baby.objects.get(path));
+                r.userId = c.user.id;
+                baby.add(c.user.id, r.id, item.getFileDate(), "");
+                res.setServerAnchor(item.getItemAnchor());
+            }
+            c.send(668, res.build());
+        });
         return baby;
     }
 

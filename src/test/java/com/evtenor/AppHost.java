@@ -411,14 +411,14 @@ public final class AppHost {
             Robolectric.buildContentProvider(MediaStoreImages.class).create(android.provider.MediaStore.AUTHORITY);
         }
         MediaStoreImages.rows.add(new Object[]{MediaStoreImages.rows.size() + 1, "Camera".hashCode(), "Camera",
-                file.getPath(), System.currentTimeMillis()});
+                file.getPath(), System.currentTimeMillis(), name});
         return file.getPath();
     }
 
     /** The device's MediaStore of images: queried by bucket name or whole, newest first. */
     public static final class MediaStoreImages extends android.content.ContentProvider {
         static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
-        static final String[] COLUMNS = {"_id", "bucket_id", "bucket_display_name", "_data", "datetaken"};
+        static final String[] COLUMNS = {"_id", "bucket_id", "bucket_display_name", "_data", "datetaken", "_display_name"};
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,

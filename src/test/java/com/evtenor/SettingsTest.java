@@ -9,6 +9,7 @@ import com.evtenor.activity.AboutActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.SetActivity;
 import com.evtenor.activity.UploadOssSetActivity;
+import com.evtenor.dao.DaoFactory;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SpUtils;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J43: the settings screen's update check (answered by the backend), the about screen, the photo backup setting. */
+/** J43: the settings screen's update check (answered by the backend), the about screen, the photo backup setting and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer backend;
@@ -58,10 +59,14 @@ public class SettingsTest {
         assertTrue(((TextView) host.current.findViewById(R.id.about_version)).getText().toString().startsWith("版本号:"));
 
         host.current = set;
+        AppHost.devicePhoto("backup.jpg", 0x4080c0);
         host.tap(R.id.set_rel_photo_sync);
         assertTrue(host.runUntil(h -> h.showing(UploadOssSetActivity.class), 10000));
         host.tap(R.id.traffic_toggle_btn);
         assertEquals(2, MyUserUtil.getTrafficUpload());
         assertEquals(2, SpUtils.get(RuntimeEnvironment.getApplication(), "traffic_upload_oss", 0));
+        // The backup puts the device's photo in the object store, and the backend confirms it into the baby book (anchor 1).
+        assertTrue("backed up", host.runUntil(h -> DaoFactory.getOssUploadPhotoDao(h.current).getPhotosList().stream()
+                .anyMatch(m -> m.getAnchor() == 1), 20000));
     }
 }

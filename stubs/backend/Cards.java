@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): attendance cards a user binds in a school for
-// a child (or, a teacher, for himself): the cards by school (550), binding (404), a student's
-// cards (406) and unbinding (408). Seeded from the "kq_card" records.
+// a child (or, a teacher, for himself): the cards by school (550), whom the user may bind for in a
+// school (552), binding (404), a student's cards (406) and unbinding (408). Seeded from the
+// "kq_card" records.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -87,6 +88,26 @@ final class Cards {
             }
             cards.told.put(c.user.id, schools);
             c.send(551, res.build());
+        });
+
+        // Whom the user may bind cards for in a school: his children in its classes (user type 1)
+        // and, teaching a class there, himself (2).
+        server.on(552, (c, req) -> {
+            int schoolId = HfProtocol.GetMySchoolInfoV2Req.parseFrom(req.body).getSchoolId();
+            HfProtocol.GetMySchoolInfoV2Res.Builder res = HfProtocol.GetMySchoolInfoV2Res.newBuilder();
+            for (Store.Child child : store.children.values()) {
+                Store.SchoolClass cls = store.classes.get(child.classId);
+                if (cls != null && cls.kindergartenId == schoolId && child.parents.containsKey(c.user.id)) {
+                    Store.User account = store.users.get(child.id);
+                    res.addStudentList(HfProtocol.GetMySchoolInfoV2Res.Student.newBuilder().setStudentId(child.id)
+                            .setStudentName(child.name).setStudentIcon(account == null ? 0 : account.icon).setUserType(1));
+                }
+            }
+            if (store.classes.values().stream().anyMatch(cls -> cls.kindergartenId == schoolId && cls.teachers.contains(c.user.id))) {
+                res.addStudentList(HfProtocol.GetMySchoolInfoV2Res.Student.newBuilder().setStudentId(c.user.id)
+                        .setStudentName(c.user.name).setStudentIcon(c.user.icon).setUserType(2));
+            }
+            c.send(553, res.build());
         });
 
         // Binding a card number: refused when the number is bound already or is empty.

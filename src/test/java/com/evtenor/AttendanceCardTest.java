@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtenor.activity.AttendanceAddActivity;
+import com.evtenor.activity.KqCardMemberActivity;
 import com.evtenor.activity.KqCardSchoolActivity;
 import com.evtenor.activity.MyKqCardActivity;
 import com.evtenor.activity.R;
@@ -64,9 +64,9 @@ public class AttendanceCardTest {
 
         host.tap(R.id.binding_kq_card_btn);
         assertTrue(host.runUntil(h -> h.showing(KqCardSchoolActivity.class), 5000));
-        // the school's member list hands over the school and the child picked
-        host.current.startActivity(new Intent(host.current, AttendanceAddActivity.class)
-                .putExtra("schoolId", 1001).putExtra("studentId", 1));
+        host.tapRow(R.id.my_school_listView, "阳光幼儿园");
+        assertTrue(host.runUntil(h -> h.showing(KqCardMemberActivity.class), 5000));
+        host.tapRow(R.id.student_lv, "王小明");
         assertTrue(host.runUntil(h -> h.showing(AttendanceAddActivity.class), 5000));
         host.type(R.id.ctten_card_number, "30010002").tap(R.id.attendance_binding_button);
         assertTrue(host.runUntil(h -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 10000));

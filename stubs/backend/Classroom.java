@@ -303,6 +303,17 @@ final class Classroom {
         }
     }
 
+    /** A second of silence: MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes) whose granules are empty. */
+    private static byte[] silence() {
+        byte[] mp3 = new byte[417 * 38];
+        for (int i = 0; i < mp3.length; i += 417) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = (byte) 0x90;
+        }
+        return mp3;
+    }
+
     static void register(BackendServer server) {
         Classroom room = new Classroom(server);
         Store store = server.store;
@@ -325,6 +336,16 @@ final class Classroom {
             Files.reply(exchange, "text/html; charset=utf-8", course == null ? null : ("<html><body><h3>" + course.title
                     + "</h3><p>" + course.teacherName + ": " + course.teacherDesc + "</p><p>" + course.desc
                     + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
+
+        // A home lesson's audio: a second of silence at each lesson's address.
+        server.files.serve("/media/", exchange -> {
+            boolean lesson;
+            synchronized (store) {
+                String at = server.files.httpBase() + exchange.getRequestURI().getPath();
+                lesson = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.audio.equals(at)));
+            }
+            Files.reply(exchange, "audio/mpeg", lesson ? silence() : null);
         });
 
         // Category filter: top categories of the courses in the city, then sub categories of one.

@@ -60,9 +60,9 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // A service the app binds to is created and bound for real.
         System.setProperty("robolectric.bindRealServices", "true");
-        // The device's media player: every sound the app plays lasts a minute.
+        // The device's media player: every sound the app plays lasts a minute; one it can't load fails.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+                source -> loads(source) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         if (System.getSecurityManager() == null) {
             System.setSecurityManager(new SecurityManager() {
                 @Override
@@ -95,6 +95,17 @@ public final class AppHost {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         show(com.evtenor.activity.SplashActivity.class, new Intent(Intent.ACTION_MAIN), -1);
         return this;
+    }
+
+    /** False for an address on this machine that answers no file. */
+    private static boolean loads(org.robolectric.shadows.util.DataSource source) {
+        String at = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+        try {
+            return !at.startsWith("http://127.0.0.1:")
+                    || ((java.net.HttpURLConnection) new java.net.URL(at).openConnection()).getResponseCode() == 200;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** Launches the app and taps through the first-run guide to the login screen. */

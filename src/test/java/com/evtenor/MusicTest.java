@@ -47,6 +47,12 @@ public class MusicTest {
         return ((TextView) host.current.findViewById(id)).getText().toString();
     }
 
+    /** Taps that button of the player's notification, as it shows now. */
+    private static void press(NotificationManager notifications, int button) {
+        shadowOf(notifications).getNotification(0).contentView.apply(RuntimeEnvironment.getApplication(), null)
+                .findViewById(button).performClick();
+    }
+
     @Test
     public void playsALessonAndItsNotificationControlsIt() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123").open(HomeClassActivity.class);
@@ -64,22 +70,18 @@ public class MusicTest {
         host.tap(R.id.ib_play);
         assertEquals("播放", text(host, R.id.tv_play_status));
 
-        // the other player (nothing in the app opens it) plays through the media service
-        String audio = host.current.getIntent().getStringExtra("Uri");
-        assertTrue(audio, audio.startsWith("http://127.0.0.1:"));
+        // the other player (nothing in the app opens it) plays through the media service, its notification showing
         Intent player = new Intent(host.current.getIntent()).setClass(host.current, MusicPlayActivity.class);
         host.back().current.startActivity(player);
         assertTrue(host.runUntil(h -> h.showing(MusicPlayActivity.class) && HfMediaPlayer.getInstance().isPlaying(), 10000));
 
-        // the notification's buttons: play/pause (the notification shows), again, then stop
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.sendBroadcast(new Intent("btn_start").setPackage(app.getPackageName()).putExtra("audioUri", audio));
-        assertTrue(host.runUntil(h -> shadowOf(notifications).getNotification(0) != null
-                && !HfMediaPlayer.getInstance().isPlaying(), 5000));
-        app.sendBroadcast(new Intent("btn_start").setPackage(app.getPackageName()).putExtra("audioUri", audio));
+        // the notification's buttons: play/pause, again, then stop (the notification goes)
+        NotificationManager notifications = (NotificationManager) host.current.getSystemService(Context.NOTIFICATION_SERVICE);
+        press(notifications, R.id.btn_start);
+        assertTrue(host.runUntil(h -> !HfMediaPlayer.getInstance().isPlaying(), 5000));
+        press(notifications, R.id.btn_start);
         assertTrue(host.runUntil(h -> HfMediaPlayer.getInstance().isPlaying(), 5000));
-        app.sendBroadcast(new Intent("btn_stop").setPackage(app.getPackageName()));
+        press(notifications, R.id.btn_stop);
         assertTrue(host.runUntil(h -> shadowOf(notifications).getNotification(0) == null
                 && !HfMediaPlayer.getInstance().isPlaying(), 5000));
     }

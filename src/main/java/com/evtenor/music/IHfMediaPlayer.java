@@ -110,6 +110,8 @@ public final class IHfMediaPlayer implements MediaPlayer.OnBufferingUpdateListen
 			Intent mIntent = new Intent(mContext, HfMediaService.class);
 			mIntent.putExtra("uri", uri);
 			mContext.startService(mIntent);
+			mNotify.SetUri(uri);
+			mNotify.showNotify(true, true);
 		}
 	}
 

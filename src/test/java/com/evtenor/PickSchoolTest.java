@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J6: pick one of the user's own kindergartens by search; search all schools to pick a class to join. */
+/** J6: the user's own kindergartens list by themselves; pick one by search; search all schools to pick a class to join. */
 @RunWith(RobolectricTestRunner.class)
 public class PickSchoolTest {
     private BackendServer backend;
@@ -40,6 +40,7 @@ public class PickSchoolTest {
         assertTrue(host.runUntil(h -> h.current.findViewById(R.id.rl_select_school) != null, 10000));
         host.tap(R.id.rl_select_school);
         assertTrue(host.runUntil(h -> h.showing(LoginSelectSchoolActivity.class), 10000));
+        assertTrue(host.runUntil(h -> h.rowOf(R.id.login_school_select_listView, "阳光幼儿园") >= 0, 10000));
         host.type(R.id.hf_search_list_filter_edit, "阳光").tap(R.id.search_btn);
         assertTrue(host.runUntil(h -> h.showing(SearchOwnSchoolResultActivity.class), 10000));
         host.tapRow(R.id.search_list, "阳光幼儿园");

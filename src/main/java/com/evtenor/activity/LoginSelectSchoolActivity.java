@@ -220,9 +220,9 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
             @Override
             protected void onPostExecute(List<SchoolListModel> result) {
                 // onPostExecute runs on the UI thread. The adapter is given the new list only when
-                // it is non-empty; otherwise it keeps the list from initData.
-                mArrayList = result;
-                if (mArrayList.size() > 0) {
+                // it is non-empty; otherwise it keeps the list from initData, which the pages fill.
+                if (result.size() > 0) {
+                    mArrayList = result;
                     mAdapter.setList(mArrayList);
                     mAdapter.notifyDataSetChanged();
                 }

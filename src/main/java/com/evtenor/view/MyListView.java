@@ -13,7 +13,8 @@ import android.widget.TextView;
 /**
  * A ListView with pull-down refresh and a load-more footer, both off until switched on. The
  * refresh header is always the list's first row (hidden while idle), so item positions are one
- * higher than adapter positions. Inside a scroll view it shows all its rows.
+ * higher than adapter positions. Inside a scroll view it shows all its rows. An empty list loads
+ * by itself once, before any load; after that only a tap on the footer loads it.
  */
 public class MyListView extends ListView {
 
@@ -28,7 +29,7 @@ public class MyListView extends ListView {
     private final TextView mHeadText;
     private final TextView mFootText;
     private final int mRefreshHeight;
-    private boolean mCanRefresh, mCanLoadMore, mAutoLoadMore, mRefreshing, mLoading;
+    private boolean mCanRefresh, mCanLoadMore, mAutoLoadMore, mRefreshing, mLoading, mLoadedOnce;
     private float mDownY = -1;
     private int mPull;
     private OnRefreshListener mRefreshListener;
@@ -65,7 +66,7 @@ public class MyListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mAutoLoadMore && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+                if (mAutoLoadMore && (totalItemCount > getHeaderViewsCount() + getFooterViewsCount() || !mLoadedOnce)
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     startLoadMore();
                 }
@@ -112,7 +113,13 @@ public class MyListView extends ListView {
 
     public void setCanLoadMore(boolean canLoadMore) {
         mCanLoadMore = canLoadMore;
-        mFootText.setVisibility(canLoadMore ? VISIBLE : GONE);
+        // Reply handlers call this off the UI thread, so the footer changes there.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mFootText.setVisibility(mCanLoadMore ? VISIBLE : GONE);
+            }
+        });
     }
 
     public void setAutoLoadMore(boolean autoLoadMore) {
@@ -131,6 +138,7 @@ public class MyListView extends ListView {
     private void startLoadMore() {
         if (mCanLoadMore && !mLoading && !mRefreshing && mLoadMoreListener != null) {
             mLoading = true;
+            mLoadedOnce = true;
             mFootText.setText("正在加载...");
             mLoadMoreListener.onLoadMore();
         }

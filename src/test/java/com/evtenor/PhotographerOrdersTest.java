@@ -51,13 +51,13 @@ public class PhotographerOrdersTest {
         assertTrue(host.runUntil(h -> AlbumOrdersTest.row(orders, "未拍摄") == null
                 && AlbumOrdersTest.row(orders, "毕业照拍摄") != null, 10000));
 
-        // The price of downloading one of her original photos.
+        // The price of downloading one of her original photos, in whole yuan: the keyboard's "2.5" enters as 25.
         host.open(SetActivity.class);
         host.tap(R.id.set_download_price);
         AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
-        BabyBookTest.findEdit(shadowOf(price).getView()).setText("5");
+        BabyBookTest.findEdit(shadowOf(price).getView()).getText().append("2.5");
         price.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(h -> "5元".equals(((TextView) h.current.findViewById(R.id.tv_download_price))
+        assertTrue(host.runUntil(h -> "25元".equals(((TextView) h.current.findViewById(R.id.tv_download_price))
                 .getText().toString()), 10000));
     }
 }

@@ -148,7 +148,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 输入框对话框。type：1 邮箱，2 标签名，3 价格（元，可带小数），4 名字
+	 * 输入框对话框。type：1 邮箱，2 标签名，3 价格（元，整数），4 名字
 	 */
 	public void customEditDialog(String title, String yesText, String noText, int type, final ClickEditYes yes,
 			ClickNo no) {
@@ -156,7 +156,7 @@ public class DialogUtil {
 		if (type == 1) {
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (type == 3) {
-			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		}

@@ -19,11 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J43: the settings screen's update check (answered by the backend), the about screen, the photo backup setting. */
+/** J43: the settings screen's update check (answered by the backend), the about screen's version and server picker, the photo backup setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer backend;
@@ -55,7 +56,15 @@ public class SettingsTest {
 
         host.tap(R.id.set_rel_about);
         assertTrue(host.runUntil(h -> h.showing(AboutActivity.class), 10000));
-        assertTrue(((TextView) host.current.findViewById(R.id.about_version)).getText().toString().startsWith("版本号:"));
+        TextView version = host.current.findViewById(R.id.about_version);
+        assertEquals("版本号:1.0", version.getText().toString());
+        // Taps on the version turn on the developer mode, then open the server picker: the settings'
+        // address is none of the listed servers.
+        for (int i = 0; i < 6; i++) {
+            version.performClick();
+        }
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(picker != null && picker.isShowing() && picker.getListView().getCount() == 2);
 
         host.current = set;
         host.tap(R.id.set_rel_photo_sync);

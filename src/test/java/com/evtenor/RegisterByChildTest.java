@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J2 by a child's school: city, area, school, the child's details (checked), then the account. */
+/** J2 by a child's school: the school found by searching its name, the child's details (checked), then the account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterByChildTest {
     private BackendServer backend;
@@ -37,8 +37,10 @@ public class RegisterByChildTest {
     public void registersAsParentOfAChildFoundInTheSchool() throws Exception {
         backend = AppHost.startBackend();
         AppHost host = new AppHost().launchToLogin();
-        host.tap(R.id.login_select_school).tapRow(R.id.city_lvcity, "北京市").tapRow(R.id.country_lvcountry, "朝阳区")
-                .tapRow(R.id.login_school_select_listView, "阳光幼儿园");
+        host.tap(R.id.login_select_school);
+        assertTrue(host.runUntil(h -> h.rowOf(R.id.city_lvcity, "北京市") >= 0, 10000));
+        host.type(R.id.hf_search_list_filter_edit, "阳光").tap(R.id.search_btn)
+                .tapRow(R.id.search_list, "北京市/朝阳区/阳光幼儿园");
         assertTrue(host.runUntil(h -> h.showing(LoginSchoolBriefActivity.class), 10000));
         host.tap(R.id.login_brief_btn_login);
         assertTrue(host.runUntil(h -> h.showing(RegisterFirstActivity.class), 10000));

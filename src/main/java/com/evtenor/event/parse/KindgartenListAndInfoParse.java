@@ -103,6 +103,8 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 		builder.setMark(model.getKinderMark());
 		if(!TextUtils.isEmpty(model.getAreaCode())){
 			mNativeMode = mAreaDao.getAreaById(model.getAreaCode());
+			// an area not (yet) in the local table, e.g. a school found by search, keeps its code
+			mNativeMode.setAreaCode(model.getAreaCode());
 		}
 		Packet packet = new Packet((short) 241);
 		packet.setBody(builder.build().toByteArray());

@@ -80,6 +80,9 @@ public class ClassFeedTest {
 
         row(host, "运动会上的小明").findViewById(R.id.first_image).performClick();
         assertTrue("big photo", host.runUntil(h -> h.showing(ClassSocialCommentActivity.class), 10000));
+        host.tap(R.id.class_social_comment_photoButton0);
+        assertTrue("photo praised", host.runUntil(h -> "1".equals(((TextView) h.current.findViewById(
+                R.id.class_comment_text_red)).getText().toString()), 10000));
         host.current.finish();
         assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 10000));
 

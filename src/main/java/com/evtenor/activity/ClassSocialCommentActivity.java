@@ -346,6 +346,13 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				}
 
 				break;
+			case R.id.class_social_comment_photoButton0:
+				// One praise at a time: praisePhotoRes sets redStatus back.
+				if (redStatus) {
+					redStatus = false;
+					praisePhotoReq(photoList.get(mPosition).getPhotoId());
+				}
+				break;
 			case R.id.btn_buy_photo:
 				mDownloadPhotoParse.downloadPhoto("",photoList.get(mPosition).getPhotoId(),"",0);
 				break;

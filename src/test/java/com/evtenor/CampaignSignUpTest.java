@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J28: a parent signs up for a free campaign (done) and a paid one (left unpaid: no WeChat). */
+/** J28: a parent signs up for a free campaign (done) and a paid one with three tickets (left unpaid: no WeChat). */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignSignUpTest {
     private BackendServer backend;
@@ -56,16 +56,20 @@ public class CampaignSignUpTest {
         }
     }
 
-    /** From the campaign list: opens the campaign at that row, takes one ticket of the first type and fills the form. */
-    private static void signUp(AppHost host, Activity list, int row, String... form) throws Exception {
+    /** From the campaign list: opens the campaign at that row, takes tickets[i] tickets of type row i and fills the forms. */
+    private static void signUp(AppHost host, Activity list, int row, int[] tickets, String... form) throws Exception {
         host.current = list;
         ((ListView) list.findViewById(R.id.lv_campaign)).performItemClick(null, row, row);
         assertTrue(host.runUntil(h -> h.showing(CampaignDetailActivity.class) && h.shows("王老师"), 10000));
         host.tap(R.id.llayout_sign_up);
         assertTrue(host.runUntil(h -> h.showing(CampaignSelectTicketTypeActivity.class), 10000));
-        ViewGroup counter = (ViewGroup) ((ListView) host.current.findViewById(R.id.lv_ticket_type)).getChildAt(0)
-                .findViewById(R.id.cv_counter);
-        counter.getChildAt(2).performClick();
+        for (int i = 0; i < tickets.length; i++) {
+            ViewGroup counter = (ViewGroup) ((ListView) host.current.findViewById(R.id.lv_ticket_type)).getChildAt(i)
+                    .findViewById(R.id.cv_counter);
+            for (int n = 0; n < tickets[i]; n++) {
+                counter.getChildAt(2).performClick();
+            }
+        }
         host.tap(R.id.tv_campaign_submit_order);
         assertTrue(host.runUntil(h -> h.showing(CampaignerInfoActivity.class), 10000));
         List<EditText> fields = new ArrayList<>();
@@ -88,15 +92,17 @@ public class CampaignSignUpTest {
                 && ((ListView) h.current.findViewById(R.id.lv_campaign)).getCount() == 5, 10000));
         Activity list = host.current;
 
-        signUp(host, list, 3, "王爸爸", "13900000002");
+        signUp(host, list, 3, new int[] {1}, "王爸爸", "13900000002");
         assertTrue(host.runUntil(h -> h.showing(CampaignSignUpSuccessActivity.class) && h.shows("亲子运动会"), 10000));
 
-        signUp(host, list, 2, "王小明", "13900000002");
-        assertTrue(host.runUntil(h -> h.showing(SocialClassPayActivity.class) && h.shows("¥30.00"), 10000));
+        // One adult and two child tickets: 30 + 2 x 15.
+        signUp(host, list, 2, new int[] {1, 2}, "王爸爸", "13900000002", "王小明", "13900000002", "王小红", "13900000002");
+        assertTrue(host.runUntil(h -> h.showing(SocialClassPayActivity.class) && h.shows("¥60.00"), 10000));
         host.tap(R.id.rl_wx_pay).tap(R.id.tv_campaign_submit_order);
         assertTrue(host.runUntil(h -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         host.open(CampaignOrderListActivity.class).tapText("待付款");
-        assertTrue(host.runUntil(h -> h.shows("周末手工课") && h.shows("待支付") && h.shows("¥30.00"), 10000));
+        assertTrue(host.runUntil(h -> h.shows("周末手工课") && h.shows("待支付") && h.shows("¥60.00")
+                && h.shows("共3张票"), 10000));
     }
 }

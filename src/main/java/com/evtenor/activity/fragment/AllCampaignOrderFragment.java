@@ -171,9 +171,12 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
                                         holder.setText(R.id.tv_campaign_date, "");
                                     }
                                     holder.setText(R.id.tv_campaign_address, orderItemModel.getLocation());
-                                    // The count is the number of ticket entries, not the sum of
-                                    // their quantities.
-                                    holder.setText(R.id.tv_ticket_sum, "共" + orderItemModel.getTicketList().size() + "张票");
+                                    // The count is the sum of the ticket entries' quantities.
+                                    int ticketSum = 0;
+                                    for (TicketItem ticket : orderItemModel.getTicketList()) {
+                                        ticketSum += ticket.getTicketCount();
+                                    }
+                                    holder.setText(R.id.tv_ticket_sum, "共" + ticketSum + "张票");
 
                                     // Fees are in hundredths: 1999 shows as "¥19.99".
                                     holder.setText(R.id.tv_order_sum, "¥" + df.format((double) orderItemModel.getTotalFee() / 100));

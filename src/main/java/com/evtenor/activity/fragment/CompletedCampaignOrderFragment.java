@@ -142,10 +142,14 @@ public class CompletedCampaignOrderFragment extends HFBaseFragment implements Ev
 
                                     holder.setText(R.id.tv_campaign_address, orderItemModel.getLocation());
 
-                                    // Counts ticket entries, not the sum of their counts. For
-                                    // example, two entries with x3 and x1 show 2 tickets.
+                                    // Sums the entries' counts. For example, two entries with
+                                    // x3 and x1 show 4 tickets.
+                                    int ticketSum = 0;
+                                    for (TicketItem ticket : orderItemModel.getTicketList()) {
+                                        ticketSum += ticket.getTicketCount();
+                                    }
                                     holder.setText(R.id.tv_ticket_sum,
-                                            "共" + orderItemModel.getTicketList().size() + "张票");
+                                            "共" + ticketSum + "张票");
 
                                     // The fee is divided by 100 and shown with two decimals and at
                                     // least one integer digit. For example, 1250 shows ¥12.50 and

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J11: the teacher writes to a parent from the contacts, the parent answers; the conversation list shows it. */
+/**
+ * J11: the teacher writes to a parent from the contacts, the parent answers; a message written while the backend
+ * is away goes out once the app is signed in again; the conversation list shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private BackendServer backend;
@@ -52,10 +55,26 @@ public class ChatTest {
             assertTrue(host.runUntil(h -> messages(h).equals("[明天放学我来接 SUCCESS, 好的，谢谢老师 SUCCESS]"), 10000));
         }
 
+        // The backend goes away: a message written meanwhile fails, and is sent once the app is signed in again.
+        int port = backend.port();
+        backend.close();
+        assertTrue(host.runUntil(h -> !Client.getInstance().isConnection(), 10000));
+        host.type(R.id.circle_publicd_discuss_edit_input, "到了吗").tap(R.id.send_message_tv);
+        assertTrue(host.runUntil(h -> messages(h).endsWith("到了吗 FAIL]"), 10000));
+        backend = new BackendServer(port, java.nio.file.Paths.get("stubs/backend/seed.txt"));
+        backend.start();
+        assertTrue(host.runUntil(h -> messages(h).endsWith("到了吗 SUCCESS]"), 20000));
+        try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
+            father.send(232, HfProtocol.GetChatMessageListByIdReq.newBuilder().setAudienceId(11).setAudienceType(1)
+                    .setCount(10).build());
+            assertTrue(host.runUntil(h -> father.received(341).stream().anyMatch(b -> new String(b,
+                    java.nio.charset.StandardCharsets.UTF_8).contains("到了吗")), 10000));
+        }
+
         host.backTo(home);
         assertTrue(host.runUntil(h -> h.rows(R.id.message_list_listView, MsgItem.class).stream()
                 .anyMatch(m -> "12".equals(m.getAudienceId()) // its last message: both carry the same second
-                        && java.util.Arrays.asList("明天放学我来接", "好的，谢谢老师").contains(m.getContent())), 10000));
+                        && java.util.Arrays.asList("明天放学我来接", "好的，谢谢老师", "到了吗").contains(m.getContent())), 10000));
     }
 
     private static String messages(AppHost host) {

@@ -88,6 +88,8 @@ public class LoginParse implements EventUpdateListener,SharedPrefConstant{
 					mChannelUpdateDao = DaoFactory.getmChannelUpdateDao(HFApplication.getContext()) ;
 					mParse = GetChannelUpdateParse.getInstance() ;
 					mParse.getChannelUpdate(mChannelUpdateDao.getMaxAnchor()) ;
+					//登陆成功之后，重发没发送成功的消息
+					SendUnSendMsgs.getInstance(HFApplication.getContext()).sendUnSenderMsgs();
 				}
 				else{
 					Log.e("LoginParse", "登陆失败");

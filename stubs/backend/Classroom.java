@@ -319,8 +319,8 @@ final class Classroom {
         Store store = server.store;
 
         // The check-in code of a paid order as a QR image, and the material page of a home course.
-        server.files.serve("/qr/", exchange -> {
-            String id = exchange.getRequestURI().getPath().substring(4);
+        server.files.serve("/checkin/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring(9);
             byte[] png = null;
             synchronized (store) {
                 Store.Order o = store.orders.get(id);
@@ -565,7 +565,7 @@ final class Classroom {
             } else {
                 res.setReturnCode(0).setOrderId(o.id).setCourseName(o.lesson.course.title)
                         .setStartTime(o.lesson.start).setEndTime(o.lesson.start + o.lesson.course.minutes * 60)
-                        .setPayTime(o.payTime).setQrcodeUrl(o.paid ? server.files.httpBase() + "/qr/" + o.id : "");
+                        .setPayTime(o.payTime).setQrcodeUrl(o.paid ? server.files.httpBase() + "/checkin/" + o.id : "");
             }
             c.send(619, res.build());
         });

@@ -65,7 +65,10 @@ final class Baby {
             baby.tag(store, Integer.parseInt(f[1]), f[2]);
         }
         for (String[] f : store.records.getOrDefault("babyphoto", List.of())) {
-            Photo p = baby.add(Integer.parseInt(f[1]), server.files.keep("png", png(Integer.parseInt(f[5], 16))).id,
+            // Uploaded by the book's owner, as a photo the app publishes.
+            Files.Resource r = server.files.keep("png", png(Integer.parseInt(f[5], 16)));
+            r.userId = Integer.parseInt(f[1]);
+            Photo p = baby.add(r.userId, r.id,
                     LocalDate.parse(f[2]).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), f[3]);
             for (String name : f[4].split(",")) {
                 for (Tag t : baby.tags.values()) {

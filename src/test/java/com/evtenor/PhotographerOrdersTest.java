@@ -41,6 +41,7 @@ public class PhotographerOrdersTest {
     @Test
     public void marksOrderPhotographedAndSetsPrice() throws Exception {
         AppHost host = new AppHost().signIn("13900000001", "teach123");
+        Activity home = host.current;
         host.open(AlbumOrderListActivity.class).tap(R.id.hf_base_text_right);
         assertTrue(host.runUntil(h -> h.showing(AlbumOrderPhotoGrapherActivity.class), 10000));
         Activity orders = host.current;
@@ -52,7 +53,10 @@ public class PhotographerOrdersTest {
                 && AlbumOrdersTest.row(orders, "毕业照拍摄") != null, 10000));
 
         // The price of downloading one of her original photos, in whole yuan: the keyboard's "2.5" enters as 25.
-        host.open(SetActivity.class);
+        host.backTo(home).tap(R.id.mine_layout);
+        assertTrue(host.runUntil(h -> h.current.findViewById(R.id.rl_set) != null, 10000));
+        host.tap(R.id.rl_set);
+        assertTrue(host.runUntil(h -> h.showing(SetActivity.class), 10000));
         host.tap(R.id.set_download_price);
         AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
         BabyBookTest.findEdit(shadowOf(price).getView()).getText().append("2.5");

@@ -172,11 +172,7 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
                                     }
                                     holder.setText(R.id.tv_campaign_address, orderItemModel.getLocation());
                                     // The count is the sum of the ticket entries' quantities.
-                                    int ticketSum = 0;
-                                    for (TicketItem ticket : orderItemModel.getTicketList()) {
-                                        ticketSum += ticket.getTicketCount();
-                                    }
-                                    holder.setText(R.id.tv_ticket_sum, "共" + ticketSum + "张票");
+                                    holder.setText(R.id.tv_ticket_sum, "共" + orderItemModel.getTicketSum() + "张票");
 
                                     // Fees are in hundredths: 1999 shows as "¥19.99".
                                     holder.setText(R.id.tv_order_sum, "¥" + df.format((double) orderItemModel.getTotalFee() / 100));

@@ -144,12 +144,8 @@ public class CompletedCampaignOrderFragment extends HFBaseFragment implements Ev
 
                                     // Sums the entries' counts. For example, two entries with
                                     // x3 and x1 show 4 tickets.
-                                    int ticketSum = 0;
-                                    for (TicketItem ticket : orderItemModel.getTicketList()) {
-                                        ticketSum += ticket.getTicketCount();
-                                    }
                                     holder.setText(R.id.tv_ticket_sum,
-                                            "共" + ticketSum + "张票");
+                                            "共" + orderItemModel.getTicketSum() + "张票");
 
                                     // The fee is divided by 100 and shown with two decimals and at
                                     // least one integer digit. For example, 1250 shows ¥12.50 and

@@ -120,11 +120,7 @@ public class UnParticipateCampaignOrderFragment extends HFBaseFragment implement
                                 }
                                 holder.setText(R.id.tv_campaign_address, orderItemModel.getLocation());
                                 //活动的总票数(显示一条)
-                                int ticketSum = 0;
-                                for (TicketItem ticket : orderItemModel.getTicketList()) {
-                                    ticketSum += ticket.getTicketCount();
-                                }
-                                holder.setText(R.id.tv_ticket_sum, "共" + ticketSum + "张票");
+                                holder.setText(R.id.tv_ticket_sum, "共" + orderItemModel.getTicketSum() + "张票");
                                 //总订单金额
                                 holder.setText(R.id.tv_order_sum, "¥" + df.format(orderItemModel.getTotalFee() / 100.00));
                                 NestFullListView nfl_tickets = (NestFullListView) holder.getView(R.id.nfl_tickets);

@@ -162,11 +162,7 @@ public class UnpaidCampaignOrderFragment extends HFBaseFragment implements Event
                                     //活动地址
                                     holder.setText(R.id.tv_campaign_address,orderItemModel.getLocation());
                                     //共xx张票
-                                    int ticketSum = 0;
-                                    for (TicketItem ticket : orderItemModel.getTicketList()) {
-                                        ticketSum += ticket.getTicketCount();
-                                    }
-                                    holder.setText(R.id.tv_ticket_sum,"共"+ticketSum+"张票");
+                                    holder.setText(R.id.tv_ticket_sum,"共"+orderItemModel.getTicketSum()+"张票");
                                     //订单总金额
                                     holder.setText(R.id.tv_order_sum,"¥"+df.format((double)orderItemModel.getTotalFee()/100));
 

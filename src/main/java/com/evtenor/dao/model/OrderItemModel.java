@@ -103,6 +103,15 @@ public class OrderItemModel {
 		return ticketList;
 	}
 
+	/** The number of tickets: the sum of each ticket type's count. */
+	public int getTicketSum() {
+		int sum = 0;
+		for (TicketItem ticket : ticketList) {
+			sum += ticket.getTicketCount();
+		}
+		return sum;
+	}
+
 	public void setTicketList(List<TicketItem> ticketList) {
 		this.ticketList = ticketList;
 	}

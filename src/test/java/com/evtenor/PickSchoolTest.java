@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -56,7 +57,14 @@ public class PickSchoolTest {
         host.type(R.id.hf_search_list_filter_edit, "向日葵").tap(R.id.search_btn)
                 .tapRow(R.id.search_list, "北京市/海淀区/向日葵幼儿园");
         assertTrue(host.runUntil(h -> h.showing(LoginSchoolBriefActivity.class), 10000));
-        host.tap(R.id.login_brief_btn_login).tapRow(R.id.class_select_listView, "大二班");
+        host.tap(R.id.login_brief_btn_login);
+        assertTrue(host.runUntil(h -> h.rowOf(R.id.class_select_listView, "大二班") >= 0, 10000));
+        // Shown and untouched, the list asks for no further page (each answer would toast "no more classes").
+        host.runUntil(h -> false, 1000);
+        int toasts = ShadowToast.shownToastCount();
+        host.runUntil(h -> false, 2000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        host.tapRow(R.id.class_select_listView, "大二班");
         assertTrue(host.runUntil(h -> h.showing(JoinClass_Activity.class) && "北京市/海淀区/向日葵幼儿园/大二班"
                 .equals(((TextView) h.current.findViewById(R.id.seclect_result)).getText().toString()), 10000));
     }

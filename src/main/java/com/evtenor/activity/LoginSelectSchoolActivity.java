@@ -263,7 +263,7 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
                     // 保存幼儿园列表
                     MyUserUtil.saveSchoolListByGetOwn(mGetOwnSchoolListRes.getSchoolListList());
 
-                    ArrayList<SchoolListModel> tmplist = new ArrayList<SchoolListModel>();
+                    final ArrayList<SchoolListModel> tmplist = new ArrayList<SchoolListModel>();
                     for (HfProtocol.GetOwnSchoolListRes.School list : mGetOwnSchoolListRes.getSchoolListList()) {
                         SchoolListModel mSchoolListModel = new SchoolListModel();
                         mSchoolListModel.setSchoolId(list.getSchoolId());
@@ -272,13 +272,12 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
                         tmplist.add(mSchoolListModel);
                     }
 
-                    // The merge must finish before the posted notifyDataSetChanged runs.
-                    comparedWithUI(tmplist);
-
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            // The merge changes the adapter's list, so it runs on the UI thread.
+                            comparedWithUI(tmplist);
                             mAdapter.notifyDataSetChanged();
                             mListView.onLoadMoreComplete();
                         }

@@ -14,7 +14,8 @@ import android.widget.TextView;
  * A ListView with pull-down refresh and a load-more footer, both off until switched on. The
  * refresh header is always the list's first row (hidden while idle), so item positions are one
  * higher than adapter positions. Inside a scroll view it shows all its rows. An empty list loads
- * by itself once, before any load; after that only a tap on the footer loads it.
+ * by itself once, before any load; after that a tap on the footer loads it, or, with automatic
+ * load-more on, the user's scrolling to the end: one page for each scroll.
  */
 public class MyListView extends ListView {
 
@@ -29,7 +30,7 @@ public class MyListView extends ListView {
     private final TextView mHeadText;
     private final TextView mFootText;
     private final int mRefreshHeight;
-    private boolean mCanRefresh, mCanLoadMore, mAutoLoadMore, mRefreshing, mLoading, mLoadedOnce;
+    private boolean mCanRefresh, mCanLoadMore, mAutoLoadMore, mRefreshing, mLoading, mLoadedOnce, mScrolled;
     private float mDownY = -1;
     private int mPull;
     private OnRefreshListener mRefreshListener;
@@ -59,6 +60,7 @@ public class MyListView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                mScrolled = scrollState != SCROLL_STATE_IDLE;
                 if (mUserScrollListener != null) {
                     mUserScrollListener.onScrollStateChanged(view, scrollState);
                 }
@@ -66,7 +68,7 @@ public class MyListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mAutoLoadMore && (totalItemCount > getHeaderViewsCount() + getFooterViewsCount() || !mLoadedOnce)
+                if (mAutoLoadMore && (mScrolled || !mLoadedOnce && totalItemCount <= getHeaderViewsCount() + getFooterViewsCount())
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     startLoadMore();
                 }
@@ -139,6 +141,7 @@ public class MyListView extends ListView {
         if (mCanLoadMore && !mLoading && !mRefreshing && mLoadMoreListener != null) {
             mLoading = true;
             mLoadedOnce = true;
+            mScrolled = false;
             mFootText.setText("正在加载...");
             mLoadMoreListener.onLoadMore();
         }

@@ -29,6 +29,8 @@ public final class BackendServer implements Closeable {
     }
 
     final Store store;
+    /** The seed file; the lessons' video (lesson.mp4) lies beside it. */
+    final Path seed;
     final Files files;
     private final Map<Short, Handler> handlers = new HashMap<>();
     private final ServerSocket socket;
@@ -39,6 +41,7 @@ public final class BackendServer implements Closeable {
 
     public BackendServer(int port, Path seed) throws IOException {
         store = Store.load(seed);
+        this.seed = seed;
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         files = new Files(this);
         Accounts.register(this);

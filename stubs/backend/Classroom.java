@@ -338,14 +338,20 @@ final class Classroom {
                     + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
 
-        // A home lesson's audio: a second of silence at each lesson's address.
+        // A home lesson's audio, a second of silence, and its video, a second of one colour
+        // (lesson.mp4, made once with ffmpeg), at each lesson's addresses.
         server.files.serve("/media/", exchange -> {
-            boolean lesson;
+            boolean audio, video;
             synchronized (store) {
                 String at = server.files.httpBase() + exchange.getRequestURI().getPath();
-                lesson = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.audio.equals(at)));
+                audio = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.audio.equals(at)));
+                video = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.video.equals(at)));
             }
-            Files.reply(exchange, "audio/mpeg", lesson ? silence() : null);
+            if (video) {
+                Files.reply(exchange, "video/mp4", java.nio.file.Files.readAllBytes(server.seed.resolveSibling("lesson.mp4")));
+            } else {
+                Files.reply(exchange, "audio/mpeg", audio ? silence() : null);
+            }
         });
 
         // Category filter: top categories of the courses in the city, then sub categories of one.

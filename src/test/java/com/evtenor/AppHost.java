@@ -60,9 +60,15 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // A service the app binds to is created and bound for real.
         System.setProperty("robolectric.bindRealServices", "true");
-        // The device's media player: every sound the app plays lasts a minute; one it can't load fails.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> loads(source) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        // The device's media player: every sound the app plays lasts a minute, a video (.mp4) shows its
+        // first frame as it starts; one it can't load fails.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
+            if (org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource").endsWith(".mp4")) {
+                info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            }
+            return loads(source) ? info : null;
+        });
         if (System.getSecurityManager() == null) {
             System.setSecurityManager(new SecurityManager() {
                 @Override

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.evtenor.activity.HomeClassActivity;
 import com.evtenor.activity.HomeClassroomDetailActivity;
@@ -24,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
 
-/** J41: a home lesson's audio plays in the players; the notification's buttons pause, play and stop it. */
+/** J41: a home lesson's audio plays in the players; the notification's buttons pause, play and stop it; a lesson's video plays on the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     private BackendServer backend;
@@ -56,6 +65,7 @@ public class MusicTest {
     @Test
     public void playsALessonAndItsNotificationControlsIt() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123").open(HomeClassActivity.class);
+        android.app.Activity courses = host.current;
         assertTrue(host.runUntil(h -> h.row(R.id.lv_home_class, "晚安故事") != null, 10000));
         ((View) AppHost.find(host.row(R.id.lv_home_class, "晚安故事"), "晚安故事").getParent()).performClick();
         assertTrue(host.runUntil(h -> h.showing(HomeClassroomDetailActivity.class)
@@ -84,5 +94,24 @@ public class MusicTest {
         press(notifications, R.id.btn_stop);
         assertTrue(host.runUntil(h -> shadowOf(notifications).getNotification(0) == null
                 && !HfMediaPlayer.getInstance().isPlaying(), 5000));
+
+        // a lesson's video on the course page's player: a paid lesson refuses, the free one plays what the stand-in serves
+        host.backTo(courses);
+        ((View) AppHost.find(host.row(R.id.lv_home_class, "绘本里的四季"), "绘本里的四季").getParent()).performClick();
+        assertTrue(host.runUntil(h -> h.showing(HomeClassroomDetailActivity.class) && h.rowOf(R.id.lv_class_hour, "夏天的雨") >= 0, 10000));
+        JZVideoPlayer videoPlayer = host.current.findViewById(R.id.jz_video);
+        host.tapRow(R.id.lv_class_hour, "夏天的雨").tap(R.id.start);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // play on mobile data
+        assertTrue(host.runUntil(h -> "请先购买课程".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        host.tapRow(R.id.lv_class_hour, "春天来了").tap(R.id.start);
+        assertTrue(host.runUntil(h -> JZMediaManager.textureView != null && JZMediaManager.textureView.isAttachedToWindow(), 5000));
+        // the screen's renderer, which Robolectric lacks, hands the video view its surface
+        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 120);
+        // it plays once its first frame shows, a moment after it starts
+        assertTrue(host.runUntil(h -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING;
+        }, 5000));
+        assertTrue(JZMediaManager.getCurrentDataSource().toString().endsWith("/media/1.mp4"));
     }
 }

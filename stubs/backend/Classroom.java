@@ -341,16 +341,16 @@ final class Classroom {
         // A home lesson's audio, a second of silence, and its video, a second of one colour
         // (lesson.mp4, made once with ffmpeg), at each lesson's addresses.
         server.files.serve("/media/", exchange -> {
-            boolean audio, video;
+            String at = server.files.httpBase() + exchange.getRequestURI().getPath();
+            McLesson lesson;
             synchronized (store) {
-                String at = server.files.httpBase() + exchange.getRequestURI().getPath();
-                audio = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.audio.equals(at)));
-                video = room.mcCourses.values().stream().anyMatch(course -> course.lessons.stream().anyMatch(l -> l.video.equals(at)));
+                lesson = room.mcCourses.values().stream().flatMap(course -> course.lessons.stream())
+                        .filter(l -> l.audio.equals(at) || l.video.equals(at)).findFirst().orElse(null);
             }
-            if (video) {
+            if (lesson != null && lesson.video.equals(at)) {
                 Files.reply(exchange, "video/mp4", java.nio.file.Files.readAllBytes(server.seed.resolveSibling("lesson.mp4")));
             } else {
-                Files.reply(exchange, "audio/mpeg", audio ? silence() : null);
+                Files.reply(exchange, "audio/mpeg", lesson != null ? silence() : null);
             }
         });
 

@@ -3,17 +3,24 @@ package com.evtenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evtenor.activity.AttendanceActivity;
 import com.evtenor.activity.AttendanceAddActivity;
 import com.evtenor.activity.KqCardMemberActivity;
 import com.evtenor.activity.KqCardSchoolActivity;
 import com.evtenor.activity.MyKqCardActivity;
+import com.evtenor.activity.MySchoolActivity;
+import com.evtenor.activity.MySchoolInfoActivity;
 import com.evtenor.activity.R;
 import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.model.CardInfoModel;
+import com.evtenor.event.Event;
+import com.evtenor.event.EventCenter;
+import com.evtenor.utils.MyUserUtil;
 import com.evtenor.netty.client.Client;
 
 import org.junit.After;
@@ -29,7 +36,10 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J39: a parent's attendance cards by school; binding a card for his child, unbinding one. */
+/**
+ * J39: a parent's attendance cards by school; binding a card for his child, unbinding one; the
+ * child's attendance screen lists the card left.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceCardTest {
     private BackendServer backend;
@@ -56,7 +66,9 @@ public class AttendanceCardTest {
 
     @Test
     public void listsBindsAndUnbindsCards() throws Exception {
-        AppHost host = new AppHost().signIn("13900000002", "parent123").tap(R.id.mine_layout);
+        AppHost host = new AppHost().signIn("13900000002", "parent123");
+        Activity home = host.current;
+        host.tap(R.id.mine_layout);
         assertTrue(host.runUntil(h -> h.current.findViewById(R.id.rl_my_kq) != null, 5000));
         host.tap(R.id.rl_my_kq);
         assertTrue(host.runUntil(h -> h.showing(MyKqCardActivity.class) && h.row(R.id.attendance_listView, "30010001") != null, 10000));
@@ -79,5 +91,15 @@ public class AttendanceCardTest {
         assertTrue(host.runUntil(h -> "解绑成功".equals(ShadowToast.getTextOfLatestToast())
                 && h.row(R.id.attendance_listView, "30010001") == null, 10000));
         assertEquals(List.of("30010002"), stored(host, 1001));
+
+        // The school info screen opens the attendance screen on event 109, which a student row's
+        // time card sends (MySchoolStudentAdapter, shown by no screen) after keeping the child's id.
+        host.backTo(home).tap(R.id.rl_my_school);
+        assertTrue(host.runUntil(h -> h.showing(MySchoolActivity.class) && h.rowOf(R.id.my_school_listView, "阳光幼儿园") >= 0, 10000));
+        host.tapRow(R.id.my_school_listView, "阳光幼儿园");
+        assertTrue(host.runUntil(h -> h.showing(MySchoolInfoActivity.class), 10000));
+        MyUserUtil.setStudentId(1);
+        EventCenter.dispatch(new Event((short) 109));
+        assertTrue(host.runUntil(h -> h.showing(AttendanceActivity.class) && h.row(R.id.attendance_listView, "30010002") != null, 10000));
     }
 }

@@ -53,8 +53,9 @@ public class CardInfoDao extends AbstractDao {
                     }
                 }
                 // Reached only when every card in the list went through without an exception, so
-                // any failure skips the event.
-                EventCenter.dispatch(new Event((short) 146));
+                // any failure skips the event; 43 (数据库操作完毕), as deleteCard sends, reloads the
+                // attendance screen's cards.
+                EventCenter.dispatch(new Event((short) 43));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -62,7 +62,8 @@ public class CampaignOrderTest {
         toSchoolCampaigns(host);
         Activity school = host.current;
         host.tap(R.id.rl_order_manage);
-        assertTrue(host.runUntil(h -> h.showing(CampaignOrderListActivity.class), 10000));
+        // The first tab (全部) lists her orders as the screen opens; the 已完成 tab's page is not made yet.
+        assertTrue(host.runUntil(h -> h.showing(CampaignOrderListActivity.class) && h.shows("春季郊游"), 10000));
         host.tapText("已完成");
         assertTrue(host.runUntil(h -> h.shows("春季郊游") && h.shows("门票") && h.shows("¥20.00"), 10000));
 

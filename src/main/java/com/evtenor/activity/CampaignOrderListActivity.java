@@ -94,10 +94,16 @@ public class CampaignOrderListActivity extends FragmentActivity {
 		changeColor(currentColor);
 
 		// The listener only fires when the selection changes, so the first tab (index 0) is
-		// requested explicitly right after.
+		// requested explicitly, once the pager has made its pages at its first layout, so that
+		// the first tab's fragment listens for the reply.
 		setPageChangeListener();
 		// 开始请求数据
-		mManager.getOrderList(0);
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				mManager.getOrderList(0);
+			}
+		});
 	}
 
 	private void changeColor(int newColor) {

@@ -20,8 +20,8 @@ import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.model.CardInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
-import com.evtenor.utils.MyUserUtil;
 import com.evtenor.netty.client.Client;
+import com.evtenor.utils.MyUserUtil;
 
 import org.junit.After;
 import org.junit.Before;

@@ -29,7 +29,7 @@ public class HfService extends Service implements EventUpdateListener {
 
 
     public static final String ACTION = "com.evtenor.7N2RDQ145L042308";
-    private static final int NOTIF_ID = 0;
+    private static final int NOTIF_ID = 1;
     private static final int INCALL_NOTIF_ID = 2;
     private static final int IC_LEVEL_ORANGE = 0;
     private String TAG = getClass().getSimpleName();
@@ -82,6 +82,7 @@ public class HfService extends Service implements EventUpdateListener {
         // request code.
         mNotifContentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotif.contentIntent = mNotifContentIntent;
         startForeground(NOTIF_ID, mNotif);
         // Set last, so isReady() turns true only after the socket and notification setup is done.
         instance = this;
@@ -197,5 +198,6 @@ public class HfService extends Service implements EventUpdateListener {
         super.onDestroy();
         // Must use the same id as the registration in initSocket.
         EventCenter.removeListener((short) 4, this);
+        instance = null;
     }
 }

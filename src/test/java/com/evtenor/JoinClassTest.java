@@ -1,8 +1,11 @@
 package com.evtenor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.evtenor.activity.AddSchool_Acticity;
+import com.evtenor.activity.Add_Class_Activty;
 import com.evtenor.activity.JoinClass_Activity;
 import com.evtenor.activity.LoginSchoolBriefActivity;
 import com.evtenor.activity.R;
@@ -16,7 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** J8: a teacher picks city, area, school and class, and joins it; joining again is refused. */
+/** J8: a teacher picks city, area, school and class, and joins it; joining again is refused; on the add-member
+ * screens a school found by search opens its own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassTest {
     private BackendServer backend;
@@ -46,5 +50,12 @@ public class JoinClassTest {
                 && "加入班级成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
         host.tap(R.id.hf_base_text_right);
         assertTrue(host.runUntil(h -> "已经在此班级中".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+
+        // The add-member screens (nothing in the app opens them): a school found by search opens its own classes.
+        host.open(AddSchool_Acticity.class);
+        assertTrue(host.runUntil(h -> h.row(R.id.school_list, "阳光幼儿园") != null && h.row(R.id.school_list, "向日葵幼儿园") != null, 10000));
+        host.type(R.id.hf_search_list_filter_edit, "向日葵").tapRow(R.id.school_list, "向日葵幼儿园");
+        assertTrue(host.runUntil(h -> h.showing(Add_Class_Activty.class), 10000));
+        assertEquals(1002, host.current.getIntent().getIntExtra("school_id", 0));
     }
 }

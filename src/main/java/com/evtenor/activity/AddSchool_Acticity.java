@@ -66,9 +66,9 @@ public class AddSchool_Acticity extends HFBaseActivity implements EventUpdateLis
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped position is shifted down by one and looked up in the DAO list, not in
-                // the adapter's current filtered list.
-                int schoolId=((ContactSchoolModel) mContactManager.getContactSchoolListFromDao().get(position-1)).getSchoolId();
+                // The tapped position is shifted down by one and looked up in the list the
+                // adapter currently shows.
+                int schoolId=mSchoolAdapter.getList().get(position-1).getSchoolId();
                 startActivity(new Intent(AddSchool_Acticity.this,Add_Class_Activty.class).putExtra("school_id",schoolId));
                 finish();
             }
@@ -87,6 +87,9 @@ public class AddSchool_Acticity extends HFBaseActivity implements EventUpdateLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mSchoolAdapter==null || mListView==null){
+                        return;
+                    }
                     List<ContactSchoolModel> models=mContactManager.getContactSchoolListFromDao();
                    // Entries are appended to schoollist, which also backs the unfiltered view
                    // shown for an empty search.

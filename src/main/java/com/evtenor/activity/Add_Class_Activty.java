@@ -57,9 +57,8 @@ public class Add_Class_Activty extends HFBaseActivity implements EventUpdateList
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position - 1 indexes lists, which always holds every class, whatever the search
-                // box currently filters.
-                int class_id=lists.get(position-1).getClassId();
+                // position - 1 indexes the list the adapter currently shows.
+                int class_id=contactClassAdapter.getList().get(position-1).getClassId();
                 startActivity(new Intent(Add_Class_Activty.this,Add_User_Activity.class).putExtra("classId",class_id));
                 finish();
             }

@@ -193,23 +193,27 @@ public class Add_User_Activity extends HFBaseActivity implements EventUpdateList
             switch (checkedId) {
                 case R.id.cb_all:
                     lists.clear();
+                    addContants_adapter.notifyDataSetChanged();
                     contantManger.getContactUserList(classId,
                             GlobalVar.CONTACT_GET_USER_LIST, false, ALL_MEMBER);
                     break;
                 case R.id.cb_all_teacher:
                     lists.clear();
+                    addContants_adapter.notifyDataSetChanged();
                     contantManger.getContactUserList(classId,
                             GlobalVar.CONTACT_GET_USER_LIST, false, ALL_TEACHER);
 
                     break;
                 case R.id.cb_all_student:
                     lists.clear();
+                    addContants_adapter.notifyDataSetChanged();
                     contantManger.getContactUserList(classId,
                             GlobalVar.CONTACT_GET_USER_LIST, false, ALL_STUDENTS);
 
                     break;
                 case R.id.cb_all_parent:
                     lists.clear();
+                    addContants_adapter.notifyDataSetChanged();
                     contantManger.getContactUserList(classId,
                             GlobalVar.CONTACT_GET_USER_LIST, false, ALL_PARENTS);
 

@@ -96,6 +96,7 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
                 // means the list could not be fetched, and only a toast is shown.
                 HfProtocol.GetClassListV2Res response = (HfProtocol.GetClassListV2Res) e.getObject();
                 if (response != null) {
+                    final List<ContactClassModel> fetched = new ArrayList<>();
                     for (HfProtocol.GetClassListV2Res.Class albumClass : response.getClassListList()){
                         ContactClassModel classModel = new ContactClassModel();
                         classModel.setClassName(albumClass.getClassName());
@@ -103,16 +104,15 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
                         Log.e(TAG,"albumClass.getClassName()==="+albumClass.getClassName()+"albumClass.getClassType()===="+albumClass.getClassType());
                         // Only entries with class type 6 are listed and all other types are
                         // skipped. classList is never cleared, so repeated responses add to it.
-                        // contains() uses ContactClassModel equality to keep an entry from being
-                        // added twice.
+                        // The entries are merged into classList on the UI thread, where contains()
+                        // uses ContactClassModel equality to keep an entry from being added twice.
                         if (albumClass.getClassType() == 6) {
-                            if (!classList.contains(classModel))
-                            classList.add(classModel);
+                            fetched.add(classModel);
                         }
                     }
                     // An empty result switches to the no-data view. This includes a response where
                     // every class was filtered out by type.
-                    if (classList.size() != 0) {
+                    if (fetched.size() != 0) {
                         // View changes are posted through runOnUiThread so they run on the UI
                         // thread, whichever thread delivers the event.
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -122,6 +122,10 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
                                     noDataLl.setVisibility(View.GONE);
                                     mListView.setVisibility(View.VISIBLE);
                                 }
+                                for (ContactClassModel classModel : fetched) {
+                                    if (!classList.contains(classModel))
+                                    classList.add(classModel);
+                                }
                                 mAdapter.setList(classList);
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -130,7 +134,7 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(noDataLl.getVisibility() == View.GONE) {
+                                if(classList.isEmpty() && noDataLl.getVisibility() == View.GONE) {
                                     noDataLl.setVisibility(View.VISIBLE);
                                     mListView.setVisibility(View.GONE);
                                 }

@@ -107,7 +107,7 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
                         // The list is replaced only when the response has folders. An empty
                         // response leaves albumList unchanged and only switches to the no-data
                         // view.
-                        albumList.clear();
+                        final List<AlbumClassFolderModel> newList = new ArrayList<>();
                         for (HfProtocol.GetClassAlbumListRes.Folder folder : classAlbumListRes.getFolderListList()) {
                             AlbumClassFolderModel folderModel = new AlbumClassFolderModel();
                             folderModel.setFolderId(folder.getFolderId());
@@ -118,11 +118,11 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
                             folderModel.setFolderCreateTime(folder.getFolderCreateTime());
                             folderModel.setFolderUpdateTime(folder.getFolderUpdateTime());
                             folderModel.setFolderSize(folder.getFolderSize());
-                            albumList.add(folderModel);
+                            newList.add(folderModel);
                         }
 
-                        // albumList is filled on the thread that delivered the event. The views
-                        // are then updated on the UI thread through runOnUiThread.
+                        // The folders are collected on the thread that delivered the event.
+                        // albumList and the views are then updated on the UI thread through runOnUiThread.
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -130,6 +130,8 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
                                     noDataLl.setVisibility(View.GONE);
                                     mListView.setVisibility(View.VISIBLE);
                                 }
+                                albumList.clear();
+                                albumList.addAll(newList);
                                 mAdapter.setList(albumList);
                                 // Setting the adapter again makes the ListView rebuild its rows
                                 // from the refreshed list.

@@ -199,9 +199,13 @@ public class AlbumDetailActivity extends HFBaseActivity implements
                                 public void onPayResult(H5PayResultModel result) {
 
                             // The page moves to the return URL only when Alipay supplies one.
-                            if (!TextUtils.isEmpty(result.getReturnUrl())) {
-
-                                view.loadUrl(result.getReturnUrl());
+                            final String returnUrl = result.getReturnUrl();
+                            if (!TextUtils.isEmpty(returnUrl)) {
+                                AlbumDetailActivity.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        view.loadUrl(returnUrl);
+                                    }
+                                });
                             }
                                 }
                             });
@@ -238,7 +242,11 @@ public class AlbumDetailActivity extends HFBaseActivity implements
 
                 // Each page start schedules a one-shot timeout 60000 ms (60 s) later.
                 // onPageFinished cancels it, and the task also cancels its own timer after firing.
-                timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                final Timer pageTimer = new Timer();
+                timer = pageTimer;
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -246,8 +254,8 @@ public class AlbumDetailActivity extends HFBaseActivity implements
                         Message message = new Message();
                         message.what = MSG_PAGE_TIMEOUT;
                         mHandler.sendMessage(message);
-                        timer.cancel();
-                        timer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
 
                     }
                 };
@@ -283,6 +291,7 @@ public class AlbumDetailActivity extends HFBaseActivity implements
         if (albumId == 0) {
             T.showShort(AlbumDetailActivity.this, "模版选择有误,请重新选择");
             finish();
+            return;
         }
         // The id is appended directly to the base URL, so base + 12 loads the page for album 12.
         albumUrl = albumUrl + albumId;

@@ -107,6 +107,7 @@ public class AlbumOrderDetailActivity extends HFBaseActivity implements
                 }
             });
 
+            return;
         }
         mGetOrderDetailParse.getAlbumOrderDetail(orderId);
         mFinalBitMap = HFinalBitmap.create(AlbumOrderDetailActivity.this);

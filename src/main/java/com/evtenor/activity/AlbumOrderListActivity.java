@@ -137,7 +137,7 @@ public class AlbumOrderListActivity extends FragmentActivity{
      */
     private void changeColor(int newColor) {
 
-        tabs.setTextColor(newColor);
+        tabs.setTextColor(getResources().getColor(newColor));
         
         currentColor = newColor;
     }

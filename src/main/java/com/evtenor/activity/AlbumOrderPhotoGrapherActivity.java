@@ -112,7 +112,7 @@ public class AlbumOrderPhotoGrapherActivity extends FragmentActivity {
      */
     private void changeColor(int newColor) {
 
-        tabs.setTextColor(newColor);
+        tabs.setTextColor(getResources().getColor(newColor));
         
         currentColor = newColor;
     }

@@ -563,7 +563,10 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
         switch (e.getId()) {
             case 165: /*  获取图片数据, 存入图片数据列表*/
                 // Unchecked cast. The event object is assumed to be a non-null list.
-                List<AlbumPhotos> list = (List<AlbumPhotos>) e.getObject();
+                final List<AlbumPhotos> list = (List<AlbumPhotos>) e.getObject();
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (list.size() > 0) {
                     photoTime.clear();
                     for (AlbumPhotos photo : list) {
@@ -599,9 +602,6 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
                     }
                 }
 
-                HFApplication.getInstance().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         // The adapter is attached only on the first page. Later pages grow the
                         // same mGirdList object the adapter was given.
                         if (mGirdView.getAdapter() == null) {
@@ -611,6 +611,8 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
                             }
                             mGirdView.setAdapter(mAdapter);
                             mAdapter.setPhotoList(mGirdList);
+                        } else {
+                            mAdapter.notifyDataSetChanged();
                         }
                         mImageCount.setText("(" + mPicsSize + "张)");
                     }

@@ -616,7 +616,7 @@ public class AlbumZoneActivity extends BaseActivity implements
 		public int compare(File lhs, File rhs) {
 			if (lhs.lastModified() < rhs.lastModified()) {
 				return 1;
-			} else if (lhs.lastModified() >= rhs.lastModified()) {
+			} else if (lhs.lastModified() > rhs.lastModified()) {
 				return -1;
 			} else {
 				return 0;
@@ -690,8 +690,10 @@ public class AlbumZoneActivity extends BaseActivity implements
 							}
 							mGirdView.setAdapter(mAdapter);
 							mAdapter.setPhotoList(mGirdList);
+						} else {
+							mAdapter.notifyDataSetChanged();
 						}
-						mImageCount.setText("(" + mPicsSize + "张)");
+						mImageCount.setText("(" + mGirdList.size() + "张)");
 					}
 				});
 				break;

@@ -134,7 +134,9 @@ public class AreaSelectActivity extends HFBaseActivity implements
 						// Position 0 is mHeadView, added as a list header in initView, so it opens
 						// the remembered area instead of an adapter row.
 						if (position == 0) {
-							startIntent(mHeadAreaModel);
+							if (mHeadAreaModel != null) {
+								startIntent(mHeadAreaModel);
+							}
 							return;
 						}
 						// Subtract the header count so the index matches the adapter's own list;

@@ -93,8 +93,8 @@ public class AttendanceActivity extends HFBaseActivity implements
 			protected void onPostExecute(List<CardInfoModel> result) {
 				super.onPostExecute(result);
 				Log.e(TAG, "你你就你你你" + (result == null ? 0 : result.size()));
-				// An empty read keeps the rows already shown rather than clearing them.
-				if (result == null || result.size() == 0) {
+				// A failed (null) read keeps the rows already shown; an empty read clears them.
+				if (result == null) {
 					return;
 				}
 				// From here on, cardList is the list from the database read, and swipe deletion

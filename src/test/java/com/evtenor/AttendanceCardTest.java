@@ -80,10 +80,15 @@ public class AttendanceCardTest {
         assertTrue(host.runUntil(h -> h.showing(KqCardMemberActivity.class), 5000));
         host.tapRow(R.id.student_lv, "王小明");
         assertTrue(host.runUntil(h -> h.showing(AttendanceAddActivity.class), 5000));
+        // The card is labelled with the relation picked, not with the parent's name.
+        host.tapRow(R.id.card_label_expendList, "选择关系").tapRow(R.id.card_label_expendList, "妈妈");
         host.type(R.id.ctten_card_number, "30010002").tap(R.id.attendance_binding_button);
         assertTrue(host.runUntil(h -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(host.runUntil(h -> h.showing(MyKqCardActivity.class) && h.row(R.id.attendance_listView, "30010002") != null, 10000));
         assertEquals(2, stored(host, 1001).size());
+        for (CardInfoModel card : DaoFactory.getCardInfoDao(host.current).getCardListBySchoolId(1001)) {
+            assertEquals(card.getCardId().equals("30010002") ? "妈妈" : "爸爸", card.getCardLabel());
+        }
 
         View row = host.row(R.id.attendance_listView, "30010001");
         ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();

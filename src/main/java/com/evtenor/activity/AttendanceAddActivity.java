@@ -75,7 +75,9 @@ public class AttendanceAddActivity extends HFBaseActivity implements EventUpdate
 					if (TextUtils.isEmpty(cardnumber)) {
 						T.showShort(context, R.string.card_number);
 					} else {
-						cardlabel = MyUserUtil.getUserName();
+						if (TextUtils.isEmpty(cardlabel)) {
+							cardlabel = MyUserUtil.getUserName();
+						}
 						aadCardInfo();
 					}
 				}else{

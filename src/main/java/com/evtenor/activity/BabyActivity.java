@@ -212,7 +212,8 @@ public class BabyActivity extends CutImageActivity implements
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mListSliding.clear();
+					if (mListSliding != null)
+						mListSliding.clear();
 					mImgAdapter.setPicList(mListSliding);
 					viewPager.setAdapter(mImgAdapter);
 					viewPagerContainer
@@ -235,7 +236,8 @@ public class BabyActivity extends CutImageActivity implements
 
 				@Override
 				public void run() {
-					mListSliding.clear();
+					if (mListSliding != null)
+						mListSliding.clear();
 					mImgAdapter.setPicList(mListSliding);
 					viewPager.setAdapter(mImgAdapter);
 					viewPagerContainer
@@ -273,6 +275,8 @@ public class BabyActivity extends CutImageActivity implements
 
 			protected void onPostExecute(List<BabyMonthModel> list) {
 				super.onPostExecute(list);
+				if (mImgAdapter == null || viewPager == null)
+					return;
 				Log.e(TAG, "refreshBabyMonthListView==========2");
 				Log.e(TAG, "refreshBabyMonthListView" + list.size());
 				// This first block only retires the old list. Clearing it also empties what the

@@ -549,11 +549,16 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                         HfProtocol.TipGiveRes res = (HfProtocol.TipGiveRes) event.getObject();
                         int totalCnt = res.getTotalCnt();
                         int photoId = res.getPhotoId();
-                        mTvPraiseRed.setText(totalCnt + "");
-                        // The count is written to the item on screen, but the database row is
-                        // looked up by the photo id in the reply.
-                        mListBaby.get(mVpImg.getCurrentItem())
-                                .setTipCnt(totalCnt);
+                        if (mListBaby.get(mVpImg.getCurrentItem()).getPhotoId() == photoId) {
+                            mTvPraiseRed.setText(totalCnt + "");
+                        }
+                        // The count is written to the list item and the database row that match
+                        // the photo id in the reply.
+                        for (BabyPhotoInfoModel item : mListBaby) {
+                            if (item.getPhotoId() == photoId) {
+                                item.setTipCnt(totalCnt);
+                            }
+                        }
                         BabyPhotoInfoModel babyPhotoInfoModel = mPhotoInfoDao.getPhotoInfoById(photoId);
                         babyPhotoInfoModel.setTipCnt(totalCnt);
                         Log.e(TAG, "photoId===" + photoId + "TipCnt()===" + babyPhotoInfoModel.getTipCnt());

@@ -164,18 +164,19 @@ import java.util.List;
 	public void update(final Event event) {
 		switch (event.getId()) {
 		case 61:
-			mInfo = (UploadInfoModel) event.getObject();
+			final UploadInfoModel uploadInfo = (UploadInfoModel) event.getObject();
+			mInfo = uploadInfo;
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MyUserUtil.babyPhotoProgressMap.put(mInfo.getClientContext(),
-							mInfo.getUploadProgress());
+					MyUserUtil.babyPhotoProgressMap.put(uploadInfo.getClientContext(),
+							uploadInfo.getUploadProgress());
 					// The client context must be a numeric photo id; anything else throws
 					// NumberFormatException.
-					int photoId = Integer.parseInt(String.valueOf(mInfo.getClientContext()));
+					int photoId = Integer.parseInt(String.valueOf(uploadInfo.getClientContext()));
 					for (BabyPhotoInfoModel model : mListBaby) {
 						if (photoId == model.getId()) {
-							model.setUploadProgress(mInfo.getUploadProgress());
+							model.setUploadProgress(uploadInfo.getUploadProgress());
 							break;
 						}
 					}

@@ -191,8 +191,8 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
                     menu.show(view);
                 }else{
                     // Thumbnails are produced in resizeImageList after the grid is filled. Until
-                    // at least one exists, tapping a photo does nothing.
-                    if(publicPhotoList.size()==0){
+                    // the tapped photo's thumbnail exists, tapping it does nothing.
+                    if(i >= publicPhotoList.size()){
                         return;
                     }else{
                         Intent intent = new Intent(BabyPublicPtoActivity.this, ShowPhotosActivity.class);
@@ -246,18 +246,18 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
                 for (String picPathsTakeNO : result) {
                     Log.e("picPathsTakeNO", picPathsTakeNO + "");
 
-                    // loaclUrlList and publicPhotoList are appended separately, each skipping
-                    // empty paths. publicPhotos and update pair them by index, so they must stay
-                    // the same length.
-                    if(!TextUtils.isEmpty(picPathsTakeNO)){
-                        loaclUrlList.add(picPathsTakeNO);
-                    }
-
                     String sPath = CommonUtils.resizeAndSaveImg(mContext, picPathsTakeNO);
 
-                    if(!TextUtils.isEmpty(sPath)){
-
+                    // loaclUrlList and publicPhotoList are appended together, skipping empty
+                    // paths. publicPhotos and update pair them by index, so they must stay
+                    // the same length.
+                    if(!TextUtils.isEmpty(picPathsTakeNO) && !TextUtils.isEmpty(sPath)){
+                        loaclUrlList.add(picPathsTakeNO);
                         publicPhotoList.add(sPath);
+                    } else if (loaclUrlList.size() < smallList.size()) {
+                        smallList.remove(loaclUrlList.size());
+                        MyUserUtil.setPhotoCounts(smallList.size());
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -170,6 +170,7 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 				if (mDateList != null) {
 					mDateList.clear();
 				}
+				mDatePicList.clear();
 
 				if (map != null) {
 					map.clear();

@@ -85,7 +85,7 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
 			protected void onPostExecute(List<BabyPhotoInfoModel> result) {
 				super.onPostExecute(result);
 				mListBaby = result;
-				Log.e(TAG, mListBaby.size() + "=mListBaby.size");
+				Log.e(TAG, (mListBaby != null ? String.valueOf(mListBaby.size()) : "null") + "=mListBaby.size");
 				// A null or empty result leaves both grids as they were.
 				if (mListBaby != null && mListBaby.size() != 0) {
 					mListBabyNew = new ArrayList<BabyPhotoInfoModel>();

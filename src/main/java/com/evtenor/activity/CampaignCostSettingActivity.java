@@ -231,7 +231,12 @@ public class CampaignCostSettingActivity extends HFBaseActivity implements  View
                             LinearLayout linearLayout = (LinearLayout) mLayoutManager.findViewByPosition(i);
                             EditText editAmount = (EditText) linearLayout.findViewById(R.id.edit_amount);
                             if (!TextUtils.isEmpty(editAmount.getText().toString())) {
-                                BigDecimal amount = new BigDecimal(editAmount.getText().toString().trim());
+                                BigDecimal amount;
+                                try {
+                                    amount = new BigDecimal(editAmount.getText().toString().trim());
+                                } catch (NumberFormatException e) {
+                                    amount = BigDecimal.ZERO;
+                                }
                                 // compareTo returns 1 only when amount is greater than zero.
                                 if(amount.compareTo(BigDecimal.ZERO) == 1){
                                     amountZero = false;
@@ -293,7 +298,13 @@ public class CampaignCostSettingActivity extends HFBaseActivity implements  View
            }
            // Converts the entered amount to hundredths: "12.50" becomes 1250. intValue drops
            // digits past the second decimal, so "1.999" becomes 199.
-           int amount = new BigDecimal(editAmount.getText().toString().trim()).multiply(new BigDecimal(100)).intValue();
+           int amount;
+           try {
+               amount = new BigDecimal(editAmount.getText().toString().trim()).multiply(new BigDecimal(100)).intValue();
+           } catch (NumberFormatException e) {
+               T.showShort(this,"请完善自定义费用金额");
+               return false;
+           }
 
            CampaignCostSettingModel model = new CampaignCostSettingModel();
            model.setCostName(costName);

@@ -108,7 +108,7 @@ public class CampaignOrderListActivity extends FragmentActivity {
 
 	private void changeColor(int newColor) {
 
-		tabs.setTextColor(newColor);
+		tabs.setTextColor(getResources().getColor(newColor));
 
 		currentColor = newColor;
 	}

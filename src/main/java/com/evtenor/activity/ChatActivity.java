@@ -136,8 +136,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
     }
 
     private void registerNotify() {
-        // These ids are the events update() handles. onDestroy removes them all, but keeps event 9
-        // when the chat was opened from a notification.
+        // These ids are the events update() handles. onDestroy removes them all.
         EventCenter.addEventUpdateListener((short) 9, this);
         Log.e(TAG, "注册。。。。。。。。。。。" + mFromWhere);
         EventCenter.addEventUpdateListener((short) 12, this);
@@ -207,7 +206,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 mMsgContent = mChatEditText.getText().toString();
-                int keyCode = event.getKeyCode();
+                int keyCode = event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
 
                 return false;
             }
@@ -895,7 +894,8 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                     });
                     break;
                 case 58:
-                    infoModel = (UploadInfoModel) event.getObject();
+                    final UploadInfoModel infoModel = (UploadInfoModel) event.getObject();
+                    this.infoModel = infoModel;
                     runOnUiThread(new Runnable() {
 
                         @SuppressLint("UseValueOf")
@@ -928,19 +928,24 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                     });
                     break;
                 case 59:
-                    MsgItem tempItem = (MsgItem) event.getObject();
-                    updateMsgList(tempItem.getContextId(), tempItem.getPacketID(), tempItem.getMsgState(),
-                            tempItem.getMsgTime(), tempItem.isMixImageSuccess(), tempItem.getContent());
-                    // 保持列表排序
-                    ComparatorMsgItemTime sortList = new ComparatorMsgItemTime();
-                    // An ArrayIndexOutOfBoundsException from the comparator is swallowed. The list
-                    // keeps whatever order the sort had reached.
-                    try {
-                        Collections.sort(msgList, sortList);
-                    } catch (java.lang.ArrayIndexOutOfBoundsException ex) {
+                    final MsgItem tempItem = (MsgItem) event.getObject();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateMsgList(tempItem.getContextId(), tempItem.getPacketID(), tempItem.getMsgState(),
+                                    tempItem.getMsgTime(), tempItem.isMixImageSuccess(), tempItem.getContent());
+                            // 保持列表排序
+                            ComparatorMsgItemTime sortList = new ComparatorMsgItemTime();
+                            // An ArrayIndexOutOfBoundsException from the comparator is swallowed. The list
+                            // keeps whatever order the sort had reached.
+                            try {
+                                Collections.sort(msgList, sortList);
+                            } catch (java.lang.ArrayIndexOutOfBoundsException ex) {
 
-                    }
-                    notifyAdapterData();
+                            }
+                            notifyAdapterData();
+                        }
+                    });
 
                     break;
                 case 81:
@@ -1062,8 +1067,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
         // Clearing these makes incoming messages stop matching this chat.
         MyUserUtil.FRIENDID = "";
         MyUserUtil.FRIENDID_TYPE = 0;
-        // When opened from a notification, the message list, the adapter and the event 9 listener
-        // survive onDestroy.
+        // When opened from a notification, the message list and the adapter survive onDestroy.
         if (mFromWhere != HfNotificationManager.IS_FROM_NOTIFY) {
             // 界面退出 清空缓存列表
             if (msgList != null) {
@@ -1073,8 +1077,8 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
             chatListView.setAdapter(null);
             chatListView = null;
             chatAdapter = null;
-            EventCenter.removeListener((short) 9, this);
         }
+        EventCenter.removeListener((short) 9, this);
         EventCenter.removeListener((short) 12, this);
         EventCenter.removeListener((short) 150, this);
         EventCenter.removeListener((short) 58, this);

@@ -150,6 +150,9 @@ public class  ChatChannelActivity  extends HFBaseActivity{
 				// The Timer runs its task on a background thread, so the timeout is posted to
 				// mHandler. The UI handling then runs on the thread that created the handler. The
 				// task cancels its own timer, so it fires at most once.
+				if(timer != null){
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
@@ -242,6 +245,13 @@ public class  ChatChannelActivity  extends HFBaseActivity{
 	    @Override
 	     protected void onDestroy() {
 	    	super.onDestroy();
+	    	if(timer != null){
+	    		timer.cancel();
+	    	}
+	    	mHandler.removeMessages(MSG_PAGE_TIMEOUT);
+	    	if(mProgressDialog != null){
+	    		mProgressDialog.dismiss();
+	    	}
 	    	if(bmp!=null){
 	    	 bmp=null;
 	    	}

@@ -144,7 +144,9 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//headview 第一项点击直接跳转地区选择界面
 				if(position == 0){
-					startIntent(mHeadCityModel);
+					if(mHeadCityModel != null){
+						startIntent(mHeadCityModel);
+					}
 					return;
 				}
 

@@ -476,13 +476,16 @@ public class ClassPublicPtoActivity extends CutImageActivity implements EventUpd
                         loaclUrlList.add(filePath);//String of file path
                     }
                     // This is called for every path, including empty ones. An empty result removes
-                    // that path from smallList and refreshes the count, so the thumbnail cannot be
-                    // sent.
+                    // that path from smallList and loaclUrlList and refreshes the count, so the
+                    // thumbnail cannot be sent.
                     String newFilePath = CommonUtils.resizeAndSaveImg(mContext, filePath);
                     if (!TextUtils.isEmpty(newFilePath)) {
                         //完成了压缩图片的添加
                         publicPhotoList.add(newFilePath);
                     } else {
+                        if (!TextUtils.isEmpty(filePath)) {
+                            loaclUrlList.remove(loaclUrlList.size() - 1);
+                        }
                         smallList.remove(filePath);
                         MyUserUtil.setPhotoCounts(smallList.size());
                         mAdapter.notifyDataSetChanged();

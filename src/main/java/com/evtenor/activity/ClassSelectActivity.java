@@ -186,7 +186,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 			protected void onPostExecute(List<SchoolClassModel> result) {
 				// This replaces the list object the adapter was given, so later merges and clears
 				// act on the DAO's returned list.
-				mArrayList = result; 
+				if(result != null) mArrayList = result; 
 				if(mArrayList != null && mArrayList.size() > 0){
 					//刷新布局
 					selectClassLayout.setVisibility(View.VISIBLE);
@@ -263,6 +263,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 						selectClassLayout.setVisibility(View.VISIBLE);
 						//清空列表后重新从本地库读取
 						mArrayList.clear();
+						mAdapter.notifyDataSetChanged();
 						getClassFromDao(schoolId, mArrayList.size(), 20, false);
 					}
 				});

@@ -203,6 +203,12 @@ public class ClassSelectPicActvity extends BaseActivity implements
 		// Outside touches dismiss the popup only when a background drawable is set.
 		mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopWindow.setOutsideTouchable(true);
+		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isPopShow = false;
+			}
+		});
 		// Shifts the popup 35 px up so it overlaps the pull icon.
 		mPopWindow.showAsDropDown(mIvPull, 0, -35);
 	}

@@ -265,11 +265,10 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			// 也就是只要当父容器ViewPager下的各个子View 有相对移动时，会连续响应该方法（但并不会处于父容器正中间）
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// This runs on every scroll frame, so mPosition tracks the left-hand page while
-				// dragging. For example, dragging from page 2 toward page 3 reports 2 until the
-				// pager settles. Click handlers, events and popups all use mPosition as the
+				// This runs on every scroll frame, so mPosition is kept at the pager's current
+				// item while dragging. Click handlers, events and popups all use mPosition as the
 				// current photo.
-				mPosition=position;
+				mPosition=mVpImg.getCurrentItem();
 				ClassPhotoModel photoModel=mPhotoDao.getPhotoByPhotoId(photoList.get(position).getPhotoId());
 				mTvPraiseRed.setText(""+photoModel.getPraisesNumber());
 				mTvPraiseName.setText(photoModel.getPraisesName());
@@ -283,6 +282,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				// Hide the voice bar first, then ask for the new page's voice. Event 1117 shows
 				// the bar again only if the reply matches the current page and a voice server path
 				// is stored.
+				mPosition=position;
 				handler.post(invisibleThread);
 				ClassPhotoModel photoModel=mPhotoDao.getPhotoByPhotoId(photoList.get(position).getPhotoId());
 				mPhotoVoiceGetParse.photoVoiceGet(photoModel.getPhotoId(),GlobalVar.CLASS_PIC_VOICE);
@@ -414,14 +414,21 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// The label shows the server's total. The count is also stored on the list
-						// entry at mPosition and on the database row for the returned photo id.
+						// The label shows the server's total when the returned photo is still shown.
+						// The count is also stored on the list entry and on the database row for it.
 						HfProtocol.TipGiveRes tipGiveRes= (HfProtocol.TipGiveRes) event.getObject();
 						int totalCnt=tipGiveRes.getTotalCnt();
 						int photoId=tipGiveRes.getPhotoId();
-						mTvPraiseRed.setText(""+totalCnt);
+						if (photoList.get(mVpImg.getCurrentItem()).getPhotoId() == photoId) {
+							mTvPraiseRed.setText(""+totalCnt);
+						}
 						//刷新viewpager页面，设当前照片点赞数
-						photoList.get(mPosition).setPraisesNumber(totalCnt);
+						for (ClassPhotoModel p : photoList) {
+							if (p.getPhotoId() == photoId) {
+								p.setPraisesNumber(totalCnt);
+								break;
+							}
+						}
 						//刷新数据库中的照片，设当前照片点赞数
 						ClassPhotoModel photo=mPhotoDao.getPhotoByPhotoId(photoId);
 						photo.setPraisesNumber(totalCnt);
@@ -608,13 +615,12 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			HfProtocol.PraisePhotoRes praisePhotoRes=HfProtocol.PraisePhotoRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 			Log.e(TAG,"PraisePhotoRes"+praisePhotoRes.getResult()+"---"+praisePhotoRes.getPhotoId());
 			if (praisePhotoRes.getResult()){
-				// The new count is the shown count plus one, e.g. "4" becomes 5. Text that is not
-				// a number makes parseInt throw. The catch then skips everything below, including
-				// the redStatus reset.
-				final int praiseNumber=Integer.parseInt(mTvPraiseRed.getText().toString())+1;
+				// The new count is the praised photo's stored count plus one, e.g. 4 becomes 5.
+				final ClassPhotoModel praisedPhoto=mPhotoDao.getPhotoByPhotoId(praisePhotoRes.getPhotoId());
+				final int praiseNumber=(int) praisedPhoto.getPraisesNumber()+1;
 				// The current user's name is appended after a space. For example, "A" becomes "A
-				// B", and an empty label gives " B" with a leading space.
-				final String praisePersonName=(TextUtils.isEmpty(mTvPraiseName.getText().toString())?"":mTvPraiseName.getText().toString())+" "+MyUserUtil.getUserName();
+				// B", and empty names give " B" with a leading space.
+				final String praisePersonName=(TextUtils.isEmpty(praisedPhoto.getPraisesName())?"":praisedPhoto.getPraisesName())+" "+MyUserUtil.getUserName();
 				for (int j=0;j<photoList.size();j++){
 					if (photoList.get(j).getPhotoId()==praisePhotoRes.getPhotoId()){
 						photoList.get(j).setIsPraised(1);

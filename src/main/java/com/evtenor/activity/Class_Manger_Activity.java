@@ -77,9 +77,9 @@ public class Class_Manger_Activity extends HFBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning true stops every navigation the page itself starts, so links inside
-                // the page never open. Only the loadUrl call above loads anything.
-                return true;
+                // Returning false lets the WebView load the navigations the page itself starts,
+                // so links and forms inside the page open here.
+                return false;
             }
         });
     }
@@ -96,10 +96,16 @@ public class Class_Manger_Activity extends HFBaseActivity {
     }
 
     public void dismissProgressDialog() {
-        // Skipped once the activity is finishing, so nothing is dismissed while it is going away.
-        if (dialog != null && !isFinishing()) {
+        // Also called while the activity is going away, so the dialog window is not leaked.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
 }

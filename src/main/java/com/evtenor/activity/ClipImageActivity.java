@@ -150,8 +150,9 @@ public class ClipImageActivity extends HFBaseActivity {
                 mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
                 fit();
             }
-            mLastX = event.getX();
-            mLastY = event.getY();
+            int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+            mLastX = event.getX(index);
+            mLastY = event.getY(index);
             return true;
         }
 

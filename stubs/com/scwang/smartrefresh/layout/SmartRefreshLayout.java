@@ -39,7 +39,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private OnLoadmoreListener loadmoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
-    private boolean loadmoreFinished = true;
+    private boolean loadmoreFinished;
 
     private int state = STATE_NONE;
     /** Content offset: > 0 shows the header, < 0 shows the footer. */
@@ -111,11 +111,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public void finishLoadmore(int delayed) {
-        loadmoreFinished = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadmoreFinished = true;
                 if (state == STATE_LOADING) {
                     state = STATE_NONE;
                     moveTo(0);

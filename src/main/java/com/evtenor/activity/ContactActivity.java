@@ -454,9 +454,9 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // While load-more is not finished, this only closes the footer after 2000 ms. Only
-                // the finished state starts an actual load.
-                if (!refreshlayout.isLoadmoreFinished()) {
+                // Once load-more is finished, this only closes the footer after 2000 ms. Only
+                // the not-finished state starts an actual load.
+                if (refreshlayout.isLoadmoreFinished()) {
                     refreshlayout.finishLoadmore(2000);
                 } else {
                     if (NetUtils.isNetworkAvailable(ContactActivity.this)) {
@@ -782,7 +782,8 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
         MsgItem item = new MsgItem();
         // At least one recipient must be selected. Otherwise only a hint is shown and nothing is
         // sent.
-        if (sendClassList.size() == 0 && sendUserList.size() == 0) {
+        if ((sendClassList.size() == 0 && sendUserList.size() == 0)
+                || (currentContactType == CONTACT_TYPE_USER && sendUserList.size() == 0)) {
             T.showShort(this, getString(R.string.select_contant));
         } else {
             if (currentContactType == CONTACT_TYPE_CLASS) {
@@ -930,7 +931,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                 // A null result leaves the list, the views and currentContactType unchanged. An
                 // empty result without isRefresh also leaves the views alone, so a loading
                 // indicator stays until a later refresh event arrives.
-                if (result == null) {
+                if (result == null || mSchoolAdapter == null) {
                     return;
                 }
                 if (isRefresh) {
@@ -1011,7 +1012,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
             protected void onPostExecute(List<ContactClassModel> result) {
                 super.onPostExecute(result);
                 Log.e(TAG, "result=======" + result);
-                if (result == null) {
+                if (result == null || mClassAdapter == null) {
                     return;
                 }
                 if (isRefresh) {
@@ -1085,7 +1086,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
             protected void onPostExecute(List<ContactUserModelV2> result) {
                 super.onPostExecute(result);
                 Log.e(TAG, "contactUserList==========" + result);
-                if (result == null) {
+                if (result == null || mUserAdapter == null) {
                     return;
                 }
                 if (isRefresh) {
@@ -1155,7 +1156,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
             @Override
             protected void onPostExecute(List<ContactChannelModel> result) {
                 super.onPostExecute(result);
-                if (result == null) {
+                if (result == null || mChannelAdapter == null) {
                     return;
                 }
                 if (isRefresh) {
@@ -1227,6 +1228,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
             mRlChannel.setVisibility(View.VISIBLE);
             tvChannel.setText("服务频道");
             ivChannel.setImageResource(R.drawable.channel_layout_icon);
+            setTitleText("通讯录");
         } else if (currentContactType == CONTACT_TYPE_CLASS) {
             mRlChannel.setVisibility(View.VISIBLE);
             tvChannel.setText("校园频道");

@@ -24,6 +24,6 @@ public interface RefreshLayout {
     /** Ends a running load-more after delayed milliseconds. */
     void finishLoadmore(int delayed);
 
-    /** Whether the last load-more has been ended by finishLoadmore (true before any). */
+    /** Whether all the data has been loaded, so that load-more has nothing left to ask for (false until marked). */
     boolean isLoadmoreFinished();
 }

@@ -338,12 +338,13 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
      * creates a new Timer.
      */
     private void setTimerDialog() {
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 dismissProgressDialog();
-                mTimer.cancel();
+                timer.cancel();
             }
         };
         mTimer.schedule(mTimerTask, 60 * 1000l);
@@ -379,5 +380,6 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
         super.onDestroy();
         EventCenter.removeListener((short) 207, this);
         EventCenter.removeListener((short) 30, this);
+        EventCenter.removeListener((short) 658, this);
     }
 }

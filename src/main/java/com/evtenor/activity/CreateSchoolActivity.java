@@ -143,7 +143,13 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                                 public void onPayResult(H5PayResultModel result) {
                             // With no return URL the current page is left as it is after payment.
                             if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                                view.loadUrl(result.getReturnUrl());
+                                final String returnUrl = result.getReturnUrl();
+                                CreateSchoolActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        view.loadUrl(returnUrl);
+                                    }
+                                });
                             }
                                 }
                             });
@@ -175,7 +181,12 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                     showLoadingProgressDialog();
                 }
                 //定义Timer对象
-                timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
+                final Timer pageTimer = new Timer();
+                timer = pageTimer;
 
                 //定义一个任务
                 TimerTask timerTask = new TimerTask() {
@@ -185,8 +196,8 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                         Message m = new Message();
                         m.what = MSG_PAGE_TIMEOUT;
                         mHandler.sendMessage(m);
-                        timer.cancel();
-                        timer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
                     }
                 };
                 //设置定时器
@@ -263,6 +274,11 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
         super.onDestroy();
         Log.e("商城", "商城被销毁了");
         MyUserUtil.setCanExit(true);
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        mHandler.removeMessages(MSG_PAGE_TIMEOUT);
         if (mCreateSchoolWb != null) {
             //移除所有的view
             mCreateSchoolWb.removeAllViews();

@@ -122,7 +122,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                     }
                 }
                 final int finalPosition = position;
-                final DownloadFileModel fileModel = downloadingList.get(position);
+                final DownloadFileModel fileModel = (position < downloadingList.size() && downloadingList.get(position).getDownloadId() == model.getDownloadId()) ? downloadingList.get(position) : null;
                 if(fileModel != null){
                     fileModel.setSofarBytes(model.getSofarBytes());
                     fileModel.setTotalBytes(model.getTotalBytes());
@@ -148,7 +148,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                     }
                 }
                 final int finalPosition1 = position;
-                final DownloadFileModel fileModel = downloadingList.get(position);
+                final DownloadFileModel fileModel = (position < downloadingList.size() && downloadingList.get(position).getDownloadId() == model.getDownloadId()) ? downloadingList.get(position) : null;
                 if(fileModel != null){
                     fileModel.setSofarBytes(model.getSofarBytes());
                     fileModel.setDownloadStatus(model.getDownloadStatus());
@@ -175,7 +175,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                     }
                 }
                 final int finalPosition2 = position;
-                final DownloadFileModel fileModel = downloadingList.get(position);
+                final DownloadFileModel fileModel = (position < downloadingList.size() && downloadingList.get(position).getDownloadId() == model.getDownloadId()) ? downloadingList.get(position) : null;
                 if(fileModel != null){
                     fileModel.setSofarBytes(model.getSofarBytes());
                     fileModel.setDownloadStatus(model.getDownloadStatus());
@@ -205,7 +205,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                     }
                 }
                 final int finalPosition3 = position;
-                final DownloadFileModel fileModel = downloadingList.get(position);
+                final DownloadFileModel fileModel = (position < downloadingList.size() && downloadingList.get(position).getDownloadId() == model.getDownloadId()) ? downloadingList.get(position) : null;
                 if(fileModel != null){
                     fileModel.setDownloadStatus(model.getDownloadStatus());
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -230,7 +230,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                     }
                 }
                 final int finalPosition5 = position;
-                final DownloadFileModel fileModel = downloadingList.get(position);
+                final DownloadFileModel fileModel = (position < downloadingList.size() && downloadingList.get(position).getDownloadId() == model.getDownloadId()) ? downloadingList.get(position) : null;
                 if(fileModel != null){
                     fileModel.setSofarBytes(model.getSofarBytes());
                     fileModel.setTotalBytes(model.getTotalBytes());

@@ -170,7 +170,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
 
     private void changeColor(int newColor) {
 
-        tabs.setTextColor(newColor);
+        tabs.setTextColor(getResources().getColor(newColor));
         currentColor = newColor;
     }
 

@@ -90,6 +90,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
             case 106: { // 学校列表 下行
                 HfProtocol.GetOwnSchoolListV2Res res = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
                 // A null or empty response adds nothing, but the adapter below is still refreshed.
+                final List<ContactSchoolModel> received = new ArrayList<>();
                 if (res != null && res.getSchoolListCount() != 0) {
                     List<HfProtocol.GetOwnSchoolListV2Res.School> schoolLists = res.getSchoolListList();
 
@@ -98,13 +99,10 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
                         schoolModel1.setSchoolName(schoolList1.getSchoolName());
                         schoolModel1.setSchoolId(schoolList1.getSchoolId());
                         schoolModel1.setSchoolIcon(schoolList1.getSchoolIcon());
-                        // Adds a school only when no equal model is already listed. This relies on
-                        // ContactSchoolModel equality, so repeated 106 or 107 events do not add
-                        // equal entries twice.
-                        if (!schoolList.contains(schoolModel1)) {
-
-                            schoolList.add(schoolModel1);
-                        }
+                        // A school is added on the main thread below, only when no equal model is
+                        // already listed. This relies on ContactSchoolModel equality, so repeated
+                        // 106 or 107 events do not add equal entries twice.
+                        received.add(schoolModel1);
 
                     }
 
@@ -115,6 +113,11 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (ContactSchoolModel model : received) {
+                            if (!schoolList.contains(model)) {
+                                schoolList.add(model);
+                            }
+                        }
                         mAdapter.setList(schoolList);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -127,6 +130,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
             // entries from both sources are combined.
             case 107: { // 学校列表 下行
                 HfProtocol.NotifyOwnSchoolListV2Data res = (HfProtocol.NotifyOwnSchoolListV2Data) event.getObject();
+                final List<ContactSchoolModel> received = new ArrayList<>();
                 if (res != null && res.getSchoolListCount() != 0) {
                     List<HfProtocol.NotifyOwnSchoolListV2Data.School> schoolLists = res.getSchoolListList();
 
@@ -135,10 +139,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
                         schoolModel1.setSchoolName(schoolList1.getSchoolName());
                         schoolModel1.setSchoolId(schoolList1.getSchoolId());
                         schoolModel1.setSchoolIcon(schoolList1.getSchoolIcon());
-                        if (!schoolList.contains(schoolModel1)) {
-
-                            schoolList.add(schoolModel1);
-                        }
+                        received.add(schoolModel1);
 
                     }
 
@@ -147,6 +148,11 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (ContactSchoolModel model : received) {
+                            if (!schoolList.contains(model)) {
+                                schoolList.add(model);
+                            }
+                        }
                         mAdapter.setList(schoolList);
                         mAdapter.notifyDataSetChanged();
                     }

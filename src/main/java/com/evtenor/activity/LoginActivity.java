@@ -412,15 +412,19 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 
 	// 设置定时器，超时后关闭加载框
 	private void setTimerDialog() {
-		mTimer = new Timer();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
-				mTimer.cancel();
+				timer.cancel();
 			}
 		};
-		mTimer.schedule(mTimerTask, 60000);
+		timer.schedule(mTimerTask, 60000);
 	}
 
 	/**
@@ -483,6 +487,9 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		EventCenter.removeListener((short) 10282, this);
 		EventCenter.removeListener((short) 10283, this);
 
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	private GoogleApiClient client;

@@ -264,6 +264,9 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
      */
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         // Both listeners must be removed, or EventCenter keeps calling into this finished
         // activity.

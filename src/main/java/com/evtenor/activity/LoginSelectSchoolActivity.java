@@ -71,6 +71,9 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
 
     private String keyword = "";
 
+    // Schools from loaded pages that were not added to the list because their name is empty.
+    private int mSkippedCount = 0;
+
     @Override
     public void initView() {
         characterParser = CharacterParser.getInstance();
@@ -330,6 +333,8 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
 
                 if (!isExsit && !TextUtils.isEmpty(mGetSchoolListModel.getSchoolName())) {
                     mArrayList.add(mGetSchoolListModel);
+                } else if (!isExsit) {
+                    mSkippedCount++;
                 }
             }
         }
@@ -369,9 +374,9 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
 
     @Override
     public void onLoadMore() {
-        // The page number comes from the current list size, cached entries included. 0 items asks
-        // for page 1, and 30 items asks for page 3.
-        mGetOwnSchoolListParse.getOwnSchoolListReq("", mArrayList.size() / 15 + 1, 15, 1);
+        // The page number comes from the current list size, cached entries and skipped unnamed
+        // schools included. 0 items asks for page 1, and 30 items asks for page 3.
+        mGetOwnSchoolListParse.getOwnSchoolListReq("", (mArrayList.size() + mSkippedCount) / 15 + 1, 15, 1);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Playback restarts from the intent every time the screen resumes, not only on first open.
+        // Playback starts from the intent on first open only; later resumes keep the current state.
         Intent intent = getIntent();
         title = intent.getStringExtra("Title");
         uri = intent.getStringExtra("Uri");
@@ -78,12 +78,15 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
         // startTv and endTv are assigned in initView, which must have run before they are handed
         // to the player.
         seekBar = (SeekBar) findViewById(R.id.seekBar);
+        boolean firstStart = mediaPlayer == null;
         mediaPlayer = IHfMediaPlayer.getInstance(this);
         mediaPlayer.SetSeekBar(seekBar);
         mediaPlayer.SetStartTime(startTv);
         mediaPlayer.SetEndTime(endTv);
-        mediaPlayer.Start(uri);
-        mPlay.setImageResource(R.drawable.btn_pause);
+        if (firstStart) {
+            mediaPlayer.Start(uri);
+            mPlay.setImageResource(R.drawable.btn_pause);
+        }
         tvAuthor.setText(author);
         tvAnnouncer.setText(announcer);
         mDescript.setText("描述:" + descript);
@@ -105,7 +108,9 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
         } else {
             mIcon.setImageDrawable(getResources().getDrawable(R.drawable.hf_defult_head));
         }
-        MyUserUtil.setMediaIsPlay(true);
+        if (firstStart) {
+            MyUserUtil.setMediaIsPlay(true);
+        }
     }
 
     @Override
@@ -177,6 +182,7 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         EventCenter.removeListener((short) 79, this);
         // The player is stopped here only when the flag says it is not playing; otherwise playback
         // continues after the screen closes.

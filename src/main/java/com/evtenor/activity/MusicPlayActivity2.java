@@ -31,6 +31,7 @@ import com.evtenor.view.facebook.rebound.RoundImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * 详情中班课音乐播放界面
@@ -59,6 +60,9 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 	 * 02:05.
 	 */
 	private SimpleDateFormat time = new SimpleDateFormat("mm:ss");
+	{
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private TextView musicTime;
 	private TextView musicTotal;
 	private TextView musicStatus;
@@ -281,6 +285,9 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 			@Override
 			public void onClick(View v) {
 
+				if (musicService == null) {
+					return;
+				}
 				if (musicService.mediaPlayer != null) {
 					seekBar.setProgress(musicService.mediaPlayer
 							.getCurrentPosition()); // 设置当前歌曲的位置
@@ -392,9 +399,9 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 		EventCenter.removeListener((short) 10279, this);
 		EventCenter.removeListener((short) 79, this);
 		// Callbacks are removed before unbinding, because the runnable dereferences musicService.
+		handler.removeCallbacks(runnable);
+		unbindService(serviceConnection);
 		if (!MyUserUtil.isMediaIsPlay()) {
-			handler.removeCallbacks(runnable);
-			unbindService(serviceConnection);
 			Intent intent = new Intent(this, MusicService.class);
 			stopService(intent);
 			musicService.stop();

@@ -176,6 +176,9 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
                 }
                 // A fresh timer is created for each page start. When the task fires once, it
                 // cancels its own timer. onPageFinished cancels whichever timer is current.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask task = new TimerTask() {
 
@@ -260,6 +263,9 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
         Log.e("商城", "商城被销毁了");
         MyUserUtil.setCanExit(true);
         EventCenter.removeListener((short) 10280, this);
+        if (timer != null) {
+            timer.cancel();
+        }
         // The WebView's child views are removed before destroy. Errors from destroy are ignored.
         // The field is nulled so later handler messages skip it.
         if (mCreateSchoolWb != null) {
@@ -300,13 +306,15 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
                         // The path is resolved from both the intent that launched the picker and
                         // the returned result.
                         String sourcePath = ImageUtil.retrievePath(this, mSourceIntent, intent);
-                        // An empty path or a missing file only logs here, and the pending callback
-                        // gets no value.
+                        // An empty path or a missing file is logged, and the pending callback
+                        // is answered with null and cleared.
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             mUploadMsg.onReceiveValue(uri);
                         } else {
                             Log.e(TAG, "sourcePath empty or not exists.");
+                            mUploadMsg.onReceiveValue(null);
+                            mUploadMsg = null;
                         }
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         if (null == mUploadMsgForAndroid5) {
@@ -318,6 +326,8 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
                             mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
                         } else {
                             Log.e(TAG, "sourcePath empty or not exists.");
+                            mUploadMsgForAndroid5.onReceiveValue(null);
+                            mUploadMsgForAndroid5 = null;
                         }
                     }
 

@@ -90,46 +90,45 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
     public void update(Event event) {
         switch (event.getId()) {
             case 106:
-                HfProtocol.GetOwnSchoolListV2Res schoolListRes = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
+                final HfProtocol.GetOwnSchoolListV2Res schoolListRes = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
                 // Replies are merged into schoolList, not swapped in. Entries already present
                 // according to ContactSchoolModel.equals are skipped. A null or empty reply still
                 // refreshes the adapter below.
-                if(schoolListRes!=null && schoolListRes.getSchoolListCount()!=0)
-                    for (HfProtocol.GetOwnSchoolListV2Res.School school : schoolListRes.getSchoolListList()) {
-                        ContactSchoolModel contactSchoolModel = new ContactSchoolModel();
-                        contactSchoolModel.setSchoolName(school.getSchoolName());
-                        contactSchoolModel.setSchoolId(school.getSchoolId());
-                        contactSchoolModel.setSchoolIcon(school.getSchoolIcon());
-                        if (!schoolList.contains(contactSchoolModel)) {
-                            schoolList.add(contactSchoolModel);
-                        }
-                    }
-                // The adapter must be notified on the UI thread, so the refresh is posted there.
+                // The list and the adapter are touched on the UI thread, so the merge is posted there.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(schoolListRes!=null && schoolListRes.getSchoolListCount()!=0)
+                            for (HfProtocol.GetOwnSchoolListV2Res.School school : schoolListRes.getSchoolListList()) {
+                                ContactSchoolModel contactSchoolModel = new ContactSchoolModel();
+                                contactSchoolModel.setSchoolName(school.getSchoolName());
+                                contactSchoolModel.setSchoolId(school.getSchoolId());
+                                contactSchoolModel.setSchoolIcon(school.getSchoolIcon());
+                                if (!schoolList.contains(contactSchoolModel)) {
+                                    schoolList.add(contactSchoolModel);
+                                }
+                            }
                         mAdapter.setList(schoolList);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
                 break;
             case 107:
-                HfProtocol.NotifyOwnSchoolListV2Data schoolListV2Data = (HfProtocol.NotifyOwnSchoolListV2Data) event.getObject();
+                final HfProtocol.NotifyOwnSchoolListV2Data schoolListV2Data = (HfProtocol.NotifyOwnSchoolListV2Data) event.getObject();
                 // Same merge rule as case 106, applied to the Notify message.
-                if(schoolListV2Data!=null && schoolListV2Data.getSchoolListCount()!=0)
-                    for (HfProtocol.NotifyOwnSchoolListV2Data.School school : schoolListV2Data.getSchoolListList()) {
-                        ContactSchoolModel contactSchoolModel = new ContactSchoolModel();
-                        contactSchoolModel.setSchoolName(school.getSchoolName());
-                        contactSchoolModel.setSchoolId(school.getSchoolId());
-                        contactSchoolModel.setSchoolIcon(school.getSchoolIcon());
-                        if (!schoolList.contains(contactSchoolModel)) {
-                            schoolList.add(contactSchoolModel);
-                        }
-                    }
-
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(schoolListV2Data!=null && schoolListV2Data.getSchoolListCount()!=0)
+                            for (HfProtocol.NotifyOwnSchoolListV2Data.School school : schoolListV2Data.getSchoolListList()) {
+                                ContactSchoolModel contactSchoolModel = new ContactSchoolModel();
+                                contactSchoolModel.setSchoolName(school.getSchoolName());
+                                contactSchoolModel.setSchoolId(school.getSchoolId());
+                                contactSchoolModel.setSchoolIcon(school.getSchoolIcon());
+                                if (!schoolList.contains(contactSchoolModel)) {
+                                    schoolList.add(contactSchoolModel);
+                                }
+                            }
                         mAdapter.setList(schoolList);
                         mAdapter.notifyDataSetChanged();
                     }

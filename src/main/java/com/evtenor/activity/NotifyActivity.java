@@ -90,15 +90,19 @@ public class NotifyActivity extends HFBaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG,"开始链接");
                 // 超时后提示加载缓慢
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
+                final Timer current = timer;
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         Message msg = new Message();
                         msg.what = MSG_PAGE_TIMEOUT;
                         mHandler.sendMessage(msg);
-                        timer.cancel();
-                        timer.purge();
+                        current.cancel();
+                        current.purge();
                     }
                 };
                 timer.schedule(task, timeout);
@@ -140,7 +144,11 @@ public class NotifyActivity extends HFBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the WebView; a timer still pending may fire after this.
+        // Stops any pending timer and timeout message, then releases the WebView.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(MSG_PAGE_TIMEOUT);
         mDescription.destroy(); }
 
     int MSG_PAGE_TIMEOUT = 1;

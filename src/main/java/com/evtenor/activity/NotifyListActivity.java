@@ -314,13 +314,16 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int tempIndex = 0;
+					int tempIndex = -1;
 					for (int i = 0; i < sysMsgList.size(); i++) {
 						if (sysMsgList.get(i).getSysMsgId() == msgId) {
 							tempIndex = i;
 							Log.e(TAG, "localId-----" + sysMsgList.get(i).getSysMsgId() +"msgId========"+msgId);
 							break;
 						}
+					}
+					if (tempIndex < 0) {
+						return;
 					}
 					Log.e(TAG, "sysMsgList.size-----" + sysMsgList.size());
 					Log.e(TAG, "删除了吗-----" + sysMsgList.get(tempIndex).getMsgContent());
@@ -365,27 +368,27 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 			break;
 
 		case 89:
-			SysMessageModel sysMsg = (SysMessageModel) evt.getObject();
+			final SysMessageModel sysMsg = (SysMessageModel) evt.getObject();
 			Log.e(TAG, "通知列表收到消息" + sysMsg.getMsgType());
 			// A message is taken only when it matches this screen's msgType. A sysMsgId that is
-			// already in the list ends update() with no change.
+			// already in the list is skipped with no change.
 			if (sysMsg != null && sysMsg.getMsgType() == msgType) {
-				if (sysMsgList.size() > 0) {
-					for (SysMessageModel item : sysMsgList) {
-						if (item.getSysMsgId() == sysMsg.getSysMsgId()) {
-							return;
-						}
-					}
-				}
-				sysMsgList.add(sysMsg);
-                try {
-                    Collections.sort(sysMsgList, comp);
-                } catch (ArrayIndexOutOfBoundsException e){
-
-                }
 				runOnUiThread(new Runnable() {
 
 					public void run() {
+						if (sysMsgList.size() > 0) {
+							for (SysMessageModel item : sysMsgList) {
+								if (item.getSysMsgId() == sysMsg.getSysMsgId()) {
+									return;
+								}
+							}
+						}
+						sysMsgList.add(sysMsg);
+						try {
+							Collections.sort(sysMsgList, comp);
+						} catch (ArrayIndexOutOfBoundsException e){
+
+						}
 						Log.e(TAG, "------------------------1");
 						notifyListAdapter.setList(sysMsgList);
 						notifyListAdapter.notifyDataSetChanged();
@@ -410,15 +413,15 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 			if (model.getMsgType() != msgType) {
 				return;
 			}
-			sysMsgList.add(model);
-			try {
-				Collections.sort(sysMsgList, comp);
-			} catch (ArrayIndexOutOfBoundsException e){
-
-			}
 			runOnUiThread(new Runnable() {
 
 				public void run() {
+					sysMsgList.add(model);
+					try {
+						Collections.sort(sysMsgList, comp);
+					} catch (ArrayIndexOutOfBoundsException e){
+
+					}
 
 					notifyListAdapter.setList(sysMsgList);
 					notifyListAdapter.notifyDataSetChanged();

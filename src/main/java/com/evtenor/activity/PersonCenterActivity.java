@@ -156,15 +156,17 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		getPraiseCountReq(mClassBatchModel.getSenderId());
 		mHfinalBitmap = HFinalBitmap.create(this);
 		// An empty icon URI or "0" counts as no icon. The fallback reads the roster entry of
-		// MyUserUtil.getUserId(), and only the round avatar is set; the background stays as it is.
+		// the sender, and only the round avatar is set; the background stays as it is.
 		if (TextUtils.isEmpty(mClassBatchModel.getSenderIconUri())|| mClassBatchModel.getSenderIconUri().equals("0")) {
 			// 没得到我的头像地址,就到我的花名册里面去取
-			RosterModel rosterModel = GlobalVar.rosterMap.get(MyUserUtil
-					.getUserId());
+			RosterModel rosterModel = GlobalVar.rosterMap.get(mClassBatchModel
+					.getSenderId());
 			if (rosterModel != null && !TextUtils.isEmpty(rosterModel.getIconUrl())) {
 				int pix=PictureSizeUtil.getPix(120);
 				mHfinalBitmap.display(mImgHeadDrawable, rosterModel.getIconUrl(), pix,pix, ResUrlType.HEAD_PHOTO_GET, true);
-				MyUserUtil.setIconUrl(rosterModel.getIconUrl());
+				if (mClassBatchModel.getSenderId() == MyUserUtil.getUserId()) {
+					MyUserUtil.setIconUrl(rosterModel.getIconUrl());
+				}
 			}
 		} else {
 			int pix = PictureSizeUtil.getPix(120);
@@ -291,7 +293,6 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 			Log.e("删除", "个人中心收到删除事件");
 			mPersonalAdapter.updateDeleteBatch(event);
 			getPraiseCountReq(mClassBatchModel.getSenderId());
-			getPraiseCountRes(event);
 			break;
 		// 点赞事件
 		case 22:

@@ -219,7 +219,9 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removal covers the same four ids that update() handles.
+        // Removal covers every id registered in initView().
+        EventCenter.removeListener((short) 189,this);
+        EventCenter.removeListener((short) 190,this);
         EventCenter.removeListener((short) 10282,this);
         EventCenter.removeListener((short) 10284,this);
         EventCenter.removeListener((short) 10286,this);

@@ -439,6 +439,9 @@ public class RegisterActivity extends HFBaseActivity implements
 	}
 
 	private void setTimerDialog() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -469,6 +472,9 @@ public class RegisterActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		EventCenter.removeListener((short) 30, this);
 		EventCenter.removeListener((short) 430, this);
 		EventCenter.removeListener((short) 522, this);

@@ -287,6 +287,9 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 	}
 	
 	private void setTimerDialog(){
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -313,6 +316,9 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		EventCenter.removeListener((short) 30, this);
 		EventCenter.removeListener((short) 430, this);
 		EventCenter.removeListener((short) 444, this);

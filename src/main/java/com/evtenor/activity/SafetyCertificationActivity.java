@@ -354,12 +354,16 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	}
 	
 	private void setTimerDialog(){
-		mTimer = new Timer();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				dismissProgressDialog();
-				mTimer.cancel();
+				timer.cancel();
 			}
 		};
 		mTimer.schedule(mTimerTask, 60 * 1000);
@@ -390,5 +394,8 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 		super.onDestroy();
 		EventCenter.removeListener((short) 207, this);
 		EventCenter.removeListener((short) 30, this);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 }

@@ -388,6 +388,9 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 	}
 
 	private void setTimerDialog() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 
 		mTimerTask = new TimerTask() {
@@ -475,8 +478,9 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
                     new String[] { ContactId },
                     null);
             if (phone != null) {
-                phone.moveToFirst();
-                contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (phone.moveToFirst()) {
+                    contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                }
                 
             }
             phone.close();

@@ -561,7 +561,7 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 			model.setDetails(kinderModel.getDetails());
 		}
 		if (kinderModel.isHasOthers()) {
-			model.setDetails(kinderModel.getOthers());
+			model.setOthers(kinderModel.getOthers());
 		}
 		if (kinderModel.isHasMark()) {
 			model.setKindMark(kinderModel.getKinderMark());

@@ -145,7 +145,7 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 						mListView.setCanLoadMore(false);
 						mListView.setAutoLoadMore(false);
 					}
-					List<SchoolListModel> list = new ArrayList<SchoolListModel>();
+					final List<SchoolListModel> list = new ArrayList<SchoolListModel>();
 					for (int i = 0; i < object.getSchoolListList().size(); i++) {
 						SchoolListModel model = new SchoolListModel();
 						HfProtocol.GetOwnSchoolListRes.School school = object.getSchoolListList().get(i);
@@ -157,13 +157,14 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 						}
 						list.add(model);
 					}
-					// This appends into mList on the event thread. The adapter is then handed the
-					// same list on the UI thread.
-					comparedWithUI(list);
+					// This appends into mList and then hands the adapter the same list, both on
+					// the UI thread.
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							comparedWithUI(list);
 							mAdapter.setList(mList);
+							mAdapter.notifyDataSetChanged();
 						}
 					});
 				}

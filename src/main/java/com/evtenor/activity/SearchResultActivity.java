@@ -173,7 +173,7 @@ public class SearchResultActivity extends HFBaseActivity implements
 					mListView.setCanLoadMore(false);
 					mListView.setAutoLoadMore(false);
 				}
-				List<MatchModel> list = new ArrayList<MatchModel>();
+				final List<MatchModel> list = new ArrayList<MatchModel>();
 				for (int i = 0; i < object.getItemsList().size(); i++) {
 					MatchModel model = new MatchModel();
 					HfProtocol.SearchCityListRes.MatchItem item = object.getItemsList().get(i);
@@ -189,11 +189,11 @@ public class SearchResultActivity extends HFBaseActivity implements
 					Log.e("SearchresultList", item.getMatchPath());
 					list.add(model);
 				}
-				comparedWithUI(list);
 				// The adapter refresh and the end of loading happen together on the UI thread.
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						comparedWithUI(list);
 						mAdapter.setList(mList);
 						mListView.onLoadMoreComplete();
 					}

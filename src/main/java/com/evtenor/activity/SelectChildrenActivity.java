@@ -137,12 +137,13 @@ public class SelectChildrenActivity extends HFBaseActivity implements
 	public void update(Event event) {
 		switch (event.getId()) {
 		case 132:
-			// The field is replaced on the event thread. The click handler reads whichever list
-			// was stored last.
-			childrenList = (List<ChildInfo>) event.getObject();
+			// The field is replaced on the UI thread together with the adapter. The click handler
+			// reads whichever list was stored last.
+			final List<ChildInfo> newList = (List<ChildInfo>) event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					childrenList = newList;
 					relationChildrenIv.setVisibility(View.GONE);
 					childrenLv.setVisibility(View.VISIBLE);
 					mAdapter.setList(childrenList);

@@ -414,6 +414,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 				if (checkNotifyContent()) {
 					showLoadingProgressDialog();
 					if (publicPotoList.size() != 0) {
+						mPicResId.clear();
 						Log.e(TAG, "照片张数" + publicPotoList.size()
 								+ "ada" + mImageList.size());
 						for (int i = 0; i < publicPotoList.size(); i++) {
@@ -424,8 +425,8 @@ public class SendNotifyActivity extends CutImageActivity implements
 									null, MsgState.SENDING, true, null);
 							msgItem.setCmd(0);// 发送照片
 							MsgItem msgItem1 = mChatManager.saveSendMsg(msgItem);
-							picId.add(msgItem1);
 							if (Client.getInstance().isConnection()) {// 网络正常
+								picId.add(msgItem1);
 								sendPhoto(msgItem1);
 							} else {
 								dismissProgressDialog();
@@ -826,6 +827,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 				mDrawableUp.getMinimumHeight());
 		mTvReceiver.setCompoundDrawables(null, null, mDrawableUp, null);
 		mPopWindow.dismiss();
+		isPopShow = false;
 		// E.g. "所有班 - 所有老师".
 		mReceiver = contactClassModel.getClassName() + " - " + groupName;
 		mTvReceiver.setText(mReceiver);
@@ -855,6 +857,9 @@ public class SendNotifyActivity extends CutImageActivity implements
 		switch (event.getId()) {
 			case 55 :// 发送单聊图片消息成功
 				MsgItem msgItem = (MsgItem) event.getObject();
+				if (!picId.contains(msgItem)) {
+					break;
+				}
 				// The content of an uploaded photo message holds its numeric image id. Non-numeric
 				// content throws NumberFormatException.
 				mPicResId.add(Integer.parseInt(msgItem.getContent()));
@@ -1067,12 +1072,12 @@ public class SendNotifyActivity extends CutImageActivity implements
 	@Override
 	public void onDeleteClick(int position) {
 		Log.e(TAG, "删除了吗" + position);
-		// Removes the same position from both the resized list and the original list.
-		publicPotoList.remove(position);
+		// Removes the position from the original list, then rebuilds the resized list from it.
 		mImageList.remove(position);
 		MyUserUtil.setPhotoCounts(mImageList.size());// 更新照片张数
 		mNotifyPicAdapter.setImageArray(mImageList);// 将数据传递给NotifyPicAdapter的数据源
 		mNotifyPicAdapter.notifyDataSetChanged();
+		resizeImageList();
 		
 	}
 
@@ -1087,6 +1092,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 		mNitofyTypeAdapter.setList(mTypeList);
 		mNitofyTypeAdapter.notifyDataSetChanged();
 		mNotifyTypePopWindow.dismiss();
+		isMeNuShow = false;
 
 	}
 

@@ -405,6 +405,10 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 					showLoadingProgressDialog();//显示菊花
 				}
 
+				if (timer != null) {
+					timer.cancel();
+					timer.purge();
+				}
 				timer = new Timer();
 				TimerTask timerTask = new TimerTask() {
 					@Override

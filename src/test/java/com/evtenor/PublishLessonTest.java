@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import backend.BackendServer;
 
 /** J31: a teacher with the publish privilege publishes a lesson of a course and sees it in his lessons. */
@@ -61,6 +63,8 @@ public class PublishLessonTest {
         host.tap(R.id.rl_class_begin_time);
         AppHost.find(host.current.getWindow().getDecorView(), "确定").performClick();
         String start = text(host, R.id.tv_class_begin_time);
+        // The picker starts at the present time.
+        assertTrue(start, start.startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-"));
         ((HFBaseActivity) host.current).getRightLin().performClick();
         assertTrue(host.runUntil(h -> "课程发布成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(host.runUntil(h -> h.row(R.id.lv_class_hour, start) != null, 10000));

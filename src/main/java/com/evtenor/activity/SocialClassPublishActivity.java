@@ -104,7 +104,7 @@ public class SocialClassPublishActivity extends HFBaseActivity implements View.O
 		Calendar maxDate = Calendar.getInstance();
 		// These are the bounds of the time picker. Month arguments of Calendar.set are zero-based.
 		minDate.set(2013, 0, 23);
-		maxDate.set(2022, 11, 28);
+		maxDate.add(Calendar.YEAR, 2022 - 2013);
 		
 		startPvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
 			

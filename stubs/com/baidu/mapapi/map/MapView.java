@@ -21,4 +21,7 @@ public class MapView extends View {
     public BaiduMap getMap() {
         return map;
     }
+
+    public void onDestroy() {
+    }
 }

@@ -100,7 +100,12 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
             latlngSb.setLength(0);
             // The address sent on check-in is street plus street number only; getAddrStr is just
             // logged.
-            addressSb.append(location.getStreet()).append(location.getStreetNumber());
+            if (location.getStreet() != null) {
+                addressSb.append(location.getStreet());
+            }
+            if (location.getStreetNumber() != null) {
+                addressSb.append(location.getStreetNumber());
+            }
             latlngSb.append(location.getLatitude()).append(",").append(location.getLongitude());
 
             Log.e(TAG, "Street===" + location.getStreet() +
@@ -364,5 +369,8 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
         EventCenter.removeListener((short) 10230, this);
         EventCenter.removeListener((short) 10229, this);
         mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        mMapView = null;
     }
 }

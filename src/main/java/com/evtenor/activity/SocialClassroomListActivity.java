@@ -258,7 +258,6 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
              * 加载列表数据(完全加载以及刷新).
              */
             case 198:
-                activityList.clear();
                 final List<SocialClassroomModel> refreshDataList = (List<SocialClassroomModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -267,6 +266,7 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
                             noDataLl.setVisibility(View.GONE);
                             campaignLv.setVisibility(View.VISIBLE);
                         }
+                        activityList.clear();
                         activityList.addAll(refreshDataList);
                         mAdapter.setList(activityList);
                     }

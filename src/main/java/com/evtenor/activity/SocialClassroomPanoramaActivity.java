@@ -166,8 +166,14 @@ public class SocialClassroomPanoramaActivity extends HFBaseActivity implements E
                             task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                                 @Override
                                 public void onPayResult(H5PayResultModel result) {
-                            if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                                view.loadUrl(result.getReturnUrl());
+                            final String returnUrl = result.getReturnUrl();
+                            if (!TextUtils.isEmpty(returnUrl)) {
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        view.loadUrl(returnUrl);
+                                    }
+                                });
                             }
                                 }
                             });
@@ -198,6 +204,9 @@ public class SocialClassroomPanoramaActivity extends HFBaseActivity implements E
                 }
 
                 // 超时控制.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     public void run() {
@@ -342,6 +351,9 @@ public class SocialClassroomPanoramaActivity extends HFBaseActivity implements E
         super.onDestroy();
         Log.e("商城", "商城被销毁了");
         MyUserUtil.setCanExit(true);
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mShopWb != null) {
             mShopWb.removeAllViews();

@@ -55,6 +55,16 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        Thread waitThread = mThread;
+        if (waitThread != null) {
+            waitThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //启动定时服务
     public static void startPollingService(Context context, int seconds, Class<?> cls,
                                             String action) {
@@ -184,6 +194,8 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     toHomePageActivity();
                 }
+            } else {
+                toHomePageActivity();
             }
         } else {
             // Any missing account or login flag clears the flag and goes to login.
@@ -223,8 +235,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Polls once a second, re-sending startService each round. An interrupt ends the thread with
-     * an exception, so onServiceReady is never reached.
+     * Polls once a second, re-sending startService each round. An interrupt ends the thread,
+     * so onServiceReady is never reached.
      */
     private class ServiceWaitThread extends Thread {
         @Override
@@ -236,8 +248,7 @@ public class SplashActivity extends BaseActivity {
                     startService(new Intent(Intent.ACTION_MAIN).setClass(
                             SplashActivity.this, HfService.class));
                 } catch (InterruptedException e) {
-                    throw new RuntimeException(
-                            "waiting thread sleep() has been interrupted");
+                    return;
                 }
             }
             // mHandler was created on the UI thread with the activity, so onServiceReady runs

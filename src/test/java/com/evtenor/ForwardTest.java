@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
+import com.evtenor.HFBaseActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.TransmitActivity;
 import com.evtenor.dao.model.ContactClassModel;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -51,7 +54,15 @@ public class ForwardTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
             assertTrue(host.runUntil(h -> h.showing(TransmitActivity.class)
                     && h.tapRow(R.id.contants_list, ContactSchoolModel.class, s -> true), 10000));
+            // A class ticked, then opened: send with no member ticked asks for one and forwards nothing.
+            assertTrue(host.runUntil(h -> h.row(R.id.contants_list, "小一班") != null, 10000));
+            View tick = host.row(R.id.contants_list, "小一班").findViewById(R.id.contacts_class_cb);
+            assertEquals(View.VISIBLE, tick.getVisibility());
+            tick.performClick();
             assertTrue(host.runUntil(h -> h.tapRow(R.id.contants_list, ContactClassModel.class, c -> true), 10000));
+            assertTrue(host.runUntil(h -> h.row(R.id.contants_list, "李妈妈") != null, 10000));
+            ((HFBaseActivity) host.current).getRightImg().performClick();
+            assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
             assertTrue(host.runUntil(h -> h.tapRow(R.id.contants_list, ContactUserModelV2.class,
                     u -> u.getUserName().equals("李妈妈")), 10000));
             assertTrue(host.runUntil(h -> !mother.received(276).isEmpty(), 10000));

@@ -345,13 +345,18 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 		// here.
 		switch (event.getId()) {
 		case 101:
-			getSchoolListFromDao();
+			if (currentContactType == CONTACT_TYPE_SCHOOL)
+				getSchoolListFromDao();
 			break;
 		case 102:
-			getClassListFromDao(mSchoolModel.getSchoolId());
+			if (currentContactType == CONTACT_TYPE_CLASS
+					|| (currentContactType == CONTACT_TYPE_SCHOOL && !isReadySetAdapter))
+				getClassListFromDao(mSchoolModel.getSchoolId());
 			break;
 		case 103:
-			getUserListFromDao(mClassModel.getClassId(), 0, false);
+			if (currentContactType == CONTACT_TYPE_USER
+					|| (currentContactType == CONTACT_TYPE_CLASS && !isReadySetAdapter))
+				getUserListFromDao(mClassModel.getClassId(), 0, false);
 			break;
 		case 94:
 			break;
@@ -428,7 +433,8 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 		MsgItem intentMsgItem = new MsgItem();
 		// An empty selection only shows a toast. Nothing is sent and the lists are left as they
 		// are.
-		if (sendClassList.size() == 0 && sendUserList.size() == 0) {
+		if ((currentContactType == CONTACT_TYPE_CLASS && sendClassList.size() == 0)
+				|| (currentContactType == CONTACT_TYPE_USER && sendUserList.size() == 0)) {
 			T.showShort(TransmitActivity.this, getString(R.string.select_contant));
 		} else {
 			if (currentContactType == CONTACT_TYPE_CLASS) {
@@ -591,7 +597,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 				super.onPostExecute(result);
 				// A null result leaves the level and title unchanged. An empty result still
 				// switches to the school level but keeps the loading view up.
-				if( result == null)
+				if( result == null || mSchoolAdapter == null)
 					return;
 				if (result.size() != 0) {
 					boolean isExist = false; // 学校是否已经存在，是为true,否为false
@@ -652,7 +658,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 			@Override
 			protected void onPostExecute(List<ContactClassModel> result) {
 				super.onPostExecute(result);
-				if( result == null)
+				if( result == null || mClassAdapter == null)
 					return;
 				if (result.size() != 0) {
 					boolean isExist = false;
@@ -708,7 +714,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 			protected void onPostExecute(List<ContactUserModelV2> result) {
 				super.onPostExecute(result);
 				Log.e(TAG, "contactUserList==========" + result);
-				if( result == null)
+				if( result == null || mUserAdapter == null)
 					return;
 
 				if (result.size() != 0) {
@@ -763,7 +769,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 			@Override
 			protected void onPostExecute(List<ContactChannelModel> result) {
 				super.onPostExecute(result);
-				if( result == null)
+				if( result == null || mChannelAdapter == null)
 					return;
 					
 				if (result.size() != 0) {
@@ -871,6 +877,8 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 					currentContactType = CONTACT_TYPE_CLASS;
 					contactUserList.clear();
 					sendUserList.clear();
+					isAllSelected = false;
+					titleRightText.setText("全选");
 					searchWord = "";
 					mClearEditText.setText(searchWord);
 					isReadySetAdapter = false;
@@ -1178,8 +1186,8 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 			contactUserList.clear();
 		if (contactChannelList != null)
 			contactChannelList.clear();
-		// Adapters and the list view are dropped. AsyncTasks that finish after this point still
-		// reference them.
+		// Adapters and the list view are dropped. AsyncTasks that finish after this point see the
+		// null adapter and return.
 		mSchoolAdapter = null;
 		mClassAdapter = null;
 		mUserAdapter = null;

@@ -157,31 +157,30 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
                 break;
             case 167:
                 final AlbumOrderStatusModel object = (AlbumOrderStatusModel) event.getObject();
-                int index = -1;
-                for (int i = 0; i < orderList.size(); i++) {
-                    if (orderList.get(i).getOrderId().equals(object.getOrderId())) {
-                        index = i;
-                        break;
-                    }
-                }
-                //列表中没有该订单时不处理
-                if (index < 0) {
-                    break;
-                }
-                final AlbumOrderItemModel model = orderList.get(index);
-                if (model != null) {
-                    // The status is updated on the event thread. The UI thread only puts the same
-                    // object back and redraws.
-                    model.setOrderStatus(object.getOrderStatus());
-                    final int y = index;
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            orderList.set(y, model);
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = -1;
+                        for (int i = 0; i < orderList.size(); i++) {
+                            if (orderList.get(i).getOrderId().equals(object.getOrderId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        //列表中没有该订单时不处理
+                        if (index < 0) {
+                            return;
+                        }
+                        final AlbumOrderItemModel model = orderList.get(index);
+                        if (model != null) {
+                            // The lookup and status update run on the UI thread, which also
+                            // puts the same object back and redraws.
+                            model.setOrderStatus(object.getOrderStatus());
+                            orderList.set(index, model);
                             mAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
                 break;
             case 174:
                 // Shows the empty placeholder only if nothing has been loaded, so orders already

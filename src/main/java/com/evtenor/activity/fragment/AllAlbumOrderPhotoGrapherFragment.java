@@ -110,6 +110,10 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The id of the last loaded order is the cursor for the next page.
+                if (orderList.isEmpty()) {
+                    refreshlayout.finishLoadmore(0);
+                    return;
+                }
                 fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
                 mManager.getOrderList(2, fromOrderId, 0, orderStatus);
                 // The footer closes after 2000 ms whether or not the page has arrived.

@@ -102,6 +102,10 @@ public class AllSocialClassOrderFragment extends HFBaseFragment implements Event
             public void onLoadmore(RefreshLayout refreshlayout) {
 
                 // 获取更多
+                if (orderList.isEmpty()) {
+                    refreshlayout.finishLoadmore(0);
+                    return;
+                }
                 fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
                 // Requests the page after fromOrderId, the id of the last order now in the list,
                 // with the same status filter as the first page.

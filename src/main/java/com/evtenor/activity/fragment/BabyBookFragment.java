@@ -189,6 +189,8 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
         myOrderLl.setOnClickListener(this);
         myCollectionLl.setOnClickListener(this);
         babyBookIv.setOnClickListener(this);
+        mImgHead.setOnClickListener(this);
+        mRelPhoto.setOnClickListener(this);
         flowLayout = (FlowLayout) view.findViewById(R.id.flowlayout);
         flowLayout.setVisibility(View.GONE);
         mFinalBitmap = HFinalBitmap.create(HFApplication.getContext());

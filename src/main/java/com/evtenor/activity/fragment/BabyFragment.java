@@ -100,7 +100,9 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
             // container before being returned again; otherwise attaching it throws
             // IllegalStateException.
             Log.e(TAG, "视图还存在吗");
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -247,7 +249,9 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
                     public void run() {
                         // Setting the adapter again makes the ViewPager destroy and recreate all
                         // its pages from the emptied list.
-                        mListSliding.clear();
+                        if (mListSliding != null) {
+                            mListSliding.clear();
+                        }
                         mImgAdapter.setPicList(mListSliding);
                         viewPager.setAdapter(mImgAdapter);
                         viewPagerContainer.setBackgroundResource(R.drawable.baby_month_no_photo);
@@ -284,6 +288,9 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
             @Override
             protected void onPostExecute(List<BabyMonthModel> list) {
                 super.onPostExecute(list);
+                if (viewPager == null) {
+                    return;
+                }
                 Log.e(TAG, "refreshBabyMonthListView" + "==========" + 2);
                 Log.e(TAG, "refreshBabyMonthListView" + list.size());
 
@@ -440,6 +447,9 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
             @Override
             protected void onPostExecute(List<BabyMonthModel> list) {
                 super.onPostExecute(list);
+                if (viewPager == null) {
+                    return;
+                }
                 if (list != null && list.size() != 0) {
                     Log.e(TAG, "refreshNative" + "==========" + 3 + list.get(0).getCoverPhotoId());
                 }

@@ -647,7 +647,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 			protected java.util.List<ClassBatchModel> doInBackground(String... params) {
 				// The batches holding the pushed photo are read from the database and merged, so
 				// the list updates without a full reload.
-				List<ClassBatchModel> list = mClassBatchParse.getClassBatchById(classPhotoModel);
+				List<ClassBatchModel> list = mClassBatchParse.getClassBatchById(photoModel);
 				return list;
 			}
 
@@ -1065,6 +1065,10 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "Fragment的onDestroy走了");
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		if (mClassBatchList != null) {
 			mClassBatchList.clear();
 		}

@@ -148,7 +148,7 @@ public class ContactsFragment extends HFBaseFragment implements
             protected void onPostExecute(List<RosterGroupModel> sortList) {
                 super.onPostExecute(sortList);
                 // A null result keeps whatever list is already shown.
-                if (sortList == null) {
+                if (sortList == null || mGroupAdapter == null) {
                     return;
                 }
                 mGroupSortList = sortList;
@@ -169,6 +169,7 @@ public class ContactsFragment extends HFBaseFragment implements
                 // The contacts layout stays hidden from initViews until the first reload
                 // completes.
                 contactsLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.GONE);
                 refreshLayout.isRefresh = true;
             }
         }.execute();

@@ -460,7 +460,9 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     for (ContactUserModelV2 userModelV2:contactUserList){
                         if (Integer.parseInt(msgItem.getToId()) == userModelV2.getUserId()){
                             ContactUserModel userModel = mContactManager.getContactUserFromDao(userModelV2.getUserId());
-                            sendUserList.add(userModel);
+                            if (!isUserSelected(userModelV2.getUserId())){
+                                sendUserList.add(userModel);
+                            }
                             userModelV2.setChecked(true);
                         }
                     }
@@ -627,7 +629,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
         // At the class level, only the first selected class is used. onClassClick keeps at most
         // one class in sendClassList. At the user level, one user opens a single chat and two or
         // more users open a mixed group.
-        if (sendClassList.size() == 0 && sendUserList.size() == 0){
+        if ((sendClassList.size() == 0 && sendUserList.size() == 0) || (currentContactType == CONTACT_TYPE_USER && sendUserList.size() == 0)){
             T.showShort(getActivity(), getString(R.string.select_contant));
         }else{
             if (currentContactType == CONTACT_TYPE_CLASS){
@@ -734,6 +736,15 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
         return ltMsgItem;
     }
 
+    private boolean isUserSelected(long userId){
+        for (ContactUserModel selectedUser : sendUserList){
+            if (selectedUser.getUserId() == userId){
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void startIntent(MsgItem chatItem) {
         Intent it = new Intent(getActivity(), ChatActivity.class);
         // The time is stamped when the chat is opened. Selections at the class and user levels are
@@ -773,7 +784,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
             @Override
             protected void onPostExecute(List<ContactSchoolModel> result) {
                 super.onPostExecute(result);
-                if (result == null){
+                if (result == null || mListView == null){
                     return;
                 }
                 if (result.size() != 0){
@@ -852,7 +863,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                 super.onPostExecute(result);
                 Log.e(TAG, "result=======" + result );
 
-                if (result == null){
+                if (result == null || mListView == null){
                     return;
                 }
                 if (result.size() != 0){
@@ -916,7 +927,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                 super.onPostExecute(result);
                 Log.e(TAG, "contactUserList==========" + result );
 
-                if (result == null){
+                if (result == null || mListView == null){
                     return;
                 }
                 if (result.size() != 0){
@@ -979,7 +990,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
             @Override
             protected void onPostExecute(List<ContactChannelModel> result) {
                 super.onPostExecute(result);
-                if (result == null){
+                if (result == null || mListView == null){
                     return;
                 }
                 Log.e(TAG, "result.size===" + result.size() + "contactChannelList.size" + contactChannelList.size());
@@ -1124,11 +1135,11 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
     public void setAllSelectClickListener() {
         titleRightText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The send list is rebuilt from scratch on every toggle. Selecting all covers only
+                // Deselecting rebuilds the send list from scratch. Selecting all adds only
                 // the rows the adapter holds right now, which is the filtered list while a search
-                // is active.
-                sendUserList.clear();
+                // is active, and keeps earlier selections.
                 if (isAllSelected){
+                    sendUserList.clear();
                     isAllSelected = false;
                     isAllSelected2Plus = false;
                     titleRightText.setText("全选");
@@ -1141,7 +1152,9 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     titleRightText.setText("取消");
                     for (ContactUserModelV2 userModelV2:mUserAdapter.getList()){
                         ContactUserModel userModel = mContactManager.getContactUserFromDao(userModelV2.getUserId());
-                        sendUserList.add(userModel);
+                        if (!isUserSelected(userModelV2.getUserId())){
+                            sendUserList.add(userModel);
+                        }
                         userModelV2.setChecked(true);
                     }
                 }

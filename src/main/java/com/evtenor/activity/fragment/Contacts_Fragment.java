@@ -14,10 +14,9 @@ public class Contacts_Fragment extends HFBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater.from(getContext()).inflate(R.layout.contacts_fragment, null);
-        // The view returned comes from HFBaseFragment, not from the contacts_fragment layout
-        // inflated above.
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.contacts_fragment, container, false);
+        // The view returned is the contacts_fragment layout inflated above.
+        return view;
     }
 
     @Override

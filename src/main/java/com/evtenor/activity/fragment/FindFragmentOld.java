@@ -57,7 +57,10 @@ public class FindFragmentOld extends HFBaseFragment implements EventUpdateListen
 
         } else {
             Log.e(TAG, "视图还存在吗");
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }

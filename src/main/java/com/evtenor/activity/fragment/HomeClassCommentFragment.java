@@ -285,7 +285,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
                             // This local format shadows the field df.
                             DecimalFormat df=new DecimalFormat("#0.0");
                             rankingTv.setText(df.format(b1.divide(b2)));
-                            rb.setRating(Float.valueOf(df.format(b1.divide(b2))));
+                            rb.setRating(b1.divide(b2).floatValue());
                         }
                     });
                 }

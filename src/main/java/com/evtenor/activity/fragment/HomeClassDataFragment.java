@@ -143,14 +143,18 @@ public class HomeClassDataFragment extends HFBaseFragment implements EventUpdate
 
                 // Each page start schedules a fresh one-shot timer. The task cancels its own timer
                 // after posting, and onPageFinished cancels it if the page ends first.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
+                final Timer pageTimer = timer;
                 TimerTask task = new TimerTask() {
                     public void run() {
                         Message message = new Message();
                         message.what = MSG_PAGE_TIMEOUT;
                         mHandler.sendMessage(message);
-                        timer.cancel();
-                        timer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
                     }
                 };
                 timer.schedule(task, timeout);

@@ -97,10 +97,12 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Paging continues from the last loaded order id. This needs a non-empty
-                // orderList; with none loaded, get(-1) throws.
-                fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
-                mManager.getOrderList(1, fromOrderId, 3, orderStatus);
+                // Paging continues from the last loaded order id. With none loaded there is
+                // nothing to continue from, so no request is made.
+                if (orderList.size() > 0) {
+                    fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
+                    mManager.getOrderList(1, fromOrderId, 3, orderStatus);
+                }
                 refreshlayout.finishLoadmore(2000);
             }
         });
@@ -150,12 +152,14 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
                 break;
 
             case 177:
-                // The empty panel is shown only when no orders are loaded, so an empty later page
-                // keeps the current list.
-                if (orderList.size() == 0) {
+                // The empty panel is shown when the first query after onResume is empty or no
+                // orders are loaded, so an empty later page keeps the current list.
+                if (isFirst || orderList.size() == 0) {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            orderList.clear();
+                            mAdapter.notifyDataSetChanged();
                             if (noDataLl.getVisibility() == View.GONE) {
                                 noDataLl.setVisibility(View.VISIBLE);
                                 albumOrderNfl.setVisibility(View.GONE);

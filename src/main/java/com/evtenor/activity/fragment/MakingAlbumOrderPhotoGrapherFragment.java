@@ -163,48 +163,50 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
                 break;
             case 171:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
-                int position = -1;
-                    // Orders are matched by orderId; an id not in this list leaves position at -1,
-                    // and the break below leaves the switch with no UI work.
-                    for (int i = 0; i < orderList.size(); i++) {
-                        if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
-                            position = i;
-                            break;
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int position = -1;
+                        // Orders are matched by orderId; an id not in this list leaves position at -1,
+                        // and the return below skips the UI work.
+                        for (int i = 0; i < orderList.size(); i++) {
+                            if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
+                                position = i;
+                                break;
+                            }
+                        }
+                        if (position < 0) {
+                            return;
+                        }
+                        final AlbumOrderItemModel model = orderList.get(position);
+                        if (model != null) {
+                            // The lookup, status change, list update and refresh all run on the
+                            // UI thread.
+                            model.setOrderStatus(statusModel.getOrderStatus());
+                            orderList.set(position, model);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
-                    if (position < 0) {
-                        break;
-                    }
-                    final int finalPosition = position;
-                    final AlbumOrderItemModel model = orderList.get(finalPosition);
-                    if (model != null) {
-                        // The status is set on the calling thread; only the list update and
-                        // refresh are posted to the UI thread.
-                        model.setOrderStatus(statusModel.getOrderStatus());
-                        HFApplication.getInstance().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                orderList.set(finalPosition, model);
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        });
-                }
+                });
                 break;
             case 187:
-                // The no-data layout is shown only while nothing is loaded, so rows already on
-                // screen stay visible.
-                if(orderList.size()==0){
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // An empty first page after onResume drops the old rows; otherwise the no-data
+                // layout is shown only while nothing is loaded, so rows already on screen stay visible.
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFirst && orderList.size() != 0) {
+                            orderList.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
+                        if(orderList.size()==0){
                             if (noDataLl.getVisibility()==View.GONE) {
                                 noDataLl.setVisibility(View.VISIBLE);
                                 albumOrderNfl.setVisibility(View.GONE);
                             }
-
+                        }
                     }
                 });
-                }
 
                 break;
 

@@ -455,6 +455,19 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
     }
 
     /**
+     * Shows mMessageList in the adapter, keeping the current search filter applied.
+     */
+    private void showMessageList() {
+        String filter = mClearEditText.getText().toString();
+        if (TextUtils.isEmpty(filter)) {
+            mAdapter.setList((ArrayList<MsgItem>) mMessageList);
+            mAdapter.notifyDataSetChanged();
+        } else {
+            filterData(filter);
+        }
+    }
+
+    /**
      * Adds a single delete item to every row's swipe menu. Its width is 90 dip converted to
      * pixels.
      */
@@ -479,12 +492,11 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                         MsgItem msgItem = (MsgItem) mAdapter.getItem(position);
                         chatManger.deleteChatByAudienceId(msgItem.getContextId(), msgItem.getGroupType(),
                                 msgItem.getAudienceId(), msgItem.getAudienceType().value());
-                        // This assumes the adapter is showing mMessageList itself, so the swiped
-                        // adapter position equals the list index. The row is deleted from storage
+                        // The swiped item itself is removed from mMessageList, so this also works
+                        // while the adapter shows a filtered list. The row is deleted from storage
                         // first and then from memory.
-                        mMessageList.remove(position);
-                        mAdapter.setList((ArrayList<MsgItem>) mMessageList);
-                        mAdapter.notifyDataSetChanged();
+                        mMessageList.remove(msgItem);
+                        showMessageList();
                         break;
                 }
                 return false;
@@ -603,15 +615,19 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
             case 275:
                 // Responses are only processed while a multicast send is flagged as in progress.
                 // Otherwise event 275 is ignored.
+                final Event packetEvent = event;
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (MyUserUtil.tansmitMixMsg) {
                     try {
                         // Event 275 must arrive as a PacketEvent whose body is a
                         // MulticastMessageRes. Any other event class here throws
                         // ClassCastException.
-                        HfProtocol.MulticastMessageRes multicastMsgRes = HfProtocol.MulticastMessageRes.parseFrom(((PacketEvent) event).getPacket().getBody());
+                        HfProtocol.MulticastMessageRes multicastMsgRes = HfProtocol.MulticastMessageRes.parseFrom(((PacketEvent) packetEvent).getPacket().getBody());
                         // The list is reloaded before the updates, so updateMsgList changes the
-                        // entries held in mMessageList at that moment. This runs on the thread
-                        // that delivered the event, not the UI thread.
+                        // entries held in mMessageList at that moment. This runs on the UI
+                        // thread, posted from the thread that delivered the event.
                         mMessageList = chatManger.getMessageList();
                         List<HfProtocol.MulticastMessageRes.ResultItem> resultItems = multicastMsgRes.getResListList();
 
@@ -637,21 +653,25 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                         // flag stays set, so a later 275 or network-loss event will still act on
                         // it.
                         MyUserUtil.setTansmitMixMsg(false);
+                        showMessageList();
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }
                 }
+                    }
+                });
                 break;
 
             // 系统消息更新
             case 89:
                 Log.e(TAG, "======================================4");
-                // The model is kept in a field and read later by the posted runnable.
-                mSysMessageModel = (SysMessageModel) event.getObject();
+                // The model is kept in a field, and the posted runnable reads its own local copy.
+                final SysMessageModel sysMessageModel = (SysMessageModel) event.getObject();
+                mSysMessageModel = sysMessageModel;
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fillDataMsgByType(mSysMessageModel);
+                        fillDataMsgByType(sysMessageModel);
                     }
                 });
                 break;
@@ -732,7 +752,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
         } else {
             chatManger.updateChatDao(contextId, fromId, state.value(), msgTime, false);
         }
-        // The adapter is notified on the UI thread because this method runs on the event thread.
+        // The adapter is notified on the UI thread.
         HFApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -146,6 +146,20 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         View view = inflater.inflate(R.layout.fragment_mine, null);
         initViews(view);
         initData();
+        if (savedInstanceState != null)
+        {
+            filePath = savedInstanceState.getString("filePath");
+            if (filePath != null)
+            {
+                mTakePhotoFile = new File(filePath);
+            }
+            mPicTmpPath = savedInstanceState.getString("mPicTmpPath");
+            String uriStr = savedInstanceState.getString("uriStr");
+            if (uriStr != null)
+            {
+                avatarUri = Uri.parse(uriStr);
+            }
+        }
 
         return view;
     }
@@ -567,6 +581,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         catch (IOException e)
         {
             e.printStackTrace();
+            T.showShort(HFApplication.getContext(), "拍照功能当前无法使用");
         }
         catch (ActivityNotFoundException e)
         {
@@ -633,7 +648,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
             }
             else if (requestCode == REQUEST_CODE_TAKEPHOTO)
             {
-                // mTakePhotoFile is set only by takePhoto in this instance. If it is null, the
+                // mTakePhotoFile is set by takePhoto or restored from saved state. If it is null, the
                 // user is told the camera is unavailable instead of cropping a missing file.
                 if (mTakePhotoFile == null)
                 {
@@ -660,7 +675,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
             else if (requestCode == REQUEST_CODE_CROP_PIC)
             {
                 Log.e(TAG, "" + mPicTmpPath);
-                // avatarUri is set only by the gallery or camera branches in this instance. A crop
+                // avatarUri is set by the gallery or camera branches or restored from saved state. A crop
                 // result that arrives without one of those steps is ignored.
                 if (avatarUri == null)
                 {

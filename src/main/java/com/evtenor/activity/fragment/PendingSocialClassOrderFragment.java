@@ -102,6 +102,10 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The last loaded order's id is the paging cursor, so load-more needs at least one
                 // order in orderList; get(size - 1) throws on an empty list.
+                if(orderList.size() == 0){
+                    refreshlayout.finishLoadmore(0);
+                    return;
+                }
                 fromOrderId = orderList.get(orderList.size()-1).getOrderId();
                 mManager.getOrderList(1,fromOrderId, 2, orderStatus);
                 // The footer closes after 2000 ms whether or not the next page has arrived.
@@ -160,12 +164,14 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
                 });
                 break;
             case 10220:
-                // The size is checked on the event's thread before posting, so the empty view
-                // appears only if no page has been applied by then.
-                if(orderList.size() == 0){
+                // An empty first page after onResume drops the old rows; an empty load-more page
+                // shows the empty view only if no page has been applied by then.
+                if(isFirst || orderList.size() == 0){
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            orderList.clear();
+                            mAdapter.notifyDataSetChanged();
                             if(noDataLl.getVisibility() == View.GONE){
                                 noDataLl.setVisibility(View.VISIBLE);
                                 albumOrderNfl.setVisibility(View.GONE);

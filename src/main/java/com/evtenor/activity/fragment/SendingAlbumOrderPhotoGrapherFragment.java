@@ -75,6 +75,7 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
         mChangeAlbumOrderStatusParse = ChangeAlbumOrderStatusParse.getInstance(getActivity());
         // This status list is passed by reference on every getOrderList call, both on resume and
         // on load-more.
+        orderStatus.clear();
         orderStatus.add(5);
         orderStatus.add(6);
     }
@@ -106,6 +107,10 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The last order's id is the paging cursor; orderList must hold at least one
                 // order, or get(size - 1) throws.
+                if(orderList.size() == 0){
+                    refreshlayout.finishLoadmore(0);
+                    return;
+                }
                 fromOrderId = orderList.get(orderList.size()-1).getOrderId();
                 mManager.getOrderList(2,fromOrderId, 3, orderStatus);
                 // The footer closes after 2000 ms regardless of when the next page arrives.
@@ -159,47 +164,47 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
                 });
                 break;
             case 185:
-                // Checked off the UI thread, before pending page updates may run, so the empty
+                // Checked on the UI thread, after pending page updates have run, so the empty
                 // view shows only while nothing has been loaded.
-                if(orderList.size() == 0){
-                   HFApplication.getInstance().runOnUiThread(new Runnable() {
-                       @Override
-                       public void run() {
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(orderList.size() == 0){
                            if(noDataLl.getVisibility() == View.GONE){
                                noDataLl.setVisibility(View.VISIBLE);
                                albumOrderNfl.setVisibility(View.GONE);
                            }
-                       }
-                   });
-
-                }
+                        }
+                    }
+                });
                 break;
 
-            case 172:
+            case 170:
                 final AlbumOrderStatusModel albumOrderStatusModel = (AlbumOrderStatusModel)event.getObject();
-                int index = 0;
-                // Linear search by order id; it stops at the first match.
-                for(int i = 0;i < orderList.size();i++) {
-                    if(orderList.get(i).getOrderId().equals(albumOrderStatusModel.getOrderId())) {
-                        index = i;
-                        break;
-                    }
-                }
-                final AlbumOrderItemModel model = orderList.get(index);
-                if(model != null) {
-                    // The status is written to the shared model here on the event's thread. The UI
-                    // task below stores the same object back and mainly triggers a redraw.
-                    model.setOrderStatus(albumOrderStatusModel.getOrderStatus());
-                    // Copied into a final local so the Runnable can capture it.
-                    final int position = index;
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            orderList.set(position, model);
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = -1;
+                        // Linear search by order id; it stops at the first match.
+                        for(int i = 0;i < orderList.size();i++) {
+                            if(orderList.get(i).getOrderId().equals(albumOrderStatusModel.getOrderId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if(index < 0) {
+                            return;
+                        }
+                        AlbumOrderItemModel model = orderList.get(index);
+                        if(model != null) {
+                            // The status is written to the shared model on the UI thread; storing
+                            // the same object back mainly triggers a redraw.
+                            model.setOrderStatus(albumOrderStatusModel.getOrderStatus());
+                            orderList.set(index, model);
                             mAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
                 break;
         }
     }
@@ -224,7 +229,7 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
     @Override
     public void onClickChanged(String orderId, int adapterPosition) {
         // Forwards the clicked order id and its row position to the parser; the status result is
-        // handled through event 172.
+        // handled through event 170.
         mChangeAlbumOrderStatusParse.changeAlbumOrderStatus(orderId, adapterPosition, 5, 2);
     }
 }

@@ -240,7 +240,12 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                                 @Override
                                 public void onPayResult(H5PayResultModel result) {
                             if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                                view.loadUrl(result.getReturnUrl());
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        view.loadUrl(result.getReturnUrl());
+                                    }
+                                });
                             }
                                 }
                             });
@@ -275,15 +280,19 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                     showLoadingProgressDialog();
 
                 }
-                timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                final Timer pageTimer = new Timer();
+                timer = pageTimer;
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         Message message = new Message();
                         message.what = MSG_PAGE_TIMEOUT;
                         mHandler.sendMessage(message);
-                        timer.cancel();
-                        timer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
 
                     }
                 };

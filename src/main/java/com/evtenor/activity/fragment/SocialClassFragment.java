@@ -115,7 +115,9 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
         } else {
             Log.e(TAG, "视图还存在吗");
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
             view = rootView;
         }
         return view;

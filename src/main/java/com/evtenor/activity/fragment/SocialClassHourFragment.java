@@ -115,7 +115,7 @@ public class SocialClassHourFragment extends HFBaseFragment implements EventUpda
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty list changes nothing, so the loading message remains.
+                        // An empty list replaces the loading message with a no-data message.
                         if (dataList.size() != 0) {
                             if (noDataLl.getVisibility() == View.VISIBLE) {
                                 noDataLl.setVisibility(View.GONE);
@@ -128,6 +128,8 @@ public class SocialClassHourFragment extends HFBaseFragment implements EventUpda
                                 lessonLv.setAdapter(mAdapter);
                             }
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            noDataTv.setText("暂无课时");
                         }
                     }
                 });

@@ -198,6 +198,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
                             mUploadMsg.onReceiveValue(uri);
                         } else {
                             Log.e(TAG, "sourcePath empty or not exists.");
+                            mUploadMsg.onReceiveValue(null);
                         }
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //5.0以上调用的方法
@@ -205,7 +206,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
                             return;
                         }
                         String sourcePath = ImageUtil.retrievePath(this.getContext(), mSourceIntent, data);
-                        Log.e("我选择的路径", sourcePath);
+                        Log.e("我选择的路径", String.valueOf(sourcePath));
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             Log.e(TAG, uri.toString());
@@ -213,11 +214,13 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
                             mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
                         } else {
                             Log.e(TAG, "sourcePath empty or not exists.");
+                            mUploadMsgForAndroid5.onReceiveValue(null);
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreUploadMsg();
                 }
 
                 break;
@@ -384,6 +387,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
         EventBus.getDefault().unregister(this);
         EventCenter.removeListener((short) 10280, this);
         webView.removeAllViews();
+        webView.destroy();
 
     }
 
@@ -409,27 +413,34 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
         }
 
         @JavascriptInterface
-        public void isAppearTabBarFromJS(String type_tabbar) {
+        public void isAppearTabBarFromJS(final String type_tabbar) {
             Log.e("传给我的type值", type_tabbar);
-            if (type_tabbar.equals("0")) {
-                image_back.setVisibility(View.VISIBLE);
-                image_back.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (webView.canGoBack()) {
-                            webView.goBack();
-                        }
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (type_tabbar.equals("0")) {
+                        image_back.setVisibility(View.VISIBLE);
+                        image_back.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (webView.canGoBack()) {
+                                    webView.goBack();
+                                }
+                            }
+                        });
+                    } else if (type_tabbar.equals("1")) {
+                        image_back.setVisibility(View.GONE);
                     }
-                });
-            } else if (type_tabbar.equals("1")) {
-                image_back.setVisibility(View.GONE);
-            }
+                }
+            });
         }
     }
 
     @Override
     public void initViews(View view) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         webView = view.findViewById(R.id.webview);
         image_back = view.findViewById(R.id.web_back);
     }

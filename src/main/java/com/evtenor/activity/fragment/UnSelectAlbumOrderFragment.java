@@ -102,9 +102,9 @@ public class UnSelectAlbumOrderFragment  extends HFBaseFragment implements Event
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The id of the last shown order goes out as fromOrderId; onResume sends an empty
-                // id instead.
-                fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
+                // The id of the last shown order goes out as fromOrderId; onResume, or a load with
+                // no order shown, sends an empty id instead.
+                fromOrderId = orderList.isEmpty() ? "" : orderList.get(orderList.size() - 1).getOrderId();
                 mManager.getOrderList(1, fromOrderId, 2, orderStatus);
                 // Ends the footer animation after 2000 ms, whether or not a page has arrived.
                 refreshlayout.finishLoadmore(2000);

@@ -73,6 +73,7 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
     @Override
     public void initData() {
         mChangeAlbumOrderStatusParse = ChangeAlbumOrderStatusParse.getInstance(getActivity());
+        orderStatus.clear();
         orderStatus.add(2);
         orderStatus.add(3);
     }
@@ -104,6 +105,10 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The id of the last shown order goes out as fromOrderId; onResume sends an empty
                 // id instead.
+                if (orderList.isEmpty()) {
+                    refreshlayout.finishLoadmore(0);
+                    return;
+                }
                 fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
                 mManager.getOrderList(2, fromOrderId, 1, orderStatus);
                 // Ends the footer animation after 2000 ms, whether or not a page has arrived.
@@ -127,30 +132,27 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
                 // Event 172 carries one order id and its new status; orders not in this list are
                 // ignored.
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
-                // -1 when the changed order is not in this list
-                int position = -1;
-                for (int i = 0; i < orderList.size(); i++) {
-                    if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
-                        position = i;
-                        break;
-                    }
-                }
-                final AlbumOrderItemModel model = position >= 0 ? orderList.get(position) : null;
-                if (model != null) {
-                    // The status is set on the item that is already in the list, so putting it
-                    // back at the same position only redraws that row.
-                    model.setOrderStatus(statusModel.getOrderStatus());
-                    // Copied into a final local because the runnable cannot read the reassigned
-                    // position.
-                    final int finalPosition1 = position;
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            orderList.set(finalPosition1,model);
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // -1 when the changed order is not in this list
+                        int position = -1;
+                        for (int i = 0; i < orderList.size(); i++) {
+                            if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
+                                position = i;
+                                break;
+                            }
+                        }
+                        final AlbumOrderItemModel model = position >= 0 ? orderList.get(position) : null;
+                        if (model != null) {
+                            // The status is set on the item that is already in the list, so putting it
+                            // back at the same position only redraws that row.
+                            model.setOrderStatus(statusModel.getOrderStatus());
+                            orderList.set(position, model);
                             mAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
                 break;
             case 181:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
@@ -188,12 +190,14 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
                 });
                 break;
             case 186:
-                // The empty state comes back only when no order is loaded, so this event never
-                // hides orders already shown.
-                if (orderList.size() == 0) {
+                // An empty first page after onResume drops the old rows; an empty load-more page
+                // never hides orders already shown.
+                if (isFirst || orderList.size() == 0) {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            orderList.clear();
+                            mAdapter.notifyDataSetChanged();
                             if (noDataLl.getVisibility() == View.GONE) {
                                 noDataLl.setVisibility(View.VISIBLE);
                                 albumOrderNfl.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.evtenor.activity.AlbumOrderDetailActivity;
 import com.evtenor.activity.AlbumOrderListActivity;
 import com.evtenor.activity.AlbumSelectActivity;
 import com.evtenor.activity.R;
+import com.evtenor.activity.fragment.UnpaidAlbumOrderFragment;
 import com.evtenor.netty.client.Client;
 
 import org.junit.After;
@@ -63,6 +66,13 @@ public class AlbumOrdersTest {
         Activity orders = host.current = list.get();
         assertTrue(host.runUntil(h -> row(orders, "未选片") != null && row(orders, "已发货") != null
                 && row(orders, "未拍摄") != null, 10000));
+        // He has no unpaid order: pulling that empty tab up to load more asks for its first page again.
+        host.tapText("待付款");
+        for (Fragment tab : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof UnpaidAlbumOrderFragment) {
+                AppHost.pullUp(tab.getView().findViewById(R.id.refreshLayout));
+            }
+        }
 
         row(orders, "已发货").findViewById(R.id.tv_album_submit_order).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -100,9 +100,9 @@ public class UnpaidAlbumOrderFragment extends HFBaseFragment implements EventUpd
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The id of the last shown order goes out as fromOrderId; onResume sends an empty
-                // id instead.
-                fromOrderId = orderList.get(orderList.size() - 1).getOrderId();
+                // The id of the last shown order goes out as fromOrderId; onResume, or a list with
+                // no orders, sends an empty id instead.
+                fromOrderId = orderList.isEmpty() ? "" : orderList.get(orderList.size() - 1).getOrderId();
                 mManager.getOrderList(1, fromOrderId, 1, orderStatus);
                 // Ends the footer animation after 2000 ms, whether or not a page has arrived.
                 refreshlayout.finishLoadmore(2000);

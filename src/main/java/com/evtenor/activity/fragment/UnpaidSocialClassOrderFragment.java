@@ -149,12 +149,14 @@ public class UnpaidSocialClassOrderFragment extends HFBaseFragment implements Ev
                 });
                 break;
             case 10219://列表没有数据
-                // The empty state is shown only when nothing is loaded. An empty load-more page
-                // keeps the rows already shown.
-                if (orderList.size() == 0) {
+                // The empty state is shown when nothing is loaded or the first page is empty. An
+                // empty load-more page keeps the rows already shown.
+                if (isFirst || orderList.size() == 0) {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            orderList.clear();
+                            mAdapter.notifyDataSetChanged();
                             if (noDataLl.getVisibility() == View.GONE) {
                                 noDataLl.setVisibility(View.VISIBLE);
                                 albumOrderNfl.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 		}else{
 			holder.contacts_school_icon_iv.setImageResource(R.drawable.login_logo);
 		}
+		holder.contacts_school_cb.setOnCheckedChangeListener(null);
 		holder.contacts_school_cb.setChecked(true);
 		final RmberInfo.Array array = new RmberInfo.Array();
 		array.setName(list.get(position).getUserName());

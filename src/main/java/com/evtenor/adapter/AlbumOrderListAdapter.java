@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class AlbumOrderListAdapter extends BaseAdapter {
 	private String TAG = this.getClass().getSimpleName();
-	private static Context context;
+	private Context context;
 	private LayoutInflater mLayoutInflater;
 	private DialogUtil dialogUtil;
 	

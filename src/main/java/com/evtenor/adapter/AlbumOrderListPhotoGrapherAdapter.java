@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AlbumOrderListPhotoGrapherAdapter extends BaseAdapter {
 	private String TAG = this.getClass().getSimpleName();
-	private static Context context;
+	private Context context;
 	private LayoutInflater mLayoutInflater;
 	/**
 	 * Same hundredths format as the buyer list, so 1999 becomes "19.99".

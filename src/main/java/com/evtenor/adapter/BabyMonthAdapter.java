@@ -167,6 +167,7 @@ public class BabyMonthAdapter extends BaseAdapter {
 			//判断获取的是哪一条数据
 			if (model.getId()==0||model.getUploadProgress()==0) {
 				//如果不是这一条数据，取出集合中的百分数
+				holder.imgPbtv.setText("0"+"%");
 				
 				for (Long id:MyUserUtil.babyPhotoProgressMap.keySet()) {
 					// The int id is widened to long so it can be compared with the map's Long key

@@ -63,7 +63,10 @@ public class CampaignCostSettingAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         CostViewHolder viewHolder = (CostViewHolder) holder;
-        viewHolder.amountEdit.addTextChangedListener(new TextWatcher() {
+        if(viewHolder.amountWatcher!=null){
+            viewHolder.amountEdit.removeTextChangedListener(viewHolder.amountWatcher);
+        }
+        viewHolder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,13 +91,17 @@ public class CampaignCostSettingAdapter extends RecyclerView.Adapter<RecyclerVie
                     EventCenter.dispatch(new Event((short) 110));
                 }
             }
-        });
+        };
+        viewHolder.amountEdit.addTextChangedListener(viewHolder.amountWatcher);
         viewHolder.removeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The remove listener must be set before a row can be tapped, because it is called
-                // with no null check. The position is the one captured at bind time.
-                listener.onRemoveClick(position);
+                // with no null check. The position is the holder's current adapter position.
+                int pos = holder.getAdapterPosition();
+                if(pos != RecyclerView.NO_POSITION){
+                    listener.onRemoveClick(pos);
+                }
             }
         });
     }
@@ -152,6 +159,7 @@ public class CampaignCostSettingAdapter extends RecyclerView.Adapter<RecyclerVie
         EditText amountEdit;
         EditText placesEdit;
         ImageView removeIv;
+        TextWatcher amountWatcher;
         public CostViewHolder(View itemView) {
             super(itemView);
             costNameEdit = (EditText) itemView.findViewById(R.id.edit_cost_name);

@@ -114,11 +114,13 @@ public class CampaignCustomInfoAdapter extends RecyclerView.Adapter<RecyclerView
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field only resets the answer. The listener is not called, so it
-				// keeps the last non-empty content it received.
+				// Clearing the field resets the answer and reports empty content to the listener.
 				if(TextUtils.isEmpty(s.toString())){
 					registionOptions.setAnswer("");
 					mapList.put(parentPosition,strMap);
+					listener.onAddEditClick(parentPosition,holder
+							.getAdapterPosition(),"",((CostViewHolder)holder).contentTv
+							.getId(),false);
 				}else{
 					registionOptions.setAnswer(s.toString());
 					mapList.put(parentPosition,strMap);

@@ -75,6 +75,8 @@ public class CampaignerInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecyclerView.ViewHolder holder = null;
 
         holder = new CostViewHolder(LayoutInflater.from(mContext).inflate(R.layout.campaigner_info_item, parent, false));
+        holder.itemView.setOnClickListener(this);
+        holder.itemView.setOnLongClickListener(this);
 
         return holder;
     }
@@ -89,9 +91,9 @@ public class CampaignerInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ((CostViewHolder) holder).ticketTypeTv.setText(feeOptions.getTitle());
         ((CostViewHolder) holder).ticketNumTv.setText("#报名人" + feeOptions.getSignerNum() + "#");
 
-        // The nested list is built only on the first bind of a position. Later binds refresh just
+        // The nested list is built only on the first bind of a holder. Later binds refresh just
         // the title and signer number.
-        if (!positionList.contains(holder.getAdapterPosition())) {
+        if (((CostViewHolder) holder).customRlv.getAdapter() == null) {
             positionList.add(holder.getAdapterPosition());
             // The parent position is passed down so nested edits report which row they belong to.
             CampaignCustomInfoAdapter customInfoAdapter = new CampaignCustomInfoAdapter(mContext, holder.getAdapterPosition()

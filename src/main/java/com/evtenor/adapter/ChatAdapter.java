@@ -77,9 +77,9 @@ public class ChatAdapter extends BaseAdapter {
 
     private static ChatAdapter instance;
     private final String TAG = getClass().getSimpleName();
-    private static Context context;
+    private Context context;
     private LinkedList<MsgItem> mList = new LinkedList<MsgItem>();
-    private static onSendFailOnClickListener onSendFailOnClick;
+    private onSendFailOnClickListener onSendFailOnClick;
     private LayoutInflater mLayoutInflater;
     private HFinalBitmap mHfinalBitmap;
     private ContactUserModelDao contactUserDao;
@@ -166,7 +166,7 @@ public class ChatAdapter extends BaseAdapter {
         ContactUserModel model = contactUserDao.getContactUserModelByUserId(fromId);
         Log.e(TAG, "GroupType:" + msgItem.getGroupType() + "GROUP:" + GroupType.GROUP + "fromId:" + fromId + "getUserId():" + MyUserUtil.getUserId() + "用户头像ID:" + msgItem.getAvaterUrl() + "----消息发送状态:" + msgItem.getMsgState() + " 消息：" + msgItem.getContent());
         // The avatar URL is filled in on the list item itself, so the change stays with the item.
-        if (TextUtils.isEmpty(msgItem.getAvaterUrl())) {
+        if (TextUtils.isEmpty(msgItem.getAvaterUrl()) && model != null) {
             msgItem.setAvaterUrl(model.getIconUrl());
         }
         // Names are set only when the contact has one: other senders' names in group chats, and
@@ -471,8 +471,8 @@ public class ChatAdapter extends BaseAdapter {
                 BigDecimal dividend = new BigDecimal(initRate);
                 BigDecimal divisor = new BigDecimal(10);
                 DecimalFormat format = new DecimalFormat("#0.0");
-                holder.homeClassRb.setRating(Float.parseFloat(format.format(dividend.divide(divisor))));
-                Log.e(TAG, "评分---" + Float.parseFloat(format.format(dividend.divide(divisor))));
+                holder.homeClassRb.setRating(dividend.divide(divisor).floatValue());
+                Log.e(TAG, "评分---" + dividend.divide(divisor).floatValue());
                 holder.homeClassRbTv.setText(format.format(dividend.divide(divisor)));
 
                 holder.teacherName.setText(msgItem.getAnnouncer());

@@ -475,14 +475,14 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
         // so each of the three columns is 340 px wide and tall.
         int itemWidth = gridview_width / 3;// 间距为10,每个item宽高相等
         int h = 1;
-        // Only the grid branch below reads h. For 9 or more photos it is three rows, 3 x 340 =
+        // Only the grid branch below reads h. For 7 or more photos it is three rows, 3 x 340 =
         // 1020 px on the screen above.
         if (batchInfo.getPhotoList().size() <= 3) {
             h = itemWidth;
         } else if (batchInfo.getPhotoList().size() > 3
                 && batchInfo.getPhotoList().size() <= 6) {
             h = itemWidth * 2;
-        } else if (batchInfo.getPhotoList().size() >= 9) {
+        } else if (batchInfo.getPhotoList().size() > 6) {
             h = itemWidth * 3;
         }
 
@@ -1067,7 +1067,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                         params.width, params.height), holder.sixthImage, params.width, params.height, screenHeight / 3, screenWidth / 3, false);
             }
         } else {//七张以上图片情况
-            // The grid gets the width and row-based height computed above. For 9 or more photos on
+            // The grid gets the width and row-based height computed above. For 7 or more photos on
             // a 1080 px screen that is 1020 x 1020.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(gridview_width, h);
             holder.gbBitmap.setLayoutParams(lp);
@@ -1891,10 +1891,10 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 double ratio = 0.0;
                 if (loadedImage.getWidth() < screenWidth) {
-                    // Both operands are int, so the ratio is truncated. A 540 px target and a 200
-                    // px wide bitmap give 2, not 2.7. When the bitmap is at least as wide as the
-                    // target, ratio stays 0 and the bitmap's own height is used unscaled.
-                    ratio = screenWidth / loadedImage.getWidth();
+                    // A 540 px target and a 200 px wide bitmap give 2.7. When the bitmap is at
+                    // least as wide as the target, ratio stays 0 and the bitmap's own height is
+                    // used unscaled.
+                    ratio = (double) screenWidth / loadedImage.getWidth();
                 }
                 params.width = screenWidth;
                 Log.e(TAG, "loadedImage.getHeight()====" + loadedImage.getHeight() + "gold_height====" + gold_height
@@ -1917,8 +1917,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 } else {
                     // This covers bitmaps no taller than gold_height when fix_height is set.
                     // Landscape or square ones are cropped to gold_height. Portrait ones are
-                    // scaled by ratio, but a ratio above 1.5, which after truncation means 2 or
-                    // more, crops to gold_height instead.
+                    // scaled by ratio, but a ratio above 1.5 crops to gold_height instead.
                     if (fix_height) {//要根据宽度和高度判断
                         if (loadedImage.getWidth() >= loadedImage.getHeight()) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1938,7 +1937,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                         }
                     } else {
                         // Without fix_height the bitmap height is scaled by ratio. For example, a
-                        // 200 x 150 bitmap in a 540 px target gives ratio 2 and a height of 300.
+                        // 200 x 150 bitmap in a 540 px target gives ratio 2.7 and a height of 405.
                         if (ratio != 0) {
                             params.height = (int) (loadedImage.getHeight() * ratio);
                         } else {
@@ -1987,10 +1986,9 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 double ratio = 0.0;
                 if (loadedImage.getHeight() < screenHeight) {
-                    // This is the same integer division as in setImageUIDetail. A 720 px cell and
-                    // a 300 px tall bitmap give 2; a bitmap at least as tall as the cell leaves
-                    // ratio at 0.
-                    ratio = screenHeight / loadedImage.getHeight();
+                    // A 720 px cell and a 300 px tall bitmap give 2.4; a bitmap at least as tall
+                    // as the cell leaves ratio at 0.
+                    ratio = (double) screenHeight / loadedImage.getHeight();
                 }
 
                 params.height = screenHeight;
@@ -2002,7 +2000,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 } else {
                     // Narrower landscape bitmaps are cropped too. The height is recomputed only
                     // with fix_height: a square bitmap takes the current width as its height, and
-                    // any other takes its own height times ratio, for example 300 x 2 = 600.
+                    // any other takes its own height times ratio, for example 300 x 2.4 = 720.
                     if (loadedImage.getWidth() > loadedImage.getHeight()) {//如果宽度大于高度
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }

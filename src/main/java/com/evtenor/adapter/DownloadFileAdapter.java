@@ -110,6 +110,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     	// Status 1 shows pause and pauses by download id. Statuses 2 and 4 show start and restart
     	// from the file URL into the download path for the file name. Status 3 hides the button
     	// and drops its listener.
+    	((CostViewHolder) viewHolder).downloadStatusIv.setVisibility(View.VISIBLE);
     	if (downloadFile.getDownloadStatus() == 1){
     		((CostViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_pause_icon);
     		((CostViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {

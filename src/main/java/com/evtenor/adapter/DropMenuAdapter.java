@@ -232,7 +232,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
         startDate.set(2013, 0, 23);
         //设置选择最大时间限制
         endDate = Calendar.getInstance();
-        endDate.set(2022, 11, 28);
+        endDate.set(Math.max(2022, selectedDate.get(Calendar.YEAR) + 1), 11, 28);
 
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.activity_select_time, null, false);
         final TextView startTimeTV = (TextView) contentView.findViewById(R.id.tv_start_time);

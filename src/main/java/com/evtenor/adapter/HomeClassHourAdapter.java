@@ -23,7 +23,7 @@ import java.util.List;
 public class HomeClassHourAdapter extends BaseAdapter {
     private String TAG = this.getClass().getSimpleName();
 
-    private static Context context;
+    private Context context;
     private LayoutInflater mLayoutInflater;
     // 是否免费
     private int courseFlag;

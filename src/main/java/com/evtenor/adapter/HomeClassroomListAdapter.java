@@ -159,8 +159,8 @@ public class HomeClassroomListAdapter extends BaseAdapter {
 		}
 
 		holder.tvChannelName.setText(mContent.getChannelName());
-		// The row view may be recycled, so all tiles are hidden first. A course count of 0 or more
-		// than 3 matches no branch below and leaves every tile hidden.
+		// The row view may be recycled, so all tiles are hidden first. A course count of 0
+		// matches no branch below and leaves every tile hidden.
 		holder.LlhomeClassItem1.setVisibility(View.GONE);
 		holder.LlhomeClassItem2.setVisibility(View.GONE);
 		holder.LlhomeClassItem3.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class HomeClassroomListAdapter extends BaseAdapter {
 			holder.LlhomeClassItem3.setVisibility(View.INVISIBLE);
 			mClassCourseModel1 = (HomeClassCourseModel) mContent.getCourses().get(0);
 			mClassCourseModel2 = (HomeClassCourseModel) mContent.getCourses().get(1);
-		} else if (mContent.getCourses().size() == 3) {
+		} else if (mContent.getCourses().size() >= 3) {
 			holder.LlhomeClassItem1.setVisibility(View.VISIBLE);
 			holder.LlhomeClassItem2.setVisibility(View.VISIBLE);
 			holder.LlhomeClassItem3.setVisibility(View.VISIBLE);
@@ -211,6 +211,7 @@ public class HomeClassroomListAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(url,
 						holder.ivHomeClassPic1);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivHomeClassPic1);
 				holder.ivHomeClassPic1
 						.setImageResource(R.drawable.class_social_defult_pic);
 			}
@@ -264,6 +265,7 @@ public class HomeClassroomListAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(url,
 						holder.ivHomeClassPic2);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivHomeClassPic2);
 				holder.ivHomeClassPic2
 						.setImageResource(R.drawable.class_social_defult_pic);
 			}
@@ -315,6 +317,7 @@ public class HomeClassroomListAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(url,
 						holder.ivHomeClassPic3);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivHomeClassPic3);
 				holder.ivHomeClassPic3
 						.setImageResource(R.drawable.class_social_defult_pic);
 			}

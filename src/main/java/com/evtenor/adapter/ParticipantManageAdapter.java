@@ -90,6 +90,8 @@ public class ParticipantManageAdapter extends BaseAdapter {
         if (model.getUserIcon() != 0) {
             int w = PictureSizeUtil.getPix(120);
             mFinalBitMap.display(holder.ivParticipantAvatar, String.valueOf(model.getUserIcon()), w, w, ResUrlType.HEAD_PHOTO_GET, true);
+        } else {
+            holder.ivParticipantAvatar.setImageResource(R.drawable.hf_defult_head);
         }
 
         return convertView;

@@ -571,7 +571,7 @@ public class PersonCenterAdapter extends BaseAdapter implements
 				+ imageWidth + "otherwidth" + otherwidth);
 		// Grid cells are a third of the screen width, and the height is one, two or three cell
 		// rows. For a 1080 px screen that gives 360 px cells, 720 px for four to six photos and
-		// 1080 px for nine or more. Only the grid layout reads this height.
+		// 1080 px for seven or more. Only the grid layout reads this height.
 		int gridview_item = gridview_width / 3;
 		int gridview_height = 1;
 
@@ -581,7 +581,7 @@ public class PersonCenterAdapter extends BaseAdapter implements
 		} else if (batchInfo.getPhotoList().size() > 3
 				&& batchInfo.getPhotoList().size() <= 6) {
 			gridview_height = gridview_item * 2;
-		} else if (batchInfo.getPhotoList().size() >= 9) {
+		} else if (batchInfo.getPhotoList().size() > 6) {
 			gridview_height = gridview_item * 3;
 		}
 
@@ -1996,21 +1996,21 @@ public class PersonCenterAdapter extends BaseAdapter implements
 	}
 
 	// 删除数据，同步更新
-	public void updateDeleteBatch(Event e) {
+	public void updateDeleteBatch(final Event e) {
 		Log.e("删除", "adapter的删除更新");
 		// Entries whose batch id matches the event's Integer are removed from the shared list on
-		// the event's thread. Only the refresh runs on the UI thread.
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			int batchId = (Integer) e.getObject();
-			if (mBatchInfoList.get(i).getBatchId() == batchId) {
-				mBatchInfoList.remove(i);
-				Log.e("删除批次", "批次信息列表删除批次");
-			}
-		}
+		// the UI thread, followed by the refresh.
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					int batchId = (Integer) e.getObject();
+					if (mBatchInfoList.get(i).getBatchId() == batchId) {
+						mBatchInfoList.remove(i);
+						Log.e("删除批次", "批次信息列表删除批次");
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});
@@ -2020,20 +2020,19 @@ public class PersonCenterAdapter extends BaseAdapter implements
 	// 评论更新
 	public void updateComment(Event event) {
 		Log.e("评论", "评论更新了");
-		BatchCommentModel batchComment = (BatchCommentModel) event.getObject();
+		final BatchCommentModel batchComment = (BatchCommentModel) event.getObject();
 		// The comment is appended to the first batch with a matching id. If none matches, the list
 		// is unchanged but still refreshed.
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			if (mBatchInfoList.get(i).getBatchId() == batchComment.getBatchId()) {
-				mBatchInfoList.get(i).getCommentList().add(batchComment);
-				break;
-			}
-		}
-
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					if (mBatchInfoList.get(i).getBatchId() == batchComment.getBatchId()) {
+						mBatchInfoList.get(i).getCommentList().add(batchComment);
+						break;
+					}
+				}
 				Log.e(TAG, "评论更新。。。。");
 
 				notifyDataSetChanged();
@@ -2060,27 +2059,27 @@ public class PersonCenterAdapter extends BaseAdapter implements
 				break;
 			}
 		}
-		ClassBatchModel classBatchTemp = mBatchParse
+		final ClassBatchModel classBatchTemp = mBatchParse
 				.getClassBatchById(classBatchPraise).get(index);
 		classBatchTemp.setIsPraise(classBatchPraise.getIsPraise());
 		classBatchTemp.setPraiseNumber(classBatchPraise.getPraiseNumber());
 		if (classBatchTemp == null)
 			return;
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			if (mBatchInfoList.get(i).getBatchId() == classBatchTemp
-					.getBatchId()) {
-				Log.e("updateBatchPraiser点赞事件", "有没有");
-				mBatchInfoList.set(i, classBatchTemp);
-				Log.e("updateBatchPraiser点赞事件",
-						mBatchInfoList.get(i).getPraiseNumber() + "点赞数量是");
-				break;
-			}
-		}
 
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					if (mBatchInfoList.get(i).getBatchId() == classBatchTemp
+							.getBatchId()) {
+						Log.e("updateBatchPraiser点赞事件", "有没有");
+						mBatchInfoList.set(i, classBatchTemp);
+						Log.e("updateBatchPraiser点赞事件",
+								mBatchInfoList.get(i).getPraiseNumber() + "点赞数量是");
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});
@@ -2089,29 +2088,29 @@ public class PersonCenterAdapter extends BaseAdapter implements
 	// 更新点赞
 	public void updatePraiser(Event event) {
 		Log.e("点赞事件", "更新点赞数");
-		ClassPhotoModel praisePhoto = (ClassPhotoModel) event.getObject();
+		final ClassPhotoModel praisePhoto = (ClassPhotoModel) event.getObject();
 		// The list entry is replaced by the batch object that mBatchParse returns for the photo,
 		// so fields held only by the old entry are not kept.
 		List<ClassBatchModel> classBatch = mBatchParse
 				.getClassBatchById(praisePhoto);
-		ClassBatchModel classBatchTemp = classBatch.get(0); // 一张图片对应一个批次ID，只取第一个对象
+		final ClassBatchModel classBatchTemp = classBatch.get(0); // 一张图片对应一个批次ID，只取第一个对象
 		Log.e("点赞事件", praisePhoto.getPraisesNumber() + "点赞数量是");
 		if (classBatchTemp == null)
 			return;
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			if (mBatchInfoList.get(i).getBatchId() == praisePhoto.getBatchId())
-			{
-				Log.e("点赞事件", "有没有");
-				mBatchInfoList.set(i, classBatchTemp);
-				Log.e("点赞事件", mBatchInfoList.get(i).getPraiseNumber() + "点赞数量是");
-				break;
-			}
-		}
 
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					if (mBatchInfoList.get(i).getBatchId() == praisePhoto.getBatchId())
+					{
+						Log.e("点赞事件", "有没有");
+						mBatchInfoList.set(i, classBatchTemp);
+						Log.e("点赞事件", mBatchInfoList.get(i).getPraiseNumber() + "点赞数量是");
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});
@@ -2295,10 +2294,10 @@ public class PersonCenterAdapter extends BaseAdapter implements
 						// bitmap size and gold_height.
 						LayoutParams params = imageview.getLayoutParams();
 						double rate = 0;
-						// Both operands are int, so rate is a whole number: 1080 / 400 gives 2. It
+						// rate is the exact ratio: 1080 / 400 gives 2.7. It
 						// stays 0 when the bitmap is at least imageWidth wide.
 						if (loadedImage.getWidth() < imageWidth) {
-							rate = imageWidth / loadedImage.getWidth();
+							rate = (double) imageWidth / loadedImage.getWidth();
 						}
 						params.width = imageWidth;
 
@@ -2326,10 +2325,10 @@ public class PersonCenterAdapter extends BaseAdapter implements
 							if (needChangeHeight) { // 实际图片高度小于设置的默认高度
 
 								// Landscape and square bitmaps are cropped to gold_height.
-								// Narrower portrait bitmaps are scaled by rate, and since rate is
-								// whole, any rate over 1.5 (2 or more) crops to gold_height
+								// Narrower portrait bitmaps are scaled by rate, and any rate
+								// over 1.5 crops to gold_height
 								// instead. For example, gold_height 640 with a 400 x 500 bitmap in
-								// a 1080 slot gives rate 2, so the bitmap is cropped at 640.
+								// a 1080 slot gives rate 2.7, so the bitmap is cropped at 640.
 								if (loadedImage.getWidth() >= loadedImage
 										.getHeight()) {
 									imageview.setScaleType(ScaleType.CENTER_CROP);
@@ -2349,7 +2348,7 @@ public class PersonCenterAdapter extends BaseAdapter implements
 
 							} else { // 实际图片小于设置的默认高度
 								// Worked example: a 300 x 200 bitmap in a 540 slot gives rate 540
-								// / 300 = 1, so the height stays 200.
+								// / 300 = 1.8, so the height becomes 360.
 								if (rate != 0) {
 									params.height = (int) (loadedImage
 											.getHeight() * rate); // 倍数数值

@@ -46,7 +46,7 @@ public class PictureGridAdapter extends BaseAdapter {
 	 * call.
 	 */
 	public int getCount() {
-		if (mImageArray.size() >= maxItemCount) {
+		if (mImageArray.size() >= 9) {
 			maxItemCount = 9;
 		} else {
 			maxItemCount = mImageArray.size() + 1;

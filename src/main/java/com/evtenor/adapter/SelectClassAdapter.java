@@ -131,10 +131,11 @@ public class SelectClassAdapter extends BaseAdapter {
 			}
 
 		});
-		// Hides the divider for the last row, and only when its view was inflated for that same
-		// position.
-		if (position == (int) holder.llSelectClass.getTag() && position == mClassNameModelList.size() - 1) {
+		// Hides the divider for the last row and shows it for every other row.
+		if (position == mClassNameModelList.size() - 1) {
 			holder.divider.setVisibility(View.GONE);
+		} else {
+			holder.divider.setVisibility(View.VISIBLE);
 		}
 		// The look is set from the flag on every bind because a recycled view still shows the
 		// previous row's state.

@@ -118,10 +118,11 @@ public class SelectSchoolAdapter extends BaseAdapter {
         notifyDataSetChanged();
       }
     });
-    // Hides the divider for the last row, and only when its view was inflated for that same
-    // position.
-    if (position == (int) holder.llSelectClass.getTag() && position == mContactSchoolModelList.size() - 1) {
+    // Hides the divider for the last row and shows it on every other row.
+    if (position == mContactSchoolModelList.size() - 1) {
       holder.divider.setVisibility(View.GONE);
+    } else {
+      holder.divider.setVisibility(View.VISIBLE);
     }
     // The look comes from the flag on each bind because a recycled view still shows its previous
     // row's state.

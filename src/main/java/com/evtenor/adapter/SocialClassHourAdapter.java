@@ -1,6 +1,7 @@
 package com.evtenor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,7 @@ public class SocialClassHourAdapter extends BaseAdapter {
       holder.tvStartTime = (TextView) convertView.findViewById(R.id.tv_class_hour_time);
       holder.tvTeacher = (TextView) convertView.findViewById(R.id.tv_teacher);
       holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+      holder.countColors = holder.tvCount.getTextColors();
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -82,6 +84,7 @@ public class SocialClassHourAdapter extends BaseAdapter {
           ContextCompat.getColor(HFApplication.getContext(), R.color.PhotoDetails));
     } else {
       holder.tvCount.setText("剩余名额" + (lesson.getTotalCount() - lesson.getJoinedCount()));
+      holder.tvCount.setTextColor(holder.countColors);
     }
     return convertView;
   }
@@ -95,5 +98,6 @@ public class SocialClassHourAdapter extends BaseAdapter {
     TextView tvStartTime;
     TextView tvTeacher;
     TextView tvCount;
+    ColorStateList countColors;
   }
 }

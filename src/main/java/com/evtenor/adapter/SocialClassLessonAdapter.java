@@ -1,6 +1,7 @@
 package com.evtenor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,7 @@ public class SocialClassLessonAdapter extends BaseAdapter {
       holder.tvStartTime = (TextView) convertView.findViewById(R.id.tv_class_hour_time);
       holder.tvTeacher = (TextView) convertView.findViewById(R.id.tv_teacher);
       holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+      holder.defaultCountColors = holder.tvCount.getTextColors();
       holder.rlLesson = (RelativeLayout) convertView.findViewById(R.id.rl_lesson);
       convertView.setTag(holder);
     } else {
@@ -83,6 +85,7 @@ public class SocialClassLessonAdapter extends BaseAdapter {
           ContextCompat.getColor(HFApplication.getContext(), R.color.PhotoDetails));
     } else {
       holder.tvCount.setText("剩余名额" + (lesson.getTotalCount() - lesson.getJoinedCount()));
+      holder.tvCount.setTextColor(holder.defaultCountColors);
     }
     // The background is chosen on every bind from isSelected, so a recycled row does not keep
     // another lesson's highlight.
@@ -103,6 +106,7 @@ public class SocialClassLessonAdapter extends BaseAdapter {
     TextView tvStartTime;
     TextView tvTeacher;
     TextView tvCount;
+    ColorStateList defaultCountColors;
     RelativeLayout rlLesson;
   }
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * privilege bits.
  */
 public class SocialClassOrderListAdapter extends BaseAdapter {
-    private static Context context;
+    private Context context;
     private LayoutInflater mLayoutInflater;
     private List<SocialClassOrderModel> mList;
     private onSubmitClickListener submitClickListener;
@@ -50,7 +50,7 @@ public class SocialClassOrderListAdapter extends BaseAdapter {
      * every row reuses them.
      */
     public SocialClassOrderListAdapter(Context context, int dir, onSubmitClickListener listener) {
-        SocialClassOrderListAdapter.context = context;
+        this.context = context;
         this.dir = dir;
         this.submitClickListener = listener;
         mLayoutInflater = LayoutInflater.from(context);

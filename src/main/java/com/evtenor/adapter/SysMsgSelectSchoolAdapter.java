@@ -123,10 +123,11 @@ public class SysMsgSelectSchoolAdapter extends BaseAdapter{
             }
         });
 
-        // The divider is hidden only on the last row, and only when the tag set at inflation
-        // matches this position.
-        if (position == (int) holder.llSelectClass.getTag() && position == mContactSchoolModelList.size() - 1) {
+        // The divider is hidden only on the last row and shown on every other row.
+        if (position == mContactSchoolModelList.size() - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         // Icon and colour are set in both branches because a reused view still shows the previous

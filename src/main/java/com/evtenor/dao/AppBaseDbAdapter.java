@@ -102,11 +102,11 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 			String indexSql4 = "CREATE INDEX IF NOT EXISTS idx_user ON my_user( " + UserModel.COLUMN_NAME[1] + " ) ";
 			database.execSQL(indexSql4);
 			// 创建索引
-			String indexSql5 = "CREATE INDEX IF NOT EXISTS idx_user ON city_table( " + CityModel.COLUMN_NAME[1]
+			String indexSql5 = "CREATE INDEX IF NOT EXISTS idx_city ON city_table( " + CityModel.COLUMN_NAME[1]
 					+ " ) ";
 			database.execSQL(indexSql5);
 			// 创建索引
-			String indexSql6 = "CREATE INDEX IF NOT EXISTS idx_user ON school_class_table( "
+			String indexSql6 = "CREATE INDEX IF NOT EXISTS idx_msg_id ON school_class_table( "
 					+ SchoolClassModel.COLUMN_NAME[1] + " ) ";
 			database.execSQL(indexSql6);
 			database.setTransactionSuccessful();

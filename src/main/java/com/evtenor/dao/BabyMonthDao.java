@@ -138,7 +138,7 @@ public class BabyMonthDao extends AbstractDao {
 			openReadableDB();
 			List<BabyMonthModel> result = new ArrayList<BabyMonthModel>();
 			String sql = "select * from baby_year_table"
-					+ " order by " + BabyMonthModel.COLUMN_NAME[1] + " and "
+					+ " order by " + BabyMonthModel.COLUMN_NAME[1] + " desc, "
 					+ BabyMonthModel.COLUMN_NAME[2] + " desc ";
 			cursor = query(sql);
 			Log.e("sql...", sql + " ");

@@ -81,6 +81,9 @@ public class BabyPhotoManager implements EventUpdateListener {
 					infoMo.setPhotState(PhotoState.SUCCESS.value());
 				} else {// 失败
 					Log.e(TAG, "上传代理服务器失败!");
+					if (null != infoMo) {
+						infoMo.setPhotState(PhotoState.FAIL.value());
+					}
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						public void run() {
 							if (null != infoMo) {

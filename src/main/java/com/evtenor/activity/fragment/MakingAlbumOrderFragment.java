@@ -171,32 +171,31 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
 
             case 169:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
-                int indexOf = -1;
-                // The first order with a matching id wins.
-                for (int i = 0; i < orderList.size(); i++) {
-                    if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
-                        indexOf = i;
-                        break;
-                    }
-                }
-                // the changed order is not in this list
-                if (indexOf < 0) {
-                    break;
-                }
-                final AlbumOrderItemModel model = orderList.get(indexOf);
-                if (model != null) {
-                    // The status is changed on the shared model before the UI runnable. The set()
-                    // only puts back the same object, so the refresh redraws it.
-                    model.setOrderStatus(statusModel.getOrderStatus());
-                    final int finalIndexOf = indexOf;
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            orderList.set(finalIndexOf, model);
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int indexOf = -1;
+                        // The first order with a matching id wins.
+                        for (int i = 0; i < orderList.size(); i++) {
+                            if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
+                                indexOf = i;
+                                break;
+                            }
+                        }
+                        // the changed order is not in this list
+                        if (indexOf < 0) {
+                            return;
+                        }
+                        final AlbumOrderItemModel model = orderList.get(indexOf);
+                        if (model != null) {
+                            // The lookup and the status change run on the UI thread, where the
+                            // list is changed; the set() puts back the same object and redraws.
+                            model.setOrderStatus(statusModel.getOrderStatus());
+                            orderList.set(indexOf, model);
                             mAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
                 break;
             default:
                 break;

@@ -173,29 +173,28 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
 
             case 168:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
-                // -1 means the order is not in the loaded list, and the event is ignored.
-                int position = -1;
-                for (int i = 0; i < orderList.size(); i++) {
-                    if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
-                        position = i;
-                        break;
-                    }
-                }
-                Log.e(TAG, "position====" + position);
-                final AlbumOrderItemModel model = position >= 0 ? orderList.get(position) : null;
-                if (model != null) {
-                    // The status is written on the event thread; only the redraw is posted to the
-                    // UI thread.
-                    model.setOrderStatus(statusModel.getOrderStatus());
-                    final int finalPosition = position;
-                    HFApplication.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            orderList.set(finalPosition, model);
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // -1 means the order is not in the loaded list, and the event is ignored.
+                        int position = -1;
+                        for (int i = 0; i < orderList.size(); i++) {
+                            if (orderList.get(i).getOrderId().equals(statusModel.getOrderId())) {
+                                position = i;
+                                break;
+                            }
+                        }
+                        Log.e(TAG, "position====" + position);
+                        final AlbumOrderItemModel model = position >= 0 ? orderList.get(position) : null;
+                        if (model != null) {
+                            // The lookup, the status write and the redraw all run on the UI
+                            // thread, where the list is changed.
+                            model.setOrderStatus(statusModel.getOrderStatus());
+                            orderList.set(position, model);
                             mAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
                 break;
 
             case 184:

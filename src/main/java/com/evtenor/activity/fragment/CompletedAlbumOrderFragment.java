@@ -83,6 +83,7 @@ public class CompletedAlbumOrderFragment extends HFBaseFragment implements Event
     @Override
     public void initData() {
         mChangeAlbumOrderStatusParse = ChangeAlbumOrderStatusParse.getInstance(getActivity());
+        status.clear();
         status.add(7);
     }
 

@@ -82,6 +82,7 @@ public class CompletedAlbumOrderPhotoGrapherFragment extends HFBaseFragment impl
     @Override
     public void initData() {
         mChangeAlbumOrderStatusParse = ChangeAlbumOrderStatusParse.getInstance(getActivity());
+        status.clear();
         status.add(7);
     }
 

@@ -135,7 +135,7 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 	}
 
 	private void changeColor(int newColor) {
-		tabs.setTextColor(newColor);
+		tabs.setTextColor(getResources().getColor(newColor));
 		currentColor = newColor;
 	}
 

@@ -21,7 +21,6 @@ import com.evtenor.utils.PictureSizeUtil;
 import com.evtenor.utils.res.ResUrlType;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,13 +38,10 @@ public class SocialClassCommentAdapter extends BaseAdapter {
   private HFinalBitmap mFinalBitMap;
   private String TAG = this.getClass().getSimpleName();
 
-  /**
-   * Static, so every instance shares the context passed to the most recent constructor.
-   */
-  private static Context context;
+  private Context context;
 
   public SocialClassCommentAdapter(Context context) {
-    SocialClassCommentAdapter.context = context;
+    this.context = context;
     mLayoutInflater = LayoutInflater.from(context);
     mFinalBitMap = HFinalBitmap.create(context);
   }
@@ -110,13 +106,11 @@ public class SocialClassCommentAdapter extends BaseAdapter {
       holder.tvCommentRanking.setVisibility(View.GONE);
     } else {
       holder.tvCommentRanking.setVisibility(View.VISIBLE);
-      // The ranking is ten times the star value: 45 divided by 10 formats as "4.5" and sets 4.5
-      // stars.
+      // The ranking is ten times the star value: 45 divided by 10 sets 4.5 stars.
       BigDecimal b1 = new BigDecimal(comment.getCommentRanking());
       BigDecimal b2 = new BigDecimal(10);
-      DecimalFormat df = new DecimalFormat("#0.0");
-      holder.tvCommentRanking.setRating(Float.parseFloat(df.format(b1.divide(b2))));
-      Log.e(TAG, "评分---" + Float.parseFloat(df.format(b1.divide(b2))));
+      holder.tvCommentRanking.setRating(b1.divide(b2).floatValue());
+      Log.e(TAG, "评分---" + b1.divide(b2).floatValue());
     }
     // An icon id of 0 means no avatar and falls back to the default head image. Otherwise the id
     // is passed as a string to the head-photo loader.

@@ -110,8 +110,8 @@ public class SocialClassroomListAdapter extends BaseAdapter {
             BigDecimal decimal = new BigDecimal(mContent.getRanking());
             BigDecimal divisor = new BigDecimal(10);
             DecimalFormat format = new DecimalFormat("#0.0");
-            holder.rgScore.setRating(Float.parseFloat(format.format(decimal.divide(divisor))));
-            Log.e(TAG,"评分---"+Float.parseFloat(format.format(decimal.divide(divisor))));
+            holder.rgScore.setRating(decimal.divide(divisor).floatValue());
+            Log.e(TAG,"评分---"+decimal.divide(divisor).floatValue());
             holder.tvRatingScore.setText(format.format(decimal.divide(divisor)));
         }
 

@@ -633,7 +633,12 @@ public class AlbumZoneActivity extends BaseActivity implements
 			case 192:
 				// Assumes the event object is a list of AlbumPhotos. An empty page skips the
 				// anchor update but still re-sorts and refreshes.
-				List<AlbumPhotos> albumPhotosList = (List<AlbumPhotos>) event.getObject();
+				final List<AlbumPhotos> albumPhotosList = (List<AlbumPhotos>) event.getObject();
+				// The list the grid shows is changed on the main thread only, so update may be
+				// called from any thread.
+				HFApplication.getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				if (albumPhotosList.size()>0){
 					photoTime.clear();
 					for (AlbumPhotos photo :albumPhotosList){
@@ -676,11 +681,6 @@ public class AlbumZoneActivity extends BaseActivity implements
 					}
 				}
 
-				// View changes are posted to the main thread, so update may be called from any
-				// thread.
-				HFApplication.getInstance().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
 						// The adapter is attached only once. It was built around the same static
 						// mGirdList, so later pages appear through that shared list.
 						if (mGirdView.getAdapter() == null) {

@@ -614,7 +614,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                        mImageCount.setText("(" + mPicsSize + "张)");
+                        mImageCount.setText("(" + mGirdList.size() + "张)");
                     }
                 });
 

@@ -84,6 +84,9 @@ public class Add_Class_Activty extends HFBaseActivity implements EventUpdateList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (contactClassAdapter==null){
+                        return;
+                    }
                     // A null or empty result leaves the current list and adapter untouched.
                     if(MyUserUtil.getContactClassModels()!=null&&MyUserUtil.getContactClassModels().size()!=0) {
                         // addAll appends, so each further event 92 adds the classes again after

@@ -2413,11 +2413,10 @@ public class PersonCenterAdapter extends BaseAdapter implements
 						// before loading.
 						LayoutParams params = imageview.getLayoutParams();
 						double rate2 = 0;
-						// rate2 is a whole number: imageHeight 720 over a 300 px bitmap gives 2,
-						// so the height becomes 600. It stays 0 when the bitmap is at least
-						// imageHeight tall.
+						// imageHeight 720 over a 300 px bitmap gives 2.4, so the height becomes
+						// 720. It stays 0 when the bitmap is at least imageHeight tall.
 						if (loadedImage.getHeight() < imageHeight) {
-							rate2 = imageHeight / loadedImage.getHeight();
+							rate2 = (double) imageHeight / loadedImage.getHeight();
 						}
 						params.height = imageHeight;
 

@@ -912,15 +912,14 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 		titleRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The selection is rebuilt from scratch on each toggle, so it never holds
-				// duplicates.
-				sendUserList.clear();
+				// Deselecting empties the selection and unchecks every row. Selecting all adds the
+				// rows shown (the filtered list while a search is active) not yet picked, so earlier
+				// picks stay and no user is added twice. The full list is then put back.
 				if (isAllSelected) {
+					sendUserList.clear();
 					isAllSelected = false;
 					titleRightText.setText("全选");
-					// This iterates the adapter's current, possibly filtered, list. Select-all
-					// therefore picks only the rows shown, and the full list is then put back.
-					for (ContactUserModelV2 user : mUserAdapter.getList()) {
+					for (ContactUserModelV2 user : contactUserList) {
 						user.setChecked(false);
 					}
 				} else {
@@ -928,7 +927,16 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 					titleRightText.setText("取消");
 					for (ContactUserModelV2 user : mUserAdapter.getList()) {
 						ContactUserModel userModel = mContactManager.getContactUserFromDao(user.getUserId());
-						sendUserList.add(userModel);
+						boolean isExist = false;
+						for (ContactUserModel selectUser : sendUserList) {
+							if (selectUser.getUserId() == userModel.getUserId()) {
+								isExist = true;
+								break;
+							}
+						}
+						if (!isExist) {
+							sendUserList.add(userModel);
+						}
 						user.setChecked(true);
 					}
 				}

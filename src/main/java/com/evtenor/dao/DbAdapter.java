@@ -160,24 +160,24 @@ public class DbAdapter extends SQLiteOpenHelper {
 					+ " ( " + SchoolListModel.COLUMN_NAME[1] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON system_message_table"
 					+ " ( " + SysMessageModel.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON "
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_school_id ON "
 					+ "contact_school_table" + " ( "
 					+ ContactSchoolModel.COLUMN_NAME[1] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_class_id ON contact_class_table"
 					+ " ( " + ContactClassModel.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_user_id ON contact_user_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_user_id ON contact_user_table"
 					+ " ( " + ContactUserModelV2.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_user_id ON contact_channel_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_channel_id ON contact_channel_table"
 					+ " ( " + ContactChannelModel.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON channel_update_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_channel_update_id ON channel_update_table"
 					+ " ( " + ChannelUpdateModel.COLUMN_NAME[2] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON message_school_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_message_school_id ON message_school_table"
 					+ " ( " + MessageSchoolModel.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON kq_card_school_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_kq_card_school_id ON kq_card_school_table"
 					+ " ( " + KqCardSchoolModel.COLUMN_NAME[1] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_downloadId ON download_file_table"
 					+ " ( " + DownloadFileModel.COLUMN_NAME[1] + " ) ");
-			db.execSQL("CREATE INDEX IF NOT EXISTS idx_downloadId ON oss_upload_table"
+			db.execSQL("CREATE INDEX IF NOT EXISTS idx_oss_upload_id ON oss_upload_table"
 					+ " ( " + Material.COLUMN_NAME[1] + " ) ");
 			
 			db.setTransactionSuccessful();
@@ -258,7 +258,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				}
 			case 14:
 				db.execSQL(ContactSchoolModel.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_school_id ON "
 						+ "contact_school_table" + " ( "
 						+ ContactSchoolModel.COLUMN_NAME[1] + " ) ");
 				db.execSQL(ContactClassModel.CREATE_SQL);
@@ -266,11 +266,11 @@ public class DbAdapter extends SQLiteOpenHelper {
 						+ "contact_class_table" + " ( "
 						+ ContactClassModel.COLUMN_NAME[1] + " ) ");
 				db.execSQL(ContactUserModelV2.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_user_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_user_id ON "
 						+ "contact_user_table" + " ( "
 						+ ContactUserModelV2.COLUMN_NAME[1] + " ) ");
 				db.execSQL(ContactChannelModel.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_user_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_channel_id ON "
 						+ "contact_channel_table" + " ( "
 						+ ContactChannelModel.COLUMN_NAME[1] + " ) ");
 			case 15:
@@ -282,12 +282,12 @@ public class DbAdapter extends SQLiteOpenHelper {
 				}
 			case 16:
 				db.execSQL(ChannelUpdateModel.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_channel_update_id ON "
 						+ "channel_update_table" + " ( "
 						+ ChannelUpdateModel.COLUMN_NAME[2]
 						+ " ) ");
 				db.execSQL(MessageSchoolModel.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_message_school_id ON "
 						+ "message_school_table" + " ( "
 						+ MessageSchoolModel.COLUMN_NAME[1] + " ) ");
 				// Both columns are added only when neither exists. A table that already has just
@@ -301,7 +301,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				}
 			case 17:
 				db.execSQL(KqCardSchoolModel.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_kq_card_school_id ON "
 						+ "kq_card_school_table" + " ( "
 						+ KqCardSchoolModel.COLUMN_NAME[1] + " ) ");
 				if (!SqlUtil.checkColumnExist(db, "card_table", "schoolId")) {
@@ -347,7 +347,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				}
 			case 22:
 				db.execSQL(Material.CREATE_SQL);
-				db.execSQL("CREATE INDEX IF NOT EXISTS idx_downloadId ON "
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_oss_upload_id ON "
 						+ "oss_upload_table" + " ( "
 						+ Material.COLUMN_NAME[1] + " ) ");
 				// Each column here has its own check, so a partially upgraded table gets only the

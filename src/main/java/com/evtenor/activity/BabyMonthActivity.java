@@ -379,23 +379,22 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 		// 获得进度
 		case 61:
 			// 当前进度的对象(UploadInfoModel)
-			mInfo = (UploadInfoModel) event.getObject();
-			// The runnable reads the mInfo field when it runs, not when it is posted, so it shows
-			// the latest stored progress.
+			final UploadInfoModel uploadInfo = (UploadInfoModel) event.getObject();
+			mInfo = uploadInfo;
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MyUserUtil.babyPhotoProgressMap.put(mInfo.getClientContext(),
-							mInfo.getUploadProgress());
+					MyUserUtil.babyPhotoProgressMap.put(uploadInfo.getClientContext(),
+							uploadInfo.getUploadProgress());
 					// The client context must be numeric text matching a photo id, or parseInt
 					// throws.
-					int id = Integer.parseInt(String.valueOf(mInfo
+					int id = Integer.parseInt(String.valueOf(uploadInfo
 							.getClientContext()));
 					// Only the first photo with a matching id gets the progress; the rest are left
 					// unchanged.
 					for (BabyPhotoInfoModel model : mListBaby) {
 						if (id == model.getId()) {
-							model.setUploadProgress(mInfo.getUploadProgress());
+							model.setUploadProgress(uploadInfo.getUploadProgress());
 							break;
 						}
 					}
@@ -522,6 +521,12 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 		// the window.
 		mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopWindow.setOutsideTouchable(true);
+		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isPopShow = false;
+			}
+		});
 		mPopWindow.showAsDropDown(imgRight, 0, -35);
 
 	}

@@ -123,9 +123,15 @@ public class ReportActivity extends HFBaseActivity {
     }
 
     public void dismissProgressDialog() {
-        if (dialog != null && !this.isFinishing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     private class ChangeText {

@@ -164,10 +164,11 @@ public class ChatManager implements EventUpdateListener {
                 if (chatModel.getCmd() == 2) {//频道消息
                     if (sendChannelModel != null) {
                         // A channel row takes the sender channel's name when its audience id
-                        // equals that channel's id, and the target channel's name otherwise.
+                        // equals that channel's id, and otherwise the target channel's name when
+                        // that channel is found.
                         recName = cType == sendChannelModel.getChannelId() ? sendChannelModel
-                                .getChannelName() : recChannelModel
-                                .getChannelName();
+                                .getChannelName() : recChannelModel != null ? recChannelModel
+                                .getChannelName() : recName;
                     } else if (recChannelModel != null) {
                         recName = recChannelModel.getChannelName();
                     }
@@ -178,7 +179,7 @@ public class ChatManager implements EventUpdateListener {
                     if (item.getFromId() == MyUserUtil.getUserId()) {
                         recName = MyUserUtil.getUserName();
                         recAvatarUrl = MyUserUtil.getIconUrl();
-                    } else {
+                    } else if (recUserModel != null) {
                         recName = recUserModel.getUserName();
                         recAvatarUrl = recUserModel.getIconUrl();
                     }
@@ -968,7 +969,7 @@ public class ChatManager implements EventUpdateListener {
                 List<MsgItem> msgItemList = new ArrayList<MsgItem>();
                 // Ids and names are split and paired by index, as they were joined in saveSendMsg.
                 String[] toIds = mixModel.getToIds().split(",");
-                String[] mixNames = mixModel.getMixNames().split(",");
+                String[] mixNames = mixModel.getMixNames().split(",", -1);
                 for (int i = 0; i < toIds.length; i++) {
                     MsgItem mixItem = new MsgItem();
                     mixItem.setToId(toIds[i]);
@@ -999,7 +1000,7 @@ public class ChatManager implements EventUpdateListener {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getToId().equals("1234567")) {
                 Log.e(TAG, "删除自己给自己发的了吗?");
-                mList.remove(i);
+                mList.remove(i--);
             }
         }
 

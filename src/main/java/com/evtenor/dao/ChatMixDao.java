@@ -306,6 +306,7 @@ public class ChatMixDao extends AbstractDao {
                 update("chat_mix_table", values,
                         ChatMixModel.COLUMN_NAME[3] + "= ?", new String[]{model.getAudienceId()
                                 + ""});
+                result = true;
                 // The notification fires only when a row with the model's id was found.
                 HfEvent.onMessageSendStateNotify();
             }

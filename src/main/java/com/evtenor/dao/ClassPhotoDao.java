@@ -680,7 +680,7 @@ public class ClassPhotoDao extends AbstractDao {
 	}
 
 	private String buildQuerySqlByNativeId(long nativeId){
-		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[1] + " = " + nativeId ;
+		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[9] + " = " + nativeId ;
 		return sql;
 	}
 	

@@ -26,7 +26,7 @@ import java.util.List;
  * listeners.
  */
 public class ContactManager implements EventUpdateListener {
-    private static ContactManager instance;
+    private static volatile ContactManager instance;
     private String TAG = getClass().getSimpleName();
 
     private MessageSchoolDao messageSchoolDao;

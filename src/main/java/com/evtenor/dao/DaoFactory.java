@@ -20,28 +20,28 @@ public class DaoFactory {
 		CONTACT_SCHOOL_DAO,CONTACT_CLASS_DAO,CONTACT_USER_DAO,CONTACT_CHANNEL_DAO,CHANNLE_UPDATE_DAO,MESSAGE_SCHOOL_DAO,KQ_CARD_SCHOOL_DAO,DOWNLOAD_FILE_DAO,OSS_UPLOAD_PHOTO_DAO
 	}
 
-	private static RosterDao mRosterDao;
-	private static RosterGroupDao mRosterGroupDao;
-	private static ChatDao mChatDao;
-	private static ChatMixDao mChatMixDao;
-	private static ClassBatchDao mClassBatchDao;
-	private static ClassCommentDao mBatchCommentDao;
-	private static ClassPhotoDao mBatchPhotoDao;
-	private static ClassNameDao mClassNameDao;
-	private static BabyMonthDao mBabyMonthDao;
-	private static BabyPhotoInfoDao mBabyPtoInfoDao;
-	private static CardInfoDao cardinfoDao;
-	private static SchoolListDao schoolListDao;
-	private static SysMessageDao mSysMessageDao;
-	private static ContactSchoolDao mContactSchoolDao;
-	private static ContactClassDao mContactClassDao;
-	private static ContactUserDao mContactUserDao;
-	private static ContactChannelDao mContactChannelDao;
-	private static ChannelUpdateDao mChannelUpdateDao;
-	private static MessageSchoolDao mMessageSchoolDao;
-	private static KqCardSchoolDao kqCardSchoolDao;
-	private static DownloadFileDao downloadFileDao;
-	private static OssUploadPhotoDao ossUploadPhotoDao;
+	private static volatile RosterDao mRosterDao;
+	private static volatile RosterGroupDao mRosterGroupDao;
+	private static volatile ChatDao mChatDao;
+	private static volatile ChatMixDao mChatMixDao;
+	private static volatile ClassBatchDao mClassBatchDao;
+	private static volatile ClassCommentDao mBatchCommentDao;
+	private static volatile ClassPhotoDao mBatchPhotoDao;
+	private static volatile ClassNameDao mClassNameDao;
+	private static volatile BabyMonthDao mBabyMonthDao;
+	private static volatile BabyPhotoInfoDao mBabyPtoInfoDao;
+	private static volatile CardInfoDao cardinfoDao;
+	private static volatile SchoolListDao schoolListDao;
+	private static volatile SysMessageDao mSysMessageDao;
+	private static volatile ContactSchoolDao mContactSchoolDao;
+	private static volatile ContactClassDao mContactClassDao;
+	private static volatile ContactUserDao mContactUserDao;
+	private static volatile ContactChannelDao mContactChannelDao;
+	private static volatile ChannelUpdateDao mChannelUpdateDao;
+	private static volatile MessageSchoolDao mMessageSchoolDao;
+	private static volatile KqCardSchoolDao kqCardSchoolDao;
+	private static volatile DownloadFileDao downloadFileDao;
+	private static volatile OssUploadPhotoDao ossUploadPhotoDao;
 	/**
 	 * Returns the cached instance for the type, creating it on first use. The ctx is only used by
 	 * that first call, and later contexts are ignored. An unhandled type falls to default and

@@ -21,7 +21,7 @@ import com.liulishuo.filedownloader.FileDownloader;
  */
 public class DownloadManager implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
-    private static DownloadManager instance ;
+    private static volatile DownloadManager instance ;
     private DownloadFileDao mDownloadFileDao;
 
     private DownloadManager(Context context){

@@ -333,10 +333,11 @@ public class RosterDao extends AbstractDao {
 			ContentValues values = buildUpdateContentValues(rosterModel);
 			if (isInRosterTable(rosterModel.getRosterId(),rosterModel.getType())) {
 				update("roster_table", values,
-						RosterModel.COLUMN_NAME[7]+"= ?",
-						new String[] { String.valueOf(rosterModel.getRosterId()) });
+						RosterModel.COLUMN_NAME[7]+"= ? and "+
+								RosterModel.COLUMN_NAME[3]+"= ?",
+						new String[] { String.valueOf(rosterModel.getRosterId()), String.valueOf(rosterModel.getType()) });
 			} else {
-				insert("roster_table", null, values);
+				insert("roster_table", null, buildContentValues(rosterModel));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,7 +16,7 @@ import com.evtenor.event.parse.ActivityPublishLessonParse;
 public class SocialClassPublishManager implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
-    private static SocialClassPublishManager instance;
+    private static volatile SocialClassPublishManager instance;
     private ActivityGetOwnLessonesParse mActivityGetOwnLessonesParse;
     private ActivityGetLessonDetailParse mActivityGetLessonDetailParse;
     private ActivityGetOwnCourseParse mActivityGetOwnCourseParse;

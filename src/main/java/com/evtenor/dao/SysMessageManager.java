@@ -16,7 +16,7 @@ import java.util.List;
 
 public class SysMessageManager implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
-    private static SysMessageManager instance;
+    private static volatile SysMessageManager instance;
     private SysMessageDao sysMessageDao;
 
     private SysMessageManager(Context context) {

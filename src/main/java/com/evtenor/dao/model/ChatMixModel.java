@@ -219,4 +219,9 @@ public class ChatMixModel implements BaseColumns {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }

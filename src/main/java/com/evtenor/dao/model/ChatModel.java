@@ -353,4 +353,9 @@ public class ChatModel implements BaseColumns {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }

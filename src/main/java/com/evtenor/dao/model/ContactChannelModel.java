@@ -37,7 +37,7 @@ public class ContactChannelModel implements BaseColumns, Serializable {
             COLUMN_NAME[ID] + " INTEGER PRIMARY KEY," + COLUMN_NAME[CHANNEL_ID] + " INTEGER," +
             COLUMN_NAME[SERVER_ANCHOR] + " INTEGER," + COLUMN_NAME[PRIVILEGES] + " INTEGER," +
             COLUMN_NAME[CHANNEL_ICON] + " INTEGER," + COLUMN_NAME[CHANNEL_TYPE] + " INTEGER," +
-            COLUMN_NAME[CHANNEL_NAME] + " INTEGER," + COLUMN_NAME[SCHOOL_ID] + " INTEGER," +
+            COLUMN_NAME[CHANNEL_NAME] + " TEXT," + COLUMN_NAME[SCHOOL_ID] + " INTEGER," +
             COLUMN_NAME[SORT_LETTERS] + " TEXT);";
     private int channelId;
 

@@ -22,6 +22,8 @@ public enum MsgType
     private static String[] MsgTypeStrings = { MSG_TYPE_TEXT,
                     MSG_TYPE_PICTURE, MSG_TYPE_AUDIO, MSG_TYPE_JYSC, MSG_TYPE_JSON };
     
+    private static MsgType[] MsgTypeValues = { TEXT, IMAGE, IMAGE, JYSC, JSON };
+    
     private int             type;
     
     MsgType(int type)
@@ -57,7 +59,7 @@ public enum MsgType
         {
             if (MsgTypeStrings[i].equals(value))
             {
-                return valueOf(i);
+                return MsgTypeValues[i];
             }
         }
         

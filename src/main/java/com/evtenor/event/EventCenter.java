@@ -2,6 +2,7 @@ package com.evtenor.event;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventCenter {
@@ -11,7 +12,7 @@ public class EventCenter {
      * Listeners are grouped by event id. Each list is copy-on-write, so a dispatch loop walks a
      * snapshot and a listener may add or remove itself inside update() without breaking the loop.
      */
-    static Map<Short, CopyOnWriteArrayList<EventUpdateListener>> mapListener = new HashMap<Short, CopyOnWriteArrayList<EventUpdateListener>>();
+    static Map<Short, CopyOnWriteArrayList<EventUpdateListener>> mapListener = new ConcurrentHashMap<Short, CopyOnWriteArrayList<EventUpdateListener>>();
 
 
     /**
@@ -43,7 +44,7 @@ public class EventCenter {
     /**
      * 添加事件监听，同批页面刷新一个监听既可
      */
-    public static void addEventUpdateListener(Short id,
+    public static synchronized void addEventUpdateListener(Short id,
                                               EventUpdateListener listener) {
 
         CopyOnWriteArrayList<EventUpdateListener> list = mapListener.get(id);
@@ -67,7 +68,7 @@ public class EventCenter {
     /**
      * 添加聊天事件监听，同批页面刷新多个监听
      */
-    public static void addChatEventUpdateListener(Short id,
+    public static synchronized void addChatEventUpdateListener(Short id,
                                                   EventUpdateListener listener) {
 
         // There is no class or duplicate check here. The same instance added twice gets update()

@@ -109,7 +109,7 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
             String pinyin = characterParser.getSelling(areaItem.getAreaName());
             // Areas are bucketed by the first letter of the name's pinyin; for example, pinyin
             // starting with "b" sorts under B. Anything outside A–Z sorts under "#".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
             if (sortString.matches("[A-Z]")) {
                 areaModel.setSortLetters(sortString.toUpperCase());

@@ -31,10 +31,11 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
     private OssUploadPhotoDao ossUploadPhotoDao;
     private Context mContext;
     /**
-     * Entries are added per request and never removed in this class, so the ids keep rising: the
-     * first call gets 0, the next 1.
+     * Entries are added per request and removed when their reply is handled. The ids come from a
+     * rising counter: the first call gets 0, the next 1.
      */
     Map<Integer,List<Material>> materialMap = new HashMap<>();
+    private int nextContextId = 0;
     private BabyBookSyncFileParse(Context context){
         this.mContext = context;
         EventCenter.addEventUpdateListener((short) 668, this);
@@ -64,7 +65,7 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
         try {
             HfProtocol.BabyBookSyncFileRes res = HfProtocol.BabyBookSyncFileRes.parseFrom(((PacketEvent) event).getPacket().getBody());
             // The reply's context id picks the list that was sent with that request.
-            List<Material> mList = materialMap.get(res.getContextId());
+            List<Material> mList = materialMap.remove(res.getContextId());
             for (Material material : mList) {
                 // Each material whose id is at or below the server anchor gets anchor 1 and is
                 // stored. With anchor 40, ids 12 and 40 are marked and 41 is not.
@@ -83,8 +84,8 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
 
     public void babyBookSync(List<Material> list) {
 
-        // the current map size serves as the context id of this request
-        int contextId = materialMap.size();
+        // the next counter value serves as the context id of this request
+        int contextId = nextContextId++;
 
         // The list is stored before the request goes out, so the reply can find it. The map holds
         // the caller's list itself, not a copy.

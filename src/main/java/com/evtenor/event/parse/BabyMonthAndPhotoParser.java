@@ -125,8 +125,12 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                     Event uiEvent = new Event((short) 38);
                     EventCenter.dispatch(uiEvent);
                 } else {
+                    List<Integer> serverMonths = new ArrayList<Integer>();
+                    for (HfProtocol.BabyBookGetMonthListRes.Month m : babyBookGetMonthListRes.getMonthListList()) {
+                        serverMonths.add(m.getMonth());
+                    }
                     for (BabyMonthModel monthModel : monthModelList) {
-                        if (!babyBookGetMonthListRes.getMonthListList().contains(monthModel.getMonth())) {
+                        if (!serverMonths.contains(monthModel.getMonth())) {
                             mMonthDao.delePhotoMonth(monthModel.getMonth());
                         }
                     } //服务器里面没有的 就删除本地;
@@ -213,8 +217,12 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                     Event uiEvent = new Event((short) 38);
                     EventCenter.dispatch(uiEvent);
                 } else {
+                    List<Integer> serverMonths = new ArrayList<Integer>();
+                    for (HfProtocol.GetPictorialMonthListRes.Month m : packet.getMonthListList()) {
+                        serverMonths.add(m.getMonth());
+                    }
                     for (BabyMonthModel monthModel : monthModelList) {
-                        if (!packet.getMonthListList().contains(monthModel.getMonth())) {
+                        if (!serverMonths.contains(monthModel.getMonth())) {
                             mMonthDao.delePhotoMonth(monthModel.getMonth());
                         }
                     } //服务器里面没有的删除;
@@ -373,8 +381,8 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
      */
     public void getGetPictorialMonthPhotosReq(BabyMonthModel monthModel) {
         Log.e(TAG, "请求服务器,获取当月图片");
-        // This is the only place the match counter is reset. The month mark is written only once
-        // the matches counted since the last request reach the size of a response's photo list.
+        // The match counter is reset here and for each response. The month mark is written only
+        // once the matches counted in one response reach the size of its photo list.
         monthMarkCount = 0;
         HfProtocol.GetPictorialMonthPhotosReq.Builder builder = HfProtocol.GetPictorialMonthPhotosReq.newBuilder();
         builder.setMonth(monthModel.getMonth());
@@ -427,6 +435,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                         mPhotoInfoDao.delePhotoId(infoModel.getPhotoId());
                     }
                 } //服务器里面没有的删除;
+                monthMarkCount = 0;
                 for (HfProtocol.GetPictorialMonthPhotosRes.Photo photo : monthPhotoIdList) {
                     BabyPhotoInfoModel photoInfoModel = mPhotoInfoDao.getPhotoInfoById(photo.getPhotoId());
                     if(photoInfoModel==null){

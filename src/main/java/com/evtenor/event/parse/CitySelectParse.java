@@ -139,7 +139,7 @@ public class CitySelectParse implements EventUpdateListener,SharedPrefConstant{
 		}
 		//判断本地数据库 的cityCode是否在服务端也存在
 		boolean flag= codeLocalSet.removeAll(codeServiceSet);
-		if (flag) {
+		if (flag || !codeLocalSet.isEmpty()) {
 			for (String cityCode : codeLocalSet) {				
 				mCityDao.deleteCityById(cityCode);
 			}

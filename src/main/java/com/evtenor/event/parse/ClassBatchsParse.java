@@ -479,6 +479,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 					// The batch row must already be stored. If it is missing, the exception ends
 					// the loop in the catch and the remaining photos are not written.
 					model.setNativeClassBatchId(classBatchModel.getId());
+					model.setIsPraised(0);
 					StringBuffer praisersName = new StringBuffer();
 					for (int j = 0; j < photoInfo.getPraiserListCount(); j++) {
 						HfProtocol.GetBatchPhotosRes.PhotoInfo.Praiser praiser = photoInfo

@@ -150,7 +150,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
         } else {
             //未连接
             for (int i = 0; i < mBatchPtoList.size(); i++) {
-                updatePtoFailStateByPtoId(mBatchPtoList.get(i));
+                updatePhotoFailStateById(mBatchPtoList.get(i));
             }
         }
 
@@ -218,7 +218,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
                 //失败
                 if (batchID == 0) {
                     for (int i = 0; i < mBatchPtoList.size(); i++) {
-                        updatePtoFailStateByPtoId(mBatchPtoList.get(i));
+                        updatePhotoFailStateById(mBatchPtoList.get(i));
                     }
                 } else {
                     updatePtoFailStateByPtoId(photoModel);
@@ -287,6 +287,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
                     // Without a batch id there is no retry, and the whole queue is marked failed
                     // by local id.
                     if (photoModel.getBatchId() == 0) {
+                        upLoadPhotos.remove(photoModel.getLocalUrl());
                         for (int i = 0; i < mBatchPtoList.size(); i++) {
                             updatePhotoFailStateById(mBatchPtoList.get(i));
                         }

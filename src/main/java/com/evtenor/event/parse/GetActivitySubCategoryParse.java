@@ -80,15 +80,11 @@ public class GetActivitySubCategoryParse implements EventUpdateListener {
                         e.setObject(ref_list);
                         EventCenter.dispatch(e);
                     }else {
-                        // An empty list raises no event, so a listener waiting on 10201 gets
-                        // nothing. The toast is the only effect, and it is posted to the UI
-                        // thread.
-                        HFApplication.getInstance().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                T.showShort(HFApplication.getContext(), "提交失败,请重试");
-                            }
-                        });
+                        // An empty list is dispatched as event 10201 with an empty list, so a
+                        // listener waiting on 10201 can clear its subcategories.
+                        Event e = new Event((short) 10201);
+                        e.setObject(new ArrayList<CategoryModel>());
+                        EventCenter.dispatch(e);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -48,7 +48,7 @@ public class GetUserInfoParse implements EventUpdateListener {
 					for (HfProtocol.GetUserInfoRes.User userItem : res
 							.getItemsList()){
 						ContactUserModel model = new ContactUserModel();
-						model.setHasIconUrl(userItem.hasUserId());
+						model.setHasIconUrl(userItem.hasUserIconUri());
 						model.setHasUseName(userItem.hasUserName());
                         model.setHasUserMark(userItem.hasUserMark());
 						model.setHasUserType(userItem.hasUserType());

@@ -100,7 +100,7 @@ public class JoinEventParse implements EventUpdateListener {
 			// 每个表单项可以有多个报名项
 			for (int j = 0; j < signUpInfoList.get(i).getOptionItemList().size(); j++) {
 				// 报名项
-				HfProtocol.JoinEventReq.OptionItem.Builder optSetBuilder = formSetBuilder.addOptSetBuilder();
+				HfProtocol.JoinEventReq.OptionItem.Builder optSetBuilder = HfProtocol.JoinEventReq.OptionItem.newBuilder();
 				// Every element of the option list is cast to OptionItemModel, so the list must
 				// hold only that type.
 				optSetBuilder.setKeyID(((OptionItemModel) signUpInfoList.get(i).getOptionItemList().get(j)).getKeyId()); // 报名项id

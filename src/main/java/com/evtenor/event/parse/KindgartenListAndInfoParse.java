@@ -283,7 +283,8 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 		for(KindergartenModel model: kinders){
 			set2.add(model.getKindergartenId()) ;
 		}
-		if(set2.removeAll(set1)){
+		set2.removeAll(set1);
+		if(!set2.isEmpty()){
 			Iterator<Integer> it = set2.iterator() ;
 			while(it.hasNext()){
 				int id = it.next() ;

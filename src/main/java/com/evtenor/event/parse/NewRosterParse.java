@@ -97,6 +97,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
                 parseGetChannelInfoResV2(event);
                 break;
             case 350:
+                parseGetUserInfoRes(event);
                 break;
         }
     }
@@ -277,7 +278,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             List<HfProtocol.GetUserInfoRes.User> itemsList = rosterInfo.getItemsList();
             for (HfProtocol.GetUserInfoRes.User userItem : itemsList) {
                 ContactUserModel model = new ContactUserModel();
-                model.setHasIconUrl(userItem.hasUserId());
+                model.setHasIconUrl(userItem.hasUserIconUri());
                 model.setHasUseName(userItem.hasUserName());
                 model.setHasUserMark(userItem.hasUserMark());
                 model.setHasUserType(userItem.hasUserType());
@@ -307,7 +308,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
     }
 
     /**
-     * Stores channel details only. The context flag of the reply is not read here.
+     * Stores channel details. A reply carrying the context flag also completes the sync.
      */
     private void parseGetChannelInfoResV2(Event event) {
         try {
@@ -321,6 +322,14 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             model.setChannelId(rosterInfo.getChanId());
             model.setSchoolId(rosterInfo.getSchoolId());
             contactChannelDao.updateChannelInfo(model);
+            if (rosterInfo.getContext()) {
+                SpUtils.put(HFApplication.getContext(), "group_list_mark", listMark);
+                EventCenter.dispatch(new Event((short) 7));
+                if (MyUserUtil.isOnRefresh) {
+                    EventCenter.dispatch(new Event((short) 34));
+                }
+                uidSet.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -440,6 +449,9 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             // The saved mark came from another school, so it is not sent.
             if (grantenId != MyUserUtil.getKindergartenId()) {
                 listMark = 0;
+                SpUtils.put(HFApplication.getContext(), "group_list_mark", 0);
+                SpUtils.put(HFApplication.getContext(), "kinder_graten_id", MyUserUtil
+                        .getKindergartenId());
             }
         }
 

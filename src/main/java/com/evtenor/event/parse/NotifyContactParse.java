@@ -117,9 +117,9 @@ public class NotifyContactParse implements EventUpdateListener {
                     PacketEvent pktEvent = (PacketEvent) event;
                     HfProtocol.NotifyClassListV2Data classListData = HfProtocol.NotifyClassListV2Data.parseFrom(pktEvent.getPacket().getBody());
                     Log.e(TAG, "serverAnchor===" + classListData.getServerAnchor() + "--ClassList.size====" + classListData.getClassListCount());
-                    // Classes are stored only for these four context ids, each under the school id
-                    // kept for that screen. Transmit uses the contact school id too. Refresh and
-                    // unmatched ids store nothing.
+                    // Classes are stored only for these five context ids, each under the school id
+                    // kept for that screen. Transmit and refresh use the contact school id too.
+                    // Unmatched ids store nothing.
                     if (classListData.getClassListCount() > 0) {
                         if (classListData.getContextId() == +GlobalVar.PUBLIC_PHOTO_GET_CLASS_LIST) {
                             mContactClassDao.addClassListByNotify(classListData.getClassListList(), MyUserUtil.getPublicPhotoSchoolId());
@@ -128,6 +128,8 @@ public class NotifyContactParse implements EventUpdateListener {
                         } else if (classListData.getContextId() == +GlobalVar.CONTACT_GET_CLASS_LIST) {
                             mContactClassDao.addClassListByNotify(classListData.getClassListList(), MyUserUtil.getContactSchoolId());
                         } else if (classListData.getContextId() == +GlobalVar.TRANSMIT_GET_CLASS_LIST) {
+                            mContactClassDao.addClassListByNotify(classListData.getClassListList(), MyUserUtil.getContactSchoolId());
+                        } else if (classListData.getContextId() == +GlobalVar.REFRESH_GET_CLASS_LIST) {
                             mContactClassDao.addClassListByNotify(classListData.getClassListList(), MyUserUtil.getContactSchoolId());
                         }
                     }

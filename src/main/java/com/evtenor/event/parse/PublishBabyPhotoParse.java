@@ -356,8 +356,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
         InputStream is = new FileInputStream(uploadFile);
         InputStream uploadIs = new FileInputStream(uploadFile);
         InputStream dataIs;
-        // 文件剩余长度大于本块未传长度
-        if ((bulkSize - bulkPosition) < (uploadBabyPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount)) {
+        // 文件剩余长度大于块大小
+        if (bulkSize < (uploadBabyPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount)) {
             // Sending starts at bulkSize * bulkCount + bulkPosition. With bulkSize 65536,
             // bulkCount 2 and bulkPosition 1000 that is byte 132072, while uploadIs starts at the
             // bulk start, 131072.
@@ -373,8 +373,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             if (bulkCount != 0) {
                 is.skip(bulkSize * bulkCount + bulkPosition);
                 uploadIs.skip(bulkSize * bulkCount);
-                uploadBabyPhotoMap.get(clientContext).setBulkByte(new byte[is.available() - bulkPosition]);
-                uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[is.available()]);
+                uploadBabyPhotoMap.get(clientContext).setBulkByte(new byte[is.available()]);
+                uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[uploadIs.available()]);
                 is.read(uploadBabyPhotoMap.get(clientContext).getBulkByte());
                 uploadIs.read(uploadBabyPhotoMap.get(clientContext).getUploadBulkByte());
                 dataIs = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
@@ -471,6 +471,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                 } else { // 传输失败
                     Log.e(TAG, "上传失败了,需要重新传此块");
                     transFileData(0, Integer.parseInt(String.valueOf(uploadBabyPhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
+                    checkBulkReq(res.getFnonce(), res.getClientContext());
                 }
             }
         } catch (InvalidProtocolBufferException e) {
@@ -505,7 +506,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                     BigDecimal mProgress = new BigDecimal(Double.toString((status.getBulkId() * bulkSize + status.getPosition()) * 100L));
                     Log.e(TAG, "mProgress=========" + mProgress + "fileLength===" + uploadBabyPhotoMap.get(status.getClientContext()).getBulkSize());
                     infoModel.setClientContext(status.getClientContext());
-                    if (!fileLen.equals(BigDecimal.ZERO)) {
+                    if (fileLen.compareTo(BigDecimal.ZERO) != 0) {
                         infoModel.setUploadProgress(mProgress.divide(fileLen, 2, BigDecimal.ROUND_HALF_UP).doubleValue());
                     }
                     mEvent.setObject(infoModel);

@@ -263,7 +263,16 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 		if (mPtoDao.get2BeSendPhotoList(Long.parseLong(String.valueOf(publishPhotoModel.getClientBatchId()))).size()==0) {
 			return;
 		}
-		ClassPhotoModel model = mPtoDao.get2BeSendPhotoList(Long.parseLong(String.valueOf(publishPhotoModel.getClientBatchId()))).get(0);
+		ClassPhotoModel model = null;
+		for (ClassPhotoModel inFlight : uploadPhotoMap.values()) {
+			if (inFlight.getNativeClassBatchId() == publishPhotoModel.getClientBatchId() && !sentList.contains(inFlight.getId())) {
+				model = inFlight;
+				break;
+			}
+		}
+		if (model == null) {
+			return;
+		}
 		//已上传成功或已发送过请求的照片不再发送
 		if (mPtoDao.getPhotoById(model.getId()).getSendState() == PhotoState.SUCCESS.value()|sentList.contains(model.getId())) {
 			return;
@@ -327,7 +336,8 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 					T.showShort(HFApplication.getContext(), "当前文件传的不对,需要重传");
 				}
 			}else {
-				uploadFileRes.getResult();
+				sentList.remove(uploadFileRes.getClientContext());
+				T.showShort(HFApplication.getContext(), "上传文件失败,需要重传");
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
@@ -349,13 +359,13 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 			InputStream inputStream = new FileInputStream(pathName);//得到图片的流
 			InputStream inputStream_New = new FileInputStream(pathName);//得到图片的流
 			InputStream sendStream;//本次要发送的数据流
-			if (bulkSize-bulkPosition<uploadPhotoMap.get(clientContext).getBulkSize()-bulkSize*bulkCount) {
+			if (bulkSize<uploadPhotoMap.get(clientContext).getBulkSize()-bulkSize*bulkCount) {
 				inputStream.skip(bulkSize*bulkCount+bulkPosition);
 				// A bulk that is not the file's last one is read twice. The first stream supplies
 				// only the part still to send, from the resume offset to the bulk end. The second
 				// holds the whole bulk from its start, and checkBulkReq hashes that copy. Example:
 				// with a 250000-byte file, bulkSize 100000, bulk 1 and offset 20000, the check is
-				// 80000 < 150000. Bytes 120000 to 199999 are sent and bytes 100000 to 199999 are
+				// 100000 < 150000. Bytes 120000 to 199999 are sent and bytes 100000 to 199999 are
 				// kept for the MD5.
 				inputStream_New.skip(bulkSize*bulkCount);
 				uploadPhotoMap.get(clientContext) .setBulkByte(new byte[bulkSize-bulkPosition]);
@@ -368,8 +378,8 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 				if (bulkCount!=0) {
 					inputStream.skip(bulkSize*bulkCount+bulkPosition);
 					inputStream_New.skip(bulkSize*bulkCount);
-					uploadPhotoMap.get(clientContext) .setBulkByte(new byte[inputStream.available()-bulkPosition]);
-					uploadPhotoMap.get(clientContext) .setUploadBulkByte(new byte[inputStream.available()]);
+					uploadPhotoMap.get(clientContext) .setBulkByte(new byte[inputStream.available()]);
+					uploadPhotoMap.get(clientContext) .setUploadBulkByte(new byte[inputStream_New.available()]);
 					inputStream.read(uploadPhotoMap.get(clientContext) .getBulkByte());
 					inputStream_New.read(uploadPhotoMap.get(clientContext) .getUploadBulkByte());
 					sendStream = UploadFileUtil.byte2Input(uploadPhotoMap.get(clientContext) .getBulkByte());
@@ -468,9 +478,9 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 				checkBulkReq(checkBulkRes.getFnonce(),checkBulkRes.getClientContext());
 			}else {
 				Log.e(TAG, "上传失败了,需要重新传此块");
-				// A failed check resends the same bulk from offset 0. No new check request is sent
-				// from this branch.
+				// A failed check resends the same bulk from offset 0 and then checks it again.
 				transFileData(0, Integer.parseInt(String.valueOf(uploadPhotoMap.get(checkBulkRes.getClientContext()).getBulkConut())),checkBulkRes.getFnonce(),checkBulkRes.getClientContext());
+				checkBulkReq(checkBulkRes.getFnonce(),checkBulkRes.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();

@@ -228,6 +228,9 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
                 if (!(publishPhotoModelList.contains(model))) {
                     publishPhotoModelList.add(model);
                 }
+                if (!uploadMessagePhotoMap.containsKey(model.getClientContext())) {
+                    uploadMessagePhotoMap.put(model.getClientContext(), msgItem);
+                }
 
                 // The address is split at its last colon. For example, "a:b:9000" gives host "a:b"
                 // and port 9000. With no colon, substring throws, and the catch below only prints
@@ -264,20 +267,21 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         builder.setUserId(MyUserUtil.getUserId());
         builder.setBnonce(model.getBnonce());
         // The message context id is the key that ties the request, the message map and the pending
-        // model list together. A non-numeric id throws here.
-        builder.setClientContext(Long.parseLong(String.valueOf(msgItem.getContextId())));
+        // model list together. It is taken from the model, which holds the id of its own message.
+        builder.setClientContext(model.getClientContext());
 
         // The first request for a context keeps its MsgItem. A repeated request for the same
         // context does not replace it.
-        if (!uploadMessagePhotoMap.containsKey(Long.parseLong(String.valueOf(msgItem.getContextId())))) {
-            uploadMessagePhotoMap.put(Long.parseLong(String.valueOf(msgItem.getContextId())), msgItem);
+        if (!uploadMessagePhotoMap.containsKey(model.getClientContext())) {
+            uploadMessagePhotoMap.put(model.getClientContext(), msgItem);
         }
+        MsgItem item = uploadMessagePhotoMap.get(model.getClientContext());
 
         HfProtocol.UploadFileReq.FileInfo.Builder fileBuilder = builder.getFileBuilder();
-        Log.e(TAG, "voiceLocal===" + msgItem.getVoiceLocalUrl());
-        File file = new File(msgItem.getVoiceLocalUrl());
+        Log.e(TAG, "voiceLocal===" + item.getVoiceLocalUrl());
+        File file = new File(item.getVoiceLocalUrl());
 
-        fileBuilder.setDigest(MD5.getMD5String(UploadFileUtil.readFile(msgItem.getVoiceLocalUrl())));
+        fileBuilder.setDigest(MD5.getMD5String(UploadFileUtil.readFile(item.getVoiceLocalUrl())));
         fileBuilder.setAlgorithm(1);
 
         // file.length() is a long, and a file over 2147483647 bytes makes this parse throw
@@ -287,6 +291,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         // whole name.
         fileBuilder.setFormat(file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase());
         fileLength = locBulkSize;
+        item.setBulkSize(locBulkSize);
         fileBuilder.setLength(fileLength);
         builder.setFile(fileBuilder);
         Log.e(TAG, "UploadFileReq:---Format===" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()) + "----Length..." + file.length() + "b");
@@ -314,6 +319,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
                 bulkSize = res.getBulkSize();
                 FileStatusModel mFileStatusModel = new FileStatusModel();
                 long clientContext = res.getClientContext();
+                fileLength = uploadMessagePhotoMap.get(clientContext).getBulkSize();
                 mFileStatusModel.setCurBulk(res.getStatus().getCurBulk());
                 mFileStatusModel.setCurBulkPosition(res.getStatus().getCurBulkPos());
 
@@ -358,13 +364,16 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         Log.e(TAG, "传输数据");
         bulkCount = bulkNumber;
         String contentPhotoList = uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl();
+        fileLength = uploadMessagePhotoMap.get(clientContext).getBulkSize();
 
         InputStream in = new FileInputStream(contentPhotoList);
 
 
-        InputStream uin = new FileInputStream(contentPhotoList);
+        InputStream uin = null;
 
-        InputStream bulkIn;
+        InputStream bulkIn = null;
+        try {
+        uin = new FileInputStream(contentPhotoList);
 
         // 块的起始位
         if (bulkSize - bulkPosition < fileLength - bulkSize * bulkNumber) {//文件未读取数据大于一块大小
@@ -389,8 +398,8 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
             in.skip(bulkSize * bulkNumber + bulkPosition);
             uin.skip(bulkSize * bulkNumber);
 
-            uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[in.available() - bulkPosition]);
-            uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[in.available()]);
+            uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[in.available()]);
+            uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[uin.available()]);
 
             in.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
             uin.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
@@ -436,9 +445,11 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
             packet.setBody(builder.build().toByteArray());
             UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
         }
+        } finally {
         in.close();
-        uin.close();
-        bulkIn.close();
+        if (uin != null) uin.close();
+        if (bulkIn != null) bulkIn.close();
+        }
     }
 
     /**
@@ -458,7 +469,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
 
                 byte[] bulkByte = UploadFileUtil.readStream(in);
 
-                builder.setBulkSize(locBulkSize);
+                builder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getBulkSize());
                 builder.setMd5Result(MD5.getMD5String(bulkByte));
                 Log.e(TAG, "CheckBulkReq:----fnonce==" + fnonce + "-----BulkId==" + bulkCount + "----locBulkSize" + "----BulkSize===" + locBulkSize);
             } else {
@@ -495,8 +506,10 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
                 // The server confirmed bulkId, so the next bulk is bulkId + 1. It is sent from
                 // offset 0 and then checked in turn, which chains the upload bulk by bulk.
                 uploadMessagePhotoMap.get(res.getClientContext()).setBulkConut(res.getBulkId() + 1L);
-                transFileData(0, Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
-                checkBulkReq(res.getFnonce(), res.getClientContext());
+                if ((long) bulkSize * (res.getBulkId() + 1L) < new File(uploadMessagePhotoMap.get(res.getClientContext()).getVoiceLocalUrl()).length()) {
+                    transFileData(0, Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
+                    checkBulkReq(res.getFnonce(), res.getClientContext());
+                }
             } else {
                 Log.e(TAG, "上传失败了,需要重新传此块");
                 // The stored bulk count is left unchanged, so the same bulk is sent again from its

@@ -362,6 +362,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 							checkBulkReq(fnonce, ClientContext);
 						} catch (Exception e) {
 							e.printStackTrace();
+							sentList.clear();
 						}
 					}else if(model.getCurBulkPosition()==uploadMessagePhotoMap.get(Long.valueOf(rs.getClientContext())).getBulkSize()){
 						//如果服务器返回的位移刚好等于开始发送信息的 实体包中设置的位移 则说明文件完整 校验文件
@@ -395,8 +396,8 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		InputStream fin = new FileInputStream(imgPath);
 		InputStream st = new FileInputStream(imgPath);
 		InputStream data;
-		//如果当前块剩余的长度 小于 文件剩余长度 说明还没传输完 还有部分文件流待传输
-		if ((bulkSize - bulkPosition) < (uploadMessagePhotoMap.get(clientContext).getBulkSize() - bulkSize * count)) {
+		//如果块的长度 小于 文件剩余长度 说明还没传输完 还有部分文件流待传输
+		if (bulkSize < (uploadMessagePhotoMap.get(clientContext).getBulkSize() - bulkSize * count)) {
 			fin.skip(bulkSize * count + bulkPosition);
 			// st always reads from the start of the chunk, not from bulkPosition, so the MD5 in
 			// checkBulkReq covers the full chunk even when resuming mid-chunk.
@@ -409,8 +410,8 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		} else if(count!=0){
 			fin.skip(bulkSize * count + bulkPosition);
 			st.skip(bulkSize * count);
-			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[fin.available()-bulkPosition]);
-			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[fin.available()]);
+			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[fin.available()]);
+			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[st.available()]);
 			fin.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
 			st.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
 			data=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
@@ -492,12 +493,13 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[0]);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// The check packet is sent even when hashing threw, carrying whatever fields were set
-		// before the exception.
+		// The check packet is sent only when the size and MD5 were set without an exception.
 		UploadFilePacket packet = new UploadFilePacket((short) 421);
 		packet.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
@@ -520,10 +522,12 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 								+ "-----ClientContext===" + rs.getClientContext());
 							// 上次发送成功,开始发送下一块
 							uploadMessagePhotoMap.get(rs.getClientContext()).setBulkConut(rs.getBulkId()+1L);
+							if ((rs.getBulkId() + 1L) * bulkSize < uploadMessagePhotoMap.get(rs.getClientContext()).getBulkSize()) {
 							// Integer.parseInt throws if the bulk count does not fit in an int;
 							// the exception is caught below.
 							transFileData(0, Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(Long.valueOf(rs.getClientContext())).getBulkConut())), rs.getFnonce(), rs.getClientContext());
 							checkBulkReq(rs.getFnonce(), rs.getClientContext());
+							}
 					} else {
 						Log.e(TAG,"上传失败了,需要重新传此块," + "-----ClientContext==="+ rs.getClientContext());
 						// 上次发送失败,需要重发
@@ -607,6 +611,9 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 			
 				MsgItem item = uploadMessagePhotoMap.get(rs
 						.getClientContext());
+				if (item == null) {
+					return;
+				}
 				// The server's resId replaces the item content before event 10213 carries the item
 				// out.
 				item.setContent(String.valueOf(rs.getResId()));

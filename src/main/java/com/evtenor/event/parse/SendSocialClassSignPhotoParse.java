@@ -391,11 +391,11 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 		InputStream bulkAddr = new FileInputStream(avatatPath);
 		// 实际读取待上传数据的流
 		InputStream dataAddr;
-		// The whole-bulk branch applies while the part of the bulk still to send is shorter than
-		// what remains of the file from the bulk's start. Example: with bulkSize 100 and a
+		// The whole-bulk branch applies while a whole bulk is shorter than what remains of the
+		// file from the bulk's start. Example: with bulkSize 100 and a
 		// 250-byte file, bulk 1 at position 0 gives 100 < 150, so 100 bytes are read. Bulk 2 gives
 		// 100 < 50, which is false, so it falls to the tail branch.
-		if ((bulkSize - bulkPosition) < (locBulkSize - bulkOffset)) {
+		if (bulkSize < (locBulkSize - bulkOffset)) {
 			bulkAddr.skip(bulkOffset + bulkPosition);
 			addr.skip(bulkOffset);
 			avatarBulkByte = new byte[(bulkSize - bulkPosition)];
@@ -547,6 +547,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt((String.valueOf(mBulkCount))),
 						checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
+				checkBulkReq(checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();

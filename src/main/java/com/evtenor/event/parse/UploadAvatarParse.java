@@ -182,8 +182,10 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 					uploadFileReq();
 				}
 			}else {
-				// publishClassPhotoReq sends only while no avatar upload is marked in progress.
+				// publishClassPhotoReq sends only while no avatar upload is marked in progress; the
+				// mark is cleared after it, so a later upload can start.
 				publishClassPhotoReq(avatatPath,res.getResType());
+				MyUserUtil.setUploadAvatar(false);
 				T.showShort(HFApplication.getContext(), res.getErrorInfo());
 			}
 		} catch (Exception e) {
@@ -302,8 +304,8 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		} else if (bulkID != 0) {
 			uploadInputStream.skip(bulkSize*bulkID+bulkPosition);
 			uploadInputStream2.skip(bulkSize*bulkID);
-			avatarBulkByte = new byte[uploadInputStream.available()-bulkPosition];
-			avatarUploadBulkByte = new byte[uploadInputStream.available()];
+			avatarBulkByte = new byte[uploadInputStream.available()];
+			avatarUploadBulkByte = new byte[uploadInputStream2.available()];
 			uploadInputStream.read(avatarBulkByte);
 			uploadInputStream2.read(avatarUploadBulkByte);
 			b = UploadFileUtil.byte2Input(avatarBulkByte);//转输入流
@@ -389,6 +391,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 			}else {
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),res.getFnonce(),res.getClientContext());
+				checkBulkReq(res.getFnonce(),res.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();

@@ -29,7 +29,9 @@ import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.UploadFileUtil;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 相册自动备份：把手机相册里的照片记入 oss_upload_table（anchor 0 待传），逐张传到对象存储（成功后 anchor 2），
@@ -52,6 +54,8 @@ public class UploadOssParse implements EventUpdateListener {
 	private boolean running;
 	/** 上一页第一张的 id；服务器没确认任何一张时同一页会再来，此时结束本轮 */
 	private int lastSyncedHeadId = -1;
+	/** 本轮上传失败的照片 id，本轮不再重试 */
+	private final Set<Integer> failedIds = new HashSet<Integer>();
 
 	private UploadOssParse(Context context) {
 		this.context = context.getApplicationContext();
@@ -92,6 +96,7 @@ public class UploadOssParse implements EventUpdateListener {
 		}
 		running = true;
 		lastSyncedHeadId = -1;
+		failedIds.clear();
 		HFApplication.getInstance().runInBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -156,8 +161,22 @@ public class UploadOssParse implements EventUpdateListener {
 			syncToBabyBook();
 			return;
 		}
-		final Material material = photos.get(0);
-		final int remaining = photos.size() - 1;
+		Material next = null;
+		int pending = 0;
+		for (Material photo : photos) {
+			if (!failedIds.contains(photo.getId())) {
+				if (next == null) {
+					next = photo;
+				}
+				pending++;
+			}
+		}
+		if (next == null) {
+			syncToBabyBook();
+			return;
+		}
+		final Material material = next;
+		final int remaining = pending - 1;
 		String ossKey = "album/" + MyUserUtil.getUserId() + "/" + material.getPhotoMd5() + "."
 				+ material.getPhotoType();
 		PutObjectRequest put = new PutObjectRequest(bucket, ossKey, material.getPhotoUrl());
@@ -182,9 +201,10 @@ public class UploadOssParse implements EventUpdateListener {
 						+ (serviceException != null ? serviceException.getRawMessage() : clientException));
 				// 失败的留在待传表里，下次同步再传
 				synchronized (UploadOssParse.this) {
-					running = false;
+					failedIds.add(material.getId());
 					uploadTask = null;
 				}
+				uploadNext();
 			}
 		});
 	}

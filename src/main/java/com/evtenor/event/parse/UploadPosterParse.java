@@ -184,7 +184,7 @@ public class UploadPosterParse implements EventUpdateListener,
 			MyUserUtil.setCanExit(true);
 		}
 		// The poster flag admits only one publish request at a time. It is cleared on completion,
-		// on event 30 and when the path is empty.
+		// on failure, on event 30 and when the path is empty.
 		if (!MyUserUtil.isUploadPoster()) {
 			MyUserUtil.setUploadPoster(true);
 			this.avatatPath = _avatatPath;
@@ -260,6 +260,7 @@ public class UploadPosterParse implements EventUpdateListener,
 				}
 			} else {
 				publishClassPhotoReq(avatatPath, response.getResType());
+				MyUserUtil.setUploadPoster(false);
 				T.showShort(HFApplication.getContext(), response.getErrorInfo());
 			}
 
@@ -379,6 +380,7 @@ public class UploadPosterParse implements EventUpdateListener,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						uploadFailed();
 					}
 				} else if (status.getCurBulkPosition() == locBulkSize) {
 					checkBulkReq(fnonce, contenxt);
@@ -387,6 +389,7 @@ public class UploadPosterParse implements EventUpdateListener,
 				}
 			} else {
 				response.getResult();
+				uploadFailed();
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
@@ -445,8 +448,8 @@ public class UploadPosterParse implements EventUpdateListener,
 			 */
 			mIn.skip(bulkSize * bulkCount);
 
-			avatarBulkByte = new byte[in.available() - uploadLength];
-			avatarUploadBulkByte = new byte[in.available()];
+			avatarBulkByte = new byte[in.available()];
+			avatarUploadBulkByte = new byte[mIn.available()];
 
 			/**
 			 * FileInputStream本次可读取到的分片长度
@@ -605,19 +608,22 @@ public class UploadPosterParse implements EventUpdateListener,
 				Log.e(TAG, "CheckBulkRes:-----fnonce" + response.getFnonce()
 						+ "-----bulkId===" + response.getBulkId());
 				// The next bulk is the acknowledged id plus one, sent from offset 0 and then
-				// checked.
+				// checked while it lies within the file.
 				mBulkCount = response.getBulkId() + 1L;
-				// parseInt throws for ids beyond int range, and the catch below swallows that.
-				transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),
-						response.getFnonce(), response.getClientContext());
-				checkBulkReq(response.getFnonce(), response.getClientContext());
+				if (mBulkCount * bulkSize < locBulkSize) {
+					// parseInt throws for ids beyond int range, and the catch below swallows that.
+					transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),
+							response.getFnonce(), response.getClientContext());
+					checkBulkReq(response.getFnonce(), response.getClientContext());
+				}
 
 			} else {
-				// A rejected bulk is resent from offset 0 under the current mBulkCount. No check
-				// request follows here.
+				// A rejected bulk is resent from offset 0 under the current mBulkCount. A check
+				// request follows.
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),
 						response.getFnonce(), response.getClientContext());
+				checkBulkReq(response.getFnonce(), response.getClientContext());
 			}
 
 		} catch (InvalidProtocolBufferException e) {
@@ -653,7 +659,7 @@ public class UploadPosterParse implements EventUpdateListener,
 					+ locBulkSize);
 
 			uploadinfo.setClientContext(response.getClientContext());
-			if (!bl.equals(BigDecimal.ZERO)) {
+			if (bl.compareTo(BigDecimal.ZERO) != 0) {
 				uploadinfo.setUploadProgress(mProgress.divide(bl, 2,
 						BigDecimal.ROUND_HALF_UP).doubleValue());
 			}
@@ -765,6 +771,18 @@ public class UploadPosterParse implements EventUpdateListener,
 		for (int i = begin; i < begin + count; i++)
 			bs[i - begin] = src[i];
 		return bs;
+	}
+
+	private void uploadFailed() {
+		uploading = false;
+		HFApplication.getInstance().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				MyUserUtil.setUploadPoster(false);
+				T.showLong(HFApplication.getContext(),"活动主题图片上传失败,请重试");
+			}
+		});
 	}
 	
 	private int pieceSize(){

@@ -50,8 +50,8 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
     private OSS oss;
     private OSSAsyncTask uploadTask;
     /**
-     * FIFO of local file paths. Index 0 is always the file in flight, and each callback removes it
-     * before starting the next.
+     * FIFO of local file paths. Index 0 is always the file in flight, and each callback of an
+     * upload that was not cancelled removes it before starting the next.
      */
     private List<String> uploadingList = new ArrayList<>();
     private Map<String, Integer> uploadMap = new HashMap<>();
@@ -107,7 +107,7 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
      * @param picList 语音文件路径列表
      * @param picType 大头贴/组照/快问快答/老照片
      */
-    public void ossUpload(List<String> picList, int picType) {
+    public synchronized void ossUpload(List<String> picList, int picType) {
         if (picList.size() != 0) {
             for (String filePath : picList) {
                 // Duplicate paths are skipped, so one path is never uploaded twice while it is
@@ -170,6 +170,7 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
         uploadTask = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                synchronized (UploadVoiceOssParse.this) {
                 /*
                  * ========================================不同情况下的语音记录OSS路径的入库==============================================
 				 */
@@ -202,10 +203,15 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
                 if (!uploadingList.isEmpty()) {
                     ossUpload(uploadingList, uploadMap.get(uploadingList.get(0)));
                 }
+                }
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                if (clientExcepion != null && Boolean.TRUE.equals(clientExcepion.isCanceledException())) {
+                    // A cancelled task leaves the head to the task that replaced it.
+                    return;
+                }
                 Log.e(TAG, "111111111111111111");
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
@@ -219,6 +225,7 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
                 }
                 Log.e(TAG, "3333333333333333333");
 
+                synchronized (UploadVoiceOssParse.this) {
                 // On failure the record's voice status is set to 2. The queue still advances, and
                 // this class does not retry the file again.
                 if (uploadMap.get(uploadingList.get(0)) == GlobalVar.CLASS_PIC_VOICE) {
@@ -237,6 +244,7 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
                 uploadingList.remove(0);
                 if (!uploadingList.isEmpty()) {
                     ossUpload(uploadingList, uploadMap.get(uploadingList.get(0)));
+                }
                 }
             }
         });

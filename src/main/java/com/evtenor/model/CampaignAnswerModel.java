@@ -29,7 +29,7 @@ public class CampaignAnswerModel implements Serializable{
 	/**
 	 * rlv:保存界面的recyclerview
 	 */
-	private RecyclerView rlv;
+	private transient RecyclerView rlv;
 
 	public RecyclerView getRlv() {
 		return rlv;

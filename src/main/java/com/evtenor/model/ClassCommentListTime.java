@@ -12,6 +12,6 @@ public class ClassCommentListTime implements Comparator<BatchCommentModel> {
         long dtaeL = Long.parseLong(car1.getSenderTime());
         long dateE = Long.parseLong(car2.getSenderTime());
         // Newest first: the larger time sorts before the smaller one.
-        return (dtaeL - dateE)>=0?-1:1;
+        return Long.compare(dateE, dtaeL);
     }
 }

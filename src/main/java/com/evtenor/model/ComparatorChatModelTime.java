@@ -12,8 +12,10 @@ public class ComparatorChatModelTime implements Comparator<ChatModel>
 		// Ascending by msgTime: earlier messages sort first.
 		if(lhs.getMsgTime() < rsh.getMsgTime()){
 			return -1;
-		} else {
+		} else if(lhs.getMsgTime() > rsh.getMsgTime()){
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 }

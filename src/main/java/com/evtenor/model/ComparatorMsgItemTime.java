@@ -10,8 +10,9 @@ public class ComparatorMsgItemTime implements Comparator<MsgItem> {
         // Ascending by msgTime: earlier items sort first.
         if(lhs.getMsgTime() < rsh.getMsgTime()){
             return -1;
-        } else {
+        } else if(lhs.getMsgTime() > rsh.getMsgTime()){
             return 1;
         }
+        return 0;
     }
 }

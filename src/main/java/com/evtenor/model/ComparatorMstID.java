@@ -11,14 +11,10 @@ public class ComparatorMstID implements Comparator<MsgItem> {
         long msgID2 = rsh.getPacketID();
         // When both packet ids are positive, the larger id sorts first.
         if(msgID1 > 0 && msgID2 > 0) {
-            if(msgID1 < msgID2){
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(msgID2, msgID1);
         } else {
-            // If either id is 0 or negative, lhs is ordered first.
-            return -1;
+            // Ids that are 0 or negative sort before positive ids and keep their relative order.
+            return Boolean.compare(msgID1 > 0, msgID2 > 0);
         }
     }
 }

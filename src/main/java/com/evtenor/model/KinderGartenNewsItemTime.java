@@ -10,10 +10,14 @@ public class KinderGartenNewsItemTime implements Comparator<KindergartenNewsEnti
 
 	@Override
 	public int compare(KindergartenNewsEntity object1, KindergartenNewsEntity object2) {
-		if(Long.parseLong(object1.getTime())-Long.parseLong(object2.getTime())>=0){
+		long time1 = Long.parseLong(object1.getTime());
+		long time2 = Long.parseLong(object2.getTime());
+		if(time1>time2){
 			return -1;
-		}else{
+		}else if(time1<time2){
 			return 1;
+		}else{
+			return 0;
 		}
 	}
 

@@ -132,8 +132,8 @@ public class HfMediaNotification {
 				.setTicker("你有新的消息").setPriority(0).setOngoing(true)
 				.setSmallIcon(R.drawable.hf_defult_head);
 		mNotification = nBuilder.build();
-		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
-		mNotification.flags = Notification.FLAG_NO_CLEAR;
+		mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+		mNotification.flags |= Notification.FLAG_NO_CLEAR;
 
 		mNotificationManager = (NotificationManager) HFApplication
 				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -138,7 +138,7 @@ public class HfMediaNotification {
 		mNotificationManager = (NotificationManager) HFApplication
 				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posted under id 0 only when hasInnerBt is true. HfMediaReceiver cancels id 0 through the
-		// static manager, which is assigned only here.
+		// system's notification manager.
 		if (hasInnerBt) {
 			mNotificationManager.notify(0, mNotification);
 		}

@@ -1,5 +1,6 @@
 package com.evtenor.music;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class HfMediaReceiver extends BroadcastReceiver {
 			// with.
 			IHfMediaPlayer.getInstance(context).Stop();// 停止播放器
 			/** 清除消息通知 **/
-			HfMediaNotification.mNotificationManager.cancel(0);
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
 
 			MyUserUtil.setMediaIsPlay(false);
 			MyUserUtil.setAudioUrl("");

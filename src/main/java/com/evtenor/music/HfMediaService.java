@@ -56,6 +56,7 @@ public class HfMediaService extends Service implements EventUpdateListener {
 			} catch (IllegalArgumentException | SecurityException
 					| IllegalStateException | IOException e) {
 				e.printStackTrace();
+				mp = null;
 			}
 		}
 		// After a sticky restart the intent can be null, which the check above skips.

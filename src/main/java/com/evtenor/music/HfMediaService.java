@@ -35,12 +35,9 @@ public class HfMediaService extends Service implements EventUpdateListener {
 					mp = HfMediaPlayer.getInstance();
 					mp.reset();
 					mp.setDataSource(uri);
-					// prepareAsync returns at once and playback begins in onPrepared. Event 10272
-					// lets IHfMediaPlayer size its seek bar.
+					// prepareAsync returns at once and playback begins in onPrepared. Event 10272,
+					// sent there once the duration is known, lets IHfMediaPlayer size its seek bar.
 					mp.prepareAsync();
-					Event event = new Event();
-					event.setId((short) 10272);
-					EventCenter.dispatch(event);
 					MyUserUtil.setAudioUrl(uri);
 					// This replaces the prepared listener IHfMediaPlayer set on the same shared
 					// player.
@@ -49,6 +46,9 @@ public class HfMediaService extends Service implements EventUpdateListener {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
 							mp.start();
+							Event event = new Event();
+							event.setId((short) 10272);
+							EventCenter.dispatch(event);
 						}
 					});
 

@@ -237,7 +237,7 @@ public final class IHfMediaPlayer implements MediaPlayer.OnBufferingUpdateListen
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		seekBar.setSecondaryProgress(percent);
+		seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
 		try {
 			// Integer division. A zero duration throws ArithmeticException, which is caught. The
 			// value is only logged.

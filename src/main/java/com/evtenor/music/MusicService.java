@@ -31,6 +31,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public MediaPlayer mediaPlayer;
 
 	public boolean tag = false;
+	private boolean stopped = false;
 	public MyBinder binder = new MyBinder();
 
 	/**
@@ -101,7 +102,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			mediaPlayer.pause();
 			MyUserUtil.setMediaIsPlay(false);// 将播放状态设置成false
 		} else {
-			mediaPlayer.start();
+			if (stopped) {
+				stopped = false;
+				mediaPlayer.prepareAsync();
+			} else {
+				mediaPlayer.start();
+			}
 			MyUserUtil.setMediaIsPlay(true);// 将播放状态设置成true
 		}
 	}
@@ -113,6 +119,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		if (mediaPlayer != null) {
 			// 停止正在播放的任务
 			mediaPlayer.stop();
+			stopped = true;
 
 		}
 	}
@@ -146,6 +153,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener((short) 10281, this);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override

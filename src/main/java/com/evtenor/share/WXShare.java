@@ -120,6 +120,7 @@ public class WXShare {
 		} catch (JSONException e) {
 			Log.e("WXShareException", e.toString());
 			e.printStackTrace();
+			return;
 		}
 
 		if (!wxApi.isWXAppInstalled()) {
@@ -149,7 +150,11 @@ public class WXShare {
 				bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 				Log.e("WXShare", "bitmap是空的");
 			}else{
-				bitmap=Bitmap.createScaledBitmap(GetLocalOrNetBitmap(WXShareModel.IMG_URL), 120, 120, true);
+				bitmap = GetLocalOrNetBitmap(WXShareModel.IMG_URL);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(HFApplication.getContext().getResources(), R.drawable.hf_defult_head);
+				}
+				bitmap=Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 			}
 			
 			msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, true);
@@ -202,9 +207,10 @@ public class WXShare {
 	}
 
 	public static Bitmap GetLocalOrNetBitmap(String url) {
+		BufferedInputStream bis = null;
 		try {
 			URL myFileUrl = new URL(url);
-			BufferedInputStream bis = new BufferedInputStream(myFileUrl.openStream(), 1024);
+			bis = new BufferedInputStream(myFileUrl.openStream(), 1024);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			BufferedOutputStream out = new BufferedOutputStream(baos, 1024);
 			copy(bis, out);
@@ -213,6 +219,14 @@ public class WXShare {
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 

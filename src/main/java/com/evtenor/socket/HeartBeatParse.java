@@ -30,22 +30,24 @@ public class HeartBeatParse implements EventUpdateListener {
 		return instance;
 	}
 
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	void startKeepAliveProcess() {
 		isStop = false;
-		nextPing = 0;
+		synchronized (this) {
+			nextPing = 0;
+		}
 		initKeepAliveTask();
 		initNextPingTask();
 	}
 
-	private Thread nextPingThread;
+	private volatile Thread nextPingThread;
 
 	private final int keepAliveInterval = 30000;
-	private Thread keepAliveThread;
-	private int nextPing;
-	private boolean isSecond;
-	private boolean isThird;
+	private volatile Thread keepAliveThread;
+	private volatile int nextPing;
+	private volatile boolean isSecond;
+	private volatile boolean isThird;
 
 	private void initKeepAliveTask() {
 		KeepAliveTask keepAliveTask = new KeepAliveTask();
@@ -99,7 +101,7 @@ public class HeartBeatParse implements EventUpdateListener {
 		}
 	}
 
-	private boolean isTimerStop = true;
+	private volatile boolean isTimerStop = true;
 
 	/**
 	 * 设置定时
@@ -119,7 +121,9 @@ public class HeartBeatParse implements EventUpdateListener {
 				try {
 					if (!isTimerStop) {
 						Thread.sleep(1000);
-						nextPing++;
+						synchronized (HeartBeatParse.this) {
+							nextPing++;
+						}
 						if (nextPing >= 15) {
 							if (isThird) {
 								try {
@@ -164,7 +168,9 @@ public class HeartBeatParse implements EventUpdateListener {
 	private void parseHeartBeat(Event event) {
 		try {
 			HfProtocol.HeartbeatRes.parseFrom(((PacketEvent) event).getPacket().getBody());
-			nextPing = 0;
+			synchronized (this) {
+				nextPing = 0;
+			}
 			isSecond = false;
 			isThird = false;
 			isTimerStop = true;
@@ -192,7 +198,7 @@ public class HeartBeatParse implements EventUpdateListener {
 		}
 	}
 	
-	private boolean isPauseHeartBeat;
+	private volatile boolean isPauseHeartBeat;
 	
 	private void sendHeadBeat() {
 		isTimerStop = false;

@@ -95,7 +95,7 @@ public class Packet {
 	 */
 	public void setBody(byte[] body) {
 		this.body = body;
-		header.len = (short) (HEAD_LEN + body.length);
+		header.len = HEAD_LEN + body.length;
 	}
 
 	public int getSid() {
@@ -181,12 +181,12 @@ public class Packet {
 			// Reads in BUFFER_SIZE chunks; a 2500-byte body is taken as 1024, 1024 and 452.
 			while (len > 0) {
 				if (len > BUFFER_SIZE) { // 分批读取数据包
-					in.read(tmpbuff);
+					new DataInputStream(in).readFully(tmpbuff);
 					bais.write(tmpbuff, 0, tmpbuff.length);
 					len -= BUFFER_SIZE;
 				} else {
 					buff = new byte[len];
-					in.read(buff);
+					new DataInputStream(in).readFully(buff);
 					bais.write(buff, 0, buff.length);
 					len = 0;
 				}
@@ -214,7 +214,8 @@ public class Packet {
 		short ver, cmd;
 		int sid, len;
 		long seq;
-		short ts, via;
+		int ts;
+		short via;
 		int userId;
 		int flags;
 		bufHead[0] = info[0];
@@ -237,12 +238,12 @@ public class Packet {
 		bufHead[1] = info[13];
 		bufHead[2] = info[14];
 		bufHead[3] = info[15];
-		seq = FormatTransfer.lBytesToShort(bufHead);
+		seq = FormatTransfer.lBytesToInt(bufHead);
 		bufHead[0] = info[16];
 		bufHead[1] = info[17];
 		bufHead[2] = info[18];
 		bufHead[3] = info[19];
-		ts = FormatTransfer.lBytesToShort(bufHead);
+		ts = FormatTransfer.lBytesToInt(bufHead);
 		bufHead[0] = info[20];
 		bufHead[1] = info[21];
 		bufHead[2] = info[22];
@@ -252,7 +253,7 @@ public class Packet {
 		bufHead[1] = info[25];
 		bufHead[2] = info[26];
 		bufHead[3] = info[27];
-		userId = FormatTransfer.lBytesToShort(bufHead);
+		userId = FormatTransfer.lBytesToInt(bufHead);
 		bufHead[0] = info[28];
 		bufHead[1] = info[29];
 		bufHead[2] = info[30];

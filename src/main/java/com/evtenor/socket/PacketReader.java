@@ -31,6 +31,7 @@ public class PacketReader {
 	 */
 	public void init() {
 		this.reader = this.connection.mReader;
+		this.done = false;
 		// init must run before startup, which otherwise has no thread to start.
 		this.readerThread = new Thread() {
 			public void run() {
@@ -38,6 +39,9 @@ public class PacketReader {
 					parsePackets(this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					done = true;
+					connection.mConListener.connectionClosedOnError(
+							new IOException(e));
 				}
 			}
 		};

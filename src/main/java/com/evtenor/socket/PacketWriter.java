@@ -64,6 +64,7 @@ public class PacketWriter {
 	 * @param thread
 	 */
 	private void writePackets(Thread thread) {
+		BufferedOutputStream writer = this.writer;
 		try {
 			// Ends on shutdown or once init has replaced writerThread.
 			while (!this.done && this.writerThread == thread) {
@@ -88,10 +89,10 @@ public class PacketWriter {
 					Packet packet = this.queue.remove();
 					writer.write(packet.toByteArray());
 				}
-				this.writer.flush();
+				writer.flush();
 			}
 			this.queue.clear();
-			this.writer.close();
+			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure stops the writer; later sendPacket calls then drop their packets.
@@ -111,8 +112,8 @@ public class PacketWriter {
 		Packet packet = null;
 		// Returns null only once done is set; the notifyAll in shutdown wakes this wait so the
 		// thread can exit.
-		while (!this.done && (packet = this.queue.poll()) == null) {
-			synchronized (this.queue) {
+		synchronized (this.queue) {
+			while (!this.done && (packet = this.queue.poll()) == null) {
 				this.queue.wait();
 			}
 		}

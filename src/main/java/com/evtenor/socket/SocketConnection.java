@@ -91,12 +91,23 @@ public class SocketConnection implements EventUpdateListener , SharedPrefConstan
 	    		  initConnection(socket);
 	    		  // sendPacket writes only while this flag is true; otherwise it asks for a
 	    		  // reconnect.
-	    		  isConnection = true;
+	    		  if (mPacketWriter != null) {
+	    			  isConnection = true;
+	    		  } else {
+	    			  try {
+	    				  socket.close();
+	    			  } catch (IOException ignore) {
+	    			  }
+	    		  }
 	    	}
 			   
         }
        catch(Exception e)
        {
+    	   try {
+    		   socket.close();
+    	   } catch (IOException ignore) {
+    	   }
     	   Log.e(TAG, "再次连接");
     	   try {
     		   	// Connect is synchronized, so this 4 second wait holds the instance lock, and
@@ -142,9 +153,10 @@ public class SocketConnection implements EventUpdateListener , SharedPrefConstan
 	{
 		if(isConnection)
 		{
-		  if(packet!=null && mPacketWriter!=null)
+		  PacketWriter writer = mPacketWriter;
+		  if(packet!=null && writer!=null)
 		  {
-			  mPacketWriter.sendPacket(packet);
+			  writer.sendPacket(packet);
 			  // Any send restarts the one second count in calculateTimeOut.
 			  isHasSend = true;
 			  timer = 0;

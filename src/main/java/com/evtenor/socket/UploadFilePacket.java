@@ -57,7 +57,7 @@ public class UploadFilePacket {
 	public void setBody(byte[] body) {
 		this.body = body;
 		// Worked example: a 100 byte body gives len 132. The body must not be null.
-		header.len = (short) (body.length + HEAD_LEN);	//配置包总长度
+		header.len = body.length + HEAD_LEN;	//配置包总长度
 	}
 	
 	public int getSid() {
@@ -185,6 +185,10 @@ public class UploadFilePacket {
 		}catch (Exception e) {
 			Log.e(TAG, "包解析错误！");
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		} finally {
 			dataIn.close();
 			bin.close();
@@ -225,31 +229,31 @@ public class UploadFilePacket {
 			bytes[1] = auth[13];
 			bytes[2] = auth[14];
 			bytes[3] = auth[15];
-			short seq = FormatTransfer.lBytesToShort(bytes);
+			int seq = FormatTransfer.lBytesToInt(bytes);
 			
 			bytes[0] = auth[16];
 			bytes[1] = auth[17];
 			bytes[2] = auth[18];
 			bytes[3] = auth[19];
-			short ts = FormatTransfer.lBytesToShort(bytes);
+			int ts = FormatTransfer.lBytesToInt(bytes);
 			
 			bytes[0] = auth[20];
 			bytes[1] = auth[21];
 			bytes[2] = auth[22];
 			bytes[3] = auth[23];
-			short via = FormatTransfer.lBytesToShort(bytes);
+			int via = FormatTransfer.lBytesToInt(bytes);
 			
 			bytes[0] = auth[24];
 			bytes[1] = auth[25];
 			bytes[2] = auth[26];
 			bytes[3] = auth[27];
-			short userId = FormatTransfer.lBytesToShort(bytes);
+			int userId = FormatTransfer.lBytesToInt(bytes);
 			
 			bytes[0] = auth[28];
 			bytes[1] = auth[29];
 			bytes[2] = auth[30];
 			bytes[3] = auth[31];
-			short flags = FormatTransfer.lBytesToShort(bytes);
+			int flags = FormatTransfer.lBytesToInt(bytes);
 			
 			sessionId = sid;
 			Log.e("sessionId", sessionId+"");

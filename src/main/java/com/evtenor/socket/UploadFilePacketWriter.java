@@ -89,7 +89,9 @@ public class UploadFilePacketWriter {
         while (!done
                 && ((packet = queue.poll()) == null)) {
             synchronized (queue) {
-                queue.wait();
+                if (!done && queue.isEmpty()) {
+                    queue.wait();
+                }
             }
         }
         return packet;

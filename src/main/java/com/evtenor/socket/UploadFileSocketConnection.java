@@ -37,8 +37,8 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
     protected ConnectionListener mConListener;
     private Thread timeOutThread;
     private final int connectInterval = 4000;//连接间隔
-    private boolean isHasSend = false;
-    private int timer;
+    private volatile boolean isHasSend = false;
+    private volatile int timer;
     
 	
 	private static UploadFileSocketConnection mInstance;
@@ -82,6 +82,10 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 				if(!uploadSocket.isClosed() && uploadSocket.isConnected()) {
 					mConListener.connectionSuccessful();
 					initConnection(uploadSocket);
+					if(mPacketWriter == null) {
+						closeSocket();
+						throw new IOException("Failed to initialise connection streams");
+					}
 					// This flag is set only after the reader and writer threads have been started.
 					isConnection = true;
 				}
@@ -324,6 +328,8 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 				timer ++;
 				if(timer >= 10) {
 					Log.e(TAG, "连接超时");
+					isHasSend = false;
+					timer = 0;
 					mConListener.connectionClosed();
 				}
 			} catch (Exception e) {

@@ -27,11 +27,11 @@ import java.util.Locale;
 		long now = getToday0AmMS();
 		
 		// 当前时间与就的时间差（单位为天）
-		int difference = getDayOfYear(now) - getDayOfYear(time);
+		int difference = getDaysBefore(now, time);
 		
-		// A null time throws NullPointerException when it is unboxed for getDayOfYear. The
-		// difference counts days of the year, not elapsed days. For example, with today as day 2
-		// and time on Dec 31 (day 365), difference is -363 and the full date is shown.
+		// A null time throws NullPointerException when it is unboxed for getDaysBefore. The
+		// difference counts calendar days elapsed, across year boundaries. For example, with today
+		// as Jan 2 and time on Dec 31, difference is 2.
 		String showText = "";
 		Context context = HFApplication.getContext();
 		// 1 shows "yesterday" and 2 shows "the day before yesterday".
@@ -60,7 +60,7 @@ import java.util.Locale;
 		long now = getToday0AmMS();
 
 		// 当前时间与就的时间差（单位为天）
-		int difference = getDayOfYear(now) - getDayOfYear(time);
+		int difference = getDaysBefore(now, time);
 
 		String showText = "";
 		// Only the same day (difference 0) shows HH:mm. Every other day, including later ones,
@@ -95,6 +95,17 @@ import java.util.Locale;
 		Integer doy = c.get(Calendar.DAY_OF_YEAR);
 		
 		return doy;
+	}
+
+	/** 返回 timeMS 所在日到 dayStartMS 所在日相差的自然天数 */
+	private static int getDaysBefore(long dayStartMS, long timeMS){
+		Calendar c = Calendar.getInstance(Locale.getDefault());
+		c.setTime(new Date(timeMS));
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return (int) Math.round((dayStartMS - c.getTimeInMillis()) / 86400000.0);
 	}
 	
 

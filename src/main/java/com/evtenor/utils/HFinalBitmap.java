@@ -91,8 +91,12 @@ public class HFinalBitmap {
 	 * @param isUserCache : 是否使用缓存路径
 	 */
 	public void display(ImageView imageView, String fileId, int width, int height, ResUrlType resType, boolean isUserCache){
-		// A null id becomes "", but Integer.parseInt("") below throws NumberFormatException.
-		// fileId must be a decimal integer string.
+		// A null id shows the default image.
+		// Otherwise fileId must be a decimal integer string.
+		if(fileId == null){
+			imageView.setImageBitmap(bitDefault);
+			return;
+		}
 		fileId = fileId == null ? "" : fileId;
 		
 		int screenWidth = HFUtil.getScreenResolutionWidth();
@@ -114,6 +118,10 @@ public class HFinalBitmap {
 
 	//班级相关的加载图片调用此函数，使用班级默认图片
 	public void classDisplay(ImageView imageView, String fileId, int width, int height, ResUrlType resType, boolean isUserCache){
+		if(fileId == null){
+			imageView.setImageBitmap(classDefault);
+			return;
+		}
 		fileId = fileId == null ? "" : fileId;
 
 		int screenWidth = HFUtil.getScreenResolutionWidth();

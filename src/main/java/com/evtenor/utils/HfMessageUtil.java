@@ -211,7 +211,9 @@ public class HfMessageUtil {
 			ContactUserModel model = ChatManager.getInstance(
 					HFApplication.getContext()).getContactDao()
 					.getContactUserModelByUserId(msg.getFromUserId());
-			mMessage.setName(model.getUserName());
+			if (model != null) {
+				mMessage.setName(model.getUserName());
+			}
 			mMessage.setToId(String.valueOf(msg.getToUserId()));
 			// Server times are in seconds and stored in milliseconds. The 1000L keeps the product
 			// in long arithmetic, so 1500000000 becomes 1500000000000 instead of overflowing int.

@@ -1,6 +1,7 @@
 package com.evtenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class PushTest {
             assertTrue(host.runUntil(h -> shown("今日作业") != null, 10000));
         }
         assertEquals("家庭作业", shadowOf(shown("今日作业")).getContentTitle());
+        assertNotNull("a line under the chat title", shadowOf(shown("请带一件外套")).getContentText());
 
         shown("请带一件外套").contentIntent.send();
         assertTrue(host.runUntil(h -> h.showing(ChatActivity.class) && h.rows(R.id.msg_listView, MsgItem.class)

@@ -80,13 +80,13 @@ public class HfNotificationManager implements SharedPrefConstant {
 
         if (screenOn && !backgroundRunning) {
             if (screenOn && !backgroundRunning && !inFriend && !inCha) {
-                parserAndShowNotification(msgItem);
                 inApp = true;
+                parserAndShowNotification(msgItem);
                 Log.e("zoumei", "在界面" + msgItem.getContent());
             }
         } else {
-            parserAndShowNotification(msgItem);
             inApp = false;
+            parserAndShowNotification(msgItem);
             Log.e("zoumei", "不在界面" + msgItem.getContent());
         }
 
@@ -105,13 +105,13 @@ public class HfNotificationManager implements SharedPrefConstant {
                 .isApplicationBroughtToBackground(HFApplication.getContext());
         if (screenOn && !backgroundRunning) {
             if (screenOn && !backgroundRunning) {
-                parserAndShowSysMessageNotification(sysMessageModel);
                 inApp = true;
+                parserAndShowSysMessageNotification(sysMessageModel);
                 Log.e("zoumei", "在界面" + sysMessageModel.getMsgContent());
             }
         } else {
-            parserAndShowSysMessageNotification(sysMessageModel);
             inApp = false;
+            parserAndShowSysMessageNotification(sysMessageModel);
             Log.e("zoumei", "不在界面" + sysMessageModel.getMsgContent());
         }
 
@@ -274,6 +274,7 @@ public class HfNotificationManager implements SharedPrefConstant {
         builder.setSmallIcon(R.drawable.zhx_icon);
         builder.setWhen(System.currentTimeMillis());
         builder.setContentTitle(title);
+        builder.setContentText(noticeContent);
         builder.setTicker(noticeContent);
         if (isPlaySound) {
             // DEFAULT_ALL turns on sound, vibration and lights together.

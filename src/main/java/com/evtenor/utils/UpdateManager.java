@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -100,7 +101,7 @@ public class UpdateManager {
 	private Thread mCheckThread;
 	
 	/* 用户是否取消下载 */
-	private boolean mInterceptFlag = false;
+	private volatile boolean mInterceptFlag = false;
 	
 	// update类型 0:没有更新 1:不强制 2:强制
 	// version_code 新版本的版本号，例如88888888
@@ -424,6 +425,8 @@ public class UpdateManager {
 		@Override  
 	    public void run() 
 		{
+	        InputStream is = null;
+	        FileOutputStream fos = null;
 	        try 
 	        {
                 URL url = new URL(mLastVerInfo.download_url);
@@ -431,10 +434,10 @@ public class UpdateManager {
 	            conn = (HttpURLConnection) url.openConnection();  
 	            conn.connect();  
 	            int length = conn.getContentLength();  
-	            InputStream is = conn.getInputStream();  
+	            is = conn.getInputStream();  
 	  
 	            File file = new File(mSaveFileName);  
-	            FileOutputStream fos = new FileOutputStream(file);  
+	            fos = new FileOutputStream(file);  
 	            int count = 0;  
 	            byte[] buf = new byte[1024];  
 	              
@@ -443,8 +446,11 @@ public class UpdateManager {
 	            {  
 	                int numread = is.read(buf);  
 	                count += numread;  
-	                mProgressValue = (int)(((float)count / length) * 100);  
-	                mHandler.sendEmptyMessage(DOWN_UPDATE);  
+	                if (length > 0)
+	                {
+	                    mProgressValue = (int)(((float)count / length) * 100);  
+	                    mHandler.sendEmptyMessage(DOWN_UPDATE);  
+	                }
 	                if (numread <= 0)
 	                {  
 	                    mHandler.sendEmptyMessage(DOWN_OVER);  
@@ -471,6 +477,14 @@ public class UpdateManager {
 	        }
 	        finally
 	        {
+	        	if(fos != null)
+	        	{
+	        		try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+	        	}
+	        	if(is != null)
+	        	{
+	        		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+	        	}
 	        	if(conn != null)
 	        		conn.disconnect();
 	        }  
@@ -483,6 +497,7 @@ public class UpdateManager {
 	private Runnable mCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(mCheckUrl);
 
@@ -503,11 +518,16 @@ public class UpdateManager {
 					param.append("=");
 					param.append("checkversion");
 				}
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setUseCaches(false);
 				conn.setDoOutput(true);
-				conn.getOutputStream().write(param.toString().getBytes());
+				OutputStream os = conn.getOutputStream();
+				try {
+					os.write(param.toString().getBytes());
+				} finally {
+					os.close();
+				}
 				Log.e(TAG, param.toString());
 				InputStream inStream = conn.getInputStream();
 				if (inStream != null) {
@@ -537,6 +557,10 @@ public class UpdateManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (!mForceCheck) {
+							mHandler.sendEmptyMessage(DOWN_ERROR);
+						}
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -545,9 +569,19 @@ public class UpdateManager {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				if (!mForceCheck) {
+					mHandler.sendEmptyMessage(DOWN_ERROR);
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (!mForceCheck) {
+					mHandler.sendEmptyMessage(DOWN_ERROR);
+				}
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};

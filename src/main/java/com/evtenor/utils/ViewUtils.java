@@ -35,7 +35,7 @@ public class ViewUtils {
                      }  
       
                      ViewGroup.LayoutParams params = listView.getLayoutParams();  
-                     params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+                     params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
                      listView.setLayoutParams(params);
               } catch (Exception e) {
                      e.printStackTrace();
@@ -91,7 +91,7 @@ public class ViewUtils {
                          }
                          ViewGroup.LayoutParams params = gridView.getLayoutParams();  
                          params.height = height * nums + 20;  
-                         params.width = width * 3 + 20;
+                         params.width = width * perNums + 20;
                          gridView.setLayoutParams(params);  
                      }
               } catch (Exception e) {

@@ -56,6 +56,11 @@ public class PermissionsActivity extends Activity {
 		if (requestCode != PERMISSION_REQUEST_CODE) {
 			return;
 		}
+		if (grantResults.length == 0) {
+			isRequireCheck = false;
+			showMissingPermissionDialog();
+			return;
+		}
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				isRequireCheck = false;

@@ -71,12 +71,13 @@ public class ResManager {
 			Log.e(TAG, "getDownLoadUr2222==" + urlStr + "--TYPE===" + resUrlType);
 			map = new HashMap<String, Object>();
 			if (resUrlType == ResUrlType.HEAD_PHOTO_GET) {
-				// 头像尺寸每次缩小50，直到宽高都小于720
+				// 头像尺寸按比例缩小，较大边每次缩小50，直到宽高都小于720
 				boolean flag = true;
 				while (flag) {
 					if (w >= 720 || h >= 720) {
-						w -= 50;
-						h -= 50;
+						int max = Math.max(w, h);
+						w -= 50 * w / max;
+						h -= 50 * h / max;
 						continue;
 					} else {
 						flag = false;
@@ -121,12 +122,13 @@ public class ResManager {
 			Log.e(TAG, "getDownLoadUrl5555==" + urlStr);
 			map = new HashMap<String, Object>();
 			if (resUrlType == ResUrlType.HEAD_PHOTO_GET) {
-				// 头像尺寸每次缩小50，直到宽高都小于720
+				// 头像尺寸按比例缩小，较大边每次缩小50，直到宽高都小于720
 				boolean flag = true;
 				while (flag) {
 					if (w >= 720 || h >= 720) {
-						w -= 50;
-						h -= 50;
+						int max = Math.max(w, h);
+						w -= 50 * w / max;
+						h -= 50 * h / max;
 						continue;
 					} else {
 						flag = false;

@@ -212,6 +212,12 @@ public enum ResUrlType {
 		case 23:
 			resType = MY_QR_CODE_URL;
 			break;
+		case 24:
+			resType = CLASS_MANAGER_URL;
+			break;
+		case 25:
+			resType = SOCIAL_HOME_URL;
+			break;
 		}
 		return resType;
 	}

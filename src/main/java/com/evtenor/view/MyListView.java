@@ -68,7 +68,7 @@ public class MyListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mAutoLoadMore && (mScrolled || !mLoadedOnce && totalItemCount <= getHeaderViewsCount() + getFooterViewsCount())
+                if ((mAutoLoadMore && mScrolled || !mLoadedOnce && totalItemCount <= getHeaderViewsCount() + getFooterViewsCount())
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     startLoadMore();
                 }

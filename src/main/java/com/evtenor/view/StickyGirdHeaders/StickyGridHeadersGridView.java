@@ -38,9 +38,29 @@ public class StickyGridHeadersGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mHeadersAdapter != null) {
+            mHeadersAdapter.observe(false);
+        }
         mHeadersAdapter = adapter instanceof StickyGridHeadersSimpleAdapter
                 ? new HeadersAdapter((StickyGridHeadersSimpleAdapter) adapter, Math.max(1, mRequestedColumns)) : null;
         super.setAdapter(mHeadersAdapter != null ? mHeadersAdapter : adapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if (mHeadersAdapter != null && !mHeadersAdapter.observing) {
+            mHeadersAdapter.observe(true);
+            mHeadersAdapter.build();
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mHeadersAdapter != null) {
+            mHeadersAdapter.observe(false);
+        }
     }
 
     @Override
@@ -107,21 +127,35 @@ public class StickyGridHeadersGridView extends GridView {
         /** The item each cell stands for; headers and fillers take an item of their section. */
         final List<Integer> positions = new ArrayList<>();
 
+        boolean observing;
+        final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+
         HeadersAdapter(StickyGridHeadersSimpleAdapter adapter, int columns) {
             this.adapter = adapter;
             this.columns = columns;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+            observe(true);
             build();
+        }
+
+        void observe(boolean on) {
+            if (on != observing) {
+                observing = on;
+                if (on) {
+                    adapter.registerDataSetObserver(observer);
+                } else {
+                    adapter.unregisterDataSetObserver(observer);
+                }
+            }
         }
 
         @Override

@@ -22,6 +22,7 @@ public class MaterialShowcaseSequence implements IDListener {
     public MaterialShowcaseSequence(Activity activity, String sequenceID) {
         mActivity = activity;
         mPrefsManager = new PrefsManager(activity, sequenceID);
+        mShowcaseQueue.clear();
     }
 
     public void setConfig(ShowcaseConfig config) {

@@ -80,6 +80,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener,
 				/* 准备播放 */
 				mMediaPlayer.setDataSource(file.getFileDescriptor(),
 						file.getStartOffset(), file.getLength());
+				file.close();
 				mMediaPlayer.setOnPreparedListener(this);
 				mMediaPlayer.setOnCompletionListener(this);
 				mMediaPlayer.setLooping(mIsPlayLoop);
@@ -101,9 +102,14 @@ public class MediaManager implements MediaPlayer.OnPreparedListener,
 	 */
 	public boolean playSound(String locationPath, Context context) {
 		// Always replaces the held player; an empty or null path returns false.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer(); // 创建媒体播放器
 		try {
 			if(TextUtils.isEmpty(locationPath)){
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 				return false ;
 			}
 

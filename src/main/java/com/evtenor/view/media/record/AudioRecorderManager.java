@@ -52,13 +52,15 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener, Media
             initRecorder();
         }
         try {
-            startTimer();
             mMediaRecorder.prepare();// 解析参数设值
             mMediaRecorder.start();
             mMediaRecorder.setOnErrorListener(this);
             mMediaRecorder.setOnInfoListener(this);
+            startTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRecorder();
+            mCurrrentAudioTime = 0;
         }
     }
     public void stopRecorder() {
@@ -72,15 +74,14 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener, Media
         HFApplication.getInstance().removeOnUiThreadRunable(mRecorderTimer);
         if (mMediaRecorder != null) {
             try {
-                // stop() throws when no audio data has been received yet; the catch still drops
-                // the reference so the next start rebuilds.
+                // stop() throws when no audio data has been received yet; reset and release
+                // still run and the reference is dropped so the next start rebuilds.
                 mMediaRecorder.stop();// 关掉了
-                mMediaRecorder.reset(); // 重置
-                mMediaRecorder.release(); // 释放
-                mMediaRecorder = null;
             } catch (Exception e) {
-                mMediaRecorder = null;
             }
+            mMediaRecorder.reset(); // 重置
+            mMediaRecorder.release(); // 释放
+            mMediaRecorder = null;
         }
     }
     public void cancelRecorder() {

@@ -99,6 +99,10 @@ public class RecordTouchListener implements View.OnTouchListener, AudioRecorderM
             case MotionEvent.ACTION_CANCEL:
                 dismissDialog();
                 mAudioRecorderManager.cancelRecorder();
+                if (recordThread != null) {
+                    recordThread.exit();
+                    recordThread = null;
+                }
                 break;
         }
         // Returning false lets the view's own touch handling see every event as well.

@@ -56,16 +56,15 @@ public class TimePickerView extends BasePickerView {
      * 读滚轮的值到mSelected(日超出当月天数时取当月最后一天)，再限制在范围内
      */
     private void readWheels() {
+        int day = mWheels[2] != null ? mWheels[2].getValue() : mSelected.get(Calendar.DAY_OF_MONTH);
+        mSelected.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < 6; i++) {
             if (mWheels[i] != null && i != 2) {
                 mSelected.set(FIELDS[i], i == 1 ? mWheels[i].getValue() - 1 : mWheels[i].getValue());
             }
         }
-        if (mWheels[2] != null) {
-            mSelected.set(Calendar.DAY_OF_MONTH, 1);
-            mSelected.set(Calendar.DAY_OF_MONTH, Math.min(mWheels[2].getValue(),
-                    mSelected.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        }
+        mSelected.set(Calendar.DAY_OF_MONTH, Math.min(day,
+                mSelected.getActualMaximum(Calendar.DAY_OF_MONTH)));
         showSelected();
     }
 

@@ -98,8 +98,11 @@ public class BabyBookTest {
         host.tap(R.id.hf_base_right_lin);
         assertTrue(host.runUntil(h -> ShadowToast.showedToast("添加标签成功"), 10000));
 
-        // The big photo, and a voice note on it.
+        // A long press on the first photo (a retry is offered for failed uploads only).
         host.current = month;
+        list.getOnItemLongClickListener().onItemLongClick(list, first, list.getPositionForView(first), 0);
+
+        // The big photo, and a voice note on it.
         month.onWindowFocusChanged(true); // the platform gives the shown window focus
         list.performItemClick(first, list.getHeaderViewsCount(), 0);
         assertTrue(host.runUntil(h -> h.showing(BabyMonthBigPhotoActivity.class), 10000));

@@ -75,9 +75,9 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
         realHeaderLayoutParams.gravity = Gravity.TOP;
 
         int footWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-                FrameLayout.LayoutParams.MATCH_PARENT,
+                context.getResources().getDisplayMetrics().widthPixels,
                 View.MeasureSpec.EXACTLY);
-        int footHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(FrameLayout.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        int footHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         footView.measure(footWidthMeasureSpec, footHeightMeasureSpec);
         footHeight = footView.getMeasuredHeight();
         footViewLayoutParams = new FrameLayout.LayoutParams(
@@ -86,9 +86,9 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
         footViewLayoutParams.gravity = Gravity.BOTTOM;
 
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-                FrameLayout.LayoutParams.MATCH_PARENT,
+                context.getResources().getDisplayMetrics().widthPixels,
                 View.MeasureSpec.EXACTLY);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(FrameLayout.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         realHeader.measure(widthMeasureSpec, heightMeasureSpec);
         headerHeight = realHeader.getMeasuredHeight();
 
@@ -148,6 +148,7 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
         dummyHeader = new View(context);
         AbsListView.LayoutParams dummyHeaderLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
         dummyHeader.setLayoutParams(dummyHeaderLayoutParams);
+        listView.addHeaderView(dummyHeader);
     }
 
     /**

@@ -96,11 +96,15 @@ public class BucketImageFragment extends Fragment {
 		Cursor selectedCursor = MediaChooserUtil.createImgsCursor(getActivity(),
 				selectedDirctory);
 		ArrayList<String> imgList = new ArrayList<String>();
-		int count = selectedCursor.getCount();
-		for (int i = 0; i < count; i++) {
-			selectedCursor.moveToPosition(i);
-			imgList.add(selectedCursor.getString(selectedCursor
-					.getColumnIndex(MediaStore.Images.Media.DATA)));
+		try {
+			int count = selectedCursor.getCount();
+			for (int i = 0; i < count; i++) {
+				selectedCursor.moveToPosition(i);
+				imgList.add(selectedCursor.getString(selectedCursor
+						.getColumnIndex(MediaStore.Images.Media.DATA)));
+			}
+		} finally {
+			selectedCursor.close();
 		}
 		return imgList;
 	}

@@ -70,13 +70,17 @@ public abstract class CutImageActivity extends HFBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults are not read here. Each handler rechecks the permission itself.
+        // grantResults are not read here. The needed permission is rechecked before calling the handler.
         switch (requestCode) {
             case P_CODE_SELECT_PIC:
-                seleteLocationPhoto();
+                if (PermissionUtil.isPermissionValid(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    seleteLocationPhoto();
+                }
                 break;
             case P_CODE_TAKEPHOTO:
-                takePhoto();
+                if (PermissionUtil.isPermissionValid(this, Manifest.permission.CAMERA)) {
+                    takePhoto();
+                }
                 break;
             default:
                 break;
@@ -153,6 +157,7 @@ public abstract class CutImageActivity extends HFBaseActivity {
             }
             startActivityForResult(mediaCapture, REQUEST_CODE_TAKEPHOTO);
         } catch (ActivityNotFoundException e) {
+            MyUserUtil.setCanExit(true);
             Toast.makeText(mContext, R.string.msg_photo_picker_notfound, Toast.LENGTH_LONG).show();
         }
     }

@@ -68,6 +68,11 @@ public class MediaChooserUtil {
 
     public static int getImagesCount(Context context, String bucketId) {
         // Runs the full query only to count the matching rows.
-        return createImgsCursor(context, bucketId).getCount();
+        Cursor cursor = createImgsCursor(context, bucketId);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 }

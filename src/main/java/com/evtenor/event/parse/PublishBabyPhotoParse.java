@@ -466,8 +466,10 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                     Log.e(TAG, "CheckBulkRes:-----fnonce" + res.getFnonce() + "-----bulkId===" + res.getBulkId());
                     // 继续传下一块
                     uploadBabyPhotoMap.get(res.getClientContext()).setBulkConut(res.getBulkId() + 1L);
-                    transFileData(0, Integer.parseInt(String.valueOf(uploadBabyPhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
-                    checkBulkReq(res.getFnonce(), res.getClientContext());
+                    if ((res.getBulkId() + 1L) * bulkSize < uploadBabyPhotoMap.get(res.getClientContext()).getBulkSize()) {
+                        transFileData(0, Integer.parseInt(String.valueOf(uploadBabyPhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
+                        checkBulkReq(res.getFnonce(), res.getClientContext());
+                    }
                 } else { // 传输失败
                     Log.e(TAG, "上传失败了,需要重新传此块");
                     transFileData(0, Integer.parseInt(String.valueOf(uploadBabyPhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());

@@ -483,11 +483,11 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
         // pstion and gives the bytes still to send. uploadStream is moved to the block start and
         // gives the whole block, which checkBulkReq hashes.
         uploadStream = new FileInputStream(path);
-        // The block is not the last one when the bytes left in it after pstion are fewer than the
-        // file bytes from the block start onward. Example: bulkSize 65536, file 150000, block 1,
+        // The block is not the last one when a whole block is shorter than the file bytes from
+        // the block start onward. Example: bulkSize 65536, file 150000, block 1,
         // pstion 0: 65536 < 84464, so a 65536-byte buffer is filled. Block 2 gives 65536 < 18928,
         // which is false, so it takes the last-block branch.
-        if (bulkSize - pstion < uploadPhotoMap.get(clientContext).getBulkSize()
+        if (bulkSize < uploadPhotoMap.get(clientContext).getBulkSize()
                 - (bulkSize * bulkCount)) {
             inputStream.skip((bulkSize * bulkCount) + pstion);
             uploadStream.skip(bulkSize * bulkCount);
@@ -504,9 +504,9 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
                 inputStream.skip((bulkSize * bulkCount) + pstion);
                 uploadStream.skip(bulkSize * bulkCount);
                 uploadPhotoMap.get(clientContext).setBulkByte(
-                        new byte[inputStream.available() - pstion]);
-                uploadPhotoMap.get(clientContext).setUploadBulkByte(
                         new byte[inputStream.available()]);
+                uploadPhotoMap.get(clientContext).setUploadBulkByte(
+                        new byte[uploadStream.available()]);
 
                 inputStream.read(uploadPhotoMap.get(clientContext).getBulkByte());
                 uploadStream.read(uploadPhotoMap.get(clientContext).getUploadBulkByte());
@@ -618,27 +618,30 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
                 // 校验通过
                 Log.e(TAG, "CheckBulkRes:-----fnonce" + checkBulkRes.getFnonce() + "-----bulkId==="
                         + checkBulkRes.getBulkId());
-                // On a pass, the next block index is stored, that block is sent from offset 0 and
-                // then checked. Once the next block starts past the file end, transFileData throws
-                // and the exception is only printed, so the chain stops there.
+                // On a pass, the next block index is stored, and that block is sent from offset 0
+                // and then checked while it starts inside the file, so the chain stops after the
+                // last block.
                 uploadPhotoMap.get(checkBulkRes.getClientContext()).setBulkConut(
                         checkBulkRes.getBulkId() + 1L);
 
+                if ((checkBulkRes.getBulkId() + 1L) * bulkSize < uploadPhotoMap.get(checkBulkRes.getClientContext()).getBulkSize()) {
                 transFileData(0,
                         Integer.parseInt(String.valueOf(uploadPhotoMap.get(checkBulkRes.getClientContext())
                                 .getBulkConut())),
                         checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
 
                 checkBulkReq(checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
+                }
             } else {
                 // 校验不通过，需要重新传输此块
                 Log.e(TAG, "上传失败了,需要重新传此块");
                 // On a failure, the stored index is unchanged, so the same block is resent from
-                // offset 0. No check request follows here.
+                // offset 0 and checked again.
                 transFileData(0,
                         Integer.parseInt(String.valueOf(uploadPhotoMap.get(checkBulkRes.getClientContext())
                                 .getBulkConut())),
                         checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
+                checkBulkReq(checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
             }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();

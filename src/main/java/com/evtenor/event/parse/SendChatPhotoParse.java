@@ -388,7 +388,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		bulkStream =new FileInputStream(photoPath);            
 		InputStream inStream2;
         //文件剩余长度大于本块剩余长度时,只读取本块
-            if (bulkSize - bulkPosition < uploadMessagePhotoMap.get(clientContext).getBulkSize()- bulkSize * bulkCount)
+            if (bulkSize < uploadMessagePhotoMap.get(clientContext).getBulkSize()- bulkSize * bulkCount)
             {
             	inStream.skip(bulkSize * bulkCount + bulkPosition);
             	bulkStream.skip(bulkSize * bulkCount);
@@ -404,8 +404,8 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
                 {
                 	inStream.skip(bulkSize * bulkCount + bulkPosition);
                 	bulkStream.skip(bulkSize * bulkCount);
-                	uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[inStream.available()- bulkPosition]);
-                	uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[inStream.available()]);
+                	uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[inStream.available()]);
+                	uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[bulkStream.available()]);
                 	inStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
                 	bulkStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
             		inStream2=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
@@ -526,8 +526,10 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					// On success the next block is block bulkId + 1, sent from offset 0 and then
 					// checked.
 					uploadMessagePhotoMap.get(res.getClientContext()).setBulkConut(res.getBulkId()+1L);
+					if ((res.getBulkId() + 1L) * bulkSize < uploadMessagePhotoMap.get(res.getClientContext()).getBulkSize()) {
 					this.transFileData(0, Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(Long.valueOf(res.getClientContext())).getBulkConut())), res.getFnonce(),res.getClientContext());
 					this.checkBulkReq(res.getFnonce(), res.getClientContext());
+					}
 				}
 				else
 				{

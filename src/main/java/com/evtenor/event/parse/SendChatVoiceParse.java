@@ -376,7 +376,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         uin = new FileInputStream(contentPhotoList);
 
         // 块的起始位
-        if (bulkSize - bulkPosition < fileLength - bulkSize * bulkNumber) {//文件未读取数据大于一块大小
+        if (bulkSize < fileLength - bulkSize * bulkNumber) {//文件未读取数据大于一块大小
             // Two streams are opened. in starts at the resume point inside the bulk and supplies
             // the bytes to send, and uin starts at the bulk's first byte so the whole bulk can be
             // hashed later. With bulkSize 65536, bulk 2 and offset 1000, in skips 132072 bytes and
@@ -513,8 +513,9 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
             } else {
                 Log.e(TAG, "上传失败了,需要重新传此块");
                 // The stored bulk count is left unchanged, so the same bulk is sent again from its
-                // start.
+                // start, and checked again.
                 transFileData(0, Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(res.getClientContext()).getBulkConut())), res.getFnonce(), res.getClientContext());
+                checkBulkReq(res.getFnonce(), res.getClientContext());
             }
 
         } catch (InvalidProtocolBufferException e) {

@@ -540,9 +540,11 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 				// The next bulk is one after the id the server just confirmed and starts at offset
 				// 0. The long goes through a String into int, so an id outside int range throws
 				// NumberFormatException, which is caught below.
-				transFileData(0, Integer.parseInt((String.valueOf(mBulkCount))),
-						fnonce, clientContext);
-				checkBulkReq(fnonce, clientContext);
+				if (mBulkCount * bulkSize < locBulkSize) {
+					transFileData(0, Integer.parseInt((String.valueOf(mBulkCount))),
+							fnonce, clientContext);
+					checkBulkReq(fnonce, clientContext);
+				}
 			} else {
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt((String.valueOf(mBulkCount))),

@@ -292,8 +292,8 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		// A bulk starts at file offset bulkSize*bulkID, so this resumes at
 		// bulkSize*bulkID+bulkPosition; with bulkSize 65536, bulkID 1 and bulkPosition 100, the
 		// skip is 65636. This branch applies when the rest of the file from the bulk start is
-		// longer than the rest of this bulk, so the bulk is not the file's last.
-		if ((bulkSize-bulkPosition) < locBulkSize-(bulkSize*bulkID)) {
+		// longer than a whole bulk, so the bulk is not the file's last.
+		if (bulkSize < locBulkSize-(bulkSize*bulkID)) {
 			uploadInputStream.skip(bulkSize*bulkID+bulkPosition);
 			uploadInputStream2.skip(bulkSize*bulkID);
 			avatarBulkByte = new byte[bulkSize-bulkPosition];
@@ -386,8 +386,10 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				// A confirmed bulk moves on to the next bulk at offset 0. A rejected bulk is
 				// resent from offset 0 under the same id.
 				mBulkCount = res.getBulkId()+1L;
-				transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),res.getFnonce(),res.getClientContext());
-				checkBulkReq(res.getFnonce(),res.getClientContext());
+				if (mBulkCount * bulkSize < locBulkSize) {
+					transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),res.getFnonce(),res.getClientContext());
+					checkBulkReq(res.getFnonce(),res.getClientContext());
+				}
 			}else {
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt(String.valueOf(mBulkCount)),res.getFnonce(),res.getClientContext());

@@ -414,7 +414,7 @@ public class UploadPosterParse implements EventUpdateListener,
 		/**
 		 * FileInputStream本次可读取到的分片长度
 		 */
-		if ((bulkSize - uploadLength) < (locBulkSize - (bulkSize * bulkCount))) {
+		if (bulkSize < (locBulkSize - (bulkSize * bulkCount))) {
 			/**
 			 * 使FileInputStream跳过MByte字节，停在指定的位置开始读
 			 */

@@ -27,7 +27,7 @@ public class AlbumManager implements EventUpdateListener {
 	/** 打印调试信息时使用的TAG */
 	private String TAG = getClass().getSimpleName();
 	/** 相册管理类实例 */
-	private static AlbumManager instance;
+	private static volatile AlbumManager instance;
 	private AddAlbumPhotosParse mAddAlbumPhotosParse;
 	private SavePhotoToMyAlbumParse mSavePhotoToMyAlbumParse;
 

@@ -16,7 +16,7 @@ public class AlbumOrderListManager implements EventUpdateListener {
 	/** 打印调试信息时使用的TAG */
 	private String TAG = getClass().getSimpleName();
 	/** 相册订单管理类实例 */
-	private static AlbumOrderListManager instance;
+	private static volatile AlbumOrderListManager instance;
 	private GetAlbumOrderListParse mGetAlbumOrderListParse;
 
 	/**

@@ -43,7 +43,7 @@ import java.util.List;
 public class ChatManager implements EventUpdateListener {
 
 
-    private static ChatManager instance = null;
+    private static volatile ChatManager instance = null;
 
     private ChatDao chatDao;
     private ChatMixDao mixDao;

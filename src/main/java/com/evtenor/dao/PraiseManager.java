@@ -23,7 +23,7 @@ import com.evtenor.utils.T;
  */
 public class PraiseManager implements EventUpdateListener {
 
-    private static PraiseManager instance;
+    private static volatile PraiseManager instance;
 
     private ClassPhotoDao mPhotoDao;
 

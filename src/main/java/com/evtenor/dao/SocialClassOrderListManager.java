@@ -11,7 +11,7 @@ import java.util.List;
 public class SocialClassOrderListManager implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
-    private static SocialClassOrderListManager instance;
+    private static volatile SocialClassOrderListManager instance;
     private GetActivityOrderListParse mGetActivityOrderListParse;
 
     private SocialClassOrderListManager(Context ctx) {

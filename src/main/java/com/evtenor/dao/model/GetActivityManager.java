@@ -15,7 +15,7 @@ import com.evtenor.event.parse.GetActivitySubCategoryParse;
  * straight to one parser.
  */
 public class GetActivityManager implements EventUpdateListener {
-    private static GetActivityManager instance;
+    private static volatile GetActivityManager instance;
     private GetActivityCategoryParse mGetActivityCategoryParse;
     private GetActivitySubCategoryParse mGetActivitySubCategoryParse;
     private GetActivityAreaListParse mGetActivityAreaListParse;

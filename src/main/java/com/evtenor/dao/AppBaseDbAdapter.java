@@ -65,7 +65,8 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		// Tables and indexes are created in one transaction. If any statement throws, the error is
-		// printed, the transaction is never marked successful, and every creation is rolled back.
+		// printed, the transaction is never marked successful, every creation is rolled back, and
+		// the error is thrown on.
 		database.beginTransaction();
 		try {
 
@@ -112,6 +113,7 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			database.endTransaction();
 		}
@@ -167,8 +169,9 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			// With no success mark, endTransaction undoes every step of this upgrade. The
-			// exception is printed and swallowed.
+			// exception is printed and thrown on, so the new version is not recorded.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			database.endTransaction();
 		}

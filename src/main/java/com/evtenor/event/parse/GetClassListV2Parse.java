@@ -55,8 +55,8 @@ public class GetClassListV2Parse implements EventUpdateListener{
 			try {
 				HfProtocol.GetClassListV2Res mGetClassListV2Res = HfProtocol.GetClassListV2Res.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "serverAnchor===" + mGetClassListV2Res.getServerAnchor() + "--ClassList.size====" + mGetClassListV2Res.getClassListCount());
-				// Rows are stored only for the four list contexts below. The transmit context
-				// stores under the contact school id, the same as the contact context.
+				// Rows are stored only for the five list contexts below. The transmit and refresh
+				// contexts store under the contact school id, the same as the contact context.
 				if (mGetClassListV2Res.getClassListCount() > 0) {
 					if (mGetClassListV2Res.getContextId() == GlobalVar.PUBLIC_PHOTO_GET_CLASS_LIST) {
 						mContactClassDao.addClassListByGetClassListV2(mGetClassListV2Res.getClassListList(), MyUserUtil.getPublicPhotoSchoolId());
@@ -65,6 +65,8 @@ public class GetClassListV2Parse implements EventUpdateListener{
 					}else if (mGetClassListV2Res.getContextId() == GlobalVar.CONTACT_GET_CLASS_LIST) {
 						mContactClassDao.addClassListByGetClassListV2(mGetClassListV2Res.getClassListList(), MyUserUtil.getContactSchoolId());
 					}else if (mGetClassListV2Res.getContextId() == GlobalVar.TRANSMIT_GET_CLASS_LIST) {
+						mContactClassDao.addClassListByGetClassListV2(mGetClassListV2Res.getClassListList(), MyUserUtil.getContactSchoolId());
+					}else if (mGetClassListV2Res.getContextId() == GlobalVar.REFRESH_GET_CLASS_LIST) {
 						mContactClassDao.addClassListByGetClassListV2(mGetClassListV2Res.getClassListList(), MyUserUtil.getContactSchoolId());
 					}
 				}else {

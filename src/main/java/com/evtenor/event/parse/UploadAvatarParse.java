@@ -269,6 +269,9 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				}
 			}else{
 				res.getResult();
+				uploading = false;
+				MyUserUtil.setUploadAvatar(false);
+				T.showLong(HFApplication.getContext(), "头像上传失败,请重试");
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();

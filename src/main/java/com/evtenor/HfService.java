@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.activity.R;
 import com.evtenor.activity.SplashActivity;
 import com.evtenor.event.Event;
@@ -114,7 +115,7 @@ public class HfService extends Service implements EventUpdateListener {
             public void run() {
                 // All callbacks are bound before connect(), so no early result is missed.
                 BindConnectEvent(client);
-                client.getEventPool().putEvent(367, new SimpleEvent() {
+                client.getEventPool().putEvent(ProtoIncPB.CMD_AddCardReq, new SimpleEvent() {
                     @Override
                     public void onEvent(Packet packet, ChannelHandlerContext channelHandlerContext) {
                         System.out.println("12312");

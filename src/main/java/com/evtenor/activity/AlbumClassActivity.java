@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -176,7 +177,7 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
         builder.setContextId(contentId);
         builder.setClientAnchor(0);
         // 473: get class list request
-        Packet msg_request = new Packet(Short.valueOf((short) 473));
+        Packet msg_request = new Packet(ProtoIncPB.CMD_GetClassListV2Req);
         msg_request.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(msg_request));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -74,7 +75,7 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
     @Override
     public void initData() {
         // 571: class album list response
-        EventCenter.addEventUpdateListener((short) 571,this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassAlbumListRes,this);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -97,7 +98,7 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
     @Override
     public void update(Event e) {
         switch (e.getId()) {
-            case 571: {
+            case ProtoIncPB.CMD_GetClassAlbumListRes: {
                 try {
                     // Unlike event 151, this response is parsed here from the raw packet body. A
                     // parse failure is caught below and only printed, and the screen stays as it
@@ -178,7 +179,7 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
         builder.setClassId(classId);
         builder.setClientAnchor(0);
         // 570: class album list request
-        Packet msg_request = new Packet(Short.valueOf((short) 570));
+        Packet msg_request = new Packet(ProtoIncPB.CMD_GetClassAlbumListReq);
         msg_request.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(msg_request));
     }
@@ -188,6 +189,6 @@ public class AlbumClassZoneActivity extends HFBaseActivity implements EventUpdat
         super.onDestroy();
         // Pairs with the registration in initData, so no 571 events reach this activity after it
         // is destroyed.
-        EventCenter.removeListener((short) 571,AlbumClassZoneActivity.this);
+        EventCenter.removeListener(ProtoIncPB.CMD_GetClassAlbumListRes,AlbumClassZoneActivity.this);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -69,7 +70,7 @@ public class AlbumSchoolActivity extends HFBaseActivity implements EventUpdateLi
         body.setUserId(MyUserUtil.getUserId());
         body.setClientAnchor(0);
         body.setContextId(GlobalVar.ALBUM_GET_SCHOOL_LIST);
-        Packet packet = new Packet((short) 477);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetOwnSchoolListV2Req);
         packet.setBody(body.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

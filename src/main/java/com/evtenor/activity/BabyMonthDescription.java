@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -71,7 +72,7 @@ public class BabyMonthDescription extends HFBaseActivity implements EventUpdateL
 		mEtDescription.setText(mPhotoModel.getComment());
 		mEtDescription.setSelection(mPhotoModel.getComment().length());
 		// Removed again in onDestroy.
-		EventCenter.addEventUpdateListener((short) 215, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CommentPictorialPhotoRes, this);
 		getRightTvLin(getString(R.string.baby_month_reght), 17f).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -107,7 +108,7 @@ public class BabyMonthDescription extends HFBaseActivity implements EventUpdateL
 	public void update(Event event) {
 		switch (event.getId()) {
 		// 照片描述
-		case 215:
+		case ProtoIncPB.CMD_CommentPictorialPhotoRes:
 			commentPictorialPhotoRes(event);
 			break;
 		}
@@ -128,7 +129,7 @@ public class BabyMonthDescription extends HFBaseActivity implements EventUpdateL
 		builder.setUserId(MyUserUtil.getUserId());
 
 		// The request goes out as packet 214; the reply is handled as event 215.
-		Packet p = new Packet(Short.valueOf((short) 214));
+		Packet p = new Packet(ProtoIncPB.CMD_CommentPictorialPhotoReq);
 		p.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(p));
 	}
@@ -204,6 +205,6 @@ public class BabyMonthDescription extends HFBaseActivity implements EventUpdateL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 215, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_CommentPictorialPhotoRes, this);
 	}
 }

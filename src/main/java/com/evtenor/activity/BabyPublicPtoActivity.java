@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.adapter.PictureGridAdapter;
@@ -480,7 +481,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
         Log.e(TAG,MyUserUtil.getUserId()+"photoId"+resourceId+"描述"+desc);
         builder.setPhotoId(resourceId);
         builder.setComment(desc);
-        Packet p = new Packet((short) 301);
+        Packet p = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }

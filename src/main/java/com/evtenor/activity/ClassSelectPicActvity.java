@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.BaseActivity;
 import com.evtenor.HFApplication;
@@ -104,7 +105,7 @@ public class ClassSelectPicActvity extends BaseActivity implements
 	}
 	
 	private void initEvent(){
-		EventCenter.addEventUpdateListener((short) 302, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
 	}
 	
 	@Override
@@ -146,7 +147,7 @@ public class ClassSelectPicActvity extends BaseActivity implements
 						builder.setFromUserId(mClassBatchModel.getSenderId());
 						
 						// The request goes out as packet 301; its reply arrives as event 302.
-						Packet packet = new Packet(Short.valueOf((short) 301));
+						Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
 						packet.setBody(builder.build().toByteArray());
 						
 						PacketEvent event = new PacketEvent(packet);
@@ -216,7 +217,7 @@ public class ClassSelectPicActvity extends BaseActivity implements
 	public void update(Event arg0) {
 		short eventId = arg0.getId();
 		switch(eventId){
-			case 302:
+			case ProtoIncPB.CMD_SavePhotoToPictorialRes:
 				savePhotoToPictorialRes(arg0);
 				break;
 			default:

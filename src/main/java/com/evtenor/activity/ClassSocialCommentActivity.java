@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.BaseActivity;
 import com.evtenor.HFApplication;
@@ -218,8 +219,8 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			public void onClick(View v) {
 			}
 		});
-		EventCenter.addEventUpdateListener((short) 294, this);
-		EventCenter.addEventUpdateListener((short) 302, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PraisePhotoRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
 		EventCenter.addEventUpdateListener((short) 10250, this);
 		EventCenter.addEventUpdateListener((short) 10251, this);
 		EventCenter.addEventUpdateListener((short) 10252, this);
@@ -338,7 +339,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					// This path also sends the batch sender as fromUserId.
 					builder.setFromUserId(mClassBatchModel.getSenderId());
 					Log.e(TAG, "class_fromId====" + mClassBatchModel.getSenderId());
-					Packet packet = new Packet(Short.valueOf((short) 301));
+					Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
 					packet.setBody(builder.build().toByteArray());
 					EventCenter.dispatch(new PacketEvent(packet));
 				} else {
@@ -367,11 +368,11 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 	}
 	@Override
 	public void update(Event event) {
-		switch ((short) event.getId()) {
-			case 294:
+		switch (event.getId()) {
+			case ProtoIncPB.CMD_PraisePhotoRes:
 				praisePhotoRes(event);
 				break;
-			case 302:
+			case ProtoIncPB.CMD_SavePhotoToPictorialRes:
 				savePhotoToPictorialRes(event);
 				break;
 			case 1117:
@@ -605,7 +606,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 		praisePhotoReq.setPhotoId(photoId);
 		praisePhotoReq.setUserId(MyUserUtil.getUserId());
 		Log.e(TAG,"praisePhotoReq:"+photoId+"----"+MyUserUtil.getUserId());
-		Packet packet=new Packet(Short.valueOf((short) 293));
+		Packet packet=new Packet(ProtoIncPB.CMD_PraisePhotoReq);
 		packet.setBody(praisePhotoReq.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -675,8 +676,8 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 		super.onDestroy();
 		// These ids must match the set registered in initView. Any id missing here keeps
 		// delivering events to this activity after it is destroyed.
-		EventCenter.removeListener((short) 294, this);
-		EventCenter.removeListener((short) 302, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_PraisePhotoRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
 		EventCenter.removeListener((short) 10250, this);
 		EventCenter.removeListener((short) 10251, this);
 		EventCenter.removeListener((short) 10252, this);
@@ -883,7 +884,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					builder.setUserId(MyUserUtil.getUserId());
 					builder.setPhotoId(photoList.get(mPosition).getPhotoId());
 					builder.setComment("");
-					Packet packet = new Packet(Short.valueOf((short) 301));
+					Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
 					packet.setBody(builder.build().toByteArray());
 					EventCenter.dispatch(new PacketEvent(packet));
 				} else {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -86,7 +87,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
         // Event 30 is handled as a slow-network notice. Event 658 is the reply to the
         // register-child request sent as packet 657.
         EventCenter.addEventUpdateListener((short) 30, this);
-        EventCenter.addEventUpdateListener((short) 658, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_RegisterChildRes, this);
         initSexExpendLv();
         initRelationExpendLv();
     }
@@ -276,7 +277,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
         }
         build.setRelations(mChildRelation);
         // Request id 657. The reply arrives as event 658 in update().
-        Packet packet = new Packet((short) 657);
+        Packet packet = new Packet(ProtoIncPB.CMD_RegisterChildReq);
         packet.setBody(build.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
         // 显示进度条
@@ -297,7 +298,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
                 }
             });
             return;
-        case 658:
+        case ProtoIncPB.CMD_RegisterChildRes:
             try {
                 Packet packet = ((PacketEvent) event).getPacket();
                 final HfProtocol.RegisterChildRes res = HfProtocol.RegisterChildRes.parseFrom(packet.getBody());
@@ -378,8 +379,8 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 207, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
         EventCenter.removeListener((short) 30, this);
-        EventCenter.removeListener((short) 658, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_RegisterChildRes, this);
     }
 }

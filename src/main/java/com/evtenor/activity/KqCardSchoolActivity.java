@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -200,7 +201,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
         builder.setClientAnchor(0);
         builder.setContextId(contextId);
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + 0);
-        Packet packet = new Packet((short) 477);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetOwnSchoolListV2Req);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -103,7 +104,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 
 	@Override
 	public void initData() {
-		EventCenter.addEventUpdateListener((short) 412, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ResetPasswordRes, this);
 		EventCenter.addEventUpdateListener((short) 1, this);
 		initSexExpendLv();
 		initRelationExpendLv();
@@ -272,7 +273,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 		}else {
 			builder.setBabySex(false);
 		}
-		Packet packet = new Packet(Short.valueOf((short) 411));
+		Packet packet = new Packet(ProtoIncPB.CMD_ResetPasswordReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		Log.e(TAG, "孩子2:" + mBabyName);
@@ -356,7 +357,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 			break;
 
 		// 重置密码结果
-		case 412:
+		case ProtoIncPB.CMD_ResetPasswordRes:
 			try {
 				HfProtocol.ResetPasswordRes resetRes=HfProtocol.ResetPasswordRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 				Log.e(TAG, "返回结果"+resetRes.getResult());
@@ -413,7 +414,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 412, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_ResetPasswordRes, this);
 		EventCenter.removeListener((short) 1, this);
 	}
 

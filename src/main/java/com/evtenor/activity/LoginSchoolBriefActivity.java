@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -115,8 +116,8 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
 
         // Listeners are registered before the requests below are dispatched, so no response can
         // arrive without a handler.
-        EventCenter.addEventUpdateListener((short) 248, this);
-        EventCenter.addEventUpdateListener((short) 246, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenNewsRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenNewsListRes, this);
 
         // The adapter must exist before the first request because the response handlers call
         // newsAdapter on the UI thread.
@@ -270,19 +271,19 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
         super.onDestroy();
         // Both listeners must be removed, or EventCenter keeps calling into this finished
         // activity.
-        EventCenter.removeListener((short) 248,
+        EventCenter.removeListener(ProtoIncPB.CMD_GetKindergartenNewsRes,
                 this);
         EventCenter.removeListener(
-                (short) 246, this);
+                ProtoIncPB.CMD_GetKindergartenNewsListRes, this);
     }
 
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 248:
+            case ProtoIncPB.CMD_GetKindergartenNewsRes:
                 parserKindergartenNews(event);
                 break;
-            case 246:
+            case ProtoIncPB.CMD_GetKindergartenNewsListRes:
                 parserKindergartenNewsListRes(event);
                 break;
             default:
@@ -303,7 +304,7 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
         builder.setPage(page);
         builder.setKindergartenId(kindergartenID);
         Log.e(TAG, "page: " + page + " kindergartenId: " + kindergartenID);
-        Packet packet = new Packet((short) 247);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenNewsReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
         // The page number advances as soon as the request is dispatched, not when a response
@@ -408,7 +409,7 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
 
         builder.setListMark(0);
         builder.setKindergartenId(kindergartenId);
-        Packet packet = new Packet((short) 245);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenNewsListReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

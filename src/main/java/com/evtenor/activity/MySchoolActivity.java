@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -159,7 +160,7 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
         body.setClientAnchor(0);//客户端标识
         body.setContextId(contextID);//命令标识
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==0");
-        Packet packet = new Packet((short) 477);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetOwnSchoolListV2Req);
         packet.setBody(body.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

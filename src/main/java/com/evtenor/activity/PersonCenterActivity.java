@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.BaseActivity;
 import com.evtenor.HFApplication;
@@ -177,7 +178,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		mClassBatchParse = ClassBatchsParse.getInstance(this);
 		// Event 260 carries the praise-count reply. It is registered here, before the database
 		// load starts.
-		EventCenter.addEventUpdateListener((short) 260, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetPraiseCountRes, this);
 		getAllClassBatchFromDao(mClassBatchModel.getSenderId());
 	}
 
@@ -276,16 +277,16 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		case 29:
 			refreshMyinfo();
 			break;
-		case 227:
+		case ProtoIncPB.CMD_GetBatchCommentsRes:
 			getBatchCommentsRes(event);
 			break;
-		case 229:
+		case ProtoIncPB.CMD_GetBatchPhotosRes:
 			getBatchPhotosRes(event);
 			break;
-		case 250:
+		case ProtoIncPB.CMD_GetPersonBatchsRes:
 			getPersonBatchsRes(event);
 			break;
-		case 260:
+		case ProtoIncPB.CMD_GetPraiseCountRes:
 			getPraiseCountRes(event);
 			break;
 		// 删除事件
@@ -329,7 +330,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		builder.setUserId(userId);
 		// The reply to 259 comes back as event 260, handled by getPraiseCountRes. The same pattern
 		// holds for 249/250, 226/227 and 228/229.
-		Packet packet = new Packet(Short.valueOf((short) 259));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetPraiseCountReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -369,7 +370,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		builder.setPage(mPage);
 		builder.setItemsPerPage(10);
 		builder.setPersonalUserId(mSenderId);
-		Packet packet = new Packet(Short.valueOf((short) 249));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetPersonBatchsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -438,7 +439,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		HfProtocol.GetBatchCommentsReq.Builder builder = HfProtocol.GetBatchCommentsReq.newBuilder();
 		Log.e(TAG, "getBatchCommentsReq:" + batchId);
 		builder.setBatchId(batchId);
-		Packet packet = new Packet(Short.valueOf((short) 226));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBatchCommentsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -486,7 +487,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 	private void getBatchPhotosReq(int batchId) {
 		HfProtocol.GetBatchPhotosReq.Builder builder = HfProtocol.GetBatchPhotosReq.newBuilder();
 		builder.setBatchId(batchId);
-		Packet packet = new Packet(Short.valueOf((short) 228));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBatchPhotosReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -573,10 +574,10 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 		mPersonalAdapter = null;
 		EventCenter.removeListener((short) 21, this);
 		EventCenter.removeListener((short) 22, this);
-		EventCenter.removeListener((short) 250, this);
-		EventCenter.removeListener((short) 227, this);
-		EventCenter.removeListener((short) 229, this);
-		EventCenter.removeListener((short) 260, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_GetPersonBatchsRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_GetBatchCommentsRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_GetBatchPhotosRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_GetPraiseCountRes, this);
 		EventCenter.removeListener((short) 29, this);
 	}
 	protected void onResume() {

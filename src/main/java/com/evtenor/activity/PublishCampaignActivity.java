@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -549,7 +550,7 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
                 CommonActivityManager.getActivityManager().popActivity(this);
                 break;
 
-            case 324:
+            case ProtoIncPB.CMD_UploadPortraitRes:
                 HfProtocol.UploadPortraitRes message = null;
                 try {
                     message = HfProtocol.UploadPortraitRes.parseFrom(((PacketEvent)event).getPacket().getBody());

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -83,10 +84,10 @@ public class RegisterActivity extends HFBaseActivity implements
 	@Override
 	public void initView() {
 		getLeftImg().setImageResource(R.drawable.register_back_icon);
-		EventCenter.addEventUpdateListener((short) 430,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendSmsRes,
 				this);
 		EventCenter.addEventUpdateListener(
-				(short) 522, this);
+				ProtoIncPB.CMD_SignupV2Res, this);
 
 		EventCenter.addEventUpdateListener((short) 30, this);
 
@@ -209,7 +210,7 @@ public class RegisterActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 522:
+		case ProtoIncPB.CMD_SignupV2Res:
 			try {
 				final HfProtocol.SignupV2Res signUpRes = HfProtocol.SignupV2Res
 						.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -279,7 +280,7 @@ public class RegisterActivity extends HFBaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 430:
+		case ProtoIncPB.CMD_SendSmsRes:
 			try {
 				HfProtocol.SendSmsRes sendSMSRes = HfProtocol.SendSmsRes
 						.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -310,7 +311,7 @@ public class RegisterActivity extends HFBaseActivity implements
 		HfProtocol.SendSmsReq.Builder builder = HfProtocol.SendSmsReq
 				.newBuilder();
 		builder.setMobile(phoneNumStr);
-		Packet packet = new Packet(Short.valueOf((short) 429));
+		Packet packet = new Packet(ProtoIncPB.CMD_SendSmsReq);
 		packet.setBody(builder.build().toByteArray());
 
 		EventCenter.dispatch(new PacketEvent(packet));
@@ -428,7 +429,7 @@ public class RegisterActivity extends HFBaseActivity implements
 			builder.setDeviceToken(String.valueOf(1));//设备标识
 			
 			Packet packet = new Packet(
-					Short.valueOf((short) 521));
+					ProtoIncPB.CMD_SignupV2Req);
 			packet.setBody(builder.build().toByteArray());
 
 			EventCenter.dispatch(new PacketEvent(packet));
@@ -476,8 +477,8 @@ public class RegisterActivity extends HFBaseActivity implements
 			mTimer.cancel();
 		}
 		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 430, this);
-		EventCenter.removeListener((short) 522, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_SendSmsRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_SignupV2Res, this);
 	}
 
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.velvodex.protocol.HfProtocol;
 import cn.velvodex.protocol.HfProtocol.CheckChildInfoReq.Builder;
 import cn.velvodex.protocol.HfProtocol.CheckChildInfoRes;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -79,7 +80,7 @@ public class RegisterFirstActivity extends HFBaseActivity implements OnClickList
 	
 	@Override
 	public void initData() {
-		EventCenter.addEventUpdateListener((short) 207, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
 		initSexExpendLv();
 		initRelationExpendLv();
 	}
@@ -236,7 +237,7 @@ public class RegisterFirstActivity extends HFBaseActivity implements OnClickList
 			builder.setBabySex(false);
 		}
 		
-	    Packet packet = new Packet((short) 206);
+	    Packet packet = new Packet(ProtoIncPB.CMD_CheckChildInfoReq);
 	    packet.setBody(builder.build().toByteArray());
 	    PacketEvent packetEvent = new PacketEvent(packet);
 		EventCenter.dispatch(packetEvent);
@@ -246,7 +247,7 @@ public class RegisterFirstActivity extends HFBaseActivity implements OnClickList
 	@Override
 	public void update(Event e) {
 		Log.e(TAG, "babyName4:"+mBabyName);
-		if (e.getId() == 207) {
+		if (e.getId() == ProtoIncPB.CMD_CheckChildInfoRes) {
 			try {
 				CheckChildInfoRes res = CheckChildInfoRes.parseFrom(((PacketEvent)e).getPacket().getBody());
 				Log.e(TAG, "CheckChildInfoRes:"+res.getBabyListList().size()+res.getBabyListCount());
@@ -281,6 +282,6 @@ public class RegisterFirstActivity extends HFBaseActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 207, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
 	}
 }

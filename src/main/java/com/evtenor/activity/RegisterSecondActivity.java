@@ -18,6 +18,7 @@ import cn.velvodex.protocol.HfProtocol;
 import cn.velvodex.protocol.HfProtocol.CheckChildInfoRes;
 import cn.velvodex.protocol.HfProtocol.RegisterUserReq.Builder;
 import cn.velvodex.protocol.HfProtocol.RegisterUserRes;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -57,7 +58,7 @@ public class RegisterSecondActivity extends HFBaseActivity implements OnClickLis
 
 	@Override
 	public void initView() {
-		EventCenter.addEventUpdateListener((short) 300, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_RegisterUserRes, this);
 		setTitleText(getResString(R.string.login_home_btn_register));
 		mBtnFinish = (Button) findViewById(R.id.login_home_btn_finish);
 		mBtnFinish.setOnClickListener(this);
@@ -174,7 +175,7 @@ public class RegisterSecondActivity extends HFBaseActivity implements OnClickLis
 		builder.setAreaCode(mKinderModel.getAreaCode());
 		builder.setBabyId(mRes.getBabyList(selectWhichBaby).getBabyId());
 		builder.setBabyName(mBabyName);
-	    Packet packet = new Packet((short) 299);
+	    Packet packet = new Packet(ProtoIncPB.CMD_RegisterUserReq);
 	    packet.setBody(builder.build().toByteArray());
 	    PacketEvent packetEvent = new PacketEvent(packet);
 		EventCenter.dispatch(packetEvent);
@@ -182,7 +183,7 @@ public class RegisterSecondActivity extends HFBaseActivity implements OnClickLis
 
 	@Override
 	public void update(Event e) {
-		if (e.getId() == 300) {
+		if (e.getId() == ProtoIncPB.CMD_RegisterUserRes) {
 			try {
 				RegisterUserRes res = RegisterUserRes.parseFrom(((PacketEvent)e).getPacket().getBody());
 				Log.e(TAG, "RegisterUserRes"+res.getResult()+"."+res.getUserId()+"用户名字"+res.getUserName());
@@ -242,7 +243,7 @@ public class RegisterSecondActivity extends HFBaseActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 300, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_RegisterUserRes, this);
 	}
 
 }

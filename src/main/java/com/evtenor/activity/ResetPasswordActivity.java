@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -56,8 +57,8 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 	public void initView() {
 		getLeftImg().setImageResource(R.drawable.register_back_icon);
 		// 430: 验证码响应, 444: 重置密码响应, 30: 全局错误
-		EventCenter.addEventUpdateListener((short) 430, this);
-		EventCenter.addEventUpdateListener((short) 444, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendSmsRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PasswdRes, this);
 		EventCenter.addEventUpdateListener((short) 30,
 				this);
 
@@ -114,7 +115,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 430:// 获取验证码
+		case ProtoIncPB.CMD_SendSmsRes:// 获取验证码
 			Packet sendSmsPacket = ((PacketEvent) event).getPacket();
 			try {
 				HfProtocol.SendSmsRes send = HfProtocol.SendSmsRes.parseFrom(sendSmsPacket.getBody());
@@ -124,7 +125,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 				e1.printStackTrace();
 			}
 			break;
-		case 444:// 重置密码
+		case ProtoIncPB.CMD_PasswdRes:// 重置密码
 			Packet resetPwdPacket = ((PacketEvent) event).getPacket();
 			HfProtocol.PasswdRes passwdRes;
 			try {
@@ -190,7 +191,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 		}
 		HfProtocol.SendSmsReq.Builder smBuilder = HfProtocol.SendSmsReq.newBuilder();
 		smBuilder.setMobile(phoneNumStr);
-		Packet smsPacket = new Packet(Short.valueOf((short) 429));
+		Packet smsPacket = new Packet(ProtoIncPB.CMD_SendSmsReq);
 		smsPacket.setBody(smBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(smsPacket));
 		time.start();
@@ -248,7 +249,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 			req.setSmsId(smsId);
 			req.setPassword(MD5.getMD5(mPwd));
 			req.setValidatingCode(verificationCodeStr);
-			Packet eLog = new Packet(Short.valueOf((short) 443));
+			Packet eLog = new Packet(ProtoIncPB.CMD_PasswdReq);
 			eLog.setBody(req.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(eLog));
 			showLoadingProgressDialog();
@@ -320,7 +321,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 			mTimer.cancel();
 		}
 		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 430, this);
-		EventCenter.removeListener((short) 444, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_SendSmsRes, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_PasswdRes, this);
 	}
 }

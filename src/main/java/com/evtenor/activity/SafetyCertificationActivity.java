@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -88,7 +89,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	public void initData() {
 		// 30: 全局错误, 207: 校验孩子信息响应
 		EventCenter.addEventUpdateListener((short) 30,this);
-		EventCenter.addEventUpdateListener((short) 207, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
 		initSexExpendLv();
 		initRelationExpendLv();
 	}
@@ -280,7 +281,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 		} else {
 			ci.setBabySex(false);
 		}
-		body = new Packet(Short.valueOf((short) 206));
+		body = new Packet(ProtoIncPB.CMD_CheckChildInfoReq);
 		body.setBody(ci.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(body));
 		showLoadingProgressDialog();
@@ -291,7 +292,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	public void update(Event event) {
 		Log.e(TAG, "babyName4:" + mBabyName);
 		switch (event.getId()) {
-		case 207:
+		case ProtoIncPB.CMD_CheckChildInfoRes:
 			Packet packet = ((PacketEvent) event).getPacket();
 			HfProtocol.CheckChildInfoRes checkChildInfoRes;
 			try {
@@ -392,7 +393,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 207, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
 		EventCenter.removeListener((short) 30, this);
 		if (mTimer != null) {
 			mTimer.cancel();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -121,7 +122,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 
 	@Override
 	public void initData() {
-		EventCenter.addEventUpdateListener((short) 442, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_JoinSchoolRes, this);
 		EventCenter.addEventUpdateListener((short) 30, this);
 		mBabyAdapter = new BabyInfoAdapter(this, mArrayList, mBabyName,this);
 		babyInfoList.setAdapter(mBabyAdapter);
@@ -269,7 +270,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 		reqBuilder.setPassword(MD5.getMD5(TextUtils.isEmpty(mPhone) ? "" :mPhone.substring(mPhone.length() - 6, mPhone.length())));
 		reqBuilder.setBabyName(mBabyName);
 		reqBuilder.setOperatorRelation(mOperatorRelation);
-		Packet pkt = new Packet((short) 441);
+		Packet pkt = new Packet(ProtoIncPB.CMD_JoinSchoolReq);
 		pkt.setBody(reqBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(pkt));
 		this.showLoadingProgressDialog();
@@ -290,7 +291,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 442:
+		case ProtoIncPB.CMD_JoinSchoolRes:
 			try {
 				HfProtocol.JoinSchoolRes joinRes = HfProtocol.JoinSchoolRes
 						.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -437,7 +438,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 442, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_JoinSchoolRes, this);
 		EventCenter.removeListener((short) 30, this);
 	}
 

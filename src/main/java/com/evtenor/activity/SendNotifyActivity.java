@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -258,7 +259,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 		// These four ids must match the removals in onDestroy, otherwise the listener would
 		// outlive the activity.
 		EventCenter.addEventUpdateListener((short) 55, this);// 发送照片成功
-		EventCenter.addEventUpdateListener((short) 468,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendSysMessageRes,
 				this);// 发送通知消息成功监听器
 		EventCenter.addEventUpdateListener((short) 30, this);// 网络断开监听器
 		EventCenter.addEventUpdateListener((short) 99,
@@ -562,7 +563,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 			}
 			Log.e(TAG, "发送的通知类型为：" + mNotifyTypeModel.getNumNotifyType());
 			// Request id 467. The server's answer arrives as event 468.
-			Packet packet = new Packet(Short.valueOf((short) 467));
+			Packet packet = new Packet(ProtoIncPB.CMD_SendSysMessageReq);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 		} else {
@@ -873,7 +874,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 					sendNotify();// 发送消息给后台
 				}
 				break;
-			case 468 :// 发送通知消息
+			case ProtoIncPB.CMD_SendSysMessageRes:// 发送通知消息
 				Log.e(TAG, "收到发送通知消息返回的结果啦");
 				parseNotifyResult(event);
 				break;
@@ -969,7 +970,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 		MyUserUtil.setCanExit(true);
 
 		EventCenter.removeListener((short) 55, this);
-		EventCenter.removeListener((short) 468, this);
+		EventCenter.removeListener(ProtoIncPB.CMD_SendSysMessageRes, this);
 		EventCenter.removeListener((short) 30, this);
 		EventCenter.removeListener((short) 99,
 				this);

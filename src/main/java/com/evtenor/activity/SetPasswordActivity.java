@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseActivity;
@@ -67,7 +68,7 @@ public class SetPasswordActivity extends HFBaseActivity implements EventUpdateLi
         mNewPwd = (EditText) findViewById(R.id.set_new_pwd);
         mConfirmPwd = (EditText) findViewById(R.id.set_confirm_new_pwd);
         mSetPwd = (TextView) findViewById(R.id.set_pwd);
-        EventCenter.addEventUpdateListener((short) 205, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ChangePasswordRes, this);
         mSetPwd.setOnClickListener(this);
 
         MyUserUtil.setCanExit(false);
@@ -140,7 +141,7 @@ public class SetPasswordActivity extends HFBaseActivity implements EventUpdateLi
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 205) {
+        if (event.getId() == ProtoIncPB.CMD_ChangePasswordRes) {
             changePasswordRes(event);
         }
     }
@@ -168,7 +169,7 @@ public class SetPasswordActivity extends HFBaseActivity implements EventUpdateLi
         builder.setNewPassword(MD5.getMD5(mNewPwd.getText().toString().trim()));/*新*/
         builder.setUserId(MyUserUtil.getUserId());
         Log.e(TAG, "修改密码，用户：" + MyUserUtil.getUserId());
-        Packet packet = new Packet((short) 204);
+        Packet packet = new Packet(ProtoIncPB.CMD_ChangePasswordReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -228,7 +229,7 @@ public class SetPasswordActivity extends HFBaseActivity implements EventUpdateLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 205, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_ChangePasswordRes, this);
     }
 
     @Override

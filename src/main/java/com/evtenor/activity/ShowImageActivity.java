@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -226,13 +227,13 @@ public class ShowImageActivity extends BaseActivity implements
         setListener();
         // 302 is the reply to the 301 save request sent from the collect action. The listener is
         // removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 302, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 302) {
+        if (event.getId() == ProtoIncPB.CMD_SavePhotoToPictorialRes) {
             savePhotoToPictorialRes(event);
         }
     }
@@ -379,7 +380,7 @@ public class ShowImageActivity extends BaseActivity implements
                             builder.setPhotoId(Integer.parseInt(mChatMixList
                                     .get(mPosition).getMsgContent()));
                             builder.setComment("");
-                            Packet packet = new Packet(Short.valueOf((short) 301));
+                            Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
                             packet.setBody(builder.build().toByteArray());
                             EventCenter.dispatch(new PacketEvent(packet));
                         }
@@ -392,7 +393,7 @@ public class ShowImageActivity extends BaseActivity implements
                             builder.setPhotoId(Integer.parseInt(mChatList
                                     .get(mPosition).getMsgContent()));
                             builder.setComment("");
-                            Packet packet = new Packet(Short.valueOf((short) 301));
+                            Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
                             packet.setBody(builder.build().toByteArray());
                             EventCenter.dispatch(new PacketEvent(packet));
                         }
@@ -587,7 +588,7 @@ public class ShowImageActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 302, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
     }
 
     private void setListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.model.BabyPhotoInfoModel;
@@ -32,7 +33,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 		mPhotoInfoDao = DaoFactory.getBabyPhoto(mContext);
 
 		EventCenter
-				.addEventUpdateListener((short) 302, this);// 宝宝相片保存结果
+				.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);// 宝宝相片保存结果
 		EventCenter.addEventUpdateListener((short) 57, this);// 上传图片
 		EventCenter.addEventUpdateListener((short) 30, this);// 失败，修改数据库
 		EventCenter.addEventUpdateListener((short) 60, this);// 连接异常
@@ -58,7 +59,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 	@Override
 	public void update(Event jEvent) {
 		switch (jEvent.getId()) {
-		case 302:
+		case ProtoIncPB.CMD_SavePhotoToPictorialRes:
 			try {
 				Packet packet = ((PacketEvent) jEvent).getPacket();
 				HfProtocol.SavePhotoToPictorialRes res = HfProtocol.SavePhotoToPictorialRes.parseFrom(packet.getBody());
@@ -153,7 +154,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 		builder.setComment(comment);
 		builder.setFromUserId(MyUserUtil.getUserId());
 		Log.e(TAG, "public_fromId" + MyUserUtil.getUserId());
-		Packet packet = new Packet((short) 301);
+		Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

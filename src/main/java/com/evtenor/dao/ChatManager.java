@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.activity.SendNotifyActivity;
 import com.evtenor.dao.model.AudienceType;
@@ -66,9 +67,9 @@ public class ChatManager implements EventUpdateListener {
         channelDao = DaoFactory.getmContactChannelDao(context);
         contactClassDao = DaoFactory.getmContactClassDao(context);
 
-        EventCenter.addEventUpdateListener((short) 304, this);
-        EventCenter.addEventUpdateListener((short) 306, this);
-        EventCenter.addEventUpdateListener((short) 275, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendChatMessageRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendGroupMessageRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MulticastMessageRes, this);
         EventCenter.addEventUpdateListener((short) 55, this);
         EventCenter.addEventUpdateListener((short) 56, this);
         EventCenter.addEventUpdateListener((short) 30, this);
@@ -551,7 +552,7 @@ public class ChatManager implements EventUpdateListener {
         req.setMsgType(item.getMsgType().value());
 
         Packet packet = new Packet(
-                Short.valueOf((short) 303));
+                ProtoIncPB.CMD_SendChatMessageReq);
         packet.setBody(req.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -573,7 +574,7 @@ public class ChatManager implements EventUpdateListener {
         req.setMsgType(item.getMsgType().value());
 
         Packet packet = new Packet(
-                Short.valueOf((short) 305));
+                ProtoIncPB.CMD_SendGroupMessageReq);
         packet.setBody(req.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -607,7 +608,7 @@ public class ChatManager implements EventUpdateListener {
 
         req.setMsgType(item.getMsgType().value());
         Packet packet = new Packet(
-                Short.valueOf((short) 274));
+                ProtoIncPB.CMD_MulticastMessageReq);
         packet.setBody(req.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -1310,7 +1311,7 @@ public class ChatManager implements EventUpdateListener {
             short cmd = event.getId();
 
             switch (cmd) {
-                case 304:
+                case ProtoIncPB.CMD_SendChatMessageRes:
                     HfProtocol.SendChatMessageRes chatRes = HfProtocol.SendChatMessageRes
                             .parseFrom(((PacketEvent) event).getPacket()
                                     .getBody());
@@ -1326,7 +1327,7 @@ public class ChatManager implements EventUpdateListener {
                         // 更新入库和UI
                         updateChatDaoAndUI(chatRes.getResult(), chatRes.getContextId(), chatRes.getMsgId(), chatRes.getMsgTime() * 1000l, false);
                     break;
-                case 306:
+                case ProtoIncPB.CMD_SendGroupMessageRes:
                     HfProtocol.SendChatMessageRes groupRes = HfProtocol.SendChatMessageRes
                             .parseFrom(((PacketEvent) event).getPacket()
                                     .getBody());
@@ -1440,7 +1441,7 @@ public class ChatManager implements EventUpdateListener {
                         }
                     }
                     break;
-                case 275:
+                case ProtoIncPB.CMD_MulticastMessageRes:
                     Log.e(TAG, "---------------------------------------收到了几次啊");
                     HfProtocol.MulticastMessageRes multicastMessageRes = HfProtocol.MulticastMessageRes.parseFrom(((PacketEvent)event).getPacket().getBody());
                     List<HfProtocol.MulticastMessageRes.ResultItem> list = multicastMessageRes.getResListList();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.ContactChannelModel;
 import com.evtenor.dao.model.ContactClassModel;
@@ -152,7 +153,7 @@ public class ContactManager implements EventUpdateListener {
 
         // The short passed to Packet selects the request type and must stay paired with the
         // builder whose bytes go in the body.
-        Packet packet = new Packet(Short.valueOf((short) 548));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetSysmsgSchoolListReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -170,7 +171,7 @@ public class ContactManager implements EventUpdateListener {
         SCHOOL_LOACL_ANCHOR = contactSchoolDao.getMaxServerAnchor();
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + contactSchoolDao.getMaxServerAnchor() + "page===" + SCHOOL_PAGE);
 
-        Packet packet = new Packet(Short.valueOf((short) 477));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetOwnSchoolListV2Req);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -189,7 +190,7 @@ public class ContactManager implements EventUpdateListener {
         CLASS_LOACL_ANCHOR = contactClassDao.getMaxServerAnchor(schoolId);
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + contactClassDao.getMaxServerAnchor(schoolId) + "schoolId===" + schoolId + "page===" + CLASS_PAGE);
 
-        Packet packet = new Packet(Short.valueOf((short) 473));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetClassListV2Req);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -228,7 +229,7 @@ public class ContactManager implements EventUpdateListener {
         USER_LOACL_ANCHOR = contactUserDao.getMaxServerAnchor(classId);
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + contactUserDao.getMaxServerAnchor(classId) + "classId===" + classId + "fromId===" + fromId);
 
-        Packet packet = new Packet(Short.valueOf((short) 475));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetClassMembersReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -260,7 +261,7 @@ public class ContactManager implements EventUpdateListener {
         USER_LOACL_ANCHOR = contactUserDao.getMaxServerAnchor(classId);
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + contactUserDao.getMaxServerAnchor(classId) + "classId===" + classId + "fromId===" + fromId);
 
-        Packet packet = new Packet(Short.valueOf((short) 475));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetClassMembersReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -279,7 +280,7 @@ public class ContactManager implements EventUpdateListener {
         CHANNEL_LOACL_ANCHOR = contactChannelDao.getMaxServerAnchor(contextId);
         Log.e(TAG, "userId==" + MyUserUtil.getUserId() + "serverAnchor==" + contactChannelDao.getMaxServerAnchor(contextId) + "schoolId===" + contextId + "page===" + CHANNEL_PAGE);
 
-        Packet packet = new Packet(Short.valueOf((short) 479));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetChannelListReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -293,7 +294,7 @@ public class ContactManager implements EventUpdateListener {
         builder.setContext(false);
         Log.e(TAG, "userId==" + userId);
 
-        Packet packet = new Packet(Short.valueOf((short) 349));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetUserInfoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -307,7 +308,7 @@ public class ContactManager implements EventUpdateListener {
         builder.addAllUserId(listId);
         builder.setContext(false);
 
-        Packet packet = new Packet(Short.valueOf((short) 349));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetUserInfoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -321,7 +322,7 @@ public class ContactManager implements EventUpdateListener {
         builder.setContext(true);
         Log.e(TAG, "channelId==" + channelId);
 
-        Packet packet = new Packet(Short.valueOf((short) 356));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetChannelInfoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -36,8 +37,8 @@ public class PraiseManager implements EventUpdateListener {
     private PraiseManager(Context context) {
         mPhotoDao = DaoFactory.getBatchPhotoDao(context);
         mBatchDao = DaoFactory.getClassBatchDao(context);
-        EventCenter.addEventUpdateListener((short) 294, this);
-        EventCenter.addEventUpdateListener((short) 631, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PraisePhotoRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PraiseBatchRes, this);
     }
 
     public static PraiseManager getInstance(Context context) {
@@ -64,7 +65,7 @@ public class PraiseManager implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 294:
+            case ProtoIncPB.CMD_PraisePhotoRes:
                 try {
                     mPraisePhotoRes = HfProtocol.PraisePhotoRes.parseFrom(((PacketEvent) event)
                             .getPacket().getBody());
@@ -79,7 +80,7 @@ public class PraiseManager implements EventUpdateListener {
                     e.printStackTrace();
                 }
                 break;
-            case 631:
+            case ProtoIncPB.CMD_PraiseBatchRes:
                 try {
                     mPraiseBatchRes = HfProtocol.PraiseBatchRes.parseFrom(((PacketEvent)
                             event).getPacket().getBody());
@@ -108,7 +109,7 @@ public class PraiseManager implements EventUpdateListener {
         builder.setContextId(contextId);
         Log.e(TAG, "praiseBatchReq:bitchId-------" + bitchId);
         // The matching response is handled in update under event 631.
-        Packet packet = new Packet((short) 630);
+        Packet packet = new Packet(ProtoIncPB.CMD_PraiseBatchReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -125,7 +126,7 @@ public class PraiseManager implements EventUpdateListener {
         builder.setContextId(contextId);
         Log.e(TAG, "praisePhotoReq:" + photoId + "----" + MyUserUtil.getUserId());
         // The matching response is handled in update under event 294.
-        Packet packet = new Packet((short) 293);
+        Packet packet = new Packet(ProtoIncPB.CMD_PraisePhotoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.dao;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.SysMessageModel;
 import com.evtenor.event.Event;
@@ -99,7 +100,7 @@ public class SysMessageManager implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setMsgId(msgId);
         builder.setState(1);
-        Packet packet = new Packet((short) 470);
+        Packet packet = new Packet(ProtoIncPB.CMD_NotifySysMessageState);
         packet.setBody(builder.build().toByteArray());
         PacketEvent event = new PacketEvent(packet);
         EventCenter.dispatch(event);

@@ -3,6 +3,7 @@ package com.evtenor.socket;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -19,7 +20,7 @@ public class HeartBeatParse implements EventUpdateListener {
 	private HeartBeatParse() {
 		EventCenter.addEventUpdateListener((short) 2, this);
 		EventCenter.addEventUpdateListener((short) 3, this);
-		EventCenter.addEventUpdateListener((short) 268, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_HeartbeatRes, this);
 		EventCenter.addEventUpdateListener((short) 5, this);
 	}
 
@@ -183,7 +184,7 @@ public class HeartBeatParse implements EventUpdateListener {
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 268:
+		case ProtoIncPB.CMD_HeartbeatRes:
 			parseHeartBeat(event);
 			break;
 		case 2:
@@ -202,7 +203,7 @@ public class HeartBeatParse implements EventUpdateListener {
 	
 	private void sendHeadBeat() {
 		isTimerStop = false;
-		PacketEvent pingEvent = new PacketEvent(new Ping((short) 267));
+		PacketEvent pingEvent = new PacketEvent(new Ping(ProtoIncPB.CMD_HeartbeatReq));
 		EventCenter.dispatch(pingEvent);
 	}
 

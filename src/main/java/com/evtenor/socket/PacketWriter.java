@@ -2,6 +2,7 @@ package com.evtenor.socket;
 
 import android.util.Log;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 
@@ -73,7 +74,7 @@ public class PacketWriter {
 					synchronized (writer) {
 						// Commands 202 and 267 are sent without the log line and the event 5
 						// dispatch.
-						if(packet.getCmd()!=202 && packet.getCmd()!=267){
+						if(packet.getCmd()!=ProtoIncPB.CMD_AuthReq && packet.getCmd()!=ProtoIncPB.CMD_HeartbeatReq){
 							Log.e(TAG, packet.getCmd()+"cmdId");
 							EventCenter.dispatch(new Event((short) 5));
 						}

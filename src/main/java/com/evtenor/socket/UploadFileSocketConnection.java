@@ -2,6 +2,7 @@ package com.evtenor.socket;
 
 import android.util.Log;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.event.Event;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.UploadFileEventCenter;
@@ -283,9 +284,9 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 
 	private void addAddEventListener() {
 		UploadFileEventCenter.addEventUpdateListener((short) 54, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 419, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 418, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 421, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileReq, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_TransFileData, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkReq, this);
 	}
 	
 	public void addEventUpdateListener(Event event) {

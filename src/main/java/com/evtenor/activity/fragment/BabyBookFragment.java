@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -169,7 +170,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
         EventCenter.addEventUpdateListener((short) 10243, this);
         EventCenter.addEventUpdateListener((short) 10244, this);
         EventCenter.addEventUpdateListener((short) 10245, this);
-        EventCenter.addEventUpdateListener((short) 324, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadPortraitRes, this);
         EventCenter.addEventUpdateListener((short) 64, this);
         EventCenter.addEventUpdateListener((short) 29, this);
         mActivity = getActivity();
@@ -397,7 +398,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
             // Event 10244 is registered but deliberately has no action.
             case 10244:
                 break;
-            case 324: // avatar upload result
+            case ProtoIncPB.CMD_UploadPortraitRes: // avatar upload result
                 PacketEvent pEvent = (PacketEvent) event;
                 Packet packet = pEvent.getPacket();
 
@@ -679,7 +680,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
 
         // The packet body is the serialized UploadPortraitReq. It is sent through EventCenter
         // rather than directly.
-        Packet mPacket = new Packet((short) 323);
+        Packet mPacket = new Packet(ProtoIncPB.CMD_UploadPortraitReq);
         mPacket.setBody(b.build().toByteArray());
 
         EventCenter.dispatch(new PacketEvent(mPacket));
@@ -705,7 +706,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
         EventCenter.removeListener((short) 10243, this);
         EventCenter.removeListener((short) 10244, this);
         EventCenter.removeListener((short) 10245, this);
-        EventCenter.removeListener((short) 324, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_UploadPortraitRes, this);
         EventCenter.removeListener((short) 64, this);
         EventCenter.removeListener((short) 29, this);
     }

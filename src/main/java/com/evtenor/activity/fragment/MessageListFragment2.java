@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -612,7 +613,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 break;
 
             // 群发消息的发送结果
-            case 275:
+            case ProtoIncPB.CMD_MulticastMessageRes:
                 // Responses are only processed while a multicast send is flagged as in progress.
                 // Otherwise event 275 is ignored.
                 final Event packetEvent = event;
@@ -823,7 +824,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
         EventCenter.addEventUpdateListener((short) 8, this);
         EventCenter.addEventUpdateListener((short) 9, this);
         EventCenter.addEventUpdateListener((short) 10, this);
-        EventCenter.addEventUpdateListener((short) 275, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MulticastMessageRes, this);
         EventCenter.addEventUpdateListener((short) 34, this);
         EventCenter.addEventUpdateListener((short) 79, this);
         EventCenter.addEventUpdateListener((short) 84, this);
@@ -1074,7 +1075,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
         EventCenter.removeListener((short) 8, this);
         EventCenter.removeListener((short) 9, this);
         EventCenter.removeListener((short) 10, this);
-        EventCenter.removeListener((short) 275, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_MulticastMessageRes, this);
         EventCenter.removeListener((short) 34, this);
         EventCenter.removeListener((short) 79, this);
         EventCenter.removeListener((short) 84, this);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -189,7 +190,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         MyUserUtil.setUploadAvatar(false);
         // Listeners for events 324 and 64 are added here and removed in onDestroy. The ids in both
         // places must match.
-        EventCenter.addEventUpdateListener((short) 324, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadPortraitRes, this);
 
         EventCenter.addEventUpdateListener((short) 64, this);
 
@@ -405,7 +406,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
     {
         switch (event.getId())
         {
-            case 324:
+            case ProtoIncPB.CMD_UploadPortraitRes:
 
             {
                 try
@@ -738,7 +739,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         builder.setPhotoId(id);
         // Packet 323 carries the UploadPortraitReq. The reply arrives as event 324, handled in
         // update.
-        Packet packet = new Packet(Short.valueOf((short) 323));
+        Packet packet = new Packet(ProtoIncPB.CMD_UploadPortraitReq);
 
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
@@ -768,7 +769,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
 
         // Mirrors the registrations in initViews, so events are not delivered to a destroyed
         // fragment.
-        EventCenter.removeListener((short) 324, this);
+        EventCenter.removeListener(ProtoIncPB.CMD_UploadPortraitRes, this);
 
         EventCenter.removeListener((short) 64, this);
 

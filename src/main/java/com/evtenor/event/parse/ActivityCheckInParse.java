@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class ActivityCheckInParse implements EventUpdateListener{
 	private static ActivityCheckInParse instance;
 	
 	private ActivityCheckInParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 605, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityCheckInRes, this);
 	}
 	
 	public static ActivityCheckInParse getInstance(Context context){
@@ -36,7 +37,7 @@ public class ActivityCheckInParse implements EventUpdateListener{
 	@Override
 	public void update(Event evt) {
 		// Only id 605 is handled.
-		if(evt.getId() == 605){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityCheckInRes){
 			try {
 				// A plain Event with id 605 fails this cast. The error is only printed, and
 				// nothing is dispatched.
@@ -79,7 +80,7 @@ public class ActivityCheckInParse implements EventUpdateListener{
 		builder.setPhotoId(photoId);
 		builder.setClientLatlng(clientLatlng);
 		builder.setClientAddress(clientAddress);
-		Packet packet = new Packet((short) 604);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityCheckInReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -22,7 +23,7 @@ public class ActivityCommentParse implements EventUpdateListener{
 	private static ActivityCommentParse instance;
 	
 	private ActivityCommentParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 609, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CommentRes, this);
 	}
 	
 	public static ActivityCommentParse getInstance(Context context){
@@ -36,7 +37,7 @@ public class ActivityCommentParse implements EventUpdateListener{
 	public void update(Event evt) {
 		// Unlike the other parsers, a failed comment dispatches its own event, 10231, instead of
 		// showing a toast.
-		if(evt.getId() == 609){
+		if(evt.getId() == ProtoIncPB.CMD_CommentRes){
 			try {
 				Packet packet = ((PacketEvent)evt).getPacket();
 				// If parsing or the cast throws, the exception is only printed, and neither 10222
@@ -70,7 +71,7 @@ public class ActivityCommentParse implements EventUpdateListener{
 		builder.setTeacherRanking(teacher_ranking);
 		builder.setCommentType(comment_type);
 		
-		Packet packet = new Packet((short) 608);
+		Packet packet = new Packet(ProtoIncPB.CMD_CommentReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class ActivityGetLessonDetailParse implements EventUpdateListener{
 	private static ActivityGetLessonDetailParse instance;
 	
 	private ActivityGetLessonDetailParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 617, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityGetLessonDetailsRes, this);
 	}
 	
 	public static ActivityGetLessonDetailParse getInstance(Context context){
@@ -35,7 +36,7 @@ public class ActivityGetLessonDetailParse implements EventUpdateListener{
 	
 	@Override
 	public void update(Event evt) {
-		if(evt.getId() == 617){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityGetLessonDetailsRes){
 			try {
 				// A cast or parse failure is only printed. No event reaches the screen that is
 				// waiting.
@@ -83,7 +84,7 @@ public class ActivityGetLessonDetailParse implements EventUpdateListener{
 		HfProtocol.ActivityGetLessonDetailsReq.Builder builder = HfProtocol.ActivityGetLessonDetailsReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
 		builder.setLessonId(lessonId);
-		Packet packet = new Packet((short) 616);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityGetLessonDetailsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

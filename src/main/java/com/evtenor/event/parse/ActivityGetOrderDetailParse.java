@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class ActivityGetOrderDetailParse implements EventUpdateListener{
 	private static ActivityGetOrderDetailParse instance;
 	
 	private ActivityGetOrderDetailParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 619, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityGetOrderDetailsRes, this);
 	}
 	
 	public static ActivityGetOrderDetailParse getInstance(Context context){
@@ -35,7 +36,7 @@ public class ActivityGetOrderDetailParse implements EventUpdateListener{
 	
 	@Override
 	public void update(Event evt) {
-		if(evt.getId() == 619){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityGetOrderDetailsRes){
 			try {
 				// A cast or parse failure is only printed, and nothing is dispatched.
 				Packet packet = ((PacketEvent)evt).getPacket();
@@ -81,7 +82,7 @@ public class ActivityGetOrderDetailParse implements EventUpdateListener{
 		HfProtocol.ActivityGetOrderDetailsReq.Builder builder = HfProtocol.ActivityGetOrderDetailsReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
 		builder.setOrderId(orderId);
-		Packet packet = new Packet((short) 618);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityGetOrderDetailsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

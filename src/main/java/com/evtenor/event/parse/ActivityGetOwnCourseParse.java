@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class ActivityGetOwnCourseParse implements EventUpdateListener{
 	private static ActivityGetOwnCourseParse instance;
 	
 	private ActivityGetOwnCourseParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 611, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityGetOwnCourseRes, this);
 	}
 	
 	public static ActivityGetOwnCourseParse getInstance(Context context){
@@ -36,7 +37,7 @@ public class ActivityGetOwnCourseParse implements EventUpdateListener{
 	
 	@Override
 	public void update(Event evt) {
-		if(evt.getId() == 611){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityGetOwnCourseRes){
 			try {
 				Packet packet = ((PacketEvent)evt).getPacket();
 				HfProtocol.ActivityGetOwnCourseRes res = HfProtocol.ActivityGetOwnCourseRes.parseFrom(packet.getBody());
@@ -78,7 +79,7 @@ public class ActivityGetOwnCourseParse implements EventUpdateListener{
 		HfProtocol.ActivityGetOwnCourseReq.Builder builder = HfProtocol.ActivityGetOwnCourseReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
 		
-		Packet packet = new Packet((short) 610);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityGetOwnCourseReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

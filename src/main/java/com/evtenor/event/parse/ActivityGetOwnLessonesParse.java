@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -25,7 +26,7 @@ public class ActivityGetOwnLessonesParse implements EventUpdateListener{
 	private static ActivityGetOwnLessonesParse instance;
 	
 	private ActivityGetOwnLessonesParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 613, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityGetOwnLessonesRes, this);
 	}
 	
 	public static ActivityGetOwnLessonesParse getInstance(Context context){
@@ -37,7 +38,7 @@ public class ActivityGetOwnLessonesParse implements EventUpdateListener{
 	
 	@Override
 	public void update(Event evt) {
-		if(evt.getId() == 613){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityGetOwnLessonesRes){
 			try {
 				Packet packet = ((PacketEvent)evt).getPacket();
 				HfProtocol.ActivityGetOwnLessonesRes res = HfProtocol.ActivityGetOwnLessonesRes.parseFrom(packet.getBody());
@@ -79,7 +80,7 @@ public class ActivityGetOwnLessonesParse implements EventUpdateListener{
 		// The reply arrives later through update as id 613.
 		HfProtocol.ActivityGetOwnLessonesReq.Builder builder = HfProtocol.ActivityGetOwnLessonesReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
-		Packet packet = new Packet((short) 612);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityGetOwnLessonesReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -22,7 +23,7 @@ public class ActivityPublishLessonParse implements EventUpdateListener{
 	private static ActivityPublishLessonParse instance;
 	
 	private ActivityPublishLessonParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 615, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityPublishLessonRes, this);
 	}
 	
 	public static ActivityPublishLessonParse getInstance(Context context){
@@ -34,7 +35,7 @@ public class ActivityPublishLessonParse implements EventUpdateListener{
 	
 	@Override
 	public void update(Event evt) {
-		if(evt.getId() == 615){
+		if(evt.getId() == ProtoIncPB.CMD_ActivityPublishLessonRes){
 			try {
 				Packet packet = ((PacketEvent)evt).getPacket();
 				HfProtocol.ActivityPublishLessonRes res = HfProtocol.ActivityPublishLessonRes.parseFrom(packet.getBody());
@@ -72,7 +73,7 @@ public class ActivityPublishLessonParse implements EventUpdateListener{
 		builder.setStartTime((int)startTime);
 		// The end time is always sent as 0.
 		builder.setEndTime(0);
-		Packet packet = new Packet((short) 614);
+		Packet packet = new Packet(ProtoIncPB.CMD_ActivityPublishLessonReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class AddAlbumPhotosParse implements EventUpdateListener{
 	private static AddAlbumPhotosParse instance;
 	
 	private AddAlbumPhotosParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 563, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_AddAlbumPhotosRes, this);
 	}
 	
 	public static AddAlbumPhotosParse getInstance(Context context){
@@ -36,7 +37,7 @@ public class AddAlbumPhotosParse implements EventUpdateListener{
 	@Override
 	public void update(Event evt) {
 		
-		if(evt.getId() == 563){
+		if(evt.getId() == ProtoIncPB.CMD_AddAlbumPhotosRes){
 			try {
 				Packet packet = ((PacketEvent)evt).getPacket();
 				HfProtocol.AddAlbumPhotosRes res = HfProtocol.AddAlbumPhotosRes.parseFrom(packet.getBody());
@@ -67,7 +68,7 @@ public class AddAlbumPhotosParse implements EventUpdateListener{
 		// A null list throws. An empty list adds no photos.
 		builder.addAllPhotoIdList(photoIdList);
 		builder.setOrderId(orderId);
-		Packet packet = new Packet((short) 562);
+		Packet packet = new Packet(ProtoIncPB.CMD_AddAlbumPhotosReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

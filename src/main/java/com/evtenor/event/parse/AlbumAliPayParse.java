@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -33,7 +34,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
 
     private AlbumAliPayParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 513, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_AliPayRes, this);
     }
 
     public static AlbumAliPayParse getInstance(Context context) {
@@ -46,7 +47,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
 
-        if (event.getId() == 513) {
+        if (event.getId() == ProtoIncPB.CMD_AliPayRes) {
             try {
 
                 PacketEvent pEvent = (PacketEvent) event;
@@ -145,7 +146,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
         ip = TextUtils.isEmpty(ip) ? "0.0.0" : ip;
         Log.e(TAG, "ip============" + ip);
         builder.setBillCreateIp(ip);
-        Packet packet = new Packet((short) 512);
+        Packet packet = new Packet(ProtoIncPB.CMD_AliPayReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
 
@@ -176,7 +177,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
         ip = TextUtils.isEmpty(ip) ? "0.0.0" : ip;
         Log.e(TAG, "ip============" + ip);
         builder.setBillCreateIp(ip);
-        Packet packet = new Packet((short) 512);
+        Packet packet = new Packet(ProtoIncPB.CMD_AliPayReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -33,7 +34,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
 
     private AlbumWxPayParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 579, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_WxPayRes, this);
     }
 
     public static AlbumWxPayParse getInstance(Context context) {
@@ -46,7 +47,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
 
-        if (event.getId() == 579) {
+        if (event.getId() == ProtoIncPB.CMD_WxPayRes) {
             try {
 
                 PacketEvent pEvent = (PacketEvent) event;
@@ -159,7 +160,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
         ip = TextUtils.isEmpty(ip) ? "0.0.0" : ip;
         Log.e(TAG, "ip============" + ip);
         builder.setBillCreateIp(ip);
-        Packet packet = new Packet((short) 578);
+        Packet packet = new Packet(ProtoIncPB.CMD_WxPayReq);
         packet.setBody(builder.build().toByteArray());
 
         EventCenter.dispatch(new PacketEvent(packet));
@@ -191,7 +192,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
         ip = TextUtils.isEmpty(ip) ? "0.0.0" : ip;
         Log.e(TAG, "ip============" + ip);
         builder.setBillCreateIp(ip);
-        Packet packet = new Packet((short) 578);
+        Packet packet = new Packet(ProtoIncPB.CMD_WxPayReq);
         packet.setBody(builder.build().toByteArray());
 
         EventCenter.dispatch(new PacketEvent(packet));

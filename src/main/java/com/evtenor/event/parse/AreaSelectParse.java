@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.AreaDao;
@@ -43,7 +44,7 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
         mAreaDao = AppBaseDaoFactory.getAreaDao(context);
         mCityDao = AppBaseDaoFactory.getCityDao(context);
         characterParser = CharacterParser.getInstance();
-        EventCenter.addEventUpdateListener((short) 225, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetAreaListRes, this);
     }
 
     public static AreaSelectParse getInstance(Context context) {
@@ -55,7 +56,7 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 225) {
+        if (event.getId() == ProtoIncPB.CMD_GetAreaListRes) {
             try {
 
                 PacketEvent pEvent = (PacketEvent) event;
@@ -134,7 +135,7 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
         Log.e(TAG,"本地listMark0请求的cityCode"+cityCode);
         // The list mark is always sent as 0, whatever mark is stored locally.
         builder.setListMark(0);
-        Packet packet = new Packet((short) 224);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetAreaListReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

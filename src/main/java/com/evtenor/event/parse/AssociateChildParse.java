@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -26,7 +27,7 @@ public class AssociateChildParse implements EventUpdateListener {
 
     private AssociateChildParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 538, this);// 登陆手机后单独关联宝贝
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_AssociateChildRes, this);// 登陆手机后单独关联宝贝
     }
 
     public static AssociateChildParse getInstance(Context context) {
@@ -38,7 +39,7 @@ public class AssociateChildParse implements EventUpdateListener {
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 538) {
+        if (event.getId() == ProtoIncPB.CMD_AssociateChildRes) {
             try {
 
                 PacketEvent pEvent = (PacketEvent) event;
@@ -89,7 +90,7 @@ public class AssociateChildParse implements EventUpdateListener {
         // The password is sent as its MD5 hash, never as entered.
         builder.setChildPassword(MD5.getMD5(childPassword));
 
-        Packet packet = new Packet((short) 537);
+        Packet packet = new Packet(ProtoIncPB.CMD_AssociateChildReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -25,7 +26,7 @@ public class AuthParse implements EventUpdateListener {
 
     private AuthParse() {
 
-        EventCenter.addEventUpdateListener((short) 203, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_AuthRes, this);
     }
 
     public static AuthParse getInstance() {

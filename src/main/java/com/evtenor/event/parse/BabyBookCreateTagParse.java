@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -25,7 +26,7 @@ public class BabyBookCreateTagParse  implements EventUpdateListener {
 
     private BabyBookCreateTagParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 627, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookCreateTagRes, this);
     }
 
     public static BabyBookCreateTagParse getInstance(Context context) {
@@ -38,7 +39,7 @@ public class BabyBookCreateTagParse  implements EventUpdateListener {
     @Override
     public void update(Event event) {
 
-        if (event.getId() == 627) {
+        if (event.getId() == ProtoIncPB.CMD_BabyBookCreateTagRes) {
             try {
 
                 PacketEvent pEvent = (PacketEvent) event;
@@ -80,7 +81,7 @@ public class BabyBookCreateTagParse  implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setTagName(tagName);
 
-        Packet packet = new Packet((short) 626);
+        Packet packet = new Packet(ProtoIncPB.CMD_BabyBookCreateTagReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class BabyBookGetTagParse implements EventUpdateListener{
     private BabyBookGetTagParse(Context context){
         // The listener is registered only when getInstance first builds the object, so replies
         // with id 621 are not handled before that.
-        EventCenter.addEventUpdateListener((short) 621, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookGetTagRes, this);
     }
 
     public static BabyBookGetTagParse getInstance(Context context){
@@ -40,7 +41,7 @@ public class BabyBookGetTagParse implements EventUpdateListener{
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 621:
+            case ProtoIncPB.CMD_BabyBookGetTagRes:
                 try {
                     HfProtocol.BabyBookGetTagRes res = HfProtocol.BabyBookGetTagRes.parseFrom(((PacketEvent)event).getPacket().getBody());
                     Log.e(TAG, "res.getTagListCount()===" + res.getTagListCount() + "res.getHeartUrl()===" + res.getHeartUrl());
@@ -91,7 +92,7 @@ public class BabyBookGetTagParse implements EventUpdateListener{
         builder.setUserId(MyUserUtil.getUserId());
         builder.setClientAnchor(anchor);
 
-        Packet msg = new Packet((short) 620);
+        Packet msg = new Packet(ProtoIncPB.CMD_BabyBookGetTagReq);
         msg.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(msg));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class BabyBookSetPhotoTagParse implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
     private BabyBookSetPhotoTagParse(Context context){
-        EventCenter.addEventUpdateListener((short) 629, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookSetPhotoTagRes, this);
     }
 
     public static BabyBookSetPhotoTagParse getInstance(Context context){
@@ -36,7 +37,7 @@ public class BabyBookSetPhotoTagParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 629:
+            case ProtoIncPB.CMD_BabyBookSetPhotoTagRes:
                 try {
                     HfProtocol.BabyBookSetPhotoTagRes res = HfProtocol.BabyBookSetPhotoTagRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                     // Only result code 0 counts as success. It sends event 10247 with no payload,
@@ -79,7 +80,7 @@ public class BabyBookSetPhotoTagParse implements EventUpdateListener {
         babyBookSetPhotoTagReq.addAllPhotoId(photoIdList);
         babyBookSetPhotoTagReq.addAllTagId(tagIdlist);
 
-        Packet msg = new Packet((short) 628);
+        Packet msg = new Packet(ProtoIncPB.CMD_BabyBookSetPhotoTagReq);
         msg.setBody(babyBookSetPhotoTagReq.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(msg));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.OssUploadPhotoDao;
@@ -38,7 +39,7 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
     private int nextContextId = 0;
     private BabyBookSyncFileParse(Context context){
         this.mContext = context;
-        EventCenter.addEventUpdateListener((short) 668, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookSyncFileRes, this);
         ossUploadPhotoDao = DaoFactory.getOssUploadPhotoDao(mContext);
     }
 
@@ -52,7 +53,7 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 668:
+            case ProtoIncPB.CMD_BabyBookSyncFileRes:
                 parseBabyBookSyncFileRes(event);
                 break;
             default:
@@ -111,7 +112,7 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
             Log.e(TAG, "ossId===" + list.get(i).getRequestId() + "---ID===" + list.get(i).getId() + "----PhotoTime===" + list.get(i).getPhotoTime() / 1000);
 
         }
-        Packet msg = new Packet((short) 667);
+        Packet msg = new Packet(ProtoIncPB.CMD_BabyBookSyncFileReq);
         msg.setBody(babyBookSyncFileReq.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(msg));
     }

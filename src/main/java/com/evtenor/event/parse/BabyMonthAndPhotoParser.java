@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -47,12 +48,12 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         mPhotoInfoDao = DaoFactory.getBabyPhoto(context);
         // Listeners are registered once, when the single instance is built. Each id here must have
         // a matching case in update.
-        EventCenter.addEventUpdateListener((short) 252, this);
-        EventCenter.addEventUpdateListener((short) 256, this);
-        EventCenter.addEventUpdateListener((short) 254, this);
-        EventCenter.addEventUpdateListener((short) 363, this);
-        EventCenter.addEventUpdateListener((short) 625, this);
-        EventCenter.addEventUpdateListener((short) 623, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetPictorialMonthListRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetPictorialPhotoInfoRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetPictorialMonthPhotosRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_DeletePhotoFromPictorialRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookGetMonthListRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BabyBookGetPhotosByTagRes, this);
     }
 
     public static BabyMonthAndPhotoParser getInstance(Context context){
@@ -67,18 +68,18 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         Log.e(TAG,""+event.getId());
         // Each case is a response id registered in the constructor. Any other id is ignored.
         switch (event.getId()) {
-            case 252://获取月份列表
+            case ProtoIncPB.CMD_GetPictorialMonthListRes://获取月份列表
                 parseGetMonthListRes(event);break;
-            case 256://获取图片详细信息
+            case ProtoIncPB.CMD_GetPictorialPhotoInfoRes://获取图片详细信息
                 parseGetPhotoInfoRes(event); break;
-            case 254://获取当月图片id信息
+            case ProtoIncPB.CMD_GetPictorialMonthPhotosRes://获取当月图片id信息
                 parserGetPictorialMonthPhotosRes(event);break;
-            case 363://删除照片
+            case ProtoIncPB.CMD_DeletePhotoFromPictorialRes://删除照片
                 Log.e(TAG,"CMD_DeletePhotoFromPictorialRes走了吗走了吗走了吗");
                 deletePhotoFromPictorialRes(event); break;
-            case 625:
+            case ProtoIncPB.CMD_BabyBookGetMonthListRes:
                 parseBabyBookGetMonthListRes(event);break;
-            case 623:
+            case ProtoIncPB.CMD_BabyBookGetPhotosByTagRes:
                 parserBabyBookGetPhotosByTagRes(event);
 
         }
@@ -92,7 +93,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setClientAnchor(0);
         builder.setUserId(MyUserUtil.getUserId());
         // 624 is the request paired with the 625 response handled by parseBabyBookGetMonthListRes.
-        Packet p = new Packet((short) 624);
+        Packet p = new Packet(ProtoIncPB.CMD_BabyBookGetMonthListReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }
@@ -181,7 +182,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setYear(year);
         Log.e(TAG, "getPictorialMonthListReq"+MyUserUtil.getUserId());
         // 251 is the request paired with the 252 response handled by parseGetMonthListRes.
-        Packet p = new Packet((short) 251);
+        Packet p = new Packet(ProtoIncPB.CMD_GetPictorialMonthListReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }
@@ -277,7 +278,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setPhotoId(picId);
         builder.setPhotoMark(picMark);
         // 255 is the request paired with the 256 response handled by parseGetPhotoInfoRes.
-        Packet p = new Packet((short) 255);
+        Packet p = new Packet(ProtoIncPB.CMD_GetPictorialPhotoInfoReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }
@@ -347,7 +348,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setPageSize(pageSize);
         // 622 is the request paired with the 623 response handled by
         // parserBabyBookGetPhotosByTagRes.
-        Packet p = new Packet((short) 622);
+        Packet p = new Packet(ProtoIncPB.CMD_BabyBookGetPhotosByTagReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }
@@ -392,7 +393,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setUserId(MyUserUtil.getUserId());
         // 253 is the request paired with the 254 response handled by
         // parserGetPictorialMonthPhotosRes.
-        Packet p = new Packet((short) 253);
+        Packet p = new Packet(ProtoIncPB.CMD_GetPictorialMonthPhotosReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     }
@@ -481,7 +482,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
         builder.setContextid(photoId);
         Log.e(TAG,"photoId？"+photoId);
         // 362 is the request paired with the 363 response handled by deletePhotoFromPictorialRes.
-        Packet p = new Packet((short) 362);
+        Packet p = new Packet(ProtoIncPB.CMD_DeletePhotoFromPictorialReq);
         p.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(p));
     };

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -32,7 +33,7 @@ public class BuildEventParse implements EventUpdateListener{
 	 * registration happens. The context argument is not kept.
 	 */
 	private BuildEventParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 496, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BuildEventRes, this);
 	}
 	public static BuildEventParse getInstance(Context context) {
 		if(instance==null){
@@ -42,7 +43,7 @@ public class BuildEventParse implements EventUpdateListener{
 	}
 	@Override
 	public void update(Event event) {
-		if(event.getId()==496){
+		if(event.getId()==ProtoIncPB.CMD_BuildEventRes){
 			try {
 				// The body is parsed on the calling thread, and the toast and follow-up event are
 				// posted to the UI thread. If parsing throws, the error is only printed and no
@@ -121,7 +122,7 @@ public class BuildEventParse implements EventUpdateListener{
 			Log.e(TAG, "model.getCostSettingList()==="+model.getCostSettingList().size()+"name==="+feeOptBuilder.getTitle()+"fee==="+feeOptBuilder.getFee());				
 	}
 		
-		Packet packet=new Packet(Short.valueOf((short) 495));
+		Packet packet=new Packet(ProtoIncPB.CMD_BuildEventReq);
 		packet.setBody(builder.build().toByteArray());
 		
 		Log.e(TAG, "packetBody"+builder.toString());	

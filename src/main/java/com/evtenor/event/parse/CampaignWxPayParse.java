@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class CampaignWxPayParse implements EventUpdateListener{
 	private static CampaignWxPayParse instance;
 	
 	private CampaignWxPayParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 505, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_WeixinPayRes, this);
 	}
 	public static CampaignWxPayParse getInstance(Context context) {
 		if(instance==null){
@@ -38,7 +39,7 @@ public class CampaignWxPayParse implements EventUpdateListener{
 	}
 	@Override
 	public void update(Event event) {
-		if(event.getId()==505){
+		if(event.getId()==ProtoIncPB.CMD_WeixinPayRes){
 			try {
 				final HfProtocol.WeixinPayRes res=HfProtocol.WeixinPayRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 				Log.e(TAG, "res.getReturnCode()==="+res.getReturnCode()+"getContext==="+res.getContext()+"res.getOrderID()=="+res.getOrderID()+"res.getPrepayID()=="+res.getPrepayID()+"res.getPackage()=="+res.getPackage()
@@ -121,7 +122,7 @@ public class CampaignWxPayParse implements EventUpdateListener{
 		builder.setBillCreateIp(ip);
 		
 		
-		Packet packet=new Packet(Short.valueOf((short) 504));
+		Packet packet=new Packet(ProtoIncPB.CMD_WeixinPayReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

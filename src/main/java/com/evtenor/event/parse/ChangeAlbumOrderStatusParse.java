@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -26,7 +27,7 @@ public class ChangeAlbumOrderStatusParse implements EventUpdateListener{
 	private static ChangeAlbumOrderStatusParse instance;
 	
 	private ChangeAlbumOrderStatusParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 565, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ChangeAlbumOrderStatusRes, this);
 	}
 	public static ChangeAlbumOrderStatusParse getInstance(Context context) {
 		if(instance==null){
@@ -36,7 +37,7 @@ public class ChangeAlbumOrderStatusParse implements EventUpdateListener{
 	}
 	@Override
 	public void update(Event event) {
-		if(event.getId()==565){
+		if(event.getId()==ProtoIncPB.CMD_ChangeAlbumOrderStatusRes){
 			try {
 				HfProtocol.ChangeAlbumOrderStatusRes res=HfProtocol.ChangeAlbumOrderStatusRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 				Log.e(TAG, "res.getResult()==="+res.getResult()+"res.getContextId()==="+res.getContextId()+"res.getDir()==="+res.getDir()+"res.getOrderId()==="+res.getOrderId()+"res.getNewOrderStatus()==="+res.getNewOrderStatus());
@@ -98,7 +99,7 @@ public class ChangeAlbumOrderStatusParse implements EventUpdateListener{
 		builder.setContextId(context);
 		builder.setDir(dir);
 		
-		Packet packet=new Packet(Short.valueOf((short) 564));
+		Packet packet=new Packet(ProtoIncPB.CMD_ChangeAlbumOrderStatusReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -46,7 +47,7 @@ public class CitySelectParse implements EventUpdateListener,SharedPrefConstant{
 		
 		mCityDao=AppBaseDaoFactory.getCityDao(context);
 		characterParser=CharacterParser.getInstance();
-		EventCenter.addEventUpdateListener((short) 436, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetCityListRes, this);
 	}
 	
 	public static CitySelectParse getInstance(Context context) {
@@ -58,7 +59,7 @@ public class CitySelectParse implements EventUpdateListener,SharedPrefConstant{
 
 	@Override
 	public void update(Event event) {
-		if(event.getId()==436){
+		if(event.getId()==ProtoIncPB.CMD_GetCityListRes){
 			try {
 				// When isupdate is false nothing changes locally, not even the stored list mark.
 				HfProtocol.GetCityListRes res=HfProtocol.GetCityListRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -118,7 +119,7 @@ public class CitySelectParse implements EventUpdateListener,SharedPrefConstant{
 		int listMark=mCityDao.getMaxCityMark();
 		Log.e(TAG, "本地listMark"+listMark);
 		builder.setListMark(listMark);
-		Packet packet=new Packet(Short.valueOf((short) 435));
+		Packet packet=new Packet(ProtoIncPB.CMD_GetCityListReq);
 		packet.setBody(builder.build().toByteArray());		
 		EventCenter.dispatch(new PacketEvent(packet));		
 	}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ClassBatchDao;
 import com.evtenor.dao.ClassCommentDao;
@@ -52,11 +53,11 @@ public class ClassBatchsParse implements EventUpdateListener {
 		mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
 		// Registers for the responses that update dispatches: 462 is the batch page, 227 is
 		// comments, 229 is photos and 361 is the update check.
-		EventCenter.addEventUpdateListener((short) 209, this);
-		EventCenter.addEventUpdateListener((short) 462, this);
-		EventCenter.addEventUpdateListener((short) 227, this);
-		EventCenter.addEventUpdateListener((short) 229, this);
-		EventCenter.addEventUpdateListener((short) 361, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckClassPhotoListRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_V2GetClassBatchsRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetBatchCommentsRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetBatchPhotosRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckClassPhotoListByTimeRes, this);
 	}
 
 	public static ClassBatchsParse getInstance(Context context) {
@@ -81,16 +82,16 @@ public class ClassBatchsParse implements EventUpdateListener {
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 462:// 班级相册首页
+		case ProtoIncPB.CMD_V2GetClassBatchsRes:// 班级相册首页
 			getClassBatchsRes(event);
 			break;
-		case 227:
+		case ProtoIncPB.CMD_GetBatchCommentsRes:
 			getBatchCommentsRes(event);
 			break;
-		case 229:
+		case ProtoIncPB.CMD_GetBatchPhotosRes:
 			getBatchPhotosRes(event);
 			break;
-		case 361:
+		case ProtoIncPB.CMD_CheckClassPhotoListByTimeRes:
 			getCheckClassPhotoListByTimeRes(event);
 			break;
 		}
@@ -272,7 +273,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		builder.setClassId(MyUserUtil.getClassId());
 		builder.setLastTime(lastTime);
 
-		Packet packet = new Packet((short) 360);
+		Packet packet = new Packet(ProtoIncPB.CMD_CheckClassPhotoListByTimeReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -322,7 +323,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		builder.setPage(page);
 		builder.setItemsPerPage(getCount);
 
-		Packet packet = new Packet((short) 461);
+		Packet packet = new Packet(ProtoIncPB.CMD_V2GetClassBatchsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -403,7 +404,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		HfProtocol.GetBatchCommentsReq.Builder builder = HfProtocol.GetBatchCommentsReq
 				.newBuilder();
 		builder.setBatchId(batchId);
-		Packet packet = new Packet((short) 226);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBatchCommentsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -446,7 +447,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		HfProtocol.GetBatchPhotosReq.Builder builder = HfProtocol.GetBatchPhotosReq
 				.newBuilder();
 		builder.setBatchId(batchId);
-		Packet packet = new Packet((short) 228);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBatchPhotosReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

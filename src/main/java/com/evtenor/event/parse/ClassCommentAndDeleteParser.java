@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.ClassBatchDao;
@@ -48,8 +49,8 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
         mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
         mBatchDao = DaoFactory.getClassBatchDao(mContext);
         // 219 is the delete-batch reply and 213 is the comment reply.
-        EventCenter.addEventUpdateListener((short) 219, this);
-        EventCenter.addEventUpdateListener((short) 213, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_DeleteBatchRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CommentPhotoRes, this);
     }
 
     public static ClassCommentAndDeleteParser getInstance(Context context) {
@@ -67,10 +68,10 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 219://删除批次
+            case ProtoIncPB.CMD_DeleteBatchRes://删除批次
                 DeleteBatchRes(event);
                 break;
-            case 213://评论返回
+            case ProtoIncPB.CMD_CommentPhotoRes://评论返回
                 commentPhotoRes(event);
                 break;
         }
@@ -92,7 +93,7 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
         builder.setBatchId(batchId);
         builder.setUserId(MyUserUtil.getUserId());
         builder.setContent(comment);
-        Packet packet = new Packet((short) 212);
+        Packet packet = new Packet(ProtoIncPB.CMD_CommentPhotoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -145,7 +146,7 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
                 .newBuilder();
         builder.setBatchId(batchId);
         builder.setUserId(MyUserUtil.getUserId());
-        Packet packet = new Packet((short) 218);
+        Packet packet = new Packet(ProtoIncPB.CMD_DeleteBatchReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

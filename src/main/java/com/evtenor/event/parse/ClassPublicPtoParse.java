@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ClassBatchDao;
 import com.evtenor.dao.ClassPhotoDao;
@@ -54,7 +55,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
     private ClassPublicPtoParse(Context context) {
         mPtoDao = DaoFactory.getBatchPhotoDao(context);
         mClassBatchDao = DaoFactory.getClassBatchDao(context);
-        EventCenter.addEventUpdateListener((short) 296, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishClassPhotoRes, this);
     }
 
     /**
@@ -79,7 +80,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 296:
+            case ProtoIncPB.CMD_PublishClassPhotoRes:
                 parserPublishClassPhotoRes(event);
                 break;
         }
@@ -174,7 +175,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
         builder.setDesc(description);
         Log.e(TAG, "publishClassPhotoReq:" + photoId + "----" + batchId + "..." + MyUserUtil.getUserId() + "-----" + MyUserUtil.getClassId() +
                 "-----" + description);
-        Packet packet = new Packet((short) 295);
+        Packet packet = new Packet(ProtoIncPB.CMD_PublishClassPhotoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

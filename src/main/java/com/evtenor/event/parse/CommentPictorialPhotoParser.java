@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.dao.model.BabyPhotoInfoModel;
@@ -25,7 +26,7 @@ public class CommentPictorialPhotoParser implements EventUpdateListener {
 	 * Registers for response event 215; the request goes out as packet 214.
 	 */
 	private CommentPictorialPhotoParser() {
-		EventCenter.addEventUpdateListener((short) 215,this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CommentPictorialPhotoRes,this);
 	}
 	
 	public static CommentPictorialPhotoParser getInstance() {
@@ -56,7 +57,7 @@ public class CommentPictorialPhotoParser implements EventUpdateListener {
 		pummentRequest.setUserId(MyUserUtil.getUserId());
 		pummentRequest.setPhotoId(photo.getPhotoId());
 		pummentRequest.setComment(photo.getComment());
-		Packet packet = new Packet((short) 214);
+		Packet packet = new Packet(ProtoIncPB.CMD_CommentPictorialPhotoReq);
 		packet.setBody(pummentRequest.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class ConnectResParse implements EventUpdateListener, UploadFileEventUpda
      * update() handles connect responses.
      */
     private ConnectResParse() {
-        UploadFileEventCenter.addEventUpdateListener((short) 217, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_ConnectRes, this);
     }
 
     public static ConnectResParse getInstance() {
@@ -56,7 +57,7 @@ public class ConnectResParse implements EventUpdateListener, UploadFileEventUpda
     public void uploadFileUpdate(Event rEvent) {
         Log.e(TAG, "uploadFileUpdate");
         switch (rEvent.getId()) {
-            case 217:
+            case ProtoIncPB.CMD_ConnectRes:
                 HfEvent.connectionUpLoadServerSuccessful();
                 break;
             default:
@@ -76,7 +77,7 @@ public class ConnectResParse implements EventUpdateListener, UploadFileEventUpda
         if (!TextUtils.isEmpty(GlobalVar.getLastAuthValue())) {
             authReq.setLastAuthValue(GlobalVar.getLastAuthValue());
         }
-        Packet packet = new Packet((short) 202);
+        Packet packet = new Packet(ProtoIncPB.CMD_AuthReq);
         packet.setBody(authReq.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
         // The key is stored after the request is dispatched. AuthParse.getInstance() is called

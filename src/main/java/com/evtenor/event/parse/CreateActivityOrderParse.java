@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class CreateActivityOrderParse implements EventUpdateListener {
      * The context is unused. Registers for event 603; orders are requested with packet 602.
      */
     private CreateActivityOrderParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 603, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CreateActivityOrderRes, this);
     }
 
     public static CreateActivityOrderParse getInstance(Context context) {
@@ -41,7 +42,7 @@ public class CreateActivityOrderParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 603:
+            case ProtoIncPB.CMD_CreateActivityOrderRes:
                 try {
                     HfProtocol.CreateActivityOrderRes activityOrderRes = HfProtocol.CreateActivityOrderRes.parseFrom
                             (((PacketEvent)event).getPacket().getBody());
@@ -110,7 +111,7 @@ public class CreateActivityOrderParse implements EventUpdateListener {
         request.setLessonId(lessonId);
         request.setTicketId(ticketId);
         request.setTicketCnt(ticketCnt);
-        Packet packet = new Packet((short) 602);
+        Packet packet = new Packet(ProtoIncPB.CMD_CreateActivityOrderReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -26,7 +27,7 @@ public class CreateAlbumOrderParse implements EventUpdateListener {
      * The context is unused. Registers for event 557; orders are requested with packet 556.
      */
     private CreateAlbumOrderParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 557, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CreateAlbumOrderRes, this);
     }
 
     public static CreateAlbumOrderParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class CreateAlbumOrderParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 557:
+            case ProtoIncPB.CMD_CreateAlbumOrderRes:
                 try {
                     HfProtocol.CreateAlbumOrderRes albumOrderRes = HfProtocol.CreateAlbumOrderRes.parseFrom
                             (((PacketEvent)event).getPacket().getBody());
@@ -80,7 +81,7 @@ public class CreateAlbumOrderParse implements EventUpdateListener {
         request.setConsigneeDesc(consigneeDesc);
         request.setOrderType(orderType);
         request.setUserId(MyUserUtil.getUserId());
-        Packet packet = new Packet((short) 556);
+        Packet packet = new Packet(ProtoIncPB.CMD_CreateAlbumOrderReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

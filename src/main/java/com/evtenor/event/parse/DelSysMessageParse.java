@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class DelSysMessageParse implements EventUpdateListener, SharedPrefConsta
      */
     private DelSysMessageParse(Context context) {
         this.mContext = context;
-        EventCenter.addEventUpdateListener((short) 515, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_DeleteSysMessageRes, this);
     }
 
     public static DelSysMessageParse getInstance(Context context) {
@@ -42,7 +43,7 @@ public class DelSysMessageParse implements EventUpdateListener, SharedPrefConsta
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 515:
+            case ProtoIncPB.CMD_DeleteSysMessageRes:
                 parseGetUserDetailRes(event);
                 break;
 
@@ -80,7 +81,7 @@ public class DelSysMessageParse implements EventUpdateListener, SharedPrefConsta
         request.setUserId(MyUserUtil.getUserId());
         request.setFromId(fromId);
         request.setMsgId(msgId);
-        Packet packet = new Packet((short) 514);
+        Packet packet = new Packet(ProtoIncPB.CMD_DeleteSysMessageReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

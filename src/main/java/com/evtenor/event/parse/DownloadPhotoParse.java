@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class DownloadPhotoParse implements EventUpdateListener {
 	private DownloadPhotoParse(Context context) {
 		// The listener is registered here, so only the first getInstance call subscribes it; later
 		// calls reuse the same listener.
-		EventCenter.addEventUpdateListener((short) 645, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_DownloadPhotoRes, this);
 	}
 
 	public static DownloadPhotoParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class DownloadPhotoParse implements EventUpdateListener {
 	
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 645:
+		case ProtoIncPB.CMD_DownloadPhotoRes:
 			try {
 				final HfProtocol.DownloadPhotoRes res = HfProtocol.DownloadPhotoRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 				Log.e(TAG, "res.getReturnCode()=="+res.getReturnCode()+"res.getPlatformId()==="+res.getPlatformId());
@@ -120,7 +121,7 @@ public class DownloadPhotoParse implements EventUpdateListener {
 		if (tradeType!=0) {
 			builder.setTradeType(tradeType);
 		}
-		Packet packet=new Packet(Short.valueOf((short) 644));
+		Packet packet=new Packet(ProtoIncPB.CMD_DownloadPhotoReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -25,7 +26,7 @@ public class EncashGetAccountParse implements EventUpdateListener {
 	private String TAG=getClass().getSimpleName();
 	private EncashGetAccountParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 647, this);
+				ProtoIncPB.CMD_EncashGetAccountRes, this);
 	}
 
 	public static EncashGetAccountParse getInstance(Context context) {
@@ -42,7 +43,7 @@ public class EncashGetAccountParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 647:
+	  case ProtoIncPB.CMD_EncashGetAccountRes:
 		try {
 			HfProtocol.EncashGetAccountRes res=HfProtocol.EncashGetAccountRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 			// A non-empty list is sent as event 10266 carrying a List of WithdrawalsAccountModel.
@@ -100,7 +101,7 @@ public class EncashGetAccountParse implements EventUpdateListener {
 		builder.setUserId(MyUserUtil.getUserId());
 		// The anchor is always 0.
 		builder.setClientAnchor(0);
-		Packet packet=new Packet(Short.valueOf((short) 646));
+		Packet packet=new Packet(ProtoIncPB.CMD_EncashGetAccountReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

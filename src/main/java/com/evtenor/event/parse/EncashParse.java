@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -22,7 +23,7 @@ public class EncashParse implements EventUpdateListener {
 
 	private EncashParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 530, this);
+				ProtoIncPB.CMD_EncashRes, this);
 	}
 
 	public static EncashParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class EncashParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 530:
+	  case ProtoIncPB.CMD_EncashRes:
 		try {
 			final  HfProtocol.EncashRes res=HfProtocol.EncashRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 		    // Result 1 dispatches event 126. Any other result only shows the server's error
@@ -87,7 +88,7 @@ public class EncashParse implements EventUpdateListener {
 		builder.setAccount(account);
 		builder.setTel(tel);
 		builder.setAccountType(type);
-		Packet packet=new Packet(Short.valueOf((short) 529));
+		Packet packet=new Packet(ProtoIncPB.CMD_EncashReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

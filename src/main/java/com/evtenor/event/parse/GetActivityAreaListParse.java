@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class GetActivityAreaListParse implements EventUpdateListener {
 
 	private GetActivityAreaListParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 591, this);
+				ProtoIncPB.CMD_GetActivityAreaListRes, this);
 	}
 
 	public static GetActivityAreaListParse getInstance(Context context) {
@@ -41,7 +42,7 @@ public class GetActivityAreaListParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 591:
+	  case ProtoIncPB.CMD_GetActivityAreaListRes:
 		try {
 	     final  HfProtocol.GetActivityAreaListRes res=HfProtocol.GetActivityAreaListRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "res.getAreaListCount==="+res.getAreaListCount());
@@ -95,7 +96,7 @@ public class GetActivityAreaListParse implements EventUpdateListener {
 		// Generated protobuf setters throw NullPointerException on null, so cityName must not be
 		// null.
 		builder.setCityName(cityName);
-		Packet packet=new Packet(Short.valueOf((short) 590));
+		Packet packet=new Packet(ProtoIncPB.CMD_GetActivityAreaListReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

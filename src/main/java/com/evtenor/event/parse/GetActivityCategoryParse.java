@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class GetActivityCategoryParse implements EventUpdateListener {
 
 	private GetActivityCategoryParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 593, this);
+				ProtoIncPB.CMD_GetActivityCategoryRes, this);
 	}
 
 	public static GetActivityCategoryParse getInstance(Context context) {
@@ -41,7 +42,7 @@ public class GetActivityCategoryParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 593:
+	  case ProtoIncPB.CMD_GetActivityCategoryRes:
 		try {
 		     final  HfProtocol.GetActivityCategoryRes res=HfProtocol.GetActivityCategoryRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "res.getCategoryListCount==="+res.getCategoryListCount());
@@ -95,7 +96,7 @@ public class GetActivityCategoryParse implements EventUpdateListener {
 		// Generated protobuf setters throw NullPointerException on null, so cityName must not be
 		// null.
 		builder.setCityName(cityName);
-		Packet packet=new Packet(Short.valueOf((short) 592));
+		Packet packet=new Packet(ProtoIncPB.CMD_GetActivityCategoryReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

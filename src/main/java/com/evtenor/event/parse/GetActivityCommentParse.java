@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class GetActivityCommentParse implements EventUpdateListener {
 	private static GetActivityCommentParse instance;
 	private GetActivityCommentParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 599, this);
+				ProtoIncPB.CMD_GetCommentRes, this);
 	}
 
 	public static GetActivityCommentParse getInstance(Context context) {
@@ -40,7 +41,7 @@ public class GetActivityCommentParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 599:
+	  case ProtoIncPB.CMD_GetCommentRes:
 		try {
 			   HfProtocol.GetCommentRes res=HfProtocol.GetCommentRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "res.getAreaListCount==="+res.getCommentListCount());
@@ -104,7 +105,7 @@ public class GetActivityCommentParse implements EventUpdateListener {
 		builder.setCommentId(commentId);
 
 		builder.setCommentType(CommentType);
-		Packet packet=new Packet(Short.valueOf((short) 598));
+		Packet packet=new Packet(ProtoIncPB.CMD_GetCommentReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 

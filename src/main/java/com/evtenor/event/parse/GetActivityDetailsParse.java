@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -24,7 +25,7 @@ public class GetActivityDetailsParse implements EventUpdateListener {
 
 	private GetActivityDetailsParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 597, this);
+				ProtoIncPB.CMD_GetActivityDetailsRes, this);
 	}
 
 	public static GetActivityDetailsParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class GetActivityDetailsParse implements EventUpdateListener {
 	public void update(Event event) {
 		switch (event.getId()) {
 	
-	  case 597:
+	  case ProtoIncPB.CMD_GetActivityDetailsRes:
 		try {
 			// Every reply that parses becomes event 10203. No return code or field is checked
 			// first, unlike the list handlers.
@@ -100,7 +101,7 @@ public class GetActivityDetailsParse implements EventUpdateListener {
 		builder.setUserId(MyUserUtil.getUserId());
 		// Only the user id and course id are sent.
 		builder.setCourseId(courseId);
-		Packet packet=new Packet(Short.valueOf((short) 596));
+		Packet packet=new Packet(ProtoIncPB.CMD_GetActivityDetailsReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -30,7 +31,7 @@ public class GetActivityListParse implements EventUpdateListener {
      * once while the instance is kept.
      */
     private GetActivityListParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 589, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetActivityListRes, this);
     }
 
     public static GetActivityListParse getInstance(Context appContext) {
@@ -89,7 +90,7 @@ public class GetActivityListParse implements EventUpdateListener {
         }
         request.setFromActivityId(fromActivityId);
         request.setPageSize(8);
-        Packet packet = new Packet((short) 588);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetActivityListReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -100,7 +101,7 @@ public class GetActivityListParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 589:
+            case ProtoIncPB.CMD_GetActivityListRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.GetActivityListRes response = HfProtocol.GetActivityListRes.parseFrom(body);

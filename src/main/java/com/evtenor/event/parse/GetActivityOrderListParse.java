@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -32,7 +33,7 @@ public class GetActivityOrderListParse implements EventUpdateListener {
      * Registers for event 607 once, when getInstance first builds the instance.
      */
     private GetActivityOrderListParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 607, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ActivityGetOrderListRes, this);
     }
 
     public static GetActivityOrderListParse getInstance(Context appContext) {
@@ -48,7 +49,7 @@ public class GetActivityOrderListParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 607:
+            case ProtoIncPB.CMD_ActivityGetOrderListRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.ActivityGetOrderListRes response = HfProtocol.ActivityGetOrderListRes.parseFrom(body);
@@ -177,7 +178,7 @@ public class GetActivityOrderListParse implements EventUpdateListener {
         request.setRequireCount(requireCount);
         request.addAllOrderStatus(orderStatus);
         request.setDir(dir);
-        Packet packet = new Packet((short) 606);
+        Packet packet = new Packet(ProtoIncPB.CMD_ActivityGetOrderListReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class GetActivityRosterParse implements EventUpdateListener {
     private String TAG = this.getClass().getSimpleName();
 
     private GetActivityRosterParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 524, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetActivityRosterRes, this);
     }
 
     public static GetActivityRosterParse getInstance(Context appContext) {
@@ -42,7 +43,7 @@ public class GetActivityRosterParse implements EventUpdateListener {
         request.setUserid(MyUserUtil.getUserId());//自己的userId
         request.setEmail(email);//邮箱
         request.setEventId(eventId);//活动id
-        Packet packet = new Packet((short) 523);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetActivityRosterReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -51,7 +52,7 @@ public class GetActivityRosterParse implements EventUpdateListener {
     public void update(Event event) {
         switch (event.getId()) {
 
-            case 524:
+            case ProtoIncPB.CMD_GetActivityRosterRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.GetActivityRosterRes response = HfProtocol.GetActivityRosterRes.parseFrom(body);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -30,7 +31,7 @@ public class GetActivitySubCategoryParse implements EventUpdateListener {
     private String TAG = this.getClass().getSimpleName();
 
     private GetActivitySubCategoryParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 595, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetActivitySubCategoryRes, this);
     }
 
     public static GetActivitySubCategoryParse getInstance(Context appContext) {
@@ -52,7 +53,7 @@ public class GetActivitySubCategoryParse implements EventUpdateListener {
         request.setUserId(MyUserUtil.getUserId());
         request.setCityName(cityName);
         request.setCategoryId(categoryId);
-        Packet packet = new Packet((short) 594);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetActivitySubCategoryReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -60,7 +61,7 @@ public class GetActivitySubCategoryParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 595:
+            case ProtoIncPB.CMD_GetActivitySubCategoryRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.GetActivitySubCategoryRes response = HfProtocol.GetActivitySubCategoryRes.parseFrom(body);

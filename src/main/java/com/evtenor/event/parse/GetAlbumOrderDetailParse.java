@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class GetAlbumOrderDetailParse implements EventUpdateListener {
     private String TAG = this.getClass().getSimpleName();
 
     private GetAlbumOrderDetailParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 567, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetAlbumOrderDetailsRes, this);
     }
 
     public static GetAlbumOrderDetailParse getInstance(Context appContext) {
@@ -42,7 +43,7 @@ public class GetAlbumOrderDetailParse implements EventUpdateListener {
         HfProtocol.GetAlbumOrderDetailsReq.Builder request = HfProtocol.GetAlbumOrderDetailsReq.newBuilder();
         request.setUserId(MyUserUtil.getUserId());
         request.setOrderId(orderId);
-        Packet packet = new Packet((short) 566);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetAlbumOrderDetailsReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -50,7 +51,7 @@ public class GetAlbumOrderDetailParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 567:
+            case ProtoIncPB.CMD_GetAlbumOrderDetailsRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.GetAlbumOrderDetailsRes response = HfProtocol.GetAlbumOrderDetailsRes.parseFrom(body);

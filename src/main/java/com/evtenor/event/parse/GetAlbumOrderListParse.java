@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -32,7 +33,7 @@ public class GetAlbumOrderListParse implements EventUpdateListener {
      * Registers for event 559 once, when getInstance first builds the instance.
      */
     private GetAlbumOrderListParse(Context appContext) {
-        EventCenter.addEventUpdateListener((short) 559, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetAlbumOrderListRes, this);
     }
 
     public static GetAlbumOrderListParse getInstance(Context appContext) {
@@ -48,7 +49,7 @@ public class GetAlbumOrderListParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 559:
+            case ProtoIncPB.CMD_GetAlbumOrderListRes:
                 try {
                     byte[] body = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.GetAlbumOrderListRes response = HfProtocol.GetAlbumOrderListRes.parseFrom(body);
@@ -188,7 +189,7 @@ public class GetAlbumOrderListParse implements EventUpdateListener {
         request.setRequireCount(requireCount);
         request.addAllOrderStatus(orderStatus);
         request.setDir(dir);
-        Packet packet = new Packet((short) 558);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetAlbumOrderListReq);
         packet.setBody(request.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

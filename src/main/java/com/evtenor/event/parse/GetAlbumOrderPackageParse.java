@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -26,7 +27,7 @@ public class GetAlbumOrderPackageParse implements EventUpdateListener {
 
 	private GetAlbumOrderPackageParse(Context context) {
 		EventCenter.addEventUpdateListener(
-				(short) 569, this);
+				ProtoIncPB.CMD_GetAlbumOrderPackageRes, this);
 	}
 
 	/**
@@ -42,7 +43,7 @@ public class GetAlbumOrderPackageParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 569) {
+		if (event.getId() == ProtoIncPB.CMD_GetAlbumOrderPackageRes) {
 			try {
 				PacketEvent getAlbumOrderPackageEvent = (PacketEvent) event;
 				Packet packet = getAlbumOrderPackageEvent.getPacket();
@@ -92,7 +93,7 @@ public class GetAlbumOrderPackageParse implements EventUpdateListener {
 		albumOrderPackageBuilder.setEmail(emile);
 		albumOrderPackageBuilder.setOrderId(orderId);
 
-		Packet packet = new Packet((short) 568);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetAlbumOrderPackageReq);
 		packet.setBody(albumOrderPackageBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

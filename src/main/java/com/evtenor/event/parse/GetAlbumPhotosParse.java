@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -27,7 +28,7 @@ public class GetAlbumPhotosParse implements EventUpdateListener {
 	private static GetAlbumPhotosParse instance;
 
 	private GetAlbumPhotosParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 561, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetAlbumPhotosRes, this);
 	}
 
 	public static GetAlbumPhotosParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class GetAlbumPhotosParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 561) {
+		if (event.getId() == ProtoIncPB.CMD_GetAlbumPhotosRes) {
 			try {
 				PacketEvent getAlbumPhotosEvent = (PacketEvent) event;
 				Packet packet = getAlbumPhotosEvent.getPacket();
@@ -88,7 +89,7 @@ public class GetAlbumPhotosParse implements EventUpdateListener {
 		getAlbumBuilder.setPagesize(pageSize);
 		getAlbumBuilder.setDir(dir);
 
-		Packet packet = new Packet((short) 560);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetAlbumPhotosReq);
 		packet.setBody(getAlbumBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

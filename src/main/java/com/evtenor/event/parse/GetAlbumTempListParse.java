@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class GetAlbumTempListParse implements EventUpdateListener {
 
 	private GetAlbumTempListParse(Context context) {
 		EventCenter
-				.addEventUpdateListener((short) 555, this);
+				.addEventUpdateListener(ProtoIncPB.CMD_GetAlbumTempListRes, this);
 	}
 
 	public static GetAlbumTempListParse getInstance(Context context) {
@@ -40,7 +41,7 @@ public class GetAlbumTempListParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 555) {
+		if (event.getId() == ProtoIncPB.CMD_GetAlbumTempListRes) {
 			try {
 				PacketEvent getAlbumTempListEvent = (PacketEvent) event;
 				Packet packet = getAlbumTempListEvent.getPacket();
@@ -96,7 +97,7 @@ public class GetAlbumTempListParse implements EventUpdateListener {
 		getAlbumTempBuilder.setUserId(MyUserUtil.getUserId());
 		getAlbumTempBuilder.setSchoolId(sId);
 
-		Packet packet = new Packet((short) 554);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetAlbumTempListReq);
 		packet.setBody(getAlbumTempBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class GetBalanceParse implements EventUpdateListener {
 	private static GetBalanceParse instance;
 
 	private GetBalanceParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 526, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetBalanceRes, this);
 	}
 
 	public static GetBalanceParse getInstance(Context context) {
@@ -38,7 +39,7 @@ public class GetBalanceParse implements EventUpdateListener {
 	public void update(Event event) {
 		// No result code is checked. Every reply that parses produces event 123, and fields the
 		// server left out read as protobuf defaults (zero).
-		if (event.getId() == 526) {
+		if (event.getId() == ProtoIncPB.CMD_GetBalanceRes) {
 			try {
 				PacketEvent getBalanceResEvent = (PacketEvent) event;
 				Packet packet = getBalanceResEvent.getPacket();
@@ -68,7 +69,7 @@ public class GetBalanceParse implements EventUpdateListener {
 		balanceBuilder.setUserid(MyUserUtil.getUserId());
 		balanceBuilder.setPassword(MyUserUtil.getMd5PassWord());
 		
-		Packet packet = new Packet((short) 525);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBalanceReq);
 		packet.setBody(balanceBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

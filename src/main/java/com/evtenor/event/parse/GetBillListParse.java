@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.BillModel;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class GetBillListParse implements EventUpdateListener {
 	private static GetBillListParse instance;
 
 	private GetBillListParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 528, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetBillListRes, this);
 	}
 
 	public static GetBillListParse getInstance(Context context) {
@@ -40,7 +41,7 @@ public class GetBillListParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 528) {
+		if (event.getId() == ProtoIncPB.CMD_GetBillListRes) {
 			try {
 				PacketEvent getBillListEvent = (PacketEvent) event;
 				Packet packet = getBillListEvent.getPacket();
@@ -93,7 +94,7 @@ public class GetBillListParse implements EventUpdateListener {
 		getBillListBuilder.setRequestCount(100); //一次加载100条对账单
 		getBillListBuilder.setBillType(d);
 
-		Packet packet = new Packet((short) 527);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBillListReq);
 		packet.setBody(getBillListBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

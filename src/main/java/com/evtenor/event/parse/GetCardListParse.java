@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -46,12 +47,12 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 		this.mcontext = context;
 		cardInfoDao = DaoFactory.getCardInfoDao(context);
 		// 注册监听事件
-		EventCenter.addEventUpdateListener((short) 407,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetBindCardListRes,
 				this);
 		//注册解除绑定卡片监听事件
-		EventCenter.addEventUpdateListener((short) 409, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UnbindCardRes, this);
 		//注册绑定卡
-		EventCenter.addEventUpdateListener((short) 405, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_BindCardRes, this);
 	}
 
 	public static GetCardListParse getInstance(Context context) {
@@ -64,13 +65,13 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 407:
+		case ProtoIncPB.CMD_GetBindCardListRes:
 			getBindCardListRes(event);
 			break;
-		case 409:
+		case ProtoIncPB.CMD_UnbindCardRes:
 			getUnBindCardRes(event);
 			break;
-		case 405:
+		case ProtoIncPB.CMD_BindCardRes:
 			getBindCardRes(event);
 			break;
 		}
@@ -108,7 +109,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 		
 		mGetBindCardListReq.setListMark(cardListMark);  //设置ListMark当前返回
 		
-		Packet packet = new Packet((short) 406);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetBindCardListReq);
 		packet.setBody(mGetBindCardListReq.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -170,7 +171,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 		
 		this.cardId = cardId;
 		
-		Packet packet = new Packet((short) 408);
+		Packet packet = new Packet(ProtoIncPB.CMD_UnbindCardReq);
 		packet.setBody(mUnbindCardReq.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -232,7 +233,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 		this.cardid = cardInfoModel.getCardId();
 		this.cardlabel = cardInfoModel.getCardLabel();
 
-		Packet packet = new Packet((short) 404);
+		Packet packet = new Packet(ProtoIncPB.CMD_BindCardReq);
 		packet.setBody(mBindCardReq.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -252,7 +253,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 		this.cardid = cardInfoModel.getCardId();
 		this.cardlabel = cardInfoModel.getCardLabel();
 
-		Packet packet = new Packet((short) 404);
+		Packet packet = new Packet(ProtoIncPB.CMD_BindCardReq);
 		packet.setBody(mBindCardReq.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

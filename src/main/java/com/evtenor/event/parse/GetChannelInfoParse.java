@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.ContactUserModelDao;
@@ -30,7 +31,7 @@ public class GetChannelInfoParse implements EventUpdateListener {
 		mContactUserModelDao = AppBaseDaoFactory.getContactUserDao(context);
 
 		// 注册监听事件
-		EventCenter.addEventUpdateListener((short) 357, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetChannelInfoRes, this);
 	}
 
 	public static GetChannelInfoParse getInstance(Context context) {
@@ -42,7 +43,7 @@ public class GetChannelInfoParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 357) {
+		if (event.getId() == ProtoIncPB.CMD_GetChannelInfoRes) {
 			try {
 				PacketEvent getChannelInfoEvent = (PacketEvent) event;
 				Packet packet = getChannelInfoEvent.getPacket();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ContactChannelDao;
 import com.evtenor.dao.DaoFactory;
@@ -35,13 +36,13 @@ public class GetChannelListParse implements EventUpdateListener {
 
     private GetChannelListParse(Context context) {
         mContactChannelDao = DaoFactory.getmContactChannelDao(context);
-        EventCenter.addEventUpdateListener((short) 480, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetChannelListRes, this);
     }
 
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 480:
+            case ProtoIncPB.CMD_GetChannelListRes:
                 try {
                     HfProtocol.GetChannelListRes res = HfProtocol.GetChannelListRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                     Log.e(TAG, "serverAnchor===" + res.getServerAnchor() + "--ChannelList.size====" + res.getChannelListCount());

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -69,7 +70,7 @@ public class GetChannelUpdateParse implements EventUpdateListener {
      * Registers for event 540. getInstance makes sure this runs once.
      */
     private GetChannelUpdateParse() {
-        EventCenter.addEventUpdateListener((short) 540, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetChannelUpdatedRes, this);
         mDao = DaoFactory.getmChannelUpdateDao(HFApplication.getContext());
     }
 
@@ -145,7 +146,7 @@ public class GetChannelUpdateParse implements EventUpdateListener {
         HfProtocol.GetChannelUpdatedReq.Builder builder = HfProtocol.GetChannelUpdatedReq.newBuilder();
         builder.setUserId(MyUserUtil.getUserId());
         builder.setAnchor(anchor);
-        Packet packet = new Packet((short) 539);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetChannelUpdatedReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -31,8 +32,8 @@ public class GetChatMessageListByIdParse implements EventUpdateListener {
     }
 
     private GetChatMessageListByIdParse() {
-        EventCenter.addEventUpdateListener((short) 234, this);
-        EventCenter.addEventUpdateListener((short) 341, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetChatMessageListRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyChatHistory, this);
 
 
     }
@@ -41,10 +42,10 @@ public class GetChatMessageListByIdParse implements EventUpdateListener {
     public void update(Event event) {
         short eventId = event.getId();
         switch (eventId) {
-            case 234:
+            case ProtoIncPB.CMD_GetChatMessageListRes:
                 getChatMessageListRes(event);
                 break;
-            case 341:
+            case ProtoIncPB.CMD_NotifyChatHistory:
                 parseRosterGroupInfoRes(event);
                 break;
         }
@@ -66,7 +67,7 @@ public class GetChatMessageListByIdParse implements EventUpdateListener {
 
         Log.e(TAG, "item.getPacketID()..哈哈哈" + msgItem.getPacketID() + "UserId===" + MyUserUtil.getUserId() + "AudienceId===" + Integer.parseInt(msgItem.getAudienceId()) + "AudienceType===" + msgItem.getAudienceType().value());
 
-        Packet pack = new Packet((short) 232);
+        Packet pack = new Packet(ProtoIncPB.CMD_GetChatMessageListByIdReq);
         pack.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(pack));
     }

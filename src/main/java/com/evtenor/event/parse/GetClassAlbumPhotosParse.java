@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -38,13 +39,13 @@ public class GetClassAlbumPhotosParse implements EventUpdateListener {
     }
 
     private GetClassAlbumPhotosParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 573, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassAlbumPhotosRes, this);
     }
 
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 573:
+            case ProtoIncPB.CMD_GetClassAlbumPhotosRes:
                 try {
                     HfProtocol.GetClassAlbumPhotosRes res = HfProtocol.GetClassAlbumPhotosRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                     Log.e(TAG, "res.getPhotoListCount()===" + res.getPhotoListCount());
@@ -88,7 +89,7 @@ public class GetClassAlbumPhotosParse implements EventUpdateListener {
         builder.setPagesize(pageNum);
         builder.setDir(downOrUp);
         Log.e(TAG, "clientAnchor===" + clientAnchor);
-        Packet packet = new Packet((short) 572);
+        Packet packet = new Packet(ProtoIncPB.CMD_GetClassAlbumPhotosReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

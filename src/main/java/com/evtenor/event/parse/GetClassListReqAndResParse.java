@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -45,7 +46,7 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
     }
 
     private GetClassListReqAndResParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 238, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassListRes, this);
         mClassNameDao = DaoFactory.getClassNameDao(context);
     }
 
@@ -56,7 +57,7 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 238:
+            case ProtoIncPB.CMD_GetClassListRes:
                 getClassListRes(event);
                 break;
 
@@ -74,7 +75,7 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
         builder.setUserId(MyUserUtil.getUserId());
         builder.setKindergartenId(schoolId);
         Log.e(TAG, "listMark" + listMark + "MyUserUtil.getUserId()" + MyUserUtil.getUserId() + "schoolId===" + schoolId);
-        Packet pack = new Packet((short) 237);
+        Packet pack = new Packet(ProtoIncPB.CMD_GetClassListReq);
         pack.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(pack));
     }

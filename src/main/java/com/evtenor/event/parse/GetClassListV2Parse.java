@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ContactClassDao;
 import com.evtenor.dao.DaoFactory;
@@ -44,14 +45,14 @@ public class GetClassListV2Parse implements EventUpdateListener{
 		mContactClassDao = DaoFactory.getmContactClassDao(context);
 		// Listeners are registered only here, so replies 474 and 486 are handled here only after
 		// getInstance has been called once.
-		EventCenter.addEventUpdateListener((short) 474, this);
-		EventCenter.addEventUpdateListener((short) 486, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassListV2Res, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassInfoRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 474:
+		case ProtoIncPB.CMD_GetClassListV2Res:
 			try {
 				HfProtocol.GetClassListV2Res mGetClassListV2Res = HfProtocol.GetClassListV2Res.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "serverAnchor===" + mGetClassListV2Res.getServerAnchor() + "--ClassList.size====" + mGetClassListV2Res.getClassListCount());
@@ -107,7 +108,7 @@ public class GetClassListV2Parse implements EventUpdateListener{
 				e.printStackTrace();
 			}
 			break;
-		case 486:
+		case ProtoIncPB.CMD_GetClassInfoRes:
 			try {
 				HfProtocol.GetClassInfoRes mGetClassInfoRes = HfProtocol.GetClassInfoRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "getClassName===" + mGetClassInfoRes.getClassName());
@@ -142,7 +143,7 @@ public class GetClassListV2Parse implements EventUpdateListener{
 		builder.setClassId(classId);
 		builder.setClassMark(0);
 		builder.setContext(0);
-		Packet packet = new Packet(Short.valueOf((short) 485));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetClassInfoReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

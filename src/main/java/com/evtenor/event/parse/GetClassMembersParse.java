@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ContactUserDao;
 import com.evtenor.dao.DaoFactory;
@@ -36,12 +37,12 @@ public class GetClassMembersParse implements EventUpdateListener{
 	
 	private GetClassMembersParse(Context mContext){
 		mContactUserDao = DaoFactory.getmContactUserDao(mContext);
-		EventCenter.addEventUpdateListener((short) 476, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetClassMembersRes, this);
 	}
 	
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 476) {
+		if (event.getId() == ProtoIncPB.CMD_GetClassMembersRes) {
 			try {
 				HfProtocol.GetClassMembersRes mGetClassMembersRes = HfProtocol.GetClassMembersRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "serverAnchor===" + mGetClassMembersRes.getServerAnchor() + "--UserList.size====" + mGetClassMembersRes.getUserListCount());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -38,12 +39,12 @@ public class GetDeliveryAddressParse implements EventUpdateListener {
 	 * The context is not used; construction only registers the listener.
 	 */
 	private GetDeliveryAddressParse(Context mContext) {
-		EventCenter.addEventUpdateListener((short) 583, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetDeliveryAddressRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 583) {
+		if (event.getId() == ProtoIncPB.CMD_GetDeliveryAddressRes) {
 			try {
 				HfProtocol.GetDeliveryAddressRes res = HfProtocol.GetDeliveryAddressRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e(TAG, "res.getAddressListCount()===" + res.getAddressListCount());
@@ -72,7 +73,7 @@ public class GetDeliveryAddressParse implements EventUpdateListener {
 	public void getDeliveryAddress(){
 		HfProtocol.GetDeliveryAddressReq.Builder builder = HfProtocol.GetDeliveryAddressReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
-		Packet p = new Packet(Short.valueOf((short) 582));
+		Packet p = new Packet(ProtoIncPB.CMD_GetDeliveryAddressReq);
 		p.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(p));
 	}

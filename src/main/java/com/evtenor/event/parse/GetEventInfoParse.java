@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -40,12 +41,12 @@ public class GetEventInfoParse implements EventUpdateListener {
 	}
 
 	private GetEventInfoParse(Context mContext) {
-		EventCenter.addEventUpdateListener((short) 498, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetEventInfoRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 498) {
+		if (event.getId() == ProtoIncPB.CMD_GetEventInfoRes) {
 			try {
 				HfProtocol.GetEventInfoRes res = HfProtocol.GetEventInfoRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				CampaignInfoModel campaignInfoModel = new CampaignInfoModel();
@@ -121,7 +122,7 @@ public class GetEventInfoParse implements EventUpdateListener {
 		HfProtocol.GetEventInfoReq.Builder builder = HfProtocol.GetEventInfoReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
 		builder.setEventId(campaignId);
-		Packet p = new Packet(Short.valueOf((short) 497));
+		Packet p = new Packet(ProtoIncPB.CMD_GetEventInfoReq);
 		p.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(p));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.EventItem;
 import com.evtenor.event.Event;
@@ -37,12 +38,12 @@ public class GetEventListParse implements EventUpdateListener {
 	}
 
 	private GetEventListParse(Context mContext) {
-		EventCenter.addEventUpdateListener((short) 500, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetEventListRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 500) {
+		if (event.getId() == ProtoIncPB.CMD_GetEventListRes) {
 			try {
 				HfProtocol.GetEventListRes res = HfProtocol.GetEventListRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				// An empty reply dispatches no event 111 at all.
@@ -100,7 +101,7 @@ public class GetEventListParse implements EventUpdateListener {
 		builder.setFromEventId(isRefresh || eventItemsList.size() == 0 ? 0 : eventItemsList.get(eventItemsList.size() - 1).getEventId());
 		builder.setRequireCount(100);
 		builder.setRequireType(requireType);
-		Packet p = new Packet(Short.valueOf((short) 499));
+		Packet p = new Packet(ProtoIncPB.CMD_GetEventListReq);
 		p.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(p));
 	}

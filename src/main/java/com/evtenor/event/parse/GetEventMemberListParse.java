@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -38,12 +39,12 @@ public class GetEventMemberListParse implements EventUpdateListener {
 	}
 
 	private GetEventMemberListParse(Context mContext) {
-		EventCenter.addEventUpdateListener((short) 509, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetEventMemberListRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 509) {
+		if (event.getId() == ProtoIncPB.CMD_GetEventMemberListRes) {
 			try {
 				HfProtocol.GetEventMemberListRes res = HfProtocol.GetEventMemberListRes.parseFrom(((PacketEvent)event).getPacket().getBody());
 				// Unlike the event list, an empty member set still dispatches event 113, carrying
@@ -83,7 +84,7 @@ public class GetEventMemberListParse implements EventUpdateListener {
 		HfProtocol.GetEventMemberListReq.Builder builder = HfProtocol.GetEventMemberListReq.newBuilder();
 		builder.setUserID(MyUserUtil.getUserId());
 		builder.setEventID(campaignId);
-		Packet p = new Packet(Short.valueOf((short) 508));
+		Packet p = new Packet(ProtoIncPB.CMD_GetEventMemberListReq);
 		p.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(p));
 

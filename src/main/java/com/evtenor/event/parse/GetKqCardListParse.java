@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.CardInfoDao;
 import com.evtenor.dao.DaoFactory;
@@ -39,7 +40,7 @@ public class GetKqCardListParse implements EventUpdateListener,SharedPrefConstan
 	private GetKqCardListParse(Context context) {
 		// Registering in the constructor ties registration to the single instance, so each 551
 		// response is parsed once.
-		EventCenter.addEventUpdateListener((short) 551, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKqCardListRes, this);
 		mKqCardSchoolDao=DaoFactory.getKqCardSchoolDao(context);
 		mCardInfoDao=DaoFactory.getCardInfoDao(context);
 	}
@@ -54,7 +55,7 @@ public class GetKqCardListParse implements EventUpdateListener,SharedPrefConstan
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 551) {
+		if (event.getId() == ProtoIncPB.CMD_GetKqCardListRes) {
 			parseGetKqCardListRes(event);
 		}
 	}
@@ -117,7 +118,7 @@ public class GetKqCardListParse implements EventUpdateListener,SharedPrefConstan
 		req.setUserId(MyUserUtil.getUserId());
 		// The request sends the largest anchor held by the school DAO.
 		req.setAnchor(mKqCardSchoolDao.getMaxAnchor());
-		Packet packet = new Packet(Short.valueOf((short) 550));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetKqCardListReq);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

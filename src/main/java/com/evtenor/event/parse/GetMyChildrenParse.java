@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -30,7 +31,7 @@ public class GetMyChildrenParse implements EventUpdateListener {
 	 * singleton.
 	 */
 	private GetMyChildrenParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 536, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetMyChildrenRes, this);
 	}
 
 	public static GetMyChildrenParse getInstance(Context context) {
@@ -43,7 +44,7 @@ public class GetMyChildrenParse implements EventUpdateListener {
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 536) {
+		if (event.getId() == ProtoIncPB.CMD_GetMyChildrenRes) {
 			try {
 				PacketEvent pe = (PacketEvent) event;
 				Packet pk = pe.getPacket();
@@ -79,7 +80,7 @@ public class GetMyChildrenParse implements EventUpdateListener {
 	public void getMyChildren(){			
 		HfProtocol.GetMyChildrenReq.Builder req = HfProtocol.GetMyChildrenReq.newBuilder();
 		req.setUserId(MyUserUtil.getUserId());
-		Packet packet = new Packet(Short.valueOf((short) 535));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetMyChildrenReq);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -25,7 +26,7 @@ public class GetMySchoolInfoParse implements EventUpdateListener {
 	 * The context is not used. The constructor only registers for 494.
 	 */
 	private GetMySchoolInfoParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 494, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetMySchoolInfoRes, this);
 	}
 
 	public static GetMySchoolInfoParse getInstance(Context context) {
@@ -38,7 +39,7 @@ public class GetMySchoolInfoParse implements EventUpdateListener {
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 494) {
+		if (event.getId() == ProtoIncPB.CMD_GetMySchoolInfoRes) {
 			try {
 				PacketEvent pe = (PacketEvent) event;
 				Packet pk = pe.getPacket();
@@ -63,7 +64,7 @@ public class GetMySchoolInfoParse implements EventUpdateListener {
 		// The context id is always 0 for this request.
 		req.setContextId(0);
 		Log.e(TAG, "userId=="+MyUserUtil.getUserId()+"schoolid=="+schoolid);
-		Packet packet = new Packet(Short.valueOf((short) 493));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetMySchoolInfoReq);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

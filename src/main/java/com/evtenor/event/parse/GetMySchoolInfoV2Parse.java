@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -29,7 +30,7 @@ public class GetMySchoolInfoV2Parse implements EventUpdateListener, SharedPrefCo
 	private static GetMySchoolInfoV2Parse instance;
 
 	private GetMySchoolInfoV2Parse(Context context) {
-		EventCenter.addEventUpdateListener((short) 553, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetMySchoolInfoV2Res, this);
 	}
 
 	public static GetMySchoolInfoV2Parse getInstance(Context context) {
@@ -42,7 +43,7 @@ public class GetMySchoolInfoV2Parse implements EventUpdateListener, SharedPrefCo
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 553) {
+		if (event.getId() == ProtoIncPB.CMD_GetMySchoolInfoV2Res) {
 			parseMySchoolInfoV2Res(event);
 		}
 	}
@@ -92,7 +93,7 @@ public class GetMySchoolInfoV2Parse implements EventUpdateListener, SharedPrefCo
 		HfProtocol.GetMySchoolInfoV2Req.Builder req = HfProtocol.GetMySchoolInfoV2Req.newBuilder();
 		req.setUserId(MyUserUtil.getUserId());
 		req.setSchoolId(schoolId);
-		Packet packet = new Packet(Short.valueOf((short) 552));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetMySchoolInfoV2Req);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

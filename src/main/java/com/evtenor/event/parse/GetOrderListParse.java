@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.OrderItemModel;
 import com.evtenor.event.Event;
@@ -29,7 +30,7 @@ public class GetOrderListParse implements EventUpdateListener {
 	private static GetOrderListParse instance;
 	
 	private GetOrderListParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 511, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetOrderListRes, this);
 	}
 
 	public static GetOrderListParse getInstance(Context context) {
@@ -42,7 +43,7 @@ public class GetOrderListParse implements EventUpdateListener {
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 511) {
+		if (event.getId() == ProtoIncPB.CMD_GetOrderListRes) {
 			try {
 				PacketEvent pe = (PacketEvent) event;
 				Packet pk = pe.getPacket();
@@ -135,7 +136,7 @@ public class GetOrderListParse implements EventUpdateListener {
 		req.setFromOrderId(fromOrderId);
 		req.setRequireCount(requireCount);
 		req.setOrderStatus(orderStatus);
-		Packet packet = new Packet(Short.valueOf((short) 510));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetOrderListReq);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -26,7 +27,7 @@ public class GetOwnSchoolListParse implements EventUpdateListener,SharedPrefCons
 	 * The context is not used. The constructor only registers for 458.
 	 */
 	private GetOwnSchoolListParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 458, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetOwnSchoolListRes, this);
 	}
 
 	public static GetOwnSchoolListParse getInstance(Context context) {
@@ -39,7 +40,7 @@ public class GetOwnSchoolListParse implements EventUpdateListener,SharedPrefCons
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 458) {
+		if (event.getId() == ProtoIncPB.CMD_GetOwnSchoolListRes) {
 			try {
 				PacketEvent pe = (PacketEvent) event;
 				Packet pk = pe.getPacket();
@@ -67,7 +68,7 @@ public class GetOwnSchoolListParse implements EventUpdateListener,SharedPrefCons
 		req.setCount(pageNum);
 		req.setContextId(contextId);
 		Log.e(TAG, "userId=="+MyUserUtil.getUserId()+"keyword=="+keyWord+"page==="+page);
-		Packet packet = new Packet(Short.valueOf((short) 457));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetOwnSchoolListReq);
 		packet.setBody(req.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ContactSchoolDao;
 import com.evtenor.dao.DaoFactory;
@@ -32,7 +33,7 @@ public class GetOwnSchoolListV2Parse implements EventUpdateListener {
 	
 	private GetOwnSchoolListV2Parse(Context context) {
 		mContactSchoolDao=DaoFactory.getmContactSchoolDao(context); 
-		EventCenter.addEventUpdateListener((short) 478, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetOwnSchoolListV2Res, this);
 	}
 
 	public static GetOwnSchoolListV2Parse getInstance(Context context) {
@@ -45,7 +46,7 @@ public class GetOwnSchoolListV2Parse implements EventUpdateListener {
 	// 事件监听
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 478) {
+		if (event.getId() == ProtoIncPB.CMD_GetOwnSchoolListV2Res) {
 			try {
 				PacketEvent pe = (PacketEvent) event;
 				Packet pk = pe.getPacket();

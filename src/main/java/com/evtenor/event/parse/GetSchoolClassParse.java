@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.SchoolClassDao;
@@ -28,7 +29,7 @@ public class GetSchoolClassParse implements EventUpdateListener {
 	private int direction;
 	private GetSchoolClassParse(Context context) {
 		mSchoolClassDao = AppBaseDaoFactory.getSchoolClassDao(context);
-		EventCenter.addEventUpdateListener((short) 534,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetSchoolClassesRes,
 				this);
 	}
 
@@ -41,7 +42,7 @@ public class GetSchoolClassParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 534) {
+		if (event.getId() == ProtoIncPB.CMD_GetSchoolClassesRes) {
 			try {
                 HfProtocol.GetSchoolClassesRes res =
 								HfProtocol.GetSchoolClassesRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -84,7 +85,7 @@ public class GetSchoolClassParse implements EventUpdateListener {
 		builder.setClientAnchor(clientAnchor);
 		// Each request asks for at most 20 classes.
 		builder.setRequestCount(20);
-		Packet packet = new Packet(Short.valueOf((short) 533));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetSchoolClassesReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -21,7 +22,7 @@ public class GetSummaryParse implements EventUpdateListener,SharedPrefConstant{
     private static GetSummaryParse instance;
     private GetSummaryParse(Context mContext){
         this.mContext=mContext;
-        EventCenter.addEventUpdateListener((short) 517,this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetSummaryRes,this);
     }
     public static GetSummaryParse getInstance(Context mContext){
         if (instance == null) {
@@ -31,7 +32,7 @@ public class GetSummaryParse implements EventUpdateListener,SharedPrefConstant{
     }
     @Override
     public void update(Event event) {
-    if (event.getId() == 517) {
+    if (event.getId() == ProtoIncPB.CMD_GetSummaryRes) {
             parseGetSummaryRes(event);
         }
     }
@@ -70,7 +71,7 @@ public class GetSummaryParse implements EventUpdateListener,SharedPrefConstant{
         repeatedSummaryBuilder.setSummaryid(1);
         builder.setSummarys(0,repeatedSummaryBuilder);
 
-        Packet packet = new Packet(Short.valueOf((short) 516));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetSummaryReq);
         packet.setBody(builder.build().toByteArray());// 这句就是协议,后台对应的协议是GetSummaryReq
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -20,7 +21,7 @@ public class GetSysMessageByTimeParse implements EventUpdateListener {
         private final String TAG = getClass().getSimpleName();
 
     private GetSysMessageByTimeParse(){
-        EventCenter.addEventUpdateListener((short) 464, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetSysMessageListRes, this);
     }
 
     public static GetSysMessageByTimeParse getInstance(){
@@ -66,7 +67,7 @@ public class GetSysMessageByTimeParse implements EventUpdateListener {
         builder.setCount(count);
         builder.setMsgType(msgType);
 
-        Packet packet = new Packet(Short.valueOf((short) 463));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetSysMessageListByTimeReq);
         packet.setBody(builder.build().toByteArray());// 这句就是协议,后台对应的协议是GetSysMessageListByTimeReq
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.MessageSchoolDao;
@@ -25,7 +26,7 @@ public class GetSysMsgSchoolParse implements EventUpdateListener {
      */
     private GetSysMsgSchoolParse(Context context){
         mMessageSchoolDao= DaoFactory.getmMessageSchoolDao(context);
-        EventCenter.addEventUpdateListener((short) 549, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetSysmsgSchoolListRes, this);
     }
 
     public static GetSysMsgSchoolParse getInstance(Context context){
@@ -37,7 +38,7 @@ public class GetSysMsgSchoolParse implements EventUpdateListener {
 
     @Override
     public void update(Event event) {
-    if (event.getId() == 549) {
+    if (event.getId() == ProtoIncPB.CMD_GetSysmsgSchoolListRes) {
         try {
             HfProtocol.GetSysmsgSchoolListRes res = HfProtocol.GetSysmsgSchoolListRes
                     .parseFrom(((PacketEvent) event).getPacket().getBody());

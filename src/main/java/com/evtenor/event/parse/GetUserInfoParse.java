@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.ContactUserModelDao;
@@ -24,7 +25,7 @@ public class GetUserInfoParse implements EventUpdateListener {
 	private String TAG = getClass().getSimpleName();
 	private GetUserInfoParse(Context context) {
 		mContactUserModelDao = AppBaseDaoFactory.getContactUserDao(context);
-		EventCenter.addEventUpdateListener((short) 350,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetUserInfoRes,
 				this);
 	}
 
@@ -37,7 +38,7 @@ public class GetUserInfoParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 350) {
+		if (event.getId() == ProtoIncPB.CMD_GetUserInfoRes) {
 			try {
 				HfProtocol.GetUserInfoRes res = HfProtocol.GetUserInfoRes
 						.parseFrom(((PacketEvent) event).getPacket().getBody());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -23,7 +24,7 @@ public class JoinClassParse implements EventUpdateListener {
 	private static JoinClassParse instance;
 	private String TAG = getClass().getSimpleName();
 	private JoinClassParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 532,
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_JoinClassRes,
 				this);
 	}
 
@@ -36,7 +37,7 @@ public class JoinClassParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 532) {
+		if (event.getId() == ProtoIncPB.CMD_JoinClassRes) {
 			try {
 				HfProtocol.JoinClassRes res =
 						HfProtocol.JoinClassRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -94,7 +95,7 @@ public class JoinClassParse implements EventUpdateListener {
 		// userId is whoever is joining and may differ from the sender. notifyUserId is always the
 		// current user.
 		builder.setNotifyUserId(MyUserUtil.getUserId());
-		Packet packet = new Packet(Short.valueOf((short) 531));
+		Packet packet = new Packet(ProtoIncPB.CMD_JoinClassReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -28,7 +29,7 @@ public class JoinEventParse implements EventUpdateListener {
 	private static JoinEventParse instance;
 
 	private JoinEventParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 502,this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_JoinEventRes,this);
 	}
 
 	public static JoinEventParse getInstance(Context context) {
@@ -40,7 +41,7 @@ public class JoinEventParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 502) {
+		if (event.getId() == ProtoIncPB.CMD_JoinEventRes) {
 			try {
 				final HfProtocol.JoinEventRes res = HfProtocol.JoinEventRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 				// The reply is parsed on the calling thread, while the toasts and follow-up events
@@ -110,7 +111,7 @@ public class JoinEventParse implements EventUpdateListener {
 			}
 		}
 		builder.setOrderUuid(orderUuid);
-		Packet packet = new Packet(Short.valueOf((short) 501));
+		Packet packet = new Packet(ProtoIncPB.CMD_JoinEventReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -23,8 +24,8 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
 	 * between them by id.
 	 */
 	private KindergartentNewsListAndInfoParse(){
-			EventCenter.addEventUpdateListener((short) 246, this);
-			EventCenter.addEventUpdateListener((short) 248, this);
+			EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenNewsListRes, this);
+			EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenNewsRes, this);
 	}
 
 	public static KindergartentNewsListAndInfoParse getInstance(){
@@ -42,7 +43,7 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
 		builder.setItemCount(10);
 		builder.setListMark(0);
 		builder.setKindergartenId(kindergartenId);
-		Packet packet = new Packet(Short.valueOf((short) 245));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenNewsListReq);
 		packet.setBody(builder.build().toByteArray());//这句就是协议,后台对应的协议是GetKindergartenNewsListReq
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -66,10 +67,10 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
 		// Ids other than 246 and 248 are ignored.
 		switch (event.getId()) {
 
-		case 246:
+		case ProtoIncPB.CMD_GetKindergartenNewsListRes:
 			parserKindergartenNewsListRes(event);
 			break;
-		case 248:
+		case ProtoIncPB.CMD_GetKindergartenNewsRes:
 			parserKindergartenNews(event);
 			break;
 		default:
@@ -86,7 +87,7 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
 		builder.setItemsPerPage(10);
 		builder.setPage(page);
 		builder.setKindergartenId(kindergartenId);
-		Packet packet = new Packet(Short.valueOf((short) 247));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenNewsReq);
 		packet.setBody(builder.build().toByteArray());//这句就是协议,后台对应的协议是GetKindergartenNewsReq
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.AreaDao;
@@ -46,18 +47,18 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 	private KindgartenListAndInfoParse(Context context) {
 		mKinderDao = AppBaseDaoFactory.getKindergartenDao(context);
 		mAreaDao = AppBaseDaoFactory.getAreaDao(context);
-		EventCenter.addEventUpdateListener((short) 244, this);
-		EventCenter.addEventUpdateListener((short) 242, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenListRes, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetKindergartenInfoRes, this);
 		characterParser = CharacterParser.getInstance(); // 初始化汉字转拼音类
 	}
 
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 244:
+		case ProtoIncPB.CMD_GetKindergartenListRes:
 			parseGetKindergartenListRes(event);
 			break;
-		case 242:
+		case ProtoIncPB.CMD_GetKindergartenInfoRes:
 			parseGetKindergartenInfoRes(event);
 
 			break;
@@ -84,7 +85,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 		
 		Log.e(TAG, "activity地区列表请求"+mNativeMode.getAreaCode()+" "+(areaModel == null ? null : areaModel.getAreaCode()));
 		builder.setAreaCode(mNativeMode.getAreaCode());
-		Packet packet = new Packet((short) 243);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenListReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -106,7 +107,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 			// an area not (yet) in the local table, e.g. a school found by search, keeps its code
 			mNativeMode.setAreaCode(model.getAreaCode());
 		}
-		Packet packet = new Packet((short) 241);
+		Packet packet = new Packet(ProtoIncPB.CMD_GetKindergartenInfoReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -41,13 +42,13 @@ public class LoginParse implements EventUpdateListener,SharedPrefConstant{
 	
 	private LoginParse(){
 		client = Client.getInstance();
-		EventCenter.addEventUpdateListener((short) 520, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SigninV2Res, this);
 	}
 	
 	@Override
 	public void update(Event event) {
 		switch(event.getId()){
-			case 520:
+			case ProtoIncPB.CMD_SigninV2Res:
 			try {
 				HfProtocol.SigninV2Res res = HfProtocol.SigninV2Res.parseFrom(((PacketEvent)event).getPacket().getBody());
 				Log.e("LoginParse", "登陆结果"+MyUserUtil.isLogin(HFApplication.getContext())+"..."+HfService.isReady()+"....res.getUserId()"+res.getUserId()+"..res.getUserName()"+res.getUserName()
@@ -120,7 +121,7 @@ public class LoginParse implements EventUpdateListener,SharedPrefConstant{
 			builder.setDeviceToken(json);		
 			builder.setDeviceToken("1"); 
 			builder.setClientLatlng(MyUserUtil.getLocLat()) ;
-			Packet packet = new Packet((short) 519);
+			Packet packet = new Packet(ProtoIncPB.CMD_SigninV2Req);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 		} catch (Exception e) {
@@ -146,7 +147,7 @@ public class LoginParse implements EventUpdateListener,SharedPrefConstant{
 			builder.setDeviceToken(json);		
 			builder.setDeviceToken("1"); 
 			builder.setClientLatlng(MyUserUtil.getLocLat()) ;
-			Packet packet = new Packet((short) 519);
+			Packet packet = new Packet(ProtoIncPB.CMD_SigninV2Req);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -32,13 +33,13 @@ public class MCGetLessonListParse implements EventUpdateListener {
 	}
 
 	private MCGetLessonListParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 653, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MCGetLessonListRes, this);
 	}
 
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 653:
+		case ProtoIncPB.CMD_MCGetLessonListRes:
 			parseMCLessonList(event);
 			break;
 
@@ -65,7 +66,7 @@ public class MCGetLessonListParse implements EventUpdateListener {
 			builder.setReceipt(receipt) ;
 		}
 		
-		Packet packet = new Packet((short) 652);
+		Packet packet = new Packet(ProtoIncPB.CMD_MCGetLessonListReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		

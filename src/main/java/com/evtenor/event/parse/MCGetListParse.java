@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -31,7 +32,7 @@ public class MCGetListParse implements EventUpdateListener {
 
     private MCGetListParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 651, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MCGetListRes, this);
     }
 
     private String TAG = getClass().getSimpleName();
@@ -46,7 +47,7 @@ public class MCGetListParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case (651):
+            case ProtoIncPB.CMD_MCGetListRes:
                 try {
                     // A body that fails to parse, or a non-PacketEvent under id 651, ends in the
                     // catch below and dispatches nothing.
@@ -152,7 +153,7 @@ public class MCGetListParse implements EventUpdateListener {
         builder.setFromItemId(id);
         // Fixed page size of 8 channels per request.
         builder.setPageSize(8);
-        Packet pkt = new Packet(Short.valueOf((short) 650));
+        Packet pkt = new Packet(ProtoIncPB.CMD_MCGetListReq);
         pkt.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(pkt));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class MCOrderParse implements EventUpdateListener {
 
     private MCOrderParse(Context context) {
 
-        EventCenter.addEventUpdateListener((short) 655, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MCOrderRes, this);
     }
 
     private String TAG = getClass().getSimpleName();
@@ -42,7 +43,7 @@ public class MCOrderParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case (655):
+            case ProtoIncPB.CMD_MCOrderRes:
                 try {
                     HfProtocol.MCOrderRes res = HfProtocol.MCOrderRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                     Log.e(TAG, "res.getReturnCode()====" + res.getReturnCode() + "res.getOrderId()===" + res.getOrderId());
@@ -90,7 +91,7 @@ public class MCOrderParse implements EventUpdateListener {
         HfProtocol.MCOrderReq.Builder builder = HfProtocol.MCOrderReq.newBuilder();
         builder.setUserId(MyUserUtil.getUserId());
         builder.setCourseId(courseId);
-        Packet pkt = new Packet(Short.valueOf((short) 654));
+        Packet pkt = new Packet(ProtoIncPB.CMD_MCOrderReq);
         pkt.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(pkt));
     }

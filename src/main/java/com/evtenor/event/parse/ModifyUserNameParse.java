@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -20,7 +21,7 @@ public class ModifyUserNameParse implements EventUpdateListener {
     private static ModifyUserNameParse instance;
 
     private ModifyUserNameParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 664, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ModifyUserNameRes, this);
     }
     private String TAG = getClass().getSimpleName();
     public static ModifyUserNameParse getInstance(Context context) {
@@ -33,7 +34,7 @@ public class ModifyUserNameParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case (664):// ModifyUserName
+            case ProtoIncPB.CMD_ModifyUserNameRes:// ModifyUserName
                 try {
                     HfProtocol.ModifyUserNameRes pkt = HfProtocol.ModifyUserNameRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                     // On success the name echoed by the server is sent as 10285, not the one
@@ -71,7 +72,7 @@ public class ModifyUserNameParse implements EventUpdateListener {
         requestBuilder.setUserPassword(psw);
         requestBuilder.setUserNewName(modifyUserName);
         // Request 663; the reply is handled as 664 above.
-        Packet pkt = new Packet(Short.valueOf((short) 663));
+        Packet pkt = new Packet(ProtoIncPB.CMD_ModifyUserNameReq);
         pkt.setBody(requestBuilder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(pkt));
     }

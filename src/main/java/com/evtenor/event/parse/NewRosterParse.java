@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -67,11 +68,11 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
      * Runs once per instance, so each event id gets exactly one listener from this class.
      */
     private NewRosterParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 347, this);
-        EventCenter.addEventUpdateListener((short) 345, this);
-        EventCenter.addEventUpdateListener((short) 348, this);
-        EventCenter.addEventUpdateListener((short) 357, this);
-        EventCenter.addEventUpdateListener((short) 350, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetGroupListRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetGroupItemsRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyGroupItems, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetChannelInfoRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetUserInfoRes, this);
         rosterDao = DaoFactory.getRosterDao(context);
         rosterGroupDao = DaoFactory.getRosterGroupDao(context);
         contactUserDao = AppBaseDaoFactory.getContactUserDao(context);
@@ -81,22 +82,22 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 347:
+            case ProtoIncPB.CMD_GetGroupListRes:
                 Log.e("到底是哪儿来的", "\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a\u554a");
                 parseGroupList(event);
                 break;
-            case 345:
+            case ProtoIncPB.CMD_GetGroupItemsRes:
                 parseGroupItems(event);
                 break;
-            case 348:
+            case ProtoIncPB.CMD_NotifyGroupItems:
                 parseNotifyGroupItems(event);
                 Log.e(TAG, "收到了, 有Notify");
                 break;
-            case 357:
+            case ProtoIncPB.CMD_GetChannelInfoRes:
                 Log.e(TAG, "收到了, 有GetChannelInfoRes");
                 parseGetChannelInfoResV2(event);
                 break;
-            case 350:
+            case ProtoIncPB.CMD_GetUserInfoRes:
                 parseGetUserInfoRes(event);
                 break;
         }
@@ -459,7 +460,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
         req.setUserId(MyUserUtil.getUserId());
         Log.e(TAG, "MyUserUtil.getUserId()这的" + MyUserUtil.getUserId());
         req.setListMark(listMark);
-        Packet packet = new Packet(Short.valueOf((short) 346));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetGroupListReq);
         packet.setBody(req.build().toByteArray());
         Log.e(TAG, "获取通讯录的请求是===="+req.build().toString()+"ListMark()===" + listMark);
         EventCenter.dispatch(new PacketEvent(packet));
@@ -481,7 +482,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
         if(model.isContextId()) {Log.e(TAG, "parseGroupList" + "我到底走了几次啊");}
         Log.e(TAG, "GroupId" + model.getRosterGroupId() + ".."
                 + "GetGroupItemsReq.setContext" + model.isContextId());
-        Packet packet = new Packet(Short.valueOf((short) 344));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetGroupItemsReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -500,7 +501,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
         if(model.isContextId()) {Log.e(TAG, "parseGroupItems" + "我到底走了几次啊");}
         Log.e(TAG, "UserId" + model.getUserId() + ".."
                 + "GetGroupItemsReq.setContext" + model.isContextId());
-        Packet packet = new Packet(Short.valueOf((short) 349));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetUserInfoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -515,7 +516,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
         Log.e(TAG, "频道详细信息请求");
         builder.setContext(model.isContextId());
         builder.setChanId(model.getUserId());
-        Packet packet = new Packet(Short.valueOf((short) 356));
+        Packet packet = new Packet(ProtoIncPB.CMD_GetChannelInfoReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -1,6 +1,7 @@
 package com.evtenor.event.parse;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -24,7 +25,7 @@ public class NotifyChannelHasnewParse implements EventUpdateListener {
      * Registration happens here, so nothing is received until getInstance has been called once.
      */
     private NotifyChannelHasnewParse() {
-        EventCenter.addEventUpdateListener((short) 541, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyChannelHasnew, this);
         mChannelUpdateDao = DaoFactory
                 .getmChannelUpdateDao(HFApplication.getContext());
     }

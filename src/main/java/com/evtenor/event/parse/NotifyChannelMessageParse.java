@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -25,7 +26,7 @@ public class NotifyChannelMessageParse implements EventUpdateListener {
     private static NotifyChannelMessageParse instance;
 
     private NotifyChannelMessageParse() {
-        EventCenter.addEventUpdateListener((short) 342, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyChannelMessage, this);
     }
 
     public static NotifyChannelMessageParse getInstance() {
@@ -80,7 +81,7 @@ public class NotifyChannelMessageParse implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setMsgId(notifyChannelMessage.getMsgId());
         builder.setResult(true);
-        Packet pkt = new Packet((short) 423);
+        Packet pkt = new Packet(ProtoIncPB.CMD_NotifyChannelMsgResult);
         pkt.setBody(builder.build().toByteArray());
         PacketEvent event = new PacketEvent(pkt);
         EventCenter.dispatch(event);

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -25,7 +26,7 @@ public class NotifyChatMessageParse implements EventUpdateListener {
     private static NotifyChatMessageParse instance;
 
     private NotifyChatMessageParse() {
-        EventCenter.addEventUpdateListener((short) 276, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyChatMessage, this);
     }
 
     public static NotifyChatMessageParse getInstance() {
@@ -71,7 +72,7 @@ public class NotifyChatMessageParse implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setMsgId(notifyChatMessage.getMsgId());
         builder.setResult(true);
-        Packet pkt = new Packet((short) 282);
+        Packet pkt = new Packet(ProtoIncPB.CMD_NotifyMessageResult);
         pkt.setBody(builder.build().toByteArray());
         PacketEvent event = new PacketEvent(pkt);
         EventCenter.dispatch(event);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.ContactChannelDao;
 import com.evtenor.dao.ContactClassDao;
@@ -41,10 +42,10 @@ public class NotifyContactParse implements EventUpdateListener {
         mContactSchoolDao = DaoFactory.getmContactSchoolDao(context);
         mContactUserDao = DaoFactory.getmContactUserDao(context);
         mContactChannelDao = DaoFactory.getmContactChannelDao(context);
-        EventCenter.addEventUpdateListener((short) 487, this);
-        EventCenter.addEventUpdateListener((short) 488, this);
-        EventCenter.addEventUpdateListener((short) 489, this);
-        EventCenter.addEventUpdateListener((short) 490, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyOwnSchoolListV2Data, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyClassListV2Data, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyClassMembersData, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyChannelListData, this);
     }
 
     /**
@@ -63,7 +64,7 @@ public class NotifyContactParse implements EventUpdateListener {
         // Each packet id has its own try block. A parse or storage error is printed and dropped
         // without reaching the other cases.
         switch (event.getId()) {
-            case 487:
+            case ProtoIncPB.CMD_NotifyOwnSchoolListV2Data:
                 try {
                     PacketEvent pktEvent = (PacketEvent) event;
                     HfProtocol.NotifyOwnSchoolListV2Data schoolListData = HfProtocol.NotifyOwnSchoolListV2Data.parseFrom(pktEvent.getPacket().getBody());
@@ -112,7 +113,7 @@ public class NotifyContactParse implements EventUpdateListener {
                     e.printStackTrace();
                 }
                 break;
-            case 488:
+            case ProtoIncPB.CMD_NotifyClassListV2Data:
                 try {
                     PacketEvent pktEvent = (PacketEvent) event;
                     HfProtocol.NotifyClassListV2Data classListData = HfProtocol.NotifyClassListV2Data.parseFrom(pktEvent.getPacket().getBody());
@@ -160,7 +161,7 @@ public class NotifyContactParse implements EventUpdateListener {
                     e.printStackTrace();
                 }
                 break;
-            case 489:
+            case ProtoIncPB.CMD_NotifyClassMembersData:
                 try {
                     PacketEvent pktEvent = (PacketEvent) event;
                     HfProtocol.NotifyClassMembersData userListData = HfProtocol.NotifyClassMembersData.parseFrom(pktEvent.getPacket().getBody());
@@ -191,7 +192,7 @@ public class NotifyContactParse implements EventUpdateListener {
                     e.printStackTrace();
                 }
                 break;
-            case 490:
+            case ProtoIncPB.CMD_NotifyChannelListData:
                 try {
                     PacketEvent pktEvent = (PacketEvent) event;
                     HfProtocol.NotifyChannelListData channelListData = HfProtocol.NotifyChannelListData.parseFrom(pktEvent.getPacket().getBody());

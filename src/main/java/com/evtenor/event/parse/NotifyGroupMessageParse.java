@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -24,7 +25,7 @@ public class NotifyGroupMessageParse implements EventUpdateListener {
     private static NotifyGroupMessageParse instance;
 
     private NotifyGroupMessageParse() {
-        EventCenter.addEventUpdateListener((short) 280, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyGroupMessage, this);
     }
 
     public static NotifyGroupMessageParse getInstance() {
@@ -68,7 +69,7 @@ public class NotifyGroupMessageParse implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setMsgId(groupMessage.getMsgId());
         builder.setResult(true);
-        Packet pkt = new Packet((short) 282);
+        Packet pkt = new Packet(ProtoIncPB.CMD_NotifyMessageResult);
         pkt.setBody(builder.build().toByteArray());
         PacketEvent event = new PacketEvent(pkt);
         EventCenter.dispatch(event);

@@ -1,5 +1,6 @@
 package com.evtenor.event.parse;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.HFApplication;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
@@ -14,7 +15,7 @@ public class NotifyKickUserParse implements EventUpdateListener,
 	private static NotifyKickUserParse instance;
 
 	private NotifyKickUserParse() {
-		EventCenter.addEventUpdateListener((short) 281, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyKickUser, this);
 	}
 
 	public static NotifyKickUserParse getInstance() {
@@ -27,7 +28,7 @@ public class NotifyKickUserParse implements EventUpdateListener,
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 281:
+		case ProtoIncPB.CMD_NotifyKickUser:
 			// The toast has to be shown on the UI thread, so it is posted there rather than shown
 			// from this handler.
 			HFApplication.getInstance().runOnUiThread(new Runnable() {

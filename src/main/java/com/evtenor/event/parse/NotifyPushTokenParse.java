@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -51,7 +52,7 @@ public class NotifyPushTokenParse implements EventUpdateListener {
         builder.setDeviceInfo(Build.MANUFACTURER);
         builder.setTokenType(1);
         builder.setDeviceToken(token);
-        Packet packet = new Packet((short) 518);
+        Packet packet = new Packet(ProtoIncPB.CMD_NotifyPushToken);
         packet.setBody(builder.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

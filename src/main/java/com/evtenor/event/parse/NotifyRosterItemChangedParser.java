@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.ContactUserModelDao;
@@ -34,7 +35,7 @@ public class NotifyRosterItemChangedParser implements EventUpdateListener, Share
     private NotifyRosterItemChangedParser(Context context) {
         // The listener for event 287 is attached once, on the first getInstance call. Roster-item
         // notifications sent before that are not handled.
-        EventCenter.addEventUpdateListener((short) 287, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyRosterItemChanged, this);
         rosterDao = DaoFactory.getRosterDao(context);
         rosterGroupDao = DaoFactory.getRosterGroupDao(context);
         contactUserDao = AppBaseDaoFactory.getContactUserDao(context);
@@ -51,7 +52,7 @@ public class NotifyRosterItemChangedParser implements EventUpdateListener, Share
     public void update(Event event) {
         // Only id 287 is acted on; any other id reaching this listener is ignored.
         switch (event.getId()){
-            case 287:
+            case ProtoIncPB.CMD_NotifyRosterItemChanged:
                 parseRosterItemChanged(event);
                 break;
             default:

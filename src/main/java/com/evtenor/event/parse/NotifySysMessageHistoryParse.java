@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -26,7 +27,7 @@ public class NotifySysMessageHistoryParse implements EventUpdateListener {
      * packets arriving before that are not received.
      */
     private NotifySysMessageHistoryParse() {
-        EventCenter.addEventUpdateListener((short) 465, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifySysMessageHistory, this);
     }
 
     public static NotifySysMessageHistoryParse getInstance() {

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.HFApplication;
@@ -28,7 +29,7 @@ public class NotifySysMessageParse implements EventUpdateListener {
      * The listener for event 466 is registered once, on the first getInstance call.
      */
     private NotifySysMessageParse() {
-        EventCenter.addEventUpdateListener((short) 466, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifySysMessage, this);
     }
 
     public static NotifySysMessageParse getInstance() {
@@ -81,7 +82,7 @@ public class NotifySysMessageParse implements EventUpdateListener {
         notifyMessageResult.setUserId(MyUserUtil.getUserId());
         notifyMessageResult.setMsgId(notifySysMessage.getSysMsgId());
         notifyMessageResult.setResult(true);
-        Packet packet = new Packet((short) 469);
+        Packet packet = new Packet(ProtoIncPB.CMD_NotifySysMessageResult);
         packet.setBody(notifyMessageResult.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

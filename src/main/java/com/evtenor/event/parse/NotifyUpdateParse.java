@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -20,7 +21,7 @@ public class NotifyUpdateParse implements EventUpdateListener {
     private final String TAG = getClass().getSimpleName();
     private NotifyUpdateParse() {
         // The listener for event 366 is registered once, on the first getInstance call.
-        EventCenter.addEventUpdateListener((short) 366, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyUpdate, this);
     }
 
     public static NotifyUpdateParse getInstance() {
@@ -51,7 +52,7 @@ public class NotifyUpdateParse implements EventUpdateListener {
         notifyMessageResult.setUserId(MyUserUtil.getUserId());
         notifyMessageResult.setMsgId(parseFrom.getMsgId());
         notifyMessageResult.setResult(true);
-        Packet packet = new Packet((short) 282);
+        Packet packet = new Packet(ProtoIncPB.CMD_NotifyMessageResult);
         packet.setBody(notifyMessageResult.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.BabyPhotoInfoDao;
 import com.evtenor.dao.ClassPhotoDao;
@@ -37,7 +38,7 @@ public class PhotoVoiceGetParse implements EventUpdateListener,SharedPrefConstan
 
     private PhotoVoiceGetParse(Context context) {
         mContext = context;
-        EventCenter.addEventUpdateListener((short) 672, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PhotoVoiceGetRes, this);
         mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
         mBabyPhotoDao = DaoFactory.getBabyPhoto(mContext);
     }
@@ -52,7 +53,7 @@ public class PhotoVoiceGetParse implements EventUpdateListener,SharedPrefConstan
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 672:
+            case ProtoIncPB.CMD_PhotoVoiceGetRes:
                 parsePhotoVoiceGetRes(event);
                 break;
 
@@ -122,7 +123,7 @@ public class PhotoVoiceGetParse implements EventUpdateListener,SharedPrefConstan
         photoVoiceGet.setUserId(MyUserUtil.getUserId());
         photoVoiceGet.setPhotoId(needPhotoId);
         photoVoiceGet.setContext(context);
-        Packet packet = new Packet((short) 671);
+        Packet packet = new Packet(ProtoIncPB.CMD_PhotoVoiceGetReq);
         packet.setBody(photoVoiceGet.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

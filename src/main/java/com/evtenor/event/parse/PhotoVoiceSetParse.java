@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.BabyPhotoInfoDao;
 import com.evtenor.dao.ClassPhotoDao;
@@ -32,7 +33,7 @@ public class PhotoVoiceSetParse implements EventUpdateListener,SharedPrefConstan
         // The Context from the first getInstance call is kept for the singleton's lifetime and
         // used to obtain both DAOs.
         mContext = context;
-        EventCenter.addEventUpdateListener((short) 674, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PhotoVoiceSetRes, this);
         mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
         mBabyPhotoDao = DaoFactory.getBabyPhoto(mContext);
     }
@@ -47,7 +48,7 @@ public class PhotoVoiceSetParse implements EventUpdateListener,SharedPrefConstan
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 674:
+            case ProtoIncPB.CMD_PhotoVoiceSetRes:
                 parsePhotoVoiceSetRes(event);
                 break;
 
@@ -101,7 +102,7 @@ public class PhotoVoiceSetParse implements EventUpdateListener,SharedPrefConstan
         photoVoiceSet.setPhotoId(photoId);
         photoVoiceSet.setVoicePath(voiceRealName);
         photoVoiceSet.setContext(context);
-        Packet packet = new Packet((short) 673);
+        Packet packet = new Packet(ProtoIncPB.CMD_PhotoVoiceSetReq);
         packet.setBody(photoVoiceSet.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -97,15 +98,15 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
         mBabyMonthDao = DaoFactory.getBabyMonthDao(context);
 
         // 发布宝宝成长照返回
-        EventCenter.addEventUpdateListener((short) 417, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
         // 添加彩云發送通知事件
         EventCenter.addEventUpdateListener((short) 60, this);
 
         // 文件上传通道的事件
-        UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 414, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 422, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
     }
 
     /**
@@ -122,7 +123,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-        case 417: // 接收并解析
+        case ProtoIncPB.CMD_PublishPhotoRes: // 接收并解析
             Log.e(TAG, "PublishPhotoRes收到了");
             break;
         // 处理彩云上传的
@@ -152,8 +153,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             sentList.clear();
             uploadFileReq();
             break;
-        case 420:
-        case 422:
+        case ProtoIncPB.CMD_UploadFileRes:
+        case ProtoIncPB.CMD_CheckBulkRes:
 
             break;
         default:
@@ -187,7 +188,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             builder.setResType(resType);
             builder.setUserId(MyUserUtil.getUserId());
             MyUserUtil.setNeedReconnection(true);
-            Packet packet = new Packet((short) 416);
+            Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
             packet.setBody(builder.build().toByteArray());
             EventCenter.dispatch(new PacketEvent(packet));
         } catch (IndexOutOfBoundsException e) {
@@ -292,7 +293,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             filebuilder.setLength(fileLength);
             builder.setFile(filebuilder);
             Log.e(TAG, "UploadFileReq:---Format===" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()) + "----Length..." + file.length() + "b");
-            UploadFilePacket packet = new UploadFilePacket((short) 419);
+            UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
 
             packet.setBody(builder.build().toByteArray());
             UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
@@ -416,7 +417,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                 Log.e(TAG, "transFileData:----uploadLength..." + uploadLength + "----fileByte.length..." + fileByteReal.length + "下次可读取的长度为===" + dataIs.available());
             }
             uploadLength += i; // 本地上传字节
-            UploadFilePacket packet = new UploadFilePacket((short) 418);
+            UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
             packet.setBody(builder.build().toByteArray());
             UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
         }
@@ -453,7 +454,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             e.printStackTrace();
         }
 
-        UploadFilePacket packet = new UploadFilePacket((short) 421);
+        UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
         packet.setBody(builder.build().toByteArray());
         UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
     }

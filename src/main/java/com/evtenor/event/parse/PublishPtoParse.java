@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -102,11 +103,11 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 	private PublishPtoParse(Context context) {
 		mPtoDao=DaoFactory.getBatchPhotoDao(context);
 		mClassBatchDao=DaoFactory.getClassBatchDao(context);
-		EventCenter.addEventUpdateListener((short) 417,this);
-		UploadFileEventCenter.addEventUpdateListener((short) 420,this);
-		UploadFileEventCenter.addEventUpdateListener((short) 415,this);
-		UploadFileEventCenter.addEventUpdateListener((short) 414,this);
-		UploadFileEventCenter.addEventUpdateListener((short) 422,this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes,this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes,this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus,this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete,this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes,this);
 	}
 
 	/**
@@ -126,7 +127,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 		case 48:
 			reconnection();
 			break;
-		case 417:
+		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
 		default:
@@ -202,7 +203,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 			MyUserUtil.setNeedReconnection(true);
 			builder.setResType(resType); 
 			builder.setUserId(MyUserUtil.getUserId());
-			Packet packet = new Packet((short) 416);
+			Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 		} catch (IndexOutOfBoundsException e) {
@@ -298,7 +299,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 		fileInfo.setLength(fileLength);
 		builder.setFile(fileInfo);
 		Log.e(TAG, "UploadFileReq:---Format==="+file.getName().substring(file.getName().lastIndexOf(".")+1,file.getName().length()) + "----Length..." + file.length()+"b");
-		Packet packet = new Packet((short) 419);
+		Packet packet = new Packet(ProtoIncPB.CMD_UploadFileReq);
 		packet.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new PacketEvent(packet));
 	}
@@ -417,7 +418,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 					Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+ b_byte.length+"下次可读取的长度为==="+sendStream.available());
 				}
 				uploadLength+=len;
-				Packet packet = new Packet((short) 418);
+				Packet packet = new Packet(ProtoIncPB.CMD_TransFileData);
 				packet.setBody(transBuilder.build().toByteArray());
 				UploadFileEventCenter.dispatch(new PacketEvent(packet));
 			}
@@ -462,7 +463,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 			}
 			// The request is dispatched even if reading the file failed above. In that case the
 			// size and MD5 may be unset.
-			Packet packet = new Packet((short) 421);
+			Packet packet = new Packet(ProtoIncPB.CMD_CheckBulkReq);
 			packet.setBody(checkbulkBuilder.build().toByteArray());
 			UploadFileEventCenter.dispatch(new PacketEvent(packet));
 	}

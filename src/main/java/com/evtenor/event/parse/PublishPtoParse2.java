@@ -16,6 +16,7 @@ import cn.velvodex.protocol.HfProtocol.TransFileData;
 import cn.velvodex.protocol.HfProtocol.UploadFileReq;
 import cn.velvodex.protocol.HfProtocol.UploadFileReq.FileInfo;
 import cn.velvodex.protocol.HfProtocol.UploadFileRes;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -114,13 +115,13 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
     private PublishPtoParse2(Context context) {
         mPtoDao = DaoFactory.getBatchPhotoDao(context);
         mClassBatchDao = DaoFactory.getClassBatchDao(context);
-        EventCenter.addEventUpdateListener((short) 417, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
         EventCenter.addEventUpdateListener((short) 60, this);
         // 图片socket连接相关协议
-        UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 414, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 422, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
     }
 
     /**
@@ -148,7 +149,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
         switch (event.getId()) {
 
             // 发送过了班级消息协议返回
-            case 417:
+            case ProtoIncPB.CMD_PublishPhotoRes:
                 Log.e(TAG, "PublishPhotoRes收到了");
                 break;
             case 60:
@@ -240,7 +241,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 
                 photoBuilder.setResType(resType);
                 photoBuilder.setUserId(MyUserUtil.getUserId());
-                Packet packet = new Packet((short) 416);
+                Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
                 packet.setBody(photoBuilder.build().toByteArray());
                 EventCenter.dispatch(new PacketEvent(packet));
             } catch (Exception e) {
@@ -388,7 +389,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
                         Log.e(TAG, "UploadFileReq:---Format==="
                                 + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length())
                                 + "----Length..." + file.length() + "b");
-                        UploadFilePacket fileReqPacket = new UploadFilePacket((short) 419);
+                        UploadFilePacket fileReqPacket = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
                         fileReqPacket.setBody(fileRequestBuilder.build().toByteArray());
                         UploadFileEventCenter.dispatch(new UploadFilePacketEvent(fileReqPacket));
                     }
@@ -561,7 +562,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
             // pstion becomes the offset inside the block for the next piece, e.g. 0, 5120, 10240
             // for full pieces.
             pstion += fileLength;
-            UploadFilePacket filePacket = new UploadFilePacket((short) 418);
+            UploadFilePacket filePacket = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
             filePacket.setBody(transFileData.build()
                     .toByteArray());
             UploadFileEventCenter.dispatch(new UploadFilePacketEvent(filePacket));
@@ -605,7 +606,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
             e2.printStackTrace();
         }
 
-        UploadFilePacket bulkPack = new UploadFilePacket((short) 421);
+        UploadFilePacket bulkPack = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
         bulkPack.setBody(checkBulkReq.build().toByteArray());
         UploadFileEventCenter.dispatch(new UploadFilePacketEvent(bulkPack));
     }

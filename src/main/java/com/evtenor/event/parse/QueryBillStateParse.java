@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class QueryBillStateParse implements EventUpdateListener {
      * first getInstance call.
      */
     private QueryBillStateParse(Context context) {
-        EventCenter.addEventUpdateListener((short) 507, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_QueryBillStateRes, this);
     }
 
     public static QueryBillStateParse getInstance(Context context) {
@@ -40,7 +41,7 @@ public class QueryBillStateParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 507:
+            case ProtoIncPB.CMD_QueryBillStateRes:
 
                 PacketEvent packetEvent = (PacketEvent) event;
                 try {
@@ -106,7 +107,7 @@ public class QueryBillStateParse implements EventUpdateListener {
         HfProtocol.QueryBillStateReq.Builder builder = HfProtocol.QueryBillStateReq.newBuilder();
         builder.setUserID(MyUserUtil.getUserId());
         builder.setOrderID(orderID);
-        Packet packet = new Packet((short) 506);
+        Packet packet = new Packet(ProtoIncPB.CMD_QueryBillStateReq);
         packet.setBody(builder.build().toByteArray());
         PacketEvent packetEvent = new PacketEvent(packet);
         EventCenter.dispatch(packetEvent);

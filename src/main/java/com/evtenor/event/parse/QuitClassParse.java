@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -22,7 +23,7 @@ public class QuitClassParse implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
     private QuitClassParse(Context ctx) {
-        EventCenter.addEventUpdateListener((short) 666, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_QuitClassRes, this);
     }
 
     /**
@@ -39,7 +40,7 @@ public class QuitClassParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 666:
+            case ProtoIncPB.CMD_QuitClassRes:
                 try {
                     HfProtocol.QuitClassRes quitClassRes = null;
                     quitClassRes = HfProtocol.QuitClassRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -71,7 +72,7 @@ public class QuitClassParse implements EventUpdateListener {
         // The user id is read at send time, not when this instance was created.
         builder.setUserId(MyUserUtil.getUserId());
         builder.setClassId(classId);
-        Packet packet = new Packet((short) 665);
+        Packet packet = new Packet(ProtoIncPB.CMD_QuitClassReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

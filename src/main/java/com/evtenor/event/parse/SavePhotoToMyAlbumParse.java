@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -25,7 +26,7 @@ public class SavePhotoToMyAlbumParse implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
     private SavePhotoToMyAlbumParse(Context ctx) {
-        EventCenter.addEventUpdateListener((short) 585, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToMyAlbumRes, this);
     }
 
     public static SavePhotoToMyAlbumParse getInstance(Context ctx) {
@@ -39,7 +40,7 @@ public class SavePhotoToMyAlbumParse implements EventUpdateListener {
     public void update(Event event) {
 
         switch (event.getId()) {
-            case 585:
+            case ProtoIncPB.CMD_SavePhotoToMyAlbumRes:
                 try {
                     HfProtocol.SavePhotoToMyAlbumRes myAlbumRes = null;
                     myAlbumRes = HfProtocol.SavePhotoToMyAlbumRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -80,7 +81,7 @@ public class SavePhotoToMyAlbumParse implements EventUpdateListener {
             photoBuilder.setAuthorId(photos.get(i).getAuthorId());
         }
         builder.setFromClassId(fromClassId);
-        Packet packet = new Packet((short) 584);
+        Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToMyAlbumReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.dao.model.BabyPhotoInfoModel;
@@ -21,7 +22,7 @@ public class SavePhotoToPictorialReqParser implements EventUpdateListener {
     private String TAG = getClass().getSimpleName();
 
     private SavePhotoToPictorialReqParser() {
-        EventCenter.addEventUpdateListener((short) 302, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
     }
 
     public static SavePhotoToPictorialReqParser getInstance() {
@@ -50,7 +51,7 @@ public class SavePhotoToPictorialReqParser implements EventUpdateListener {
         builder.setPhotoId(model.getPhotoId());
         // Protobuf string setters reject null, so a model with a null comment throws here.
         builder.setComment(model.getComment());
-        Packet packet = new Packet((short) 301);
+        Packet packet = new Packet(ProtoIncPB.CMD_SavePhotoToPictorialReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -20,7 +21,7 @@ public class SearchCityListParse implements EventUpdateListener, SharedPrefConst
     private String TAG = getClass().getSimpleName();
 
     private SearchCityListParse(Context ctx) {
-        EventCenter.addEventUpdateListener((short) 438, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SearchCityListRes, this);
     }
 
     public static SearchCityListParse getInstance(Context ctx) {
@@ -33,7 +34,7 @@ public class SearchCityListParse implements EventUpdateListener, SharedPrefConst
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 438:
+            case ProtoIncPB.CMD_SearchCityListRes:
                 HfProtocol.SearchCityListRes searchCityListRes;
                 try {
                     searchCityListRes = HfProtocol.SearchCityListRes.parseFrom(((PacketEvent) event).getPacket().getBody());
@@ -69,7 +70,7 @@ public class SearchCityListParse implements EventUpdateListener, SharedPrefConst
         builder.setScopeCode("");
         builder.setContextId(contextId);
         Log.e(TAG, "page===" + page + ",count===" + count);
-        Packet packet = new Packet((short) 437);
+        Packet packet = new Packet(ProtoIncPB.CMD_SearchCityListReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.event.Event;
@@ -20,7 +21,7 @@ public class SelectSchoolParse implements EventUpdateListener {
     private final String TAG = getClass().getSimpleName();
 
     private SelectSchoolParse() {
-        EventCenter.addEventUpdateListener((short) 446, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SelectSchoolRes, this);
     }
 
     public static SelectSchoolParse getInstance() {
@@ -35,7 +36,7 @@ public class SelectSchoolParse implements EventUpdateListener {
         HfProtocol.SelectSchoolReq.Builder builder = HfProtocol.SelectSchoolReq.newBuilder();
         builder.setSchoolId(schoolId);
         builder.setUserId(MyUserUtil.getUserId());
-        Packet packet = new Packet((short) 445);
+        Packet packet = new Packet(ProtoIncPB.CMD_SelectSchoolReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }
@@ -62,7 +63,7 @@ public class SelectSchoolParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 446:
+            case ProtoIncPB.CMD_SelectSchoolRes:
                 parserSelectSchoolRes(event);
                 break;
 

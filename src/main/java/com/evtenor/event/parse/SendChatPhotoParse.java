@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -170,7 +171,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			// the chatParseMap key.
 			builder.setClientBatchId(hashCode());//客户端批次id
 			MyUserUtil.setNeedReconnection(true);//需要重新连接服务器传文件的标志
-			Packet packet = new Packet(Short.valueOf((short) 416));
+			Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 			Log.e(TAG, "发出去了============="+item.getContextId()+"ii==="+ii);
@@ -301,7 +302,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					builder.setFile(fileBuilder);	
 					Log.e(TAG, "UploadFileReq:---Format===" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length())
 							+ "----Length..." + file.length() + "b"+"---ContextId==="+item.getContextId());
-					UploadFilePacket packet = new UploadFilePacket((short) 419);// 上传文件
+					UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);// 上传文件
 					packet.setBody(builder.build().toByteArray());
 					UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 				}
@@ -456,7 +457,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				// The block offset advances by each piece, so every TransFileData names where its
 				// bytes start inside block bulkCount.
 				bulkPosition+=read;		
-    		UploadFilePacket packet=new UploadFilePacket((short) 418);       		
+    		UploadFilePacket packet=new UploadFilePacket(ProtoIncPB.CMD_TransFileData);       		
     		packet.setBody(builder.build().toByteArray());
     		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
         }     	
@@ -505,7 +506,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		}
 		// The check is sent even when hashing threw, carrying only the fields set before the
 		// failure.
-		uploadPacket=new UploadFilePacket((short) 421);       		
+		uploadPacket=new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);       		
 		uploadPacket.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(uploadPacket));
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -102,11 +103,11 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
     private SendChatVoiceParse(Context mContext) {
         this.mPtoDao = DaoFactory.getBatchPhotoDao(mContext);//实例化数据库管理类
         this.mClassBatchDao = DaoFactory.getClassBatchDao(mContext);
-        EventCenter.addEventUpdateListener((short) 417, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 414, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 422, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
+        UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
 
     }
 
@@ -163,9 +164,9 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
                     uploadFileReq(model);
                 }
                 break;
-            case 420:
+            case ProtoIncPB.CMD_UploadFileRes:
                 break;
-            case 422:
+            case ProtoIncPB.CMD_CheckBulkRes:
                 break;
             default:
                 break;
@@ -187,7 +188,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         HfProtocol.PublishPhotoReq.Builder builder = HfProtocol.PublishPhotoReq.newBuilder();
         builder.setResType(resType);
         builder.setUserId(MyUserUtil.getUserId());
-        Packet prto = new Packet((short) 416);
+        Packet prto = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
         prto.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(prto));
     }
@@ -295,7 +296,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         fileBuilder.setLength(fileLength);
         builder.setFile(fileBuilder);
         Log.e(TAG, "UploadFileReq:---Format===" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()) + "----Length..." + file.length() + "b");
-        UploadFilePacket packet = new UploadFilePacket((short) 419);
+        UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
         packet.setBody(builder.build().toByteArray());
         UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 
@@ -441,7 +442,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
 
 
             bulkPosition = bulkPosition + tmpSize;
-            UploadFilePacket packet = new UploadFilePacket((short) 418);
+            UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
             packet.setBody(builder.build().toByteArray());
             UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
         }
@@ -488,7 +489,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UploadFilePacket packet = new UploadFilePacket((short) 421);
+        UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
         packet.setBody(builder.build().toByteArray());
         UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
     }

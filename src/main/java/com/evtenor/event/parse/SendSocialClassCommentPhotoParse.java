@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -178,7 +179,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		// 发图片需要重新连接服务器
 		MyUserUtil.setNeedReconnection(true);
 		
-		Packet packet = new Packet((short) 416);
+		Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		Log.e(TAG, "发出去了============="+item.getContextId());
@@ -313,7 +314,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 												photo.getName().length()) + "----Length..."
 								+ photo.length() + "b---ContextId==="
 								+ item.getContextId());
-				UploadFilePacket packet = new UploadFilePacket((short) 419);
+				UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
 				packet.setBody(builder.build().toByteArray());
 				UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 					
@@ -452,7 +453,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 							"transFileData:----uploadLength..." + (uploadLength-readCount)
 									+ "----fileByte.length..." + newByte.length+ "下次可读取的长度为==="+data.available()+"---fnonce==="+fnonce);
 			}
-			UploadFilePacket packet = new UploadFilePacket((short) 418);
+			UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
 			packet.setBody(builder.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
@@ -500,7 +501,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		}
 
 		// The check packet is sent only when the size and MD5 were set without an exception.
-		UploadFilePacket packet = new UploadFilePacket((short) 421);
+		UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
 		packet.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 	}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -74,13 +75,13 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 	};
 
 	private SendSocialClassSignPhotoParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 417, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
 		EventCenter.addEventUpdateListener((short) 30, this);
 		EventCenter.addEventUpdateListener((short) 60, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 414, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 422, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
 	}
 
 	/**
@@ -97,7 +98,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 417:
+		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
 		case 60:
@@ -170,7 +171,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 			// 客户端批次,用于批资源标识;
 			publishClassPhotoReq.setClientBatchId(batch_id);
 			Packet publishClassPhotoReq_packet = new Packet(
-					Short.valueOf((short) 416));
+					ProtoIncPB.CMD_PublishPhotoReq);
 			publishClassPhotoReq_packet.setBody(publishClassPhotoReq.build()
 					.toByteArray());
 			EventCenter.dispatch(new PacketEvent(publishClassPhotoReq_packet));
@@ -304,7 +305,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 						file.getName().length())
 						+ "----Length..." + file.length() + "b");
 
-				UploadFilePacket packet = new UploadFilePacket((short) 419);
+				UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
 				packet.setBody(uploadFileReq.build().toByteArray());
 				UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 			}
@@ -464,7 +465,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 			// on by the bytes just sent.
 			bulkPosition += upLoadNumber;
 
-			UploadFilePacket packet = new UploadFilePacket((short) 418);
+			UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
 			packet.setBody(tansFileData.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
@@ -518,7 +519,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 		}
 
 		// Sent after the try in every case, including when reading the file failed.
-		UploadFilePacket packet = new UploadFilePacket((short) 421);
+		UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
 		packet.setBody(checkBulk.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.ChatManager;
@@ -41,9 +42,9 @@ public class SendUnSendMsgs implements EventUpdateListener {
         mChatManager = ChatManager.getInstance(ct);
 
         //没发送成功的消息再次发送后 接收发送结果
-        EventCenter.addEventUpdateListener((short) 304, this);
-        EventCenter.addEventUpdateListener((short) 306, this);
-        EventCenter.addEventUpdateListener((short) 275, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendChatMessageRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendGroupMessageRes, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MulticastMessageRes, this);
     }
 
     /**
@@ -156,7 +157,7 @@ public class SendUnSendMsgs implements EventUpdateListener {
         // leaves the stored state unchanged.
         try {
             switch (event.getId()) {
-                case 304:
+                case ProtoIncPB.CMD_SendChatMessageRes:
                     byte[] sendChatMsg = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.SendChatMessageRes unSendChatMessageRes = HfProtocol.SendChatMessageRes.parseFrom(sendChatMsg);
                     Log.e(TAG, "未发消息再次发送结果.," + event.getId() + "CMD_SendChatMessageRes....." + unSendChatMessageRes.getMsgId() + "contextId.." + unSendChatMessageRes.getContextId() + "状态：" + unSendChatMessageRes.getResult());
@@ -165,7 +166,7 @@ public class SendUnSendMsgs implements EventUpdateListener {
                     // limit of 2,147,483,647.
                     updateChatDao(unSendChatMessageRes.getResult(), unSendChatMessageRes.getContextId(), unSendChatMessageRes.getMsgId(), unSendChatMessageRes.getMsgTime() * 1000L, false);
                     break;
-                case 306:
+                case ProtoIncPB.CMD_SendGroupMessageRes:
                     byte[] socketGroupMsg = ((PacketEvent) event).getPacket().getBody();
                     // Id 306 is parsed with the same SendChatMessageRes type as 304 and is stored
                     // the same way.
@@ -173,7 +174,7 @@ public class SendUnSendMsgs implements EventUpdateListener {
                     Log.e(TAG, event.getId() + "CMD_SendGroupMessageRes" + groupChatMessageRes.getMsgId());
                     updateChatDao(groupChatMessageRes.getResult(), groupChatMessageRes.getContextId(), groupChatMessageRes.getMsgId(), groupChatMessageRes.getMsgTime() * 1000L, false);
                     break;
-                case 275:
+                case ProtoIncPB.CMD_MulticastMessageRes:
                     byte[] multicastMessage = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.MulticastMessageRes multicastMessageRes = HfProtocol.MulticastMessageRes.parseFrom(multicastMessage);
                     List<HfProtocol.MulticastMessageRes.ResultItem> resListList = multicastMessageRes.getResListList();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class SetFavouriteCourseParse implements EventUpdateListener {
      * Subscribes to response id 601. This runs once, from the first getInstance call.
      */
     private SetFavouriteCourseParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 601, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SetFavouriteCourseRes, this);
     }
 
     /**
@@ -43,7 +44,7 @@ public class SetFavouriteCourseParse implements EventUpdateListener {
         // returned. Listeners therefore see the server's final value, not the requested one. If
         // parsing fails, no 10208 is dispatched.
         switch (event.getId()) {
-            case 601:
+            case ProtoIncPB.CMD_SetFavouriteCourseRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.SetFavouriteCourseRes setFavouriteRes = HfProtocol.SetFavouriteCourseRes.parseFrom(bytes);
@@ -72,7 +73,7 @@ public class SetFavouriteCourseParse implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setCourseId(id);
         builder.setFavourite(favourite);
-        Packet packet = new Packet((short) 600);
+        Packet packet = new Packet(ProtoIncPB.CMD_SetFavouriteCourseReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class SetPhotoPriceParse implements EventUpdateListener {
      * Subscribes to response id 649. This runs once, from the first getInstance call.
      */
     private SetPhotoPriceParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 649, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SetPhotoPriceRes, this);
     }
 
     public static SetPhotoPriceParse getInstance(Context ct) {
@@ -40,7 +41,7 @@ public class SetPhotoPriceParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 649:
+            case ProtoIncPB.CMD_SetPhotoPriceRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.SetPhotoPriceRes res = HfProtocol.SetPhotoPriceRes.parseFrom(bytes);
@@ -75,7 +76,7 @@ public class SetPhotoPriceParse implements EventUpdateListener {
         HfProtocol.SetPhotoPriceReq.Builder builder = HfProtocol.SetPhotoPriceReq.newBuilder();
         builder.setUserId(MyUserUtil.getUserId());
         builder.setPrice(price);
-        Packet packet = new Packet((short) 648);
+        Packet packet = new Packet(ProtoIncPB.CMD_SetPhotoPriceReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

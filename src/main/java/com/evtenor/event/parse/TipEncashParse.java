@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class TipEncashParse implements EventUpdateListener {
      * Subscribes to response id 639. This runs once, from the first getInstance call.
      */
     private TipEncashParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 639, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_TipEncashRes, this);
     }
 
     public static TipEncashParse getInstance(Context ct) {
@@ -40,7 +41,7 @@ public class TipEncashParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 639:
+            case ProtoIncPB.CMD_TipEncashRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.TipEncashRes res = HfProtocol.TipEncashRes.parseFrom(bytes);
@@ -82,7 +83,7 @@ public class TipEncashParse implements EventUpdateListener {
         HfProtocol.TipEncashReq.Builder builder = HfProtocol.TipEncashReq.newBuilder();
         builder.setUserId(MyUserUtil.getUserId());
         builder.setTipCnt(tipCnt);
-        Packet packet = new Packet((short) 638);
+        Packet packet = new Packet(ProtoIncPB.CMD_TipEncashReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

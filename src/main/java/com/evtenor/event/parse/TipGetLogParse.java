@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -24,7 +25,7 @@ public class TipGetLogParse implements EventUpdateListener {
      * Subscribes to response id 641. This runs once, from the first getInstance call.
      */
     private TipGetLogParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 641, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_TipGetLogRes, this);
     }
 
     public static TipGetLogParse getInstance(Context ct) {
@@ -37,7 +38,7 @@ public class TipGetLogParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 641:
+            case ProtoIncPB.CMD_TipGetLogRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.TipGetLogRes res = HfProtocol.TipGetLogRes.parseFrom(bytes);
@@ -70,7 +71,7 @@ public class TipGetLogParse implements EventUpdateListener {
         builder.setPageSize(pageSize);
         builder.setLogId(logId);
         builder.setClientAnchor(clientAnchor);
-        Packet packet = new Packet((short) 640);
+        Packet packet = new Packet(ProtoIncPB.CMD_TipGetLogReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

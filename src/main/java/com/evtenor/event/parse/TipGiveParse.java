@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -28,7 +29,7 @@ public class TipGiveParse implements EventUpdateListener {
      * Subscribes to response id 637. This runs once, from the first getInstance call.
      */
     private TipGiveParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 637, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_TipGiveRes, this);
     }
 
     public static TipGiveParse getInstance(Context ct) {
@@ -41,7 +42,7 @@ public class TipGiveParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 637:
+            case ProtoIncPB.CMD_TipGiveRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.TipGiveRes res = HfProtocol.TipGiveRes.parseFrom(bytes);
@@ -89,7 +90,7 @@ public class TipGiveParse implements EventUpdateListener {
         builder.setUserId(MyUserUtil.getUserId());
         builder.setPhotoId(photoId);
         builder.setTipCnt(tipCnt);
-        Packet packet = new Packet((short) 636);
+        Packet packet = new Packet(ProtoIncPB.CMD_TipGiveReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

@@ -3,6 +3,7 @@ package com.evtenor.event.parse;
 import android.content.Context;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -27,7 +28,7 @@ public class TipOrderParse implements EventUpdateListener {
      * Subscribes to response id 635. This runs once, from the first getInstance call.
      */
     private TipOrderParse(Context ct) {
-        EventCenter.addEventUpdateListener((short) 635, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_TipOrderRes, this);
     }
 
     public static TipOrderParse getInstance(Context ct) {
@@ -40,7 +41,7 @@ public class TipOrderParse implements EventUpdateListener {
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 635:
+            case ProtoIncPB.CMD_TipOrderRes:
                 try {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.TipOrderRes res = HfProtocol.TipOrderRes.parseFrom(bytes);
@@ -76,7 +77,7 @@ public class TipOrderParse implements EventUpdateListener {
         HfProtocol.TipOrderReq.Builder builder = HfProtocol.TipOrderReq.newBuilder();
         builder.setUserId(MyUserUtil.getUserId());
         builder.setCoinCount(coinCount);
-        Packet packet = new Packet((short) 634);
+        Packet packet = new Packet(ProtoIncPB.CMD_TipOrderReq);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
     }

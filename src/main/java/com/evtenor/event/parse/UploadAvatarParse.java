@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -47,14 +48,14 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 	private int TIME = 1000;
 	private boolean uploading = false;
 	private UploadAvatarParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 417, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
 		EventCenter.addEventUpdateListener((short) 30, this);
 		EventCenter.addEventUpdateListener((short) 60, this);
         
-		UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 414, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 422, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
 		
 	}
 	
@@ -84,7 +85,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				});
 			}
 			break;
-		case 417:
+		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
 		case 60:
@@ -137,7 +138,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		builder.setResType(resType);
 		builder.setUserId(MyUserUtil.getUserId());
 		builder.setClientBatchId(1);
-		Packet packet = new Packet((short) 416);
+		Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 		packet.setBody(builder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 		}
@@ -231,7 +232,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				fileInfo.setLength(locBulkSize);//  (单位b)
 				builder.setFile(fileInfo);
 				Log.e(TAG, "UploadFileReq:---Format==="+file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length())+"----Length..."+file.length()+"b");
-				UploadFilePacket packet = new UploadFilePacket((short) 419);
+				UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_UploadFileReq);
 				packet.setBody(builder.build().toByteArray());
 				UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 			}
@@ -341,7 +342,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+newfileByte.length+"下次可读取的长度为==="+b.available());
 			}
 			uploadLength += len;
-			UploadFilePacket packet = new UploadFilePacket((short) 418);
+			UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
 			packet.setBody(transFileData.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
@@ -376,7 +377,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		UploadFilePacket packet = new UploadFilePacket((short) 421);
+		UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_CheckBulkReq);
 		packet.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.dao.model.UploadFileResType;
 import com.evtenor.event.Event;
@@ -31,11 +32,11 @@ public class UploadFileParse implements EventUpdateListener, UploadFileEventUpda
 
 	private UploadFileParse(Context context) {
 		this.context = context;
-		EventCenter.addEventUpdateListener((short) 417, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 420, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 422, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 415, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 414, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
 	}
 
 	public static synchronized UploadFileParse getInstance(Context context) {
@@ -47,7 +48,7 @@ public class UploadFileParse implements EventUpdateListener, UploadFileEventUpda
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() != 417) {
+		if (event.getId() != ProtoIncPB.CMD_PublishPhotoRes) {
 			return;
 		}
 		try {
@@ -78,25 +79,25 @@ public class UploadFileParse implements EventUpdateListener, UploadFileEventUpda
 			long clientContext;
 			String method;
 			switch (event.getId()) {
-			case 420:
+			case ProtoIncPB.CMD_UploadFileRes:
 				HfProtocol.UploadFileRes uploadFileRes = HfProtocol.UploadFileRes.parseFrom(body);
 				resType = uploadFileRes.getResType();
 				clientContext = uploadFileRes.getClientContext();
 				method = "parserUploadFileRes";
 				break;
-			case 422:
+			case ProtoIncPB.CMD_CheckBulkRes:
 				HfProtocol.CheckBulkRes checkBulkRes = HfProtocol.CheckBulkRes.parseFrom(body);
 				resType = checkBulkRes.getResType();
 				clientContext = checkBulkRes.getClientContext();
 				method = "parserCheckBulkRes";
 				break;
-			case 415:
+			case ProtoIncPB.CMD_NotifyTransStatus:
 				HfProtocol.NotifyTransStatus status = HfProtocol.NotifyTransStatus.parseFrom(body);
 				resType = status.getResType();
 				clientContext = status.getClientContext();
 				method = "NotifyTransStatus";
 				break;
-			case 414:
+			case ProtoIncPB.CMD_NotifyTransComplete:
 				HfProtocol.NotifyTransComplete complete = HfProtocol.NotifyTransComplete.parseFrom(body);
 				resType = complete.getResType();
 				clientContext = complete.getClientContext();

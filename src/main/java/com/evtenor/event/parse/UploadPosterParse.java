@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -96,16 +97,16 @@ public class UploadPosterParse implements EventUpdateListener,
 	 * Registers listeners on both event centers. The singleton makes this happen only once.
 	 */
 	private UploadPosterParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 417, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
 		EventCenter.addEventUpdateListener((short) 30, this);
 		EventCenter.addEventUpdateListener((short) 60, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 420,
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes,
 				this);
-		UploadFileEventCenter.addEventUpdateListener((short) 415,
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus,
 				this);
-		UploadFileEventCenter.addEventUpdateListener((short) 414,
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete,
 				this);
-		UploadFileEventCenter.addEventUpdateListener((short) 422,
+		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkRes,
 				this);
 	}
 
@@ -125,7 +126,7 @@ public class UploadPosterParse implements EventUpdateListener,
 	public void update(final Event event) {
 		switch (event.getId()) {
 		/** PublishPhotoRes */
-		case 417:
+		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
 		case 60:
@@ -163,9 +164,9 @@ public class UploadPosterParse implements EventUpdateListener,
 				uploadFileReq();
 			}
 			break;
-		case 420:
+		case ProtoIncPB.CMD_UploadFileRes:
 			break;
-		case 422:
+		case ProtoIncPB.CMD_CheckBulkRes:
 			break;
 		default:
 			break;
@@ -196,7 +197,7 @@ public class UploadPosterParse implements EventUpdateListener,
 			builder.setUserId(MyUserUtil.getUserId());
 			builder.setClientBatchId(1);
 
-			Packet packet = new Packet(Short.valueOf((short) 416));
+			Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
 		}
@@ -333,7 +334,7 @@ public class UploadPosterParse implements EventUpdateListener,
 							+ "b");
 			/** 执行启动封装数据包分发给注册者 */
 			UploadFilePacket packet = new UploadFilePacket(
-					(short) 419);
+					ProtoIncPB.CMD_UploadFileReq);
 			packet.setBody(builder.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
@@ -515,7 +516,7 @@ public class UploadPosterParse implements EventUpdateListener,
 			// 0, 5120 and 10240, with sizes 5120, 5120 and 1760.
 			uploadLength += l;
 			UploadFilePacket packet = new UploadFilePacket(
-					(short) 418);
+					ProtoIncPB.CMD_TransFileData);
 			packet.setBody(builder.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
@@ -591,7 +592,7 @@ public class UploadPosterParse implements EventUpdateListener,
 		// The check request is sent even when reading the file for the MD5 threw. In that case it
 		// has no size or MD5 set.
 		UploadFilePacket packet = new UploadFilePacket(
-				(short) 421);
+				ProtoIncPB.CMD_CheckBulkReq);
 		packet.setBody(builder.build().toByteArray());
 		UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -25,7 +26,7 @@ public class UserDetailParse implements EventUpdateListener, SharedPrefConstant{
 	private static UserDetailParse instance;
 
 	private UserDetailParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 399, this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_GetUserDetailsRes, this);
 	}
 
 	public static UserDetailParse getInstance(Context context) {
@@ -38,7 +39,7 @@ public class UserDetailParse implements EventUpdateListener, SharedPrefConstant{
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 399:
+		case ProtoIncPB.CMD_GetUserDetailsRes:
 			parseGetUserDetailRes(event);
 			break;
 
@@ -84,7 +85,7 @@ public class UserDetailParse implements EventUpdateListener, SharedPrefConstant{
 		HfProtocol.GetUserDetailsReq.Builder reqBuilder = HfProtocol.GetUserDetailsReq.newBuilder();
 		reqBuilder.setContext(false);
 		reqBuilder.setUserId(userId);
-		Packet packet = new Packet(Short.valueOf((short) 398));
+		Packet packet = new Packet(ProtoIncPB.CMD_GetUserDetailsReq);
 		packet.setBody(reqBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));
 	}

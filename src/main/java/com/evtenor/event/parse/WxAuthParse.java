@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -23,7 +24,7 @@ public class WxAuthParse implements EventUpdateListener {
 	private static WxAuthParse instance;
 
 	private WxAuthParse(Context context) {
-		EventCenter.addEventUpdateListener((short) 662,this);
+		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_WxAuthRes,this);
 	}
 
 	public static WxAuthParse getInstance(Context context) {
@@ -36,7 +37,7 @@ public class WxAuthParse implements EventUpdateListener {
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-			case 662:
+			case ProtoIncPB.CMD_WxAuthRes:
 				try {
 					final HfProtocol.WxAuthRes res = HfProtocol.WxAuthRes.parseFrom(((PacketEvent) event).getPacket().getBody());
 					Log.e(TAG, "res.getResult()===" + res.getResult() + "getAction===" + res.getAction());
@@ -116,7 +117,7 @@ public class WxAuthParse implements EventUpdateListener {
 		{
 			reqBuilder.setUserId(MyUserUtil.getUserId());
 		}
-		Packet packet = new Packet(Short.valueOf((short) 661));
+		Packet packet = new Packet(ProtoIncPB.CMD_WxAuthReq);
 		Log.e(TAG,"authAction====" + authAction);
 		packet.setBody(reqBuilder.build().toByteArray());
 		EventCenter.dispatch(new PacketEvent(packet));

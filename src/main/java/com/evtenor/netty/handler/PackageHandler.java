@@ -3,6 +3,7 @@ package com.evtenor.netty.handler;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
@@ -74,7 +75,7 @@ public class PackageHandler extends BaseHandler {
 		try{
 			HfProtocol.HeartbeatReq.Builder builder = HfProtocol.HeartbeatReq.newBuilder();			
 			// 267: heartbeat request cmd
-			Packet packet = new Packet((short) 267 , client.getSid() );
+			Packet packet = new Packet(ProtoIncPB.CMD_HeartbeatReq , client.getSid() );
 			packet.setBody(builder.build().toByteArray());
 			this.sendPacket(ctx, packet);
 		}catch(Exception e){

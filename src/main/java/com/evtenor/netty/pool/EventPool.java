@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
@@ -49,7 +50,7 @@ public class EventPool {
 		/**
 		 * connect success cmd
 		 */
-		putEvent(217, new SimpleEvent(){
+		putEvent(ProtoIncPB.CMD_ConnectRes, new SimpleEvent(){
 
 			@Override
 			public void onEvent(Packet packet, ChannelHandlerContext ctx)
@@ -67,7 +68,7 @@ public class EventPool {
 				builder.setAuthValue(res.getAuthKey());
 				builder.setRoleId(roleId);
 				// 307: server auth request cmd
-				Packet authPacket = new Packet((short) 307 , packet.header.sid );
+				Packet authPacket = new Packet(ProtoIncPB.CMD_SvrAuthReq , packet.header.sid );
 				authPacket.setBody(builder.build().toByteArray());
 				ctx.writeAndFlush(Unpooled.copiedBuffer(authPacket.toByteArray()));
 			}
@@ -82,7 +83,7 @@ public class EventPool {
 				HfProtocol.AuthReq.Builder builder = HfProtocol.AuthReq.newBuilder();
 				builder.setAuthValue(res.getAuthKey());
 				// 202: user auth request cmd
-				Packet authPacket = new Packet((short) 202 , packet.header.sid );
+				Packet authPacket = new Packet(ProtoIncPB.CMD_AuthReq , packet.header.sid );
 				authPacket.setBody(builder.build().toByteArray());
 				ctx.writeAndFlush(Unpooled.copiedBuffer(authPacket.toByteArray()));
 			}
@@ -92,7 +93,7 @@ public class EventPool {
 		/**
 		 * user auth success
 		 */
-		putEvent(203, new SimpleEvent(){
+		putEvent(ProtoIncPB.CMD_AuthRes, new SimpleEvent(){
 			@Override
 			public void onEvent(final Packet packet, ChannelHandlerContext ctx)throws Exception {
 				//通知界面修改状态
@@ -121,7 +122,7 @@ public class EventPool {
 		/**
 		 * server auth success
 		 */
-		putEvent(308, new SimpleEvent(){
+		putEvent(ProtoIncPB.CMD_SvrAuthRes, new SimpleEvent(){
 			
 			@Override
 			public void onEvent(Packet packet, ChannelHandlerContext ctx)throws Exception {
@@ -139,7 +140,7 @@ public class EventPool {
 		/**
 		 * heartbeat response
 		 */
-		putEvent(268, new SimpleEvent(){
+		putEvent(ProtoIncPB.CMD_HeartbeatRes, new SimpleEvent(){
 			
 			@Override
 			public void onEvent(Packet packet, ChannelHandlerContext ctx) {

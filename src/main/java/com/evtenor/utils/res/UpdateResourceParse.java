@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -29,7 +30,7 @@ public class UpdateResourceParse implements EventUpdateListener, SharedPrefConst
 
     private UpdateResourceParse(Context context) {
         // 545: 资源更新响应
-        EventCenter.addEventUpdateListener((short) 545, this);
+        EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UpdateUriRes, this);
         mResDao = AppBaseDaoFactory.getResDao(context);
     }
 
@@ -41,7 +42,7 @@ public class UpdateResourceParse implements EventUpdateListener, SharedPrefConst
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 545) {
+        if (event.getId() == ProtoIncPB.CMD_UpdateUriRes) {
             try {
                 HfProtocol.UpdateUriRes uri = HfProtocol.UpdateUriRes.parseFrom(((PacketEvent) event).getPacket().getBody());
                 if (uri.getDataCount() != 0) {
@@ -72,7 +73,7 @@ public class UpdateResourceParse implements EventUpdateListener, SharedPrefConst
             HfProtocol.UpdateUriReq.Builder builder = HfProtocol.UpdateUriReq.newBuilder();
             builder.setClientAnchor(mResDao.getMaxAnchor());
             // 544: 资源更新请求
-            Packet packet = new Packet(Short.valueOf((short) 544));
+            Packet packet = new Packet(ProtoIncPB.CMD_UpdateUriReq);
             packet.setBody(builder.build().toByteArray());
             EventCenter.dispatch(new PacketEvent(packet));
         } catch (Exception e) {

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.Random;
 
@@ -16,9 +17,9 @@ final class Accounts {
 
     static void register(BackendServer server) {
         Store store = server.store;
-        server.on(267, (c, req) -> c.send(268, HfProtocol.HeartbeatRes.getDefaultInstance()));
+        server.on(ProtoIncPB.CMD_HeartbeatReq, (c, req) -> c.send(ProtoIncPB.CMD_HeartbeatRes, HfProtocol.HeartbeatRes.getDefaultInstance()));
 
-        server.on(544, (c, req) -> {
+        server.on(ProtoIncPB.CMD_UpdateUriReq, (c, req) -> {
             int anchor = HfProtocol.UpdateUriReq.parseFrom(req.body).getClientAnchor();
             HfProtocol.UpdateUriRes.Builder res = HfProtocol.UpdateUriRes.newBuilder();
             int mark = 0;
@@ -28,21 +29,21 @@ final class Accounts {
                             .setAction(1).setUri(server.files.httpBase() + r.getValue()));
                 }
             }
-            c.send(545, res.build());
+            c.send(ProtoIncPB.CMD_UpdateUriRes, res.build());
         });
 
-        server.on(429, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SendSmsReq, (c, req) -> {
             String mobile = HfProtocol.SendSmsReq.parseFrom(req.body).getMobile();
             Store.Sms sms = new Store.Sms();
             sms.id = store.nextId();
             sms.code = String.format("%06d", RANDOM.nextInt(1000000));
             store.sms.put(mobile, sms);
             System.out.println("backend: SMS to " + mobile + ": code " + sms.code);
-            c.send(430, HfProtocol.SendSmsRes.newBuilder().setSmsId(sms.id).setStatus(0).build());
+            c.send(ProtoIncPB.CMD_SendSmsRes, HfProtocol.SendSmsRes.newBuilder().setSmsId(sms.id).setStatus(0).build());
         });
 
         // Register with an SMS code: 0 done (and signed in), 1 mobile taken, 2 wrong code.
-        server.on(521, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SignupV2Req, (c, req) -> {
             HfProtocol.SignupV2Req in = HfProtocol.SignupV2Req.parseFrom(req.body);
             HfProtocol.SignupV2Res.Builder res = HfProtocol.SignupV2Res.newBuilder();
             if (store.userByMobile(in.getMobile()) != null) {
@@ -57,11 +58,11 @@ final class Accounts {
                 c.user = u;
                 res.setResult(0).setUserId(u.id).setUserLevel(u.level).setUserPrivileges(u.privileges);
             }
-            c.send(522, res.build());
+            c.send(ProtoIncPB.CMD_SignupV2Res, res.build());
         });
 
         // Children of a kindergarten matching the name, birthday and sex a parent gives.
-        server.on(206, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CheckChildInfoReq, (c, req) -> {
             HfProtocol.CheckChildInfoReq in = HfProtocol.CheckChildInfoReq.parseFrom(req.body);
             HfProtocol.CheckChildInfoRes.Builder res = HfProtocol.CheckChildInfoRes.newBuilder();
             for (Store.Child child : children(store, in.getKindergartenId(), in.getBabyName(), in.getBabyBirthday(),
@@ -70,11 +71,11 @@ final class Accounts {
                         .setClassName(store.classes.get(child.classId).name)
                         .setOtherRelations(String.join(",", child.parents.values())));
             }
-            c.send(207, res.build());
+            c.send(ProtoIncPB.CMD_CheckChildInfoRes, res.build());
         });
 
         // Register as a child's parent: refused when the mobile is taken or the child unknown.
-        server.on(299, (c, req) -> {
+        server.on(ProtoIncPB.CMD_RegisterUserReq, (c, req) -> {
             HfProtocol.RegisterUserReq in = HfProtocol.RegisterUserReq.parseFrom(req.body);
             HfProtocol.RegisterUserRes.Builder res = HfProtocol.RegisterUserRes.newBuilder();
             Store.Child child = store.children.get(in.getBabyId());
@@ -87,11 +88,11 @@ final class Accounts {
                 c.user = u;
                 res.setResult(true).setUserId(u.id).setUserName(u.name).setUserType(1);
             }
-            c.send(300, res.build());
+            c.send(ProtoIncPB.CMD_RegisterUserRes, res.build());
         });
 
         // Sign in with the mobile and the password's MD5: 0 done, 1 no such account, 2 wrong password.
-        server.on(519, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SigninV2Req, (c, req) -> {
             HfProtocol.SigninV2Req in = HfProtocol.SigninV2Req.parseFrom(req.body);
             HfProtocol.SigninV2Res.Builder res = HfProtocol.SigninV2Res.newBuilder();
             Store.User u = store.userByMobile(in.getMobile());
@@ -104,29 +105,29 @@ final class Accounts {
                 for (BackendServer.Conn other : server.connsOf(u.id)) {
                     if (other != c) {
                         other.user = null;
-                        other.send(281, com.google.protobuf.Empty.getDefaultInstance());
+                        other.send(ProtoIncPB.CMD_NotifyKickUser, com.google.protobuf.Empty.getDefaultInstance());
                     }
                 }
                 c.user = u;
                 res.setResult(0).setUserId(u.id).setUserName(u.name).setUserLevel(u.level)
                         .setUserPrivileges(u.privileges).setUserIcon(u.icon).setWxStatus(0);
             }
-            c.send(520, res.build());
+            c.send(ProtoIncPB.CMD_SigninV2Res, res.build());
         });
 
         // A forgotten password reset with an SMS code (PasswdReq 443, the new password's MD5).
-        server.on(443, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PasswdReq, (c, req) -> {
             HfProtocol.PasswdReq in = HfProtocol.PasswdReq.parseFrom(req.body);
             Store.User u = store.userByMobile(in.getMobile());
             boolean done = u != null && smsTaken(store, in.getMobile(), in.getSmsId(), in.getValidatingCode());
             if (done) {
                 u.password = in.getPassword();
             }
-            c.send(444, HfProtocol.PasswdRes.newBuilder().setResult(done).build());
+            c.send(ProtoIncPB.CMD_PasswdRes, HfProtocol.PasswdRes.newBuilder().setResult(done).build());
         });
 
         // A forgotten password reset by the details of a child of the account in that kindergarten (the new password's MD5).
-        server.on(411, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ResetPasswordReq, (c, req) -> {
             HfProtocol.ResetPasswordReq in = HfProtocol.ResetPasswordReq.parseFrom(req.body);
             Store.User u = store.userByMobile(in.getAccount());
             boolean done = u != null && children(store, in.getKindergartenId(), in.getBabyName(), in.getBabyBirthday(),
@@ -134,18 +135,18 @@ final class Accounts {
             if (done) {
                 u.password = in.getNewPassword();
             }
-            c.send(412, HfProtocol.ResetPasswordRes.newBuilder().setResult(done).build());
+            c.send(ProtoIncPB.CMD_ResetPasswordRes, HfProtocol.ResetPasswordRes.newBuilder().setResult(done).build());
         });
 
         // The signed-in user changes the password, giving the old one (both as MD5).
-        server.on(204, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ChangePasswordReq, (c, req) -> {
             HfProtocol.ChangePasswordReq in = HfProtocol.ChangePasswordReq.parseFrom(req.body);
             Store.User u = c.user;
             boolean done = u != null && u.id == in.getUserId() && u.password.equalsIgnoreCase(in.getOldPassword());
             if (done) {
                 u.password = in.getNewPassword();
             }
-            c.send(205, HfProtocol.ChangePasswordRes.newBuilder().setResult(done).build());
+            c.send(ProtoIncPB.CMD_ChangePasswordRes, HfProtocol.ChangePasswordRes.newBuilder().setResult(done).build());
         });
     }
 

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -111,7 +112,7 @@ final class Albums {
         }
 
         // The folders of a class album.
-        server.on(570, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetClassAlbumListReq, (c, req) -> {
             HfProtocol.GetClassAlbumListReq in = HfProtocol.GetClassAlbumListReq.parseFrom(req.body);
             HfProtocol.GetClassAlbumListRes.Builder res = HfProtocol.GetClassAlbumListRes.newBuilder();
             for (Folder d : a.folders.values()) {
@@ -123,11 +124,11 @@ final class Albums {
                             .setFolderIcon(d.photos.isEmpty() ? 0 : d.photos.get(d.photos.size() - 1).id));
                 }
             }
-            c.send(571, res.build());
+            c.send(ProtoIncPB.CMD_GetClassAlbumListRes, res.build());
         });
 
         // A page of a folder's photos, newest first, older than client_anchor (0: the newest).
-        server.on(572, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetClassAlbumPhotosReq, (c, req) -> {
             HfProtocol.GetClassAlbumPhotosReq in = HfProtocol.GetClassAlbumPhotosReq.parseFrom(req.body);
             HfProtocol.GetClassAlbumPhotosRes.Builder res = HfProtocol.GetClassAlbumPhotosRes.newBuilder();
             Folder d = a.folders.get(in.getFolderId());
@@ -135,11 +136,11 @@ final class Albums {
                 res.addPhotoList(HfProtocol.GetClassAlbumPhotosRes.Photo.newBuilder().setPhotoId(p.id)
                         .setPhotoAuthor(p.authorId).setPhotoAnchor(p.time));
             }
-            c.send(573, res.build());
+            c.send(ProtoIncPB.CMD_GetClassAlbumPhotosRes, res.build());
         });
 
         // Keep class album photos for printed albums: 0 done, 1 a photo not in that class's albums.
-        server.on(584, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SavePhotoToMyAlbumReq, (c, req) -> {
             HfProtocol.SavePhotoToMyAlbumReq in = HfProtocol.SavePhotoToMyAlbumReq.parseFrom(req.body);
             List<Photo> found = new ArrayList<>();
             for (HfProtocol.SavePhotoToMyAlbumReq.Photo want : in.getPhotoListList()) {
@@ -157,21 +158,21 @@ final class Albums {
                 found.removeIf(p -> mine.stream().anyMatch(m -> m.id == p.id));
                 mine.addAll(found);
             }
-            c.send(585, HfProtocol.SavePhotoToMyAlbumRes.newBuilder().setReturnCode(all ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_SavePhotoToMyAlbumRes, HfProtocol.SavePhotoToMyAlbumRes.newBuilder().setReturnCode(all ? 0 : 1).build());
         });
 
         // The photos the user keeps from a school, newest first, older than client_anchor.
-        server.on(560, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAlbumPhotosReq, (c, req) -> {
             HfProtocol.GetAlbumPhotosReq in = HfProtocol.GetAlbumPhotosReq.parseFrom(req.body);
             HfProtocol.GetAlbumPhotosRes.Builder res = HfProtocol.GetAlbumPhotosRes.newBuilder();
             List<Photo> mine = Store.list(a.kept.getOrDefault(c.user.id, List.of()), p -> p.schoolId == in.getSchoolId());
             for (Photo p : page(mine, in.getClientAnchor(), in.getPagesize())) {
                 res.addPhotoList(HfProtocol.GetAlbumPhotosRes.Photo.newBuilder().setPhotoId(p.id).setPhotoAnchor(p.time));
             }
-            c.send(561, res.build());
+            c.send(ProtoIncPB.CMD_GetAlbumPhotosRes, res.build());
         });
 
-        server.on(554, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAlbumTempListReq, (c, req) -> {
             HfProtocol.GetAlbumTempListReq in = HfProtocol.GetAlbumTempListReq.parseFrom(req.body);
             HfProtocol.GetAlbumTempListRes.Builder res = HfProtocol.GetAlbumTempListRes.newBuilder();
             for (Template t : a.templates.values()) {
@@ -181,11 +182,11 @@ final class Albums {
                             .setMinPhotos(t.minPhotos).setMaxPhotos(t.maxPhotos));
                 }
             }
-            c.send(555, res.build());
+            c.send(ProtoIncPB.CMD_GetAlbumTempListRes, res.build());
         });
 
         // The delivery address of the user's last order.
-        server.on(582, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetDeliveryAddressReq, (c, req) -> {
             HfProtocol.GetDeliveryAddressRes.Builder res = HfProtocol.GetDeliveryAddressRes.newBuilder();
             Order last = null;
             for (Order o : a.orders.values()) {
@@ -195,11 +196,11 @@ final class Albums {
                 res.addAddressList(HfProtocol.GetDeliveryAddressRes.Address.newBuilder().setConsigneeName(last.name)
                         .setConsigneeTel(last.tel).setConsigneeAddress(last.address).setConsigneeDesc(last.desc));
             }
-            c.send(583, res.build());
+            c.send(ProtoIncPB.CMD_GetDeliveryAddressRes, res.build());
         });
 
         // Order an album of a template of the school: 0 done (unpaid), 1 no such template there.
-        server.on(556, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CreateAlbumOrderReq, (c, req) -> {
             HfProtocol.CreateAlbumOrderReq in = HfProtocol.CreateAlbumOrderReq.parseFrom(req.body);
             HfProtocol.CreateAlbumOrderRes.Builder res = HfProtocol.CreateAlbumOrderRes.newBuilder().setResult(1);
             Template t = a.templates.get(in.getAlbumId());
@@ -209,13 +210,13 @@ final class Albums {
                         in.getConsigneeAddress(), in.getConsigneeDesc());
                 res.setResult(0).setOrderId(o.id);
             }
-            c.send(557, res.build());
+            c.send(ProtoIncPB.CMD_CreateAlbumOrderRes, res.build());
         });
 
         // Paying an album order: the payment is made ready, but no wallet app takes it, so the
         // order stays unpaid. 4: paid already. Other orders go to the handler before.
-        BackendServer.Handler wxBefore = server.handler(578);
-        server.on(578, (c, req) -> {
+        BackendServer.Handler wxBefore = server.handler(ProtoIncPB.CMD_WxPayReq);
+        server.on(ProtoIncPB.CMD_WxPayReq, (c, req) -> {
             HfProtocol.WxPayReq in = HfProtocol.WxPayReq.parseFrom(req.body);
             Order o = a.orders.get(in.getOrderID());
             if (o == null && wxBefore != null) {
@@ -230,10 +231,10 @@ final class Albums {
                         .setTimeStamp(now).setAppID("YOUR_WX_APP_ID").setPartnerId("local")
                         .setSign(Files.md5((o.id + now).getBytes()));
             }
-            c.send(579, res.build());
+            c.send(ProtoIncPB.CMD_WxPayRes, res.build());
         });
-        BackendServer.Handler aliBefore = server.handler(512);
-        server.on(512, (c, req) -> {
+        BackendServer.Handler aliBefore = server.handler(ProtoIncPB.CMD_AliPayReq);
+        server.on(ProtoIncPB.CMD_AliPayReq, (c, req) -> {
             HfProtocol.AliPayReq in = HfProtocol.AliPayReq.parseFrom(req.body);
             Order o = a.orders.get(in.getOrderId());
             if (o == null && aliBefore != null) {
@@ -247,13 +248,13 @@ final class Albums {
                         + "&biz_content={\"out_trade_no\":\"" + o.id + "\",\"total_amount\":\""
                         + String.format("%.2f", o.template.price / 100.0) + "\",\"subject\":\"" + in.getOrderSubject() + "\"}");
             }
-            c.send(513, res.build());
+            c.send(ProtoIncPB.CMD_AliPayRes, res.build());
         });
 
         // Order lists: dir 1 the user's own orders, dir 2 the orders of the schools the user
         // photographs for; newest first after from_order_id ("0": from the newest), with the asked
         // statuses (0: any).
-        server.on(558, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAlbumOrderListReq, (c, req) -> {
             HfProtocol.GetAlbumOrderListReq in = HfProtocol.GetAlbumOrderListReq.parseFrom(req.body);
             HfProtocol.GetAlbumOrderListRes.Builder res = HfProtocol.GetAlbumOrderListRes.newBuilder()
                     .setContextid(in.getContextid()).setDir(in.getDir());
@@ -274,10 +275,10 @@ final class Albums {
                 }
                 after |= o.id.equals(in.getFromOrderId());
             }
-            c.send(559, res.build());
+            c.send(ProtoIncPB.CMD_GetAlbumOrderListRes, res.build());
         });
 
-        server.on(566, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAlbumOrderDetailsReq, (c, req) -> {
             HfProtocol.GetAlbumOrderDetailsReq in = HfProtocol.GetAlbumOrderDetailsReq.parseFrom(req.body);
             HfProtocol.GetAlbumOrderDetailsRes.Builder res = HfProtocol.GetAlbumOrderDetailsRes.newBuilder()
                     .setOrderId(in.getOrderId());
@@ -291,11 +292,11 @@ final class Albums {
                         .setConsigneeTel(o.tel).setConsigneeAddress(o.address).setConsigneeDesc(o.desc)
                         .setCanDownload(a.photographs(store, c.user, o) && !o.photos.isEmpty() ? 1 : 0);
             }
-            c.send(567, res.build());
+            c.send(ProtoIncPB.CMD_GetAlbumOrderDetailsRes, res.build());
         });
 
         // Send an order's picked photos to the photographer's e-mail: 0 done, 1 not allowed.
-        server.on(568, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAlbumOrderPackageReq, (c, req) -> {
             HfProtocol.GetAlbumOrderPackageReq in = HfProtocol.GetAlbumOrderPackageReq.parseFrom(req.body);
             Order o = a.orders.get(in.getOrderId());
             boolean ok = o != null && a.photographs(store, c.user, o) && !o.photos.isEmpty() && in.getEmail().contains("@");
@@ -303,11 +304,11 @@ final class Albums {
                 a.mails.put(o.id, in.getEmail());
                 System.out.println("backend: mail to " + in.getEmail() + ": photos " + o.photos + " of order " + o.id);
             }
-            c.send(569, HfProtocol.GetAlbumOrderPackageRes.newBuilder().setResultCode(ok ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_GetAlbumOrderPackageRes, HfProtocol.GetAlbumOrderPackageRes.newBuilder().setResultCode(ok ? 0 : 1).build());
         });
 
         // Pick an order's photos among those the user keeps: 0 done (the album is to be made).
-        server.on(562, (c, req) -> {
+        server.on(ProtoIncPB.CMD_AddAlbumPhotosReq, (c, req) -> {
             HfProtocol.AddAlbumPhotosReq in = HfProtocol.AddAlbumPhotosReq.parseFrom(req.body);
             Order o = a.orders.get(in.getOrderId());
             List<Photo> mine = a.kept.getOrDefault(c.user.id, List.of());
@@ -318,12 +319,12 @@ final class Albums {
                 o.photos.addAll(in.getPhotoIdListList());
                 o.status = 4;
             }
-            c.send(563, HfProtocol.AddAlbumPhotosRes.newBuilder().setResult(ok ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_AddAlbumPhotosRes, HfProtocol.AddAlbumPhotosRes.newBuilder().setResult(ok ? 0 : 1).build());
         });
 
         // The next step of an order: the photographer has photographed (2->3), made (4->5) and
         // sent it (5->6); the buyer has received it (6->7). 0 done, 1 not that order's next step.
-        server.on(564, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ChangeAlbumOrderStatusReq, (c, req) -> {
             HfProtocol.ChangeAlbumOrderStatusReq in = HfProtocol.ChangeAlbumOrderStatusReq.parseFrom(req.body);
             Order o = a.orders.get(in.getOrderId());
             boolean ok = o != null && in.getOrderStatus() == o.status + 1 && (o.status == 6 ? o.userId == c.user.id
@@ -331,19 +332,19 @@ final class Albums {
             if (ok) {
                 o.status = in.getOrderStatus();
             }
-            c.send(565, HfProtocol.ChangeAlbumOrderStatusRes.newBuilder().setContextId(in.getContextId())
+            c.send(ProtoIncPB.CMD_ChangeAlbumOrderStatusRes, HfProtocol.ChangeAlbumOrderStatusRes.newBuilder().setContextId(in.getContextId())
                     .setDir(in.getDir()).setOrderId(in.getOrderId()).setNewOrderStatus(o == null ? 0 : o.status)
                     .setResult(ok ? 0 : 1).build());
         });
 
         // A photographer's price (in fen) of an original photo: price -1 asks it; 1 not a photographer.
-        server.on(648, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SetPhotoPriceReq, (c, req) -> {
             HfProtocol.SetPhotoPriceReq in = HfProtocol.SetPhotoPriceReq.parseFrom(req.body);
             boolean ok = (c.user.privileges & PHOTOGRAPHER) != 0 && in.getPrice() >= -1;
             if (ok && in.getPrice() >= 0) {
                 c.user.photoPrice = in.getPrice();
             }
-            c.send(649, HfProtocol.SetPhotoPriceRes.newBuilder().setReturnCode(ok ? 0 : 1)
+            c.send(ProtoIncPB.CMD_SetPhotoPriceRes, HfProtocol.SetPhotoPriceRes.newBuilder().setReturnCode(ok ? 0 : 1)
                     .setPrice(c.user.photoPrice).build());
         });
         return a;

@@ -6,6 +6,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,7 +82,7 @@ final class Baby {
         baby.startObjectStore(server);
 
         // Keep a photo of the upload server (or one another user published) in the user's book.
-        server.on(301, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SavePhotoToPictorialReq, (c, req) -> {
             HfProtocol.SavePhotoToPictorialReq in = HfProtocol.SavePhotoToPictorialReq.parseFrom(req.body);
             HfProtocol.SavePhotoToPictorialRes.Builder res = HfProtocol.SavePhotoToPictorialRes.newBuilder()
                     .setPhotoId(in.getPhotoId());
@@ -97,11 +98,11 @@ final class Baby {
                 // A photo already in the book: error 2.
                 res.setResult(added).setErrorNo(added ? 0 : 2);
             }
-            c.send(302, res.build());
+            c.send(ProtoIncPB.CMD_SavePhotoToPictorialRes, res.build());
         });
 
         // The months of the user's book, newest first, with each month's newest photo as cover.
-        server.on(624, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookGetMonthListReq, (c, req) -> {
             HfProtocol.BabyBookGetMonthListRes.Builder res = HfProtocol.BabyBookGetMonthListRes.newBuilder();
             Map<Integer, HfProtocol.BabyBookGetMonthListRes.Month.Builder> months = new LinkedHashMap<>();
             for (Photo p : baby.newestFirst(c.user.id)) {
@@ -112,11 +113,11 @@ final class Baby {
                 m.setAnchor(Math.max(m.getAnchor(), p.mark));
             }
             months.values().forEach(res::addMonthList);
-            c.send(625, res.build());
+            c.send(ProtoIncPB.CMD_BabyBookGetMonthListRes, res.build());
         });
 
         // The same by year (the older month list).
-        server.on(251, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetPictorialMonthListReq, (c, req) -> {
             HfProtocol.GetPictorialMonthListReq in = HfProtocol.GetPictorialMonthListReq.parseFrom(req.body);
             HfProtocol.GetPictorialMonthListRes.Builder res = HfProtocol.GetPictorialMonthListRes.newBuilder()
                     .setIsUpdate(true).setYear(in.getYear());
@@ -129,11 +130,11 @@ final class Baby {
                 }
                 res.setListMark(Math.max(res.getListMark(), p.mark));
             }
-            c.send(252, res.build());
+            c.send(ProtoIncPB.CMD_GetPictorialMonthListRes, res.build());
         });
 
         // The photos of one month with their marks; the client asks the details of changed ones.
-        server.on(253, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetPictorialMonthPhotosReq, (c, req) -> {
             HfProtocol.GetPictorialMonthPhotosReq in = HfProtocol.GetPictorialMonthPhotosReq.parseFrom(req.body);
             HfProtocol.GetPictorialMonthPhotosRes.Builder res = HfProtocol.GetPictorialMonthPhotosRes.newBuilder()
                     .setIsUpdate(true).setYear(in.getYear()).setMonth(in.getMonth());
@@ -144,11 +145,11 @@ final class Baby {
                     res.setListMark(Math.max(res.getListMark(), p.mark));
                 }
             }
-            c.send(254, res.build());
+            c.send(ProtoIncPB.CMD_GetPictorialMonthPhotosRes, res.build());
         });
 
         // A photo's details, when the mark the client holds is not the current one.
-        server.on(255, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetPictorialPhotoInfoReq, (c, req) -> {
             HfProtocol.GetPictorialPhotoInfoReq in = HfProtocol.GetPictorialPhotoInfoReq.parseFrom(req.body);
             Photo p = baby.photos.get(c.user.id + ":" + in.getPhotoId());
             HfProtocol.GetPictorialPhotoInfoRes.Builder res = HfProtocol.GetPictorialPhotoInfoRes.newBuilder()
@@ -156,18 +157,18 @@ final class Baby {
             if (p != null) {
                 res.setComment(p.comment).setPhotoMark(p.mark).setPhotoTime(p.time);
             }
-            c.send(256, res.build());
+            c.send(ProtoIncPB.CMD_GetPictorialPhotoInfoRes, res.build());
         });
 
-        server.on(362, (c, req) -> {
+        server.on(ProtoIncPB.CMD_DeletePhotoFromPictorialReq, (c, req) -> {
             HfProtocol.DeletePhotoFromPictorialReq in = HfProtocol.DeletePhotoFromPictorialReq.parseFrom(req.body);
             boolean mine = baby.photos.remove(c.user.id + ":" + in.getPhotoUri()) != null;
-            c.send(363, HfProtocol.DeletePhotoFromPictorialRes.newBuilder().setContextid(in.getContextid())
+            c.send(ProtoIncPB.CMD_DeletePhotoFromPictorialRes, HfProtocol.DeletePhotoFromPictorialRes.newBuilder().setContextid(in.getContextid())
                     .setResult(mine).build());
         });
 
         // A new description of a photo in the user's book.
-        server.on(214, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CommentPictorialPhotoReq, (c, req) -> {
             HfProtocol.CommentPictorialPhotoReq in = HfProtocol.CommentPictorialPhotoReq.parseFrom(req.body);
             Photo p = baby.photos.get(c.user.id + ":" + in.getPhotoId());
             boolean mine = p != null;
@@ -175,12 +176,12 @@ final class Baby {
                 p.comment = in.getComment();
                 p.mark = ++baby.lastMark;
             }
-            c.send(215, HfProtocol.CommentPictorialPhotoRes.newBuilder().setPhotoId(in.getPhotoId()).setResult(mine)
+            c.send(ProtoIncPB.CMD_CommentPictorialPhotoRes, HfProtocol.CommentPictorialPhotoRes.newBuilder().setPhotoId(in.getPhotoId()).setResult(mine)
                     .build());
         });
 
         // The user's tags; the last entry (id 0) is the chip that creates a new tag.
-        server.on(620, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookGetTagReq, (c, req) -> {
             HfProtocol.BabyBookGetTagRes.Builder res = HfProtocol.BabyBookGetTagRes.newBuilder();
             for (Tag t : baby.tags.values()) {
                 if (t.userId == c.user.id) {
@@ -189,11 +190,11 @@ final class Baby {
                 }
             }
             res.addTagList(HfProtocol.BabyBookGetTagRes.Tag.newBuilder().setTagId(0).setTagName("+ 新建标签"));
-            c.send(621, res.build());
+            c.send(ProtoIncPB.CMD_BabyBookGetTagRes, res.build());
         });
 
         // Create a tag: 0 done, 1 no name or the user has a tag of that name.
-        server.on(626, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookCreateTagReq, (c, req) -> {
             HfProtocol.BabyBookCreateTagReq in = HfProtocol.BabyBookCreateTagReq.parseFrom(req.body);
             HfProtocol.BabyBookCreateTagRes.Builder res = HfProtocol.BabyBookCreateTagRes.newBuilder().setResultCode(1);
             String name = in.getTagName().trim();
@@ -202,11 +203,11 @@ final class Baby {
                 Tag t = baby.tag(store, c.user.id, name);
                 res.setResultCode(0).setTagId(t.id).setTagName(t.name);
             }
-            c.send(627, res.build());
+            c.send(ProtoIncPB.CMD_BabyBookCreateTagRes, res.build());
         });
 
         // Tag photos of the user's book: 0 done, 1 a photo or tag that isn't the user's.
-        server.on(628, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookSetPhotoTagReq, (c, req) -> {
             HfProtocol.BabyBookSetPhotoTagReq in = HfProtocol.BabyBookSetPhotoTagReq.parseFrom(req.body);
             int result = 0;
             for (int id : in.getPhotoIdList()) {
@@ -221,11 +222,11 @@ final class Baby {
                     baby.photos.get(c.user.id + ":" + id).tags.addAll(in.getTagIdList());
                 }
             }
-            c.send(629, HfProtocol.BabyBookSetPhotoTagRes.newBuilder().setResultCode(result).build());
+            c.send(ProtoIncPB.CMD_BabyBookSetPhotoTagRes, HfProtocol.BabyBookSetPhotoTagRes.newBuilder().setResultCode(result).build());
         });
 
         // The user's photos with a tag, newest first, a page after from_photo_id (0: the first page).
-        server.on(622, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookGetPhotosByTagReq, (c, req) -> {
             HfProtocol.BabyBookGetPhotosByTagReq in = HfProtocol.BabyBookGetPhotosByTagReq.parseFrom(req.body);
             HfProtocol.BabyBookGetPhotosByTagRes.Builder res = HfProtocol.BabyBookGetPhotosByTagRes.newBuilder();
             boolean after = in.getFromPhotoId() == 0;
@@ -235,22 +236,22 @@ final class Baby {
                 }
                 after |= p.id == in.getFromPhotoId();
             }
-            c.send(623, res.build());
+            c.send(ProtoIncPB.CMD_BabyBookGetPhotosByTagRes, res.build());
         });
 
         // A photo's voice note: the object key the app put in the object store; result 1 done.
-        server.on(673, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PhotoVoiceSetReq, (c, req) -> {
             HfProtocol.PhotoVoiceSetReq in = HfProtocol.PhotoVoiceSetReq.parseFrom(req.body);
             boolean stored = baby.object(in.getVoicePath()) != null;
             if (stored) {
                 baby.voices.put(in.getContext() + ":" + in.getPhotoId(), in.getVoicePath());
             }
-            c.send(674, HfProtocol.PhotoVoiceSetRes.newBuilder().setContext(in.getContext())
+            c.send(ProtoIncPB.CMD_PhotoVoiceSetRes, HfProtocol.PhotoVoiceSetRes.newBuilder().setContext(in.getContext())
                     .setPhotoId(in.getPhotoId()).setResult(stored ? 1 : 0).build());
         });
 
         // Where to play a photo's voice note from: result 1 with its address, 0 when it has none.
-        server.on(671, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PhotoVoiceGetReq, (c, req) -> {
             HfProtocol.PhotoVoiceGetReq in = HfProtocol.PhotoVoiceGetReq.parseFrom(req.body);
             String path = baby.object(baby.voices.get(in.getContext() + ":" + in.getPhotoId()));
             HfProtocol.PhotoVoiceGetRes.Builder res = HfProtocol.PhotoVoiceGetRes.newBuilder()
@@ -258,12 +259,12 @@ final class Baby {
             if (path != null) {
                 res.setVocUrl(baby.ossBase + path);
             }
-            c.send(672, res.build());
+            c.send(ProtoIncPB.CMD_PhotoVoiceGetRes, res.build());
         });
 
         // The album backup: photos the app put in the object store join the user's book, in order, until one
         // that isn't there; server_anchor is the item anchor of the last one kept.
-        server.on(667, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BabyBookSyncFileReq, (c, req) -> {
             HfProtocol.BabyBookSyncFileReq in = HfProtocol.BabyBookSyncFileReq.parseFrom(req.body);
             HfProtocol.BabyBookSyncFileRes.Builder res = HfProtocol.BabyBookSyncFileRes.newBuilder()
                     .setContextId(in.getContextid());
@@ -277,7 +278,7 @@ final class Baby {
                 baby.add(c.user.id, r.id, item.getFileDate(), "");
                 res.setServerAnchor(item.getItemAnchor());
             }
-            c.send(668, res.build());
+            c.send(ProtoIncPB.CMD_BabyBookSyncFileRes, res.build());
         });
         return baby;
     }

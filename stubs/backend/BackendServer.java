@@ -5,6 +5,7 @@
 // Start: BackendServer [port [seed file]]; it listens on 127.0.0.1 only.
 package backend;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.google.protobuf.MessageLite;
 
 import java.io.Closeable;
@@ -158,10 +159,10 @@ public final class BackendServer implements Closeable {
         void serve() {
             String key = newKey();
             try (InputStream in = socket.getInputStream()) {
-                send(217, cn.velvodex.protocol.HfProtocol.ConnectRes.newBuilder().setAuthKey(key).build());
+                send(ProtoIncPB.CMD_ConnectRes, cn.velvodex.protocol.HfProtocol.ConnectRes.newBuilder().setAuthKey(key).build());
                 Frame req;
                 while ((req = Frame.read(in)) != null) {
-                    if (req.cmd == 202) {
+                    if (req.cmd == ProtoIncPB.CMD_AuthReq) {
                         if (!key.equals(cn.velvodex.protocol.HfProtocol.AuthReq.parseFrom(req.body).getAuthValue())) {
                             System.out.println("backend: wrong auth key, connection refused");
                             break;
@@ -169,7 +170,7 @@ public final class BackendServer implements Closeable {
                         synchronized (BackendServer.this) {
                             sid = ++lastSid;
                         }
-                        send(203, cn.velvodex.protocol.HfProtocol.AuthRes.newBuilder().setResult(true).build());
+                        send(ProtoIncPB.CMD_AuthRes, cn.velvodex.protocol.HfProtocol.AuthRes.newBuilder().setResult(true).build());
                         continue;
                     }
                     Handler handler = handlers.get(req.cmd);

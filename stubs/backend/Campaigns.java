@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,13 +55,13 @@ final class Campaigns {
     private Campaigns(BackendServer server) {
         store = server.store;
         seed();
-        server.on(495, (c, req) -> c.send(496, build(c.user, HfProtocol.BuildEventReq.parseFrom(req.body))));
-        server.on(499, (c, req) -> c.send(500, list(HfProtocol.GetEventListReq.parseFrom(req.body))));
-        server.on(497, (c, req) -> c.send(498, info(campaigns.get(HfProtocol.GetEventInfoReq.parseFrom(req.body).getEventId()))));
-        server.on(508, (c, req) -> c.send(509, members(HfProtocol.GetEventMemberListReq.parseFrom(req.body).getEventID())));
-        server.on(501, (c, req) -> c.send(502, join(c.user, HfProtocol.JoinEventReq.parseFrom(req.body))));
-        server.on(510, (c, req) -> c.send(511, orders(c.user, HfProtocol.GetOrderListReq.parseFrom(req.body))));
-        server.on(523, (c, req) -> c.send(524, roster(c.user, HfProtocol.GetActivityRosterReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_BuildEventReq, (c, req) -> c.send(ProtoIncPB.CMD_BuildEventRes, build(c.user, HfProtocol.BuildEventReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_GetEventListReq, (c, req) -> c.send(ProtoIncPB.CMD_GetEventListRes, list(HfProtocol.GetEventListReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_GetEventInfoReq, (c, req) -> c.send(ProtoIncPB.CMD_GetEventInfoRes, info(campaigns.get(HfProtocol.GetEventInfoReq.parseFrom(req.body).getEventId()))));
+        server.on(ProtoIncPB.CMD_GetEventMemberListReq, (c, req) -> c.send(ProtoIncPB.CMD_GetEventMemberListRes, members(HfProtocol.GetEventMemberListReq.parseFrom(req.body).getEventID())));
+        server.on(ProtoIncPB.CMD_JoinEventReq, (c, req) -> c.send(ProtoIncPB.CMD_JoinEventRes, join(c.user, HfProtocol.JoinEventReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_GetOrderListReq, (c, req) -> c.send(ProtoIncPB.CMD_GetOrderListRes, orders(c.user, HfProtocol.GetOrderListReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_GetActivityRosterReq, (c, req) -> c.send(ProtoIncPB.CMD_GetActivityRosterRes, roster(c.user, HfProtocol.GetActivityRosterReq.parseFrom(req.body))));
     }
 
     static void register(BackendServer server) {

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ final class Cards {
 
         // All the schools the user has cards in (action 1, with the cards), and those he had cards
         // in and no longer has (action 3, to be dropped).
-        server.on(550, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetKqCardListReq, (c, req) -> {
             HfProtocol.GetKqCardListRes.Builder res = HfProtocol.GetKqCardListRes.newBuilder();
             Set<Integer> schools = new LinkedHashSet<>();
             for (Card card : cards.cards) {
@@ -87,12 +88,12 @@ final class Cards {
                 res.addSchoolList(school);
             }
             cards.told.put(c.user.id, schools);
-            c.send(551, res.build());
+            c.send(ProtoIncPB.CMD_GetKqCardListRes, res.build());
         });
 
         // Whom the user may bind cards for in a school: his children in its classes (user type 1)
         // and, teaching a class there, himself (2).
-        server.on(552, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetMySchoolInfoV2Req, (c, req) -> {
             int schoolId = HfProtocol.GetMySchoolInfoV2Req.parseFrom(req.body).getSchoolId();
             HfProtocol.GetMySchoolInfoV2Res.Builder res = HfProtocol.GetMySchoolInfoV2Res.newBuilder();
             for (Store.Child child : store.children.values()) {
@@ -107,11 +108,11 @@ final class Cards {
                 res.addStudentList(HfProtocol.GetMySchoolInfoV2Res.Student.newBuilder().setStudentId(c.user.id)
                         .setStudentName(c.user.name).setStudentIcon(c.user.icon).setUserType(2));
             }
-            c.send(553, res.build());
+            c.send(ProtoIncPB.CMD_GetMySchoolInfoV2Res, res.build());
         });
 
         // Binding a card number: refused when the number is bound already or is empty.
-        server.on(404, (c, req) -> {
+        server.on(ProtoIncPB.CMD_BindCardReq, (c, req) -> {
             HfProtocol.BindCardReq in = HfProtocol.BindCardReq.parseFrom(req.body);
             HfProtocol.BindCardRes.Builder res = HfProtocol.BindCardRes.newBuilder().setContextId(in.getContextId());
             if (in.getCardid().isEmpty() || cards.card(in.getCardid()) != null) {
@@ -127,10 +128,10 @@ final class Cards {
                 cards.changed(card.schoolId);
                 res.setResult(true);
             }
-            c.send(405, res.build());
+            c.send(ProtoIncPB.CMD_BindCardRes, res.build());
         });
 
-        server.on(406, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetBindCardListReq, (c, req) -> {
             HfProtocol.GetBindCardListReq in = HfProtocol.GetBindCardListReq.parseFrom(req.body);
             HfProtocol.GetBindCardListRes.Builder res = HfProtocol.GetBindCardListRes.newBuilder().setResult(true)
                     .setContextId(in.getContextId()).setListMark(cards.mark);
@@ -141,11 +142,11 @@ final class Cards {
                             .setCardLabel(card.label));
                 }
             }
-            c.send(407, res.build());
+            c.send(ProtoIncPB.CMD_GetBindCardListRes, res.build());
         });
 
         // Unbinding one of the user's cards.
-        server.on(408, (c, req) -> {
+        server.on(ProtoIncPB.CMD_UnbindCardReq, (c, req) -> {
             HfProtocol.UnbindCardReq in = HfProtocol.UnbindCardReq.parseFrom(req.body);
             Card card = cards.card(in.getCardid());
             boolean ok = card != null && card.userId == c.user.id;
@@ -153,7 +154,7 @@ final class Cards {
                 cards.cards.remove(card);
                 cards.changed(card.schoolId);
             }
-            c.send(409, HfProtocol.UnbindCardRes.newBuilder().setResult(ok).build());
+            c.send(ProtoIncPB.CMD_UnbindCardRes, HfProtocol.UnbindCardRes.newBuilder().setResult(ok).build());
         });
     }
 }

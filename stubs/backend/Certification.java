@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 final class Certification {
 
@@ -13,13 +14,13 @@ final class Certification {
 
     static void register(BackendServer server) {
         Store store = server.store;
-        server.on(441, (c, req) -> {
+        server.on(ProtoIncPB.CMD_JoinSchoolReq, (c, req) -> {
             HfProtocol.JoinSchoolReq in = HfProtocol.JoinSchoolReq.parseFrom(req.body);
             HfProtocol.JoinSchoolRes.Builder res = HfProtocol.JoinSchoolRes.newBuilder().setResult(false);
             Store.Child child = store.children.get(in.getBabyId());
             Store.SchoolClass cls = child == null ? null : store.classes.get(child.classId);
             if (c.user == null || cls == null || cls.kindergartenId != in.getKindergartenId()) {
-                c.send(442, res.build());
+                c.send(ProtoIncPB.CMD_JoinSchoolRes, res.build());
                 return;
             }
             child.parents.put(c.user.id, in.getOperatorRelation());
@@ -39,7 +40,7 @@ final class Certification {
                 }
                 child.parents.putIfAbsent(contact.id, in.getRelations());
             }
-            c.send(442, res.setResult(true).setOperatorLevel(c.user.level).setUserPrivileges(c.user.privileges).build());
+            c.send(ProtoIncPB.CMD_JoinSchoolRes, res.setResult(true).setOperatorLevel(c.user.level).setUserPrivileges(c.user.privileges).build());
         });
     }
 }

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ final class Chat {
 
     private void pushToUser(Message m) throws Exception {
         for (BackendServer.Conn to : server.connsOf(m.to)) {
-            to.send(276, HfProtocol.NotifyChatMessage.newBuilder().setAudienceId(m.from).setFromUserId(m.from)
+            to.send(ProtoIncPB.CMD_NotifyChatMessage, HfProtocol.NotifyChatMessage.newBuilder().setAudienceId(m.from).setFromUserId(m.from)
                     .setToUserId(m.to).setMsgId(m.id).setMsgTime(m.time).setMsgType(m.type)
                     .setMsgContent(m.content).build());
         }
@@ -82,7 +83,7 @@ final class Chat {
             chat.keep(Integer.parseInt(f[1]), 0, FROM_CHANNEL, article.toString(), JSON);
         }
 
-        server.on(303, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SendChatMessageReq, (c, req) -> {
             HfProtocol.SendChatMessageReq in = HfProtocol.SendChatMessageReq.parseFrom(req.body);
             HfProtocol.SendChatMessageRes.Builder res = HfProtocol.SendChatMessageRes.newBuilder()
                     .setContextId(in.getContextId()).setResult(store.users.containsKey(in.getToUserId()));
@@ -91,11 +92,11 @@ final class Chat {
                 res.setMsgId(m.id).setMsgTime(m.time);
                 chat.pushToUser(m);
             }
-            c.send(304, res.build());
+            c.send(ProtoIncPB.CMD_SendChatMessageRes, res.build());
         });
 
         // To a class the sender belongs to: every other member gets it.
-        server.on(305, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SendGroupMessageReq, (c, req) -> {
             HfProtocol.SendGroupMessageReq in = HfProtocol.SendGroupMessageReq.parseFrom(req.body);
             HfProtocol.SendChatMessageRes.Builder res = HfProtocol.SendChatMessageRes.newBuilder()
                     .setContextId(in.getContextId()).setResult(store.classes.containsKey(in.getToGroupId())
@@ -106,18 +107,18 @@ final class Chat {
                 for (int member : Contacts.membersOf(store, m.to)) {
                     for (BackendServer.Conn to : server.connsOf(member)) {
                         if (member != c.user.id) {
-                            to.send(280, HfProtocol.NotifyGroupMessage.newBuilder().setAudienceId(m.to).setToGroupId(m.to)
+                            to.send(ProtoIncPB.CMD_NotifyGroupMessage, HfProtocol.NotifyGroupMessage.newBuilder().setAudienceId(m.to).setToGroupId(m.to)
                                     .setFromUserId(m.from).setMsgId(m.id).setMsgTime(m.time).setMsgType(m.type)
                                     .setMsgContent(m.content).build());
                         }
                     }
                 }
             }
-            c.send(306, res.build());
+            c.send(ProtoIncPB.CMD_SendGroupMessageRes, res.build());
         });
 
         // The same message to several users, each its own message.
-        server.on(274, (c, req) -> {
+        server.on(ProtoIncPB.CMD_MulticastMessageReq, (c, req) -> {
             HfProtocol.MulticastMessageReq in = HfProtocol.MulticastMessageReq.parseFrom(req.body);
             HfProtocol.MulticastMessageRes.Builder res = HfProtocol.MulticastMessageRes.newBuilder()
                     .setContextId(in.getContextId()).setMsgTime(System.currentTimeMillis() / 1000);
@@ -130,16 +131,16 @@ final class Chat {
                     chat.pushToUser(m);
                 }
             }
-            c.send(275, res.build());
+            c.send(ProtoIncPB.CMD_MulticastMessageRes, res.build());
         });
 
         // A receiver's acknowledgement of a pushed message: nothing to answer.
-        server.on(282, (c, req) -> {
+        server.on(ProtoIncPB.CMD_NotifyMessageResult, (c, req) -> {
         });
 
         // The conversation's messages before msg_id (0: the newest), count at most, each as a
         // NotifyChatHistory, then how many came.
-        server.on(232, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetChatMessageListByIdReq, (c, req) -> {
             HfProtocol.GetChatMessageListByIdReq in = HfProtocol.GetChatMessageListByIdReq.parseFrom(req.body);
             List<Message> found = new ArrayList<>();
             for (Message m : chat.messages) {
@@ -150,15 +151,15 @@ final class Chat {
             }
             found = found.subList(Math.max(0, found.size() - in.getCount()), found.size());
             for (Message m : found) {
-                c.send(341, HfProtocol.NotifyChatHistory.newBuilder().setAudienceId(in.getAudienceId())
+                c.send(ProtoIncPB.CMD_NotifyChatHistory, HfProtocol.NotifyChatHistory.newBuilder().setAudienceId(in.getAudienceId())
                         .setAudienceType(m.audienceType).setFromUserId(m.from).setToUserId(m.to == 0 ? c.user.id : m.to)
                         .setMsgId(m.id).setMsgTime(m.time).setMsgType(m.type).setMsgContent(m.content).build());
             }
-            c.send(234, HfProtocol.GetChatMessageListRes.newBuilder().setCount(found.size()).build());
+            c.send(ProtoIncPB.CMD_GetChatMessageListRes, HfProtocol.GetChatMessageListRes.newBuilder().setCount(found.size()).build());
         });
 
         // For each channel the user reads with messages past the anchor: its newest one and how many.
-        server.on(539, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetChannelUpdatedReq, (c, req) -> {
             HfProtocol.GetChannelUpdatedReq in = HfProtocol.GetChannelUpdatedReq.parseFrom(req.body);
             HfProtocol.GetChannelUpdatedRes.Builder res = HfProtocol.GetChannelUpdatedRes.newBuilder();
             int anchor = in.getAnchor();
@@ -173,7 +174,7 @@ final class Chat {
                     anchor = Math.max(anchor, m.id);
                 }
             }
-            c.send(540, res.setAnchor(anchor).build());
+            c.send(ProtoIncPB.CMD_GetChannelUpdatedRes, res.setAnchor(anchor).build());
         });
     }
 }

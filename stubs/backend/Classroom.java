@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -355,7 +356,7 @@ final class Classroom {
         });
 
         // Category filter: top categories of the courses in the city, then sub categories of one.
-        server.on(592, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetActivityCategoryReq, (c, req) -> {
             HfProtocol.GetActivityCategoryReq in = HfProtocol.GetActivityCategoryReq.parseFrom(req.body);
             HfProtocol.GetActivityCategoryRes.Builder res = HfProtocol.GetActivityCategoryRes.newBuilder();
             Set<Integer> ids = new LinkedHashSet<>();
@@ -368,9 +369,9 @@ final class Classroom {
                 res.addCategoryList(HfProtocol.GetActivityCategoryRes.Category.newBuilder().setCategoryId(id)
                         .setCategoryName(room.categories.get(id)[3]));
             }
-            c.send(593, res.build());
+            c.send(ProtoIncPB.CMD_GetActivityCategoryRes, res.build());
         });
-        server.on(594, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetActivitySubCategoryReq, (c, req) -> {
             HfProtocol.GetActivitySubCategoryReq in = HfProtocol.GetActivitySubCategoryReq.parseFrom(req.body);
             HfProtocol.GetActivitySubCategoryRes.Builder res = HfProtocol.GetActivitySubCategoryRes.newBuilder();
             for (String[] f : room.categories.values()) {
@@ -379,9 +380,9 @@ final class Classroom {
                             .setCategoryId(Integer.parseInt(f[1])).setCategoryName(f[3]));
                 }
             }
-            c.send(595, res.build());
+            c.send(ProtoIncPB.CMD_GetActivitySubCategoryRes, res.build());
         });
-        server.on(590, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetActivityAreaListReq, (c, req) -> {
             HfProtocol.GetActivityAreaListReq in = HfProtocol.GetActivityAreaListReq.parseFrom(req.body);
             HfProtocol.GetActivityAreaListRes.Builder res = HfProtocol.GetActivityAreaListRes.newBuilder();
             for (String[] f : room.areas.values()) {
@@ -390,11 +391,11 @@ final class Classroom {
                             .setAreaId(Integer.parseInt(f[1])).setAreaName(f[3]));
                 }
             }
-            c.send(591, res.build());
+            c.send(ProtoIncPB.CMD_GetActivityAreaListRes, res.build());
         });
 
         // Courses matching the filters (unset ones match all), a page after from_activity_id.
-        server.on(588, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetActivityListReq, (c, req) -> {
             HfProtocol.GetActivityListReq in = HfProtocol.GetActivityListReq.parseFrom(req.body);
             HfProtocol.GetActivityListRes.Builder res = HfProtocol.GetActivityListRes.newBuilder()
                     .setContextid(in.getContextid());
@@ -431,10 +432,10 @@ final class Classroom {
                 }
                 res.addActivityList(a.setJoinedCount(joined).setTotalCount(total));
             }
-            c.send(589, res.build());
+            c.send(ProtoIncPB.CMD_GetActivityListRes, res.build());
         });
 
-        server.on(596, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetActivityDetailsReq, (c, req) -> {
             HfProtocol.GetActivityDetailsReq in = HfProtocol.GetActivityDetailsReq.parseFrom(req.body);
             Course course = room.courses.get(in.getCourseId());
             HfProtocol.GetActivityDetailsRes.Builder res = HfProtocol.GetActivityDetailsRes.newBuilder();
@@ -468,10 +469,10 @@ final class Classroom {
                     res.addLessonList(lb);
                 }
             }
-            c.send(597, res.build());
+            c.send(ProtoIncPB.CMD_GetActivityDetailsRes, res.build());
         });
 
-        server.on(600, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SetFavouriteCourseReq, (c, req) -> {
             HfProtocol.SetFavouriteCourseReq in = HfProtocol.SetFavouriteCourseReq.parseFrom(req.body);
             Course course = room.courses.get(in.getCourseId());
             if (course != null && in.getFavourite()) {
@@ -479,12 +480,12 @@ final class Classroom {
             } else if (course != null) {
                 course.favourites.remove(c.user.id);
             }
-            c.send(601, HfProtocol.SetFavouriteCourseRes.newBuilder()
+            c.send(ProtoIncPB.CMD_SetFavouriteCourseRes, HfProtocol.SetFavouriteCourseRes.newBuilder()
                     .setFavourite(course != null && course.favourites.contains(c.user.id)).build());
         });
 
         // Comments of a course by type, newest first, a page after comment_id.
-        server.on(598, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetCommentReq, (c, req) -> {
             HfProtocol.GetCommentReq in = HfProtocol.GetCommentReq.parseFrom(req.body);
             HfProtocol.GetCommentRes.Builder res = HfProtocol.GetCommentRes.newBuilder()
                     .setCourseRanking(room.ranking(in.getCommentType(), in.getCourseId()));
@@ -499,12 +500,12 @@ final class Classroom {
                 }
                 after |= cm.id == in.getCommentId();
             }
-            c.send(599, res.build());
+            c.send(ProtoIncPB.CMD_GetCommentRes, res.build());
         });
 
         // A ticket for a lesson: 0 done, 1 too few tickets left, 2 no such lesson or ticket type,
         // 3 already signed up for the lesson. A free ticket is paid at once.
-        server.on(602, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CreateActivityOrderReq, (c, req) -> {
             HfProtocol.CreateActivityOrderReq in = HfProtocol.CreateActivityOrderReq.parseFrom(req.body);
             HfProtocol.CreateActivityOrderRes.Builder res = HfProtocol.CreateActivityOrderRes.newBuilder();
             Lesson lesson = room.lessons.get(in.getLessonId());
@@ -533,11 +534,11 @@ final class Classroom {
                 res.setReturnCode(0).setOrderId(o.id).setOrderPrice(o.price).setOrderStatus(o.status)
                         .setOrderTime(o.time);
             }
-            c.send(603, res.build());
+            c.send(ProtoIncPB.CMD_CreateActivityOrderRes, res.build());
         });
 
         // The user's course orders in the states asked (0 for all), newest first, after from_order_id.
-        server.on(606, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityGetOrderListReq, (c, req) -> {
             HfProtocol.ActivityGetOrderListReq in = HfProtocol.ActivityGetOrderListReq.parseFrom(req.body);
             HfProtocol.ActivityGetOrderListRes.Builder res = HfProtocol.ActivityGetOrderListRes.newBuilder()
                     .setContext(in.getContext()).setDir(in.getDir());
@@ -559,10 +560,10 @@ final class Classroom {
                 }
                 after |= o.id.equals(in.getFromOrderId());
             }
-            c.send(607, res.build());
+            c.send(ProtoIncPB.CMD_ActivityGetOrderListRes, res.build());
         });
 
-        server.on(618, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityGetOrderDetailsReq, (c, req) -> {
             HfProtocol.ActivityGetOrderDetailsReq in = HfProtocol.ActivityGetOrderDetailsReq.parseFrom(req.body);
             CourseOrder o = room.order(in.getOrderId(), c.user.id);
             HfProtocol.ActivityGetOrderDetailsRes.Builder res = HfProtocol.ActivityGetOrderDetailsRes.newBuilder();
@@ -573,11 +574,11 @@ final class Classroom {
                         .setStartTime(o.lesson.start).setEndTime(o.lesson.start + o.lesson.course.minutes * 60)
                         .setPayTime(o.payTime).setQrcodeUrl(o.paid ? server.files.httpBase() + "/checkin/" + o.id : "");
             }
-            c.send(619, res.build());
+            c.send(ProtoIncPB.CMD_ActivityGetOrderDetailsRes, res.build());
         });
 
         // Check-in at a paid lesson with a photo (uploaded before) and where the user was.
-        server.on(604, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityCheckInReq, (c, req) -> {
             HfProtocol.ActivityCheckInReq in = HfProtocol.ActivityCheckInReq.parseFrom(req.body);
             CourseOrder o = room.order(in.getOrderId(), c.user.id);
             boolean ok = o != null && o.status == PAID && server.files.resources.containsKey(in.getPhotoId());
@@ -587,12 +588,12 @@ final class Classroom {
                 o.address = in.getClientAddress();
                 o.latlng = in.getClientLatlng();
             }
-            c.send(605, HfProtocol.ActivityCheckInRes.newBuilder().setReturnCode(ok ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_ActivityCheckInRes, HfProtocol.ActivityCheckInRes.newBuilder().setReturnCode(ok ? 0 : 1).build());
         });
 
         // A comment or reading note on a done order's course, or (type 2) a comment on a home
         // course, whose id comes as the order id: 0 done, 1 refused.
-        server.on(608, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CommentReq, (c, req) -> {
             HfProtocol.CommentReq in = HfProtocol.CommentReq.parseFrom(req.body);
             Comment cm = new Comment();
             if (in.getCommentType() == HOME_COMMENT) {
@@ -615,11 +616,11 @@ final class Classroom {
                 cm.time = now();
                 room.comments.add(cm);
             }
-            c.send(609, HfProtocol.CommentRes.newBuilder().setReturnCode(cm.courseId != 0 ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_CommentRes, HfProtocol.CommentRes.newBuilder().setReturnCode(cm.courseId != 0 ? 0 : 1).build());
         });
 
         // Publishing lessons: the courses the user teaches, the user's lessons, a new lesson.
-        server.on(610, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityGetOwnCourseReq, (c, req) -> {
             HfProtocol.ActivityGetOwnCourseRes.Builder res = HfProtocol.ActivityGetOwnCourseRes.newBuilder();
             for (Course course : room.courses.values()) {
                 if (course.sponsorId == c.user.id) {
@@ -628,9 +629,9 @@ final class Classroom {
                             .setSponsorName(course.sponsorName));
                 }
             }
-            c.send(611, res.build());
+            c.send(ProtoIncPB.CMD_ActivityGetOwnCourseRes, res.build());
         });
-        server.on(612, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityGetOwnLessonesReq, (c, req) -> {
             HfProtocol.ActivityGetOwnLessonesRes.Builder res = HfProtocol.ActivityGetOwnLessonesRes.newBuilder();
             for (Lesson l : room.lessons.values()) {
                 if (l.teacherId == c.user.id) {
@@ -640,18 +641,18 @@ final class Classroom {
                             .setSponsorId(l.course.sponsorId));
                 }
             }
-            c.send(613, res.build());
+            c.send(ProtoIncPB.CMD_ActivityGetOwnLessonesRes, res.build());
         });
-        server.on(614, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityPublishLessonReq, (c, req) -> {
             HfProtocol.ActivityPublishLessonReq in = HfProtocol.ActivityPublishLessonReq.parseFrom(req.body);
             Course course = room.courses.get(in.getCourseId());
             boolean ok = course != null && course.sponsorId == c.user.id && (c.user.privileges & 0x4000) != 0;
             if (ok) {
                 room.newLesson(store.nextId(), course, in.getStartTime(), c.user.id);
             }
-            c.send(615, HfProtocol.ActivityPublishLessonRes.newBuilder().setReturnCode(ok ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_ActivityPublishLessonRes, HfProtocol.ActivityPublishLessonRes.newBuilder().setReturnCode(ok ? 0 : 1).build());
         });
-        server.on(616, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ActivityGetLessonDetailsReq, (c, req) -> {
             HfProtocol.ActivityGetLessonDetailsReq in = HfProtocol.ActivityGetLessonDetailsReq.parseFrom(req.body);
             Lesson l = room.lessons.get(in.getLessonId());
             HfProtocol.ActivityGetLessonDetailsRes.Builder res = HfProtocol.ActivityGetLessonDetailsRes.newBuilder();
@@ -662,12 +663,12 @@ final class Classroom {
                         .setEndTime(l.start + l.course.minutes * 60).setDuration(l.course.minutes)
                         .setLessonLimit(l.course.ageLimit).setAllowedCount(l.total - l.joined);
             }
-            c.send(617, res.build());
+            c.send(ProtoIncPB.CMD_ActivityGetLessonDetailsRes, res.build());
         });
 
         // Home classroom: channels with their courses (a course matches the key by title or
         // description), a page of channels after from_item_id.
-        server.on(650, (c, req) -> {
+        server.on(ProtoIncPB.CMD_MCGetListReq, (c, req) -> {
             HfProtocol.MCGetListReq in = HfProtocol.MCGetListReq.parseFrom(req.body);
             HfProtocol.MCGetListRes.Builder res = HfProtocol.MCGetListRes.newBuilder().setContextid(in.getContextid());
             for (String[] f : room.channels.values()) {
@@ -691,12 +692,12 @@ final class Classroom {
                     res.addChannelList(ch);
                 }
             }
-            c.send(651, res.build());
+            c.send(ProtoIncPB.CMD_MCGetListRes, res.build());
         });
 
         // Lessons of a home course after from_item_id; lesson flags: 1 audio, 2 video, 4 to be
         // bought, 16 not out yet (nothing to play).
-        server.on(652, (c, req) -> {
+        server.on(ProtoIncPB.CMD_MCGetLessonListReq, (c, req) -> {
             HfProtocol.MCGetLessonListReq in = HfProtocol.MCGetLessonListReq.parseFrom(req.body);
             McCourse course = room.mcCourses.get(in.getCourseId());
             HfProtocol.MCGetLessonListRes.Builder res = HfProtocol.MCGetLessonListRes.newBuilder();
@@ -716,11 +717,11 @@ final class Classroom {
                 }
                 res.setCourseFlags(flags).setCourseDurations(seconds);
             }
-            c.send(653, res.build());
+            c.send(ProtoIncPB.CMD_MCGetLessonListRes, res.build());
         });
 
         // An order for a home course: 0 done (an unpaid order, made again if one is open), 1 bought.
-        server.on(654, (c, req) -> {
+        server.on(ProtoIncPB.CMD_MCOrderReq, (c, req) -> {
             HfProtocol.MCOrderReq in = HfProtocol.MCOrderReq.parseFrom(req.body);
             McCourse course = room.mcCourses.get(in.getCourseId());
             HfProtocol.MCOrderRes.Builder res = HfProtocol.MCOrderRes.newBuilder();
@@ -740,7 +741,7 @@ final class Classroom {
                 }
                 res.setReturnCode(0).setOrderId(o.id).setTotalFee(o.price).setPlatformId(6);
             }
-            c.send(655, res.build());
+            c.send(ProtoIncPB.CMD_MCOrderRes, res.build());
         });
     }
 }

@@ -4,6 +4,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -69,7 +70,7 @@ final class Contacts {
     static void register(BackendServer server) {
         Store store = server.store;
 
-        server.on(477, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetOwnSchoolListV2Req, (c, req) -> {
             HfProtocol.GetOwnSchoolListV2Req in = HfProtocol.GetOwnSchoolListV2Req.parseFrom(req.body);
             HfProtocol.GetOwnSchoolListV2Res.Builder res = HfProtocol.GetOwnSchoolListV2Res.newBuilder()
                     .setContextId(in.getContextId()).setServerAnchor(1);
@@ -82,10 +83,10 @@ final class Contacts {
                 res.addSchoolList(HfProtocol.GetOwnSchoolListV2Res.School.newBuilder().setAction(1).setSchoolId(id)
                         .setSchoolName(k.name).setServerAnchor(1));
             }
-            c.send(478, res.build());
+            c.send(ProtoIncPB.CMD_GetOwnSchoolListV2Res, res.build());
         });
 
-        server.on(473, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetClassListV2Req, (c, req) -> {
             HfProtocol.GetClassListV2Req in = HfProtocol.GetClassListV2Req.parseFrom(req.body);
             HfProtocol.GetClassListV2Res.Builder res = HfProtocol.GetClassListV2Res.newBuilder()
                     .setContextId(in.getContextId()).setServerAnchor(1);
@@ -96,11 +97,11 @@ final class Contacts {
                             .setPrivileges(cls.teachers.contains(c.user.id) ? CLASS_SEND : 0));
                 }
             }
-            c.send(474, res.build());
+            c.send(ProtoIncPB.CMD_GetClassListV2Res, res.build());
         });
 
         // Members after from_id, page_size at a time (ids in order).
-        server.on(475, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetClassMembersReq, (c, req) -> {
             HfProtocol.GetClassMembersReq in = HfProtocol.GetClassMembersReq.parseFrom(req.body);
             HfProtocol.GetClassMembersRes.Builder res = HfProtocol.GetClassMembersRes.newBuilder()
                     .setContextId(in.getContextId()).setServerAnchor(1);
@@ -113,17 +114,17 @@ final class Contacts {
                     }
                 }
             }
-            c.send(476, res.build());
+            c.send(ProtoIncPB.CMD_GetClassMembersRes, res.build());
         });
 
-        server.on(485, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetClassInfoReq, (c, req) -> {
             Store.SchoolClass cls = store.classes.get(HfProtocol.GetClassInfoReq.parseFrom(req.body).getClassId());
             if (cls != null) {
-                c.send(486, HfProtocol.GetClassInfoRes.newBuilder().setClassId(cls.id).setClassName(cls.name).build());
+                c.send(ProtoIncPB.CMD_GetClassInfoRes, HfProtocol.GetClassInfoRes.newBuilder().setClassId(cls.id).setClassName(cls.name).build());
             }
         });
 
-        server.on(349, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetUserInfoReq, (c, req) -> {
             HfProtocol.GetUserInfoReq in = HfProtocol.GetUserInfoReq.parseFrom(req.body);
             HfProtocol.GetUserInfoRes.Builder res = HfProtocol.GetUserInfoRes.newBuilder().setContext(in.getContext());
             for (int id : in.getUserIdList()) {
@@ -133,12 +134,12 @@ final class Contacts {
                             .setUserIconUri(u.icon).setUserType(u.level));
                 }
             }
-            c.send(350, res.build());
+            c.send(ProtoIncPB.CMD_GetUserInfoRes, res.build());
         });
 
         // Channels of a school (0: of all the user's schools) and everyone's, past the client's anchor
         // (a channel's anchor is its id).
-        server.on(479, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetChannelListReq, (c, req) -> {
             HfProtocol.GetChannelListReq in = HfProtocol.GetChannelListReq.parseFrom(req.body);
             HfProtocol.GetChannelListRes.Builder res = HfProtocol.GetChannelListRes.newBuilder()
                     .setContextId(in.getContextId());
@@ -150,14 +151,14 @@ final class Contacts {
                     anchor = Math.max(anchor, ch.id);
                 }
             }
-            c.send(480, res.setServerAnchor(anchor).build());
+            c.send(ProtoIncPB.CMD_GetChannelListRes, res.setServerAnchor(anchor).build());
         });
 
-        server.on(356, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetChannelInfoReq, (c, req) -> {
             HfProtocol.GetChannelInfoReq in = HfProtocol.GetChannelInfoReq.parseFrom(req.body);
             for (Channel ch : channels(store)) {
                 if (ch.id == in.getChanId()) {
-                    c.send(357, HfProtocol.GetChannelInfoRes.newBuilder().setChanId(ch.id).setChanName(ch.name)
+                    c.send(ProtoIncPB.CMD_GetChannelInfoRes, HfProtocol.GetChannelInfoRes.newBuilder().setChanId(ch.id).setChanName(ch.name)
                             .setSchoolId(ch.schoolId).setContext(in.getContext()).build());
                 }
             }

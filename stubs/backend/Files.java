@@ -6,6 +6,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpServer;
@@ -95,7 +96,7 @@ final class Files implements Closeable {
             r.data = new byte[0];
             resources.put(r.id, r);
         }
-        server.on(416, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PublishPhotoReq, (c, req) -> {
             HfProtocol.PublishPhotoReq in = HfProtocol.PublishPhotoReq.parseFrom(req.body);
             HfProtocol.PublishPhotoRes.Builder res = HfProtocol.PublishPhotoRes.newBuilder()
                     .setClientBatchId(in.getClientBatchId()).setResType(in.getResType());
@@ -113,7 +114,7 @@ final class Files implements Closeable {
                 res.setResult(true).setBnonce(publish(p)).setUploadServer(HfProtocol.PublishPhotoRes.UploadServer
                         .newBuilder().setAddr(uploadAddr()).setMaxConnection(1).setType(1));
             }
-            c.send(417, res.build());
+            c.send(ProtoIncPB.CMD_PublishPhotoRes, res.build());
         });
     }
 
@@ -201,7 +202,7 @@ final class Files implements Closeable {
     private void serve(Socket socket) {
         try (Socket s = socket; InputStream in = s.getInputStream()) {
             OutputStream out = s.getOutputStream();
-            send(out, 217, HfProtocol.ConnectRes.newBuilder().setAuthKey(server.newKey()).build());
+            send(out, ProtoIncPB.CMD_ConnectRes, HfProtocol.ConnectRes.newBuilder().setAuthKey(server.newKey()).build());
             Frame req;
             while ((req = Frame.read(in)) != null) {
                 synchronized (server.store) {
@@ -217,13 +218,13 @@ final class Files implements Closeable {
 
     private void handle(OutputStream out, Frame req) throws Exception {
         switch (req.cmd) {
-            case 419: {
+            case ProtoIncPB.CMD_UploadFileReq: {
                 HfProtocol.UploadFileReq in = HfProtocol.UploadFileReq.parseFrom(req.body);
                 Publish p = publishes.get(in.getBnonce());
                 HfProtocol.UploadFileRes.Builder res = HfProtocol.UploadFileRes.newBuilder()
                         .setClientContext(in.getClientContext()).setBulkSize(BULK_SIZE);
                 if (p == null) {
-                    send(out, 420, res.setResult(2).build());
+                    send(out, ProtoIncPB.CMD_UploadFileRes, res.setResult(2).build());
                     return;
                 }
                 Upload u = new Upload();
@@ -234,11 +235,11 @@ final class Files implements Closeable {
                 u.format = in.getFile().getFormat();
                 u.data = new byte[in.getFile().getLength()];
                 uploads.put(u.fnonce, u);
-                send(out, 420, res.setResult(1).setFnonce(u.fnonce).setResType(p.resType)
+                send(out, ProtoIncPB.CMD_UploadFileRes, res.setResult(1).setFnonce(u.fnonce).setResType(p.resType)
                         .setStatus(HfProtocol.UploadFileRes.Status.newBuilder().setCurBulk(0).setCurBulkPos(0)).build());
                 return;
             }
-            case 418: {
+            case ProtoIncPB.CMD_TransFileData: {
                 HfProtocol.TransFileData in = HfProtocol.TransFileData.parseFrom(req.body);
                 Upload u = uploads.get(in.getFnonce());
                 if (u == null) {
@@ -247,12 +248,12 @@ final class Files implements Closeable {
                 int at = in.getBulkId() * BULK_SIZE + in.getBulkOffset();
                 byte[] piece = in.getData().toByteArray();
                 System.arraycopy(piece, 0, u.data, at, Math.min(piece.length, u.data.length - at));
-                send(out, 415, HfProtocol.NotifyTransStatus.newBuilder().setFnonce(u.fnonce).setBulkId(in.getBulkId())
+                send(out, ProtoIncPB.CMD_NotifyTransStatus, HfProtocol.NotifyTransStatus.newBuilder().setFnonce(u.fnonce).setBulkId(in.getBulkId())
                         .setPosition(in.getBulkOffset() + piece.length).setClientContext(u.clientContext)
                         .setResType(u.publish.resType).build());
                 return;
             }
-            case 421: {
+            case ProtoIncPB.CMD_CheckBulkReq: {
                 HfProtocol.CheckBulkReq in = HfProtocol.CheckBulkReq.parseFrom(req.body);
                 Upload u = uploads.get(in.getFnonce());
                 if (u == null) {
@@ -262,7 +263,7 @@ final class Files implements Closeable {
                 byte[] block = Arrays.copyOfRange(u.data, Math.min(from, u.data.length),
                         Math.min(from + in.getBulkSize(), u.data.length));
                 boolean ok = md5(block).equalsIgnoreCase(in.getMd5Result());
-                send(out, 422, HfProtocol.CheckBulkRes.newBuilder().setFnonce(u.fnonce).setBulkId(in.getBulkId())
+                send(out, ProtoIncPB.CMD_CheckBulkRes, HfProtocol.CheckBulkRes.newBuilder().setFnonce(u.fnonce).setBulkId(in.getBulkId())
                         .setResult(ok).setClientContext(u.clientContext).setResType(u.publish.resType).build());
                 if (ok && from + block.length >= u.data.length && md5(u.data).equalsIgnoreCase(u.digest)) {
                     uploads.remove(u.fnonce);
@@ -271,7 +272,7 @@ final class Files implements Closeable {
                     if (u.publish.onFile != null) {
                         u.publish.onFile.accept(r.id);
                     }
-                    send(out, 414, HfProtocol.NotifyTransComplete.newBuilder().setFnonce(u.fnonce)
+                    send(out, ProtoIncPB.CMD_NotifyTransComplete, HfProtocol.NotifyTransComplete.newBuilder().setFnonce(u.fnonce)
                             .setClientContext(u.clientContext).setClientBatchId(u.publish.clientBatchId)
                             .setServerBatchId(u.publish.serverBatchId).setResId(r.id)
                             .setResType(u.publish.resType).build());

@@ -4,6 +4,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -73,7 +74,7 @@ final class Notices {
             notices.add(n);
         }
 
-        server.on(548, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetSysmsgSchoolListReq, (c, req) -> {
             HfProtocol.GetSysmsgSchoolListReq in = HfProtocol.GetSysmsgSchoolListReq.parseFrom(req.body);
             HfProtocol.GetSysmsgSchoolListRes.Builder res = HfProtocol.GetSysmsgSchoolListRes.newBuilder()
                     .setContextId(in.getContextId()).setServerAnchor(1);
@@ -81,11 +82,11 @@ final class Notices {
                 res.addSchoolList(HfProtocol.GetSysmsgSchoolListRes.School.newBuilder().setAction(1).setSchoolId(id)
                         .setSchoolName(store.kindergartens.get(id).name).setServerAnchor(1));
             }
-            c.send(549, res.build());
+            c.send(ProtoIncPB.CMD_GetSysmsgSchoolListRes, res.build());
         });
 
         // To the classes of a school the sender teaches in (class 0: all its classes).
-        server.on(467, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SendSysMessageReq, (c, req) -> {
             HfProtocol.SendSysMessageReq in = HfProtocol.SendSysMessageReq.parseFrom(req.body);
             HfProtocol.SendSysMessageRes.Builder res = HfProtocol.SendSysMessageRes.newBuilder()
                     .setContextId(in.getContextId()).setResult(schoolsTaught(store, c.user.id).contains(in.getSchoolId()));
@@ -119,19 +120,19 @@ final class Notices {
                 res.setSysMsgId(n.id).setMsgTime(n.time);
                 for (int userId : n.to) {
                     for (BackendServer.Conn to : server.connsOf(userId)) {
-                        to.send(466, HfProtocol.NotifySysMessage.newBuilder().setSysMsgId(n.id).setFromId(n.fromId)
+                        to.send(ProtoIncPB.CMD_NotifySysMessage, HfProtocol.NotifySysMessage.newBuilder().setSysMsgId(n.id).setFromId(n.fromId)
                                 .setFromName(n.fromName).setFromIcon(n.fromIcon).setMsgTitle(n.title)
                                 .setMsgContent(n.content).setMsgType(n.type).setSourceId(n.sourceId).setMsgTime(n.time)
                                 .addAllImages(n.images).build());
                     }
                 }
             }
-            c.send(468, res.build());
+            c.send(ProtoIncPB.CMD_SendSysMessageRes, res.build());
         });
 
         // count 0: the notices of that type newer than from_time; else at most count older than
         // from_time (0: the newest), each as a NotifySysMessageHistory, then how many came.
-        server.on(463, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetSysMessageListByTimeReq, (c, req) -> {
             HfProtocol.GetSysMessageListByTimeReq in = HfProtocol.GetSysMessageListByTimeReq.parseFrom(req.body);
             List<Notice> found = new ArrayList<>();
             for (int i = notices.size() - 1; i >= 0; i--) {
@@ -143,20 +144,20 @@ final class Notices {
                 }
             }
             for (Notice n : found) {
-                c.send(465, HfProtocol.NotifySysMessageHistory.newBuilder().setSysMsgId(n.id).setFromId(n.fromId)
+                c.send(ProtoIncPB.CMD_NotifySysMessageHistory, HfProtocol.NotifySysMessageHistory.newBuilder().setSysMsgId(n.id).setFromId(n.fromId)
                         .setFromName(n.fromName).setFromIcon(n.fromIcon).setMsgTitle(n.title).setMsgContent(n.content)
                         .setMsgType(n.type).setSourceId(n.sourceId).setMsgTime(n.time).addAllImages(n.images)
                         .setState(n.read.contains(c.user.id) ? 1 : 0).build());
             }
-            c.send(464, HfProtocol.GetSysMessageListRes.newBuilder().setCount(found.size()).build());
+            c.send(ProtoIncPB.CMD_GetSysMessageListRes, HfProtocol.GetSysMessageListRes.newBuilder().setCount(found.size()).build());
         });
 
         // A receiver's acknowledgement of a pushed notice: nothing to answer.
-        server.on(469, (c, req) -> {
+        server.on(ProtoIncPB.CMD_NotifySysMessageResult, (c, req) -> {
         });
 
         // Read.
-        server.on(470, (c, req) -> {
+        server.on(ProtoIncPB.CMD_NotifySysMessageState, (c, req) -> {
             HfProtocol.NotifySysMessageState in = HfProtocol.NotifySysMessageState.parseFrom(req.body);
             Notice n = find(notices, in.getMsgId(), c.user.id);
             if (n != null && in.getState() == 1) {
@@ -165,13 +166,13 @@ final class Notices {
         });
 
         // Deleted from the user's own list: 1 done, 0 no such notice there.
-        server.on(514, (c, req) -> {
+        server.on(ProtoIncPB.CMD_DeleteSysMessageReq, (c, req) -> {
             HfProtocol.DeleteSysMessageReq in = HfProtocol.DeleteSysMessageReq.parseFrom(req.body);
             Notice n = find(notices, in.getMsgId(), c.user.id);
             if (n != null) {
                 n.deleted.add(c.user.id);
             }
-            c.send(515, HfProtocol.DeleteSysMessageRes.newBuilder().setMsgId(in.getMsgId()).setResult(n == null ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_DeleteSysMessageRes, HfProtocol.DeleteSysMessageRes.newBuilder().setMsgId(in.getMsgId()).setResult(n == null ? 0 : 1).build());
         });
 
         // The notice's page: ?userId=..&notifyId=.., for a user whose list holds it.

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,7 +23,7 @@ final class Payments {
         // payment|WeChat app id|WeChat merchant id|Alipay app id|signing key
         String[] merchant = store.records.get("payment").get(0);
 
-        server.on(578, (c, req) -> {
+        server.on(ProtoIncPB.CMD_WxPayReq, (c, req) -> {
             HfProtocol.WxPayReq in = HfProtocol.WxPayReq.parseFrom(req.body);
             HfProtocol.WxPayRes.Builder res = HfProtocol.WxPayRes.newBuilder().setContext(in.getContext())
                     .setOrderID(in.getOrderID()).setReturnCode(check(store, c, in.getOrderID(), in.getTotalFee()));
@@ -35,10 +36,10 @@ final class Payments {
                         + "&timestamp=" + res.getTimeStamp() + "&key=" + merchant[4])
                         .getBytes(StandardCharsets.UTF_8)).toUpperCase());
             }
-            c.send(579, res.build());
+            c.send(ProtoIncPB.CMD_WxPayRes, res.build());
         });
 
-        server.on(512, (c, req) -> {
+        server.on(ProtoIncPB.CMD_AliPayReq, (c, req) -> {
             HfProtocol.AliPayReq in = HfProtocol.AliPayReq.parseFrom(req.body);
             HfProtocol.AliPayRes.Builder res = HfProtocol.AliPayRes.newBuilder().setContext(in.getContext())
                     .setOrderId(in.getOrderId()).setReturnCode(check(store, c, in.getOrderId(), in.getTotalFee()));
@@ -49,7 +50,7 @@ final class Payments {
                         + "&sign_type=RSA2&version=1.0";
                 res.setRequestParams(params + "&sign=" + Files.md5((params + merchant[4]).getBytes(StandardCharsets.UTF_8)));
             }
-            c.send(513, res.build());
+            c.send(ProtoIncPB.CMD_AliPayRes, res.build());
         });
     }
 }

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -106,7 +107,7 @@ final class Photos {
         });
 
         // The feed: batches with photos of one class, or of all the user's classes, newest first.
-        server.on(461, (c, req) -> {
+        server.on(ProtoIncPB.CMD_V2GetClassBatchsReq, (c, req) -> {
             HfProtocol.V2GetClassBatchsReq in = HfProtocol.V2GetClassBatchsReq.parseFrom(req.body);
             HfProtocol.V2GetClassBatchsRes.Builder res = HfProtocol.V2GetClassBatchsRes.newBuilder();
             List<Batch> feed = photos.feed(c.user.id, in.getClassId());
@@ -122,19 +123,19 @@ final class Photos {
                         .setPrivileges(MAY_COMMENT).setSenderIcon(sender.icon).setSenderId(sender.id)
                         .setSenderName(sender.name));
             }
-            c.send(462, res.build());
+            c.send(ProtoIncPB.CMD_V2GetClassBatchsRes, res.build());
         });
 
         // Whether the feed has a batch newer than the client's last time.
-        server.on(360, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CheckClassPhotoListByTimeReq, (c, req) -> {
             HfProtocol.CheckClassPhotoListByTimeReq in = HfProtocol.CheckClassPhotoListByTimeReq.parseFrom(req.body);
             List<Batch> feed = photos.feed(c.user.id, in.getClassId());
             long last = feed.isEmpty() ? 0 : feed.get(0).time;
-            c.send(361, HfProtocol.CheckClassPhotoListByTimeRes.newBuilder().setIsupdate(last > in.getLastTime())
+            c.send(ProtoIncPB.CMD_CheckClassPhotoListByTimeRes, HfProtocol.CheckClassPhotoListByTimeRes.newBuilder().setIsupdate(last > in.getLastTime())
                     .setLastTime((int) last).build());
         });
 
-        server.on(228, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetBatchPhotosReq, (c, req) -> {
             int batchId = HfProtocol.GetBatchPhotosReq.parseFrom(req.body).getBatchId();
             HfProtocol.GetBatchPhotosRes.Builder res = HfProtocol.GetBatchPhotosRes.newBuilder().setBatchId(batchId);
             Batch b = photos.batches.get(batchId);
@@ -147,10 +148,10 @@ final class Photos {
                 }
                 res.addPhotoList(info);
             }
-            c.send(229, res.build());
+            c.send(ProtoIncPB.CMD_GetBatchPhotosRes, res.build());
         });
 
-        server.on(226, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetBatchCommentsReq, (c, req) -> {
             int batchId = HfProtocol.GetBatchCommentsReq.parseFrom(req.body).getBatchId();
             HfProtocol.GetBatchCommentsRes.Builder res = HfProtocol.GetBatchCommentsRes.newBuilder().setBatchId(batchId);
             Batch b = photos.batches.get(batchId);
@@ -159,11 +160,11 @@ final class Photos {
                         .setContent(m.content).setSendTime(m.time).setSenderId(m.senderId)
                         .setSenderName(store.users.get(m.senderId).name));
             }
-            c.send(227, res.build());
+            c.send(ProtoIncPB.CMD_GetBatchCommentsRes, res.build());
         });
 
         // Comment on a batch of one of the user's classes.
-        server.on(212, (c, req) -> {
+        server.on(ProtoIncPB.CMD_CommentPhotoReq, (c, req) -> {
             HfProtocol.CommentPhotoReq in = HfProtocol.CommentPhotoReq.parseFrom(req.body);
             HfProtocol.CommentPhotoRes.Builder res = HfProtocol.CommentPhotoRes.newBuilder().setBatchId(in.getBatchId());
             Batch b = photos.batches.get(in.getBatchId());
@@ -178,11 +179,11 @@ final class Photos {
                 b.comments.add(m);
                 res.setResult(true).setCommentId(m.id).setCommentTime(m.time);
             }
-            c.send(213, res.build());
+            c.send(ProtoIncPB.CMD_CommentPhotoRes, res.build());
         });
 
         // Praise a batch: 0 done (with the new count), 1 praised before, 2 no such batch.
-        server.on(630, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PraiseBatchReq, (c, req) -> {
             HfProtocol.PraiseBatchReq in = HfProtocol.PraiseBatchReq.parseFrom(req.body);
             HfProtocol.PraiseBatchRes.Builder res = HfProtocol.PraiseBatchRes.newBuilder().setBatchId(in.getBatchId())
                     .setContextId(in.getContextId());
@@ -192,29 +193,29 @@ final class Photos {
             } else {
                 res.setReturnCode(b.praisers.add(c.user.id) ? 0 : 1).setTotalCnt(b.praisers.size());
             }
-            c.send(631, res.build());
+            c.send(ProtoIncPB.CMD_PraiseBatchRes, res.build());
         });
 
-        server.on(293, (c, req) -> {
+        server.on(ProtoIncPB.CMD_PraisePhotoReq, (c, req) -> {
             HfProtocol.PraisePhotoReq in = HfProtocol.PraisePhotoReq.parseFrom(req.body);
             Photo p = photos.photo(in.getPhotoId());
-            c.send(294, HfProtocol.PraisePhotoRes.newBuilder().setContextId(in.getContextId()).setPhotoId(in.getPhotoId())
+            c.send(ProtoIncPB.CMD_PraisePhotoRes, HfProtocol.PraisePhotoRes.newBuilder().setContextId(in.getContextId()).setPhotoId(in.getPhotoId())
                     .setResult(p != null && p.praisers.add(c.user.id)).build());
         });
 
         // Only the sender deletes a batch, with its photos and comments.
-        server.on(218, (c, req) -> {
+        server.on(ProtoIncPB.CMD_DeleteBatchReq, (c, req) -> {
             HfProtocol.DeleteBatchReq in = HfProtocol.DeleteBatchReq.parseFrom(req.body);
             Batch b = photos.batches.get(in.getBatchId());
             boolean done = b != null && b.senderId == c.user.id;
             if (done) {
                 photos.batches.remove(b.id);
             }
-            c.send(219, HfProtocol.DeleteBatchRes.newBuilder().setBatchId(in.getBatchId()).setResult(done).build());
+            c.send(ProtoIncPB.CMD_DeleteBatchRes, HfProtocol.DeleteBatchRes.newBuilder().setBatchId(in.getBatchId()).setResult(done).build());
         });
         // Download a photo of one of the user's classes from the resource web server: 0 free, 1 no such
         // photo, 3 not the user's class. Class photos carry no fee.
-        server.on(644, (c, req) -> {
+        server.on(ProtoIncPB.CMD_DownloadPhotoReq, (c, req) -> {
             HfProtocol.DownloadPhotoReq in = HfProtocol.DownloadPhotoReq.parseFrom(req.body);
             HfProtocol.DownloadPhotoRes.Builder res = HfProtocol.DownloadPhotoRes.newBuilder().setUserId(c.user.id)
                     .setPhotoId(in.getPhotoId());
@@ -230,7 +231,7 @@ final class Photos {
                         .setFileName(file.id + "." + file.format).setPhotoFee(0).setPhotoAuthorId(author.id)
                         .setPhotoAuthorName(author.name).setPhotoAuthorIcon(author.icon);
             }
-            c.send(645, res.build());
+            c.send(ProtoIncPB.CMD_DownloadPhotoRes, res.build());
         });
 
         return photos;

@@ -4,6 +4,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,7 +24,7 @@ final class Profile {
         Store store = server.store;
 
         // A new name, given with the password's MD5: 0 done, 1 refused.
-        server.on(663, (c, req) -> {
+        server.on(ProtoIncPB.CMD_ModifyUserNameReq, (c, req) -> {
             HfProtocol.ModifyUserNameReq in = HfProtocol.ModifyUserNameReq.parseFrom(req.body);
             HfProtocol.ModifyUserNameRes.Builder res = HfProtocol.ModifyUserNameRes.newBuilder();
             Store.User u = c.user;
@@ -34,28 +35,28 @@ final class Profile {
                 u.name = in.getUserNewName();
                 res.setReturnCode(0).setUserNewName(u.name);
             }
-            c.send(664, res.build());
+            c.send(ProtoIncPB.CMD_ModifyUserNameRes, res.build());
         });
 
         // The uploaded file with that resource id becomes the user's avatar.
-        server.on(323, (c, req) -> {
+        server.on(ProtoIncPB.CMD_UploadPortraitReq, (c, req) -> {
             HfProtocol.UploadPortraitReq in = HfProtocol.UploadPortraitReq.parseFrom(req.body);
             boolean done = c.user != null && c.user.id == in.getUserId()
                     && server.files.resources.containsKey(in.getPhotoId());
             if (done) {
                 c.user.icon = in.getPhotoId();
             }
-            c.send(324, HfProtocol.UploadPortraitRes.newBuilder().setResult(done).build());
+            c.send(ProtoIncPB.CMD_UploadPortraitRes, HfProtocol.UploadPortraitRes.newBuilder().setResult(done).build());
         });
 
         // A user's detail; the type as UserDetailActivity reads it: 0 parent, 1 teacher.
-        server.on(398, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetUserDetailsReq, (c, req) -> {
             Store.User u = store.users.get(HfProtocol.GetUserDetailsReq.parseFrom(req.body).getUserId());
             HfProtocol.GetUserDetailsRes.Builder res = HfProtocol.GetUserDetailsRes.newBuilder();
             if (u != null) {
                 res.setUserId(u.id).setUserName(u.name).setUserIconUri(u.icon).setUserType(u.level == 3 ? 1 : 0);
             }
-            c.send(399, res.build());
+            c.send(ProtoIncPB.CMD_GetUserDetailsRes, res.build());
         });
 
         // /qr/<user id>: the page with the user's name and a QR code of the user id.

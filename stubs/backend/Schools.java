@@ -4,6 +4,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ final class Schools {
         Store store = server.store;
 
         // The city list, when the client's mark is older than the newest city's.
-        server.on(435, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetCityListReq, (c, req) -> {
             int mark = HfProtocol.GetCityListReq.parseFrom(req.body).getListMark();
             HfProtocol.GetCityListRes.Builder res = HfProtocol.GetCityListRes.newBuilder();
             int newest = 0;
@@ -49,12 +50,12 @@ final class Schools {
             if (mark >= newest) {
                 res.clearItems();
             }
-            c.send(436, res.setIsupdate(mark < newest).setListMark(newest).build());
+            c.send(ProtoIncPB.CMD_GetCityListRes, res.setIsupdate(mark < newest).setListMark(newest).build());
         });
 
         // A city's areas; each area's mark is left 0, so the kindergartens of an area are always
         // asked for afresh after its area list is reloaded.
-        server.on(224, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetAreaListReq, (c, req) -> {
             HfProtocol.GetAreaListReq in = HfProtocol.GetAreaListReq.parseFrom(req.body);
             String[] city = s.city(in.getAppId());
             int mark = city == null ? 0 : Integer.parseInt(city[3]);
@@ -65,11 +66,11 @@ final class Schools {
                     res.addItems(HfProtocol.GetAreaListRes.AreaItem.newBuilder().setAreaCode(a.code).setAreaName(a.name));
                 }
             }
-            c.send(225, res.build());
+            c.send(ProtoIncPB.CMD_GetAreaListRes, res.build());
         });
 
         // The kindergartens of an area (ids and marks), when the client's list mark is not the area's.
-        server.on(243, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetKindergartenListReq, (c, req) -> {
             HfProtocol.GetKindergartenListReq in = HfProtocol.GetKindergartenListReq.parseFrom(req.body);
             HfProtocol.GetKindergartenListRes.Builder res = HfProtocol.GetKindergartenListRes.newBuilder()
                     .setAreaCode(in.getAreaCode());
@@ -84,11 +85,11 @@ final class Schools {
             if (in.getListMark() == mark) {
                 res.clearItemList();
             }
-            c.send(244, res.setIsupdate(in.getListMark() != mark).setListMark(mark).build());
+            c.send(ProtoIncPB.CMD_GetKindergartenListRes, res.setIsupdate(in.getListMark() != mark).setListMark(mark).build());
         });
 
         // One kindergarten's details, when the client's mark is not the kindergarten's.
-        server.on(241, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetKindergartenInfoReq, (c, req) -> {
             HfProtocol.GetKindergartenInfoReq in = HfProtocol.GetKindergartenInfoReq.parseFrom(req.body);
             Store.Kindergarten k = store.kindergartens.get(in.getKindergartenId());
             HfProtocol.GetKindergartenInfoRes.Builder res = HfProtocol.GetKindergartenInfoRes.newBuilder()
@@ -98,11 +99,11 @@ final class Schools {
                 res.setName(k.name).setKinderMark(s.mark(k.id)).setAddress(i[1]).setPhone(i[2]).setDetails(i[3])
                         .setOthers("").setLogoUri(0).setBannerUri(0);
             }
-            c.send(242, res.build());
+            c.send(ProtoIncPB.CMD_GetKindergartenInfoRes, res.build());
         });
 
         // Cities, areas and kindergartens whose name holds the keyword, a page at a time.
-        server.on(437, (c, req) -> {
+        server.on(ProtoIncPB.CMD_SearchCityListReq, (c, req) -> {
             HfProtocol.SearchCityListReq in = HfProtocol.SearchCityListReq.parseFrom(req.body);
             List<HfProtocol.SearchCityListRes.MatchItem> found = new ArrayList<>();
             for (String[] city : s.cities()) {
@@ -122,12 +123,12 @@ final class Schools {
                             .setMatchPath(s.path(a) + "/" + k.name).build());
                 }
             }
-            c.send(438, HfProtocol.SearchCityListRes.newBuilder().setContextId(in.getContextId()).setPage(in.getPage())
+            c.send(ProtoIncPB.CMD_SearchCityListRes, HfProtocol.SearchCityListRes.newBuilder().setContextId(in.getContextId()).setPage(in.getPage())
                     .setCount(found.size()).addAllItems(page(found, in.getPage(), in.getCount())).build());
         });
 
         // The newest news of a kindergarten, those newer than the client's list mark (a time).
-        server.on(245, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetKindergartenNewsListReq, (c, req) -> {
             HfProtocol.GetKindergartenNewsListReq in = HfProtocol.GetKindergartenNewsListReq.parseFrom(req.body);
             HfProtocol.GetKindergartenNewsListRes.Builder res = HfProtocol.GetKindergartenNewsListRes.newBuilder();
             for (String[] n : s.newest(in.getKindergartenId())) {
@@ -136,22 +137,22 @@ final class Schools {
                             .setNewsId(Integer.parseInt(n[0])).setTitle(n[1]).setUpdateTime(Long.parseLong(n[2])));
                 }
             }
-            c.send(246, res.setIsupdate(res.getNewsListCount() > 0).build());
+            c.send(ProtoIncPB.CMD_GetKindergartenNewsListRes, res.setIsupdate(res.getNewsListCount() > 0).build());
         });
 
         // One page of a kindergarten's news, newest first.
-        server.on(247, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetKindergartenNewsReq, (c, req) -> {
             HfProtocol.GetKindergartenNewsReq in = HfProtocol.GetKindergartenNewsReq.parseFrom(req.body);
             HfProtocol.GetKindergartenNewsRes.Builder res = HfProtocol.GetKindergartenNewsRes.newBuilder();
             for (String[] n : page(s.newest(in.getKindergartenId()), in.getPage(), in.getItemsPerPage())) {
                 res.addNewsList(HfProtocol.GetKindergartenNewsRes.KindergartenNewsItem.newBuilder()
                         .setNewsId(Integer.parseInt(n[0])).setTitle(n[1]).setUpdateTime(Long.parseLong(n[2])));
             }
-            c.send(248, res.build());
+            c.send(ProtoIncPB.CMD_GetKindergartenNewsRes, res.build());
         });
 
         // The classes of a school after the client's anchor (a class's anchor is its id).
-        server.on(533, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetSchoolClassesReq, (c, req) -> {
             HfProtocol.GetSchoolClassesReq in = HfProtocol.GetSchoolClassesReq.parseFrom(req.body);
             HfProtocol.GetSchoolClassesRes.Builder res = HfProtocol.GetSchoolClassesRes.newBuilder().setSchoolId(in.getSchoolId());
             for (Store.SchoolClass cls : store.classes.values()) {
@@ -161,13 +162,13 @@ final class Schools {
                             .setClassName(cls.name).setItemAnchor(cls.id));
                 }
             }
-            c.send(534, res.build());
+            c.send(ProtoIncPB.CMD_GetSchoolClassesRes, res.build());
         });
 
         // Join a class as a teacher (role 2, the user itself) or as a child (any other role; the
         // user itself or one of its children). 3: no such class or child, 2: already in it,
         // 1: joined and the sender's level rose (sent back), 0: joined.
-        server.on(531, (c, req) -> {
+        server.on(ProtoIncPB.CMD_JoinClassReq, (c, req) -> {
             HfProtocol.JoinClassReq in = HfProtocol.JoinClassReq.parseFrom(req.body);
             HfProtocol.JoinClassRes.Builder res = HfProtocol.JoinClassRes.newBuilder();
             Store.SchoolClass cls = store.classes.get(in.getClassId());
@@ -198,12 +199,12 @@ final class Schools {
                     res.setResult(0);
                 }
             }
-            c.send(532, res.build());
+            c.send(ProtoIncPB.CMD_JoinClassRes, res.build());
         });
 
         // Quit a class: the user stops teaching it, and the user's children (and the user as a
         // child) leave it. 0: done, 1: the user was not in it.
-        server.on(665, (c, req) -> {
+        server.on(ProtoIncPB.CMD_QuitClassReq, (c, req) -> {
             HfProtocol.QuitClassReq in = HfProtocol.QuitClassReq.parseFrom(req.body);
             Store.SchoolClass cls = store.classes.get(in.getClassId());
             boolean left = cls != null && cls.teachers.remove(in.getUserId());
@@ -213,12 +214,12 @@ final class Schools {
                     left = true;
                 }
             }
-            c.send(666, HfProtocol.QuitClassRes.newBuilder().setClassId(in.getClassId()).setReturnCode(left ? 0 : 1).build());
+            c.send(ProtoIncPB.CMD_QuitClassRes, HfProtocol.QuitClassRes.newBuilder().setClassId(in.getClassId()).setReturnCode(left ? 0 : 1).build());
         });
 
         // A signed-in user proves to be a parent of a child of the kindergarten (found by its
         // details) and may name an emergency contact, who becomes a parent too (with an account).
-        server.on(441, (c, req) -> {
+        server.on(ProtoIncPB.CMD_JoinSchoolReq, (c, req) -> {
             HfProtocol.JoinSchoolReq in = HfProtocol.JoinSchoolReq.parseFrom(req.body);
             Store.Child child = store.children.get(in.getBabyId());
             Store.SchoolClass cls = child == null ? null : store.classes.get(child.classId);
@@ -238,10 +239,10 @@ final class Schools {
                 }
                 res.setOperatorLevel(operator.level).setUserPrivileges(operator.privileges);
             }
-            c.send(442, res.build());
+            c.send(ProtoIncPB.CMD_JoinSchoolRes, res.build());
         });
 
-        server.on(535, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetMyChildrenReq, (c, req) -> {
             int userId = HfProtocol.GetMyChildrenReq.parseFrom(req.body).getUserId();
             HfProtocol.GetMyChildrenRes.Builder res = HfProtocol.GetMyChildrenRes.newBuilder();
             for (Store.Child child : store.children.values()) {
@@ -251,11 +252,11 @@ final class Schools {
                             .setUserMobile(account == null ? "" : account.mobile).setUserIcon(account == null ? 0 : account.icon));
                 }
             }
-            c.send(536, res.build());
+            c.send(ProtoIncPB.CMD_GetMyChildrenRes, res.build());
         });
 
         // A parent adds a child: 0 done.
-        server.on(657, (c, req) -> {
+        server.on(ProtoIncPB.CMD_RegisterChildReq, (c, req) -> {
             HfProtocol.RegisterChildReq in = HfProtocol.RegisterChildReq.parseFrom(req.body);
             Store.Child child = new Store.Child();
             child.id = store.nextId();
@@ -264,13 +265,13 @@ final class Schools {
             child.boy = in.getBabySex();
             child.parents.put(in.getUserId(), in.getRelations());
             store.children.put(child.id, child);
-            c.send(658, HfProtocol.RegisterChildRes.newBuilder().setReturnCode(0).setBabyUserId(child.id)
+            c.send(ProtoIncPB.CMD_RegisterChildRes, HfProtocol.RegisterChildRes.newBuilder().setReturnCode(0).setBabyUserId(child.id)
                     .setBabyName(child.name).build());
         });
 
         // Link a child's own account (its mobile and password's MD5) to the parent: 1 done (with
         // the parent's level and privileges), 2 no such account or wrong password, 3 already linked.
-        server.on(537, (c, req) -> {
+        server.on(ProtoIncPB.CMD_AssociateChildReq, (c, req) -> {
             HfProtocol.AssociateChildReq in = HfProtocol.AssociateChildReq.parseFrom(req.body);
             HfProtocol.AssociateChildRes.Builder res = HfProtocol.AssociateChildRes.newBuilder();
             Store.User account = store.userByMobile(in.getChildMobile());
@@ -293,12 +294,12 @@ final class Schools {
                 parent.level = Math.max(parent.level, 2);
                 res.setResult(1).setUserLevel(parent.level).setUserPrivileges(parent.privileges);
             }
-            c.send(538, res.build());
+            c.send(ProtoIncPB.CMD_AssociateChildRes, res.build());
         });
 
         // The kindergartens the user belongs to (teaching, or a child of the user or the user in a
         // class) whose name holds the keyword, a page at a time.
-        server.on(457, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetOwnSchoolListReq, (c, req) -> {
             HfProtocol.GetOwnSchoolListReq in = HfProtocol.GetOwnSchoolListReq.parseFrom(req.body);
             List<HfProtocol.GetOwnSchoolListRes.School> found = new ArrayList<>();
             for (int id : s.schoolsOf(in.getUserId())) {
@@ -307,13 +308,13 @@ final class Schools {
                     found.add(HfProtocol.GetOwnSchoolListRes.School.newBuilder().setSchoolId(k.id).setSchoolName(k.name).build());
                 }
             }
-            c.send(458, HfProtocol.GetOwnSchoolListRes.newBuilder().setContextId(in.getContextId()).setPage(in.getPage())
+            c.send(ProtoIncPB.CMD_GetOwnSchoolListRes, HfProtocol.GetOwnSchoolListRes.newBuilder().setContextId(in.getContextId()).setPage(in.getPage())
                     .addAllSchoolList(page(found, in.getPage(), in.getCount())).build());
         });
 
-        server.on(493, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetMySchoolInfoReq, (c, req) -> {
             int id = HfProtocol.GetMySchoolInfoReq.parseFrom(req.body).getSchoolId();
-            c.send(494, HfProtocol.GetMySchoolInfoRes.newBuilder().setSchoolId(id)
+            c.send(ProtoIncPB.CMD_GetMySchoolInfoRes, HfProtocol.GetMySchoolInfoRes.newBuilder().setSchoolId(id)
                     .setSchoolInfo(s.info.getOrDefault(id, new String[] {"0", "", "", ""})[3]).build());
         });
     }

@@ -5,6 +5,7 @@
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,13 +62,13 @@ final class Wallet {
         store = server.store;
         files = server.files;
         seed();
-        server.on(525, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetBalanceReq, (c, req) -> {
             Purse p = purse(HfProtocol.GetBalanceReq.parseFrom(req.body).getUserid());
-            c.send(526, HfProtocol.GetBalanceRes.newBuilder().setBalance(p.balance).setAvailableBalance(p.available)
+            c.send(ProtoIncPB.CMD_GetBalanceRes, HfProtocol.GetBalanceRes.newBuilder().setBalance(p.balance).setAvailableBalance(p.available)
                     .setTipBalance(p.flowers).setTipRate(TIP_RATE).build());
         });
-        server.on(527, (c, req) -> c.send(528, bills(HfProtocol.GetBillListReq.parseFrom(req.body))));
-        server.on(646, (c, req) -> {
+        server.on(ProtoIncPB.CMD_GetBillListReq, (c, req) -> c.send(ProtoIncPB.CMD_GetBillListRes, bills(HfProtocol.GetBillListReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_EncashGetAccountReq, (c, req) -> {
             int userId = HfProtocol.EncashGetAccountReq.parseFrom(req.body).getUserId();
             HfProtocol.EncashGetAccountRes.Builder res = HfProtocol.EncashGetAccountRes.newBuilder();
             for (Account a : accounts) {
@@ -76,22 +77,22 @@ final class Wallet {
                             .setAccount(a.account).setTel(a.tel).setUserName(a.name));
                 }
             }
-            c.send(647, res.build());
+            c.send(ProtoIncPB.CMD_EncashGetAccountRes, res.build());
         });
-        server.on(529, (c, req) -> c.send(530, encash(c.user, HfProtocol.EncashReq.parseFrom(req.body))));
-        server.on(634, (c, req) -> {
+        server.on(ProtoIncPB.CMD_EncashReq, (c, req) -> c.send(ProtoIncPB.CMD_EncashRes, encash(c.user, HfProtocol.EncashReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_TipOrderReq, (c, req) -> {
             HfProtocol.TipOrderReq in = HfProtocol.TipOrderReq.parseFrom(req.body);
             HfProtocol.TipOrderRes.Builder res = HfProtocol.TipOrderRes.newBuilder();
             if (c.user == null || in.getCoinCount() <= 0) {
-                c.send(635, res.setReturnCode(1).build());
+                c.send(ProtoIncPB.CMD_TipOrderRes, res.setReturnCode(1).build());
                 return;
             }
             Store.Order pay = store.order(String.valueOf(store.nextId()), c.user.id, in.getCoinCount() * FLOWER_PRICE);
-            c.send(635, res.setReturnCode(0).setOrderId(pay.id).setPlatformId(4).setTotalFee(pay.price).build());
+            c.send(ProtoIncPB.CMD_TipOrderRes, res.setReturnCode(0).setOrderId(pay.id).setPlatformId(4).setTotalFee(pay.price).build());
         });
-        server.on(636, (c, req) -> c.send(637, give(c.user, HfProtocol.TipGiveReq.parseFrom(req.body))));
-        server.on(638, (c, req) -> c.send(639, cash(c.user, HfProtocol.TipEncashReq.parseFrom(req.body))));
-        server.on(640, (c, req) -> c.send(641, log(HfProtocol.TipGetLogReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_TipGiveReq, (c, req) -> c.send(ProtoIncPB.CMD_TipGiveRes, give(c.user, HfProtocol.TipGiveReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_TipEncashReq, (c, req) -> c.send(ProtoIncPB.CMD_TipEncashRes, cash(c.user, HfProtocol.TipEncashReq.parseFrom(req.body))));
+        server.on(ProtoIncPB.CMD_TipGetLogReq, (c, req) -> c.send(ProtoIncPB.CMD_TipGetLogRes, log(HfProtocol.TipGetLogReq.parseFrom(req.body))));
         files.http.createContext("/fortune/", exchange -> {
             // /fortune/<user id>: the income of that user not yet credited.
             String[] path = exchange.getRequestURI().getPath().split("/");

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.activity.HomePageActivity;
 import com.evtenor.activity.LoginActivity;
 import com.evtenor.activity.R;
@@ -500,13 +501,13 @@ public final class AppHost {
         public Peer(BackendServer backend, String mobile, String password) throws Exception {
             socket = new java.net.Socket("127.0.0.1", backend.port());
             in = new java.io.DataInputStream(socket.getInputStream());
-            send(202, cn.velvodex.protocol.HfProtocol.AuthReq.newBuilder().setAuthValue(
-                    cn.velvodex.protocol.HfProtocol.ConnectRes.parseFrom(read(217)).getAuthKey()).build());
-            read(203);
+            send(ProtoIncPB.CMD_AuthReq, cn.velvodex.protocol.HfProtocol.AuthReq.newBuilder().setAuthValue(
+                    cn.velvodex.protocol.HfProtocol.ConnectRes.parseFrom(read(ProtoIncPB.CMD_ConnectRes)).getAuthKey()).build());
+            read(ProtoIncPB.CMD_AuthRes);
             String md5 = String.format("%032x", new java.math.BigInteger(1,
                     java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))));
-            send(519, cn.velvodex.protocol.HfProtocol.SigninV2Req.newBuilder().setMobile(mobile).setPassword(md5).build());
-            read(520);
+            send(ProtoIncPB.CMD_SigninV2Req, cn.velvodex.protocol.HfProtocol.SigninV2Req.newBuilder().setMobile(mobile).setPassword(md5).build());
+            read(ProtoIncPB.CMD_SigninV2Res);
             Thread reader = new Thread(() -> {
                 try {
                     while (true) {

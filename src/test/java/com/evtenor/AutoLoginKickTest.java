@@ -34,6 +34,7 @@ import java.nio.ByteOrder;
 
 import backend.BackendServer;
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 /**
  * J3: a later start signs in again with the saved login; signing in on another phone kicks this one off.
@@ -87,11 +88,11 @@ public class AutoLoginKickTest {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
-            String key = HfProtocol.ConnectRes.parseFrom(receive(in, 217)).getAuthKey();
-            send(out, 202, HfProtocol.AuthReq.newBuilder().setAuthValue(key).build());
-            receive(in, 203);
-            send(out, 519, HfProtocol.SigninV2Req.newBuilder().setMobile(mobile).setPassword(passwordMd5).build());
-            return HfProtocol.SigninV2Res.parseFrom(receive(in, 520)).getResult();
+            String key = HfProtocol.ConnectRes.parseFrom(receive(in, ProtoIncPB.CMD_ConnectRes)).getAuthKey();
+            send(out, ProtoIncPB.CMD_AuthReq, HfProtocol.AuthReq.newBuilder().setAuthValue(key).build());
+            receive(in, ProtoIncPB.CMD_AuthRes);
+            send(out, ProtoIncPB.CMD_SigninV2Req, HfProtocol.SigninV2Req.newBuilder().setMobile(mobile).setPassword(passwordMd5).build());
+            return HfProtocol.SigninV2Res.parseFrom(receive(in, ProtoIncPB.CMD_SigninV2Res)).getResult();
         }
     }
 

@@ -16,6 +16,7 @@ import com.evtenor.utils.res.ResManager;
 import com.evtenor.utils.res.ResUrlType;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,8 +59,8 @@ public class ChatMediaTest {
             File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "class.png");
             javax.imageio.ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
             ((ChatActivity) host.current).saveImagePath(Collections.singletonList(photo.getPath()));
-            assertTrue(host.runUntil(h -> father.received(276).size() == 1, 20000));
-            HfProtocol.NotifyChatMessage image = HfProtocol.NotifyChatMessage.parseFrom(father.received(276).get(0));
+            assertTrue(host.runUntil(h -> father.received(ProtoIncPB.CMD_NotifyChatMessage).size() == 1, 20000));
+            HfProtocol.NotifyChatMessage image = HfProtocol.NotifyChatMessage.parseFrom(father.received(ProtoIncPB.CMD_NotifyChatMessage).get(0));
             assertEquals(2, image.getMsgType());
             assertTrue(fetch(ResManager.getUpAndDownLoadUrl(ResUrlType.CHAT_PIC_GET) + image.getMsgContent()).length > 0);
 
@@ -72,8 +73,8 @@ public class ChatMediaTest {
             Files.write(new File((String) field(manager, "mAudioPath")).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', 10, 1, 2});
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             recorder.onTouch(voice, touch(MotionEvent.ACTION_UP, voice));
-            assertTrue(host.runUntil(h -> father.received(276).size() == 2, 20000));
-            HfProtocol.NotifyChatMessage sound = HfProtocol.NotifyChatMessage.parseFrom(father.received(276).get(1));
+            assertTrue(host.runUntil(h -> father.received(ProtoIncPB.CMD_NotifyChatMessage).size() == 2, 20000));
+            HfProtocol.NotifyChatMessage sound = HfProtocol.NotifyChatMessage.parseFrom(father.received(ProtoIncPB.CMD_NotifyChatMessage).get(1));
             assertEquals(6, sound.getMsgType());
             JSONObject body = new JSONObject(sound.getMsgContent());
             assertEquals(1, body.getInt("cmd"));

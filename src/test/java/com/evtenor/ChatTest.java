@@ -8,6 +8,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.netty.client.Client;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +45,13 @@ public class ChatTest {
 
         try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
             host.type(R.id.circle_publicd_discuss_edit_input, "明天放学我来接").tap(R.id.send_message_tv);
-            assertTrue(host.runUntil(h -> !father.received(276).isEmpty(), 10000));
-            HfProtocol.NotifyChatMessage got = HfProtocol.NotifyChatMessage.parseFrom(father.received(276).get(0));
+            assertTrue(host.runUntil(h -> !father.received(ProtoIncPB.CMD_NotifyChatMessage).isEmpty(), 10000));
+            HfProtocol.NotifyChatMessage got = HfProtocol.NotifyChatMessage.parseFrom(father.received(ProtoIncPB.CMD_NotifyChatMessage).get(0));
             assertEquals("明天放学我来接", got.getMsgContent());
             assertEquals(11, got.getFromUserId());
             assertTrue(host.runUntil(h -> messages(h).equals("[明天放学我来接 SUCCESS]"), 10000));
 
-            father.send(303, HfProtocol.SendChatMessageReq.newBuilder().setToUserId(11).setMsgType(1)
+            father.send(ProtoIncPB.CMD_SendChatMessageReq, HfProtocol.SendChatMessageReq.newBuilder().setToUserId(11).setMsgType(1)
                     .setMsgContent("好的，谢谢老师").build());
             assertTrue(host.runUntil(h -> messages(h).equals("[明天放学我来接 SUCCESS, 好的，谢谢老师 SUCCESS]"), 10000));
         }
@@ -65,9 +66,9 @@ public class ChatTest {
         backend.start();
         assertTrue(host.runUntil(h -> messages(h).endsWith("到了吗 SUCCESS]"), 20000));
         try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
-            father.send(232, HfProtocol.GetChatMessageListByIdReq.newBuilder().setAudienceId(11).setAudienceType(1)
+            father.send(ProtoIncPB.CMD_GetChatMessageListByIdReq, HfProtocol.GetChatMessageListByIdReq.newBuilder().setAudienceId(11).setAudienceType(1)
                     .setCount(10).build());
-            assertTrue(host.runUntil(h -> father.received(341).stream().anyMatch(b -> new String(b,
+            assertTrue(host.runUntil(h -> father.received(ProtoIncPB.CMD_NotifyChatHistory).stream().anyMatch(b -> new String(b,
                     java.nio.charset.StandardCharsets.UTF_8).contains("到了吗")), 10000));
         }
 

@@ -16,6 +16,7 @@ import com.evtenor.dao.model.ContactUserModelV2;
 import com.evtenor.netty.client.Client;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +66,8 @@ public class ForwardTest {
             assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
             assertTrue(host.runUntil(h -> h.tapRow(R.id.contants_list, ContactUserModelV2.class,
                     u -> u.getUserName().equals("李妈妈")), 10000));
-            assertTrue(host.runUntil(h -> !mother.received(276).isEmpty(), 10000));
-            assertEquals("周五下午开家长会", HfProtocol.NotifyChatMessage.parseFrom(mother.received(276).get(0)).getMsgContent());
+            assertTrue(host.runUntil(h -> !mother.received(ProtoIncPB.CMD_NotifyChatMessage).isEmpty(), 10000));
+            assertEquals("周五下午开家长会", HfProtocol.NotifyChatMessage.parseFrom(mother.received(ProtoIncPB.CMD_NotifyChatMessage).get(0)).getMsgContent());
         }
     }
 }

@@ -14,6 +14,7 @@ import com.evtenor.view.PullToRefresh.PullToRefreshMenuView;
 import com.evtenor.view.swipelistview.SwipeMenuListView;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +69,9 @@ public class NoticesTest {
         assertTrue(host.runUntil(h -> shown(h).isEmpty(), 10000));
         // Her announcements as the backend keeps them, asked on a connection of her own after the app's work.
         try (AppHost.Peer mother = new AppHost.Peer(backend, "13900000003", "parent123")) {
-            mother.send(463, HfProtocol.GetSysMessageListByTimeReq.newBuilder().setMsgType(2).build());
-            assertTrue(host.runUntil(h -> mother.received(464).size() == 1, 5000));
-            assertEquals(0, mother.received(465).size());
+            mother.send(ProtoIncPB.CMD_GetSysMessageListByTimeReq, HfProtocol.GetSysMessageListByTimeReq.newBuilder().setMsgType(2).build());
+            assertTrue(host.runUntil(h -> mother.received(ProtoIncPB.CMD_GetSysMessageListRes).size() == 1, 5000));
+            assertEquals(0, mother.received(ProtoIncPB.CMD_NotifySysMessageHistory).size());
         }
     }
 

@@ -15,6 +15,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.netty.client.Client;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +47,10 @@ public class PushTest {
     public void pushedMessagesShowAsNotifications() throws Exception {
         AppHost host = new AppHost().signIn("13900000002", "parent123");
         try (AppHost.Peer teacher = new AppHost.Peer(backend, "13900000001", "teach123")) {
-            teacher.send(303, HfProtocol.SendChatMessageReq.newBuilder().setToUserId(12).setMsgType(1)
+            teacher.send(ProtoIncPB.CMD_SendChatMessageReq, HfProtocol.SendChatMessageReq.newBuilder().setToUserId(12).setMsgType(1)
                     .setMsgContent("请带一件外套").build());
             assertTrue(host.runUntil(h -> shown("请带一件外套") != null, 10000));
-            teacher.send(467, HfProtocol.SendSysMessageReq.newBuilder().setSchoolId(1001).addToClassId(1)
+            teacher.send(ProtoIncPB.CMD_SendSysMessageReq, HfProtocol.SendSysMessageReq.newBuilder().setSchoolId(1001).addToClassId(1)
                     .setUserDirection(2).setMsgType(1).setMsgTitle("今日作业").setMsgContent("读绘本").setUserName("王老师").build());
             assertTrue(host.runUntil(h -> shown("今日作业") != null, 10000));
         }

@@ -37,6 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 /** J19: from the big photo, 王老师 saves a class photo to the baby book (a parent keeping it too leaves it there) and downloads it; the download list shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,11 @@ public class SaveClassPhotosTest {
         // 王爸爸 keeps the batch's photos in his own book too: each stays in both books.
         try (AppHost.Peer parent = new AppHost.Peer(backend, "13900000002", "parent123")) {
             for (ClassPhotoModel photo : batch.getPhotoList()) {
-                parent.send(301, HfProtocol.SavePhotoToPictorialReq.newBuilder().setUserId(12)
+                parent.send(ProtoIncPB.CMD_SavePhotoToPictorialReq, HfProtocol.SavePhotoToPictorialReq.newBuilder().setUserId(12)
                         .setPhotoId(photo.getPhotoId()).setComment("").build());
             }
-            assertTrue(host.runUntil(h -> parent.received(302).size() == batch.getPhotoList().size(), 10000));
-            for (byte[] res : parent.received(302)) {
+            assertTrue(host.runUntil(h -> parent.received(ProtoIncPB.CMD_SavePhotoToPictorialRes).size() == batch.getPhotoList().size(), 10000));
+            for (byte[] res : parent.received(ProtoIncPB.CMD_SavePhotoToPictorialRes)) {
                 assertTrue(HfProtocol.SavePhotoToPictorialRes.parseFrom(res).getResult());
             }
         }

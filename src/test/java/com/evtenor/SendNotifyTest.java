@@ -18,6 +18,7 @@ import com.evtenor.utils.res.ResManager;
 import com.evtenor.utils.res.ResUrlType;
 
 import cn.velvodex.protocol.HfProtocol;
+import cn.velvodex.protocol.ProtoIncPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +87,8 @@ public class SendNotifyTest {
         try (AppHost.Peer father = new AppHost.Peer(backend, "13900000002", "parent123")) {
             host.runUntil(h -> false, 500);
             host.tap(R.id.hf_base_right_lin);
-            assertTrue(host.runUntil(h -> send.isFinishing() && !father.received(466).isEmpty(), 20000));
-            HfProtocol.NotifySysMessage notice = HfProtocol.NotifySysMessage.parseFrom(father.received(466).get(0));
+            assertTrue(host.runUntil(h -> send.isFinishing() && !father.received(ProtoIncPB.CMD_NotifySysMessage).isEmpty(), 20000));
+            HfProtocol.NotifySysMessage notice = HfProtocol.NotifySysMessage.parseFrom(father.received(ProtoIncPB.CMD_NotifySysMessage).get(0));
             assertEquals("今日作业", notice.getMsgTitle());
             assertEquals(1, notice.getMsgType());
             assertEquals(1, notice.getImagesCount());

@@ -16,6 +16,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.HfReqAndResRigiter;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.netty.pool.SimpleEvent;
 import com.evtenor.socket.Packet;
@@ -108,7 +109,7 @@ public class HfService extends Service implements EventUpdateListener {
 
     private void initSocket() {
         // Registers for event id 4. onDestroy removes the same id, so the two must stay in sync.
-        EventCenter.addEventUpdateListener((short) 4, this);
+        EventCenter.addEventUpdateListener(Source.RECONNECT, this);
         client = Client.getInstance();
         new Thread(new Runnable() {
             @Override
@@ -198,7 +199,7 @@ public class HfService extends Service implements EventUpdateListener {
     public void onDestroy() {
         super.onDestroy();
         // Must use the same id as the registration in initSocket.
-        EventCenter.removeListener((short) 4, this);
+        EventCenter.removeListener(Source.RECONNECT, this);
         instance = null;
     }
 }

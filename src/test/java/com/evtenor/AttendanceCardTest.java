@@ -20,6 +20,7 @@ import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.model.CardInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.MyUserUtil;
 
@@ -104,7 +105,7 @@ public class AttendanceCardTest {
         host.tapRow(R.id.my_school_listView, "阳光幼儿园");
         assertTrue(host.runUntil(h -> h.showing(MySchoolInfoActivity.class), 10000));
         MyUserUtil.setStudentId(1);
-        EventCenter.dispatch(new Event((short) 109));
+        EventCenter.dispatch(new Event(Source.SELECT_STUDENT));
         assertTrue(host.runUntil(h -> h.showing(AttendanceActivity.class) && h.row(R.id.attendance_listView, "30010002") != null, 10000));
     }
 }

@@ -12,6 +12,7 @@ import com.evtenor.activity.R;
 import com.evtenor.activity.SocialClassPayActivity;
 import com.evtenor.activity.TipLogListActivity;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.TipGiveParse;
 import com.evtenor.netty.client.Client;
 
@@ -92,7 +93,7 @@ public class FlowerTest {
 
         // More flowers than are left: refused, and the photo screens offer to buy some (event 10251).
         boolean[] refused = {false};
-        EventCenter.addEventUpdateListener((short) 10251, event -> refused[0] = true);
+        EventCenter.addEventUpdateListener(Source.GIVE_TIP_NOT_ENOUGH, event -> refused[0] = true);
         TipGiveParse.getInstance(host.current).tipGive(301, 15);
         assertTrue(host.runUntil(h -> refused[0], 10000));
     }

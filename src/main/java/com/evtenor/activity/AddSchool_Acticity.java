@@ -16,6 +16,7 @@ import com.evtenor.dao.model.ContactSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.sp.SharedPrefConstant;
 import com.evtenor.view.MyListView;
@@ -59,7 +60,7 @@ public class AddSchool_Acticity extends HFBaseActivity implements EventUpdateLis
     public void initData() {
         // The listener is registered before the request, so a reply delivered during the call
         // still finds it. It is removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 91, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_SCHOOL_UPDATE, this);
         mContactManager.getContactSchoolList(GlobalVar.CONTACT_GET_SCHOOL_LIST);
         mSchoolAdapter=new ContactSchoolAdapter(this);
         characterParser=CharacterParser.getInstance();
@@ -81,7 +82,7 @@ public class AddSchool_Acticity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void update(Event event) {
         Log.e("event_id","++++++++"+event.getId());
-        if (event.getId()==91){
+        if (event.getId()==Source.CONTACT_SCHOOL_UPDATE){
             // Adapter and view work goes through runOnUiThread, whichever thread delivers the
             // event.
             runOnUiThread(new Runnable() {
@@ -158,6 +159,6 @@ public class AddSchool_Acticity extends HFBaseActivity implements EventUpdateLis
         mSchoolAdapter=null;
         mListView=null;
         // Unregistering stops EventCenter from calling back into a destroyed screen.
-        EventCenter.removeListener((short) 91,this);
+        EventCenter.removeListener(Source.CONTACT_SCHOOL_UPDATE,this);
     }
 }

@@ -16,6 +16,7 @@ import com.evtenor.dao.model.ContactClassModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.view.MyListView;
@@ -72,14 +73,14 @@ public class Add_Class_Activty extends HFBaseActivity implements EventUpdateList
         school_id=getIntent().getIntExtra("school_id",0);
         // The listener is registered before issuing the request, so a reply delivered during the
         // call is still handled.
-        EventCenter.addEventUpdateListener((short) 92, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CLASS_UPDATE, this);
         mContactManager.getContactClassList(school_id,GlobalVar.CONTACT_GET_CLASS_LIST);
 
     }
 
     @Override
     public void update(Event event) {
-        if (event.getId()==92){
+        if (event.getId()==Source.CONTACT_CLASS_UPDATE){
             Log.e("获取event.getId()",event.getId()+"lakdsjglksdjlgjskd");
             runOnUiThread(new Runnable() {
                 @Override
@@ -152,6 +153,6 @@ public class Add_Class_Activty extends HFBaseActivity implements EventUpdateList
         super.onDestroy();
         contactClassAdapter=null;
         // Removing the listener stops event 92 from reaching this screen after it is destroyed.
-        EventCenter.removeListener((short) 92,this);
+        EventCenter.removeListener(Source.CONTACT_CLASS_UPDATE,this);
     }
 }

@@ -21,6 +21,7 @@ import com.evtenor.dao.model.ContactUserModelV2;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.RmberInfo;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -94,13 +95,13 @@ public class Add_User_Activity extends HFBaseActivity implements EventUpdateList
         classId = getIntent().getIntExtra("classId", 0);
         // The listener is registered before the first request so its reply is handled. It is
         // removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 93, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_USER_UPDATE, this);
         contantManger.getContactUserList(classId, GlobalVar.CONTACT_GET_USER_LIST, false, ALL_MEMBER);
     }
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 93) {
+        if (event.getId() == Source.CONTACT_USER_UPDATE) {
 
             if (MyUserUtil.getContactUserModelV2s() != null && MyUserUtil.getContactUserModelV2s().size() != 0) {
                 Log.e("示例公司", MyUserUtil.getContactUserModelV2s().size() + "+++++++++++++++++");
@@ -228,6 +229,6 @@ public class Add_User_Activity extends HFBaseActivity implements EventUpdateList
         addContants_adapter = null;
         // Clearing lists drops the fetched members along with the screen.
         lists.clear();
-        EventCenter.removeListener((short) 93, this);
+        EventCenter.removeListener(Source.CONTACT_USER_UPDATE, this);
     }
 }

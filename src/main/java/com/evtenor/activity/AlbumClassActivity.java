@@ -21,6 +21,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -64,7 +65,7 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void initData() {
         // 151: class list response
-        EventCenter.addEventUpdateListener((short) 151,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_CLASS_LIST_RETURN,this);
         // A missing schoolId extra reads as 0, which is treated as no valid school: the user gets
         // a toast and the activity is finished.
         schoolId = getIntent().getIntExtra("schoolId",0);
@@ -92,7 +93,7 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void update(Event e) {
         switch (e.getId()) {
-            case 151: {
+            case Source.ALBUM_CLASS_LIST_RETURN: {
                 // Response 151 carries an already parsed GetClassListV2Res object. A null object
                 // means the list could not be fetched, and only a toast is shown.
                 HfProtocol.GetClassListV2Res response = (HfProtocol.GetClassListV2Res) e.getObject();
@@ -187,6 +188,6 @@ public class AlbumClassActivity extends HFBaseActivity implements EventUpdateLis
         super.onDestroy();
         // Pairs with the registration in initData, so a destroyed activity receives no further 151
         // events.
-        EventCenter.removeListener((short) 151,AlbumClassActivity.this);
+        EventCenter.removeListener(Source.ALBUM_CLASS_LIST_RETURN,AlbumClassActivity.this);
     }
 }

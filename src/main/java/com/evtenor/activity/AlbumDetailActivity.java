@@ -28,6 +28,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -450,7 +451,7 @@ public class AlbumDetailActivity extends HFBaseActivity implements
             // Notifies EventCenter listeners of event 72. This activity does not handle the event
             // itself.
             EventCenter
-                    .dispatch(new Event((short) 72));
+                    .dispatch(new Event(Source.CLOSE_SHOP));
 
         }
 

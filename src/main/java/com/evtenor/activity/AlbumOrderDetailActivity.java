@@ -13,6 +13,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetAlbumOrderDetailParse;
 import com.evtenor.event.parse.GetAlbumOrderPackageParse;
 import com.evtenor.model.AlbumOrderDetailModel;
@@ -66,8 +67,8 @@ public class AlbumOrderDetailActivity extends HFBaseActivity implements
     public void initView() {
         // Both listeners must be removed in onDestroy, or the activity stays registered after it
         // closes.
-        EventCenter.addEventUpdateListener((short) 189, this);
-        EventCenter.addEventUpdateListener((short) 190, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ORDER_DETAIL_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ORDER_PACKAGE_SUCCESS, this);
         setTitleText("订单详情");
         albumPosterIv = (ImageView) findViewById(R.id.iv_album_cover);
         albumNameTv = (TextView) findViewById(R.id.tv_album_name);
@@ -117,7 +118,7 @@ public class AlbumOrderDetailActivity extends HFBaseActivity implements
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-        case 189:
+        case Source.ALBUM_ORDER_DETAIL_RETURN:
             // The model is stored on the event thread and rendered on the UI thread.
             model = (AlbumOrderDetailModel) event.getObject();
             HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -129,7 +130,7 @@ public class AlbumOrderDetailActivity extends HFBaseActivity implements
             });
 
             break;
-        case 190:
+        case Source.ALBUM_ORDER_PACKAGE_SUCCESS:
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -147,8 +148,8 @@ public class AlbumOrderDetailActivity extends HFBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 189, this);
-        EventCenter.removeListener((short) 190, this);
+        EventCenter.removeListener(Source.ALBUM_ORDER_DETAIL_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_ORDER_PACKAGE_SUCCESS, this);
         
     }
 

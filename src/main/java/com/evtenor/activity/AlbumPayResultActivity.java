@@ -18,6 +18,7 @@ import com.evtenor.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.AlbumAliPayParse;
 import com.evtenor.event.parse.AlbumWxPayParse;
 import com.evtenor.model.AlbumAliPayModel;
@@ -116,11 +117,11 @@ public class AlbumPayResultActivity extends HFBaseActivity implements
 
 		// These ids must match the ones removed in onDestroy. Otherwise the destroyed activity
 		// keeps receiving these events.
-		EventCenter.addEventUpdateListener((short) 157, this);
-		EventCenter.addEventUpdateListener((short) 195, this);
-		EventCenter.addEventUpdateListener((short) 156, this);
-		EventCenter.addEventUpdateListener((short) 71, this);
-		EventCenter.addEventUpdateListener((short) 77, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_WX_PAY_RETURN_PAY, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_ALI_PAY_RETURN_PAY, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_PAY_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_FAIL, this);
 		mAlbumWxPayParse = AlbumWxPayParse.getInstance(this);
 		mAlbumAliPayParse = AlbumAliPayParse.getInstance(this);
 		boolean isPayFromOrder = getIntent().getBooleanExtra("fromOrder",
@@ -195,7 +196,7 @@ public class AlbumPayResultActivity extends HFBaseActivity implements
 		// UI work in these cases is posted with runOnUiThread, so it runs on the UI thread
 		// whichever thread delivers the event.
 		switch (event.getId()) {
-		case 157:
+		case Source.ALBUM_WX_PAY_RETURN_PAY:
 			wxPayModel = (AlbumWxPayModel) event.getObject();
 
 			msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -229,12 +230,12 @@ public class AlbumPayResultActivity extends HFBaseActivity implements
 						});
 			}
 			break;
-		case 195:
+		case Source.ALBUM_ALI_PAY_RETURN_PAY:
 			// Starts Alipay with the request parameters from the event. The outcome comes back
 			// through mHandler.
 			aliPay(((AlbumAliPayModel) event.getObject()).getRequestParams());
 			break;
-		case 156:
+		case Source.ALBUM_PAY_FAIL:
 			// 发起支付对话框
 			HFApplication.getInstance().runOnUiThread(
 					new Runnable() {
@@ -244,11 +245,11 @@ public class AlbumPayResultActivity extends HFBaseActivity implements
 					});
 			break;
 		// 微信判断支付结果
-		case 71:
+		case Source.WXPAY_SUCCESS:
 			Log.e(TAG, "WXPAY_SUCCESS");
 			payResult(1);
 			break;
-		case 77:
+		case Source.WXPAY_FAIL:
 			Log.e(TAG, "WXPAY_FAIL");
 			payResult(2);
 			break;
@@ -369,11 +370,11 @@ public class AlbumPayResultActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventCenter.removeListener((short) 157, this);
-		EventCenter.removeListener((short) 195, this);
-		EventCenter.removeListener((short) 156, this);
-		EventCenter.removeListener((short) 71, this);
-		EventCenter.removeListener((short) 77, this);
+		EventCenter.removeListener(Source.ALBUM_WX_PAY_RETURN_PAY, this);
+		EventCenter.removeListener(Source.ALBUM_ALI_PAY_RETURN_PAY, this);
+		EventCenter.removeListener(Source.ALBUM_PAY_FAIL, this);
+		EventCenter.removeListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.removeListener(Source.WXPAY_FAIL, this);
 	}
 
 }

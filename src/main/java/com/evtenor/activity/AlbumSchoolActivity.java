@@ -18,6 +18,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -65,7 +66,7 @@ public class AlbumSchoolActivity extends HFBaseActivity implements EventUpdateLi
     @Override
     public void initData() {
         // 197: the reply to the school list request below
-        EventCenter.addEventUpdateListener((short) 197, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_SCHOOL_RETURN, this);
         HfProtocol.GetOwnSchoolListV2Req.Builder body = HfProtocol.GetOwnSchoolListV2Req.newBuilder();
         body.setUserId(MyUserUtil.getUserId());
         body.setClientAnchor(0);
@@ -89,7 +90,7 @@ public class AlbumSchoolActivity extends HFBaseActivity implements EventUpdateLi
 
     @Override
     public void update(Event event) {
-        if (event.getId() != 197) {
+        if (event.getId() != Source.ALBUM_SCHOOL_RETURN) {
             return;
         }
         final HfProtocol.GetOwnSchoolListV2Res res = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
@@ -116,6 +117,6 @@ public class AlbumSchoolActivity extends HFBaseActivity implements EventUpdateLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 197, this);
+        EventCenter.removeListener(Source.ALBUM_SCHOOL_RETURN, this);
     }
 }

@@ -34,6 +34,7 @@ import com.evtenor.dao.AlbumManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetAlbumPhotosParse;
 import com.evtenor.model.AlbumGridItem;
 import com.evtenor.model.AlbumPhotos;
@@ -171,8 +172,8 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
 
     private void initView() {
         // 监听相册照片数据事件
-        EventCenter.addEventUpdateListener((short) 165, this);
-        EventCenter.addEventUpdateListener((short) 166, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_PHOTOS_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_PHOTOS_LIST_NO_DATA, this);
 
         mManager = AlbumManager.getInstance(this);
 
@@ -561,7 +562,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
     @Override
     public void update(Event e) {
         switch (e.getId()) {
-            case 165: /*  获取图片数据, 存入图片数据列表*/
+            case Source.ALBUM_PHOTOS_LIST_RETURN: /*  获取图片数据, 存入图片数据列表*/
                 // Unchecked cast. The event object is assumed to be a non-null list.
                 final List<AlbumPhotos> list = (List<AlbumPhotos>) e.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -619,7 +620,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
                 });
 
                 break;
-            case 166:
+            case Source.ALBUM_PHOTOS_LIST_NO_DATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -653,8 +654,8 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
     protected void onDestroy() {
         super.onDestroy();
         // Matches the two registrations in initView.
-        EventCenter.removeListener((short) 165, this);
-        EventCenter.removeListener((short) 166, this);
+        EventCenter.removeListener(Source.ALBUM_PHOTOS_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_PHOTOS_LIST_NO_DATA, this);
         ImageLoader.getInstance().clearCache();
         // Static lists are cleared here too, because they would otherwise carry into the next
         // instance.

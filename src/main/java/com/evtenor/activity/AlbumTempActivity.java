@@ -14,6 +14,7 @@ import com.evtenor.adapter.AlbumTempAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetAlbumTempListParse;
 import com.evtenor.model.AlbumTemp;
 import com.evtenor.utils.T;
@@ -77,8 +78,8 @@ public class AlbumTempActivity extends HFBaseActivity implements
 	public void initData() {
 		
 		// 152: album template list loaded, 153: loading failed
-		EventCenter.addEventUpdateListener((short) 152, this);
-		EventCenter.addEventUpdateListener((short) 153, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_TEMP_LIST_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_TEMP_NO_DATA, this);
 		
 		mGetAlbumTempParse = GetAlbumTempListParse.getInstance(this);
 		mGetAlbumTempParse.getAlbumTempList(schoolId);					
@@ -108,7 +109,7 @@ public class AlbumTempActivity extends HFBaseActivity implements
 	public void update(final Event event) {
 		switch (event.getId()) {
 		
-		case 152:
+		case Source.ALBUM_TEMP_LIST_RETURN:
 			// The field is replaced rather than filled, so the adapter must be given the new list.
 			// Otherwise clicks and rows would read different lists.
 			albumList = (List<AlbumTemp>) event.getObject();
@@ -142,8 +143,8 @@ public class AlbumTempActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Both ids are unregistered so EventCenter stops calling back into a destroyed activity.
-		EventCenter.removeListener((short) 152, this);	
-		EventCenter.removeListener((short) 153, this);
+		EventCenter.removeListener(Source.ALBUM_TEMP_LIST_RETURN, this);	
+		EventCenter.removeListener(Source.ALBUM_TEMP_NO_DATA, this);
 		
 	}
 	

@@ -13,6 +13,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CreateAlbumOrderParse;
 import com.evtenor.event.parse.GetDeliveryAddressParse;
 import com.evtenor.model.AlbumWxPayModel;
@@ -69,9 +70,9 @@ public class AlbumWriteInfoActivity extends HFBaseActivity implements EventUpdat
 	public void initData() {
 		
 		// 154: order created, 155: order creation failed, 194: delivery address loaded
-		EventCenter.addEventUpdateListener((short) 154, this);
-		EventCenter.addEventUpdateListener((short) 155, this);
-		EventCenter.addEventUpdateListener((short) 194, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_RESERVE_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_RESERVE_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.DELIVERY_ADDRESS_RETURN, this);
 		mCreateAlbumOrderParse = CreateAlbumOrderParse.getInstance(this);
 		mGetDeliveryAddressParse = GetDeliveryAddressParse.getInstance(this);
 		// Missing int extras default to 0 and missing strings to null. These values are sent with
@@ -91,7 +92,7 @@ public class AlbumWriteInfoActivity extends HFBaseActivity implements EventUpdat
 	public void update(final Event event) {
 		switch (event.getId()) {
 
-		case 154:
+		case Source.ALBUM_RESERVE_SUCCESS:
 			String orderId = (String) event.getObject();
 			
 			// Only modes 1 and 2 go on to payment. Other modes create the order but stay on this
@@ -111,7 +112,7 @@ public class AlbumWriteInfoActivity extends HFBaseActivity implements EventUpdat
 			}					
 					
 			break;
-		case 155:
+		case Source.ALBUM_RESERVE_FAIL:
 			
 			// Toasts need the UI thread, and update() may run elsewhere.
 			HFApplication.getInstance().runOnUiThread(new Runnable() {				
@@ -123,7 +124,7 @@ public class AlbumWriteInfoActivity extends HFBaseActivity implements EventUpdat
 			
 			break;
 			
-		case 194:
+		case Source.DELIVERY_ADDRESS_RETURN:
 			
 			HFApplication.getInstance().runOnUiThread(new Runnable() {				
 				@Override
@@ -201,9 +202,9 @@ public class AlbumWriteInfoActivity extends HFBaseActivity implements EventUpdat
 	protected void onDestroy() {
 		super.onDestroy();
 		// All three ids are unregistered so no callback reaches a destroyed activity.
-		EventCenter.removeListener((short) 154, this);
-		EventCenter.removeListener((short) 155, this);
-		EventCenter.removeListener((short) 194, this);
+		EventCenter.removeListener(Source.ALBUM_RESERVE_SUCCESS, this);
+		EventCenter.removeListener(Source.ALBUM_RESERVE_FAIL, this);
+		EventCenter.removeListener(Source.DELIVERY_ADDRESS_RETURN, this);
 	}
 	
 }

@@ -33,6 +33,7 @@ import com.evtenor.dao.AlbumManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetClassAlbumPhotosParse;
 import com.evtenor.model.AlbumGridItem;
 import com.evtenor.model.AlbumPhotos;
@@ -209,8 +210,8 @@ public class AlbumZoneActivity extends BaseActivity implements
 
 		// Event 192 delivers a page of photos and 193 triggers the empty-state check. Both are
 		// removed in onDestroy.
-		EventCenter.addEventUpdateListener((short) 192, this);
-		EventCenter.addEventUpdateListener((short) 193, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_CLASS_PHOTOS_LIST_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.ALBUM_CLASS_PHOTOS_LIST_NO_DATA, this);
 
 		mManager = AlbumManager.getInstance(this);
 
@@ -630,7 +631,7 @@ public class AlbumZoneActivity extends BaseActivity implements
 	@Override
 	public void update(final Event event) {
 		switch (event.getId()) {
-			case 192:
+			case Source.ALBUM_CLASS_PHOTOS_LIST_RETURN:
 				// Assumes the event object is a list of AlbumPhotos. An empty page skips the
 				// anchor update but still re-sorts and refreshes.
 				final List<AlbumPhotos> albumPhotosList = (List<AlbumPhotos>) event.getObject();
@@ -699,7 +700,7 @@ public class AlbumZoneActivity extends BaseActivity implements
 				break;
 			// The empty view is shown only when nothing has been loaded and it is currently
 			// hidden. This means a failed load-more never hides photos that are already shown.
-			case 193:
+			case Source.ALBUM_CLASS_PHOTOS_LIST_NO_DATA:
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -735,8 +736,8 @@ public class AlbumZoneActivity extends BaseActivity implements
 		super.onDestroy();
 		// Unregisters the listeners added in initView so no events reach this instance after it is
 		// destroyed.
-		EventCenter.removeListener((short) 192, this);
-		EventCenter.removeListener((short) 193, this);
+		EventCenter.removeListener(Source.ALBUM_CLASS_PHOTOS_LIST_RETURN, this);
+		EventCenter.removeListener(Source.ALBUM_CLASS_PHOTOS_LIST_NO_DATA, this);
 		ImageLoader.getInstance().clearCache();
 		mSelectedImage.clear();
 		mGirdList.clear();

@@ -25,6 +25,7 @@ import com.evtenor.dao.model.CityModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.AreaSelectParse;
 import com.evtenor.event.parse.SearchCityListParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -186,10 +187,10 @@ public class AreaSelectActivity extends HFBaseActivity implements
 	@Override
 	public void initData() {
 		mSearchParse = SearchCityListParse.getInstance(this);
-		EventCenter.addEventUpdateListener((short) 67, this);
+		EventCenter.addEventUpdateListener(Source.SEARCH_RESULT, this);
 
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 35, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.AREA_LIST_REFRESH, this);
 		Intent it = getIntent();
 		cityModel = (CityModel) it.getSerializableExtra("CityModel");
 		combinationName = it.getStringExtra("combinationName");
@@ -423,7 +424,7 @@ public class AreaSelectActivity extends HFBaseActivity implements
 		// This may run off the UI thread, which is why the view changes are posted with
 		// runOnUiThread.
 		switch (event.getId()) {
-			case 35:
+			case Source.AREA_LIST_REFRESH:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -438,7 +439,7 @@ public class AreaSelectActivity extends HFBaseActivity implements
 				// so no second network request follows.
 				refreshDaoListView();
 				break;
-			case 30:
+			case Source.NET_ERROR:
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -454,7 +455,7 @@ public class AreaSelectActivity extends HFBaseActivity implements
 				});
 
 				break;
-			case 67:
+			case Source.SEARCH_RESULT:
 				HfProtocol.SearchCityListRes res = (HfProtocol.SearchCityListRes) event.getObject();
 				// Only replies to the request this screen sends with contextId 2 in onClick are
 				// handled here.
@@ -532,9 +533,9 @@ public class AreaSelectActivity extends HFBaseActivity implements
 		super.onDestroy();
 		// Clears the list and unregisters the same three event ids added in initData.
 		areaList.clear();
-		EventCenter.removeListener((short) 67,
+		EventCenter.removeListener(Source.SEARCH_RESULT,
 				this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 35, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.AREA_LIST_REFRESH, this);
 	}
 }

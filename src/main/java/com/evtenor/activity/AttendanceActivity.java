@@ -17,6 +17,7 @@ import com.evtenor.dao.model.CardInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetCardListParse;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.DialogUtil;
@@ -50,7 +51,7 @@ public class AttendanceActivity extends HFBaseActivity implements
 	public void initView() {
 		// Event 43 triggers a reload from the database; onDestroy removes this listener with the
 		// same id.
-		EventCenter.addEventUpdateListener((short) 43,
+		EventCenter.addEventUpdateListener(Source.CARD_LIST,
 				this);
 		setTitleText(getResString(R.string.attendance_manager));
 		mListView = (SwipeMenuListView) findViewById(R.id.attendance_listView);
@@ -204,7 +205,7 @@ public class AttendanceActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-			case 43:
+			case Source.CARD_LIST:
 				Log.e(TAG, "数据库操作完毕");
 				refreshCardDao();
 				break;
@@ -214,6 +215,6 @@ public class AttendanceActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 43, this);
+		EventCenter.removeListener(Source.CARD_LIST, this);
 	}
 }

@@ -15,6 +15,7 @@ import com.evtenor.dao.model.CardInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetCardListParse;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.netty.client.Client;
@@ -54,7 +55,7 @@ public class AttendanceAddActivity extends HFBaseActivity implements EventUpdate
 		
 		// Paired with removeListener in onDestroy. Both must use the same id 44, or the activity
 		// keeps receiving events after it is gone.
-		EventCenter.addEventUpdateListener((short) 44, this);
+		EventCenter.addEventUpdateListener(Source.BIND_CARD_SUCCESS, this);
 			
 		setTitleText(getResString(R.string.attendance_add));
 		// Missing extras fall back to 0 and are sent unchanged with the bind request.
@@ -154,7 +155,7 @@ public class AttendanceAddActivity extends HFBaseActivity implements EventUpdate
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 44:
+		case Source.BIND_CARD_SUCCESS:
 			//添加成功
 			Log.e(TAG, "添加了一个");
 			// Only event 44 closes the screens, so any other outcome leaves all three open.
@@ -169,6 +170,6 @@ public class AttendanceAddActivity extends HFBaseActivity implements EventUpdate
 	@Override 
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 44, this);
+		EventCenter.removeListener(Source.BIND_CARD_SUCCESS, this);
 	}
 }

@@ -25,6 +25,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.DialogUtil;
@@ -84,15 +85,15 @@ public class BabyActivity extends CutImageActivity implements
 		mBabyMonthDao = DaoFactory.getBabyMonthDao(HFApplication.getContext());
 		// Nine event ids are registered here and the same nine are removed in onDestroy. Add or
 		// drop ids in both places.
-		EventCenter.addEventUpdateListener((short) 13, this);
-		EventCenter.addEventUpdateListener((short) 16, this);
-		EventCenter.addEventUpdateListener((short) 28, this);
-		EventCenter.addEventUpdateListener((short) 10248, this);
-		EventCenter.addEventUpdateListener((short) 36, this);
-		EventCenter.addEventUpdateListener((short) 38, this);
-		EventCenter.addEventUpdateListener((short) 39, this);
-		EventCenter.addEventUpdateListener((short) 46, this);
-		EventCenter.addEventUpdateListener((short) 47, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_LIST, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_UPDATE_HOME_BY_MONTH, this);
+		EventCenter.addEventUpdateListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+		EventCenter.addEventUpdateListener(Source.BABY_BOOK_MONTH_NODATA, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_NO_DATA, this);
+		EventCenter.addEventUpdateListener(Source.GET_INTO_BABY, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_CHANGE, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_UPLOAD, this);
 
 		// Inflated with no parent and not attached to this screen's layout here, so the year view
 		// serves only as the click target set below.
@@ -197,16 +198,16 @@ public class BabyActivity extends CutImageActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 13:
+		case Source.BABY_MONTH_LIST:
 			Log.e(TAG, "接收到更新信息");
 			refreshNative();
 			break;
 		// Falls through to the 10248 branch. The reload runs asynchronously, so the pager is
 		// emptied now and refilled when onPostExecute assigns the new list.
-		case 47:
+		case Source.BABY_PHOTO_UPLOAD:
 			refreshBabyMonthListView();
 			// falls through
-		case 10248:
+		case Source.BABY_BOOK_MONTH_NODATA:
 			Log.e(TAG, "BABY_BOOK_MONTH_NODATA");
 
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -221,17 +222,17 @@ public class BabyActivity extends CutImageActivity implements
 				}
 			});
 			break;
-		case 39:
+		case Source.GET_INTO_BABY:
 			initUnverifiedData();
 			refreshBabyMonthListView();
 			break;
-		case 36:
+		case Source.BABY_PHOTO_DELETE:
 			refreshBabyMonthListView();
 			break;
-		case 46:
+		case Source.BABY_PHOTO_CHANGE:
 			refreshNative();
 			break;
-		case 38:
+		case Source.BABY_PHOTO_NO_DATA:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
@@ -246,12 +247,12 @@ public class BabyActivity extends CutImageActivity implements
 				}
 			});
 			break;
-		case 16:
+		case Source.BABY_MONTH_UPDATE_HOME_BY_MONTH:
 			// The event object must be an Integer page index. A null object throws on unboxing.
 			int position = (Integer) event.getObject();
 			viewPager.setCurrentItem(position);
 			break;
-		case 28:
+		case Source.ClASS_SAVE_PHOTO_TO_PICTORIAL:
 			Log.e(TAG, "宝宝画报有新保存");
 			BabyMonthAndPhotoParser.getInstance(HFApplication.getContext())
 					.babyBookGetMonthList();
@@ -344,15 +345,15 @@ public class BabyActivity extends CutImageActivity implements
 		viewPager.setAdapter(null);
 		mImgAdapter = null;
 		viewPager = null;
-		EventCenter.removeListener((short) 13, this);
-		EventCenter.removeListener((short) 16, this);
-		EventCenter.removeListener((short) 28, this);
-		EventCenter.removeListener((short) 36, this);
-		EventCenter.removeListener((short) 38, this);
-		EventCenter.removeListener((short) 39, this);
-		EventCenter.removeListener((short) 46, this);
-		EventCenter.removeListener((short) 47, this);
-		EventCenter.removeListener((short) 10248, this);
+		EventCenter.removeListener(Source.BABY_MONTH_LIST, this);
+		EventCenter.removeListener(Source.BABY_MONTH_UPDATE_HOME_BY_MONTH, this);
+		EventCenter.removeListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_NO_DATA, this);
+		EventCenter.removeListener(Source.GET_INTO_BABY, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_CHANGE, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_UPLOAD, this);
+		EventCenter.removeListener(Source.BABY_BOOK_MONTH_NODATA, this);
 	}
 
 	private void datePickerDialog() {

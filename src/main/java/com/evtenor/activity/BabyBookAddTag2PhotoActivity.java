@@ -15,6 +15,7 @@ import com.evtenor.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyBookCreateTagParse;
 import com.evtenor.event.parse.BabyBookGetTagParse;
 import com.evtenor.event.parse.BabyBookSetPhotoTagParse;
@@ -59,9 +60,9 @@ public class BabyBookAddTag2PhotoActivity extends HFBaseActivity implements View
 
         // These must match the ids removed in onDestroy. Each id's handler in update posts its
         // view work to the UI thread.
-        EventCenter.addEventUpdateListener((short) 10247,this);
-        EventCenter.addEventUpdateListener((short) 10242,this);
-        EventCenter.addEventUpdateListener((short) 10245,this);
+        EventCenter.addEventUpdateListener(Source.SET_PHOTO_TAG_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.BABY_BOOK_TAG_RETURN,this);
+        EventCenter.addEventUpdateListener(Source.CREATE_TAG_SUCCESS,this);
 
         flowLayout = (FlowLayout) findViewById(R.id.flowlayout);
         // Hidden until event 10242 fills it, so an empty layout is never shown.
@@ -115,7 +116,7 @@ public class BabyBookAddTag2PhotoActivity extends HFBaseActivity implements View
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10245:
+            case Source.CREATE_TAG_SUCCESS:
                 // A newly created tag is inserted before the last view in the layout
                 final BabyBookTagModel newTag = (BabyBookTagModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -163,7 +164,7 @@ public class BabyBookAddTag2PhotoActivity extends HFBaseActivity implements View
                     }
                 });
                 break;
-            case 10242:
+            case Source.BABY_BOOK_TAG_RETURN:
                 // The list from the event replaces the field. The Done button reads selection from
                 // these models, so selections made before a reload are lost.
                 babyTagList = (List<BabyBookTagModel>) event.getObject();
@@ -227,7 +228,7 @@ public class BabyBookAddTag2PhotoActivity extends HFBaseActivity implements View
                     }
                 });
                 break;
-            case 10247:
+            case Source.SET_PHOTO_TAG_SUCCESS:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,8 +248,8 @@ public class BabyBookAddTag2PhotoActivity extends HFBaseActivity implements View
 
         // Without removal the event center would keep calling update on this finished activity and
         // touch its views.
-        EventCenter.removeListener((short) 10247, this);
-        EventCenter.removeListener((short) 10242, this);
-        EventCenter.removeListener((short) 10245, this);
+        EventCenter.removeListener(Source.SET_PHOTO_TAG_SUCCESS, this);
+        EventCenter.removeListener(Source.BABY_BOOK_TAG_RETURN, this);
+        EventCenter.removeListener(Source.CREATE_TAG_SUCCESS, this);
     }
 }

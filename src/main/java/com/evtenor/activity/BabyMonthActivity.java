@@ -35,6 +35,7 @@ import com.evtenor.event.BabyMonthUpdateDescriptionEvent;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.event.parse.PublishBabyPhotoParse;
 import com.evtenor.model.BabyMonthInfo;
@@ -127,11 +128,11 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 
 	private void registerListener() {
 		// Every id registered here is switched on in update() and removed in onDestroy.
-		EventCenter.addEventUpdateListener((short) 14, this);
-		EventCenter.addEventUpdateListener((short) 15, this);
-		EventCenter.addEventUpdateListener((short) 36, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_UPDATE_DESCRIPTION, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
 		// 上传进度的监听
-		EventCenter.addChatEventUpdateListener((short) 61, this);
+		EventCenter.addChatEventUpdateListener(Source.UPLOAD_BABY_PHOTO_AGENT, this);
 	}
 
 	private void initView() {
@@ -377,7 +378,7 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 
 		switch (event.getId()) {
 		// 获得进度
-		case 61:
+		case Source.UPLOAD_BABY_PHOTO_AGENT:
 			// 当前进度的对象(UploadInfoModel)
 			final UploadInfoModel uploadInfo = (UploadInfoModel) event.getObject();
 			mInfo = uploadInfo;
@@ -402,7 +403,7 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 				}
 			});
 			break;
-		case 36:
+		case Source.BABY_PHOTO_DELETE:
 			// refreshNativeListView returns before its query finishes. The runnable below
 			// therefore sets the adapter with the list held at that moment, and the reload updates
 			// the adapter when it completes.
@@ -418,7 +419,7 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 			});
 			break;
 
-		case 14:
+		case Source.BABY_MONTH_PHOTO_REFRESH:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					refreshNativeListView();
@@ -428,7 +429,7 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 
 			break;
 		// 对照片的描述修改完毕后发出这个的回调
-		case 15:
+		case Source.BABY_MONTH_UPDATE_DESCRIPTION:
 			// 直接修改当前点击位置的照片描述
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
@@ -547,10 +548,10 @@ public class BabyMonthActivity extends BaseActivity implements OnClickListener, 
 			mPopWindow.dismiss();
 			mPopWindow = null;
 		}
-		EventCenter.removeListener((short) 15, this);
-		EventCenter.removeListener((short) 14, this);
-		EventCenter.removeListener((short) 36, this);
-		EventCenter.removeListener((short) 61, this);
+		EventCenter.removeListener(Source.BABY_MONTH_UPDATE_DESCRIPTION, this);
+		EventCenter.removeListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.removeListener(Source.UPLOAD_BABY_PHOTO_AGENT, this);
 
 	}
 

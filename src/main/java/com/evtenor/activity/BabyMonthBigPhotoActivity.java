@@ -44,6 +44,7 @@ import com.evtenor.dao.model.DownloadFileModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.event.parse.DownloadPhotoParse;
 import com.evtenor.event.parse.PhotoVoiceGetParse;
@@ -145,15 +146,15 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
         mFloating = new Floating(this);
         // Every id registered here, and 36 below, is removed again in onDestroy. Keep the two
         // lists in step.
-        EventCenter.addEventUpdateListener((short) 10250, this);
-        EventCenter.addEventUpdateListener((short) 10251, this);
-        EventCenter.addEventUpdateListener((short) 10252, this);
-        EventCenter.addEventUpdateListener((short) 1117, this);
-        EventCenter.addEventUpdateListener((short) 1118, this);
-        EventCenter.addEventUpdateListener((short) 1120, this);
-        EventCenter.addEventUpdateListener((short) 10257, this);
-        EventCenter.addEventUpdateListener((short) 10258, this);
-        EventCenter.addEventUpdateListener((short) 10259, this);
+        EventCenter.addEventUpdateListener(Source.GIVE_TIP_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.GIVE_TIP_NOT_ENOUGH, this);
+        EventCenter.addEventUpdateListener(Source.GIVE_TIP_ONESELF, this);
+        EventCenter.addEventUpdateListener(Source.PHOTO_VOICE_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.PHOTO_VOICE_NONE, this);
+        EventCenter.addEventUpdateListener(Source.VOICE_PHOTO_UPLOAD_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.PHOTO_CAN_DOWNLOAD, this);
+        EventCenter.addEventUpdateListener(Source.PHOTO_NEED_PAY, this);
+        EventCenter.addEventUpdateListener(Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN, this);
         mTipGiveParse = TipGiveParse.getInstance(this);
         mPhotoVoiceGetParse = PhotoVoiceGetParse.getInstance(this);
         mUploadVoiceOssParse = UploadVoiceOssParse.getInstance(this);
@@ -236,7 +237,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
             }
         });
 
-        EventCenter.addEventUpdateListener((short) 36, this);
+        EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
         CommentAdapter adapter = new CommentAdapter();
         mVpImg.setAdapter(adapter);
         // page is 1-based and pager items are 0-based. For example, page 3 opens item 2.
@@ -481,7 +482,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                 } else {
                     Log.e(TAG, "删除了吗？？？？" + photoId);
                     mPhotoInfoDao.deletedId(info.getId());
-                    EventCenter.dispatch(new Event((short) 36));
+                    EventCenter.dispatch(new Event(Source.BABY_PHOTO_DELETE));
                 }
                 if (MyUserUtil.babyPhotoIdList.contains(info.getId())) {
                     // The list holds boxed Long values, so the index is wrapped in a Long to make
@@ -507,16 +508,16 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
         switch (event.getId()) {
             // Event 36 closes this screen. It follows a local delete here and may also come from
             // elsewhere.
-            case 36:
+            case Source.BABY_PHOTO_DELETE:
 
                 CommonActivityManager.getActivityManager().popActivity(this);
                 break;
-            case 1120:
+            case Source.VOICE_PHOTO_UPLOAD_SUCCESS:
                 int photoId = (int) event.getObject();
                 mPhotoVoiceGetParse.photoVoiceGet(photoId, GlobalVar.BABY_PIC_VOICE);
                 break;
 
-            case 1117://播放图片语音
+            case Source.PHOTO_VOICE_RETURN://播放图片语音
                 int photoIdVoice = (int) event.getObject();
                 Log.e(TAG, "photoId===" + photoIdVoice + "mVpImg.getCurrentItem().photoId====" + mListBaby.get(mVpImg.getCurrentItem()).getPhotoId() + "VioceService======" + mPhotoInfoDao.getPhotoInfoById(photoIdVoice).getVioceServicePath());
                 // A voice reply is matched against the photo shown now, so a late reply for a
@@ -528,7 +529,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                     }
                 }
                 break;
-            case 1118:
+            case Source.PHOTO_VOICE_NONE:
                 int photoIdVoiceEnd = (int) event.getObject();
                 // The same current-photo check applies here, so an end event for another photo
                 // leaves this photo's icon alone.
@@ -542,7 +543,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                     });
                 }
                 break;
-            case 10250://送花
+            case Source.GIVE_TIP_SUCCESS://送花
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -577,7 +578,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                     }
                 });
                 break;
-            case 10251:
+            case Source.GIVE_TIP_NOT_ENOUGH:
                 // isDialog keeps repeated low-balance replies from stacking dialogs. Either button
                 // clears it, so the next reply can show a dialog again.
                 if (!isDialog) {
@@ -604,7 +605,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
 
                 }
                 break;
-            case 10252:
+            case Source.GIVE_TIP_ONESELF:
                 // The buffer is filled on the UI thread and gives "name(count)" entries joined by
                 // commas. For users A with 2 and B with 1, the text is "A(2),B(1)".
                 StringBuffer mBuffer = new StringBuffer();
@@ -632,7 +633,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                 });
 
                 break;
-            case 10257://下载照片
+            case Source.PHOTO_CAN_DOWNLOAD://下载照片
                 final DownloadPhotoModel downloadPhotoModel = (DownloadPhotoModel) event.getObject();
                 DownloadFileModel df = null;
                 // An existing row is reused only when its downloadId is non-zero. Otherwise a
@@ -662,7 +663,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                 mDownLoadManager.downloadPhotos(downloadPhotoModel.getPhotoUrl(),
                         IOUtils.getDownloadFile(downloadPhotoModel.getFileName()).getPath(), downloadPhotoModel.getPhotoId());
                 break;
-            case 10258://去支付购买图片
+            case Source.PHOTO_NEED_PAY://去支付购买图片
                 final DownloadPhotoModel payPhoto = (DownloadPhotoModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -690,7 +691,7 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
                     }
                 });
                 break;
-            case 10259:
+            case Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN:
                 PayResultInfoModel payResultInfoModel = (PayResultInfoModel) event.getObject();
                 // The retry is for the photo shown when the payment result arrives.
                 mDownloadPhotoParse.downloadPhoto("",
@@ -848,16 +849,16 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements EventUpda
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10250, this);
-        EventCenter.removeListener((short) 10251, this);
-        EventCenter.removeListener((short) 10252, this);
-        EventCenter.removeListener((short) 36, this);
-        EventCenter.removeListener((short) 10257, this);
-        EventCenter.removeListener((short) 10258, this);
-        EventCenter.removeListener((short) 10259, this);
-        EventCenter.removeListener((short) 1117, this);
-        EventCenter.removeListener((short) 1118, this);
-        EventCenter.removeListener((short) 1120, this);
+        EventCenter.removeListener(Source.GIVE_TIP_SUCCESS, this);
+        EventCenter.removeListener(Source.GIVE_TIP_NOT_ENOUGH, this);
+        EventCenter.removeListener(Source.GIVE_TIP_ONESELF, this);
+        EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
+        EventCenter.removeListener(Source.PHOTO_CAN_DOWNLOAD, this);
+        EventCenter.removeListener(Source.PHOTO_NEED_PAY, this);
+        EventCenter.removeListener(Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN, this);
+        EventCenter.removeListener(Source.PHOTO_VOICE_RETURN, this);
+        EventCenter.removeListener(Source.PHOTO_VOICE_NONE, this);
+        EventCenter.removeListener(Source.VOICE_PHOTO_UPLOAD_SUCCESS, this);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.evtenor.event.BabyMonthUpdateDescriptionEvent;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.model.BabyMonthInfo;
 import com.evtenor.model.UploadInfoModel;
@@ -94,11 +95,11 @@ import java.util.List;
 
 	private void registerListener() {
 		// Every id added here is removed again in onDestroy; keep both lists in step.
-		EventCenter.addEventUpdateListener((short) 14, this);
-		EventCenter.addEventUpdateListener((short) 15, this);
-		EventCenter.addEventUpdateListener((short) 36, this);
-		EventCenter.addChatEventUpdateListener((short) 61, this);
-		EventCenter.addEventUpdateListener((short) 10246, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
+		EventCenter.addEventUpdateListener(Source.BABY_MONTH_UPDATE_DESCRIPTION, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.addChatEventUpdateListener(Source.UPLOAD_BABY_PHOTO_AGENT, this);
+		EventCenter.addEventUpdateListener(Source.BABYBOOK_PHOTO_TAG_NODATA, this);
 	}
 
 	// 初始化view
@@ -163,7 +164,7 @@ import java.util.List;
 	@Override
 	public void update(final Event event) {
 		switch (event.getId()) {
-		case 61:
+		case Source.UPLOAD_BABY_PHOTO_AGENT:
 			final UploadInfoModel uploadInfo = (UploadInfoModel) event.getObject();
 			mInfo = uploadInfo;
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -184,7 +185,7 @@ import java.util.List;
 				}
 			});
 			break;
-		case 14:
+		case Source.BABY_MONTH_PHOTO_REFRESH:
 			final BabyPhotoInfoModel model = (BabyPhotoInfoModel) event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -201,7 +202,7 @@ import java.util.List;
 				}
 			});
 			break;
-		case 10246:
+		case Source.BABYBOOK_PHOTO_TAG_NODATA:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -213,7 +214,7 @@ import java.util.List;
 				}
 			});
 			break;
-		case 15:
+		case Source.BABY_MONTH_UPDATE_DESCRIPTION:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -227,7 +228,7 @@ import java.util.List;
 				}
 			});
 			break;
-		case 36:// 删除照片
+		case Source.BABY_PHOTO_DELETE:// 删除照片
 			int deletedId = (Integer) event.getObject();
 			BabyPhotoInfoModel model1 = new BabyPhotoInfoModel();
 			for (BabyPhotoInfoModel item : mListBaby) {
@@ -282,10 +283,10 @@ import java.util.List;
 		mMonthAdapter = null;
 		mListView = null;
 		helper = null;
-		EventCenter.removeListener((short) 15, this);
-		EventCenter.removeListener((short) 14, this);
-		EventCenter.removeListener((short) 36, this);
-		EventCenter.removeListener((short) 61, this);
-		EventCenter.removeListener((short) 10246, this);
+		EventCenter.removeListener(Source.BABY_MONTH_UPDATE_DESCRIPTION, this);
+		EventCenter.removeListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.removeListener(Source.UPLOAD_BABY_PHOTO_AGENT, this);
+		EventCenter.removeListener(Source.BABYBOOK_PHOTO_TAG_NODATA, this);
 	}
 }

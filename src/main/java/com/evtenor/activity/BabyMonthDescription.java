@@ -25,6 +25,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -152,7 +153,7 @@ public class BabyMonthDescription extends HFBaseActivity implements EventUpdateL
 				model.setPhotoId(res.getPhotoId());
 				mPhotoInfoDao.updateDescription(model);
 				EventCenter.dispatch(new BabyMonthUpdateDescriptionEvent(model,
-						(short) 15));
+						Source.BABY_MONTH_UPDATE_DESCRIPTION));
 				// Closes the screen only on success; on failure it stays open with a toast.
 				finish();
 			} else {

@@ -37,6 +37,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.PublishBabyPhotoParse;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.CommonActivityManager;
@@ -161,7 +162,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
         mPublishBabyPhotoParse = PublishBabyPhotoParse.getInstance(this);
 
         // 42: 删除网格中的照片
-        EventCenter.addEventUpdateListener((short) 42, this);
+        EventCenter.addEventUpdateListener(Source.DELETE_PUBLIC_PHOTO, this);
 
         if (getIntent() != null) {
             ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("imgList");
@@ -491,7 +492,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
         // Event 42 carries the grid position as an Integer. The same position is removed from
         // every list on the UI thread, so the adapter's smallList and the paired path lists stay
         // aligned.
-        if (event.getId() == 42) {
+        if (event.getId() == Source.DELETE_PUBLIC_PHOTO) {
             final int position = (Integer) event.getObject();
             HFApplication.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
@@ -617,7 +618,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
         // The count is reset and event 42 is unregistered, so later deletions no longer reach this
         // instance.
         MyUserUtil.setPhotoCounts(0);
-        EventCenter.removeListener((short) 42,this);
+        EventCenter.removeListener(Source.DELETE_PUBLIC_PHOTO,this);
     }
 
 }

@@ -17,6 +17,7 @@ import com.evtenor.dao.model.BabyPhotoInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.CommonActivityManager;
@@ -84,8 +85,8 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 					}
 				});
 		// Only event 36 is added here. onDestroy removes both 36 and 14.
-		EventCenter.addEventUpdateListener((short) 36, this);
-		EventCenter.removeListener((short) 14, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
+		EventCenter.removeListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
 	}
 	@Override
 	public void initData() {
@@ -269,7 +270,7 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 	public void update(Event event) {
 		short id=event.getId();
 		switch (id) {
-			case 14:
+			case Source.BABY_MONTH_PHOTO_REFRESH:
 				// 重新获取数据库图片 更新adapter
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						@Override
@@ -279,7 +280,7 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 						}
 					});
 				break;
-			case 36:
+			case Source.BABY_PHOTO_DELETE:
 				Log.e(TAG, "走了么偶删除成功"+mDateList.size());
 				refreshNativeListView();
 				// Runs before the reload finishes and hands over the current list and map.
@@ -305,8 +306,8 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 		mBabyListView.setAdapter(null);
 		mbabyThum2Adapter=null;
 		mBabyListView=null;
-		EventCenter.removeListener((short) 14, this);
-		EventCenter.removeListener((short) 36, this);
+		EventCenter.removeListener(Source.BABY_MONTH_PHOTO_REFRESH, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
 		
 	}
 	/**

@@ -14,6 +14,7 @@ import com.evtenor.dao.model.BabyPhotoInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.ViewUtils;
 import com.evtenor.view.NoScrollGridView;
 
@@ -52,7 +53,7 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
 	@Override
 	public void initData() {
 		// Event 45 triggers a database reload; it is removed in onDestroy.
-		EventCenter.addEventUpdateListener((short) 45, this);
+		EventCenter.addEventUpdateListener(Source.BABY_PHOTO_THUM, this);
 		setTitleText(getString(R.string.home_page_title_baby));
 
 		mLastAdapter = new BabyThumAdapter(this, true);
@@ -118,7 +119,7 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 45:
+		case Source.BABY_PHOTO_THUM:
 			refreshListView();
 			break;
 		}
@@ -132,7 +133,7 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 45, this);
+		EventCenter.removeListener(Source.BABY_PHOTO_THUM, this);
 	}
 
 }

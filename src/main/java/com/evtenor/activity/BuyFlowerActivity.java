@@ -11,6 +11,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.TipOrderParse;
 import com.evtenor.model.TipOrderModel;
 import com.evtenor.utils.T;
@@ -41,7 +42,7 @@ public class BuyFlowerActivity extends HFBaseActivity implements
 	public void initData() {
 		mTipOrderParse = TipOrderParse.getInstance(this);
 		EventCenter.addEventUpdateListener(
-				(short) 10249, this);
+				Source.BUY_FLOWER_ORDER_RETURN, this);
 		// The counter runs from 0 to 999 and starts at 10, the smallest count onClick accepts.
 		cvCounter.setMaxValue(999);
 		cvCounter.setMinValue(0);
@@ -75,7 +76,7 @@ public class BuyFlowerActivity extends HFBaseActivity implements
 	public void update(Event event) {
 		// 10249 is the reply to tipOrder. Each reply opens a new pay page, and the event object
 		// must be a TipOrderModel.
-		if (event.getId() == 10249) {
+		if (event.getId() == Source.BUY_FLOWER_ORDER_RETURN) {
 			TipOrderModel tipOrderModel = (TipOrderModel) event.getObject();
 			Intent intent = new Intent();
 			intent.setClass(BuyFlowerActivity.this, SocialClassPayActivity.class);
@@ -116,7 +117,7 @@ public class BuyFlowerActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregistered so a late order reply does not start a pay page from a destroyed activity.
-		EventCenter.removeListener((short) 10249, this);
+		EventCenter.removeListener(Source.BUY_FLOWER_ORDER_RETURN, this);
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import com.evtenor.adapter.CampaignCostSettingAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignCostSettingModel;
 import com.evtenor.utils.T;
 import com.evtenor.view.RecycleLinearLayoutManager;
@@ -100,7 +101,7 @@ public class CampaignCostSettingActivity extends HFBaseActivity implements  View
         setTitleText("报名费用");
         // Event 110 drives the refund prompt refresh in update(). onDestroy removes the listener
         // with the same id.
-        EventCenter.addEventUpdateListener((short) 110,this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_AMOUNT_ZERO,this);
         costRlv = (RecyclerView) findViewById(R.id.rlv_cost);
         refundRl = (RelativeLayout) findViewById(R.id.rl_refund);
         refundRl.setOnClickListener(this);
@@ -220,7 +221,7 @@ public class CampaignCostSettingActivity extends HFBaseActivity implements  View
     public void update(Event event) {
         switch (event.getId()) {
 
-            case 110:
+            case Source.CAMPAIGN_AMOUNT_ZERO:
                 // View changes are posted to the UI thread because views may only be changed
                 // there.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -320,6 +321,6 @@ public class CampaignCostSettingActivity extends HFBaseActivity implements  View
         super.onDestroy();
         // Removes the listener added in initView so this finished screen no longer receives event
         // 110.
-        EventCenter.removeListener((short) 110, this);
+        EventCenter.removeListener(Source.CAMPAIGN_AMOUNT_ZERO, this);
     }
 }

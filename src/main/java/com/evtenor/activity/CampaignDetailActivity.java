@@ -13,6 +13,7 @@ import com.evtenor.adapter.EventMemberListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetEventInfoParse;
 import com.evtenor.event.parse.GetEventMemberListParse;
 import com.evtenor.model.CampaignInfoModel;
@@ -148,8 +149,8 @@ public class CampaignDetailActivity extends HFBaseActivity implements EventUpdat
 
     @Override
     public void initView() {
-        EventCenter.addEventUpdateListener((short) 112, this);
-        EventCenter.addEventUpdateListener((short) 113, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_INFO_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.EVENT_MEMBER_LIST_RETURN, this);
         setTitleText("活动详情");
 
         campaignPosterIv = (ImageView) findViewById(R.id.iv_campaign_poster);
@@ -195,7 +196,7 @@ public class CampaignDetailActivity extends HFBaseActivity implements EventUpdat
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 112:
+            case Source.CAMPAIGN_INFO_RETURN:
                 model = (CampaignInfoModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -204,7 +205,7 @@ public class CampaignDetailActivity extends HFBaseActivity implements EventUpdat
                     }
                 });
                 break;
-            case 113:
+            case Source.EVENT_MEMBER_LIST_RETURN:
                 memberModelList = (List<EventMemberModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -343,7 +344,7 @@ public class CampaignDetailActivity extends HFBaseActivity implements EventUpdat
     protected void onDestroy() {
         super.onDestroy();
         // Both ids must match the ones registered in initView.
-        EventCenter.removeListener((short) 112, this);
-        EventCenter.removeListener((short) 113, this);
+        EventCenter.removeListener(Source.CAMPAIGN_INFO_RETURN, this);
+        EventCenter.removeListener(Source.EVENT_MEMBER_LIST_RETURN, this);
     }
 }

@@ -12,6 +12,7 @@ import com.evtenor.dao.model.EventItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetEventListParse;
 import com.evtenor.view.MyListView;
 
@@ -49,7 +50,7 @@ public class CampaignListActivity extends HFBaseActivity implements EventUpdateL
     @Override
     public void initView() {
         // Uses the same event id, 111, as CampaignManageActivity for the list result.
-        EventCenter.addEventUpdateListener((short) 111,this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_LIST_RETURN,this);
         setTitleText("校园活动");
         campaignLv  = (MyListView) findViewById(R.id.lv_campaign);
         mAdapter = new CampaignListAdapter(this);
@@ -91,7 +92,7 @@ public class CampaignListActivity extends HFBaseActivity implements EventUpdateL
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 111:
+            case Source.CAMPAIGN_LIST_RETURN:
                 eventList = (List<EventItem>) event.getObject() ;
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -109,6 +110,6 @@ public class CampaignListActivity extends HFBaseActivity implements EventUpdateL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 111, this);
+        EventCenter.removeListener(Source.CAMPAIGN_LIST_RETURN, this);
     }
 }

@@ -7,6 +7,7 @@ import com.evtenor.dao.model.EventItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetEventListParse;
 import com.evtenor.view.MyListView;
 
@@ -40,7 +41,7 @@ public class CampaignManageActivity extends HFBaseActivity implements EventUpdat
     public void initView() {
         setTitleText("发布的活动");
         // Event id 111 is the same one CampaignListActivity uses for its list result.
-        EventCenter.addEventUpdateListener((short) 111, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_LIST_RETURN, this);
         campaignLv = (MyListView) findViewById(R.id.lv_campaign);
         mAdapter = new CampaignManageAdapter(this);
     }
@@ -56,7 +57,7 @@ public class CampaignManageActivity extends HFBaseActivity implements EventUpdat
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 111:
+            case Source.CAMPAIGN_LIST_RETURN:
                 eventList = (List<EventItem>) event.getObject() ;
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -74,7 +75,7 @@ public class CampaignManageActivity extends HFBaseActivity implements EventUpdat
     protected void onDestroy() {
         super.onDestroy();
         // Must match the id registered in initView.
-        EventCenter.removeListener((short) 111, this);
+        EventCenter.removeListener(Source.CAMPAIGN_LIST_RETURN, this);
 
     }
 }

@@ -13,6 +13,7 @@ import com.evtenor.adapter.CampaignTicketAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CampaignWxPayParse;
 import com.evtenor.event.parse.JoinEventParse;
 import com.evtenor.event.parse.QueryBillStateParse;
@@ -109,12 +110,12 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 
 		// The same six ids must be removed in onDestroy, or this activity stays registered with
 		// EventCenter after it is destroyed.
-		EventCenter.addEventUpdateListener((short) 116, this);
-		EventCenter.addEventUpdateListener((short) 128, this);
-		EventCenter.addEventUpdateListener((short) 117, this);
-		EventCenter.addEventUpdateListener((short) 71, this);
-		EventCenter.addEventUpdateListener((short) 77, this);
-		EventCenter.addEventUpdateListener((short) 118, this);
+		EventCenter.addEventUpdateListener(Source.CAMPAIGN_JOIN_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.CAMPAIGN_JOIN_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.CAMPAIGN_WX_PAY_RETURN_JOIN, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.QUERY_BILL_STATE_RETURN, this);
 
 		setTitleText("报名信息");
 		submitOrderBtn = (TextView) findViewById(R.id.tv_campaign_submit_order);
@@ -271,7 +272,7 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 
 		// Event 116 opens SocialClassPayActivity with fromType 4 and platformId 3. The order id is
 		// sent as a string.
-		case 116:
+		case Source.CAMPAIGN_JOIN_RETURN:
 			CampaignWxPayModel model = (CampaignWxPayModel) event.getObject();
 			Intent mIntent = new Intent();
 			mIntent.setClass(this, SocialClassPayActivity.class);
@@ -283,7 +284,7 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 
 			break;
 
-		case 117:
+		case Source.CAMPAIGN_WX_PAY_RETURN_JOIN:
 
 			wxModel = (CampaignWxPayModel) event.getObject();
 			// The API is created and the app registered on every 117 event, before checking that
@@ -324,7 +325,7 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 			break;
 
 		// Events 118 and 128 both open the success screen with the same four extras.
-		case 118:
+		case Source.QUERY_BILL_STATE_RETURN:
 
 			Intent mIntent2 = new Intent();
 			mIntent2.setClass(CampaignSignUpInfoActivity.this,
@@ -338,7 +339,7 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 
 			break;
 
-		case 128:
+		case Source.CAMPAIGN_JOIN_SUCCESS:
 			Intent mIntent3 = new Intent();
 			mIntent3.setClass(CampaignSignUpInfoActivity.this,
 					CampaignSignUpSuccessActivity.class);
@@ -394,12 +395,12 @@ public class CampaignSignUpInfoActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 116, this);
-		EventCenter.removeListener((short) 128, this);
-		EventCenter.removeListener((short) 117, this);
-		EventCenter.removeListener((short) 71, this);
-		EventCenter.removeListener((short) 77, this);
-		EventCenter.removeListener((short) 118, this);
+		EventCenter.removeListener(Source.CAMPAIGN_JOIN_RETURN, this);
+		EventCenter.removeListener(Source.CAMPAIGN_JOIN_SUCCESS, this);
+		EventCenter.removeListener(Source.CAMPAIGN_WX_PAY_RETURN_JOIN, this);
+		EventCenter.removeListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.removeListener(Source.WXPAY_FAIL, this);
+		EventCenter.removeListener(Source.QUERY_BILL_STATE_RETURN, this);
 		// 可退出
 
 		MyUserUtil.setCanExit(true);

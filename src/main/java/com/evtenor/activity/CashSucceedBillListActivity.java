@@ -12,6 +12,7 @@ import com.evtenor.dao.model.BillModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetBillListParse;
 import com.evtenor.view.MyListView;
 
@@ -37,9 +38,9 @@ public class CashSucceedBillListActivity extends HFBaseActivity implements
 		setTitleText(getString(R.string.wallet_completed_withdrawals));
 		// Registered here and removed in onDestroy for the same two ids.
 		EventCenter.addEventUpdateListener(
-				(short) 124, this);
+				Source.MY_BILL_LIST_RETURN, this);
 		EventCenter
-				.addEventUpdateListener((short) 125, this);
+				.addEventUpdateListener(Source.MY_BILL_LIST_NO_DATA, this);
 		billLv = (MyListView) findViewById(R.id.lv_bill);
 		noDataLayout = (LinearLayout) findViewById(R.id.layout_no_bill);
 		noDataIv = (ImageView) findViewById(R.id.iv_no_data);
@@ -66,7 +67,7 @@ public class CashSucceedBillListActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 124:
+		case Source.MY_BILL_LIST_RETURN:
 			// The cast is unchecked, so event 124 must carry a List<BillModel>. Replacing the
 			// field means a later event 125 checks this received list, not the initial empty one.
 			billList = (List<BillModel>) event.getObject();
@@ -84,7 +85,7 @@ public class CashSucceedBillListActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 125:
+		case Source.MY_BILL_LIST_NO_DATA:
 			// The empty view is shown only while no non-empty list has been received, so a 125
 			// that follows a filled 124 leaves the list on screen.
 			if(billList.size() == 0){
@@ -105,8 +106,8 @@ public class CashSucceedBillListActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter
-				.removeListener((short) 124, this);
-		EventCenter.removeListener((short) 125, this);
+				.removeListener(Source.MY_BILL_LIST_RETURN, this);
+		EventCenter.removeListener(Source.MY_BILL_LIST_NO_DATA, this);
 
 	}
 }

@@ -43,6 +43,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetChatMessageListByIdParse;
 import com.evtenor.event.parse.SendChatPhotoParse;
 import com.evtenor.event.parse.SendChatVoiceParse;
@@ -137,15 +138,15 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
 
     private void registerNotify() {
         // These ids are the events update() handles. onDestroy removes them all.
-        EventCenter.addEventUpdateListener((short) 9, this);
+        EventCenter.addEventUpdateListener(Source.MSG_RECEIVE_NOTIFY, this);
         Log.e(TAG, "注册。。。。。。。。。。。" + mFromWhere);
-        EventCenter.addEventUpdateListener((short) 12, this);
-        EventCenter.addEventUpdateListener((short) 58, this);
-        EventCenter.addEventUpdateListener((short) 59, this);
+        EventCenter.addEventUpdateListener(Source.MSG_HISTORY_REFRESH_FINISH, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_CHAT_PHOTO_PROGRESS, this);
+        EventCenter.addEventUpdateListener(Source.REFRESH_CHAT_LIST_UI, this);
 
-        EventCenter.addEventUpdateListener((short) 81, this);
-        EventCenter.addEventUpdateListener((short) 82, this);
-        EventCenter.addEventUpdateListener((short) 150, this);
+        EventCenter.addEventUpdateListener(Source.UPDATE_CHAT_LIST, this);
+        EventCenter.addEventUpdateListener(Source.UPDATE_MSG_STATE, this);
+        EventCenter.addEventUpdateListener(Source.MSG_HISTORY_NO_DATA, this);
     }
 
     private void findView() {
@@ -507,7 +508,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chat_contant_name_img:
-                Event event = new Event((short) 41);
+                Event event = new Event(Source.PLUS_MIX_ROSTER);
                 event.setObject(mChatObItem);
 
                 EventCenter.dispatch(event);
@@ -647,7 +648,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
 
             @Override
             public void run() {
-                Event event = new Event((short) 82);
+                Event event = new Event(Source.UPDATE_MSG_STATE);
                 event.setObject(msgItem);
                 EventCenter.dispatch(event);
                 timer.cancel();
@@ -832,7 +833,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
     public void update(Event event) {
         try {
             switch (event.getId()) {
-                case 9:
+                case Source.MSG_RECEIVE_NOTIFY:
                     Log.e(TAG, "......用户Id");
                     final MsgItem ntfyMsgItem = (MsgItem) event.getObject();
                     Log.e(TAG, "收到的消息audienceId.." + ntfyMsgItem.getAudienceId() + "fromId.." + ntfyMsgItem.getFromId() + "发送人。" + ntfyMsgItem.getName() + "发送内容" + ntfyMsgItem.getContent() + "...FRIENDID" + MyUserUtil.FRIENDID + " 语音长度" + ntfyMsgItem.getPropertyFirst() + " mFromWhere: " + mFromWhere);
@@ -869,7 +870,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                         });
                     }
                     break;
-                case 12:// 获取历史消息成功
+                case Source.MSG_HISTORY_REFRESH_FINISH:// 获取历史消息成功
                     Log.e(TAG, "界面更新历史消息");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -893,7 +894,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                         }
                     });
                     break;
-                case 58:
+                case Source.UPLOAD_CHAT_PHOTO_PROGRESS:
                     final UploadInfoModel infoModel = (UploadInfoModel) event.getObject();
                     this.infoModel = infoModel;
                     runOnUiThread(new Runnable() {
@@ -927,7 +928,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                         }
                     });
                     break;
-                case 59:
+                case Source.REFRESH_CHAT_LIST_UI:
                     final MsgItem tempItem = (MsgItem) event.getObject();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -948,16 +949,16 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                     });
 
                     break;
-                case 81:
+                case Source.UPDATE_CHAT_LIST:
                     Log.e("chatAdapter", "1------------------------");
                     notifyAdapterData();
                     break;
-                case 82:
+                case Source.UPDATE_MSG_STATE:
                     Log.e("chatAdapter", "2------------------------");
                     MsgItem item = (MsgItem) event.getObject();
                     updateMsgForFail(item);
                     break;
-                case 150:
+                case Source.MSG_HISTORY_NO_DATA:
                     firstChannel = false;
                     break;
             }
@@ -1078,14 +1079,14 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
             chatListView = null;
             chatAdapter = null;
         }
-        EventCenter.removeListener((short) 9, this);
-        EventCenter.removeListener((short) 12, this);
-        EventCenter.removeListener((short) 150, this);
-        EventCenter.removeListener((short) 58, this);
-        EventCenter.removeListener((short) 59, this);
+        EventCenter.removeListener(Source.MSG_RECEIVE_NOTIFY, this);
+        EventCenter.removeListener(Source.MSG_HISTORY_REFRESH_FINISH, this);
+        EventCenter.removeListener(Source.MSG_HISTORY_NO_DATA, this);
+        EventCenter.removeListener(Source.UPLOAD_CHAT_PHOTO_PROGRESS, this);
+        EventCenter.removeListener(Source.REFRESH_CHAT_LIST_UI, this);
 
-        EventCenter.removeListener((short) 81, this);
-        EventCenter.removeListener((short) 82, this);
+        EventCenter.removeListener(Source.UPDATE_CHAT_LIST, this);
+        EventCenter.removeListener(Source.UPDATE_MSG_STATE, this);
         CommonActivityManager.getActivityManager().popActivity(this);
     }
 

@@ -15,6 +15,7 @@ import com.evtenor.dao.model.CityModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CitySelectParse;
 import com.evtenor.view.citypicker.utils.StringUtils;
 import com.evtenor.view.sortlistview.CharacterParser;
@@ -76,7 +77,7 @@ public class CityPickerActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void initData() {
         // 62: the city list has been stored again
-        EventCenter.addEventUpdateListener((short) 62, this);
+        EventCenter.addEventUpdateListener(Source.CITY_LIST_REFRESH, this);
         loadCities();
         CitySelectParse.getInstance(HFApplication.getContext()).getCityListReq();
     }
@@ -102,7 +103,7 @@ public class CityPickerActivity extends HFBaseActivity implements EventUpdateLis
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 62) {
+        if (event.getId() == Source.CITY_LIST_REFRESH) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -115,6 +116,6 @@ public class CityPickerActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 62, this);
+        EventCenter.removeListener(Source.CITY_LIST_REFRESH, this);
     }
 }

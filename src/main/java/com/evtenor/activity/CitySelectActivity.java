@@ -29,6 +29,7 @@ import com.evtenor.dao.model.CityModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CitySelectParse;
 import com.evtenor.event.parse.SearchCityListParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -191,9 +192,9 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 		mSearchParse = SearchCityListParse.getInstance(this);
 		// Each listener registered here must be removed in onDestroy. The same three ids are
 		// removed there.
-		EventCenter.addEventUpdateListener((short) 67, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 62, this);
+		EventCenter.addEventUpdateListener(Source.SEARCH_RESULT, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.CITY_LIST_REFRESH, this);
 
 		fromJoinSchool = getIntent().getBooleanExtra("fromJoinSchool", false);
 
@@ -447,7 +448,7 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 	public void update(Event event) {
 		switch (event.getId()) {
 
-		case 67:
+		case Source.SEARCH_RESULT:
 			HfProtocol.SearchCityListRes res=(HfProtocol.SearchCityListRes) event.getObject();
 
 			//只处理本页面发起的搜索
@@ -483,7 +484,7 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 			}
 			break;
 
-		case 30:
+		case Source.NET_ERROR:
 			// The failure view replaces only the loading view. A list already shown from storage
 			// stays visible after a failed request.
 			runOnUiThread(new Runnable() {
@@ -499,7 +500,7 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 			});
 
 			break;
-		case 62:
+		case Source.CITY_LIST_REFRESH:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -545,8 +546,8 @@ public class CitySelectActivity extends HFBaseActivity implements EventUpdateLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 67, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 62, this);
+		EventCenter.removeListener(Source.SEARCH_RESULT, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.CITY_LIST_REFRESH, this);
 	}
 }

@@ -19,6 +19,7 @@ import com.evtenor.dao.model.ClassBatchModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ClassCommentAndDeleteParser;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.T;
@@ -89,8 +90,8 @@ public class ClassHomeCommentActivity extends HFBaseActivity implements EventUpd
 	@Override
 	public void initData() {
 		// Both ids are removed again in onDestroy.
-		EventCenter.addEventUpdateListener((short) 21, this);
-		EventCenter.addEventUpdateListener((short) 22, this);
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_DELETE, this);
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISER, this);
 
 	}
 
@@ -107,8 +108,8 @@ public class ClassHomeCommentActivity extends HFBaseActivity implements EventUpd
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 21, this);
-		EventCenter.removeListener((short) 22, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_DELETE, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_PRAISER, this);
 
 	}
 
@@ -116,11 +117,11 @@ public class ClassHomeCommentActivity extends HFBaseActivity implements EventUpd
 	public void update(Event event) {
 		Log.e(TAG, "event:"+event.getId());
 		switch (event.getId()) {
-		case 21:
+		case Source.CLASS_BATCH_DELETE:
 			//回复成功，关闭页面
 			CommonActivityManager.getActivityManager().popActivity(this);
 			break;
-        case 22://更新点赞人列表
+        case Source.CLASS_BATCH_PRAISER://更新点赞人列表
 
 			// Changes to the praise list are handled by the adapter.
 			mClassAdapter.updatePraiser(event);

@@ -37,6 +37,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ClassPublicPtoParse;
 import com.evtenor.event.parse.PublishClassPtoParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -110,7 +111,7 @@ public class ClassPublicPtoActivity extends CutImageActivity implements EventUpd
         mSchoolListDao = DaoFactory.getSchoolListDao(this);
         // Event 42 asks to remove a pending photo. It is paired with removeListener for the same
         // id in onDestroy.
-        EventCenter.addEventUpdateListener((short) 42, this);
+        EventCenter.addEventUpdateListener(Source.DELETE_PUBLIC_PHOTO, this);
         mGridView = (GridView) findViewById(R.id.class_send_publish_gridView);
         mContentEtx = (EditText) findViewById(R.id.class_pulibc_editText_intro);
         toggleBtn = (ToggleButton) findViewById(R.id.toggle_btn);
@@ -227,7 +228,7 @@ public class ClassPublicPtoActivity extends CutImageActivity implements EventUpd
         // position is the grid index of the photo to drop. The same index is applied to every
         // list, relying on their alignment, and each removal is guarded only against an empty
         // list.
-        if (event.getId() == 42) {
+        if (event.getId() == Source.DELETE_PUBLIC_PHOTO) {
             final int position = (Integer) event.getObject();
             // The lists feed the adapter, so removal runs on the UI thread.
             HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -337,7 +338,7 @@ public class ClassPublicPtoActivity extends CutImageActivity implements EventUpd
             publicPhotoList.clear();
             loaclUrlList.clear();
             //发布后分发事件，携带所选班级
-            Event event = new Event((short) 24);
+            Event event = new Event(Source.CLASS_BATCH_PUBLIC_ADD);
             // Event 24 carries the chosen class to its listeners.
             event.setObject(classModel);
             EventCenter.dispatch(event);
@@ -578,7 +579,7 @@ public class ClassPublicPtoActivity extends CutImageActivity implements EventUpd
         Log.e(TAG,"onDestroy啦");
         // Matches the event 42 registration in initView. The shared photo count is zeroed so a
         // later screen starts from none.
-        EventCenter.removeListener((short) 42,this);
+        EventCenter.removeListener(Source.DELETE_PUBLIC_PHOTO,this);
         //设置发送照片总数为0
         MyUserUtil.setPhotoCounts(0);
         classModel = null ;

@@ -21,6 +21,7 @@ import com.evtenor.dao.model.SchoolClassModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetSchoolClassParse;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.MyUserUtil;
@@ -124,17 +125,17 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 	@Override
 	public void initData() {
 		//班级无数据
-		EventCenter.addEventUpdateListener((short) 129, this);
+		EventCenter.addEventUpdateListener(Source.SCHOOL_CLASS_NO_DATA, this);
 		//班级数据已更新，重新读取
-		EventCenter.addEventUpdateListener((short) 130, this);
+		EventCenter.addEventUpdateListener(Source.SCHOOL_CLASS_REFRESH, this);
 		//读取下一页
-		EventCenter.addEventUpdateListener((short) 131, this);
+		EventCenter.addEventUpdateListener(Source.SCHOOL_CLASS_LOAD_MORE, this);
 		//加载失败的事件
-		EventCenter.addEventUpdateListener((short) 30, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
 		//隐藏“刷新”和“加载更多”头
-		EventCenter.addEventUpdateListener((short) 139,this); 
+		EventCenter.addEventUpdateListener(Source.SCHOOL_CLASS_NO_NEW_DATA,this); 
 		//加载更多数据成功
-		EventCenter.addEventUpdateListener((short) 142, this);
+		EventCenter.addEventUpdateListener(Source.SCHOOL_CLASS_LOAD_MORE_NO_NEW_DATA, this);
 		Intent intent = getIntent();
         mKinderModel = (KindergartenModel) intent.getSerializableExtra("kinderModel");
         combinationName = intent.getStringExtra("combinationName");
@@ -222,7 +223,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 		short id = arg0.getId();
 		switch(id){
 			//加载失败回调
-			case 30:
+			case Source.NET_ERROR:
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -237,7 +238,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 				});
 				break;
 			//无数据回调
-			case 129:
+			case Source.SCHOOL_CLASS_NO_DATA:
 				//更新ui 
 				runOnUiThread(new Runnable() {
 					
@@ -252,7 +253,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 				});
 				break;	
 			//数据更新回调
-			case 130:
+			case Source.SCHOOL_CLASS_REFRESH:
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -268,12 +269,12 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 					}
 				});
 				break;
-			case 131:
+			case Source.SCHOOL_CLASS_LOAD_MORE:
 				// The next page starts at the number of rows already shown. For example, with 20
 				// rows the read covers offsets 20 to 39.
 				getClassFromDao(schoolId, mArrayList.size(), 20, false);
 				break;
-			case 139:
+			case Source.SCHOOL_CLASS_NO_NEW_DATA:
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -283,7 +284,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 					}
 				});
 				break;
-			case 142:
+			case Source.SCHOOL_CLASS_LOAD_MORE_NO_NEW_DATA:
 				// This event carries the school id as its payload. It overwrites the field used by
 				// later requests.
 				schoolId = (int)arg0.getObject();
@@ -307,12 +308,12 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 	protected void onDestroy() {
 		super.onDestroy();
 		// These must match the ids registered in initData.
-		EventCenter.removeListener((short) 130, this);
-		EventCenter.removeListener((short) 131, this);
-		EventCenter.removeListener((short) 129, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 139, this);
-		EventCenter.removeListener((short) 142, this);
+		EventCenter.removeListener(Source.SCHOOL_CLASS_REFRESH, this);
+		EventCenter.removeListener(Source.SCHOOL_CLASS_LOAD_MORE, this);
+		EventCenter.removeListener(Source.SCHOOL_CLASS_NO_DATA, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.SCHOOL_CLASS_NO_NEW_DATA, this);
+		EventCenter.removeListener(Source.SCHOOL_CLASS_LOAD_MORE_NO_NEW_DATA, this);
 	}
 	
 	/**

@@ -29,6 +29,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.CommonActivityManager;
@@ -242,7 +243,7 @@ public class ClassSelectPicActvity extends BaseActivity implements
 						
 						T.showShort(ClassSelectPicActvity.this, "保存成功");
 						// Event 28 is dispatched only after a successful save.
-						EventCenter.dispatch(new Event((short) 28));
+						EventCenter.dispatch(new Event(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL));
 					}
 				});
 			

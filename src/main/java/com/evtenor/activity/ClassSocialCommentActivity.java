@@ -44,6 +44,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.DownloadPhotoParse;
 import com.evtenor.event.parse.PhotoVoiceGetParse;
 import com.evtenor.event.parse.TipGiveParse;
@@ -159,7 +160,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			mTitleLin.setPadding(0,getStatusBarHeight(), 0, 0);
 		}
 		// Event 1121 is sent when this screen opens, and 1122 when it is left through back.
-		EventCenter.dispatch( new Event((short) 1121));
+		EventCenter.dispatch( new Event(Source.OPEN_CLASS_SOCIAL_BIG_PHOTO));
 		mTitleLin.setBackgroundResource(R.drawable.class_social_detail_lin_top_bg);
 		mRlTitle= (RelativeLayout) findViewById(R.id.rl_title_bg);
 		mRlTitle.setBackgroundResource(R.color.transparent);
@@ -221,15 +222,15 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 		});
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PraisePhotoRes, this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
-		EventCenter.addEventUpdateListener((short) 10250, this);
-		EventCenter.addEventUpdateListener((short) 10251, this);
-		EventCenter.addEventUpdateListener((short) 10252, this);
-		EventCenter.addEventUpdateListener((short) 1117, this);
-		EventCenter.addEventUpdateListener((short) 1118, this);
-		EventCenter.addEventUpdateListener((short) 1120, this);
-		EventCenter.addEventUpdateListener((short) 10257, this);
-		EventCenter.addEventUpdateListener((short) 10258, this);
-		EventCenter.addEventUpdateListener((short) 10259, this);
+		EventCenter.addEventUpdateListener(Source.GIVE_TIP_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.GIVE_TIP_NOT_ENOUGH, this);
+		EventCenter.addEventUpdateListener(Source.GIVE_TIP_ONESELF, this);
+		EventCenter.addEventUpdateListener(Source.PHOTO_VOICE_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.PHOTO_VOICE_NONE, this);
+		EventCenter.addEventUpdateListener(Source.VOICE_PHOTO_UPLOAD_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.PHOTO_CAN_DOWNLOAD, this);
+		EventCenter.addEventUpdateListener(Source.PHOTO_NEED_PAY, this);
+		EventCenter.addEventUpdateListener(Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN, this);
 		mPhotoDao= DaoFactory.getBatchPhotoDao(this);
 		mBabyPhotoDao=DaoFactory.getBabyPhoto(this);
 		mBatchDao=DaoFactory.getClassBatchDao(this);
@@ -375,7 +376,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			case ProtoIncPB.CMD_SavePhotoToPictorialRes:
 				savePhotoToPictorialRes(event);
 				break;
-			case 1117:
+			case Source.PHOTO_VOICE_RETURN:
 				int	photoId = (Integer) event.getObject();
 				Log.e(TAG,"photoId==="+photoId);
 				// Only a reply for the page now shown may change the bar. A late answer for a page
@@ -391,7 +392,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 
 				}
 				break;
-			case 1118:
+			case Source.PHOTO_VOICE_NONE:
 				int id = (Integer) event.getObject();
 				if(id == photoList.get(mPosition).getPhotoId()) {
 					// The view is changed on the UI thread because update may be called from
@@ -407,11 +408,11 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 
 				}
 				break;
-			case 1120:
+			case Source.VOICE_PHOTO_UPLOAD_SUCCESS:
 				int photoID = (Integer) event.getObject();
 				mPhotoVoiceGetParse.photoVoiceGet(photoID,GlobalVar.CLASS_PIC_VOICE);
 				break;
-			case 10250:
+			case Source.GIVE_TIP_SUCCESS:
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -446,7 +447,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					}
 				});
 				break;
-			case 10251:
+			case Source.GIVE_TIP_NOT_ENOUGH:
 				// isDialog stops repeated events from stacking dialogs. It is reset by either
 				// button, so after a dismissal the next event can show the dialog again.
 				if (!isDialog) {
@@ -473,7 +474,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					});
 				}
 				break;
-			case 10252:
+			case Source.GIVE_TIP_ONESELF:
 				final StringBuffer sb=new StringBuffer();
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
@@ -497,7 +498,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					}
 				});
 				break;
-			case 10257:
+			case Source.PHOTO_CAN_DOWNLOAD:
 				DownloadPhotoModel downModel= (DownloadPhotoModel) event.getObject();
 				DownloadFileModel downModelFile;
 				// A stored record is reused only when its downloadId is non-zero. Otherwise a new
@@ -527,7 +528,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				// records.
 				mDownLoadManager.downloadPhotos(downModel.getPhotoUrl(), IOUtils.getDownloadFile(downModel.getFileName()).getPath(),downModel.getPhotoId());
 				break;
-			case 10258:
+			case Source.PHOTO_NEED_PAY:
 				final DownloadPhotoModel payPhoto= (DownloadPhotoModel) event.getObject();
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					@Override
@@ -553,7 +554,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				});
 
 				break;
-			case 10259:
+			case Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN:
 				PayResultInfoModel payResultInfoModel= (PayResultInfoModel) event.getObject();
 				// This repeats the download request for the current page, now with the order id
 				// and trade type from the payment result. The first request at the buy button
@@ -578,7 +579,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 					@Override
 					public void run() {
 						T.showShort(ClassSocialCommentActivity.this, "加入成长印记成功");
-						EventCenter.dispatch(new Event((short) 28));
+						EventCenter.dispatch(new Event(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL));
 					}
 				});
 
@@ -640,7 +641,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 				classPhotoModel.setPhotoId(praisePhotoRes.getPhotoId());
 				classPhotoModel.setBatchId(mClassBatchModel.getBatchId());
 				ClassPhotoModel photoDao=mPhotoDao.updatePraises(classPhotoModel);
-				Event resEvent=new Event((short) 22);
+				Event resEvent=new Event(Source.CLASS_BATCH_PRAISER);
 				resEvent.setObject(photoDao);
 				if(photoDao==null){
 					Log.e(TAG,"classModel==null");
@@ -678,15 +679,15 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 		// delivering events to this activity after it is destroyed.
 		EventCenter.removeListener(ProtoIncPB.CMD_PraisePhotoRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
-		EventCenter.removeListener((short) 10250, this);
-		EventCenter.removeListener((short) 10251, this);
-		EventCenter.removeListener((short) 10252, this);
-		EventCenter.removeListener((short) 10257, this);
-		EventCenter.removeListener((short) 10258, this);
-		EventCenter.removeListener((short) 10259, this);
-		EventCenter.removeListener((short) 1117, this);
-		EventCenter.removeListener((short) 1118, this);
-		EventCenter.removeListener((short) 1120, this);
+		EventCenter.removeListener(Source.GIVE_TIP_SUCCESS, this);
+		EventCenter.removeListener(Source.GIVE_TIP_NOT_ENOUGH, this);
+		EventCenter.removeListener(Source.GIVE_TIP_ONESELF, this);
+		EventCenter.removeListener(Source.PHOTO_CAN_DOWNLOAD, this);
+		EventCenter.removeListener(Source.PHOTO_NEED_PAY, this);
+		EventCenter.removeListener(Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN, this);
+		EventCenter.removeListener(Source.PHOTO_VOICE_RETURN, this);
+		EventCenter.removeListener(Source.PHOTO_VOICE_NONE, this);
+		EventCenter.removeListener(Source.VOICE_PHOTO_UPLOAD_SUCCESS, this);
 	}
 	public class CommentAdapter extends PagerAdapter {
 		@Override
@@ -996,7 +997,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the back key is handled. The result is false for every key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			EventCenter.dispatch(new Event((short) 1122));
+			EventCenter.dispatch(new Event(Source.CLOSE_CLASS_SOCIAL_BIG_PHOTO));
 			CommonActivityManager.getActivityManager().popActivity(this);
 		}
 		return false;

@@ -37,6 +37,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.QuitClassParse;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.netty.client.Client;
@@ -311,19 +312,19 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
     public void initData() {
         getLeftImg();
         //设置对接event监听
-        EventCenter.addEventUpdateListener((short) 91, this);
-        EventCenter.addEventUpdateListener((short) 92, this);
-        EventCenter.addEventUpdateListener((short) 93, this);
-        EventCenter.addEventUpdateListener((short) 94, this);
-        EventCenter.addEventUpdateListener((short) 41, this);
-        EventCenter.addEventUpdateListener((short) 95, this);
-        EventCenter.addEventUpdateListener((short) 30, this);
-        EventCenter.addEventUpdateListener((short) 104, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_SCHOOL_UPDATE, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CLASS_UPDATE, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_USER_UPDATE, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CHANNEL_UPDATE, this);
+        EventCenter.addEventUpdateListener(Source.PLUS_MIX_ROSTER, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CLICK, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_NO_DATA, this);
         //服务器连接变更
-        EventCenter.addEventUpdateListener((short) 1001, this);
-        EventCenter.addEventUpdateListener((short) 60, this);
+        EventCenter.addEventUpdateListener(Source.CONNECT_STATUS_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
         //退出团队成功
-        EventCenter.addEventUpdateListener((short) 10287, this);
+        EventCenter.addEventUpdateListener(Source.QUIT_CLASS_SUCCESS, this);
         mQuitClassParse = QuitClassParse.getInstance(this);
         // For user level 1 the "no school" view is shown straight away and no cached schools are
         // read. The school list is still requested from the server below.
@@ -530,12 +531,12 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
     public void update(Event event) {
         Log.e("event_id", "++++++++" + event.getId());
         switch (event.getId()) {
-            case 1001:
+            case Source.CONNECT_STATUS_CHANGE:
                 Log.e(TAG, "CONNECT_STATUS_CHANGE" + "------------------------" + "currentContactType==" + currentContactType + "contactUserList.size()===" + contactUserList.size());
                 int connectResult = (Integer) event.getObject();
                 // Only result code 100102 switches to the load-fail view, and only when the
                 // current level's list is empty. Data already on screen stays visible.
-                if (connectResult == 100102) {
+                if (connectResult == Source.CONNECT_FAIL) {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -582,7 +583,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                 break;
             // Event 60 shows the same load-fail view as a failed connection, under the same rule:
             // only when the current level has nothing to show.
-            case 60:
+            case Source.RESEND_FILE:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -629,7 +630,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                 break;
             // Event 104 always replaces the current level with its "no data" view, whatever the
             // list holds.
-            case 104:
+            case Source.CONTACT_NO_DATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -665,7 +666,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     }
                 });
                 break;
-            case 41:
+            case Source.PLUS_MIX_ROSTER:
                 // 勾选消息中已有的联系人
                 for (MsgItem item : ((MsgItem) event.getObject()).getListItem()) {
                     for (ContactUserModelV2 userModel : contactUserList) {
@@ -689,12 +690,12 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                 });
                 mUserAdapter.notifyDataSetChanged();
                 break;
-            case 95:
+            case Source.CONTACT_CLICK:
                 Log.e(TAG, "TYPE----------" + currentContactType);
                 setContactTitle(1);
                 setBackClickListener();
                 break;
-            case 91:
+            case Source.CONTACT_SCHOOL_UPDATE:
                 // Events 91 to 94 are dropped unless the matching level is the one on screen. This
                 // stops a late response for one level from overwriting another level's list. A
                 // null event object falls back to a default ContactCallBackModel.
@@ -709,7 +710,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     getSchoolListFromDao(true);
                 }
                 break;
-            case 92:
+            case Source.CONTACT_CLASS_UPDATE:
                 if (currentContactType == CONTACT_TYPE_CLASS) {
                     ContactCallBackModel model = new ContactCallBackModel();
                     if (event.getObject() != null) {
@@ -723,7 +724,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     getClassListFromDao(mSchoolModel.getSchoolId(), true);
                 }
                 break;
-            case 93:
+            case Source.CONTACT_USER_UPDATE:
                 if (currentContactType == CONTACT_TYPE_USER) {
                     ContactCallBackModel model = new ContactCallBackModel();
                     if (event.getObject() != null) {
@@ -742,7 +743,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     }
                 }
                 break;
-            case 94:
+            case Source.CONTACT_CHANNEL_UPDATE:
                 if (currentContactType == CONTACT_TYPE_CHANNEL) {
                     int channelFrom = 0;
                     if (event.getObject() != null) {
@@ -754,7 +755,7 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
                     getChannelListFromDao(channelFrom, true);
                 }
                 break;
-            case 10287:
+            case Source.QUIT_CLASS_SUCCESS:
                 // The event object is the id of the class that was left. Only the first matching
                 // row is removed from the adapter's list. If no row matches, nothing changes.
                 final int classId = (int) event.getObject();
@@ -1643,19 +1644,19 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
         mChannelAdapter = null;
         mListView = null;
         //移除监听
-        EventCenter.removeListener((short) 91, this);
-        EventCenter.removeListener((short) 92, this);
-        EventCenter.removeListener((short) 93, this);
-        EventCenter.removeListener((short) 94, this);
-        EventCenter.removeListener((short) 41, this);
-        EventCenter.removeListener((short) 95, this);
-        EventCenter.removeListener((short) 30, this);
-        EventCenter.removeListener((short) 104, this);
+        EventCenter.removeListener(Source.CONTACT_SCHOOL_UPDATE, this);
+        EventCenter.removeListener(Source.CONTACT_CLASS_UPDATE, this);
+        EventCenter.removeListener(Source.CONTACT_USER_UPDATE, this);
+        EventCenter.removeListener(Source.CONTACT_CHANNEL_UPDATE, this);
+        EventCenter.removeListener(Source.PLUS_MIX_ROSTER, this);
+        EventCenter.removeListener(Source.CONTACT_CLICK, this);
+        EventCenter.removeListener(Source.NET_ERROR, this);
+        EventCenter.removeListener(Source.CONTACT_NO_DATA, this);
         //服务器连接变更
-        EventCenter.removeListener((short) 1001, this);
-        EventCenter.removeListener((short) 60, this);
+        EventCenter.removeListener(Source.CONNECT_STATUS_CHANGE, this);
+        EventCenter.removeListener(Source.RESEND_FILE, this);
         //退出团队成功
-        EventCenter.removeListener((short) 10287, this);
+        EventCenter.removeListener(Source.QUIT_CLASS_SUCCESS, this);
     }
 
 }

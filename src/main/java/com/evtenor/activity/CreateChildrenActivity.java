@@ -22,6 +22,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
@@ -86,7 +87,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
     public void initData() {
         // Event 30 is handled as a slow-network notice. Event 658 is the reply to the
         // register-child request sent as packet 657.
-        EventCenter.addEventUpdateListener((short) 30, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_RegisterChildRes, this);
         initSexExpendLv();
         initRelationExpendLv();
@@ -289,7 +290,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
     public void update(Event event) {
         Log.e(TAG, "babyName4:" + mBabyName);
         switch (event.getId()) {
-        case 30:
+        case Source.NET_ERROR:
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -380,7 +381,7 @@ public class CreateChildrenActivity extends HFBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         EventCenter.removeListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
-        EventCenter.removeListener((short) 30, this);
+        EventCenter.removeListener(Source.NET_ERROR, this);
         EventCenter.removeListener(ProtoIncPB.CMD_RegisterChildRes, this);
     }
 }

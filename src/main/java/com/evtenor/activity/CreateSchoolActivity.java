@@ -22,6 +22,7 @@ import com.evtenor.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -382,7 +383,7 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
         public void backHappyFaceFromJS() {
             Log.e("js调用Android", "调用了");
             // Only dispatches the event; what happens next is up to the listeners of that event.
-            EventCenter.dispatch(new Event((short) 72));
+            EventCenter.dispatch(new Event(Source.CLOSE_SHOP));
         }
     }
 

@@ -16,6 +16,7 @@ import com.evtenor.dao.model.DownloadFileModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.view.RecycleLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -69,11 +70,11 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
     public void initData() {
         // Five download event ids are registered here, and onDestroy removes the same five. Change
         // both lists together or the activity keeps getting events after it is destroyed.
-        EventCenter.addEventUpdateListener((short) 10260, this);
-        EventCenter.addEventUpdateListener((short) 10264, this);
-        EventCenter.addEventUpdateListener((short) 10261, this);
-        EventCenter.addEventUpdateListener((short) 10262, this);
-        EventCenter.addEventUpdateListener((short) 10263, this);
+        EventCenter.addEventUpdateListener(Source.DOWNLOAD_PHOTO_PROGRESS, this);
+        EventCenter.addEventUpdateListener(Source.DOWNLOAD_PHOTO_START, this);
+        EventCenter.addEventUpdateListener(Source.DOWNLOAD_PHOTO_PAUSE, this);
+        EventCenter.addEventUpdateListener(Source.DOWNLOAD_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.DOWNLOAD_PHOTO_ERROR, this);
         allPauseRl.setOnClickListener(this);
         intent = new Intent();
 
@@ -109,7 +110,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 10260://更新下载信息
+            case Source.DOWNLOAD_PHOTO_PROGRESS://更新下载信息
             {
                 // Progress event: copies bytes done and total bytes, so the row can show, for
                 // example, 512000 of 1024000 bytes.
@@ -136,7 +137,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                 }
             }
             break;
-            case 10261:
+            case Source.DOWNLOAD_PHOTO_PAUSE:
             {
                 // Copies bytes done and download status, but leaves the total unchanged.
                 final DownloadFileModel model = (DownloadFileModel)event.getObject();
@@ -162,7 +163,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                 }
             }
             break;
-            case 10262://下载成功
+            case Source.DOWNLOAD_PHOTO_COMPLETE://下载成功
             {
                 // The row moves from downloadingList to downloadedList. Both adapters and both
                 // header counts must be refreshed together, or the lists and headers disagree.
@@ -193,7 +194,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                 }
             }
             break;
-            case 10263:
+            case Source.DOWNLOAD_PHOTO_ERROR:
             {
                 // Status change only; byte counts stay as they were.
                 final DownloadFileModel model = (DownloadFileModel)event.getObject();
@@ -218,7 +219,7 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
                 }
             }
             break;
-            case 10264:
+            case Source.DOWNLOAD_PHOTO_START:
             {
                 // Copies bytes done, total bytes and status in one step.
                 final DownloadFileModel model = (DownloadFileModel)event.getObject();
@@ -257,10 +258,10 @@ public class DownloadListActivity extends HFBaseActivity implements EventUpdateL
     protected void onDestroy() {
         // Drops all five registrations made in initData.
         super.onDestroy();
-        EventCenter.removeListener((short) 10260,this);
-        EventCenter.removeListener((short) 10264,this);
-        EventCenter.removeListener((short) 10261,this);
-        EventCenter.removeListener((short) 10262,this);
-        EventCenter.removeListener((short) 10263,this);
+        EventCenter.removeListener(Source.DOWNLOAD_PHOTO_PROGRESS,this);
+        EventCenter.removeListener(Source.DOWNLOAD_PHOTO_START,this);
+        EventCenter.removeListener(Source.DOWNLOAD_PHOTO_PAUSE,this);
+        EventCenter.removeListener(Source.DOWNLOAD_PHOTO_COMPLETE,this);
+        EventCenter.removeListener(Source.DOWNLOAD_PHOTO_ERROR,this);
     }
 }

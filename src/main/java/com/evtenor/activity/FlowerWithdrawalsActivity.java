@@ -13,6 +13,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.TipEncashParse;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.T;
@@ -39,7 +40,7 @@ public class FlowerWithdrawalsActivity extends HFBaseActivity implements EventUp
     @Override
     public void initView() {
         // Event 10254 is registered here in initView and removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 10254, this);
+        EventCenter.addEventUpdateListener(Source.TIP_ENCASH_SUCCESS, this);
         setTitleText(getString(R.string.wallet_flower_withdrawals));
         withdrawalsFlowerEdit = (EditText) findViewById(R.id.edit_withdrawals_flower);
         submitTv = (TextView) findViewById(R.id.tv_withdrawals);
@@ -127,7 +128,7 @@ public class FlowerWithdrawalsActivity extends HFBaseActivity implements EventUp
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 10254://跳回到上一个界面
+            case Source.TIP_ENCASH_SUCCESS://跳回到上一个界面
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +143,7 @@ public class FlowerWithdrawalsActivity extends HFBaseActivity implements EventUp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10254,this);
+        EventCenter.removeListener(Source.TIP_ENCASH_SUCCESS,this);
     }
 
     @Override

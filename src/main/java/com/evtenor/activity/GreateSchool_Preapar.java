@@ -12,6 +12,7 @@ import com.evtenor.dao.model.ContactSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.view.MyListView;
 
@@ -49,7 +50,7 @@ public class GreateSchool_Preapar extends HFBaseActivity implements View.OnClick
 		super.initData();
 		// The listener is registered before the request is sent, so the result event 91 cannot
 		// arrive before anyone is listening.
-		EventCenter.addEventUpdateListener((short) 91, this);
+		EventCenter.addEventUpdateListener(Source.CONTACT_SCHOOL_UPDATE, this);
 		mContactManager.getContactSchoolList(GlobalVar.CONTACT_GET_SCHOOL_LIST);
 	}
 
@@ -74,7 +75,7 @@ public class GreateSchool_Preapar extends HFBaseActivity implements View.OnClick
 		switch (event.getId()) {
 			// Event 91 carries no data of its own; the school list is read from the local DAO,
 			// which the request above fills.
-			case 91:
+			case Source.CONTACT_SCHOOL_UPDATE:
 				// The list adapter must be set on the main thread.
 				runOnUiThread(new Runnable() {
 					@Override
@@ -97,6 +98,6 @@ public class GreateSchool_Preapar extends HFBaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		mListView = null;
-		EventCenter.removeListener((short) 91,this);
+		EventCenter.removeListener(Source.CONTACT_SCHOOL_UPDATE,this);
 	}
 }

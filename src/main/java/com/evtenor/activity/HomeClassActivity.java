@@ -18,6 +18,7 @@ import com.evtenor.adapter.HomeClassroomListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.MCGetListParse;
 import com.evtenor.model.HomeClassChannelModel;
 import com.evtenor.view.MyListView;
@@ -68,9 +69,9 @@ public class HomeClassActivity extends HFBaseActivity implements EventUpdateList
         setTitleText(getResString(R.string.home_classroom));
         // These ids must match the removals in onDestroy, or the listener keeps receiving events
         // after the activity is gone.
-        EventCenter.addEventUpdateListener((short) 10268, this);
-        EventCenter.addEventUpdateListener((short) 10269, this);
-        EventCenter.addEventUpdateListener((short) 10270, this);
+        EventCenter.addEventUpdateListener(Source.HOME_CLASS_LIST_RETURN_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.HOME_CLASS_LIST_RETURN_LOADMORE, this);
+        EventCenter.addEventUpdateListener(Source.HOME_CLASS_LIST_RETURN_REFRESH_NODATA, this);
 
         mSeachEdit = (EditText) findViewById(R.id.hf_search_list_filter_edit);
         mSeachImage = (ImageView) findViewById(R.id.iv_seach);
@@ -149,7 +150,7 @@ public class HomeClassActivity extends HFBaseActivity implements EventUpdateList
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10268:
+            case Source.HOME_CLASS_LIST_RETURN_REFRESH:
                 final List refreshDataList = (List) event.getObject();
                 // Events may come from another thread, so the list and views are touched only
                 // inside runOnUiThread.
@@ -170,7 +171,7 @@ public class HomeClassActivity extends HFBaseActivity implements EventUpdateList
                     }
                 });
                 break;
-            case 10269:
+            case Source.HOME_CLASS_LIST_RETURN_LOADMORE:
                 final List loadDataList = (List) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -180,7 +181,7 @@ public class HomeClassActivity extends HFBaseActivity implements EventUpdateList
                     }
                 });
                 break;
-            case 10270:
+            case Source.HOME_CLASS_LIST_RETURN_REFRESH_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,8 +215,8 @@ public class HomeClassActivity extends HFBaseActivity implements EventUpdateList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10268, this);
-        EventCenter.removeListener((short) 10269, this);
-        EventCenter.removeListener((short) 10270, this);
+        EventCenter.removeListener(Source.HOME_CLASS_LIST_RETURN_REFRESH, this);
+        EventCenter.removeListener(Source.HOME_CLASS_LIST_RETURN_LOADMORE, this);
+        EventCenter.removeListener(Source.HOME_CLASS_LIST_RETURN_REFRESH_NODATA, this);
     }
 }

@@ -29,6 +29,7 @@ import com.evtenor.activity.fragment.HomeClassHourFragment;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.MCOrderParse;
 import com.evtenor.model.HomeClassHourModel;
 import com.evtenor.model.MCOrderModel;
@@ -81,9 +82,9 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
 
     public void initView() {
         // Each id added here is removed in onDestroy; a new id needs a matching removal there.
-        EventCenter.addEventUpdateListener((short) 10274, this);
-        EventCenter.addEventUpdateListener((short) 10275, this);
-        EventCenter.addEventUpdateListener((short) 10277, this);
+        EventCenter.addEventUpdateListener(Source.SELECT_HOME_CLASS_PLAY, this);
+        EventCenter.addEventUpdateListener(Source.MC_ORDER_CREAT_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.COURSE_FLAG_RERURN, this);
         // Paired with setCanExit(true) in onDestroy.
         MyUserUtil.setCanExit(false);
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -215,7 +216,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
                             MyUserUtil.setMediaIsPlay(false);
                             stopService(new Intent(HomeClassroomDetailActivity.this, MusicService.class));
                             Event event = new Event();
-                            event.setId((short) 10281);
+                            event.setId(Source.AUDIO_PLAY_CLOSE);
                             EventCenter.dispatch(event);
                         }
                     }
@@ -242,7 +243,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
     public void update(Event event) {
         switch (event.getId()) {
 
-            case 10277://当前课程是否需要购买，并检测是否有课时视频和音频文件
+            case Source.COURSE_FLAG_RERURN://当前课程是否需要购买，并检测是否有课时视频和音频文件
 
                 // Bit flags: 4 shows the sign-up bar and sets needBuyCourse, 1 means audio, 2
                 // means video. For example, flag 6 shows sign-up, clears hasLessonAudio and sets
@@ -279,7 +280,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
                 });
                 break;
 
-            case 10274://点击微课播放，刷新视频界面
+            case Source.SELECT_HOME_CLASS_PLAY://点击微课播放，刷新视频界面
 
                 HomeClassHourModel vedioModel = (HomeClassHourModel) event.getObject();
                 Log.e(TAG, "vedioModel.getName===" + vedioModel.getLessonTitle());
@@ -342,7 +343,7 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
                 audioState(hasLessonAudio, needBuyLesson, needBuyCourse);
 
                 break;
-            case 10275://创建报名课程订单成功，打开支付界面
+            case Source.MC_ORDER_CREAT_SUCCESS://创建报名课程订单成功，打开支付界面
 
                 MCOrderModel orderModel = (MCOrderModel) event.getObject();
                 Intent intent = new Intent();
@@ -384,9 +385,9 @@ public class HomeClassroomDetailActivity extends FragmentActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10274, this);
-        EventCenter.removeListener((short) 10275, this);
-        EventCenter.removeListener((short) 10277, this);
+        EventCenter.removeListener(Source.SELECT_HOME_CLASS_PLAY, this);
+        EventCenter.removeListener(Source.MC_ORDER_CREAT_SUCCESS, this);
+        EventCenter.removeListener(Source.COURSE_FLAG_RERURN, this);
         if (isVideo) {
             JZVideoPlayer.releaseAllVideos();
         }

@@ -44,6 +44,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.google.zxing.activity.CaptureActivity;
 import com.evtenor.utils.HFUtil;
 import com.evtenor.utils.HfNotificationManager;
@@ -315,7 +316,7 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
                     Log.e(TAG, "===================为啥啊啊啊啊啊");
                     transaction.show(classFragment);
                 }
-                EventCenter.dispatch(new Event((short) 83));
+                EventCenter.dispatch(new Event(Source.CLICK_CLASS_SOCIAL));
 
                 Log.e(TAG, "班级圈" + MyUserUtil.getClassGuide());
                 break;
@@ -348,7 +349,7 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
                 } else {
                     transaction.show(communiCateFragment);
                 }
-                EventCenter.dispatch(new Event((short) 84));
+                EventCenter.dispatch(new Event(Source.CLICK_MESSAGE_LIST));
 
                 Log.e(TAG, "沟通中心" + MyUserUtil.getChatGuide());
                 break;
@@ -388,7 +389,7 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
                     transaction.addToBackStack(null);
                 } else {
                     transaction.show(babyFragment);
-                    EventCenter.dispatch(new Event((short) 10243));
+                    EventCenter.dispatch(new Event(Source.GET_BABY_BOOK_HEART));
                 }
                 break;
             case 3:
@@ -709,14 +710,14 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
      * @功能描述： 注册监听
      */
     private void registerListener() {
-        EventCenter.addEventUpdateListener((short) 11, this);
-        EventCenter.addEventUpdateListener((short) 10, this);
-        EventCenter.addEventUpdateListener((short) 9, this);
-        EventCenter.addEventUpdateListener((short) 17, this);
-        EventCenter.addEventUpdateListener((short) 28, this);
-        EventCenter.addEventUpdateListener((short) 72, this);
-        EventCenter.addEventUpdateListener((short) 100, this);
-        EventCenter.addEventUpdateListener((short) 1119, this);
+        EventCenter.addEventUpdateListener(Source.NOTIFY_UNREAD_MSG, this);
+        EventCenter.addEventUpdateListener(Source.MSG_READ_STATE, this);
+        EventCenter.addEventUpdateListener(Source.MSG_RECEIVE_NOTIFY, this);
+        EventCenter.addEventUpdateListener(Source.BABY_CLOSE_SlIDING_LAYER, this);
+        EventCenter.addEventUpdateListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+        EventCenter.addEventUpdateListener(Source.CLOSE_SHOP, this);
+        EventCenter.addEventUpdateListener(Source.REMOVE_CONTACT_FRAGMENT, this);
+        EventCenter.addEventUpdateListener(Source.CLASS_PUBLISH_PHOTO_HEART, this);
     }
 
     /*
@@ -725,11 +726,11 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 9:
-            case 10:
+            case Source.MSG_RECEIVE_NOTIFY:
+            case Source.MSG_READ_STATE:
                 updateMsgListRedMark();
                 break;
-            case 11:
+            case Source.NOTIFY_UNREAD_MSG:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -737,13 +738,13 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
                     }
                 });
                 break;
-            case 17:
+            case Source.BABY_CLOSE_SlIDING_LAYER:
                 closeSildingLayer();
                 break;
-            case 28:
+            case Source.ClASS_SAVE_PHOTO_TO_PICTORIAL:
                 babyImgRed.setVisibility(View.VISIBLE);
                 break;
-            case 1119:
+            case Source.CLASS_PUBLISH_PHOTO_HEART:
                 startActivity(new Intent(HomePageActivity.this, ClassPublicPtoActivity.class));
                 break;
             default:
@@ -914,14 +915,14 @@ public class HomePageActivity extends CutImageActivity implements View.OnClickLi
         Log.e(TAG, "onDestroy");
         mLocClient.stop();
 
-        EventCenter.removeListener((short) 11, this);
-        EventCenter.removeListener((short) 10, this);
-        EventCenter.removeListener((short) 9, this);
-        EventCenter.removeListener((short) 17, this);
-        EventCenter.removeListener((short) 28, this);
-        EventCenter.removeListener((short) 72, this);
-        EventCenter.removeListener((short) 100, this);
-        EventCenter.removeListener((short) 1119, this);
+        EventCenter.removeListener(Source.NOTIFY_UNREAD_MSG, this);
+        EventCenter.removeListener(Source.MSG_READ_STATE, this);
+        EventCenter.removeListener(Source.MSG_RECEIVE_NOTIFY, this);
+        EventCenter.removeListener(Source.BABY_CLOSE_SlIDING_LAYER, this);
+        EventCenter.removeListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+        EventCenter.removeListener(Source.CLOSE_SHOP, this);
+        EventCenter.removeListener(Source.REMOVE_CONTACT_FRAGMENT, this);
+        EventCenter.removeListener(Source.CLASS_PUBLISH_PHOTO_HEART, this);
     }
 
     private void presentShowcaseSequences() {

@@ -15,6 +15,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.JoinClassParse;
 import com.evtenor.google.zxing.activity.CaptureActivity;
 import com.evtenor.utils.DialogUtil;
@@ -70,12 +71,12 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 		super.initData();
 		// Every id registered here is removed again in onDestroy; keep the two lists matched when
 		// adding an id.
-		EventCenter.addEventUpdateListener((short) 137, this);
-		EventCenter.addEventUpdateListener((short) 134, this);
-		EventCenter.addEventUpdateListener((short) 136, this);
-		EventCenter.addEventUpdateListener((short) 135, this);
+		EventCenter.addEventUpdateListener(Source.SUBMIT_JOIN_CLASS, this);
+		EventCenter.addEventUpdateListener(Source.JOIN_CLASS_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.JOIN_CLASS_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.JOINED_CLASS, this);
 		mJoinClassParse = JoinClassParse.getInstance(this);
-		EventCenter.addEventUpdateListener((short) 1125,this);
+		EventCenter.addEventUpdateListener(Source.SEND_CLASS_NAME,this);
 
 		Intent intent = getIntent();
 		this.isStudent = intent.getBooleanExtra("isStudent", false);
@@ -193,7 +194,7 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 	@Override
 	public void update(Event e) {
 		// The dialogs are posted with runOnUiThread rather than shown directly from update.
-		if (e.getId() == 134)
+		if (e.getId() == Source.JOIN_CLASS_SUCCESS)
 		{
 			runOnUiThread(new Runnable() {
 				@Override
@@ -201,7 +202,7 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 					dialog("加入班级成功",true);
 				}
 			});
-		}else if (e.getId() == 136)
+		}else if (e.getId() == Source.JOIN_CLASS_FAIL)
 		{
 			runOnUiThread(new Runnable() {
 				@Override
@@ -209,7 +210,7 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 					dialog("加入班级被拒绝",false);
 				}
 			});
-		}else if(e.getId() == 135)
+		}else if(e.getId() == Source.JOINED_CLASS)
 		{
 			runOnUiThread(new Runnable() {
 				@Override
@@ -217,7 +218,7 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 					dialog("已经在此班级中",false);
 				}
 			});
-		}else if (e.getId() == 137)
+		}else if (e.getId() == Source.SUBMIT_JOIN_CLASS)
 		{
 			runOnUiThread(new Runnable() {
 				@Override
@@ -225,7 +226,7 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 					dialog("提交成功!等待学校审核,审核结果将在公告中显示,注意查收",true);
 				}
 			});
-		}else if (e.getId() == 1125)
+		}else if (e.getId() == Source.SEND_CLASS_NAME)
 		{
 		// This only applies when a stored class name is non-empty. The stored class id string is
 		// then parsed into classId.
@@ -254,10 +255,10 @@ public class JoinClass_Activity extends HFBaseActivity implements EventUpdateLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 1125, this);
-		EventCenter.removeListener((short) 137, this);
-		EventCenter.removeListener((short) 134, this);
-		EventCenter.removeListener((short) 136, this);
-		EventCenter.removeListener((short) 135, this);
+		EventCenter.removeListener(Source.SEND_CLASS_NAME, this);
+		EventCenter.removeListener(Source.SUBMIT_JOIN_CLASS, this);
+		EventCenter.removeListener(Source.JOIN_CLASS_SUCCESS, this);
+		EventCenter.removeListener(Source.JOIN_CLASS_FAIL, this);
+		EventCenter.removeListener(Source.JOINED_CLASS, this);
 	}
 }

@@ -14,6 +14,7 @@ import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.JoinClassParse;
 import com.evtenor.utils.DialogUtil;
 import com.evtenor.utils.MyUserUtil;
@@ -63,10 +64,10 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
     public void initData() {
         // Each id registered here is removed in onDestroy. Unlike JoinClass_Activity, id 1125 is
         // not handled.
-        EventCenter.addEventUpdateListener((short) 137, this);
-        EventCenter.addEventUpdateListener((short) 134, this);
-        EventCenter.addEventUpdateListener((short) 136, this);
-        EventCenter.addEventUpdateListener((short) 135, this);
+        EventCenter.addEventUpdateListener(Source.SUBMIT_JOIN_CLASS, this);
+        EventCenter.addEventUpdateListener(Source.JOIN_CLASS_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.JOIN_CLASS_FAIL, this);
+        EventCenter.addEventUpdateListener(Source.JOINED_CLASS, this);
         mJoinClassParse = JoinClassParse.getInstance(this);
 
         Intent intent = getIntent();
@@ -172,7 +173,7 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
     public void update(Event e) {
         // Ids 134 and 137 open the dialog with sure = true; ids 136 and 135 open it with false.
         switch(e.getId()) {
-            case 134:
+            case Source.JOIN_CLASS_SUCCESS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,7 +182,7 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
                 });
                 break;
 
-            case 136:
+            case Source.JOIN_CLASS_FAIL:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -190,7 +191,7 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
                 });
                 break;
 
-            case 137:
+            case Source.SUBMIT_JOIN_CLASS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +200,7 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
                 });
                 break;
 
-            case 135:
+            case Source.JOINED_CLASS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -222,9 +223,9 @@ public class JoinSchoolActivity extends HFBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 134, this);
-        EventCenter.removeListener((short) 136, this);
-        EventCenter.removeListener((short) 135, this);
-        EventCenter.removeListener((short) 137, this);
+        EventCenter.removeListener(Source.JOIN_CLASS_SUCCESS, this);
+        EventCenter.removeListener(Source.JOIN_CLASS_FAIL, this);
+        EventCenter.removeListener(Source.JOINED_CLASS, this);
+        EventCenter.removeListener(Source.SUBMIT_JOIN_CLASS, this);
     }
 }

@@ -10,6 +10,7 @@ import com.evtenor.adapter.KqCardMemberAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMySchoolInfoV2Parse;
 import com.evtenor.model.StudentModel;
 import com.evtenor.utils.MyUserUtil;
@@ -40,7 +41,7 @@ public class KqCardMemberActivity extends HFBaseActivity implements View.OnClick
     @Override
     public void initData() {
         // Registered here and removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 148, this);
+        EventCenter.addEventUpdateListener(Source.MY_SCHOOL_INFO_RETURN, this);
         mGetMySchoolInfoV2Parse = GetMySchoolInfoV2Parse.getInstance(this);
         mAdapter = new KqCardMemberAdapter(this);
 
@@ -73,7 +74,7 @@ public class KqCardMemberActivity extends HFBaseActivity implements View.OnClick
 
     @Override
     public void update(Event event) {
-        if(event.getId() == 148) {
+        if(event.getId() == Source.MY_SCHOOL_INFO_RETURN) {
             // The list is replaced by the event payload, and the click handler indexes into this
             // field, so taps always refer to the latest list.
             studentList = (List<StudentModel>) event.getObject();
@@ -101,6 +102,6 @@ public class KqCardMemberActivity extends HFBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 148, this);
+        EventCenter.removeListener(Source.MY_SCHOOL_INFO_RETURN, this);
     }
 }

@@ -18,6 +18,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.GlobalVar;
@@ -60,9 +61,9 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
     public void initData() {
         // Listeners are registered before the request below is sent, so a fast reply is not
         // missed. They are removed again in onDestroy.
-        EventCenter.addEventUpdateListener((short) 106, this);
-        EventCenter.addEventUpdateListener((short) 107, this);
-        EventCenter.addEventUpdateListener((short) 149, this);
+        EventCenter.addEventUpdateListener(Source.MY_SCHOOL_LIST, this);
+        EventCenter.addEventUpdateListener(Source.NOTIFY_MY_SCHOOL_LIST, this);
+        EventCenter.addEventUpdateListener(Source.KQ_CARD_SCHOOL_NO_DATA, this);
 
 
         getContactSchoolList(GlobalVar.MY_SCHOOL_GET_SCHOOL_LIST);
@@ -88,7 +89,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 106: { // 学校列表 下行
+            case Source.MY_SCHOOL_LIST: { // 学校列表 下行
                 HfProtocol.GetOwnSchoolListV2Res res = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
                 // A null or empty response adds nothing, but the adapter below is still refreshed.
                 final List<ContactSchoolModel> received = new ArrayList<>();
@@ -129,7 +130,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
             break;
             // The pushed list is merged into the same list in the same way as the 106 reply, so
             // entries from both sources are combined.
-            case 107: { // 学校列表 下行
+            case Source.NOTIFY_MY_SCHOOL_LIST: { // 学校列表 下行
                 HfProtocol.NotifyOwnSchoolListV2Data res = (HfProtocol.NotifyOwnSchoolListV2Data) event.getObject();
                 final List<ContactSchoolModel> received = new ArrayList<>();
                 if (res != null && res.getSchoolListCount() != 0) {
@@ -163,7 +164,7 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
             }
             break;
             // The user has no school or class yet, so a hint is shown and this screen is closed.
-            case 149: {
+            case Source.KQ_CARD_SCHOOL_NO_DATA: {
 
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -212,9 +213,9 @@ public class KqCardSchoolActivity extends HFBaseActivity implements EventUpdateL
         super.onDestroy();
         // These removals mirror the three registrations in initData, so no events reach this
         // activity after it is destroyed.
-        EventCenter.removeListener((short) 106, this);
-        EventCenter.removeListener((short) 107, this);
-        EventCenter.removeListener((short) 149, this);
+        EventCenter.removeListener(Source.MY_SCHOOL_LIST, this);
+        EventCenter.removeListener(Source.NOTIFY_MY_SCHOOL_LIST, this);
+        EventCenter.removeListener(Source.KQ_CARD_SCHOOL_NO_DATA, this);
 
 
     }

@@ -30,6 +30,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.LoginParse;
 import com.evtenor.event.parse.WxAuthParse;
 import com.evtenor.netty.client.Client;
@@ -131,10 +132,10 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		mBtnRegisert.setOnClickListener(this);
 		mEduaView.setOnClickListener(this);
 
-		EventCenter.addEventUpdateListener((short) 1, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 10282, this);
-		EventCenter.addEventUpdateListener((short) 10283, this);
+		EventCenter.addEventUpdateListener(Source.LOGIN_RESULT, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.WX_AUTH_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.WX_LOGIN_SUCCESS, this);
 
 		mLoginParse = LoginParse.getInstance();
 		mWxAuthParse = WxAuthParse.getInstance(this);
@@ -219,7 +220,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 	public void update(Event event) {
 		Log.e(TAG, "UI 登陆结果");
 		switch (event.getId()) {
-			case 1:
+			case Source.LOGIN_RESULT:
 				try {
 					HfProtocol.SigninV2Res res = (HfProtocol.SigninV2Res) event.getObject();
 					Log.e(TAG, "结果是什么?" + res.getResult());
@@ -343,7 +344,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 					e1.printStackTrace();
 				}
 				break;
-			case 30:
+			case Source.NET_ERROR:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -353,14 +354,14 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 				});
 				break;
 
-			case 10282:
+			case Source.WX_AUTH_SUCCESS:
 				Log.e(TAG, "微信登录返回结果");
 				String data = (String) event.getObject();
 				Log.e(TAG, "微信登录返回结果+吗" + data);
 				mWxAuthParse.wxAuth(data, 1);
 
 				break;
-			case 10283:
+			case Source.WX_LOGIN_SUCCESS:
 				try {
 					HfProtocol.WxAuthRes res = (HfProtocol.WxAuthRes) event.getObject();
 					runOnUiThread(new Runnable() {
@@ -482,10 +483,10 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventCenter.removeListener((short) 1, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 10282, this);
-		EventCenter.removeListener((short) 10283, this);
+		EventCenter.removeListener(Source.LOGIN_RESULT, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.WX_AUTH_SUCCESS, this);
+		EventCenter.removeListener(Source.WX_LOGIN_SUCCESS, this);
 
 		if (mTimer != null) {
 			mTimer.cancel();

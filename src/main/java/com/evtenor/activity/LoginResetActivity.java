@@ -28,6 +28,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.LoginParse;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.netty.client.Client;
@@ -105,7 +106,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 	@Override
 	public void initData() {
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ResetPasswordRes, this);
-		EventCenter.addEventUpdateListener((short) 1, this);
+		EventCenter.addEventUpdateListener(Source.LOGIN_RESULT, this);
 		initSexExpendLv();
 		initRelationExpendLv();
 	}
@@ -284,7 +285,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 		Log.e(TAG, "孩子:" + mBabyName);
 		switch (event.getId()) {
 		// 登陆事件
-		case 1:
+		case Source.LOGIN_RESULT:
 			try {
 				HfProtocol.SigninRes res = (HfProtocol.SigninRes) event.getObject();
 				Log.e(TAG, "结果是什么?" + res.getResult());
@@ -415,7 +416,7 @@ public class LoginResetActivity extends HFBaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener(ProtoIncPB.CMD_ResetPasswordRes, this);
-		EventCenter.removeListener((short) 1, this);
+		EventCenter.removeListener(Source.LOGIN_RESULT, this);
 	}
 
 }

@@ -24,6 +24,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetOwnSchoolListParse;
 import com.evtenor.event.parse.SelectSchoolParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -161,8 +162,8 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
     @Override
     public void initData() {
         // These ids must match the ones removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 73, this);
-        EventCenter.addEventUpdateListener((short) 30, this);
+        EventCenter.addEventUpdateListener(Source.OWN_SCHOOL_LIST_LOADMORE_RESULT, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
         setTitleText("选择幼儿园");
         mAdapter = new LoginSelectSchoolAdapter(this);
         mAdapter.setList(mArrayList);
@@ -240,7 +241,7 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
         // update may be called off the UI thread, so all view changes are posted with
         // runOnUiThread.
         switch (event.getId()) {
-            case 30:
+            case Source.NET_ERROR:
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -251,7 +252,7 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
                 });
                 break;
 
-            case 73:
+            case Source.OWN_SCHOOL_LIST_LOADMORE_RESULT:
                 mGetOwnSchoolListRes = (HfProtocol.GetOwnSchoolListRes) event.getObject();
                 // The context id tells which request this reply answers. 1 is sent by onLoadMore
                 // and 2 by the search button. A reply with 3 is ignored.
@@ -384,7 +385,7 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
         super.onDestroy();
         // The ids removed here must match those added in initData.
         mArrayList.clear();
-        EventCenter.removeListener((short) 30, this);
-        EventCenter.removeListener((short) 73, this);
+        EventCenter.removeListener(Source.NET_ERROR, this);
+        EventCenter.removeListener(Source.OWN_SCHOOL_LIST_LOADMORE_RESULT, this);
     }
 }

@@ -9,6 +9,7 @@ import com.evtenor.adapter.RelationChildrenListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMyChildrenParse;
 import com.evtenor.model.ChildInfo;
 import com.evtenor.view.MyListView;
@@ -40,8 +41,8 @@ public class MakeAlbumActivity extends HFBaseActivity implements View.OnClickLis
 	public void initView() {
 		setTitleText(getString(R.string.album_production));
 		//监听
-        EventCenter.addEventUpdateListener((short) 132, MakeAlbumActivity.this);
-        EventCenter.addEventUpdateListener((short) 144, MakeAlbumActivity.this);
+        EventCenter.addEventUpdateListener(Source.MY_CHILDREN_RETURN, MakeAlbumActivity.this);
+        EventCenter.addEventUpdateListener(Source.MY_CHILDREN_IS_NULL, MakeAlbumActivity.this);
 		albumLv = (MyListView) findViewById(R.id.album_lv);
 		albumLv.setVisibility(View.GONE);
 		
@@ -83,7 +84,7 @@ public class MakeAlbumActivity extends HFBaseActivity implements View.OnClickLis
 	public void update(Event event) {
 		switch (event.getId()) {
 		
-		case 132:
+		case Source.MY_CHILDREN_RETURN:
 			// The field is set before posting, because the posted runnable reads it on the UI
 			// thread.
 			childrenList = (List<ChildInfo>) event.getObject();
@@ -96,7 +97,7 @@ public class MakeAlbumActivity extends HFBaseActivity implements View.OnClickLis
 				}
 			});
 			break;
-		case 144:
+		case Source.MY_CHILDREN_IS_NULL:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -114,8 +115,8 @@ public class MakeAlbumActivity extends HFBaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 132, this);
-		EventCenter.removeListener((short) 144, this);
+		EventCenter.removeListener(Source.MY_CHILDREN_RETURN, this);
+		EventCenter.removeListener(Source.MY_CHILDREN_IS_NULL, this);
 	}
 	
 	

@@ -14,6 +14,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.music.IHfMediaPlayer;
 import com.evtenor.utils.HFinalBitmap;
 import com.evtenor.utils.MyUserUtil;
@@ -116,7 +117,7 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         // 添加监听
-        EventCenter.addEventUpdateListener((short) 79, this);
+        EventCenter.addEventUpdateListener(Source.AUDIO_FINISH, this);
 
         mAuthor = (TextView) findViewById(R.id.id_autuor);
         mAnnouncer = (TextView) findViewById(R.id.id_announcer);
@@ -165,7 +166,7 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 79:
+            case Source.AUDIO_FINISH:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
@@ -183,7 +184,7 @@ public class MusicPlayActivity extends HFBaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         mTimer.cancel();
-        EventCenter.removeListener((short) 79, this);
+        EventCenter.removeListener(Source.AUDIO_FINISH, this);
         // The player is stopped here only when the flag says it is not playing; otherwise playback
         // continues after the screen closes.
         if (!MyUserUtil.isMediaIsPlay()) {

@@ -22,6 +22,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.music.MusicService;
 import com.evtenor.utils.HFinalBitmap;
 import com.evtenor.utils.MyUserUtil;
@@ -183,8 +184,8 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 	private void findViewById() {
 		// Event 10279 carries a load status and 79 marks playback finished. Both are removed in
 		// onDestroy.
-		EventCenter.addEventUpdateListener((short) 10279, this);
-		EventCenter.addEventUpdateListener((short) 79, this);
+		EventCenter.addEventUpdateListener(Source.AUDIO_STATUS, this);
+		EventCenter.addEventUpdateListener(Source.AUDIO_FINISH, this);
 		mFinalBitmap = HFinalBitmap.create(HFApplication.getContext());
 		tvAuthor = (TextView) findViewById(R.id.tv_autuor);
 		tvAnnouncer = (TextView) findViewById(R.id.tv_announcer);
@@ -328,7 +329,7 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 10279:
+		case Source.AUDIO_STATUS:
 			// Status 1 means loading. Any other value is treated as ready to play.
 			final int status = (Integer) event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -368,7 +369,7 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 			});
 			break;
 		// Pausing rather than cancelling lets a replay resume the rotation from the same angle.
-		case 79:
+		case Source.AUDIO_FINISH:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@TargetApi(19)
 				@Override
@@ -396,8 +397,8 @@ public class MusicPlayActivity2 extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventCenter.removeListener((short) 10279, this);
-		EventCenter.removeListener((short) 79, this);
+		EventCenter.removeListener(Source.AUDIO_STATUS, this);
+		EventCenter.removeListener(Source.AUDIO_FINISH, this);
 		// Callbacks are removed before unbinding, because the runnable dereferences musicService.
 		handler.removeCallbacks(runnable);
 		unbindService(serviceConnection);

@@ -12,6 +12,7 @@ import com.evtenor.dao.model.BillModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetBillListParse;
 import com.evtenor.view.MyListView;
 
@@ -71,8 +72,8 @@ public class MyBillListActivity extends HFBaseActivity implements EventUpdateLis
         setTitleText(getString(R.string.wallet_my_bills));
         // Event 124 delivers the bill list. Event 125 shows the empty state only while no
         // non-empty list is held.
-        EventCenter.addEventUpdateListener((short) 124, this);
-        EventCenter.addEventUpdateListener((short) 125, this);
+        EventCenter.addEventUpdateListener(Source.MY_BILL_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.MY_BILL_LIST_NO_DATA, this);
         
         billLv = (MyListView) findViewById(R.id.lv_bill);
         noDataLayout = (LinearLayout) findViewById(R.id.layout_no_bill);
@@ -96,7 +97,7 @@ public class MyBillListActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-        case 124:
+        case Source.MY_BILL_LIST_RETURN:
             // The list is assigned on the event thread before posting, so a later 125 check sees
             // it.
             billList=(List<BillModel>) (event.getObject());
@@ -112,7 +113,7 @@ public class MyBillListActivity extends HFBaseActivity implements EventUpdateLis
                 }
             });
             break;
-        case 125:
+        case Source.MY_BILL_LIST_NO_DATA:
             // Size is checked before posting, so only an empty or unreplaced list hides the
             // ListView.
             if (billList.size() == 0) {
@@ -134,7 +135,7 @@ public class MyBillListActivity extends HFBaseActivity implements EventUpdateLis
     protected void onDestroy() {
         super.onDestroy();
         // Both ids must be removed, or EventCenter keeps calling into this closed screen.
-        EventCenter.removeListener((short) 124, this);
-        EventCenter.removeListener((short) 125, this);
+        EventCenter.removeListener(Source.MY_BILL_LIST_RETURN, this);
+        EventCenter.removeListener(Source.MY_BILL_LIST_NO_DATA, this);
     }
 }

@@ -11,6 +11,7 @@ import com.evtenor.adapter.RelationChildrenListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMyChildrenParse;
 import com.evtenor.model.ChildInfo;
 import com.evtenor.view.MyListView;
@@ -69,8 +70,8 @@ public class MyChildrenActivity extends HFBaseActivity implements View.OnClickLi
     public void initView() {
         setTitleText(getResString(R.string.set_my_children));
         // Event 132 delivers the children list. The 144 handler posts a task that does nothing.
-        EventCenter.addEventUpdateListener((short) 132, this);
-        EventCenter.addEventUpdateListener((short) 144, this);
+        EventCenter.addEventUpdateListener(Source.MY_CHILDREN_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.MY_CHILDREN_IS_NULL, this);
         childrenLv = (MyListView) findViewById(R.id.children_lv);
 
         create_children = (ImageButton) findViewById(R.id.create_children);
@@ -116,7 +117,7 @@ public class MyChildrenActivity extends HFBaseActivity implements View.OnClickLi
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-        case 132:
+        case Source.MY_CHILDREN_RETURN:
             // The list is replaced on the event thread, and the adapter is given it on the UI
             // thread.
             childrenList=(List<ChildInfo>) event.getObject();
@@ -130,7 +131,7 @@ public class MyChildrenActivity extends HFBaseActivity implements View.OnClickLi
             });
             break;
             
-        case 144:
+        case Source.MY_CHILDREN_IS_NULL:
             HFApplication.getInstance().runOnUiThread(new Runnable() {
                 
                 @Override
@@ -148,7 +149,7 @@ public class MyChildrenActivity extends HFBaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Both ids must be removed, or EventCenter keeps calling into this closed screen.
-        EventCenter.removeListener((short) 132, this);
-        EventCenter.removeListener((short) 144, this);
+        EventCenter.removeListener(Source.MY_CHILDREN_RETURN, this);
+        EventCenter.removeListener(Source.MY_CHILDREN_IS_NULL, this);
     }
 }

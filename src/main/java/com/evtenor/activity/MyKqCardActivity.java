@@ -21,6 +21,7 @@ import com.evtenor.dao.model.KqCardSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetCardListParse;
 import com.evtenor.event.parse.GetKqCardListParse;
 import com.evtenor.netty.client.Client;
@@ -62,9 +63,9 @@ public class MyKqCardActivity extends HFBaseActivity implements View.OnClickList
         setTitleText(getResources().getString(R.string.kq_card_binding));
         // The activity listens for 145, 146 and 147 here. onDestroy removes the same three, so any
         // id added here must also be removed there, or the listener outlives the activity.
-        EventCenter.addEventUpdateListener((short) 146,this);
-        EventCenter.addEventUpdateListener((short) 145,this);
-        EventCenter.addEventUpdateListener((short) 147,this);
+        EventCenter.addEventUpdateListener(Source.KQ_CARD_DATA_UPDATE,this);
+        EventCenter.addEventUpdateListener(Source.KQ_CARD_NO_DATA,this);
+        EventCenter.addEventUpdateListener(Source.KQ_CARD_UNBINDING_SUCCESS,this);
         kqCardRlv = (NestFullListView)findViewById(R.id.rlv_kq_card);
         kqCardRlv.setVisibility(View.GONE);
         mAdapter = new RelationChildrenListAdapter(this);
@@ -123,7 +124,7 @@ public class MyKqCardActivity extends HFBaseActivity implements View.OnClickList
     public void update(Event event) {
         switch (event.getId()){
             // no card bound: show the binding hint
-            case 145 :
+            case Source.KQ_CARD_NO_DATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -135,7 +136,7 @@ public class MyKqCardActivity extends HFBaseActivity implements View.OnClickList
                 });
                 break;
             // school list received
-            case 146 :
+            case Source.KQ_CARD_DATA_UPDATE:
                 // The field is replaced on the event's thread before the UI runnable runs, and
                 // fillData binds whatever the field holds when that runnable executes.
                 kqCardSchoolList =(List<KqCardSchoolModel>) event.getObject();
@@ -160,7 +161,7 @@ public class MyKqCardActivity extends HFBaseActivity implements View.OnClickList
                 });
                 break;
             // card list changed: request it again
-            case 147:
+            case Source.KQ_CARD_UNBINDING_SUCCESS:
                 mGetKqCardListParse.getKqCardListReq();
                 break;
         }
@@ -261,8 +262,8 @@ public class MyKqCardActivity extends HFBaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // These must match the three registrations in initView.
-        EventCenter.removeListener((short) 146,this);
-        EventCenter.removeListener((short) 145,this);
-        EventCenter.removeListener((short) 147,this);
+        EventCenter.removeListener(Source.KQ_CARD_DATA_UPDATE,this);
+        EventCenter.removeListener(Source.KQ_CARD_NO_DATA,this);
+        EventCenter.removeListener(Source.KQ_CARD_UNBINDING_SUCCESS,this);
     }
 }

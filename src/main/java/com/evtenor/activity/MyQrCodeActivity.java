@@ -29,6 +29,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -86,7 +87,7 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
         setTitleText(getResString(R.string.my_qr_code));
         // onDestroy removes this listener under the same id. Otherwise the event center would keep
         // a reference to the destroyed activity.
-        EventCenter.addEventUpdateListener((short) 10280, this);
+        EventCenter.addEventUpdateListener(Source.WEBVIEW_LOAD_COMPLETE, this);
         shopLoadingLayout = (LinearLayout) findViewById(R.id.shop_loading_ll);
         loadingFailLayout = (LinearLayout) findViewById(R.id.ll_load_fail);
         loadingFailLayout.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10280:
+            case Source.WEBVIEW_LOAD_COMPLETE:
                 // Visibility changes have to run on the UI thread, so the change is posted there
                 // instead of running on the delivering thread.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -262,7 +263,7 @@ public class MyQrCodeActivity extends HFBaseActivity implements EventUpdateListe
         super.onDestroy();
         Log.e("商城", "商城被销毁了");
         MyUserUtil.setCanExit(true);
-        EventCenter.removeListener((short) 10280, this);
+        EventCenter.removeListener(Source.WEBVIEW_LOAD_COMPLETE, this);
         if (timer != null) {
             timer.cancel();
         }

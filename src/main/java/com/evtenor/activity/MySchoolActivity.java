@@ -18,6 +18,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -69,8 +70,8 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
     public void initData() {
         // Both listeners are registered before the request is sent, so the reply is not missed.
         // onDestroy removes both ids.
-        EventCenter.addEventUpdateListener((short) 106, this);
-        EventCenter.addEventUpdateListener((short) 107, this);
+        EventCenter.addEventUpdateListener(Source.MY_SCHOOL_LIST, this);
+        EventCenter.addEventUpdateListener(Source.NOTIFY_MY_SCHOOL_LIST, this);
         getContactSchoolList(GlobalVar.MY_SCHOOL_GET_SCHOOL_LIST);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -90,7 +91,7 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 106:
+            case Source.MY_SCHOOL_LIST:
                 final HfProtocol.GetOwnSchoolListV2Res schoolListRes = (HfProtocol.GetOwnSchoolListV2Res) event.getObject();
                 // Replies are merged into schoolList, not swapped in. Entries already present
                 // according to ContactSchoolModel.equals are skipped. A null or empty reply still
@@ -114,7 +115,7 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
                     }
                 });
                 break;
-            case 107:
+            case Source.NOTIFY_MY_SCHOOL_LIST:
                 final HfProtocol.NotifyOwnSchoolListV2Data schoolListV2Data = (HfProtocol.NotifyOwnSchoolListV2Data) event.getObject();
                 // Same merge rule as case 106, applied to the Notify message.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -169,7 +170,7 @@ public class MySchoolActivity extends HFBaseActivity implements EventUpdateListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 106, this);
-        EventCenter.removeListener((short) 107, this);
+        EventCenter.removeListener(Source.MY_SCHOOL_LIST, this);
+        EventCenter.removeListener(Source.NOTIFY_MY_SCHOOL_LIST, this);
     }
 }

@@ -15,6 +15,7 @@ import com.evtenor.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMySchoolInfoParse;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -52,8 +53,8 @@ public class MySchoolInfoActivity extends HFBaseActivity implements EventUpdateL
     public void initData() {
         mySchoolInfoParse = GetMySchoolInfoParse.getInstance(context);
         // Both ids are registered here and must be removed with the same ids in onDestroy.
-        EventCenter.addEventUpdateListener((short) 108,this);
-        EventCenter.addEventUpdateListener((short) 109,this);
+        EventCenter.addEventUpdateListener(Source.MY_SCHOOL_INFO,this);
+        EventCenter.addEventUpdateListener(Source.SELECT_STUDENT,this);
         // finish() does not return early, so the title below is still set for a page that is
         // closing.
         if (schoolId != 0) {
@@ -77,7 +78,7 @@ public class MySchoolInfoActivity extends HFBaseActivity implements EventUpdateL
     public void update(Event event) {
         switch (event.getId()) {
             // 获取我的园所信息
-            case 108:
+            case Source.MY_SCHOOL_INFO:
                 HfProtocol.GetMySchoolInfoRes info = (HfProtocol.GetMySchoolInfoRes) event.getObject();
                 // A null payload leaves the synopsis text unchanged.
                 if (info == null) return;
@@ -95,7 +96,7 @@ public class MySchoolInfoActivity extends HFBaseActivity implements EventUpdateL
                     }
                 });
                 break;
-            case 109:
+            case Source.SELECT_STUDENT:
                 // Any event with this id opens the attendance page, whatever its payload.
                 startActivity(new Intent(this, AttendanceActivity.class));
                 break;
@@ -106,7 +107,7 @@ public class MySchoolInfoActivity extends HFBaseActivity implements EventUpdateL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 108, this);
-        EventCenter.removeListener((short) 109,this);
+        EventCenter.removeListener(Source.MY_SCHOOL_INFO, this);
+        EventCenter.removeListener(Source.SELECT_STUDENT,this);
     }
 }

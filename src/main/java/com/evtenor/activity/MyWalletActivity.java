@@ -12,6 +12,7 @@ import com.evtenor.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetBalanceParse;
 import com.evtenor.model.BalanceModel;
 import com.evtenor.utils.T;
@@ -65,7 +66,7 @@ public class MyWalletActivity extends HFBaseActivity implements
 	public void initView() {
 		setTitleText(getString(R.string.set_my_wallet));
 		// Registered here and removed in onDestroy; both use the same id.
-		EventCenter.addEventUpdateListener((short) 123,
+		EventCenter.addEventUpdateListener(Source.GET_BALANCE_RETURN,
 				this);
 		accountTv = (TextView) findViewById(R.id.tv_account);
 		flowerCountTv = (TextView) findViewById(R.id.tv_flower_count);
@@ -147,7 +148,7 @@ public class MyWalletActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 123:
+		case Source.GET_BALANCE_RETURN:
 			final BalanceModel model = (BalanceModel) event.getObject();
 			// All fields are written on the UI thread, the same thread onClick reads them on.
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -177,6 +178,6 @@ public class MyWalletActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 123, this);
+		EventCenter.removeListener(Source.GET_BALANCE_RETURN, this);
 	}
 }

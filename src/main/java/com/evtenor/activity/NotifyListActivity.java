@@ -20,6 +20,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.DelSysMessageParse;
 import com.evtenor.event.parse.GetSysMessageByTimeParse;
 import com.evtenor.model.ComparatorSysMsgTime;
@@ -203,7 +204,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 					mSysMsgManager.notifySysMsgState(sysMessageModel.getSysMsgId());
 				}
 				// Event 10 is sent on every click, whether or not the message was already read.
-				EventCenter.dispatch(new Event((short) 10));
+				EventCenter.dispatch(new Event(Source.MSG_READ_STATE));
 
 				runOnUiThread(new Runnable() {
 
@@ -267,13 +268,13 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 	 * after it is destroyed.
 	 */
 	private void registerListener() {
-		EventCenter.addEventUpdateListener((short) 88, this);
-		EventCenter.addEventUpdateListener((short) 89, this);
-		EventCenter.addEventUpdateListener((short) 90, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 60, this);
-		EventCenter.addEventUpdateListener((short) 1111, this);
-		EventCenter.addEventUpdateListener((short) 1114, this);
+		EventCenter.addEventUpdateListener(Source.GET_SYSMSG_LIST_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.RECEIVE_SYS_MSG, this);
+		EventCenter.addEventUpdateListener(Source.SEND_SYS_MSG_TO_NOTIFY_LIST, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
+		EventCenter.addEventUpdateListener(Source.DEL_SYS_MSG, this);
+		EventCenter.addEventUpdateListener(Source.HAVE_NO_SYS_MESSAGE, this);
 		mGetSysMessageByTimeParse = GetSysMessageByTimeParse.getInstance();
 		mDelSysMsgParse = DelSysMessageParse.getInstance(this);
 	}
@@ -306,7 +307,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 	public void update(Event evt) {
 		final int msgId;
 		switch (evt.getId()) {
-		case 1111:
+		case Source.DEL_SYS_MSG:
 			// Event callbacks may arrive off the UI thread. The stored row is deleted here on the
 			// calling thread, while the row in sysMsgList is removed later on the UI thread.
 			msgId = (Integer) evt.getObject();
@@ -334,7 +335,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 			});
 			break;
 
-		case 30:
+		case Source.NET_ERROR:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
@@ -344,7 +345,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 				}
 			});
 			break;
-		case 60:
+		case Source.RESEND_FILE:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -352,7 +353,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 				}
 			});
 			break;
-		case 1114:
+		case Source.HAVE_NO_SYS_MESSAGE:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
@@ -367,7 +368,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 			});
 			break;
 
-		case 89:
+		case Source.RECEIVE_SYS_MSG:
 			final SysMessageModel sysMsg = (SysMessageModel) evt.getObject();
 			Log.e(TAG, "通知列表收到消息" + sysMsg.getMsgType());
 			// A message is taken only when it matches this screen's msgType. A sysMsgId that is
@@ -397,7 +398,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 				});
 			}
 			break;
-		case 88:
+		case Source.GET_SYSMSG_LIST_RETURN:
 			// This reloads one page from the local store, starting at the current list size as the
 			// offset.
 			getSysMsgListFromDao(sysMsgList.size(), COUNT);
@@ -408,7 +409,7 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 
 			});
 			break;
-		case 90:
+		case Source.SEND_SYS_MSG_TO_NOTIFY_LIST:
 			final SysMessageModel model = (SysMessageModel) evt.getObject();
 			if (model.getMsgType() != msgType) {
 				return;
@@ -589,13 +590,13 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 88, this);
-		EventCenter.removeListener((short) 89, this);
-		EventCenter.removeListener((short) 90, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 60, this);
-		EventCenter.removeListener((short) 1111, this);
-		EventCenter.removeListener((short) 1114, this);
+		EventCenter.removeListener(Source.GET_SYSMSG_LIST_RETURN, this);
+		EventCenter.removeListener(Source.RECEIVE_SYS_MSG, this);
+		EventCenter.removeListener(Source.SEND_SYS_MSG_TO_NOTIFY_LIST, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.RESEND_FILE, this);
+		EventCenter.removeListener(Source.DEL_SYS_MSG, this);
+		EventCenter.removeListener(Source.HAVE_NO_SYS_MESSAGE, this);
 	}
 
 	@Override

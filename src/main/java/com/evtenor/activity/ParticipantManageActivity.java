@@ -10,6 +10,7 @@ import com.evtenor.dao.model.EventItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityRosterParse;
 import com.evtenor.event.parse.GetEventMemberListParse;
 import com.evtenor.model.EventMemberModel;
@@ -50,8 +51,8 @@ public class ParticipantManageActivity extends HFBaseActivity implements EventUp
 	public void initView() {
 		setTitleText(getString(R.string.participant_manage));
 		// 113: 报名成员列表, 143: 导出名单到邮箱
-		EventCenter.addEventUpdateListener((short) 113, this);
-		EventCenter.addEventUpdateListener((short) 143, this);
+		EventCenter.addEventUpdateListener(Source.EVENT_MEMBER_LIST_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.CAMPAIGN_GET_ACTIVITY_ROSTER_SUCCESS, this);
 		campaignLv = (MyListView) findViewById(R.id.lv_campaign);
 		exportTv = (TextView) findViewById(R.id.tv_export);
 		mAdapter = new ParticipantManageAdapter(this);
@@ -97,7 +98,7 @@ public class ParticipantManageActivity extends HFBaseActivity implements EventUp
 		// Both cases post their work to the UI thread, because list and dialog updates must run
 		// there.
 		switch (event.getId()) {
-		case 113:
+		case Source.EVENT_MEMBER_LIST_RETURN:
 			memberModelList = (List<EventMemberModel>) event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
@@ -118,7 +119,7 @@ public class ParticipantManageActivity extends HFBaseActivity implements EventUp
 				}
 			});
 			break;
-		case 143:
+		case Source.CAMPAIGN_GET_ACTIVITY_ROSTER_SUCCESS:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -151,8 +152,8 @@ public class ParticipantManageActivity extends HFBaseActivity implements EventUp
 		super.onDestroy();
 		// These ids must match the ones registered in initView, or this activity keeps receiving
 		// events after it is destroyed.
-		EventCenter.removeListener((short) 113, this);
-		EventCenter.removeListener((short) 143, this);
+		EventCenter.removeListener(Source.EVENT_MEMBER_LIST_RETURN, this);
+		EventCenter.removeListener(Source.CAMPAIGN_GET_ACTIVITY_ROSTER_SUCCESS, this);
 	}
 
 }

@@ -10,6 +10,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.EncashParse;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.T;
@@ -40,7 +41,7 @@ public class PayCardInfoActivity extends HFBaseActivity implements EventUpdateLi
 	@Override
 	public void initView() {
 		// 126: 提现申请
-		EventCenter.addEventUpdateListener((short) 126, this);
+		EventCenter.addEventUpdateListener(Source.ENCASH_SUCCESS, this);
 		setTitleText(getString(R.string.wallet_pay_card_info));
 		userNameEdit = (EditText) findViewById(R.id.edit_username);
 		accountEdit = (EditText) findViewById(R.id.edit_account);
@@ -84,13 +85,13 @@ public class PayCardInfoActivity extends HFBaseActivity implements EventUpdateLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// This must match the id registered in initView.
-		EventCenter.removeListener((short) 126, this);
+		EventCenter.removeListener(Source.ENCASH_SUCCESS, this);
 	}
 
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 126:
+		case Source.ENCASH_SUCCESS:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override

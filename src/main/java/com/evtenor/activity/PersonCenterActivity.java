@@ -35,6 +35,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ClassBatchsParse;
 import com.evtenor.model.ComparatorClassBatchTime;
 import com.evtenor.socket.Packet;
@@ -143,9 +144,9 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 	}
 
 	private void registerListener() {
-		EventCenter.addEventUpdateListener((short) 21, this);
-		EventCenter.addEventUpdateListener((short) 22, this);
-		EventCenter.addEventUpdateListener((short) 29, this);
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_DELETE, this);
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISER, this);
+		EventCenter.addEventUpdateListener(Source.MY_INFO_NOTIFY, this);
 	}
 
 	private void initData() {
@@ -274,7 +275,7 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 	public void update(Event event) {
 		switch (event.getId()) {
 		// 头像修改
-		case 29:
+		case Source.MY_INFO_NOTIFY:
 			refreshMyinfo();
 			break;
 		case ProtoIncPB.CMD_GetBatchCommentsRes:
@@ -290,13 +291,13 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 			getPraiseCountRes(event);
 			break;
 		// 删除事件
-		case 21:
+		case Source.CLASS_BATCH_DELETE:
 			Log.e("删除", "个人中心收到删除事件");
 			mPersonalAdapter.updateDeleteBatch(event);
 			getPraiseCountReq(mClassBatchModel.getSenderId());
 			break;
 		// 点赞事件
-		case 22:
+		case Source.CLASS_BATCH_PRAISER:
 			Log.e("点赞事件", "点赞事件个人中心走了");
 			mPersonalAdapter.updatePraiser(event);
 			getPraiseCountReq(mClassBatchModel.getSenderId());
@@ -572,13 +573,13 @@ public class PersonCenterActivity extends BaseActivity implements EventUpdateLis
 	protected void onDestroy() {
 		super.onDestroy();
 		mPersonalAdapter = null;
-		EventCenter.removeListener((short) 21, this);
-		EventCenter.removeListener((short) 22, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_DELETE, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_PRAISER, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_GetPersonBatchsRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_GetBatchCommentsRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_GetBatchPhotosRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_GetPraiseCountRes, this);
-		EventCenter.removeListener((short) 29, this);
+		EventCenter.removeListener(Source.MY_INFO_NOTIFY, this);
 	}
 	protected void onResume() {
 		super.onResume();

@@ -16,6 +16,7 @@ import com.evtenor.dao.model.RosterModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ModifyUserNameParse;
 import com.evtenor.event.parse.WxAuthParse;
 import com.evtenor.utils.DialogUtil;
@@ -51,12 +52,12 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
     public void initView() {
         // update() acts on 10282, 10284, 10285 and 10286. Any other id falls to the default branch
         // and is ignored.
-        EventCenter.addEventUpdateListener((short) 189,this);
-        EventCenter.addEventUpdateListener((short) 190,this);
-        EventCenter.addEventUpdateListener((short) 10282,this);
-        EventCenter.addEventUpdateListener((short) 10284,this);
-        EventCenter.addEventUpdateListener((short) 10286,this);
-        EventCenter.addEventUpdateListener((short) 10285,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ORDER_DETAIL_RETURN,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ORDER_PACKAGE_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.WX_AUTH_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.WX_BIND_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.WX_UNBIND_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.MODIFY_USERNAME_SUCCESS,this);
         setTitleText("个人信息");
         mImgHead = (ImageView) findViewById(R.id.set_img_avater);
         mUserName = (TextView) findViewById(R.id.set_user_name);
@@ -115,13 +116,13 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
         // Only the view updates are posted to the UI thread. Case 10282 just forwards the code, so
         // it runs on the calling thread.
         switch (event.getId()) {
-            case 10282://获取微信授权code后进行绑定
+            case Source.WX_AUTH_SUCCESS://获取微信授权code后进行绑定
                 String code = (String) event.getObject();
                 // Mode 2 with the auth code binds the account. Unbinding uses mode 3 with an empty
                 // code (see onClick).
                 mWxAuthParse.wxAuth(code, 2);
                 break;
-            case 10284://绑定微信成功
+            case Source.WX_BIND_SUCCESS://绑定微信成功
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -129,7 +130,7 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
                     }
                 });
                 break;
-            case 10285://修改用户名称成功
+            case Source.MODIFY_USERNAME_SUCCESS://修改用户名称成功
                 final String newName = (String) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -141,7 +142,7 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
                     }
                 });
                 break;
-            case 10286://解除微信绑定成功
+            case Source.WX_UNBIND_SUCCESS://解除微信绑定成功
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -220,11 +221,11 @@ public class PersonInfoActivity extends HFBaseActivity implements EventUpdateLis
     protected void onDestroy() {
         super.onDestroy();
         // Removal covers every id registered in initView().
-        EventCenter.removeListener((short) 189,this);
-        EventCenter.removeListener((short) 190,this);
-        EventCenter.removeListener((short) 10282,this);
-        EventCenter.removeListener((short) 10284,this);
-        EventCenter.removeListener((short) 10286,this);
-        EventCenter.removeListener((short) 10285,this);
+        EventCenter.removeListener(Source.ALBUM_ORDER_DETAIL_RETURN,this);
+        EventCenter.removeListener(Source.ALBUM_ORDER_PACKAGE_SUCCESS,this);
+        EventCenter.removeListener(Source.WX_AUTH_SUCCESS,this);
+        EventCenter.removeListener(Source.WX_BIND_SUCCESS,this);
+        EventCenter.removeListener(Source.WX_UNBIND_SUCCESS,this);
+        EventCenter.removeListener(Source.MODIFY_USERNAME_SUCCESS,this);
     }
 }

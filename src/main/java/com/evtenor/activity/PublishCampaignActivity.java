@@ -37,6 +37,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BuildEventParse;
 import com.evtenor.event.parse.UploadPosterParse;
 import com.evtenor.model.CampaignCostSettingModel;
@@ -165,9 +166,9 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
     @Override
     public void initView() {
         // These three ids must match the ones removed in onDestroy; update() handles each of them.
-        EventCenter.addEventUpdateListener((short) 115, this);
-        EventCenter.addEventUpdateListener((short) 114, this);
-        EventCenter.addEventUpdateListener((short) 127, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_CAMPAIGN_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_PUBLISH_SUCCESS, this);
 
         setTitleText("发布活动");
 
@@ -509,7 +510,7 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 115:
+            case Source.UPLOAD_CAMPAIGN_PHOTO_COMPLETE:
                 // The event carries the uploaded poster's id; a nonzero value is what
                 // validatePublishInfo needs to pass.
                 this.posterId = (int)event.getObject();
@@ -534,7 +535,7 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
                 });
 
                 break;
-            case 114:
+            case Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS:
 
                 uploadModel = (UploadInfoModel)event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -545,7 +546,7 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
                 });
                 break;
 
-            case 127:
+            case Source.CAMPAIGN_PUBLISH_SUCCESS:
                 // Removes this activity from the shared activity manager when this event arrives.
                 CommonActivityManager.getActivityManager().popActivity(this);
                 break;
@@ -841,9 +842,9 @@ public class PublishCampaignActivity extends HFBaseActivity implements View.OnCl
 
         super.onDestroy();
         //移除各种广播监听者
-        EventCenter.removeListener((short) 115, this);
-        EventCenter.removeListener((short) 114, this);
-        EventCenter.removeListener((short) 127,this);
+        EventCenter.removeListener(Source.UPLOAD_CAMPAIGN_PHOTO_COMPLETE, this);
+        EventCenter.removeListener(Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS, this);
+        EventCenter.removeListener(Source.CAMPAIGN_PUBLISH_SUCCESS,this);
         // Clears the poster upload flag when this screen closes.
         if (MyUserUtil.isUploadPoster()) {
             MyUserUtil.setUploadPoster(false);

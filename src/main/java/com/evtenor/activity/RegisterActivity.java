@@ -27,6 +27,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.CommonActivityManager;
@@ -89,7 +90,7 @@ public class RegisterActivity extends HFBaseActivity implements
 		EventCenter.addEventUpdateListener(
 				ProtoIncPB.CMD_SignupV2Res, this);
 
-		EventCenter.addEventUpdateListener((short) 30, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
 
 		tvBoottom = (TextView) findViewById(R.id.login_home_bottom_tv);
 		String boottomText = "《" + getResString(R.string.login_home_boottom_tv2)
@@ -200,7 +201,7 @@ public class RegisterActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 30:
+		case Source.NET_ERROR:
 			// 网络异常时,页面弹出toast,取消Dialog
 			runOnUiThread(new Runnable() {
 				@Override
@@ -476,7 +477,7 @@ public class RegisterActivity extends HFBaseActivity implements
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		EventCenter.removeListener((short) 30, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_SendSmsRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_SignupV2Res, this);
 	}

@@ -12,6 +12,7 @@ import com.evtenor.adapter.RegisterExpendListViewAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.AssociateChildParse;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.utils.CommonActivityManager;
@@ -52,8 +53,8 @@ public class RelationChildAccountActivity extends HFBaseActivity implements View
 
 	@Override
 	public void initData() {
-		EventCenter.addEventUpdateListener((short) 133, this);
-		EventCenter.addEventUpdateListener((short) 138, this);
+		EventCenter.addEventUpdateListener(Source.RELATION_CHILD_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.RELATION_CHILD_FAIL, this);
 		mAssociateChildParse = AssociateChildParse.getInstance(this);
 		
 		initRelationExpendLv();
@@ -161,7 +162,7 @@ public class RelationChildAccountActivity extends HFBaseActivity implements View
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 133: //关联成功
+		case Source.RELATION_CHILD_SUCCESS: //关联成功
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -169,7 +170,7 @@ public class RelationChildAccountActivity extends HFBaseActivity implements View
 				}
 			});
 			break;
-		case 138://关联失败
+		case Source.RELATION_CHILD_FAIL://关联失败
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -201,8 +202,8 @@ public class RelationChildAccountActivity extends HFBaseActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 133, this);
-		EventCenter.removeListener((short) 138, this);
+		EventCenter.removeListener(Source.RELATION_CHILD_SUCCESS, this);
+		EventCenter.removeListener(Source.RELATION_CHILD_FAIL, this);
 	}
 
 

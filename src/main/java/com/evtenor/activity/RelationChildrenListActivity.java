@@ -10,6 +10,7 @@ import com.evtenor.adapter.RelationChildrenListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMyChildrenParse;
 import com.evtenor.model.ChildInfo;
 import com.evtenor.utils.T;
@@ -35,7 +36,7 @@ public class RelationChildrenListActivity extends HFBaseActivity implements Even
 
 	@Override
 	public void initView() {
-		EventCenter.addEventUpdateListener((short) 132, this);
+		EventCenter.addEventUpdateListener(Source.MY_CHILDREN_RETURN, this);
 		childrenLv = (MyListView) findViewById(R.id.children_lv);
 		mAdapter = new RelationChildrenListAdapter(this);
 		relationBtn = (Button) findViewById(R.id.relation_btn);
@@ -72,7 +73,7 @@ public class RelationChildrenListActivity extends HFBaseActivity implements Even
 	public void update(Event event) {
 		short eventId = event.getId();
 		switch (eventId) {
-			case 132: //获取我的孩子列表成功
+			case Source.MY_CHILDREN_RETURN: //获取我的孩子列表成功
 				childrenList = (List<ChildInfo>) event.getObject();
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
@@ -111,7 +112,7 @@ public class RelationChildrenListActivity extends HFBaseActivity implements Even
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 132, this);
+		EventCenter.removeListener(Source.MY_CHILDREN_RETURN, this);
 	}
 
 }

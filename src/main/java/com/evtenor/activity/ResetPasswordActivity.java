@@ -21,6 +21,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.HFUtil;
 import com.evtenor.utils.MD5;
@@ -59,7 +60,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 		// 430: 验证码响应, 444: 重置密码响应, 30: 全局错误
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendSmsRes, this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PasswdRes, this);
-		EventCenter.addEventUpdateListener((short) 30,
+		EventCenter.addEventUpdateListener(Source.NET_ERROR,
 				this);
 
 		tvBoottom = (TextView) findViewById(R.id.login_home_bottom_tv);
@@ -162,7 +163,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 			}
 
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -320,7 +321,7 @@ public class ResetPasswordActivity extends HFBaseActivity implements
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		EventCenter.removeListener((short) 30, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_SendSmsRes, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_PasswdRes, this);
 	}

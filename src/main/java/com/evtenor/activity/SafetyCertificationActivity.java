@@ -25,6 +25,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
@@ -88,7 +89,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	@Override
 	public void initData() {
 		// 30: 全局错误, 207: 校验孩子信息响应
-		EventCenter.addEventUpdateListener((short) 30,this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR,this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
 		initSexExpendLv();
 		initRelationExpendLv();
@@ -335,7 +336,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -394,7 +395,7 @@ public class SafetyCertificationActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener(ProtoIncPB.CMD_CheckChildInfoRes, this);
-		EventCenter.removeListener((short) 30, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
 		if (mTimer != null) {
 			mTimer.cancel();
 		}

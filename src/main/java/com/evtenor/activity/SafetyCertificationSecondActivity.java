@@ -34,6 +34,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.BabyInfoModel;
 import com.evtenor.model.RegisterSelectBean;
 import com.evtenor.netty.client.Client;
@@ -123,7 +124,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 	@Override
 	public void initData() {
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_JoinSchoolRes, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
 		mBabyAdapter = new BabyInfoAdapter(this, mArrayList, mBabyName,this);
 		babyInfoList.setAdapter(mBabyAdapter);
 		mBabyAdapter.setList(mArrayList);
@@ -281,7 +282,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 	public void update(Event event) {
 		Log.e(TAG, "babyName4:" + mBabyName);
 		switch (event.getId()) {
-		case 30:
+		case Source.NET_ERROR:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -439,7 +440,7 @@ public class SafetyCertificationSecondActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener(ProtoIncPB.CMD_JoinSchoolRes, this);
-		EventCenter.removeListener((short) 30, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
 	}
 
 	@Override

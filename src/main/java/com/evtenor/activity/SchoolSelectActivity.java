@@ -25,6 +25,7 @@ import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.KindgartenListAndInfoParse;
 import com.evtenor.event.parse.SearchCityListParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -165,12 +166,12 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 	@Override
 	public void initData() {
 		// 监听
-		EventCenter.addEventUpdateListener((short) 69, this);
-		EventCenter.addEventUpdateListener((short) 65, this);
-		EventCenter.addEventUpdateListener((short) 66, this);
-		EventCenter.addEventUpdateListener((short) 6, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 67, this);
+		EventCenter.addEventUpdateListener(Source.KINDERGARDENT_LIST_NO_DATA, this);
+		EventCenter.addEventUpdateListener(Source.KINDERGARDENT_LIST_IS_UPDATE, this);
+		EventCenter.addEventUpdateListener(Source.KINDERGARDENT_LIST_NO_UPDATE, this);
+		EventCenter.addEventUpdateListener(Source.KINDERGARDENT_LIST_REFRESH, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.SEARCH_RESULT, this);
 		Intent intent = getIntent();
 		// 取得传递过来的对象
 		mAreaModel = (AreaModel) intent.getSerializableExtra("areaModel");
@@ -271,20 +272,20 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 65:
+		case Source.KINDERGARDENT_LIST_IS_UPDATE:
 			kindergartenListIsUpdate = true;
 			// Pages on from what is already shown: with 20 schools listed this asks the DAO for
 			// rows 20 to 29 of the area. With the flag true the rows go to
 			// getKindergartenListInfo, not to the screen.
 			getKindergartenFromDao(mArrayList.size(), 10);
 			break;
-		case 66:
+		case Source.KINDERGARDENT_LIST_NO_UPDATE:
 			kindergartenListIsUpdate = false;
 			// Same page of 10 as above, but with the flag false the rows are merged into
 			// mArrayList and shown.
 			getKindergartenFromDao(mArrayList.size(), 10);
 			break;
-		case 69:
+		case Source.KINDERGARDENT_LIST_NO_DATA:
 			// 无数据
 			runOnUiThread(new Runnable() {
 
@@ -298,7 +299,7 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			// 网络异常
 			runOnUiThread(new Runnable() {
 
@@ -314,7 +315,7 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 6:
+		case Source.KINDERGARDENT_LIST_REFRESH:
 			Log.e(TAG, "单独的");
 			String info = (String) event.getObject();
 			runOnUiThread(new Runnable() {
@@ -330,7 +331,7 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 67:
+		case Source.SEARCH_RESULT:
 			HfProtocol.SearchCityListRes searchRes = (HfProtocol.SearchCityListRes) event.getObject();
 
 			// Only the search sent from onClick uses context id 3; responses with any other id are
@@ -372,12 +373,12 @@ public class SchoolSelectActivity extends HFBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 69, this);
-		EventCenter.removeListener((short) 65, this);
-		EventCenter.removeListener((short) 66, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 6, this);
-		EventCenter.removeListener((short) 67, this);
+		EventCenter.removeListener(Source.KINDERGARDENT_LIST_NO_DATA, this);
+		EventCenter.removeListener(Source.KINDERGARDENT_LIST_IS_UPDATE, this);
+		EventCenter.removeListener(Source.KINDERGARDENT_LIST_NO_UPDATE, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.KINDERGARDENT_LIST_REFRESH, this);
+		EventCenter.removeListener(Source.SEARCH_RESULT, this);
 	}
 
 	/**

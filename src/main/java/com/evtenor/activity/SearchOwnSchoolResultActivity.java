@@ -16,6 +16,7 @@ import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetOwnSchoolListParse;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.MyUserUtil;
@@ -65,9 +66,9 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 				.getInstance(this);
 		// Both events are removed again in onDestroy, so keep the two lists in step.
 		EventCenter.addEventUpdateListener(
-				(short) 30, this);
+				Source.NET_ERROR, this);
 		EventCenter.addEventUpdateListener(
-				(short) 73, this);
+				Source.OWN_SCHOOL_LIST_LOADMORE_RESULT, this);
 
 		MyUserUtil.setSearchKindergartenInfo(false);
 
@@ -119,7 +120,7 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 	public void update(Event event) {
 
 		switch (event.getId()) {
-		case 30:
+		case Source.NET_ERROR:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -128,7 +129,7 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 73:
+		case Source.OWN_SCHOOL_LIST_LOADMORE_RESULT:
 			HfProtocol.GetOwnSchoolListRes object = (HfProtocol.GetOwnSchoolListRes) event
 					.getObject();
 			// only handle responses to this screen's requests
@@ -199,9 +200,9 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener(
-				(short) 73, this);
+				Source.OWN_SCHOOL_LIST_LOADMORE_RESULT, this);
 		EventCenter.removeListener(
-				(short) 30, this);
+				Source.NET_ERROR, this);
 	}
 
 	@Override

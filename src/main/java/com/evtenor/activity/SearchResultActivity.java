@@ -21,6 +21,7 @@ import com.evtenor.dao.model.MatchModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.KindgartenListAndInfoParse;
 import com.evtenor.event.parse.SearchCityListParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -83,11 +84,11 @@ public class SearchResultActivity extends HFBaseActivity implements
 		mAreaDao = AppBaseDaoFactory.getAreaDao(this);
 		// All three events are removed in onDestroy.
 		EventCenter.addEventUpdateListener(
-				(short) 30, this);
+				Source.NET_ERROR, this);
 		EventCenter.addEventUpdateListener(
-				(short) 67, this);
+				Source.SEARCH_RESULT, this);
 		EventCenter.addEventUpdateListener(
-				(short) 68, this);
+				Source.SEARCH_KINDERGARTEN_INFO, this);
 
 		MyUserUtil.setSearchKindergartenInfo(false);
 		// When this is true, the next screens start for a result, so a successful join can be
@@ -131,7 +132,7 @@ public class SearchResultActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 68:
+		case Source.SEARCH_KINDERGARTEN_INFO:
 			// This is the reply to the getKindergartenInfo request sent from onItemClick.
 			// combinationName was set from that same click before the request went out.
 			KindergartenModel object1 = (KindergartenModel) event.getObject();
@@ -147,7 +148,7 @@ public class SearchResultActivity extends HFBaseActivity implements
 			}
 			
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -156,7 +157,7 @@ public class SearchResultActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 67:
+		case Source.SEARCH_RESULT:
 			HfProtocol.SearchCityListRes object = (HfProtocol.SearchCityListRes) event.getObject();
 			// only handle responses to this screen's requests
 			if (object.getContextId() != 4) {
@@ -227,11 +228,11 @@ public class SearchResultActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter.removeListener(
-				(short) 67, this);
+				Source.SEARCH_RESULT, this);
 		EventCenter.removeListener(
-				(short) 30, this);
+				Source.NET_ERROR, this);
 		EventCenter.removeListener(
-				(short) 68, this);
+				Source.SEARCH_KINDERGARTEN_INFO, this);
 	}
 
 	@Override

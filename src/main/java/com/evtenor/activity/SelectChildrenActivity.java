@@ -13,6 +13,7 @@ import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetMyChildrenParse;
 import com.evtenor.model.ChildInfo;
 import com.evtenor.view.MyListView;
@@ -51,10 +52,10 @@ public class SelectChildrenActivity extends HFBaseActivity implements
 
 		setTitleText(getString(R.string.select_children));
 		// Registered in initView and removed in onDestroy.
-		EventCenter.addEventUpdateListener((short) 132,
+		EventCenter.addEventUpdateListener(Source.MY_CHILDREN_RETURN,
 				this);
 		EventCenter.addEventUpdateListener(
-				(short) 144, this);
+				Source.MY_CHILDREN_IS_NULL, this);
 		relationChildrenIv = (ImageView) findViewById(R.id.relation_children_bg);
 		childrenLv = (MyListView) findViewById(R.id.children_lv);
 		// The list stays hidden until event 132 delivers children. The image shows in the
@@ -136,7 +137,7 @@ public class SelectChildrenActivity extends HFBaseActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 132:
+		case Source.MY_CHILDREN_RETURN:
 			// The field is replaced on the UI thread together with the adapter. The click handler
 			// reads whichever list was stored last.
 			final List<ChildInfo> newList = (List<ChildInfo>) event.getObject();
@@ -150,7 +151,7 @@ public class SelectChildrenActivity extends HFBaseActivity implements
 				}
 			});
 			break;
-		case 144:
+		case Source.MY_CHILDREN_IS_NULL:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -170,8 +171,8 @@ public class SelectChildrenActivity extends HFBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventCenter
-				.removeListener((short) 132, this);
+				.removeListener(Source.MY_CHILDREN_RETURN, this);
 		EventCenter.removeListener(
-				(short) 144, this);
+				Source.MY_CHILDREN_IS_NULL, this);
 	}
 }

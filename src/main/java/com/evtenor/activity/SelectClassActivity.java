@@ -15,6 +15,7 @@ import com.evtenor.dao.model.ContactClassModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -90,7 +91,7 @@ public class SelectClassActivity extends HFBaseActivity implements EventUpdateLi
 		
 
 		// Registered here and removed in onDestroy; both calls must use the same id.
-		EventCenter.addEventUpdateListener((short)98, this);
+		EventCenter.addEventUpdateListener(Source.PUBLIC_PHOTO_CLASS_LIST, this);
 		mContactManager = ContactManager.getInstance(this);
 		mMyListView = (MyListView) findViewById(R.id.lv_selclass);
 		mSelectClassAdapter = new SelectClassAdapter(this);
@@ -167,7 +168,7 @@ public class SelectClassActivity extends HFBaseActivity implements EventUpdateLi
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-			case 98:
+			case Source.PUBLIC_PHOTO_CLASS_LIST:
 				getClassNameFromDao();
 				break;
 		}
@@ -184,6 +185,6 @@ public class SelectClassActivity extends HFBaseActivity implements EventUpdateLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short)98, this);
+		EventCenter.removeListener(Source.PUBLIC_PHOTO_CLASS_LIST, this);
 	}
 }

@@ -15,6 +15,7 @@ import com.evtenor.dao.model.ContactSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.view.MyListView;
@@ -91,8 +92,8 @@ public class SelectSchoolActivity extends HFBaseActivity implements EventUpdateL
 
 
 		// Both ids lead to the same reload and are removed together in onDestroy.
-		EventCenter.addEventUpdateListener((short)96, this);
-		EventCenter.addEventUpdateListener((short)97, this);
+		EventCenter.addEventUpdateListener(Source.PUBLIC_PHOTO_SCHOOL_LIST, this);
+		EventCenter.addEventUpdateListener(Source.SEND_NOTIFY_SHCOOL_LIST, this);
 		mContactManager = ContactManager.getInstance(this);
 		mMyListView = (MyListView) findViewById(R.id.lv_selclass);
 		mSelectSchoolAdapter = new SelectSchoolAdapter(this);
@@ -157,8 +158,8 @@ public class SelectSchoolActivity extends HFBaseActivity implements EventUpdateL
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-			case 96:
-			case 97:
+			case Source.PUBLIC_PHOTO_SCHOOL_LIST:
+			case Source.SEND_NOTIFY_SHCOOL_LIST:
 				getSchoolNameFromDao();
 			break;
 		}
@@ -167,7 +168,7 @@ public class SelectSchoolActivity extends HFBaseActivity implements EventUpdateL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short)96, this);
-		EventCenter.removeListener((short)97, this);
+		EventCenter.removeListener(Source.PUBLIC_PHOTO_SCHOOL_LIST, this);
+		EventCenter.removeListener(Source.SEND_NOTIFY_SHCOOL_LIST, this);
 	}
 }

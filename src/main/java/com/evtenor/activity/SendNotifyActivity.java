@@ -50,6 +50,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetClassListReqAndResParse;
 import com.evtenor.event.parse.SendChatPhotoParse;
 import com.evtenor.model.NotifyTypeModel;
@@ -258,11 +259,11 @@ public class SendNotifyActivity extends CutImageActivity implements
 		super.initData();
 		// These four ids must match the removals in onDestroy, otherwise the listener would
 		// outlive the activity.
-		EventCenter.addEventUpdateListener((short) 55, this);// 发送照片成功
+		EventCenter.addEventUpdateListener(Source.UPLOAD_CHAT_PHOTO_COMPLETE, this);// 发送照片成功
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendSysMessageRes,
 				this);// 发送通知消息成功监听器
-		EventCenter.addEventUpdateListener((short) 30, this);// 网络断开监听器
-		EventCenter.addEventUpdateListener((short) 99,
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);// 网络断开监听器
+		EventCenter.addEventUpdateListener(Source.SEND_NOTIFY_CLASS_LIST,
 				this);//获取班级名称成功
 		// Preselects the type passed in by the caller. 0 or any unlisted value leaves the type
 		// text empty, so checkNotifyContent will ask for one. Type 4 is only reachable this way,
@@ -856,7 +857,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-			case 55 :// 发送单聊图片消息成功
+			case Source.UPLOAD_CHAT_PHOTO_COMPLETE:// 发送单聊图片消息成功
 				MsgItem msgItem = (MsgItem) event.getObject();
 				if (!picId.contains(msgItem)) {
 					break;
@@ -878,10 +879,10 @@ public class SendNotifyActivity extends CutImageActivity implements
 				Log.e(TAG, "收到发送通知消息返回的结果啦");
 				parseNotifyResult(event);
 				break;
-			case 99 :// 班级名称获取成功后
+			case Source.SEND_NOTIFY_CLASS_LIST:// 班级名称获取成功后
 				getClassNameFromDao();
 			break;
-			case 30 :
+			case Source.NET_ERROR:
 				Log.e(TAG, "网络断了");
 				runOnUiThread(new Runnable() {
 					@Override
@@ -924,7 +925,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 				sysMessageDao.addSysMessageModel(sysMessageModel);// 保存消息到数据库
 
 				// 发EventMessage刷新系统消息
-				Event eventSource = new Event((short) 90);
+				Event eventSource = new Event(Source.SEND_SYS_MSG_TO_NOTIFY_LIST);
 				eventSource.setObject(sysMessageModel);
 				EventCenter.dispatch(eventSource);
 				finish();// 发送成功，结束此页面
@@ -969,10 +970,10 @@ public class SendNotifyActivity extends CutImageActivity implements
 		MyUserUtil.setPhotoCounts(0);// 将照片张数置0
 		MyUserUtil.setCanExit(true);
 
-		EventCenter.removeListener((short) 55, this);
+		EventCenter.removeListener(Source.UPLOAD_CHAT_PHOTO_COMPLETE, this);
 		EventCenter.removeListener(ProtoIncPB.CMD_SendSysMessageRes, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 99,
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.SEND_NOTIFY_CLASS_LIST,
 				this);
 	}
 

@@ -17,6 +17,7 @@ import com.evtenor.dao.OssUploadPhotoDao;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.SetPhotoPriceParse;
 import com.evtenor.event.parse.UploadOssParse;
 import com.evtenor.google.zxing.activity.CaptureActivity;
@@ -78,7 +79,7 @@ public class SetActivity extends HFBaseActivity implements View.OnClickListener,
 	public void mInitView() {
 		mActivity = SetActivity.this;
 		setTitleText(getResString(R.string.set_title));
-		EventCenter.addEventUpdateListener((short) 10271, this);
+		EventCenter.addEventUpdateListener(Source.SET_PHOTO_PRICE_COMPLETE, this);
 		wifiUploadToggleBtn = (ToggleButton) findViewById(R.id.wifi_toggle_btn);
 		trafficUploadToggleBtn = (ToggleButton) findViewById(R.id.traffic_toggle_btn);
 		selectFoldersRel = (RelativeLayout) findViewById(R.id.select_folders_rl);
@@ -228,7 +229,7 @@ public class SetActivity extends HFBaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 10271) {
+		if (event.getId() == Source.SET_PHOTO_PRICE_COMPLETE) {
 			final int price = (Integer)event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -251,7 +252,7 @@ public class SetActivity extends HFBaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 10271, this);
+		EventCenter.removeListener(Source.SET_PHOTO_PRICE_COMPLETE, this);
 	}
 	
 	/**

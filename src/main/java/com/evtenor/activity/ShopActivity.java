@@ -26,6 +26,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.pay.AliPayForJs;
 import com.evtenor.pay.AliPayModel;
 import com.evtenor.pay.HfPayResult;
@@ -79,13 +80,13 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 		//拦截用户退出
 		MyUserUtil.setCanExit(false);
 		//事件监听
-		EventCenter.addEventUpdateListener((short) 70, this);
-		EventCenter.addEventUpdateListener((short) 71, this);
-		EventCenter.addEventUpdateListener((short) 76, this);
-		EventCenter.addEventUpdateListener((short) 77, this);
-		EventCenter.addEventUpdateListener((short) 85, this);
-		EventCenter.addEventUpdateListener((short) 86, this);
-		EventCenter.addEventUpdateListener((short) 87, this);
+		EventCenter.addEventUpdateListener(Source.ALIPAY_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.ALIPAY_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.WXPAY_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.WXSHARE_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.WXSHARE_FAIL, this);
+		EventCenter.addEventUpdateListener(Source.WXSHARE_UNINSTALL, this);
 
 		shopLoadingLayout = (LinearLayout) findViewById(R.id.shop_loading_ll);//加载动画
 		loadingFailLayout = (LinearLayout) findViewById(R.id.ll_load_fail);//加载失败
@@ -112,7 +113,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 	public void update(Event event) {
 		final Gson gson = new Gson();
 		switch (event.getId()) {
-			case 70: {
+			case Source.ALIPAY_SUCCESS: {
 				final String aliResultJson = gson.toJson((HfPayResult) event.getObject());
 				Log.e(TAG, "ALIPAY_SUCCESS解析出的来===" + aliResultJson);
 				mShopWb.post(new Runnable() {
@@ -123,7 +124,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 				});
 				break;
 			}
-			case 71: {
+			case Source.WXPAY_SUCCESS: {
 				final String WXResultJson = gson.toJson((HfPayResult) event.getObject());
 				Log.e(TAG, "WXPAY_SUCCESS解析出的来===" + WXResultJson);
 				mShopWb.post(new Runnable() {
@@ -135,7 +136,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 
 				break;
 			}
-			case 76: {
+			case Source.ALIPAY_FAIL: {
 				final String aliFailResultJson = gson.toJson((HfPayResult) event.getObject());
 				Log.e(TAG, "ALIPAY_FAIL解析出的来===" + aliFailResultJson);
 
@@ -148,7 +149,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 
 				break;
 			}
-			case 77: {
+			case Source.WXPAY_FAIL: {
 				final String WXFailResultJson = gson.toJson((HfPayResult) event.getObject());
 				Log.e(TAG, "WXPAY_FAIL解析出的来===" + WXFailResultJson);
 				mShopWb.post(new Runnable() {
@@ -160,7 +161,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 				break;
 			}
 
-			case 85: {
+			case Source.WXSHARE_SUCCESS: {
 				final String WXShareSuccessResultJson = gson.toJson((HfShareResult) event.getObject());
 				Log.e(TAG, "WXSHARE_SUCCESS解析出的来===" + WXShareSuccessResultJson);
 				mShopWb.post(new Runnable() {
@@ -171,7 +172,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 				});
 				break;
 			}
-			case 86: {
+			case Source.WXSHARE_FAIL: {
 				final String WXShareFailResultJson = gson.toJson((HfShareResult) event.getObject());
 				Log.e(TAG, "WXSHARE_FAIL解析出的来===" + WXShareFailResultJson);
 				mShopWb.post(new Runnable() {
@@ -182,7 +183,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 				});
 				break;
 			}
-			case 87: {
+			case Source.WXSHARE_UNINSTALL: {
 				final String WXShareUninstallResultJson = gson.toJson((HfShareResult) event.getObject());
 				Log.e(TAG, "WXSHARE_FAIL解析出的来===" + WXShareUninstallResultJson + "FUNCTION_NAME" + WXShareModel.FUNCTION_NAME);
 				mShopWb.post(new Runnable() {
@@ -316,7 +317,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 		@JavascriptInterface
 		public void backHappyFaceFromJS() {
 			Log.e("js调用Android", "调用了");
-			EventCenter.dispatch(new Event((short) 72));
+			EventCenter.dispatch(new Event(Source.CLOSE_SHOP));
 		}
 	}
 
@@ -499,13 +500,13 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 		Log.e("商城", "商城被销毁了");
 		//释放拦截用户退出
 		MyUserUtil.setCanExit(true);
-		EventCenter.removeListener((short) 70, this);
-		EventCenter.removeListener((short) 71, this);
-		EventCenter.removeListener((short) 76, this);
-		EventCenter.removeListener((short) 77, this);
-		EventCenter.removeListener((short) 85, this);
-		EventCenter.removeListener((short) 86, this);
-		EventCenter.removeListener((short) 87, this);
+		EventCenter.removeListener(Source.ALIPAY_SUCCESS, this);
+		EventCenter.removeListener(Source.WXPAY_SUCCESS, this);
+		EventCenter.removeListener(Source.ALIPAY_FAIL, this);
+		EventCenter.removeListener(Source.WXPAY_FAIL, this);
+		EventCenter.removeListener(Source.WXSHARE_SUCCESS, this);
+		EventCenter.removeListener(Source.WXSHARE_FAIL, this);
+		EventCenter.removeListener(Source.WXSHARE_UNINSTALL, this);
 		if (mShopWb != null) {
 			mShopWb.removeAllViews();
 			try {

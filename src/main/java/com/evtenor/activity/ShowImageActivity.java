@@ -42,6 +42,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ComparatorChatMixModelTime;
 import com.evtenor.model.ComparatorChatModelTime;
 import com.evtenor.socket.Packet;
@@ -254,7 +255,7 @@ public class ShowImageActivity extends BaseActivity implements
                     public void run() {
                         mPopup.dismiss();
                         T.showShort(ShowImageActivity.this, "加入成长印记成功");
-                        EventCenter.dispatch(new Event((short) 28));
+                        EventCenter.dispatch(new Event(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL));
                     }
                 });
 

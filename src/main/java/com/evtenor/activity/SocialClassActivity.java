@@ -24,6 +24,7 @@ import com.evtenor.dao.model.GetActivityManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityListParse;
 import com.evtenor.model.ActivityTimeFillterModel;
 import com.evtenor.model.SocialClassroomModel;
@@ -99,14 +100,14 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
 
         // Any id added here needs a matching removeListener in onDestroy, or this activity keeps
         // receiving events after it is destroyed.
-        EventCenter.addEventUpdateListener((short) 198, this);
-        EventCenter.addEventUpdateListener((short) 10237, this);
-        EventCenter.addEventUpdateListener((short) 10200, this);
-        EventCenter.addEventUpdateListener((short) 10232, this);
-        EventCenter.addEventUpdateListener((short) 10233, this);
-        EventCenter.addEventUpdateListener((short) 10234, this);
-        EventCenter.addEventUpdateListener((short) 10236, this);
-        EventCenter.addEventUpdateListener((short) 10238, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
 
 
         loaclTv = getRightText();
@@ -289,7 +290,7 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
         switch (id) {
 
             // refreshed list
-            case 198:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH:
                 // The list is captured before posting, and all adapter and view changes are made
                 // only inside runOnUiThread, whatever thread delivers the event.
                 final List<SocialClassroomModel> refreshDataList = (List<SocialClassroomModel>) event
@@ -312,30 +313,30 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
                 });
                 break;
             // category filter chosen
-            case 10233:
+            case Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER:
                 // This only stores the category. The fetch happens on the following 10234, which
                 // sends the category and sub category together.
                 categoryId = (int) event.getObject();
                 break;
             // sub category filter chosen
-            case 10234:
+            case Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER:
                 subCategoryId = (int) event.getObject();
                 mGetActivityListParse.getActivityList(campaignList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 3);
                 break;
             // area filter chosen
-            case 10232:
+            case Source.SOCIAL_CLASS_LIST_AREAID_FILTER:
                 areaId = (int) event.getObject();
                 mGetActivityListParse.getActivityList(campaignList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 2);
                 break;
             // time filter chosen
-            case 10236:
+            case Source.SOCIAL_CLASS_TIME_FILLTER_INTENT:
                 ActivityTimeFillterModel filterModel = (ActivityTimeFillterModel) event.getObject();
                 startTime = (int) filterModel.getStartTime();
                 endTime = (int) filterModel.getEndTime();
                 mGetActivityListParse.getActivityList(campaignList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 4);
                 break;
             // next page loaded
-            case 10237:
+            case Source.ACTIVITY_LIST_RETURN_LOADMORE:
                 final List<SocialClassroomModel> loadDataList = (List<SocialClassroomModel>) event
                         .getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -347,7 +348,7 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
                 });
                 break;
             // filter menu requests category or area data
-            case 10200:
+            case Source.ACTIVITY_ITEM_CLICK:
                 // 0 asks for category data and 1 for area data; both need a city, and other values
                 // are ignored.
                 int what = (int) event.getObject();
@@ -369,7 +370,7 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
                 break;
 
             // no data
-            case 10238:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -410,14 +411,14 @@ public class SocialClassActivity extends HFBaseActivity implements EventUpdateLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 198, this);
-        EventCenter.removeListener((short) 10237, this);
-        EventCenter.removeListener((short) 10200, this);
-        EventCenter.removeListener((short) 10232, this);
-        EventCenter.removeListener((short) 10233, this);
-        EventCenter.removeListener((short) 10234, this);
-        EventCenter.removeListener((short) 10236, this);
-        EventCenter.removeListener((short) 10238, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.removeListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
         // FilterUrl.instance() is shared state, so it is cleared here so the next opening does not
         // start with this screen's selections.
         FilterUrl.instance().clear();

@@ -17,6 +17,7 @@ import com.evtenor.dao.SocialClassPublishManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishLessonModel;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class SocialClassAddClasshourActivity extends HFBaseActivity implements E
     public void initData() {
         // These two ids must match the ones removed in onDestroy. The fetch in onResume relies on
         // these listeners already being registered.
-        EventCenter.addEventUpdateListener((short) 10223, this);
-        EventCenter.addEventUpdateListener((short) 10224, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_GET_OWN_LESSON_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_GET_OWN_LESSON_NO_DATA, this);
 
         mManager=SocialClassPublishManager.getInstance(this);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,7 +93,7 @@ public class SocialClassAddClasshourActivity extends HFBaseActivity implements E
         short id = event.getId();
         switch (id) {
             // own lesson list loaded
-            case 10223:
+            case Source.SOCIAL_CLASS_GET_OWN_LESSON_RETURN:
                 final List<SocialClassPublishLessonModel> dataList = (List<SocialClassPublishLessonModel>) event.getObject();
                 // The list is replaced wholesale, never appended to, so each fetch from onResume
                 // shows exactly the latest result.
@@ -117,7 +118,7 @@ public class SocialClassAddClasshourActivity extends HFBaseActivity implements E
                 break;
 
             // own lesson list failed or empty
-            case 10224:
+            case Source.SOCIAL_CLASS_GET_OWN_LESSON_NO_DATA:
                 // Only visibility changes here, and rows from an earlier result stay in
                 // classHourList.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -157,8 +158,8 @@ public class SocialClassAddClasshourActivity extends HFBaseActivity implements E
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10223, this);
-        EventCenter.removeListener((short) 10224, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_GET_OWN_LESSON_RETURN, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_GET_OWN_LESSON_NO_DATA, this);
         titleRightText.setVisibility(View.GONE);
     }
 }

@@ -13,6 +13,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ActivityGetOrderDetailParse;
 import com.evtenor.model.ActivityOrderDetailModel;
 import com.evtenor.utils.DateUtils;
@@ -74,7 +75,7 @@ public class SocialClassOrderDetailActivity extends HFBaseActivity implements Vi
 	public void initData() {
 		// The same event id 10235 is used here, in update() and in onDestroy(). Registration
 		// happens before the request at the end of this method so the reply is not missed.
-		EventCenter.addEventUpdateListener((short) 10235, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ORDER_DETAIL_RETURN, this);
 		mgetOrderDetailParse = ActivityGetOrderDetailParse.getInstance(SocialClassOrderDetailActivity.this);
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("orderId");
@@ -186,13 +187,13 @@ public class SocialClassOrderDetailActivity extends HFBaseActivity implements Vi
 		super.onDestroy();
 		MyUserUtil.setCanExit(true);
 		// Stops later 10235 events from reaching this finished page.
-		EventCenter.removeListener((short) 10235, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_ORDER_DETAIL_RETURN, this);
 	}
 
 	// 数据获取
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 10235) {
+		if (event.getId() == Source.SOCIAL_CLASS_ORDER_DETAIL_RETURN) {
 			// For this id the event object is expected to be an ActivityOrderDetailModel.
 			final ActivityOrderDetailModel detail = (ActivityOrderDetailModel) event.getObject();
 			// update() may run off the main thread, so view changes are posted to the UI thread.

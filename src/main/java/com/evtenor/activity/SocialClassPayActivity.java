@@ -17,6 +17,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.AlbumAliPayParse;
 import com.evtenor.event.parse.AlbumWxPayParse;
 import com.evtenor.model.AlbumAliPayModel;
@@ -112,11 +113,11 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
 
     @Override
     public void initData() {
-        EventCenter.addEventUpdateListener((short) 10210, this);
-        EventCenter.addEventUpdateListener((short) 10211, this);
-        EventCenter.addEventUpdateListener((short) 156, this);
-        EventCenter.addEventUpdateListener((short) 71, this);
-        EventCenter.addEventUpdateListener((short) 77, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_PAY_FAIL, this);
+        EventCenter.addEventUpdateListener(Source.WXPAY_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.WXPAY_FAIL, this);
         mAlbumWxPayParse = AlbumWxPayParse.getInstance(this);
         mAlbumAliPayParse = AlbumAliPayParse.getInstance(this);
         fromType = getIntent().getIntExtra("fromType", 0);
@@ -170,7 +171,7 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10210:
+            case Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY:
                 wxPayModel = (AlbumWxPayModel) event.getObject();
                 msgApi = WXAPIFactory.createWXAPI(this, null);
                 msgApi.registerApp("YOUR_WX_APP_ID");
@@ -202,19 +203,19 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
                 }
                 break;
 
-            case 10211:
+            case Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY:
                 AlbumAliPayModel aliPayModel = (AlbumAliPayModel) event.getObject();
                 aliPay(aliPayModel.getRequestParams());
                 break;
-            case 71:
+            case Source.WXPAY_SUCCESS:
                 Log.e(TAG, "WXPAY_SUCCESS");
                 payResult(1);
                 break;
-            case 77:
+            case Source.WXPAY_FAIL:
                 Log.e(TAG, "WXPAY_FAIL");
                 payResult(2);
                 break;
-            case 156:
+            case Source.ALBUM_PAY_FAIL:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
@@ -240,7 +241,7 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
                     if (fromType == 1) {
                         CommonActivityManager.getActivityManager().finishActivity(SocialClassSignUpInfoActivity.class);
                         CommonActivityManager.getActivityManager().finishActivity(SocialClassSelectTicketActivity.class);
-                        EventCenter.dispatch(new Event((short) 10239));
+                        EventCenter.dispatch(new Event(Source.FINISH_SOCIAL_CLASSROOM_DETAIL));
                         dialogTitle = "您已支付成功,请到“我的”-“我的订单”中查看";
 
                     } else if (fromType == 2) {
@@ -248,7 +249,7 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
                     } else if (fromType == 5) {
                         dialogTitle = "购买成功";
                         //下载原图支付成功事件
-                        Event event = new Event((short) 10259);
+                        Event event = new Event(Source.PAY_SUCCESS_PHOTO_DOWNLOAD_AGIAN);
                         PayResultInfoModel infoModel = new PayResultInfoModel();
                         infoModel.setOrderId(orderId);
                         infoModel.setTradeType(payType);
@@ -264,7 +265,7 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
                         dialogTitle = "您已支付成功,请到“我的”-“我的订单”中查看";
                     } else if (fromType == 7) {
                         dialogTitle = "购买课程成功";
-                        Event event = new Event((short) 10276);
+                        Event event = new Event(Source.HOME_CLASS_PAY_SUCCESS);
                         PayResultInfoModel infoModel = new PayResultInfoModel();
                         infoModel.setOrderId(orderId);
                         infoModel.setTradeType(payType);
@@ -307,7 +308,7 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
                                     if (fromType == 1) {
                                         CommonActivityManager.getActivityManager().finishActivity(SocialClassSignUpInfoActivity.class);
                                         CommonActivityManager.getActivityManager().finishActivity(SocialClassSelectTicketActivity.class);
-                                        EventCenter.dispatch(new Event((short) 10239));
+                                        EventCenter.dispatch(new Event(Source.FINISH_SOCIAL_CLASSROOM_DETAIL));
                                     } else if (fromType == 4) {
                                         CommonActivityManager.getActivityManager().finishActivity(CampaignDetailActivity.class);
                                         CommonActivityManager.getActivityManager().finishActivity(CampaignSelectTicketTypeActivity.class);
@@ -485,11 +486,11 @@ public class SocialClassPayActivity extends HFBaseActivity implements EventUpdat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10210, this);
-        EventCenter.removeListener((short) 10211, this);
-        EventCenter.removeListener((short) 156, this);
-        EventCenter.removeListener((short) 71, this);
-        EventCenter.removeListener((short) 77, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY, this);
+        EventCenter.removeListener(Source.ALBUM_PAY_FAIL, this);
+        EventCenter.removeListener(Source.WXPAY_SUCCESS, this);
+        EventCenter.removeListener(Source.WXPAY_FAIL, this);
     }
 
     @Override

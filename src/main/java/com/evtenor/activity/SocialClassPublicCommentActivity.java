@@ -27,6 +27,7 @@ import com.evtenor.dao.model.UploadFileResType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ActivityCommentParse;
 import com.evtenor.event.parse.SendSocialClassCommentPhotoParse;
 import com.evtenor.utils.CommonActivityManager;
@@ -91,11 +92,11 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
     public void initView() {
         // Every id registered here must also be removed in onDestroy, or the listener stays
         // attached to EventCenter after the activity is gone.
-        EventCenter.addEventUpdateListener((short) 42, this);
-        EventCenter.addEventUpdateListener((short) 10213, this);
-        EventCenter.addEventUpdateListener((short) 10212, this);
-        EventCenter.addEventUpdateListener((short) 10222, this);
-        EventCenter.addEventUpdateListener((short) 10231, this);
+        EventCenter.addEventUpdateListener(Source.DELETE_PUBLIC_PHOTO, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_COMMENT_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_COMMENT_PHOTO_PROGRESS, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL, this);
         mGridView = (NoScrollGridView) findViewById(R.id.class_send_publish_gridView);
         mContentEtx = (EditText) findViewById(R.id.class_pulibc_editText_intro);
         classRb = (RatingBar) findViewById(R.id.rb_class_score);
@@ -224,7 +225,7 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10213:
+            case Source.UPLOAD_COMMENT_PHOTO_COMPLETE:
                 // Event 10213 carries the reply for one upload. Its contextId is the list index
                 // assigned in publicPtos.
                 MsgItem photos = (MsgItem) event.getObject();
@@ -318,7 +319,7 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
                     }
                 }
                 break;
-            case 10222:
+            case Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,7 +331,7 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
                 });
                 break;
 
-            case 10231:
+            case Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -346,7 +347,7 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
                 });
 
                 break;
-            case 42:
+            case Source.DELETE_PUBLIC_PHOTO:
                 // Event 42 carries the index of a removed photo. It is taken out of both lists at
                 // the same index, which assumes smallList and publicPhotoList line up.
                 final int position1 = (int) event.getObject();
@@ -569,11 +570,11 @@ public class SocialClassPublicCommentActivity extends CutImageActivity implement
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy啦");
-        EventCenter.removeListener((short) 42, this);
-        EventCenter.removeListener((short) 10213, this);
-        EventCenter.removeListener((short) 10212, this);
-        EventCenter.removeListener((short) 10222, this);
-        EventCenter.removeListener((short) 10231, this);
+        EventCenter.removeListener(Source.DELETE_PUBLIC_PHOTO, this);
+        EventCenter.removeListener(Source.UPLOAD_COMMENT_PHOTO_COMPLETE, this);
+        EventCenter.removeListener(Source.UPLOAD_COMMENT_PHOTO_PROGRESS, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL, this);
         // Resets the shared photo count so it does not carry over to the next screen.
         MyUserUtil.setPhotoCounts(0);
     }

@@ -12,6 +12,7 @@ import com.evtenor.dao.SocialClassPublishManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishOwnCourseModel;
 import com.evtenor.utils.DateUtils;
 import com.evtenor.utils.T;
@@ -68,9 +69,9 @@ public class SocialClassPublishActivity extends HFBaseActivity implements View.O
 	@Override
 	public void initData() {
 		//添加监听
-		EventCenter.addEventUpdateListener((short) 10226, this);
-		EventCenter.addEventUpdateListener((short) 10227, this);
-		EventCenter.addEventUpdateListener((short) 10228, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_GET_OWN_COURSE_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_GET_OWN_COURSE_NO_DATA, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_PUBLISH_SUCCESS, this);
 		
 		mManager = SocialClassPublishManager.getInstance(this);
 		//请求课程信息
@@ -208,7 +209,7 @@ public class SocialClassPublishActivity extends HFBaseActivity implements View.O
 	@Override
 	public void update(Event event) {
 		switch(event.getId()){
-		case 10226:
+		case Source.SOCIAL_CLASS_GET_OWN_COURSE_RETURN:
 			List<SocialClassPublishOwnCourseModel> list = (List<SocialClassPublishOwnCourseModel>)event.getObject();
 			// courseList is refilled in place, and haveCourse becomes 1 only after the new items
 			// are added. The picker is then rebuilt on the UI thread from the new contents.
@@ -223,10 +224,10 @@ public class SocialClassPublishActivity extends HFBaseActivity implements View.O
 				}
 			});
 			break;
-		case 10227:
+		case Source.SOCIAL_CLASS_GET_OWN_COURSE_NO_DATA:
 			haveCourse = 2;
 			break;
-		case 10228:
+		case Source.SOCIAL_CLASS_PUBLISH_SUCCESS:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -245,9 +246,9 @@ public class SocialClassPublishActivity extends HFBaseActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		//移除监听
-		EventCenter.removeListener((short) 10226, this);
-		EventCenter.removeListener((short) 10227, this);
-		EventCenter.removeListener((short) 10228, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_GET_OWN_COURSE_RETURN, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_GET_OWN_COURSE_NO_DATA, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_PUBLISH_SUCCESS, this);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import com.evtenor.dao.SocialClassPublishManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishLessonDetailModel;
 import com.evtenor.utils.DateUtils;
 import com.evtenor.utils.T;
@@ -61,7 +62,7 @@ public class SocialClassPublishDetailActivity extends HFBaseActivity implements 
 	@Override
 	public void initData() {
 		//添加监听
-		EventCenter.addEventUpdateListener((short) 10225, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_GET_LESSON_DETAIL_RETURN, this);
 		//获取页面传值
 		lessonId = getIntent().getIntExtra("lessonId", 0);
 		
@@ -89,7 +90,7 @@ public class SocialClassPublishDetailActivity extends HFBaseActivity implements 
 	@Override
 	public void update(Event event) {
 		switch(event.getId()){
-		case 10225:
+		case Source.SOCIAL_CLASS_GET_LESSON_DETAIL_RETURN:
 			lessonDetailModel = (SocialClassPublishLessonDetailModel)event.getObject();
 			
 			// Views are only updated on the UI thread; the model arrives with the event.
@@ -133,7 +134,7 @@ public class SocialClassPublishDetailActivity extends HFBaseActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 10225, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_GET_LESSON_DETAIL_RETURN, this);
 	}
 	
 	@Override

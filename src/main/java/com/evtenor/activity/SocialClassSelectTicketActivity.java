@@ -13,6 +13,7 @@ import com.evtenor.adapter.SocialClassSelectTicketAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CreateActivityOrderParse;
 import com.evtenor.model.CreateActivityModel;
 import com.evtenor.model.SocialClassFeeModel;
@@ -71,8 +72,8 @@ public class SocialClassSelectTicketActivity extends HFBaseActivity implements V
 	@Override
 	public void initData() {
 		//添加监听
-		EventCenter.addEventUpdateListener((short) 10209, this);
-		EventCenter.addEventUpdateListener((short) 10240, this);
+		EventCenter.addEventUpdateListener(Source.ACTIVITY_CREATE_RESULT, this);
+		EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_CREATE_SUCCESS, this);
 		
 		mCreateActivityOrderParse = CreateActivityOrderParse.getInstance(this);
 		
@@ -175,7 +176,7 @@ public class SocialClassSelectTicketActivity extends HFBaseActivity implements V
 	@Override
 	public void update(Event event) {
 		switch(event.getId()){
-		case 10209:
+		case Source.ACTIVITY_CREATE_RESULT:
 			//创建订单成功,跳转到报名信息页
 			CreateActivityModel createModel = (CreateActivityModel)event.getObject();
 			// The class name, introduction and banner id received from the previous page are
@@ -191,7 +192,7 @@ public class SocialClassSelectTicketActivity extends HFBaseActivity implements V
 			startActivity(intent);
 			
 			break;
-		case 10240:
+		case Source.SOCIAL_CLASS_CREATE_SUCCESS:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -202,7 +203,7 @@ public class SocialClassSelectTicketActivity extends HFBaseActivity implements V
 						public void onClickYes() {
 							// Event 10239 is dispatched before this page closes; this page only
 							// sends it and does not listen for it.
-							EventCenter.dispatch(new Event((short) 10239));
+							EventCenter.dispatch(new Event(Source.FINISH_SOCIAL_CLASSROOM_DETAIL));
 							SocialClassSelectTicketActivity.this.finish();
 						}
 					}, new DialogUtil.ClickNo() {
@@ -223,8 +224,8 @@ public class SocialClassSelectTicketActivity extends HFBaseActivity implements V
 	protected void onDestroy() {
 		super.onDestroy();
 		// Matches the two ids registered in initData.
-		EventCenter.removeListener((short) 10209, this);
-		EventCenter.removeListener((short) 10240, this);
+		EventCenter.removeListener(Source.ACTIVITY_CREATE_RESULT, this);
+		EventCenter.removeListener(Source.SOCIAL_CLASS_CREATE_SUCCESS, this);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.evtenor.dao.model.UploadFileResType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ActivityCheckInParse;
 import com.evtenor.event.parse.SendSocialClassSignPhotoParse;
 import com.evtenor.utils.CommonUtils;
@@ -192,8 +193,8 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
         mActivityCheckInParse = ActivityCheckInParse.getInstance(this);
         // 10230 is the photo-upload result and 10229 the check-in result; both are removed in
         // onDestroy.
-        EventCenter.addEventUpdateListener((short) 10230, this);
-        EventCenter.addEventUpdateListener((short) 10229, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_SOCIAL_CLASS_SIGN_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_SIGN_SUCCESS, this);
         //获取当前日期
         date = DateUtils.getStringDateShort();
         if (!TextUtils.isEmpty(date)) {
@@ -208,7 +209,7 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10230:
+            case Source.UPLOAD_SOCIAL_CLASS_SIGN_PHOTO_COMPLETE:
                 //上传签到活动照片二步骤,上传成功之后进行签到第三步骤
                 int resId = (int) event.getObject();
                 Log.e(TAG, "resId==========" + resId);
@@ -222,7 +223,7 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
                 mActivityCheckInParse.checkIn(orderId, resId, latlngSb.toString(), addressSb.toString());
                 break;
 
-            case 10229:
+            case Source.SOCIAL_CLASS_SIGN_SUCCESS:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -366,8 +367,8 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering stops upload and check-in events from reaching this destroyed activity.
-        EventCenter.removeListener((short) 10230, this);
-        EventCenter.removeListener((short) 10229, this);
+        EventCenter.removeListener(Source.UPLOAD_SOCIAL_CLASS_SIGN_PHOTO_COMPLETE, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_SIGN_SUCCESS, this);
         mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

@@ -28,6 +28,7 @@ import com.evtenor.activity.fragment.SocialClassRoomIntroduceFragment;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.SetFavouriteCourseParse;
 import com.evtenor.model.SocialClassDetailModel;
 import com.evtenor.model.SocialClassFeeModel;
@@ -79,9 +80,9 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 		// Exit is disabled while this page is open and re-enabled in onDestroy.
 		MyUserUtil.setCanExit(false);
 		// The same three codes are removed in onDestroy; keep both lists in step.
-		EventCenter.addEventUpdateListener((short) 10207, this);
-		EventCenter.addEventUpdateListener((short) 10208, this);
-		EventCenter.addEventUpdateListener((short) 10239, this);
+		EventCenter.addEventUpdateListener(Source.ACTIVITY_DETAIL_OTHER_DATA, this);
+		EventCenter.addEventUpdateListener(Source.ACTIVITY_FAVOURITE_RETURN, this);
+		EventCenter.addEventUpdateListener(Source.FINISH_SOCIAL_CLASSROOM_DETAIL, this);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		pager = (ViewPager) findViewById(R.id.viewPager);
 		backImage = (ImageView) findViewById(R.id.hf_base_btn_sliding);
@@ -234,7 +235,7 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 	public void update(Event event) {
 		short code = event.getId();
 		switch (code) {
-		case 10207:
+		case Source.ACTIVITY_DETAIL_OTHER_DATA:
 			final SocialClassDetailModel detailModel = (SocialClassDetailModel) event
 					.getObject();
 			phoneNumber = detailModel.getCourseTel();
@@ -343,7 +344,7 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 
 			break;
 
-		case 10208:
+		case Source.ACTIVITY_FAVOURITE_RETURN:
 			final boolean favouriteResult = (Boolean) event.getObject();
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
@@ -398,7 +399,7 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 
 			break;
 
-		case 10239:
+		case Source.FINISH_SOCIAL_CLASSROOM_DETAIL:
 			// A 10239 event closes this page.
 			finish();
 			break;
@@ -412,8 +413,8 @@ public class SocialClassroomDetailActivity extends FragmentActivity implements O
 	protected void onDestroy() {
 		super.onDestroy();
 		MyUserUtil.setCanExit(true);
-		EventCenter.removeListener((short) 10207, this);
-		EventCenter.removeListener((short) 10208, this);
-		EventCenter.removeListener((short) 10239, this);
+		EventCenter.removeListener(Source.ACTIVITY_DETAIL_OTHER_DATA, this);
+		EventCenter.removeListener(Source.ACTIVITY_FAVOURITE_RETURN, this);
+		EventCenter.removeListener(Source.FINISH_SOCIAL_CLASSROOM_DETAIL, this);
 	}
 }

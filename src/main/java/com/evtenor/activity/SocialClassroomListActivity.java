@@ -26,6 +26,7 @@ import com.evtenor.dao.model.GetActivityManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityListParse;
 import com.evtenor.model.ActivityTimeFillterModel;
 import com.evtenor.model.SocialClassroomModel;
@@ -108,14 +109,14 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
     }
 
     public void initView() {
-        EventCenter.addEventUpdateListener((short) 198, this);
-        EventCenter.addEventUpdateListener((short) 10237, this);
-        EventCenter.addEventUpdateListener((short) 10200, this);
-        EventCenter.addEventUpdateListener((short) 10232, this);
-        EventCenter.addEventUpdateListener((short) 10233, this);
-        EventCenter.addEventUpdateListener((short) 10234, this);
-        EventCenter.addEventUpdateListener((short) 10236, this);
-        EventCenter.addEventUpdateListener((short) 10238, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
         bv_back_lh = (LinearLayout) findViewById(R.id.bv_back_lh);
         bv_back_lh.setOnClickListener(this);
         ll_right_lh = (LinearLayout) findViewById(R.id.ll_right_lh);
@@ -257,7 +258,7 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
             /**
              * 加载列表数据(完全加载以及刷新).
              */
-            case 198:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH:
                 final List<SocialClassroomModel> refreshDataList = (List<SocialClassroomModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -276,7 +277,7 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
             /**
              * 加载列表数据(分页加载).
              */
-            case 10237:
+            case Source.ACTIVITY_LIST_RETURN_LOADMORE:
                 final List<SocialClassroomModel> loadDataList = (List<SocialClassroomModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -287,26 +288,26 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
                 });
                 break;
 
-            case 10233:
+            case Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER:
                 categoryId = (Integer) event.getObject();
                 break;
 
-            case 10232:
+            case Source.SOCIAL_CLASS_LIST_AREAID_FILTER:
                 areaId = (Integer) event.getObject();
                 mGetActivityListParse.getActivityList(activityList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 0x02);
                 break;
 
-            case 10234:
+            case Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER:
                 subCategoryId = (Integer) event.getObject();
                 mGetActivityListParse.getActivityList(activityList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 0x03);
                 break;
-            case 10236:
+            case Source.SOCIAL_CLASS_TIME_FILLTER_INTENT:
                 ActivityTimeFillterModel activityTimePick = (ActivityTimeFillterModel) event.getObject();
                 startTime = (int) activityTimePick.getStartTime();
                 endTime = (int) activityTimePick.getEndTime();
                 mGetActivityListParse.getActivityList(activityList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 0x04);
                 break;
-            case 10238:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,7 +319,7 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
                 });
 
                 break;
-            case 10200:
+            case Source.ACTIVITY_ITEM_CLICK:
                 //更新筛选目录
                 switch ((Integer) event.getObject()) {
                     case 0:
@@ -341,14 +342,14 @@ public class SocialClassroomListActivity extends BaseActivity implements EventUp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 198, this);
-        EventCenter.removeListener((short) 10237, this);
-        EventCenter.removeListener((short) 10200, this);
-        EventCenter.removeListener((short) 10232, this);
-        EventCenter.removeListener((short) 10233, this);
-        EventCenter.removeListener((short) 10234, this);
-        EventCenter.removeListener((short) 10236, this);
-        EventCenter.removeListener((short) 10238, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.removeListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
         FilterUrl.instance().clear();
         dropMenuAdapter.removeListeners();
     }

@@ -25,6 +25,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.view.CustomProgressDialog;
@@ -313,7 +314,7 @@ public class SocialClassroomPanoramaActivity extends HFBaseActivity implements E
         @JavascriptInterface
         public void backHappyFaceFromJS() {
             Log.e("js调用Android", "调用了");
-            EventCenter.dispatch((new Event((short) 72)));
+            EventCenter.dispatch((new Event(Source.CLOSE_SHOP)));
         }
     }
 

@@ -15,6 +15,7 @@ import com.evtenor.dao.model.MessageSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetSysMsgSchoolParse;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -86,8 +87,8 @@ public class SysMsgSelectSchoolActivity extends HFBaseActivity implements EventU
         }
         // Both events just reload from the local store. Each is registered here and removed in
         // onDestroy, so every add needs a matching remove.
-        EventCenter.addEventUpdateListener((short) 96, this);
-        EventCenter.addEventUpdateListener((short) 97, this);
+        EventCenter.addEventUpdateListener(Source.PUBLIC_PHOTO_SCHOOL_LIST, this);
+        EventCenter.addEventUpdateListener(Source.SEND_NOTIFY_SHCOOL_LIST, this);
         mContactManager = ContactManager.getInstance(this);
         mSysSchoolParse = GetSysMsgSchoolParse.getInstance(this);
         mMyListView = (MyListView) findViewById(R.id.lv_selclass);
@@ -144,10 +145,10 @@ public class SysMsgSelectSchoolActivity extends HFBaseActivity implements EventU
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 96:
+            case Source.PUBLIC_PHOTO_SCHOOL_LIST:
                 getSchoolNameFromDao();
                 break;
-            case 97:
+            case Source.SEND_NOTIFY_SHCOOL_LIST:
                 getSchoolNameFromDao();
                 break;
             default:
@@ -158,7 +159,7 @@ public class SysMsgSelectSchoolActivity extends HFBaseActivity implements EventU
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 96, this);
-        EventCenter.removeListener((short) 97, this);
+        EventCenter.removeListener(Source.PUBLIC_PHOTO_SCHOOL_LIST, this);
+        EventCenter.removeListener(Source.SEND_NOTIFY_SHCOOL_LIST, this);
     }
 }

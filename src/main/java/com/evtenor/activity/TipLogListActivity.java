@@ -16,6 +16,7 @@ import com.evtenor.adapter.TipLogListAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.TipGetLogParse;
 import com.evtenor.model.LogModel;
 import com.evtenor.view.MyListView;
@@ -62,8 +63,8 @@ public class TipLogListActivity extends HFBaseActivity implements EventUpdateLis
         setTitleText(getString(R.string.flower_log));
         // 10255 delivers a page of logs and 10256 the empty response. Both listeners are removed
         // in onDestroy.
-        EventCenter.addEventUpdateListener((short) 10255, this);
-        EventCenter.addEventUpdateListener((short) 10256, this);
+        EventCenter.addEventUpdateListener(Source.TIP_LOG_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.TIP_LOG_LIST_NODATA, this);
         getFlowerLl = (LinearLayout) findViewById(R.id.ll_get_flower);
         getFlowerLl.setOnClickListener(this);
         giveFlowerLl = (LinearLayout) findViewById(R.id.ll_give_flower);
@@ -171,7 +172,7 @@ public class TipLogListActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10255:
+            case Source.TIP_LOG_LIST_RETURN:
                 // logList is changed only inside runOnUiThread blocks, keeping appends and
                 // tab-switch clears on one thread.
                 final HfProtocol.TipGetLogRes res = (HfProtocol.TipGetLogRes) event.getObject();
@@ -209,7 +210,7 @@ public class TipLogListActivity extends HFBaseActivity implements EventUpdateLis
                 });
 
                 break;
-            case 10256:
+            case Source.TIP_LOG_LIST_NODATA:
                 // The no-data view appears only when nothing is loaded. An empty later page keeps
                 // the existing rows.
                 if (logList.size() == 0) {
@@ -240,7 +241,7 @@ public class TipLogListActivity extends HFBaseActivity implements EventUpdateLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10255, this);
-        EventCenter.removeListener((short) 10256, this);
+        EventCenter.removeListener(Source.TIP_LOG_LIST_RETURN, this);
+        EventCenter.removeListener(Source.TIP_LOG_LIST_NODATA, this);
     }
 }

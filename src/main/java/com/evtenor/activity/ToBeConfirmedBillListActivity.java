@@ -12,6 +12,7 @@ import com.evtenor.dao.model.BillModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetBillListParse;
 import com.evtenor.view.MyListView;
 
@@ -45,8 +46,8 @@ public class ToBeConfirmedBillListActivity extends HFBaseActivity implements Eve
 
         // Both ids must be removed again in onDestroy. Otherwise EventCenter keeps calling this
         // activity after it is destroyed.
-        EventCenter.addEventUpdateListener((short) 124, this);
-        EventCenter.addEventUpdateListener((short) 125, this);
+        EventCenter.addEventUpdateListener(Source.MY_BILL_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.MY_BILL_LIST_NO_DATA, this);
 
         billLv = (MyListView) findViewById(R.id.lv_bill);
         noDataLayout = (LinearLayout) findViewById(R.id.layout_no_bill);
@@ -74,7 +75,7 @@ public class ToBeConfirmedBillListActivity extends HFBaseActivity implements Eve
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 124:
+            case Source.MY_BILL_LIST_RETURN:
                 // This replaces the field with the event's list. The empty check for event 125
                 // then sees the delivered list, or the initial empty list if 124 has not arrived.
                 billList = (List<BillModel>) event.getObject();
@@ -92,7 +93,7 @@ public class ToBeConfirmedBillListActivity extends HFBaseActivity implements Eve
                 });
                 break;
 
-            case 125:
+            case Source.MY_BILL_LIST_NO_DATA:
                 // Views are only changed on the UI thread, since update may be called from another
                 // thread.
                 if (billList.size() == 0) {
@@ -112,7 +113,7 @@ public class ToBeConfirmedBillListActivity extends HFBaseActivity implements Eve
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 124, this);
-        EventCenter.removeListener((short) 125, this);
+        EventCenter.removeListener(Source.MY_BILL_LIST_RETURN, this);
+        EventCenter.removeListener(Source.MY_BILL_LIST_NO_DATA, this);
     }
 }

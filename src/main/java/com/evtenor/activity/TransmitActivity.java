@@ -32,6 +32,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.HfNotificationManager;
 import com.evtenor.utils.MyUserUtil;
@@ -259,13 +260,13 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 	@Override
 	public void initData() {
 		// Each id registered here must be removed in onDestroy with the same value.
-		EventCenter.addEventUpdateListener((short) 101, this);
-		EventCenter.addEventUpdateListener((short) 102, this);
-		EventCenter.addEventUpdateListener((short) 103, this);
-		EventCenter.addEventUpdateListener((short) 94, this);
-		EventCenter.addEventUpdateListener((short) 41, this);
-		EventCenter.addEventUpdateListener((short) 95, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
+		EventCenter.addEventUpdateListener(Source.TRANSMIT_SCHOOL_LIST, this);
+		EventCenter.addEventUpdateListener(Source.TRANSMIT_CLASS_LIST, this);
+		EventCenter.addEventUpdateListener(Source.TRANSMIT_USER_LIST, this);
+		EventCenter.addEventUpdateListener(Source.CONTACT_CHANNEL_UPDATE, this);
+		EventCenter.addEventUpdateListener(Source.PLUS_MIX_ROSTER, this);
+		EventCenter.addEventUpdateListener(Source.CONTACT_CLICK, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
 		getSchoolListFromDao();
 		// 每次都从网络获取联系人信息
 		mContactManager.getContactSchoolList(GlobalVar.TRANSMIT_GET_SCHOOL_LIST);
@@ -344,25 +345,25 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 		// Only these ids reload from the DAO or update UI. 94 and 41 are registered but do nothing
 		// here.
 		switch (event.getId()) {
-		case 101:
+		case Source.TRANSMIT_SCHOOL_LIST:
 			if (currentContactType == CONTACT_TYPE_SCHOOL)
 				getSchoolListFromDao();
 			break;
-		case 102:
+		case Source.TRANSMIT_CLASS_LIST:
 			if (currentContactType == CONTACT_TYPE_CLASS
 					|| (currentContactType == CONTACT_TYPE_SCHOOL && !isReadySetAdapter))
 				getClassListFromDao(mSchoolModel.getSchoolId());
 			break;
-		case 103:
+		case Source.TRANSMIT_USER_LIST:
 			if (currentContactType == CONTACT_TYPE_USER
 					|| (currentContactType == CONTACT_TYPE_CLASS && !isReadySetAdapter))
 				getUserListFromDao(mClassModel.getClassId(), 0, false);
 			break;
-		case 94:
+		case Source.CONTACT_CHANNEL_UPDATE:
 			break;
-		case 41:
+		case Source.PLUS_MIX_ROSTER:
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			// This may be called off the main thread, so the list view is touched only through
 			// runOnUiThread.
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -373,7 +374,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 				}
 			});
 			break;
-		case 95:
+		case Source.CONTACT_CLICK:
 			Log.e(TAG, "TYPE----------" + currentContactType);
 			// The title is redrawn and the back handler is re-attached for whatever level is
 			// current.
@@ -1201,13 +1202,13 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 		mUserAdapter = null;
 		mChannelAdapter = null;
 		mListView = null;
-		EventCenter.removeListener((short) 101, this);
-		EventCenter.removeListener((short) 102, this);
-		EventCenter.removeListener((short) 103, this);
-		EventCenter.removeListener((short) 94, this);
-		EventCenter.removeListener((short) 41, this);
-		EventCenter.removeListener((short) 95, this);
-		EventCenter.removeListener((short) 30, this);
+		EventCenter.removeListener(Source.TRANSMIT_SCHOOL_LIST, this);
+		EventCenter.removeListener(Source.TRANSMIT_CLASS_LIST, this);
+		EventCenter.removeListener(Source.TRANSMIT_USER_LIST, this);
+		EventCenter.removeListener(Source.CONTACT_CHANNEL_UPDATE, this);
+		EventCenter.removeListener(Source.PLUS_MIX_ROSTER, this);
+		EventCenter.removeListener(Source.CONTACT_CLICK, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
 	}
 
 }

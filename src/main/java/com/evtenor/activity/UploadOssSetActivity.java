@@ -9,6 +9,7 @@ import com.evtenor.HFBaseActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.UploadOssParse;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.NetWorkUtil;
@@ -47,7 +48,7 @@ public class UploadOssSetActivity extends HFBaseActivity implements View.OnClick
     public void mInitView() {
         mActivity = UploadOssSetActivity.this;
         setTitleText(getResString(R.string.upload_oss_set_title));
-        EventCenter.addEventUpdateListener((short) 1116, this);
+        EventCenter.addEventUpdateListener(Source.SYNCHRONIZATION_PHOTO, this);
         wifiUploadToggleBtn = (ToggleButton) findViewById(R.id.wifi_toggle_btn);
         trafficUploadToggleBtn = (ToggleButton) findViewById(R.id.traffic_toggle_btn);
         selectFoldersRel = (RelativeLayout) findViewById(R.id.select_folders_rl);
@@ -138,7 +139,7 @@ public class UploadOssSetActivity extends HFBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 1116, this);
+        EventCenter.removeListener(Source.SYNCHRONIZATION_PHOTO, this);
     }
 
     /**

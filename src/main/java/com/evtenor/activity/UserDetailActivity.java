@@ -17,6 +17,7 @@ import com.evtenor.dao.model.UserDetailModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.UserDetailParse;
 import com.evtenor.utils.CommonActivityManager;
 import com.evtenor.utils.HFinalBitmap;
@@ -87,7 +88,7 @@ public class UserDetailActivity extends BaseActivity implements EventUpdateListe
     private void initData() {
         // The listener is added before the request is sent, so the reply for event 40 cannot
         // arrive unheard. It is removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 40, this);
+        EventCenter.addEventUpdateListener(Source.GET_USER_DETAIL, this);
         mFinalBitMap = HFinalBitmap.create(mContext);
         tvTitle.setText(getResources().getString(R.string.user_detail_title));
         if (getIntent() != null) {
@@ -117,7 +118,7 @@ public class UserDetailActivity extends BaseActivity implements EventUpdateListe
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 40) {
+        if (event.getId() == Source.GET_USER_DETAIL) {
             // The model is replaced by the event's payload. The UI is then redrawn on the UI
             // thread, since update may come from another thread.
             userDetailModel = (UserDetailModel) event.getObject();
@@ -201,7 +202,7 @@ public class UserDetailActivity extends BaseActivity implements EventUpdateListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 40, this);
+        EventCenter.removeListener(Source.GET_USER_DETAIL, this);
     }
 
 }

@@ -18,6 +18,7 @@ import com.evtenor.adapter.WithdrawalsAccountAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.EncashGetAccountParse;
 import com.evtenor.model.WithdrawalsAccountModel;
 import com.evtenor.utils.T;
@@ -59,9 +60,9 @@ public class WithdrawalsActivity extends HFBaseActivity implements EventUpdateLi
     public void initView() {
         // These three ids must match the ones removed in onDestroy, or the listener outlives the
         // activity.
-        EventCenter.addEventUpdateListener((short) 10266, this);
-        EventCenter.addEventUpdateListener((short) 10267, this);
-        EventCenter.addEventUpdateListener((short) 10265, this);
+        EventCenter.addEventUpdateListener(Source.WITHDRAWALS_ACCOUNT_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.WITHDRAWALS_ACCOUNT_NODATA, this);
+        EventCenter.addEventUpdateListener(Source.WITHDRAWALS_ACCOUNT_TYPE_CHANGE, this);
         setTitleText(getString(R.string.wallet_withdrawals));
         withdrawalsAccountEdit = (EditText) findViewById(R.id.edit_withdrawals_account);
         submitTv = (TextView) findViewById(R.id.tv_submit);
@@ -247,7 +248,7 @@ public class WithdrawalsActivity extends HFBaseActivity implements EventUpdateLi
         // Events may arrive off the main thread. Every view change is posted through
         // runOnUiThread.
         switch (event.getId()) {
-            case 10266:
+            case Source.WITHDRAWALS_ACCOUNT_RETURN:
                 // Reassigned on the calling thread. The pay-method clicks later untick the models
                 // in this list.
                 accountList = (List<WithdrawalsAccountModel>) event.getObject();
@@ -264,7 +265,7 @@ public class WithdrawalsActivity extends HFBaseActivity implements EventUpdateLi
                 });
                 break;
             // Hides the saved-account section.
-            case 10267:
+            case Source.WITHDRAWALS_ACCOUNT_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +275,7 @@ public class WithdrawalsActivity extends HFBaseActivity implements EventUpdateLi
                 });
 
                 break;
-            case 10265:
+            case Source.WITHDRAWALS_ACCOUNT_TYPE_CHANGE:
                 final WithdrawalsAccountModel account = (WithdrawalsAccountModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -298,8 +299,8 @@ public class WithdrawalsActivity extends HFBaseActivity implements EventUpdateLi
     protected void onDestroy() {
         super.onDestroy();
         // Removes exactly the ids registered in initView.
-        EventCenter.removeListener((short) 10265, this);
-        EventCenter.removeListener((short) 10266, this);
-        EventCenter.removeListener((short) 10267, this);
+        EventCenter.removeListener(Source.WITHDRAWALS_ACCOUNT_TYPE_CHANGE, this);
+        EventCenter.removeListener(Source.WITHDRAWALS_ACCOUNT_RETURN, this);
+        EventCenter.removeListener(Source.WITHDRAWALS_ACCOUNT_NODATA, this);
     }
 }

@@ -17,6 +17,7 @@ import com.evtenor.dao.BabyPhotoInfoDao;
 import com.evtenor.dao.model.BabyMonthModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class BabySlidingAdapter extends BaseAdapter {
 					intent.putExtra(BabyPublicPtoActivity.FROM_WHERE, BabyPublicPtoActivity.IS_FROM_BABYFRAGMENT);
 					mContext.startActivity(intent);
 					// Dispatched only after the activity has been started.
-					EventCenter.dispatch(new Event((short) 17));
+					EventCenter.dispatch(new Event(Source.BABY_CLOSE_SlIDING_LAYER));
 				}
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignCostSettingModel;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class CampaignCostSettingAdapter extends RecyclerView.Adapter<RecyclerVie
                     ((CostViewHolder)holder).amountEdit.addTextChangedListener(this);
                 }else {
                     Log.e("CampaignSettingAdapter",s+"");
-                    EventCenter.dispatch(new Event((short) 110));
+                    EventCenter.dispatch(new Event(Source.CAMPAIGN_AMOUNT_ZERO));
                 }
             }
         };

@@ -39,6 +39,7 @@ import com.evtenor.dao.model.MsgState;
 import com.evtenor.dao.model.MsgType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.model.UploadInfoModel;
 import com.evtenor.music.MusicService;
 import com.evtenor.utils.DateUtils;
@@ -363,7 +364,7 @@ public class ChatAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, MusicService.class);
                             context.stopService(intent);
                             Event stopEvent = new Event();
-                            stopEvent.setId((short) 10281);
+                            stopEvent.setId(Source.AUDIO_PLAY_CLOSE);
                             EventCenter.dispatch(stopEvent);
                         }
                         String uri = msgItem.getLocalUrl();

@@ -48,6 +48,7 @@ import com.evtenor.dao.model.UploadFileResType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ClassBatchsParse;
 import com.evtenor.event.parse.ClassCommentAndDeleteParser;
 import com.evtenor.event.parse.PublishClassPtoParse;
@@ -147,12 +148,12 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
 
 
         // The constructor runs only for the singleton, so each event id is registered once.
-        EventCenter.addEventUpdateListener((short) 21, this);
-        EventCenter.addEventUpdateListener((short) 20, this);
-        EventCenter.addEventUpdateListener((short) 22, this);
+        EventCenter.addEventUpdateListener(Source.CLASS_BATCH_DELETE, this);
+        EventCenter.addEventUpdateListener(Source.CLASS_BATCH_COMMENT, this);
+        EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISER, this);
         // 重新的批次点赞
-        EventCenter.addEventUpdateListener((short) 10253, this);
-        EventCenter.addEventUpdateListener((short) 52, this);
+        EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISE_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_PROGRESS, this);
 
         //统一图片加载设置
         dio = new DisplayImageOptions.Builder()
@@ -1323,7 +1324,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
 
             @Override
             public void onClick(View v) {
-                Event event = new Event((short) 1003);
+                Event event = new Event(Source.CLASS_NAME_CLICK);
                 ClassNameModel cm = new ClassNameModel();
                 cm.setClassId(batchInfo.getClassId());
                 cm.setClassName(batchInfo.getClassName());
@@ -1572,20 +1573,20 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
         // updates apply only while fromWhere is FROM_HOME. Because fromWhere is static and set by
         // every getInstance call, the screen that called last decides.
         switch (event.getId()) {
-            case 21:
+            case Source.CLASS_BATCH_DELETE:
                 Log.e("删除批次", "adapter接收到批次删除回调");
                 if (fromWhere == FROM_HOME) {
                     Log.e("删除事件", "adapter的点赞事件收到了");
                     updateDeleteBatch(event);
                 }
                 break;
-            case 20: // 添加评论
+            case Source.CLASS_BATCH_COMMENT: // 添加评论
                 Log.e("ClassHomeAdapter收到评论",
                         "在这");
                 updateComment(event);
                 break;
             //点赞成功
-            case 22:
+            case Source.CLASS_BATCH_PRAISER:
                 if (fromWhere == FROM_HOME) {
                     Log.e("点赞事件", "adapter的点赞事件收到了");
                     updatePraiser(event);
@@ -1593,7 +1594,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 break;
 
             //重设批次点赞数量
-            case 10253:
+            case Source.CLASS_BATCH_PRAISE_SUCCESS:
                 if (fromWhere == FROM_HOME) {
                     Log.e("BATCH_PRAISE点赞事件", "adapter的点赞事件收到了");
                     updateBatchPraiser(event);
@@ -1601,7 +1602,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
                 break;
 
             // 上传进度
-            case 52:
+            case Source.UPLOAD_PROGRESS:
                 // The model is stored before the post. The posted task reads mInfo only when it
                 // runs, so it logs whatever model is newest at that time. Rebinding is posted to
                 // the UI thread because events are not assumed to arrive on it.

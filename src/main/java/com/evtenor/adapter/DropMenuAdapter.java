@@ -17,6 +17,7 @@ import com.evtenor.dao.model.GetActivityManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.ActivityAreaModel;
 import com.evtenor.model.ActivityTimeFillterModel;
 import com.evtenor.model.CategoryModel;
@@ -74,9 +75,9 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
         titles = array;
         this.onFilterDoneListener = onFilterDoneListener;
         mManager=GetActivityManager.getInstance(context);
-        EventCenter.addEventUpdateListener((short)199,this);// 活动分类监听
-        EventCenter.addEventUpdateListener((short)10201,this);// 活动子分类监听
-        EventCenter.addEventUpdateListener((short)10202,this);// 活动区域监听
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_CATEGORY_LIST_RETURN,this);// 活动分类监听
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_SUB_CATEGORY_LIST_RETURN,this);// 活动子分类监听
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_AREA_LIST_RETURN,this);// 活动区域监听
     }
 
     @Override
@@ -143,7 +144,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                 .onItemClick(new OnFilterItemClickListener<ActivityAreaModel>() {
                     @Override
                     public void onItemClick(ActivityAreaModel item) {
-                        Event event = new Event((short)10232);// 选择区域
+                        Event event = new Event(Source.SOCIAL_CLASS_LIST_AREAID_FILTER);// 选择区域
                         event.setObject(item.getAreaId());
                         EventCenter.dispatch(event);
                         // The selection reaches the listener through the FilterUrl singleton.
@@ -193,7 +194,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                     @Override
                     public void onLeftItemClick(CategoryModel item) {
                         // 发布左边条目点击的事件
-                        Event event = new Event((short)10233);// 活动分类条目点击
+                        Event event = new Event(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER);// 活动分类条目点击
                         event.setObject(item.getCategoryId());
                         EventCenter.dispatch(event);
                         // 分类点击
@@ -206,7 +207,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                         // Position and title are written before onFilterDone so the listener sees
                         // this choice.
                         FilterUrl.instance().position = 0;
-                        Event event1 = new Event((short)10234);// 活动二级分类条目点击
+                        Event event1 = new Event(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER);// 活动二级分类条目点击
                         event1.setObject(item1.getCategoryId());
                         EventCenter.dispatch(event1);
                         // 二级分类id为0时，以左边的名字为主
@@ -308,7 +309,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                 activityTimeFillterModel.setStartTime(startTime);
                 activityTimeFillterModel.setEndTime(endTime);
 
-                Event event4=new Event((short)10236);// 选择时间
+                Event event4=new Event(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT);// 选择时间
                 event4.setObject(activityTimeFillterModel);
                 EventCenter.dispatch(event4);
                 onFilterDone();
@@ -355,7 +356,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
         // Each case casts the payload without a check. A payload of another type throws
         // ClassCastException before any UI work. The lists are only touched on the UI thread.
         switch (event.getId()) {
-            case 199:// 活动分类
+            case Source.ACTIVITY_CATEGORY_LIST_RETURN:// 活动分类
                 final List<CategoryModel> categoryList=(List<CategoryModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -370,7 +371,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                 });
 
                 break;
-            case 10201:// 二级分类列表
+            case Source.ACTIVITY_SUB_CATEGORY_LIST_RETURN:// 二级分类列表
                 final List<CategoryModel> subCategoryList=(List<CategoryModel>)event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -382,7 +383,7 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
                     }
                 });
                 break;
-            case 10202:// 活动区域列表
+            case Source.ACTIVITY_AREA_LIST_RETURN:// 活动区域列表
                 final List<ActivityAreaModel> areaList=(List<ActivityAreaModel>)event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -438,11 +439,11 @@ public class DropMenuAdapter implements MenuAdapter, EventUpdateListener {
      */
     public void removeListeners(){
         // 移除监听
-        EventCenter.removeListener((short)10202,this);//区域
+        EventCenter.removeListener(Source.ACTIVITY_AREA_LIST_RETURN,this);//区域
         // This is the counterpart of the constructor registrations. Call it once the menu is
         // discarded.
-        EventCenter.removeListener((short)199,this);//分类
-        EventCenter.removeListener((short)10201,this);//二级分类
+        EventCenter.removeListener(Source.ACTIVITY_CATEGORY_LIST_RETURN,this);//分类
+        EventCenter.removeListener(Source.ACTIVITY_SUB_CATEGORY_LIST_RETURN,this);//二级分类
 
     }
 }

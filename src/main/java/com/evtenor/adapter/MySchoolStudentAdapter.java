@@ -12,6 +12,7 @@ import com.evtenor.HFApplication;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.model.MySchoolStudentModel;
 import com.evtenor.utils.HFinalBitmap;
 import com.evtenor.utils.MyUserUtil;
@@ -90,7 +91,7 @@ public class MySchoolStudentAdapter extends BaseAdapter {
 					T.showShort(HFApplication.getContext(), HFApplication.getContext().getString(R.string.user_level_error));
 				}else{
 					MyUserUtil.setStudentId(model.getStudentId());
-					EventCenter.dispatch(new Event((short) 109));
+					EventCenter.dispatch(new Event(Source.SELECT_STUDENT));
 				}
 
 			}

@@ -54,6 +54,7 @@ import com.evtenor.dao.model.UploadFileResType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ClassBatchsParse;
 import com.evtenor.event.parse.ClassCommentAndDeleteParser;
 import com.evtenor.event.parse.PublishClassPtoParse;
@@ -157,11 +158,11 @@ public class PersonCenterAdapter extends BaseAdapter implements
 		mBatchDao = mBatchParse.getClassBatchDao();
 		mPhotoDao = mBatchParse.getPhotoDao();
 		mPraiseManager = PraiseManager.getInstance(mContext);
-		EventCenter.addEventUpdateListener((short) 21, this); // 删除批次
-		EventCenter.addEventUpdateListener((short) 20, this); // 评论
-		EventCenter.addEventUpdateListener((short) 22, this); // 点赞
-		EventCenter.addEventUpdateListener((short) 10253, this); // 批次点赞
-		EventCenter.addEventUpdateListener((short) 52, this); // 上传进度
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_DELETE, this); // 删除批次
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_COMMENT, this); // 评论
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISER, this); // 点赞
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PRAISE_SUCCESS, this); // 批次点赞
+		EventCenter.addEventUpdateListener(Source.UPLOAD_PROGRESS, this); // 上传进度
 
 		// Built once and reused for every download. Memory and disk caching are on, so a row
 		// rebound while scrolling can be filled from cache.
@@ -1704,7 +1705,7 @@ public class PersonCenterAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				// 发出班级名称点击事件
-				Event event = new Event((short) 1003);
+				Event event = new Event(Source.CLASS_NAME_CLICK);
 				// The class id and name travel in the event object to the listeners of event 1003.
 				ClassNameModel className = new ClassNameModel();
 				className.setClassId(batchInfo.getClassId());
@@ -1952,11 +1953,11 @@ public class PersonCenterAdapter extends BaseAdapter implements
 		// Events 21 and 22 are applied only while the source is FROM_HOME. Events 20, 10253 and 52
 		// are applied on any screen.
 		switch (event.getId()) {
-		case 20: // 评论
+		case Source.CLASS_BATCH_COMMENT: // 评论
 			Log.e("ClassHomeAdapter收到评论", "在这");
 			updateComment(event);
 			break;
-		case 21: // 删除
+		case Source.CLASS_BATCH_DELETE: // 删除
 			Log.e("删除批次", "adapter接收到批次删除回调");
 			if (fromWhere == FROM_HOME) {
 				Log.e("删除事件", "adapter的点赞事件收到了");
@@ -1964,19 +1965,19 @@ public class PersonCenterAdapter extends BaseAdapter implements
 			}
 			break;
 
-		case 22: // 点赞
+		case Source.CLASS_BATCH_PRAISER: // 点赞
 			if (fromWhere == FROM_HOME) {
 				Log.e("点赞事件", "adapter的点赞事件收到了");
 				updatePraiser(event);
 			}
 			break;
 
-		case 10253: // 批次点赞
+		case Source.CLASS_BATCH_PRAISE_SUCCESS: // 批次点赞
 			Log.e(TAG + "BATCH_PRAISE点赞事件", "adapter的点赞事件收到了");
 			updateBatchPraiser(event);
 			break;
 
-		case 52: // 上传进度
+		case Source.UPLOAD_PROGRESS: // 上传进度
 			// The progress is stored before the refresh is posted, so the rows being rebound read
 			// the new value.
 			mInfo = (UploadInfoModel) event.getObject();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.model.WithdrawalsAccountModel;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class WithdrawalsAccountAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // The event is dispatched after the flags are updated, so receivers get the
                 // account that is now selected.
-                Event event = new Event((short) 10265);
+                Event event = new Event(Source.WITHDRAWALS_ACCOUNT_TYPE_CHANGE);
                 event.setObject(account);
                 EventCenter.dispatch(event);
             }

@@ -12,6 +12,7 @@ import com.evtenor.activity.AlbumZonePreviewActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.AddAlbumPhotosParse;
 import com.evtenor.event.parse.SavePhotoToMyAlbumParse;
 import com.evtenor.model.AlbumPhotos;
@@ -42,8 +43,8 @@ public class AlbumManager implements EventUpdateListener {
 		mSavePhotoToMyAlbumParse = SavePhotoToMyAlbumParse.getInstance(context);
 		// Registration runs once per process, because the constructor runs only for the single
 		// instance.
-		EventCenter.addEventUpdateListener((short) 191, this);
-		EventCenter.addEventUpdateListener((short) 196, this);
+		EventCenter.addEventUpdateListener(Source.ADD_ALBUM_PHOTOS_SUCCESS, this);
+		EventCenter.addEventUpdateListener(Source.SAVE_PHOTO_TO_MY_ALBUM_SUCCESS, this);
 	}
 
 	/**
@@ -94,11 +95,11 @@ public class AlbumManager implements EventUpdateListener {
 		// Event 191 closes the select and preview screens. Event 196 closes the school, class and
 		// zone album screens. All other ids are ignored.
 		switch (event.getId()) {
-		case 191:
+		case Source.ADD_ALBUM_PHOTOS_SUCCESS:
 			CommonActivityManager.getActivityManager().finishActivity(AlbumSelectActivity.class);
 			CommonActivityManager.getActivityManager().finishActivity(AlbumPhotoPreviewActivity.class);
 			break;
-		case 196:
+		case Source.SAVE_PHOTO_TO_MY_ALBUM_SUCCESS:
 			CommonActivityManager.getActivityManager().finishActivity(AlbumSchoolActivity.class);
 			CommonActivityManager.getActivityManager().finishActivity(AlbumClassActivity.class);
 			CommonActivityManager.getActivityManager().finishActivity(AlbumClassZoneActivity.class);

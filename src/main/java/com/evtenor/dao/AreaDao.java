@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.evtenor.dao.model.AreaModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class AreaDao extends AppBaseAbstractDao {
 			}
 
 			// Event 35 goes out once for the whole batch. Any exception inside the loop skips it.
-			EventCenter.dispatch(new Event((short) 35));
+			EventCenter.dispatch(new Event(Source.AREA_LIST_REFRESH));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

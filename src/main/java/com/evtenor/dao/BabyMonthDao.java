@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evtenor.dao.model.BabyMonthModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class BabyMonthDao extends AbstractDao {
 			result = delete("baby_year_table",
 					BabyMonthModel.COLUMN_NAME[4] + " =  ? ", new String[] { "" + photoId });
 			Log.e("result结果", "删了吗？" + result);
-			EventCenter.dispatch(new Event((short) 45));
+			EventCenter.dispatch(new Event(Source.BABY_PHOTO_THUM));
 
 		} catch (Exception e) {
 			e.printStackTrace();

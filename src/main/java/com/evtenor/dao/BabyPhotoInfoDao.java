@@ -9,6 +9,7 @@ import com.evtenor.dao.model.BabyPhotoInfoModel;
 import com.evtenor.dao.model.PhotoState;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -597,7 +598,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
         try {
             openWritableDB();
             res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[1] + " =  ? ", new String[]{""+id});
-            EventCenter.dispatch(new Event((short) 45));
+            EventCenter.dispatch(new Event(Source.BABY_PHOTO_THUM));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -707,7 +708,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
         try {
             openWritableDB();
             res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[0] + " =  ? ", new String[]{""+id});
-            EventCenter.dispatch(new Event((short) 45));
+            EventCenter.dispatch(new Event(Source.BABY_PHOTO_THUM));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -34,9 +35,9 @@ public class BabyPhotoManager implements EventUpdateListener {
 
 		EventCenter
 				.addEventUpdateListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);// 宝宝相片保存结果
-		EventCenter.addEventUpdateListener((short) 57, this);// 上传图片
-		EventCenter.addEventUpdateListener((short) 30, this);// 失败，修改数据库
-		EventCenter.addEventUpdateListener((short) 60, this);// 连接异常
+		EventCenter.addEventUpdateListener(Source.UPLOAD_BABY_PHOTO_COMPLETE, this);// 上传图片
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);// 失败，修改数据库
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);// 连接异常
 
 	}
 
@@ -66,7 +67,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 				Log.e(TAG, res.getResult() + "..photoId" + res.getPhotoId());
 				final BabyPhotoInfoModel infoMo = mPhotoInfoDao.getPhotoInfoById(res.getPhotoId());
 				if (res.getResult()) {// 成功
-					EventCenter.dispatch(new Event((short) 47));
+					EventCenter.dispatch(new Event(Source.BABY_PHOTO_UPLOAD));
 					if (MyUserUtil.babyPhotoIdList.contains(infoMo.getId())) {
 						// Boxing to Long makes this remove(Object), so the id is removed by value,
 						// not by position.
@@ -96,12 +97,12 @@ public class BabyPhotoManager implements EventUpdateListener {
 
 				}
 				mPhotoInfoDao.updateState(infoMo);
-				EventCenter.dispatch(new Event((short) 14));
+				EventCenter.dispatch(new Event(Source.BABY_MONTH_PHOTO_REFRESH));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			// Every pending id is marked FAIL. This case does not check the table first, while
 			// case 60 does. The ids stay in the list afterwards.
 			if (MyUserUtil.babyPhotoIdList.size() == 0) {
@@ -114,7 +115,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 				mPhotoInfoDao.updateState(tempInfo);
 			}
 			break;
-		case 60:
+		case Source.RESEND_FILE:
 			if (MyUserUtil.babyPhotoIdList.size() == 0) {
 				return;
 			}
@@ -128,7 +129,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 			}
 			break;
 
-		case 57:
+		case Source.UPLOAD_BABY_PHOTO_COMPLETE:
 			BabyPhotoInfoModel info = (BabyPhotoInfoModel) jEvent.getObject();
 			Log.e(TAG, info.getMonth() + " " + info.getPhotoId() + " " + info.getPhotoTime()
 					+ " " + info.getPhotState() + " " + info.getId());

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evtenor.dao.model.CardInfoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class CardInfoDao extends AbstractDao {
                 // Reached only when every card in the list went through without an exception, so
                 // any failure skips the event; 43 (数据库操作完毕), as deleteCard sends, reloads the
                 // attendance screen's cards.
-                EventCenter.dispatch(new Event((short) 43));
+                EventCenter.dispatch(new Event(Source.CARD_LIST));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +134,7 @@ public class CardInfoDao extends AbstractDao {
                result = delete( getTableName(), CardInfoModel.COLUMN_NAME[1] + " = ?", new String[]{mCardId + ""});
                 // Dispatched after any delete that does not throw, even when no row matched,
                 // because the result is not checked.
-                EventCenter.dispatch(new Event((short) 43));
+                EventCenter.dispatch(new Event(Source.CARD_LIST));
         } catch (Exception e) {
             e.printStackTrace();
         }

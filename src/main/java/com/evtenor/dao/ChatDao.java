@@ -14,6 +14,7 @@ import com.evtenor.dao.model.MsgType;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.HfEvent;
+import com.evtenor.event.Source;
 import com.evtenor.utils.AppInfoUtil;
 
 import java.util.HashMap;
@@ -756,7 +757,7 @@ public class ChatDao extends AbstractDao {
 			mNewNotifyMessageCount -= unread;
 
 			// Dispatches the same event id as deleteChatByAudience after the read flags change.
-			EventCenter.dispatch(new Event((short) 10));
+			EventCenter.dispatch(new Event(Source.MSG_READ_STATE));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -779,7 +780,7 @@ public class ChatDao extends AbstractDao {
 
 			Log.e(TAG,"audienceId: "+contactId+" audienceType: "+contactType);
 
-			EventCenter.dispatch(new Event((short) 10));
+			EventCenter.dispatch(new Event(Source.MSG_READ_STATE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

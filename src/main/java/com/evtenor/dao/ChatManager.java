@@ -23,6 +23,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ComparatorMsgItem;
 import com.evtenor.model.ComparatorMsgItemId;
 import com.evtenor.socket.Packet;
@@ -70,10 +71,10 @@ public class ChatManager implements EventUpdateListener {
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendChatMessageRes, this);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_SendGroupMessageRes, this);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MulticastMessageRes, this);
-        EventCenter.addEventUpdateListener((short) 55, this);
-        EventCenter.addEventUpdateListener((short) 56, this);
-        EventCenter.addEventUpdateListener((short) 30, this);
-        EventCenter.addEventUpdateListener((short) 60, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_CHAT_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_CHAT_VOICE_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
     }
 
     /**
@@ -1221,7 +1222,7 @@ public class ChatManager implements EventUpdateListener {
         // keeping its own time.
         final MsgState state = MsgState.SENDING;
         // 刷新UI
-        Event event = new Event((short) 59);
+        Event event = new Event(Source.REFRESH_CHAT_LIST_UI);
         event.setObject(data2Msg(item.getContextId(), item.getPacketID(), state, item.getMsgTime(), true, item.getContent()));
         EventCenter.dispatch(event);
         // 数据入库
@@ -1249,7 +1250,7 @@ public class ChatManager implements EventUpdateListener {
         // milliseconds. For mix rows the msgId is not stored.
         final MsgState state = isSuccess ? MsgState.SUCCESS : MsgState.FAIL;
         // 刷新UI
-        Event event = new Event((short) 59);
+        Event event = new Event(Source.REFRESH_CHAT_LIST_UI);
         event.setObject(data2Msg(cxtId, msgId, state, msgTime, false, ""));
         EventCenter.dispatch(event);
         // 数据入库
@@ -1341,7 +1342,7 @@ public class ChatManager implements EventUpdateListener {
                         // 更新入库和UI
                         updateChatDaoAndUI(groupRes.getResult(), groupRes.getContextId(), groupRes.getMsgId(), groupRes.getMsgTime() * 1000l, false);
                     break;
-                case 30:
+                case Source.NET_ERROR:
                     // Marks every pending id as failed. The ids stay in the lists and leave only
                     // through a matching response or a deletion.
                     List<Integer> msgIdList1 = MyUserUtil.msgItemIdList;
@@ -1360,7 +1361,7 @@ public class ChatManager implements EventUpdateListener {
                         }
                     }
                     break;
-                case 55:
+                case Source.UPLOAD_CHAT_PHOTO_COMPLETE:
                     ChatModel temp = new ChatModel();
                     MsgItem obj = (MsgItem) event.getObject();
                     SendNotifyActivity activity = (SendNotifyActivity) CommonActivityManager.getActivityManager().findActivity(SendNotifyActivity.class);
@@ -1385,7 +1386,7 @@ public class ChatManager implements EventUpdateListener {
                         sendMsg(obj);
                     }
                     break;
-                case 56:
+                case Source.UPLOAD_CHAT_VOICE_COMPLETE:
                     obj = (MsgItem) event.getObject();
 
                     // 发语音之前先查这条消息是否已入库并发送成功，是的话不再发送
@@ -1398,7 +1399,7 @@ public class ChatManager implements EventUpdateListener {
                         // return also skips the URL update below.
                         if (chatModel.getId() != 0 && chatModel.getMsgState() == MsgState.SUCCESS.value()) {
                             // 已入库并发送过，不再发送
-                            EventCenter.dispatch(new Event((short) 81));
+                            EventCenter.dispatch(new Event(Source.UPDATE_CHAT_LIST));
                             return;
                         }
                     } else {
@@ -1408,7 +1409,7 @@ public class ChatManager implements EventUpdateListener {
                                 obj.getContextId());
                         if (chatModel.getId() != 0 && chatModel.getMsgState() == MsgState.SUCCESS.value()) {
                             // 已入库并发送过，不再发送
-                            EventCenter.dispatch(new Event((short) 81));
+                            EventCenter.dispatch(new Event(Source.UPDATE_CHAT_LIST));
                             return;
                         }
                     }
@@ -1424,7 +1425,7 @@ public class ChatManager implements EventUpdateListener {
                     // 语音上传成功后，更新入库ContentURL
                     updateChatDaoUrl(temp);
                     break;
-                case 60:
+                case Source.RESEND_FILE:
                     List<Integer> msgIdList = MyUserUtil.msgItemIdList;
                     if (msgIdList.size() != 0) {
                         for (Integer integer : msgIdList) {

@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import com.evtenor.dao.model.CityModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class CityDao extends AppBaseAbstractDao {
 				}
 
 				//通知页面更新
-				EventCenter.dispatch(new Event((short) 62));
+				EventCenter.dispatch(new Event(Source.CITY_LIST_REFRESH));
 
 			} catch (Exception e) {
 				e.printStackTrace();

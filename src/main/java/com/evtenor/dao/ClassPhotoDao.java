@@ -10,6 +10,7 @@ import com.evtenor.dao.model.ClassPhotoModel;
 import com.evtenor.dao.model.PhotoState;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,7 +346,7 @@ public class ClassPhotoDao extends AbstractDao {
 	 * written row.
 	 */
 	private synchronized void notifyUiDateChanged(ClassPhotoModel clanssPhotoModel){
-		Event event = new Event((short) 23);
+		Event event = new Event(Source.CLASS_BATCH_PUBLIC_REFRESH);
 		Log.e(TAG,getPhotoById(clanssPhotoModel.getId()).getNativeClassBatchId()+"本地Id");
 		event.setObject(getPhotoById(clanssPhotoModel.getId()));
 		EventCenter.dispatch(event);

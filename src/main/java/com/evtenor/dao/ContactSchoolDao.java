@@ -10,6 +10,7 @@ import cn.velvodex.protocol.HfProtocol;
 import com.evtenor.dao.model.ContactSchoolModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ContactSchoolDao extends AbstractDao {
 						if(model.getAction() == 3){ //action 3 表示学校被删除
 							Log.e("ContactSchoolDao", "model.getSchoolId()===" + model.getSchoolId());
 							deleteSchoolById(model.getSchoolId());
-							Event event=new Event((short) 91);
+							Event event=new Event(Source.CONTACT_SCHOOL_UPDATE);
 							event.setObject(contactCallBackModel);
 							EventCenter.dispatch(event);
 						}else{
@@ -85,7 +86,7 @@ public class ContactSchoolDao extends AbstractDao {
 							Log.e("ContactSchoolDao", "insert-model.getSchoolName()===" + model.getSchoolName());
 							addContactSchoolModelBySchoolNotify(model);
 						}else{
-							Event event=new Event((short) 91);
+							Event event=new Event(Source.CONTACT_SCHOOL_UPDATE);
 							event.setObject(contactCallBackModel);
 							EventCenter.dispatch(event);
 						}

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.evtenor.dao.model.ContactUserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 				// not fire it twice.
 				if (MyUserUtil.isNeedRefresh()) {
 					MyUserUtil.setNeedRefresh(false);
-					Event event = new Event((short) 8);
+					Event event = new Event(Source.MSG_SEND_NOTIFY);
 					EventCenter.dispatch(event);
 				}
 
@@ -74,7 +75,7 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 			// Event 7 is dispatched for both update and insert, and only when the caller asks for
 			// it.
 			if (mDispatch){
-				Event event = new Event((short) 7);
+				Event event = new Event(Source.CONTACTS_LIST_CHANGED);
 				EventCenter.dispatch(event);
 			}
 		} catch (Exception ex) {

@@ -10,6 +10,7 @@ import com.evtenor.dao.model.DownloadFileModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.T;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -69,7 +70,7 @@ public class DownloadManager implements EventUpdateListener {
                 downloadFileModel.setDownloadStatus(1);
                 // The dispatched model carries status 1, but the table's status column is not
                 // changed here.
-                Event event = new Event((short) 10264);
+                Event event = new Event(Source.DOWNLOAD_PHOTO_START);
                 event.setObject(downloadFileModel);
                 EventCenter.dispatch(event);
             }
@@ -83,7 +84,7 @@ public class DownloadManager implements EventUpdateListener {
                 downloadFileModel.setSofarBytes(soFarBytes);
                 downloadFileModel.setTotalBytes(totalBytes);
                 // This event's model has no status set. Listeners get only the id and byte counts.
-                Event event = new Event((short) 10260);
+                Event event = new Event(Source.DOWNLOAD_PHOTO_PROGRESS);
                 event.setObject(downloadFileModel);
                 EventCenter.dispatch(event);
             }
@@ -123,7 +124,7 @@ public class DownloadManager implements EventUpdateListener {
                 downloadFileModel.setSofarBytes(task.getTotalBytes());
                 downloadFileModel.setTotalBytes(task.getTotalBytes());
                 downloadFileModel.setDownloadStatus(3);
-                Event event = new Event((short) 10262);
+                Event event = new Event(Source.DOWNLOAD_PHOTO_COMPLETE);
                 event.setObject(downloadFileModel);
                 EventCenter.dispatch(event);
                 // Asks the media scanner to index the saved file, so it shows up in gallery apps.
@@ -143,7 +144,7 @@ public class DownloadManager implements EventUpdateListener {
                 downloadFileModel.setTotalBytes(totalBytes);
                 downloadFileModel.setDownloadStatus(2);
 
-                Event event = new Event((short) 10261);
+                Event event = new Event(Source.DOWNLOAD_PHOTO_PAUSE);
                 event.setObject(downloadFileModel);
                 EventCenter.dispatch(event);
             }
@@ -155,7 +156,7 @@ public class DownloadManager implements EventUpdateListener {
                 DownloadFileModel downloadFileModel = new DownloadFileModel();
                 downloadFileModel.setDownloadId(task.getId());
                 downloadFileModel.setTotalBytes(task.getTotalBytes());
-                Event event = new Event((short) 10263);
+                Event event = new Event(Source.DOWNLOAD_PHOTO_ERROR);
                 event.setObject(downloadFileModel);
                 // The model is already attached to the event, so the dispatched object still
                 // carries status 4.

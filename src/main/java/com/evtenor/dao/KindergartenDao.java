@@ -10,6 +10,7 @@ import com.evtenor.HFApplication;
 import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.sp.SharedPrefConstant;
 import com.evtenor.utils.sp.SpUtils;
 
@@ -199,7 +200,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
             if(sendUpdateBroadcast)
             {
                 // 通知该区域的幼儿园数据已更新
-                Event event = new Event((short) 6);
+                Event event = new Event(Source.KINDERGARDENT_LIST_REFRESH);
                 event.setObject(model.getAreaCode());
                 EventCenter.dispatch(event);
                 SpUtils.put(HFApplication.getContext(),"refresh_graten_list",true);

@@ -14,6 +14,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -152,7 +153,7 @@ public class PraiseManager implements EventUpdateListener {
                 model.setIsPraise(1);
                 mBatchDao.updateBatchPraise(model);
                 // Listeners on 10253 receive the updated batch model.
-                Event event1 = new Event((short) 10253);
+                Event event1 = new Event(Source.CLASS_BATCH_PRAISE_SUCCESS);
                 event1.setObject(model);
                 EventCenter.dispatch(event1);
 
@@ -194,7 +195,7 @@ public class PraiseManager implements EventUpdateListener {
 
                 ClassPhotoModel updatePraise = mPhotoDao.updatePraises(photo);
                 // Listeners on 22 receive the model returned by updatePraises.
-                Event event1 = new Event((short) 22);
+                Event event1 = new Event(Source.CLASS_BATCH_PRAISER);
                 event1.setObject(updatePraise);
                 EventCenter.dispatch(event1);
             }

@@ -10,7 +10,7 @@ public class HfEvent {
 
         // The short passed to Event is the id listeners register under in EventCenter, so both
         // sides must use the same number.
-        EventCenter.dispatch(new Event((short) 8));
+        EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
 
     }
 
@@ -18,21 +18,21 @@ public class HfEvent {
      * 网络连接失败通知
      */
     public static void netErrorNotify() {
-        EventCenter.dispatch(new Event((short) 30));
+        EventCenter.dispatch(new Event(Source.NET_ERROR));
     }
 
     /**
      * 上传文件网络连接失败通知
      */
     public static void upLoadNetErrorNotify() {
-        EventCenter.dispatch(new Event((short) 53));
+        EventCenter.dispatch(new Event(Source.UPLOAD_NET_ERROR));
     }
 
     /**
      * 网络链接成功
      */
     public static void connectionSuccessful() {
-        EventCenter.dispatch(new Event((short) 32));
+        EventCenter.dispatch(new Event(Source.CONNECTION_SUCCESSFUL));
     }
 
     /**
@@ -41,6 +41,6 @@ public class HfEvent {
     public static void connectionUpLoadServerSuccessful() {
         // This goes through UploadFileEventCenter, not EventCenter, so EventCenter listeners on id
         // 49 never see it.
-        UploadFileEventCenter.dispatch(new Event((short) 49));
+        UploadFileEventCenter.dispatch(new Event(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL));
     }
 }

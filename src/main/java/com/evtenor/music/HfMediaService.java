@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class HfMediaService extends Service implements EventUpdateListener {
 		super.onCreate();
 		// Event 75, sent by IHfMediaPlayer.Stop and Reset, clears mp, so the next start reloads a
 		// uri.
-		EventCenter.addEventUpdateListener((short) 75, this);
+		EventCenter.addEventUpdateListener(Source.CLOSE_MEDIAPLAYER, this);
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -47,7 +48,7 @@ public class HfMediaService extends Service implements EventUpdateListener {
 						public void onPrepared(MediaPlayer mp) {
 							mp.start();
 							Event event = new Event();
-							event.setId((short) 10272);
+							event.setId(Source.CAN_SEEK_TO);
 							EventCenter.dispatch(event);
 						}
 					});
@@ -72,14 +73,14 @@ public class HfMediaService extends Service implements EventUpdateListener {
 			mp.stop();
 			mp.release();
 		}
-		EventCenter.removeListener((short) 75, this);
+		EventCenter.removeListener(Source.CLOSE_MEDIAPLAYER, this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 75:
+		case Source.CLOSE_MEDIAPLAYER:
 			if (mp != null) {
 				mp.stop();
 				mp = null;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,7 +81,7 @@ public final class IHfMediaPlayer implements MediaPlayer.OnBufferingUpdateListen
 	IHfMediaPlayer(Context context) {
 		mContext = context;
 		mNotify = HfMediaNotification.getInstance(mContext);
-		EventCenter.addEventUpdateListener((short) 10272, this);
+		EventCenter.addEventUpdateListener(Source.CAN_SEEK_TO, this);
 		try {
 			mplayer = HfMediaPlayer.getInstance();
 			mplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -120,13 +121,13 @@ public final class IHfMediaPlayer implements MediaPlayer.OnBufferingUpdateListen
 	 */
 	public void Stop() {
 		Event event = new Event();
-		event.setId((short) 75);
+		event.setId(Source.CLOSE_MEDIAPLAYER);
 		EventCenter.dispatch(event);
 	}
 
 	public void Reset() {
 		Event event = new Event();
-		event.setId((short) 75);
+		event.setId(Source.CLOSE_MEDIAPLAYER);
 		EventCenter.dispatch(event);
 	}
 
@@ -260,7 +261,7 @@ public final class IHfMediaPlayer implements MediaPlayer.OnBufferingUpdateListen
 	public void update(Event event) {
 		switch (event.getId()) {
 
-		case 10272:
+		case Source.CAN_SEEK_TO:
 			// The duration in ms becomes the seek bar max, so progress and seekTo share units.
 			int totalTime = mplayer.getDuration(); // 返回当前文件播放的总时间毫秒数
 			seekBar.setMax(totalTime);

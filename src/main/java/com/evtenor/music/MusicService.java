@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 
 /**
@@ -39,13 +40,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 * logged, which leaves the player unprepared.
 	 */
 	public MusicService() {
-		EventCenter.addEventUpdateListener((short) 10281, this);
+		EventCenter.addEventUpdateListener(Source.AUDIO_PLAY_CLOSE, this);
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
 			Event event = new Event();
-			event.setId((short) 10279);
+			event.setId(Source.AUDIO_STATUS);
 			event.setObject(1);
 			EventCenter.dispatch(event);
 			mediaPlayer.setOnPreparedListener(this);
@@ -65,7 +66,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
 		Event event = new Event();
-		event.setId((short) 10279);
+		event.setId(Source.AUDIO_STATUS);
 		event.setObject(2);
 		EventCenter.dispatch(event);
 	}
@@ -74,7 +75,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public void update(Event event) {
 		switch (event.getId()) {
 
-		case 10281: // 关闭播放器
+		case Source.AUDIO_PLAY_CLOSE: // 关闭播放器
 			stop();
 			break;
 		default:
@@ -86,7 +87,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCompletion(MediaPlayer mp) {
 
 		Event event = new Event();
-		event.setId((short) 79);
+		event.setId(Source.AUDIO_FINISH);
 		EventCenter.dispatch(event);
 		// Clears the stored play flag and audio url, the same as the notification's stop path.
 		MyUserUtil.setMediaIsPlay(false);// 将播放状态设置成false
@@ -152,7 +153,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventCenter.removeListener((short) 10281, this);
+		EventCenter.removeListener(Source.AUDIO_PLAY_CLOSE, this);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

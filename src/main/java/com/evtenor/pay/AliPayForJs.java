@@ -8,6 +8,7 @@ import com.alipay.sdk.app.PayTask;
 import com.evtenor.activity.ShopActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.CommonActivityManager;
 
 import org.json.JSONException;
@@ -65,15 +66,15 @@ public class AliPayForJs {
 		if (TextUtils.equals(resultStatus, "9000")) {
 			result.setCode("1111");
 			result.setMsg("支付宝支付成功");
-			event = new Event((short) 70);
+			event = new Event(Source.ALIPAY_SUCCESS);
 		} else if (TextUtils.equals(resultStatus, "6001")) {
 			result.setCode("2222");
 			result.setMsg("用户取消支付宝支付");
-			event = new Event((short) 76);
+			event = new Event(Source.ALIPAY_FAIL);
 		} else {
 			result.setCode("5555");
 			result.setMsg("支付宝支付失败");
-			event = new Event((short) 76);
+			event = new Event(Source.ALIPAY_FAIL);
 		}
 		event.setObject(result);
 		EventCenter.dispatch(event);

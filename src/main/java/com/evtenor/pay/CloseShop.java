@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 public class CloseShop {
 
@@ -19,7 +20,7 @@ public class CloseShop {
 	 */
 	public void backHappyFaceFromJS(){
 		Log.e("js调用Android", "调用了");
-		Event closeEvent = new Event((short) 72);
+		Event closeEvent = new Event(Source.CLOSE_SHOP);
 		EventCenter.dispatch(closeEvent);
 	}
 }

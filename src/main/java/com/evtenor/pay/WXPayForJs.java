@@ -6,6 +6,7 @@ import android.util.Log;
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.T;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -65,7 +66,7 @@ public class WXPayForJs {
 				result.setCode("3333");
 				result.setMsg("客户端未安装微信");
 				
-				Event alipaymessage = new Event((short) 77);
+				Event alipaymessage = new Event(Source.WXPAY_FAIL);
 				alipaymessage.setObject(result);
 				EventCenter.dispatch(alipaymessage);
 				

@@ -10,6 +10,7 @@ import com.evtenor.HFApplication;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.BitmapUtils;
 import com.evtenor.utils.T;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -128,7 +129,7 @@ public class WXShare {
 			HfShareResult hfShareResult=new HfShareResult();
 			hfShareResult.setCode("3333");
 			hfShareResult.setMsg("客户端未安装微信");
-			Event event=new Event((short)87);
+			Event event=new Event(Source.WXSHARE_UNINSTALL);
 			event.setObject(hfShareResult);
 			EventCenter.dispatch(event);
 			return;

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 
 public class HeartBeatParse implements EventUpdateListener {
 
@@ -18,10 +19,10 @@ public class HeartBeatParse implements EventUpdateListener {
 	private String TAG = this.getClass().getSimpleName();
 
 	private HeartBeatParse() {
-		EventCenter.addEventUpdateListener((short) 2, this);
-		EventCenter.addEventUpdateListener((short) 3, this);
+		EventCenter.addEventUpdateListener(Source.SEND_HEATBEAT, this);
+		EventCenter.addEventUpdateListener(Source.STOP_HEATBEAT, this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_HeartbeatRes, this);
-		EventCenter.addEventUpdateListener((short) 5, this);
+		EventCenter.addEventUpdateListener(Source.PAUSE_HEATBEAT, this);
 	}
 
 	public static HeartBeatParse getInstance() {
@@ -132,7 +133,7 @@ public class HeartBeatParse implements EventUpdateListener {
 									isSecond = false;
 									isThird = false;
 									Log.e(TAG, "30秒无心跳，进行重连");
-									Event stopPingEvent = new Event((short) 4);
+									Event stopPingEvent = new Event(Source.RECONNECT);
 									EventCenter.dispatch(stopPingEvent);
 									return;
 								} catch (Exception e) {
@@ -187,13 +188,13 @@ public class HeartBeatParse implements EventUpdateListener {
 		case ProtoIncPB.CMD_HeartbeatRes:
 			parseHeartBeat(event);
 			break;
-		case 2:
+		case Source.SEND_HEATBEAT:
 			startKeepAliveProcess();
 			break;
-		case 3:
+		case Source.STOP_HEATBEAT:
 			isStop = true;
 			break;
-		case 5:
+		case Source.PAUSE_HEATBEAT:
 			isPauseHeartBeat=true;
 			break;
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,7 +79,7 @@ public class PacketReader {
 					Event event = new PacketEvent(packet);
 					Log.e(TAG, event.getId()+"cmdId");
 					EventCenter.dispatch(event);
-					Event ee = new Event((short) 33);
+					Event ee = new Event(Source.CALCULATE_TIME_OUT);
 					EventCenter.dispatch(ee);
 				} else {
 					// A null packet means the stream ended; the listener gets null instead of an

@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 
 import java.io.BufferedOutputStream;
 import java.util.concurrent.BlockingQueue;
@@ -76,7 +77,7 @@ public class PacketWriter {
 						// dispatch.
 						if(packet.getCmd()!=ProtoIncPB.CMD_AuthReq && packet.getCmd()!=ProtoIncPB.CMD_HeartbeatReq){
 							Log.e(TAG, packet.getCmd()+"cmdId");
-							EventCenter.dispatch(new Event((short) 5));
+							EventCenter.dispatch(new Event(Source.PAUSE_HEATBEAT));
 						}
 						writer.write(packet.toByteArray());
 						writer.flush();

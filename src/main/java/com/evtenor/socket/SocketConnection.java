@@ -7,6 +7,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.exception.SocketError;
 import com.evtenor.socket.exception.SocketException;
@@ -278,7 +279,7 @@ public class SocketConnection implements EventUpdateListener , SharedPrefConstan
     	
     	// The event goes out before the packet threads are stopped, so listeners hear of it while
     	// the old reader and writer still exist.
-    	EventCenter.dispatch(new Event((short) 3));
+    	EventCenter.dispatch(new Event(Source.STOP_HEATBEAT));
     	//关闭一些线程
     	//关闭读取包
     	if (mPacketReader != null) {
@@ -362,7 +363,7 @@ public class SocketConnection implements EventUpdateListener , SharedPrefConstan
 	private void addAddEventListener() {
 		// Every id registered here is routed to update(); this runs once, from the private
 		// constructor.
-		EventCenter.addEventUpdateListener((short) 33,this);
+		EventCenter.addEventUpdateListener(Source.CALCULATE_TIME_OUT,this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_AuthReq,this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckChildInfoReq,this);
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_ConnectReq,this);

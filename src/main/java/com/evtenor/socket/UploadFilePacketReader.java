@@ -3,6 +3,7 @@ package com.evtenor.socket;
 import android.util.Log;
 
 import com.evtenor.event.Event;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFilePacketEvent;
 
@@ -59,7 +60,7 @@ public class UploadFilePacketReader {
                     UploadFileEventCenter.dispatch(event);
                     // This second event follows every packet; the connection listens for it to
                     // clear isHasSend and stop the timeout count.
-                    UploadFileEventCenter.dispatch(new Event((short) 54));
+                    UploadFileEventCenter.dispatch(new Event(Source.UPLOAD_TIME_OUT));
                 }else{
                 	done = true;
                 	connection.mConListener.connectionClosedOnError(null);

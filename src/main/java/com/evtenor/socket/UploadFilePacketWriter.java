@@ -2,6 +2,8 @@ package com.evtenor.socket;
 
 import android.util.Log;
 
+import cn.velvodex.protocol.ProtoIncPB;
+
 import java.io.BufferedOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +56,7 @@ public class UploadFilePacketWriter {
                 UploadFilePacket packet = nextPacket();
                 if (packet != null) {
                     synchronized (writer) {
-                    	if(packet.getCmd() != (short)0xCA && packet.getCmd() != 0x10B) {
+                    	if(packet.getCmd() != ProtoIncPB.CMD_AuthReq && packet.getCmd() != ProtoIncPB.CMD_HeartbeatReq) {
                     		Log.e(TAG,packet.getCmd()+"cmdId");
                     	}
                         writer.write(packet.toByteArray());

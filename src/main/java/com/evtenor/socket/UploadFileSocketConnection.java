@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.event.Event;
 import com.evtenor.event.HfEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -283,7 +284,7 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
     }
 
 	private void addAddEventListener() {
-		UploadFileEventCenter.addEventUpdateListener((short) 54, this);
+		UploadFileEventCenter.addEventUpdateListener(Source.UPLOAD_TIME_OUT, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileReq, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_TransFileData, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_CheckBulkReq, this);
@@ -301,7 +302,7 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 	public void uploadFileUpdate(Event event) {
 		// The reader dispatches event 54 after every received packet, so any incoming data stops
 		// the timeout.
-		if(event.getId() == 54) {//收到数据后将isHasSend置为false，停止超时计时
+		if(event.getId() == Source.UPLOAD_TIME_OUT) {//收到数据后将isHasSend置为false，停止超时计时
 			isHasSend = false;
 		}
 		// Packet events for the registered ids are written to the server.

@@ -20,6 +20,7 @@ import com.evtenor.dao.model.MsgType;
 import com.evtenor.dao.model.SysMessageModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetClassListV2Parse;
 import com.evtenor.event.parse.NewRosterParse;
 import com.evtenor.utils.res.ResUrlType;
@@ -317,7 +318,7 @@ public class HfMessageUtil {
 						msg.setMoveTop(moveTop);
 						ChatManager.getInstance(HFApplication.getContext()).getChatDao().updateVoiceInfo(chatModel);
 						// 主动通知聊天界面更新
-						Event event = new Event((short) 9);
+						Event event = new Event(Source.MSG_RECEIVE_NOTIFY);
 						event.setObject(msg);
 						EventCenter.dispatch(event);
 					}
@@ -652,7 +653,7 @@ public class HfMessageUtil {
 		// the saved copy.
 		MsgItem newMsg = ChatManager.getInstance(HFApplication.getContext())
 				.saveSendMsg(msg);
-		Event event = new Event((short) 9);
+		Event event = new Event(Source.MSG_RECEIVE_NOTIFY);
 
 		event.setObject(newMsg);
 		EventCenter.dispatch(event);

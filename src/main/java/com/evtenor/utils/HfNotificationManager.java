@@ -20,6 +20,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.dao.model.SysMessageModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.sp.SharedPrefConstant;
 import com.evtenor.utils.sp.SpUtils;
 
@@ -91,7 +92,7 @@ public class HfNotificationManager implements SharedPrefConstant {
         }
 
         // Event 11 is sent after every incoming message, whether or not a notification appeared.
-        EventCenter.dispatch(new Event((short) 11));
+        EventCenter.dispatch(new Event(Source.NOTIFY_UNREAD_MSG));
 
     }
 
@@ -115,7 +116,7 @@ public class HfNotificationManager implements SharedPrefConstant {
             Log.e("zoumei", "不在界面" + sysMessageModel.getMsgContent());
         }
 
-        EventCenter.dispatch(new Event((short) 11));
+        EventCenter.dispatch(new Event(Source.NOTIFY_UNREAD_MSG));
     }
 
 

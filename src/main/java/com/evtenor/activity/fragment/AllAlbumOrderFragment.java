@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -75,9 +76,9 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
 
     @Override
     public void initViews(View view) {
-        EventCenter.addEventUpdateListener((short) 160, this);
-        EventCenter.addEventUpdateListener((short) 167, this);
-        EventCenter.addEventUpdateListener((short) 174, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.USER_ALL_ALBUM_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_ALL_ORDER_LIST_NO_DATA, this);
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
         noDataLl = (LinearLayout) view.findViewById(R.id.ll_no_data);
@@ -123,7 +124,7 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 160:
+            case Source.ALBUM_ALL_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -155,7 +156,7 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
                     }
                 });
                 break;
-            case 167:
+            case Source.USER_ALL_ALBUM_CHANGE:
                 final AlbumOrderStatusModel object = (AlbumOrderStatusModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -182,7 +183,7 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
                     }
                 });
                 break;
-            case 174:
+            case Source.ALBUM_ALL_ORDER_LIST_NO_DATA:
                 // Shows the empty placeholder only if nothing has been loaded, so orders already
                 // on screen stay visible.
                 if (orderList.size() == 0) {
@@ -213,9 +214,9 @@ public class AllAlbumOrderFragment extends HFBaseFragment implements EventUpdate
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 160, this);
-        EventCenter.removeListener((short) 167, this);
-        EventCenter.removeListener((short) 174, this);
+        EventCenter.removeListener(Source.ALBUM_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.USER_ALL_ALBUM_CHANGE, this);
+        EventCenter.removeListener(Source.ALBUM_ALL_ORDER_LIST_NO_DATA, this);
     }
 
     @Override

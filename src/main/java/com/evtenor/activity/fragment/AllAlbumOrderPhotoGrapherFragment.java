@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -87,9 +88,9 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
     @Override
     public void initViews(View view) {
         // These three codes must match the ones removed in onDestroy and the cases in update().
-        EventCenter.addEventUpdateListener((short) 179, this);
-        EventCenter.addEventUpdateListener((short) 168, this);
-        EventCenter.addEventUpdateListener((short) 184, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALL_ALBUM_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_NO_DATA, this);
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
         noDataLl = (LinearLayout) view.findViewById(R.id.ll_no_data);
@@ -136,7 +137,7 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
         // runOnUiThread.
         short messageCode = event.getId();
         switch (messageCode) {
-            case 179:
+            case Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -171,7 +172,7 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
                 });
                 break;
 
-            case 168:
+            case Source.PHOTOGRAPHER_ALL_ALBUM_CHANGE:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -197,7 +198,7 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
                 });
                 break;
 
-            case 184:
+            case Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_NO_DATA:
                 // The no-data view is shown only when nothing is loaded; a populated list stays as
                 // it is.
                 if (orderList.size() == 0) {
@@ -234,9 +235,9 @@ public class AllAlbumOrderPhotoGrapherFragment extends HFBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 179, this);
-        EventCenter.removeListener((short) 168, this);
-        EventCenter.removeListener((short) 184, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALL_ALBUM_CHANGE, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_NO_DATA, this);
 
     }
 

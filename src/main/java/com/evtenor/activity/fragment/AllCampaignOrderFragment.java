@@ -17,6 +17,7 @@ import com.evtenor.dao.model.OrderItemModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetOrderListParse;
 import com.evtenor.model.CampaignWxPayModel;
 import com.evtenor.model.TicketItem;
@@ -73,8 +74,8 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void initViews(View view) {
         // These codes must match the removals in onDestroy.
-        EventCenter.addEventUpdateListener((short) 119, this);
-        EventCenter.addEventUpdateListener((short) 140, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_WX_PAY_RETURN_ALL, this);
         campaignOrderNfl = (NestFullListView) view.findViewById(R.id.nfl_campaign_order);
     }
 
@@ -90,7 +91,7 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
     public void update(Event event) {
         short messageCode = event.getId();
         switch (messageCode) {
-            case 119:
+            case Source.CAMPAIGN_ALL_ORDER_LIST_RETURN:
                 // The field is replaced by the event's list, not merged with earlier results.
                 orderList = (List<OrderItemModel>) event.getObject();
                 Log.e("AllOrderFragment", "orderList.size()===" + orderList.size());
@@ -199,7 +200,7 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 140:
+            case Source.CAMPAIGN_WX_PAY_RETURN_ALL:
                 wxModel = (CampaignWxPayModel) event.getObject();
                 // A new API object is created and registered on each payment event, before the
                 // checks below.
@@ -237,8 +238,8 @@ public class AllCampaignOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 119, this);
-        EventCenter.removeListener((short) 140, this);
+        EventCenter.removeListener(Source.CAMPAIGN_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.CAMPAIGN_WX_PAY_RETURN_ALL, this);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.evtenor.dao.SocialClassOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassOrderModel;
 import com.evtenor.view.MyListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -75,8 +76,8 @@ public class AllSocialClassOrderFragment extends HFBaseFragment implements Event
     public void initViews(View view) {
 
         // Registered here and removed in onDestroy; both places must name the same ids.
-        EventCenter.addEventUpdateListener((short) 10214, this);
-        EventCenter.addEventUpdateListener((short) 10218, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ALL_ORDER_LIST_NO_DATA, this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -128,7 +129,7 @@ public class AllSocialClassOrderFragment extends HFBaseFragment implements Event
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10214:
+            case Source.SOCIAL_CLASS_ALL_ORDER_LIST_RETURN:
                 // The event object must be a List; its element type is unchecked, so a wrong
                 // element type fails only when an element is read.
                 final List<SocialClassOrderModel> dataList = (List<SocialClassOrderModel>) event.getObject();
@@ -167,7 +168,7 @@ public class AllSocialClassOrderFragment extends HFBaseFragment implements Event
 
                 break;
 
-            case 10218:
+            case Source.SOCIAL_CLASS_ALL_ORDER_LIST_NO_DATA:
                 // The empty-state view is shown only when nothing has been loaded; orders already
                 // on screen stay visible.
                 if (orderList.size() == 0) {
@@ -200,8 +201,8 @@ public class AllSocialClassOrderFragment extends HFBaseFragment implements Event
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10214, this);
-        EventCenter.removeListener((short) 10218, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ALL_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ALL_ORDER_LIST_NO_DATA, this);
     }
 
     @Override

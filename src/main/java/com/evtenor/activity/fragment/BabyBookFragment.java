@@ -52,6 +52,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyBookCreateTagParse;
 import com.evtenor.event.parse.BabyBookGetTagParse;
 import com.evtenor.event.parse.UploadAvatarParse;
@@ -166,13 +167,13 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
         MyUserUtil.setUploadAvatar(false);
         // Each registration here is matched by a removeListener call in onDestroy. The two lists
         // must be kept in step when ids are added.
-        EventCenter.addEventUpdateListener((short) 10242, this);
-        EventCenter.addEventUpdateListener((short) 10243, this);
-        EventCenter.addEventUpdateListener((short) 10244, this);
-        EventCenter.addEventUpdateListener((short) 10245, this);
+        EventCenter.addEventUpdateListener(Source.BABY_BOOK_TAG_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.GET_BABY_BOOK_HEART, this);
+        EventCenter.addEventUpdateListener(Source.BABY_BOOK_HEART_URL, this);
+        EventCenter.addEventUpdateListener(Source.CREATE_TAG_SUCCESS, this);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadPortraitRes, this);
-        EventCenter.addEventUpdateListener((short) 64, this);
-        EventCenter.addEventUpdateListener((short) 29, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_AVATAR_PHOTO_COMPLETE, this);
+        EventCenter.addEventUpdateListener(Source.MY_INFO_NOTIFY, this);
         mActivity = getActivity();
         mRelPhoto = (RelativeLayout) view.findViewById(R.id.set_photo);
         mImgHead = (ImageView) view.findViewById(R.id.set_img_avater);
@@ -287,7 +288,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10242: // baby book tag list
+            case Source.BABY_BOOK_TAG_RETURN: // baby book tag list
                 List<BabyBookTagModel> localData = (List<BabyBookTagModel>) event.getObject();
                 // The field is replaced by the event's list, not copied. The runnable reads the
                 // field when it runs on the UI thread.
@@ -348,12 +349,12 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
                 });
 
                 break;
-            case 10243:
+            case Source.GET_BABY_BOOK_HEART:
                 Log.e(TAG, "GET_BABY_BOOK_HEART");
                 // Requests the tag list again, and the answer arrives as event 10242.
                 mBabyBookGetTagParse.babyBookGetTag(0);
                 break;
-            case 10245: // tag created
+            case Source.CREATE_TAG_SUCCESS: // tag created
                 final BabyBookTagModel tagModel = (BabyBookTagModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -396,7 +397,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
 
                 break;
             // Event 10244 is registered but deliberately has no action.
-            case 10244:
+            case Source.BABY_BOOK_HEART_URL:
                 break;
             case ProtoIncPB.CMD_UploadPortraitRes: // avatar upload result
                 PacketEvent pEvent = (PacketEvent) event;
@@ -422,7 +423,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
                 }
                 break;
 
-            case 64: // avatar photo uploaded
+            case Source.UPLOAD_AVATAR_PHOTO_COMPLETE: // avatar photo uploaded
                 // The event carries an Integer photo id. It is stored as the icon URL in string
                 // form, and updateResourceReq turns it back into a number with Integer.parseInt.
                 // For example, 5821 becomes "5821" here and photoId 5821 in the request.
@@ -455,10 +456,10 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
                 // The new icon is written to the local user table after the request has been
                 // dispatched. Event 29 then redraws the header from MyUserUtil.
                 AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateUser(userModel);
-                EventCenter.dispatch(new Event((short) 29));
+                EventCenter.dispatch(new Event(Source.MY_INFO_NOTIFY));
 
                 break;
-            case 29: // refresh user data
+            case Source.MY_INFO_NOTIFY: // refresh user data
 
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -702,13 +703,13 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10242, this);
-        EventCenter.removeListener((short) 10243, this);
-        EventCenter.removeListener((short) 10244, this);
-        EventCenter.removeListener((short) 10245, this);
+        EventCenter.removeListener(Source.BABY_BOOK_TAG_RETURN, this);
+        EventCenter.removeListener(Source.GET_BABY_BOOK_HEART, this);
+        EventCenter.removeListener(Source.BABY_BOOK_HEART_URL, this);
+        EventCenter.removeListener(Source.CREATE_TAG_SUCCESS, this);
         EventCenter.removeListener(ProtoIncPB.CMD_UploadPortraitRes, this);
-        EventCenter.removeListener((short) 64, this);
-        EventCenter.removeListener((short) 29, this);
+        EventCenter.removeListener(Source.UPLOAD_AVATAR_PHOTO_COMPLETE, this);
+        EventCenter.removeListener(Source.MY_INFO_NOTIFY, this);
     }
 
 

@@ -32,6 +32,7 @@ import com.evtenor.dao.model.BabyMonthModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyMonthAndPhotoParser;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.DialogUtil;
@@ -76,14 +77,14 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
         rootView = getRootView(inflater);
         mBabyMonthDao = DaoFactory.getBabyMonthDao(getActivity());
 
-        EventCenter.addEventUpdateListener((short) 13, this);
-        EventCenter.addEventUpdateListener((short) 16, this);
-        EventCenter.addEventUpdateListener((short) 28, this);
-        EventCenter.addEventUpdateListener((short) 36, this);
-        EventCenter.addEventUpdateListener((short) 38, this);
-        EventCenter.addEventUpdateListener((short) 39, this);
-        EventCenter.addEventUpdateListener((short) 46, this);
-        EventCenter.addEventUpdateListener((short) 47, this);
+        EventCenter.addEventUpdateListener(Source.BABY_MONTH_LIST, this);
+        EventCenter.addEventUpdateListener(Source.BABY_MONTH_UPDATE_HOME_BY_MONTH, this);
+        EventCenter.addEventUpdateListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+        EventCenter.addEventUpdateListener(Source.BABY_PHOTO_DELETE, this);
+        EventCenter.addEventUpdateListener(Source.BABY_PHOTO_NO_DATA, this);
+        EventCenter.addEventUpdateListener(Source.GET_INTO_BABY, this);
+        EventCenter.addEventUpdateListener(Source.BABY_PHOTO_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.BABY_PHOTO_UPLOAD, this);
         // initViews must run before initData, because the list header has to be added before
         // initData sets the adapter; on older platforms addHeaderView after setAdapter throws.
         initViews(rootView);
@@ -226,24 +227,24 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 13:
+            case Source.BABY_MONTH_LIST:
                 Log.e(TAG, "接收到更新信息");
                 refreshNative();
                 break;
-            case 16:
+            case Source.BABY_MONTH_UPDATE_HOME_BY_MONTH:
                 // The event object must be a non-null Integer page index; unboxing null throws.
                 int curPos = (int) event.getObject();
                 viewPager.setCurrentItem(curPos);
                 break;
-            case 28:
+            case Source.ClASS_SAVE_PHOTO_TO_PICTORIAL:
                 Log.e(TAG, "宝宝画报有新保存");
                 BabyMonthAndPhotoParser momentParser = BabyMonthAndPhotoParser.getInstance(getActivity());
                 momentParser.getPictorialMonthListReq(mYear);
                 break;
-            case 36:
+            case Source.BABY_PHOTO_DELETE:
                 refreshBabyMonthListView();
                 break;
-            case 38:
+            case Source.BABY_PHOTO_NO_DATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,14 +261,14 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
                     }
                 });
                 break;
-            case 39:
+            case Source.GET_INTO_BABY:
                 initUnverifiedData();
                 refreshBabyMonthListView();
                 break;
-            case 46:
+            case Source.BABY_PHOTO_CHANGE:
                 refreshNative();
                 break;
-            case 47:
+            case Source.BABY_PHOTO_UPLOAD:
                 refreshBabyMonthListView();
                 break;
         }
@@ -348,14 +349,14 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
         mImgAdapter = null;
         viewPager = null;
         // These ids mirror the registrations in onCreateView; keep the two lists identical.
-        EventCenter.removeListener((short) 13, this);
-        EventCenter.removeListener((short) 16, this);
-        EventCenter.removeListener((short) 28, this);
-        EventCenter.removeListener((short) 36, this);
-        EventCenter.removeListener((short) 38, this);
-        EventCenter.removeListener((short) 39, this);
-        EventCenter.removeListener((short) 46, this);
-        EventCenter.removeListener((short) 47, this);
+        EventCenter.removeListener(Source.BABY_MONTH_LIST, this);
+        EventCenter.removeListener(Source.BABY_MONTH_UPDATE_HOME_BY_MONTH, this);
+        EventCenter.removeListener(Source.ClASS_SAVE_PHOTO_TO_PICTORIAL, this);
+        EventCenter.removeListener(Source.BABY_PHOTO_DELETE, this);
+        EventCenter.removeListener(Source.BABY_PHOTO_NO_DATA, this);
+        EventCenter.removeListener(Source.GET_INTO_BABY, this);
+        EventCenter.removeListener(Source.BABY_PHOTO_CHANGE, this);
+        EventCenter.removeListener(Source.BABY_PHOTO_UPLOAD, this);
     }
 
     private void datePickerDialog() {

@@ -49,6 +49,7 @@ import com.evtenor.dao.model.PhotoState;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.BabyBookSyncFileParse;
 import com.evtenor.event.parse.ClassBatchsParse;
 import com.evtenor.event.parse.GetClassListReqAndResParse;
@@ -232,7 +233,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 		FloatDragView.addFloatDragView(getActivity(),(RelativeLayout)view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Event event = new Event((short) 1119);
+				Event event = new Event(Source.CLASS_PUBLISH_PHOTO_HEART);
 				EventCenter.dispatch(event);
 			}
 		});
@@ -460,23 +461,23 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 	 */
 	private void registerListener() {
 		// Each id registered here has a matching removal in onDestroy. Add or drop them in pairs.
-		EventCenter.addEventUpdateListener((short) 19, this);// 添加班级大批次更新
-		EventCenter.addEventUpdateListener((short) 18, this);
-		EventCenter.addEventUpdateListener((short) 23, this);// 发布照片成功的回调
-		EventCenter.addEventUpdateListener((short) 24, this);// 发布选择班级
-		EventCenter.addEventUpdateListener((short) 26, this);// 加载更多完成
-		EventCenter.addEventUpdateListener((short) 25, this);// 刷新完成
-		EventCenter.addEventUpdateListener((short) 27, this);
-		EventCenter.addEventUpdateListener((short) 29, this);// 刷新个人信息
-		EventCenter.addEventUpdateListener((short) 30, this);// 网络异常
-		EventCenter.addEventUpdateListener((short) 60, this);// 检测网络
-		EventCenter.addEventUpdateListener((short) 37, this);// 清除批次
-		EventCenter.addEventUpdateListener((short) 83, this);// 点击班级圈
-		EventCenter.addEventUpdateListener((short) 1003, this);// 更换班级
-		EventCenter.addEventUpdateListener((short) 105, this);// 用户名改变
-		EventCenter.addEventUpdateListener((short) 1113, this);// 摘要返回
-		EventCenter.addEventUpdateListener((short) 1121, this);// 停止动画
-		EventCenter.addEventUpdateListener((short) 1122, this);// 开始动画
+		EventCenter.addEventUpdateListener(Source.CLASS_NAME_CHANGE, this);// 添加班级大批次更新
+		EventCenter.addEventUpdateListener(Source.CLASS_TITLE_CLICK, this);
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PUBLIC_REFRESH, this);// 发布照片成功的回调
+		EventCenter.addEventUpdateListener(Source.CLASS_BATCH_PUBLIC_ADD, this);// 发布选择班级
+		EventCenter.addEventUpdateListener(Source.CLASS_LOADMORE_COMPLETE, this);// 加载更多完成
+		EventCenter.addEventUpdateListener(Source.ClASS_REFRESH_COMPLETE, this);// 刷新完成
+		EventCenter.addEventUpdateListener(Source.ClASS_CAN_NOT_LOADMORE, this);
+		EventCenter.addEventUpdateListener(Source.MY_INFO_NOTIFY, this);// 刷新个人信息
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);// 网络异常
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);// 检测网络
+		EventCenter.addEventUpdateListener(Source.CLASS_REFRESH_NEW_DATA, this);// 清除批次
+		EventCenter.addEventUpdateListener(Source.CLICK_CLASS_SOCIAL, this);// 点击班级圈
+		EventCenter.addEventUpdateListener(Source.CLASS_NAME_CLICK, this);// 更换班级
+		EventCenter.addEventUpdateListener(Source.CLASS_GET_USER_INFO, this);// 用户名改变
+		EventCenter.addEventUpdateListener(Source.GET_SUMMARY_RUTURN, this);// 摘要返回
+		EventCenter.addEventUpdateListener(Source.OPEN_CLASS_SOCIAL_BIG_PHOTO, this);// 停止动画
+		EventCenter.addEventUpdateListener(Source.CLOSE_CLASS_SOCIAL_BIG_PHOTO, this);// 开始动画
 	}
 
 	/**
@@ -671,7 +672,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 	public void update(final Event event) {
 		Log.e(TAG, "event.getId() " + event.getId());
 		switch (event.getId()) {
-		case 37:
+		case Source.CLASS_REFRESH_NEW_DATA:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
@@ -681,7 +682,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 			});
 			break;
 		// 主页班级圈
-		case 83:
+		case Source.CLICK_CLASS_SOCIAL:
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -712,14 +713,14 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 18:
+		case Source.CLASS_TITLE_CLICK:
 			if (MyUserUtil.getUserLevel() == 2) {
 				MyUserUtil.getClassId();
 			}
 			initUnverifiedData();
 			getDaoClassList();
 			break;
-		case 19:
+		case Source.CLASS_NAME_CHANGE:
 			Log.e(TAG, "班级圈。。。。。。。。。。。。。。。。。。。update");
 			if (HomePageActivity.isClassVisiable) {
 				// 更新列表，默认原因为0
@@ -744,7 +745,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			}
 			break;
-		case 23:// 底层推送 班级小批次 班级批次ID发布照片成功的回调
+		case Source.CLASS_BATCH_PUBLIC_REFRESH:// 底层推送 班级小批次 班级批次ID发布照片成功的回调
 			classPhotoModel = (ClassPhotoModel) event.getObject();
 			if (mLayoutSummaryPrompt.getVisibility() == View.VISIBLE) {
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -759,7 +760,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				updateBatchByPhoto(classPhotoModel);// （不是最后一条消息）
 			}
 			break;
-		case 24:// 底层推送 班级总名单
+		case Source.CLASS_BATCH_PUBLIC_ADD:// 底层推送 班级总名单
 			mClassNameModel = (ContactClassModel) event.getObject();
 			Log.e("发布照片", "收到回调" + mClassNameModel.getClassName() + "要发布班级的id"+ mClassNameModel.getClassId() + "本地班级id"+ MyUserUtil.getClassId());
 			// When the publish targets the shown class or the all-classes view, only the newest
@@ -772,7 +773,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				getClassBatchFromDao(0,5);
 			}
 			break;
-		case 26:// 加载更多完毕事件
+		case Source.CLASS_LOADMORE_COMPLETE:// 加载更多完毕事件
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -780,7 +781,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 25:// 加载刷新完毕事件
+		case Source.ClASS_REFRESH_COMPLETE:// 加载刷新完毕事件
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -788,7 +789,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 29:// 刷新用户信息
+		case Source.MY_INFO_NOTIFY:// 刷新用户信息
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -796,7 +797,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			// 提示网络异常
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -808,7 +809,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 60:
+		case Source.RESEND_FILE:
 			// 网络已连接
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -820,7 +821,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 105:// 用户修改名称的通知
+		case Source.CLASS_GET_USER_INFO:// 用户修改名称的通知
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -832,7 +833,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				}
 			});
 			break;
-		case 1003://更换班级名称
+		case Source.CLASS_NAME_CLICK://更换班级名称
 			model = null;
 			model = (ClassNameModel) event.getObject();
 			// The model is stored in MyUserUtil first, so that getDaoClassList later restores this
@@ -840,7 +841,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 			MyUserUtil.setModel(model);//！！！设置班级id
 			changeClassName(model);
 			break;
-		case 1113://摘要消息生成
+		case Source.GET_SUMMARY_RUTURN://摘要消息生成
 			Log.e(TAG, "GET_SUMMARY_RUTURN1111");
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
@@ -858,7 +859,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 				};
 			});
 			break;
-			case 1121://停止动画
+			case Source.OPEN_CLASS_SOCIAL_BIG_PHOTO://停止动画
 				HFApplication.getInstance().runOnUiThread(
 						new Runnable() {
 							
@@ -869,7 +870,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 						});
 				
 				break;
-			case 1122://开始动画
+			case Source.CLOSE_CLASS_SOCIAL_BIG_PHOTO://开始动画
 				HFApplication.getInstance().runOnUiThread(
 						new Runnable() {
 							
@@ -1053,7 +1054,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 					mPhotoInfoDao.updateIdState(model);
 					// One event 14 is dispatched for each baby photo marked failed, not one for
 					// the whole pass.
-					Event event = new Event((short) 14);
+					Event event = new Event(Source.BABY_MONTH_PHOTO_REFRESH);
 					EventCenter.dispatch(event);// 当未被发现界面，判断是否为空和失败状态
 				}
 			}
@@ -1078,23 +1079,23 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 		mClassAdapter = null;
 		mLvClass = null;
 		// These removals mirror registerListener one for one.
-		EventCenter.removeListener((short) 19, this);
-		EventCenter.removeListener((short) 18, this);
-		EventCenter.removeListener((short) 23, this);
-		EventCenter.removeListener((short) 24, this);
-		EventCenter.removeListener((short) 26, this);
-		EventCenter.removeListener((short) 25, this);
-		EventCenter.removeListener((short) 27, this);
-		EventCenter.removeListener((short) 29, this);
-		EventCenter.removeListener((short) 30, this);
-		EventCenter.removeListener((short) 60, this);
-		EventCenter.removeListener((short) 37, this);
-		EventCenter.removeListener((short) 83, this);
-		EventCenter.removeListener((short) 1003, this);
-		EventCenter.removeListener((short) 105, this);
-		EventCenter.removeListener((short) 1113, this);
-		EventCenter.removeListener((short) 1121, this);
-		EventCenter.removeListener((short) 1122, this);
+		EventCenter.removeListener(Source.CLASS_NAME_CHANGE, this);
+		EventCenter.removeListener(Source.CLASS_TITLE_CLICK, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_PUBLIC_REFRESH, this);
+		EventCenter.removeListener(Source.CLASS_BATCH_PUBLIC_ADD, this);
+		EventCenter.removeListener(Source.CLASS_LOADMORE_COMPLETE, this);
+		EventCenter.removeListener(Source.ClASS_REFRESH_COMPLETE, this);
+		EventCenter.removeListener(Source.ClASS_CAN_NOT_LOADMORE, this);
+		EventCenter.removeListener(Source.MY_INFO_NOTIFY, this);
+		EventCenter.removeListener(Source.NET_ERROR, this);
+		EventCenter.removeListener(Source.RESEND_FILE, this);
+		EventCenter.removeListener(Source.CLASS_REFRESH_NEW_DATA, this);
+		EventCenter.removeListener(Source.CLICK_CLASS_SOCIAL, this);
+		EventCenter.removeListener(Source.CLASS_NAME_CLICK, this);
+		EventCenter.removeListener(Source.CLASS_GET_USER_INFO, this);
+		EventCenter.removeListener(Source.GET_SUMMARY_RUTURN, this);
+		EventCenter.removeListener(Source.OPEN_CLASS_SOCIAL_BIG_PHOTO, this);
+		EventCenter.removeListener(Source.CLOSE_CLASS_SOCIAL_BIG_PHOTO, this);
 	}
 	
 	/** 更换班级名称 */

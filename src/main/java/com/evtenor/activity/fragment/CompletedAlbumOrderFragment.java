@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -91,8 +92,8 @@ public class CompletedAlbumOrderFragment extends HFBaseFragment implements Event
     public void initViews(View view) {
         // Registered when the view is built and removed in onDestroy. 164 delivers a page of
         // orders, and 178 is handled as an empty result.
-        EventCenter.addEventUpdateListener((short) 164, this);
-        EventCenter.addEventUpdateListener((short) 178, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_COMPLETED_ORDER_LIST_NO_DATA, this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -138,7 +139,7 @@ public class CompletedAlbumOrderFragment extends HFBaseFragment implements Event
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 164:
+            case Source.ALBUM_COMPLETED_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 // List and view changes are posted to the UI thread, because the event handler
@@ -182,7 +183,7 @@ public class CompletedAlbumOrderFragment extends HFBaseFragment implements Event
                     }
                 });
                 break;
-            case 178:
+            case Source.ALBUM_COMPLETED_ORDER_LIST_NO_DATA:
                 // Shows the empty state only when nothing is loaded yet, so an empty later page
                 // keeps the current list on screen.
                 if (orderList.size() == 0) {
@@ -216,8 +217,8 @@ public class CompletedAlbumOrderFragment extends HFBaseFragment implements Event
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 164, this);
-        EventCenter.removeListener((short) 178, this);
+        EventCenter.removeListener(Source.ALBUM_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_COMPLETED_ORDER_LIST_NO_DATA, this);
 
     }
 

@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -90,8 +91,8 @@ public class CompletedAlbumOrderPhotoGrapherFragment extends HFBaseFragment impl
     public void initViews(View view) {
         // Registered while building the view and removed in onDestroy. 183 carries a page of
         // orders, and 188 is treated as an empty result.
-        EventCenter.addEventUpdateListener((short) 183, this);
-        EventCenter.addEventUpdateListener((short) 188, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_NO_DATA, this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -135,7 +136,7 @@ public class CompletedAlbumOrderPhotoGrapherFragment extends HFBaseFragment impl
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 183:
+            case Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 // All changes to orderList and the views are posted to the UI thread.
@@ -178,7 +179,7 @@ public class CompletedAlbumOrderPhotoGrapherFragment extends HFBaseFragment impl
                     }
                 });
                 break;
-            case 188:
+            case Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_NO_DATA:
                 // Only switches to the empty state when no orders are loaded, so a later empty
                 // page leaves the list visible.
                 if (orderList.size() == 0) {
@@ -213,8 +214,8 @@ public class CompletedAlbumOrderPhotoGrapherFragment extends HFBaseFragment impl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 183, this);
-        EventCenter.removeListener((short) 188, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_NO_DATA, this);
 
     }
 

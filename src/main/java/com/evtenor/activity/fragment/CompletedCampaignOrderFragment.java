@@ -14,6 +14,7 @@ import com.evtenor.dao.model.OrderItemModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetOrderListParse;
 import com.evtenor.model.TicketItem;
 import com.evtenor.utils.DateUtils;
@@ -63,7 +64,7 @@ public class CompletedCampaignOrderFragment extends HFBaseFragment implements Ev
 
     @Override
     public void initViews(View view) {
-        EventCenter.addEventUpdateListener((short) 122, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_COMPLETED_ORDER_LIST_RETURN, this);
         campaignOrderNfl = (NestFullListView) view.findViewById(R.id.nfl_campaign_order);
 
     }
@@ -71,7 +72,7 @@ public class CompletedCampaignOrderFragment extends HFBaseFragment implements Ev
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 122:
+            case Source.CAMPAIGN_COMPLETED_ORDER_LIST_RETURN:
                 // The event's list replaces orderList itself, so nothing from earlier events is
                 // kept.
                 orderList = (List<OrderItemModel>) event.getObject();
@@ -183,6 +184,6 @@ public class CompletedCampaignOrderFragment extends HFBaseFragment implements Ev
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initViews.
-        EventCenter.removeListener((short) 122, this);
+        EventCenter.removeListener(Source.CAMPAIGN_COMPLETED_ORDER_LIST_RETURN, this);
     }
 }

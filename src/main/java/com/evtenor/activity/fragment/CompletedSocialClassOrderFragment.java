@@ -18,6 +18,7 @@ import com.evtenor.dao.SocialClassOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassOrderModel;
 import com.evtenor.view.MyListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -86,8 +87,8 @@ public class CompletedSocialClassOrderFragment extends HFBaseFragment implements
     @Override
     public void initViews(View view) {
         // These registrations are undone only in onDestroy.
-        EventCenter.addEventUpdateListener((short) 10217, this);
-        EventCenter.addEventUpdateListener((short) 10221, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_NO_DATA, this);
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
 
@@ -129,7 +130,7 @@ public class CompletedSocialClassOrderFragment extends HFBaseFragment implements
     public void update(Event event) {
         switch (event.getId()) {
             // 订单列表已取得
-            case 10217:
+            case Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_RETURN:
                 // The payload is taken as a raw List of SocialClassOrderModel.
                 final List dataList = (List) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
@@ -166,7 +167,7 @@ public class CompletedSocialClassOrderFragment extends HFBaseFragment implements
                 });
                 break;
             // 没有数据
-            case 10221:
+            case Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_NO_DATA:
                 // The no-data panel is shown only when nothing is loaded, so an empty load-more
                 // result keeps the current list.
                 if (orderList.size() == 0) {
@@ -200,7 +201,7 @@ public class CompletedSocialClassOrderFragment extends HFBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Matches the two registrations made in initViews.
-        EventCenter.removeListener((short) 10217, this);
-        EventCenter.removeListener((short) 10221, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_NO_DATA, this);
     }
 }

@@ -44,6 +44,7 @@ import com.evtenor.dao.model.RosterModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.HfNotificationManager;
 import com.evtenor.utils.MyUserUtil;
@@ -107,10 +108,10 @@ public class ContactsFragment extends HFBaseFragment implements
     public void initData() {
         // These four ids must match the removals in onDestroy, or the listener stays registered
         // after the fragment is gone.
-        EventCenter.addEventUpdateListener((short) 7, this);
-        EventCenter.addEventUpdateListener((short) 34, this);
-        EventCenter.addEventUpdateListener((short) 30, this);
-        EventCenter.addEventUpdateListener((short) 41, this);
+        EventCenter.addEventUpdateListener(Source.CONTACTS_LIST_CHANGED, this);
+        EventCenter.addEventUpdateListener(Source.CONTACTS_LIST_ON_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+        EventCenter.addEventUpdateListener(Source.PLUS_MIX_ROSTER, this);
 
         mGroupSortList = new ArrayList<RosterGroupModel>();
         characterParser = CharacterParser.getInstance();
@@ -851,11 +852,11 @@ public class ContactsFragment extends HFBaseFragment implements
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 7:
+            case Source.CONTACTS_LIST_CHANGED:
                 Log.e(TAG, "通讯录更新");
                 refreshNativeData();
                 break;
-            case 34:
+            case Source.CONTACTS_LIST_ON_REFRESH:
                 Log.e(TAG, "通讯录下拉刷新完成");
                 // Posted to the UI thread because it touches views. The pull-to-refresh is
                 // finished with result 0 and event 8 is dispatched.
@@ -864,12 +865,12 @@ public class ContactsFragment extends HFBaseFragment implements
                     public void run() {
                         refreshLayout.refreshFinish(0);
                         MyUserUtil.setOnRefresh(false);
-                        EventCenter.dispatch(new Event((short) 8));
+                        EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                     }
                 });
 
                 break;
-            case 41:
+            case Source.PLUS_MIX_ROSTER:
 
                 MsgItem createMsgItem = (MsgItem) event.getObject();
                 List<Integer> rosterList = null;
@@ -924,7 +925,7 @@ public class ContactsFragment extends HFBaseFragment implements
                 mGroupAdapter.notifyDataSetChanged();
 
                 break;
-            case 30:
+            case Source.NET_ERROR:
                 // Only ends the pull-to-refresh if one is in progress; it finishes with result 1.
                 if (MyUserUtil.isOnRefresh) {
                     Log.e(TAG, "与服务器断连,通讯录下拉刷新失败");
@@ -980,10 +981,10 @@ public class ContactsFragment extends HFBaseFragment implements
         mTempAdapter = null;
         mLvTemp = null;
 
-        EventCenter.removeListener((short) 7, this);
-        EventCenter.removeListener((short) 34, this);
-        EventCenter.removeListener((short) 30, this);
-        EventCenter.removeListener((short) 41, this);
+        EventCenter.removeListener(Source.CONTACTS_LIST_CHANGED, this);
+        EventCenter.removeListener(Source.CONTACTS_LIST_ON_REFRESH, this);
+        EventCenter.removeListener(Source.NET_ERROR, this);
+        EventCenter.removeListener(Source.PLUS_MIX_ROSTER, this);
 
     }
 }

@@ -39,6 +39,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.netty.client.Client;
 import com.evtenor.utils.GlobalVar;
@@ -157,16 +158,16 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
     public void initData() {
         // Every id registered here must also be removed in onDestroy. Otherwise the listener would
         // keep receiving events after its adapters and list view are set to null.
-        EventCenter.addEventUpdateListener((short) 91,this);
-        EventCenter.addEventUpdateListener((short) 92,this);
-        EventCenter.addEventUpdateListener((short) 93,this);
-        EventCenter.addEventUpdateListener((short) 94, this);
-        EventCenter.addEventUpdateListener((short) 41,this);
-        EventCenter.addEventUpdateListener((short) 95,this);
-        EventCenter.addEventUpdateListener((short) 30,this);
-        EventCenter.addEventUpdateListener((short) 104, this);
-        EventCenter.addEventUpdateListener((short) 1001, this);
-        EventCenter.addEventUpdateListener((short) 60, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_SCHOOL_UPDATE,this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CLASS_UPDATE,this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_USER_UPDATE,this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CHANNEL_UPDATE, this);
+        EventCenter.addEventUpdateListener(Source.PLUS_MIX_ROSTER,this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_CLICK,this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR,this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_NO_DATA, this);
+        EventCenter.addEventUpdateListener(Source.CONNECT_STATUS_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
 
         getSchoolListFromDao(false);
         // Stored schools are read first while ContactManager is asked for the list. The adapters
@@ -396,7 +397,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 91:
+            case Source.CONTACT_SCHOOL_UPDATE:
                 // Events 91, 92 and 93 are ignored unless the fragment is currently on the
                 // matching level. A reply that arrives after the user has moved to another level
                 // therefore changes nothing.
@@ -414,7 +415,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     getSchoolListFromDao(contactCallBackModel.isNeedRefresh());
                 }
                 break;
-            case 92:
+            case Source.CONTACT_CLASS_UPDATE:
                 if (currentContactType == CONTACT_TYPE_CLASS){
                     ContactCallBackModel contactCallBackModel = new ContactCallBackModel();
                     if (event.getObject()!=null){
@@ -429,7 +430,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     getClassListFromDao(mSchoolModel.getSchoolId(), contactCallBackModel.isNeedRefresh());
                 }
                 break;
-            case 93:
+            case Source.CONTACT_USER_UPDATE:
                 if (currentContactType == CONTACT_TYPE_USER){
                     ContactCallBackModel contactCallBackModel = new ContactCallBackModel();
                     if (event.getObject()!=null){
@@ -441,7 +442,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     getUserListFromDao(mClassModel.getClassId(), contactCallBackModel.isNeedRefresh());
                 }
                 break;
-            case 94:
+            case Source.CONTACT_CHANNEL_UPDATE:
                 if (currentContactType == CONTACT_TYPE_CHANNEL){
                     int schoolId = 0;
                     if (event.getObject()!=null){
@@ -452,7 +453,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     getChannelListFromDao(schoolId);
                 }
                 break;
-            case 41:
+            case Source.PLUS_MIX_ROSTER:
                 // The event payload must be a MsgItem whose child items carry numeric toId
                 // strings. Each child whose id matches a loaded user marks that user as checked
                 // and adds them to the send list.
@@ -481,7 +482,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                 mUserAdapter.notifyDataSetChanged();
                 break;
 
-            case 60:
+            case Source.RESEND_FILE:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -531,7 +532,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     }
                 });
                 break;
-            case 104:
+            case Source.CONTACT_NO_DATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     public void run() {
                         if (currentContactType == CONTACT_TYPE_SCHOOL){
@@ -562,20 +563,20 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
                     }
                 });
                 break;
-            case 95:
+            case Source.CONTACT_CLICK:
                 Log.e(TAG, "TYPE----------" + currentContactType);
                 // The argument of setContactTitle is only written to the log. It has no effect on
                 // what is shown.
                 setContactTitle(1);
                 setBackClickListener();
                 break;
-            case 1001:
+            case Source.CONNECT_STATUS_CHANGE:
                 Log.e(TAG, "CONNECT_STATUS_CHANGE------------------------currentContactType==" + currentContactType +
                         "contactUserList.size()===" + contactUserList.size());
                 int status = (Integer) event.getObject();
                 // Only this status value triggers the load-fail handling below. Every other value
                 // of event 1001 is logged and otherwise ignored.
-                if (status == 100102){
+                if (status == Source.CONNECT_FAIL){
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         public void run() {
                             {
@@ -1425,15 +1426,15 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
         mUserAdapter = null;
         mChannelAdapter = null;
         mListView = null;
-        EventCenter.removeListener((short) 91,this);
-        EventCenter.removeListener((short) 92,this);
-        EventCenter.removeListener((short) 93,this);
-        EventCenter.removeListener((short) 94,this);
-        EventCenter.removeListener((short) 41,this);
-        EventCenter.removeListener((short) 95,this);
-        EventCenter.removeListener((short) 30,this);
-        EventCenter.removeListener((short) 104, this);
-        EventCenter.removeListener((short) 1001, this);
-        EventCenter.removeListener((short) 60, this);
+        EventCenter.removeListener(Source.CONTACT_SCHOOL_UPDATE,this);
+        EventCenter.removeListener(Source.CONTACT_CLASS_UPDATE,this);
+        EventCenter.removeListener(Source.CONTACT_USER_UPDATE,this);
+        EventCenter.removeListener(Source.CONTACT_CHANNEL_UPDATE,this);
+        EventCenter.removeListener(Source.PLUS_MIX_ROSTER,this);
+        EventCenter.removeListener(Source.CONTACT_CLICK,this);
+        EventCenter.removeListener(Source.NET_ERROR,this);
+        EventCenter.removeListener(Source.CONTACT_NO_DATA, this);
+        EventCenter.removeListener(Source.CONNECT_STATUS_CHANGE, this);
+        EventCenter.removeListener(Source.RESEND_FILE, this);
     }
 }

@@ -17,6 +17,7 @@ import com.evtenor.adapter.SocialClassCommentAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ActivityCommentParse;
 import com.evtenor.event.parse.GetActivityCommentParse;
 import com.evtenor.model.SocialClassCommentModel;
@@ -90,17 +91,17 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
     @Override
     public void initViews(View view) {
         //评论列表
-        EventCenter.addEventUpdateListener((short) 10205, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_COMMENT_LIST_RETURN, this);
         //无评论列表
-        EventCenter.addEventUpdateListener((short) 10241, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_COMMENT_LIST_NODATA, this);
         //提交评论成功
-        EventCenter.addEventUpdateListener((short) 10222, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS, this);
         //服务器错误
-        EventCenter.addEventUpdateListener((short) 10231, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL, this);
         //课程是否需要评论
-        EventCenter.addEventUpdateListener((short) 10277, this);
+        EventCenter.addEventUpdateListener(Source.COURSE_FLAG_RERURN, this);
         //课程排名
-        EventCenter.addEventUpdateListener((short) 10278, this);
+        EventCenter.addEventUpdateListener(Source.COURSE_RANKING_RERURN, this);
 
         rankingTv = (TextView) view.findViewById(R.id.tv_ranking);
         rb = (RotationRatingBar)view.findViewById(R.id.rb_score);
@@ -181,7 +182,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
     public void update(Event event) {
         short eventId = event.getId();
         switch (eventId) {
-            case 10205:
+            case Source.ACTIVITY_COMMENT_LIST_RETURN:
                 List<SocialClassCommentModel> dataList = (List<SocialClassCommentModel>) event
                         .getObject();
                 // This logs dataList.size() off the UI thread.
@@ -210,7 +211,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 10241:
+            case Source.ACTIVITY_COMMENT_LIST_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -223,7 +224,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 10231:
+            case Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +234,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
 
                 break;
 
-            case 10222:
+            case Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,7 +250,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 10277:
+            case Source.COURSE_FLAG_RERURN:
                 //进入该页面，判断课程需不需要评价
                 int flag=(Integer) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -267,7 +268,7 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 10278:
+            case Source.COURSE_RANKING_RERURN:
                 //课程排名
                 int ranking=(Integer)event.getObject();
                 // Only the first non-zero ranking is taken; later ones and zeros are ignored. The
@@ -304,11 +305,11 @@ public class HomeClassCommentFragment extends HFBaseFragment implements EventUpd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10205, this);
-        EventCenter.removeListener((short) 10241, this);
-        EventCenter.removeListener((short) 10222, this);
-        EventCenter.removeListener((short) 10231, this);
-        EventCenter.removeListener((short) 10277, this);
-        EventCenter.removeListener((short) 10278, this);
+        EventCenter.removeListener(Source.ACTIVITY_COMMENT_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ACTIVITY_COMMENT_LIST_NODATA, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL, this);
+        EventCenter.removeListener(Source.COURSE_FLAG_RERURN, this);
+        EventCenter.removeListener(Source.COURSE_RANKING_RERURN, this);
     }
 }

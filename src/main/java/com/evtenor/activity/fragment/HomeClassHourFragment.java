@@ -18,6 +18,7 @@ import com.evtenor.adapter.HomeClassHourAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.MCGetLessonListParse;
 import com.evtenor.model.HomeClassHourModel;
 import com.evtenor.model.PayResultInfoModel;
@@ -96,9 +97,9 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
     @Override
     public void initViews(View view) {
         // These listeners are removed with the same ids in onDestroy.
-        EventCenter.addEventUpdateListener((short) 10273, this);
-        EventCenter.addEventUpdateListener((short) 10276, this);
-        EventCenter.addEventUpdateListener((short) 10277, this);
+        EventCenter.addEventUpdateListener(Source.HOME_CLASS_HOUR_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.HOME_CLASS_PAY_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.COURSE_FLAG_RERURN, this);
 
         lessonLv = (MyListView) view.findViewById(R.id.lv_class_hour);
 
@@ -147,7 +148,7 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
                             modle.setSelected(false);
                         }
                         lessonList.get(position - 1).setSelected(true);
-                        Event event = new Event((short) 10274);
+                        Event event = new Event(Source.SELECT_HOME_CLASS_PLAY);
                         event.setObject(lessonList.get(position - 1));
                         EventCenter.dispatch(event);
                         mAdapter.notifyDataSetChanged();
@@ -168,7 +169,7 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10273:
+            case Source.HOME_CLASS_HOUR_LIST_RETURN:
                 // The payload is this batch only. The views are touched only inside runOnUiThread.
                 final List<HomeClassHourModel> dataList = (List<HomeClassHourModel>) event.getObject();
                 Log.e(TAG, "dataList.size()===" + dataList.size());
@@ -214,7 +215,7 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
                                         // With no audio model, the first lesson is selected and
                                         // announced so listeners start from it.
                                         lessonList.get(0).setSelected(true);
-                                        Event event = new Event((short) 10274);
+                                        Event event = new Event(Source.SELECT_HOME_CLASS_PLAY);
                                         event.setObject(lessonList.get(0));
                                         EventCenter.dispatch(event);
 
@@ -232,7 +233,7 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
                     }
                 });
                 break;
-            case 10276:
+            case Source.HOME_CLASS_PAY_SUCCESS:
                 // The event payload is not read. tradeType and orderId come from a new
                 // PayResultInfoModel, and the list is emptied before the new request fills it.
                 PayResultInfoModel infoModel = new PayResultInfoModel();
@@ -241,7 +242,7 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
                 lessonList.clear();
                 mcGetLessonListParse.getMCLessonList(lessonList, courseId, tradeType, orderId);
                 break;
-            case 10277:
+            case Source.COURSE_FLAG_RERURN:
                 // The payload must be a non-null Integer, or unboxing throws.
                 final int flag = (Integer) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -265,8 +266,8 @@ public class HomeClassHourFragment extends HFBaseFragment implements EventUpdate
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10273, this);
-        EventCenter.removeListener((short) 10276, this);
-        EventCenter.removeListener((short) 10277, this);
+        EventCenter.removeListener(Source.HOME_CLASS_HOUR_LIST_RETURN, this);
+        EventCenter.removeListener(Source.HOME_CLASS_PAY_SUCCESS, this);
+        EventCenter.removeListener(Source.COURSE_FLAG_RERURN, this);
     }
 }

@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -75,9 +76,9 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
 
     @Override
     public void initViews(View view) {
-        EventCenter.addEventUpdateListener((short) 163, this);
-        EventCenter.addEventUpdateListener((short) 177, this);
-        EventCenter.addEventUpdateListener((short) 169, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UN_TAKE_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UN_TAKE_ORDER_LIST_NO_DATA, this);
+        EventCenter.addEventUpdateListener(Source.USER_RECVING_ALBUM_CHANGE, this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
 
@@ -117,7 +118,7 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 163:
+            case Source.ALBUM_UN_TAKE_ORDER_LIST_RETURN:
                 // The log line shows the list size before this batch is added.
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
@@ -151,7 +152,7 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
                 });
                 break;
 
-            case 177:
+            case Source.ALBUM_UN_TAKE_ORDER_LIST_NO_DATA:
                 // The empty panel is shown when the first query after onResume is empty or no
                 // orders are loaded, so an empty later page keeps the current list.
                 if (isFirst || orderList.size() == 0) {
@@ -169,7 +170,7 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
                 }
                 break;
 
-            case 169:
+            case Source.USER_RECVING_ALBUM_CHANGE:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -215,9 +216,9 @@ public class MakingAlbumOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 163, this);
-        EventCenter.removeListener((short) 177, this);
-        EventCenter.removeListener((short) 169, this);
+        EventCenter.removeListener(Source.ALBUM_UN_TAKE_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_UN_TAKE_ORDER_LIST_NO_DATA, this);
+        EventCenter.removeListener(Source.USER_RECVING_ALBUM_CHANGE, this);
     }
 
     @Override

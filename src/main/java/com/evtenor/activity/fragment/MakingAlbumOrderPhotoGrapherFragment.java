@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -81,9 +82,9 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
     @Override
     public void initViews(View view) {
         // 182: 订单列表数据, 171: 订单状态变更, 187: 订单列表无数据
-        EventCenter.addEventUpdateListener((short) 182, this);
-        EventCenter.addEventUpdateListener((short) 171, this);
-        EventCenter.addEventUpdateListener((short) 187, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_MAKING_ALBUM_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_NO_DATA, this);
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
         noDataLl = (LinearLayout) view.findViewById(R.id.ll_no_data);
@@ -126,7 +127,7 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
     public void update(Event event) {
         short eventId = event.getId();
         switch (eventId) {
-            case 182:
+            case Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_RETURN:
                 // An empty page changes nothing here; the no-data layout is switched only by event
                 // 187.
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
@@ -161,7 +162,7 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
                     }
                 });
                 break;
-            case 171:
+            case Source.PHOTOGRAPHER_MAKING_ALBUM_CHANGE:
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -189,7 +190,7 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
                     }
                 });
                 break;
-            case 187:
+            case Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_NO_DATA:
                 // An empty first page after onResume drops the old rows; otherwise the no-data
                 // layout is shown only while nothing is loaded, so rows already on screen stay visible.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -229,9 +230,9 @@ public class MakingAlbumOrderPhotoGrapherFragment extends HFBaseFragment impleme
         super.onDestroy();
         // These ids must match the ones registered in initViews, or this fragment keeps receiving
         // events after it is destroyed.
-        EventCenter.removeListener((short) 182, this);
-        EventCenter.removeListener((short) 171, this);
-        EventCenter.removeListener((short) 187, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_MAKING_ALBUM_CHANGE, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_NO_DATA, this);
     }
 
     /**点击事件回调**/

@@ -50,6 +50,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.music.MusicService;
 import com.evtenor.utils.HFTimeUtil;
 import com.evtenor.utils.HfNotificationManager;
@@ -569,7 +570,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
         switch (event.getId()) {
 
             // 显示网络不可用，并把发送中的群发消息标记为失败
-            case 30:
+            case Source.NET_ERROR:
                 // Events can arrive off the UI thread, so every view change in this method is
                 // posted through runOnUiThread.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -589,7 +590,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 break;
 
             // 隐藏网络不可用
-            case 60:
+            case Source.RESEND_FILE:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -601,7 +602,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 break;
 
             // 通讯录刷新完成
-            case 34:
+            case Source.CONTACTS_LIST_ON_REFRESH:
                 Log.e(TAG, "通讯录下拉刷新完成啦啦啦啦啦");
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -664,7 +665,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 break;
 
             // 系统消息更新
-            case 89:
+            case Source.RECEIVE_SYS_MSG:
                 Log.e(TAG, "======================================4");
                 // The model is kept in a field, and the posted runnable reads its own local copy.
                 final SysMessageModel sysMessageModel = (SysMessageModel) event.getObject();
@@ -678,7 +679,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 break;
 
             // 音乐停止播放
-            case 79:
+            case Source.AUDIO_FINISH:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -689,7 +690,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 });
                 break;
 
-            case 84:
+            case Source.CLICK_MESSAGE_LIST:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -699,7 +700,7 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 });
                 break;
 
-            case 1112:
+            case Source.CONTACT_FINISH:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -707,17 +708,17 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
                 });
                 break;
 
-            case 8:
+            case Source.MSG_SEND_NOTIFY:
                 Log.e(TAG, "======================================1");
                 refreshLateLyListView();
                 break;
 
-            case 9:
+            case Source.MSG_RECEIVE_NOTIFY:
                 Log.e(TAG, "======================================2");
                 refreshLateLyListView();
                 break;
 
-            case 10:
+            case Source.MSG_READ_STATE:
                 Log.e(TAG, "======================================3");
                 refreshLateLyListView();
                 break;
@@ -819,17 +820,17 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
      */
     private void registerListener() {
         Log.e(TAG, "---------------initViews");
-        EventCenter.addEventUpdateListener((short) 30, this);
-        EventCenter.addEventUpdateListener((short) 60, this);
-        EventCenter.addEventUpdateListener((short) 8, this);
-        EventCenter.addEventUpdateListener((short) 9, this);
-        EventCenter.addEventUpdateListener((short) 10, this);
+        EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
+        EventCenter.addEventUpdateListener(Source.MSG_SEND_NOTIFY, this);
+        EventCenter.addEventUpdateListener(Source.MSG_RECEIVE_NOTIFY, this);
+        EventCenter.addEventUpdateListener(Source.MSG_READ_STATE, this);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_MulticastMessageRes, this);
-        EventCenter.addEventUpdateListener((short) 34, this);
-        EventCenter.addEventUpdateListener((short) 79, this);
-        EventCenter.addEventUpdateListener((short) 84, this);
-        EventCenter.addEventUpdateListener((short) 89, this);
-        EventCenter.addEventUpdateListener((short) 1112, this);
+        EventCenter.addEventUpdateListener(Source.CONTACTS_LIST_ON_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.AUDIO_FINISH, this);
+        EventCenter.addEventUpdateListener(Source.CLICK_MESSAGE_LIST, this);
+        EventCenter.addEventUpdateListener(Source.RECEIVE_SYS_MSG, this);
+        EventCenter.addEventUpdateListener(Source.CONTACT_FINISH, this);
     }
 
     @Override
@@ -1070,16 +1071,16 @@ public class MessageListFragment2 extends HFBaseFragment implements EventUpdateL
         mAdapter = null;
         // The same ids registered in registerListener are removed here, so events stop reaching
         // this fragment.
-        EventCenter.removeListener((short) 30, this);
-        EventCenter.removeListener((short) 60, this);
-        EventCenter.removeListener((short) 8, this);
-        EventCenter.removeListener((short) 9, this);
-        EventCenter.removeListener((short) 10, this);
+        EventCenter.removeListener(Source.NET_ERROR, this);
+        EventCenter.removeListener(Source.RESEND_FILE, this);
+        EventCenter.removeListener(Source.MSG_SEND_NOTIFY, this);
+        EventCenter.removeListener(Source.MSG_RECEIVE_NOTIFY, this);
+        EventCenter.removeListener(Source.MSG_READ_STATE, this);
         EventCenter.removeListener(ProtoIncPB.CMD_MulticastMessageRes, this);
-        EventCenter.removeListener((short) 34, this);
-        EventCenter.removeListener((short) 79, this);
-        EventCenter.removeListener((short) 84, this);
-        EventCenter.removeListener((short) 89, this);
-        EventCenter.removeListener((short) 1112, this);
+        EventCenter.removeListener(Source.CONTACTS_LIST_ON_REFRESH, this);
+        EventCenter.removeListener(Source.AUDIO_FINISH, this);
+        EventCenter.removeListener(Source.CLICK_MESSAGE_LIST, this);
+        EventCenter.removeListener(Source.RECEIVE_SYS_MSG, this);
+        EventCenter.removeListener(Source.CONTACT_FINISH, this);
     }
 }

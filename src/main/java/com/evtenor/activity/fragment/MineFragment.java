@@ -49,6 +49,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.UploadAvatarParse;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.FileUtil;
@@ -192,7 +193,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         // places must match.
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadPortraitRes, this);
 
-        EventCenter.addEventUpdateListener((short) 64, this);
+        EventCenter.addEventUpdateListener(Source.UPLOAD_AVATAR_PHOTO_COMPLETE, this);
 
         mActivity=getActivity();
 
@@ -441,7 +442,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
                 break;
             }
 
-            case 64:
+            case Source.UPLOAD_AVATAR_PHOTO_COMPLETE:
 
             {
                 // Event 64 carries the uploaded photo's id as an Integer. The id is stored as its
@@ -485,7 +486,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
 
                 // Event 29 is dispatched only after the local user row has been written, so any
                 // listener that reads it sees the new icon.
-                EventCenter.dispatch(new Event((short) 29));
+                EventCenter.dispatch(new Event(Source.MY_INFO_NOTIFY));
                 break;
             }
 
@@ -771,7 +772,7 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
         // fragment.
         EventCenter.removeListener(ProtoIncPB.CMD_UploadPortraitRes, this);
 
-        EventCenter.removeListener((short) 64, this);
+        EventCenter.removeListener(Source.UPLOAD_AVATAR_PHOTO_COMPLETE, this);
 
     }
 }

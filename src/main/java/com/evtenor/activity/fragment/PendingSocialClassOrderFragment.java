@@ -18,6 +18,7 @@ import com.evtenor.dao.SocialClassOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassOrderModel;
 import com.evtenor.view.MyListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -78,8 +79,8 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
     public void initViews(View view) {
         // Both listeners are removed in onDestroy, not when the view is destroyed, so updates can
         // reach this fragment as long as it exists.
-        EventCenter.addEventUpdateListener((short) 10216, this);
-        EventCenter.addEventUpdateListener((short) 10220, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_NO_DATA, this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -124,7 +125,7 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
     public void update(final Event event) {
         final short id = event.getId();
         switch (id) {
-            case 10216:
+            case Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_RETURN:
                 // Reads the list size before the UI task runs, so the log can show the count from
                 // before this page is applied.
                 final List<SocialClassOrderModel> dataList = (List<SocialClassOrderModel>) event.getObject();
@@ -163,7 +164,7 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
                     }
                 });
                 break;
-            case 10220:
+            case Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_NO_DATA:
                 // An empty first page after onResume drops the old rows; an empty load-more page
                 // shows the empty view only if no page has been applied by then.
                 if(isFirst || orderList.size() == 0){
@@ -198,8 +199,8 @@ public class PendingSocialClassOrderFragment extends HFBaseFragment implements E
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10216, this);
-        EventCenter.removeListener((short) 10220, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_NO_DATA, this);
     }
 
     /**

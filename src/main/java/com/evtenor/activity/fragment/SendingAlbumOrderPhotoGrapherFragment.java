@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -83,9 +84,9 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
     @Override
     public void initViews(View view) {
         // These listeners stay registered until onDestroy, past the view's lifetime.
-        EventCenter.addEventUpdateListener((short) 180, this);
-        EventCenter.addEventUpdateListener((short) 170, this);
-        EventCenter.addEventUpdateListener((short) 185, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_SENDING_ALBUM_CHANGE, this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_NO_DATA, this);
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
 
@@ -129,7 +130,7 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
     public void update(final Event event) {
         final short id = event.getId();
         switch (id) {
-            case 180:
+            case Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG,"orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -163,7 +164,7 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
                     }
                 });
                 break;
-            case 185:
+            case Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_NO_DATA:
                 // Checked on the UI thread, after pending page updates have run, so the empty
                 // view shows only while nothing has been loaded.
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -179,7 +180,7 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
                 });
                 break;
 
-            case 170:
+            case Source.PHOTOGRAPHER_SENDING_ALBUM_CHANGE:
                 final AlbumOrderStatusModel albumOrderStatusModel = (AlbumOrderStatusModel)event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -221,9 +222,9 @@ public class SendingAlbumOrderPhotoGrapherFragment extends HFBaseFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 180, this);
-        EventCenter.removeListener((short) 170, this);
-        EventCenter.removeListener((short) 185, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_SENDING_ALBUM_CHANGE, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_NO_DATA, this);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.evtenor.activity.fragment.interfaces.ITitleLayoutListener;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.pay.AliPayForJs;
 import com.evtenor.pay.AliPayModel;
 import com.evtenor.pay.HfPayResult;
@@ -113,7 +114,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
     public void update(Event event) {
         Gson gson = new Gson();
         switch (event.getId()) {
-            case 70:
+            case Source.ALIPAY_SUCCESS:
                 final String aliResultJson = gson.toJson((HfPayResult)event.getObject());
                 Log.e(TAG,"ALIPAY_SUCCESS解析出的来===" + aliResultJson);
                 mShopWb.post(new Runnable() {
@@ -124,7 +125,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                 });
                 break;
 
-            case 71:
+            case Source.WXPAY_SUCCESS:
                 final String WXResultJson = gson.toJson((HfPayResult)event.getObject());
                 Log.e(TAG,"WXPAY_SUCCESS解析出的来===" + WXResultJson);
                 mShopWb.post(new Runnable() {
@@ -135,7 +136,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                 });
                 break;
 
-            case 76:
+            case Source.ALIPAY_FAIL:
                 final String aliFailResultJson = gson.toJson((HfPayResult)event.getObject());
                 Log.e(TAG,"ALIPAY_FAIL解析出的来===" + aliFailResultJson);
                 mShopWb.post(new Runnable() {
@@ -146,7 +147,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                 });
                 break;
 
-            case 77:
+            case Source.WXPAY_FAIL:
                 final String WXFailResultJson = gson.toJson((HfPayResult)event.getObject());
                 Log.e(TAG,"WXPAY_FAIL解析出的来===" + WXFailResultJson);
                 mShopWb.post(new Runnable() {
@@ -156,7 +157,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                     }
                 });
                 break;
-            case 86:
+            case Source.WXSHARE_FAIL:
                 final String WXShareFailResultJson = gson.toJson((HfShareResult)event.getObject());
                 Log.e(TAG,"WXSHARE_FAIL解析出的来===" + WXShareFailResultJson);
                 mShopWb.post(new Runnable() {
@@ -166,7 +167,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                     }
                 });
                 break;
-            case 85:
+            case Source.WXSHARE_SUCCESS:
                 final String WXShareSuccessResultJson = gson.toJson((HfShareResult)event.getObject());
                 Log.e(TAG,"WXSHARE_SUCCESS解析出的来===" + WXShareSuccessResultJson);
                 mShopWb.post(new Runnable() {
@@ -176,7 +177,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                     }
                 });
                 break;
-            case 87:
+            case Source.WXSHARE_UNINSTALL:
 
                 final String WXShareUninstallResultJson = gson.toJson((HfShareResult)event.getObject());
                 Log.e(TAG,"WXSHARE_FAIL解析出的来===" + WXShareUninstallResultJson + "FUNCTION_NAME" + WXShareModel.FUNCTION_NAME);
@@ -329,13 +330,13 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
 
     public void initViews(View view) {
         MyUserUtil.setCanExit(false);
-        EventCenter.addEventUpdateListener((short) 70,this);
-        EventCenter.addEventUpdateListener((short) 71, this);
-        EventCenter.addEventUpdateListener((short) 76,this);
-        EventCenter.addEventUpdateListener((short) 77,this);
-        EventCenter.addEventUpdateListener((short) 86,this);
-        EventCenter.addEventUpdateListener((short) 85,this);
-        EventCenter.addEventUpdateListener((short) 87,this);
+        EventCenter.addEventUpdateListener(Source.ALIPAY_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.WXPAY_SUCCESS, this);
+        EventCenter.addEventUpdateListener(Source.ALIPAY_FAIL,this);
+        EventCenter.addEventUpdateListener(Source.WXPAY_FAIL,this);
+        EventCenter.addEventUpdateListener(Source.WXSHARE_FAIL,this);
+        EventCenter.addEventUpdateListener(Source.WXSHARE_SUCCESS,this);
+        EventCenter.addEventUpdateListener(Source.WXSHARE_UNINSTALL,this);
         shopLoadingLayout = (LinearLayout) view.findViewById(R.id.shop_loading_ll);
         loadingFailLayout = (LinearLayout) view.findViewById(R.id.ll_load_fail);
         loadingFailLayout.setVisibility(View.GONE);
@@ -456,7 +457,7 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
         @JavascriptInterface
         public void backHappyFaceFromJS(){
             Log.e("js调用Android", "调用了");
-            Event event = new Event((short) 72);
+            Event event = new Event(Source.CLOSE_SHOP);
             EventCenter.dispatch(event);
         }
     }
@@ -468,13 +469,13 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
         super.onDestroy();
         Log.e("商城","商城被销毁了");
         MyUserUtil.setCanExit(true);
-        EventCenter.removeListener((short) 70,this);
-        EventCenter.removeListener((short) 71,this);
-        EventCenter.removeListener((short) 76,this);
-        EventCenter.removeListener((short) 77,this);
-        EventCenter.removeListener((short) 85,this);
-        EventCenter.removeListener((short) 86,this);
-        EventCenter.removeListener((short) 87,this);
+        EventCenter.removeListener(Source.ALIPAY_SUCCESS,this);
+        EventCenter.removeListener(Source.WXPAY_SUCCESS,this);
+        EventCenter.removeListener(Source.ALIPAY_FAIL,this);
+        EventCenter.removeListener(Source.WXPAY_FAIL,this);
+        EventCenter.removeListener(Source.WXSHARE_SUCCESS,this);
+        EventCenter.removeListener(Source.WXSHARE_FAIL,this);
+        EventCenter.removeListener(Source.WXSHARE_UNINSTALL,this);
         if (mShopWb != null) {
             mShopWb.removeAllViews();
             try {

@@ -22,6 +22,7 @@ import com.evtenor.adapter.SocialClassCommentAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityCommentParse;
 import com.evtenor.model.SocialClassCommentModel;
 import com.evtenor.model.SocialClassDetailModel;
@@ -81,9 +82,9 @@ public class SocialClassCommentFragment extends HFBaseFragment implements EventU
     public void initViews(View view) {
         // update() handles exactly these three ids. onDestroy removes each one, so every id added
         // here needs a matching removal there.
-        EventCenter.addEventUpdateListener((short) 10205, this);
-        EventCenter.addEventUpdateListener((short) 10206, this);
-        EventCenter.addEventUpdateListener((short) 10241, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_COMMENT_LIST_RETURN, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_COMMENT_DATA, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_COMMENT_LIST_NODATA, this);
 
         rankingTv = view.findViewById(R.id.tv_ranking);
         flowlayout = view.findViewById(R.id.flowlayout);
@@ -134,7 +135,7 @@ public class SocialClassCommentFragment extends HFBaseFragment implements EventU
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10205:
+            case Source.ACTIVITY_COMMENT_LIST_RETURN:
                 final List<SocialClassCommentModel> dataList = (List<SocialClassCommentModel>) event.getObject();
                 Log.e(TAG, "dataList.size()===" + dataList.size());
                 // View changes are posted to the UI thread, whatever thread delivered the event.
@@ -162,7 +163,7 @@ public class SocialClassCommentFragment extends HFBaseFragment implements EventU
                     }
                 });
                 break;
-            case 10206:
+            case Source.ACTIVITY_COMMENT_DATA:
                 final SocialClassDetailModel detailModel = (SocialClassDetailModel) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -201,7 +202,7 @@ public class SocialClassCommentFragment extends HFBaseFragment implements EventU
                     }
                 });
                 break;
-            case 10241:
+            case Source.ACTIVITY_COMMENT_LIST_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -226,8 +227,8 @@ public class SocialClassCommentFragment extends HFBaseFragment implements EventU
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10205, this);
-        EventCenter.removeListener((short) 10206, this);
-        EventCenter.removeListener((short) 10241, this);
+        EventCenter.removeListener(Source.ACTIVITY_COMMENT_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ACTIVITY_COMMENT_DATA, this);
+        EventCenter.removeListener(Source.ACTIVITY_COMMENT_LIST_NODATA, this);
     }
 }

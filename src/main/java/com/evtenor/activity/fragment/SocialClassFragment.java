@@ -30,6 +30,7 @@ import com.evtenor.dao.model.GetActivityManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityListParse;
 import com.evtenor.model.ActivityTimeFillterModel;
 import com.evtenor.model.SocialClassroomModel;
@@ -126,14 +127,14 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
     @Override
     public void initViews(View super_view) {
         // Needs titleLayoutListener from onAttach, which runs before onCreateView.
-        EventCenter.addEventUpdateListener((short) 198, this);
-        EventCenter.addEventUpdateListener((short) 10237, this);
-        EventCenter.addEventUpdateListener((short) 10200, this);
-        EventCenter.addEventUpdateListener((short) 10232, this);
-        EventCenter.addEventUpdateListener((short) 10233, this);
-        EventCenter.addEventUpdateListener((short) 10234, this);
-        EventCenter.addEventUpdateListener((short) 10236, this);
-        EventCenter.addEventUpdateListener((short) 10238, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
         loaclTv = titleLayoutListener.getLeftText();
 
         ll_left_lh = titleLayoutListener.getLeftTvLin("", 16);
@@ -315,7 +316,7 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
 
         switch (event.getId()) {
             // 198 replaces the whole list and swaps the empty view for the list.
-            case 198:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH:
                 final List<SocialClassroomModel> refreshDataList = (List<SocialClassroomModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -334,7 +335,7 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
                 break;
 
             // 10237 appends a page to what is already shown.
-            case 10237:
+            case Source.ACTIVITY_LIST_RETURN_LOADMORE:
                 final List<SocialClassroomModel> loadDataList = (List<SocialClassroomModel>) event.getObject();
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -346,7 +347,7 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
                 });
                 break;
             // 10238 shows the empty view and hides the list, without clearing the rows.
-            case 10238:
+            case Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA:
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -359,7 +360,7 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
                 break;
             // The drop-down asks for tab data: 0 loads categories, 1 loads areas, both for the
             // current city. Other values, or no city yet, do nothing.
-            case 10200:
+            case Source.ACTIVITY_ITEM_CLICK:
                 int listType = (Integer) event.getObject();
                 switch (listType) {
                     case 0:
@@ -374,23 +375,23 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
                         break;
                 }
                 break;
-            case 10232:
+            case Source.SOCIAL_CLASS_LIST_AREAID_FILTER:
                 areaId = (int) event.getObject();
                 mGetActivityListParse.getActivityList(activityList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 2);
 
                 break;
             // The category alone does not trigger a query; the query comes with the following
             // 10234, which sends both ids.
-            case 10233:
+            case Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER:
                 categoryId = (int) event.getObject();
                 break;
 
-            case 10234:
+            case Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER:
                 subCategoryId = (int) event.getObject();
                 mGetActivityListParse.getActivityList(activityList, true, pickCity, areaId, categoryId, subCategoryId, startTime, endTime, key, 3);
 
                 break;
-            case 10236:
+            case Source.SOCIAL_CLASS_TIME_FILLTER_INTENT:
                 ActivityTimeFillterModel timeFillterModel = (ActivityTimeFillterModel) event.getObject();
                 // Both values are narrowed to int before being sent.
                 startTime = (int) timeFillterModel.getStartTime();
@@ -422,14 +423,14 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
         super.onDestroy();
         // Same ids as registered in initViews, so no event reaches this fragment after it is
         // destroyed.
-        EventCenter.removeListener((short) 198, this);
-        EventCenter.removeListener((short) 10237, this);
-        EventCenter.removeListener((short) 10200, this);
-        EventCenter.removeListener((short) 10232, this);
-        EventCenter.removeListener((short) 10233, this);
-        EventCenter.removeListener((short) 10234, this);
-        EventCenter.removeListener((short) 10236, this);
-        EventCenter.removeListener((short) 10238, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_LOADMORE, this);
+        EventCenter.removeListener(Source.ACTIVITY_ITEM_CLICK, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_AREAID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_CATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_LIST_SUBCATEGORYID_FILTER, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_TIME_FILLTER_INTENT, this);
+        EventCenter.removeListener(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA, this);
         // FilterUrl is a shared instance. Clearing it stops the next screen from starting with
         // these selections.
         FilterUrl.instance().clear();

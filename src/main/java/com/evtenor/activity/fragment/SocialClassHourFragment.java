@@ -19,6 +19,7 @@ import com.evtenor.adapter.SocialClassHourAdapter;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.view.MyListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
@@ -62,7 +63,7 @@ public class SocialClassHourFragment extends HFBaseFragment implements EventUpda
 
     @Override
     public void initViews(View super_view) {
-        EventCenter.addEventUpdateListener((short) 10204, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_CLASS_HOUR_RETURN, this);
         lessonLv = (MyListView) super_view.findViewById(R.id.lv_class_hour);
         orderListLl = (LinearLayout) super_view.findViewById(R.id.ll_order_list);
         noDataLl = (LinearLayout) super_view.findViewById(R.id.ll_no_data);
@@ -108,7 +109,7 @@ public class SocialClassHourFragment extends HFBaseFragment implements EventUpda
         switch (event.getId()) {
 
 
-            case 10204:
+            case Source.ACTIVITY_CLASS_HOUR_RETURN:
                 final List<HfProtocol.GetActivityDetailsRes.Lesson> dataList = (List<HfProtocol.GetActivityDetailsRes.Lesson>) event.getObject();
                 // The list must not be null; size() is read here, before posting to the UI thread.
                 Log.e(TAG, "dataList.size()===" + dataList.size());
@@ -148,6 +149,6 @@ public class SocialClassHourFragment extends HFBaseFragment implements EventUpda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10204, this);
+        EventCenter.removeListener(Source.ACTIVITY_CLASS_HOUR_RETURN, this);
     }
 }

@@ -22,6 +22,7 @@ import com.evtenor.activity.SocialClassroomPanoramaActivity;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityDetailsParse;
 import com.evtenor.model.SocialClassDetailModel;
 import com.evtenor.utils.T;
@@ -83,7 +84,7 @@ public class SocialClassRoomIntroduceFragment extends HFBaseFragment implements 
     public void initViews(View view) {
         // The listener is registered here, before initData sends the request, so the 10203 reply
         // cannot arrive unheard. It is removed in onDestroy.
-        EventCenter.addEventUpdateListener((short) 10203, this);
+        EventCenter.addEventUpdateListener(Source.ACTIVITY_DETAIL_RETURN, this);
         introduceTv = (TextView) view.findViewById(R.id.tv_introduce);
         classDurationTv = (TextView) view.findViewById(R.id.tv_class_duration);
         numOfPeopleTv = (TextView) view.findViewById(R.id.tv_num_of_people);
@@ -103,7 +104,7 @@ public class SocialClassRoomIntroduceFragment extends HFBaseFragment implements 
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 10203) {
+        if (event.getId() == Source.ACTIVITY_DETAIL_RETURN) {
             final SocialClassDetailModel detailModel = (SocialClassDetailModel) event.getObject();
             // Views are touched only through the UI thread, since update may be called from
             // another thread.
@@ -167,13 +168,13 @@ public class SocialClassRoomIntroduceFragment extends HFBaseFragment implements 
                     // After filling this page, the same details are forwarded to other listeners:
                     // 10204 gets the lesson list, and 10206 and 10207 get the whole model. One
                     // fetch feeds them all.
-                    Event event2 = new Event((short) 10204);
+                    Event event2 = new Event(Source.ACTIVITY_CLASS_HOUR_RETURN);
                     event2.setObject(detailModel.getLessonList());
                     EventCenter.dispatch(event2);
-                    Event event3 = new Event((short) 10206);
+                    Event event3 = new Event(Source.ACTIVITY_COMMENT_DATA);
                     event3.setObject(detailModel);
                     EventCenter.dispatch(event3);
-                    Event event4 = new Event((short) 10207);
+                    Event event4 = new Event(Source.ACTIVITY_DETAIL_OTHER_DATA);
                     event4.setObject(detailModel);
                     EventCenter.dispatch(event4);
 
@@ -192,6 +193,6 @@ public class SocialClassRoomIntroduceFragment extends HFBaseFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 10203,this);
+        EventCenter.removeListener(Source.ACTIVITY_DETAIL_RETURN,this);
     }
 }

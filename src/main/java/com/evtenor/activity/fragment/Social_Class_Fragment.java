@@ -38,6 +38,7 @@ import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.webView4H5.ImageUtil;
@@ -102,7 +103,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
             //手机登陆
             pdfHtml = "https://social.example/app#/?userId=" + MyUserUtil.getUserId() + "&password=" + MyUserUtil.getMd5PassWord() + "&userAccount=" + MyUserUtil.getAccount() + "&userName="+encode+"&userIcon=" + MyUserUtil.getIconUrl();
         }
-        EventCenter.addEventUpdateListener((short) 10280, this);
+        EventCenter.addEventUpdateListener(Source.WEBVIEW_LOAD_COMPLETE, this);
         //设置可支持js
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -305,7 +306,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 10280) {
+        if (event.getId() == Source.WEBVIEW_LOAD_COMPLETE) {
             HFApplication.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -385,7 +386,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        EventCenter.removeListener((short) 10280, this);
+        EventCenter.removeListener(Source.WEBVIEW_LOAD_COMPLETE, this);
         webView.removeAllViews();
         webView.destroy();
 

@@ -14,6 +14,7 @@ import com.evtenor.dao.model.OrderItemModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetOrderListParse;
 import com.evtenor.model.TicketItem;
 import com.evtenor.utils.DateUtils;
@@ -62,14 +63,14 @@ public class UnParticipateCampaignOrderFragment extends HFBaseFragment implement
     @Override
     public void initViews(View view) {
         //注意:只有注册了才可以进行更新。
-        EventCenter.addEventUpdateListener((short) 121, this);
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_UNPARTICIPATE_ORDER_LIST_RETURN, this);
         campaignOrderNfl = (NestFullListView) view.findViewById(R.id.nfl_campaign_order);
 
     }
 
     @Override
     public void update(Event event) {
-        if (event.getId() == 121) {
+        if (event.getId() == Source.CAMPAIGN_UNPARTICIPATE_ORDER_LIST_RETURN) {
             orderList = (List<OrderItemModel>) event.getObject();
             HFApplication.getInstance().runOnUiThread(new Runnable() {
                 @Override
@@ -146,6 +147,6 @@ public class UnParticipateCampaignOrderFragment extends HFBaseFragment implement
     public void onDestroy() {
         super.onDestroy();
         //移除该注册以防止内存泄露释放
-        EventCenter.removeListener((short) 121, this);
+        EventCenter.removeListener(Source.CAMPAIGN_UNPARTICIPATE_ORDER_LIST_RETURN, this);
     }
 }

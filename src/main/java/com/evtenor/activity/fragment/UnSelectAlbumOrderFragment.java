@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -82,8 +83,8 @@ public class UnSelectAlbumOrderFragment  extends HFBaseFragment implements Event
     public void initViews(View view) {
 
         // Both ids are removed again in onDestroy; keep the two sets of ids in step.
-        EventCenter.addEventUpdateListener((short) 162,this);
-        EventCenter.addEventUpdateListener((short) 176,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA,this);
 
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -127,7 +128,7 @@ public class UnSelectAlbumOrderFragment  extends HFBaseFragment implements Event
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 162:
+            case Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -162,7 +163,7 @@ public class UnSelectAlbumOrderFragment  extends HFBaseFragment implements Event
                     }
                 });
                 break;
-            case 176:
+            case Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA:
                 // The empty state comes back only when no order is loaded, so this event never
                 // hides orders already shown.
                 if (orderList.size() == 0) {
@@ -196,8 +197,8 @@ public class UnSelectAlbumOrderFragment  extends HFBaseFragment implements Event
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 162, this);
-        EventCenter.removeListener((short) 176, this);
+        EventCenter.removeListener(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA, this);
         
     }
 

@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -82,9 +83,9 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
     public void initViews(View view) {
 
         // All three ids are removed again in onDestroy; keep the two sets of ids in step.
-        EventCenter.addEventUpdateListener((short) 181,this);
-        EventCenter.addEventUpdateListener((short) 172,this);
-        EventCenter.addEventUpdateListener((short) 186,this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN,this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_TAKING_ALBUM_CHANGE,this);
+        EventCenter.addEventUpdateListener(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA,this);
         
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -128,7 +129,7 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 172:
+            case Source.PHOTOGRAPHER_TAKING_ALBUM_CHANGE:
                 // Event 172 carries one order id and its new status; orders not in this list are
                 // ignored.
                 final AlbumOrderStatusModel statusModel = (AlbumOrderStatusModel) event.getObject();
@@ -154,7 +155,7 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
                     }
                 });
                 break;
-            case 181:
+            case Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -189,7 +190,7 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
                     }
                 });
                 break;
-            case 186:
+            case Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA:
                 // An empty first page after onResume drops the old rows; an empty load-more page
                 // never hides orders already shown.
                 if (isFirst || orderList.size() == 0) {
@@ -225,9 +226,9 @@ public class UnSelectAlbumOrderPhotoGrapherFragment extends HFBaseFragment imple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 181, this);
-        EventCenter.removeListener((short) 172, this);
-        EventCenter.removeListener((short) 186, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_TAKING_ALBUM_CHANGE, this);
+        EventCenter.removeListener(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA, this);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.evtenor.dao.AlbumOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.ChangeAlbumOrderStatusParse;
 import com.evtenor.event.parse.GetAlbumOrderListParse;
 import com.evtenor.model.AlbumOrderItemModel;
@@ -80,8 +81,8 @@ public class UnpaidAlbumOrderFragment extends HFBaseFragment implements EventUpd
     public void initViews(View view) {
 
         // Both ids are removed again in onDestroy; keep the two sets of ids in step.
-        EventCenter.addEventUpdateListener((short) 161,this);
-        EventCenter.addEventUpdateListener((short) 175,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UNPAID_ORDER_LIST_RETURN,this);
+        EventCenter.addEventUpdateListener(Source.ALBUM_UNPAID_ORDER_LIST_NO_DATA,this);
         
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
@@ -125,7 +126,7 @@ public class UnpaidAlbumOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 161:
+            case Source.ALBUM_UNPAID_ORDER_LIST_RETURN:
                 final List<AlbumOrderItemModel> dataList = (List<AlbumOrderItemModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -160,7 +161,7 @@ public class UnpaidAlbumOrderFragment extends HFBaseFragment implements EventUpd
                     }
                 });
                 break;
-            case 175:
+            case Source.ALBUM_UNPAID_ORDER_LIST_NO_DATA:
                 // The empty state comes back only when no order is loaded, so this event never
                 // hides orders already shown.
                 if (orderList.size() == 0) {
@@ -194,8 +195,8 @@ public class UnpaidAlbumOrderFragment extends HFBaseFragment implements EventUpd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.removeListener((short) 161, this);
-        EventCenter.removeListener((short) 175, this);
+        EventCenter.removeListener(Source.ALBUM_UNPAID_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.ALBUM_UNPAID_ORDER_LIST_NO_DATA, this);
         
     }
 

@@ -16,6 +16,7 @@ import com.evtenor.dao.model.OrderItemModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.CampaignWxPayParse;
 import com.evtenor.event.parse.GetOrderListParse;
 import com.evtenor.model.CampaignWxPayModel;
@@ -74,15 +75,15 @@ public class UnpaidCampaignOrderFragment extends HFBaseFragment implements Event
     public void initViews(View view) {
         // Both listeners stay registered until onDestroy. EventCenter may call update off the UI
         // thread, so every view change in update is posted with runOnUiThread.
-        EventCenter.addEventUpdateListener((short) 120, this);//获取报名的活动订单列表 ==》未支付状态
-        EventCenter.addEventUpdateListener((short) 141, this);//微信支付获取到的信息
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_UNPAID_ORDER_LIST_RETURN, this);//获取报名的活动订单列表 ==》未支付状态
+        EventCenter.addEventUpdateListener(Source.CAMPAIGN_WX_PAY_RETURN_UNPAID, this);//微信支付获取到的信息
         campaignOrderNfl = (NestFullListView) view.findViewById(R.id.nfl_campaign_order);
     }
 
     @Override
     public void update(Event event) {
         switch (event.getId()){
-            case 120:
+            case Source.CAMPAIGN_UNPAID_ORDER_LIST_RETURN:
                 // Each event 120 replaces the whole list rather than merging into it. The runnable
                 // reads this field later, so a newer event can swap the list before it runs.
                 orderList = (List<OrderItemModel>) event.getObject();
@@ -188,7 +189,7 @@ public class UnpaidCampaignOrderFragment extends HFBaseFragment implements Event
                     }
                 });
                 break;
-            case 141://微信支付
+            case Source.CAMPAIGN_WX_PAY_RETURN_UNPAID://微信支付
                 wxModel = (CampaignWxPayModel) event.getObject();
                 // A new API object is created and registered on every event 141, before the
                 // install check reads it.
@@ -251,7 +252,7 @@ public class UnpaidCampaignOrderFragment extends HFBaseFragment implements Event
         super.onDestroy();
         // These ids must match the ones registered in initViews. Otherwise EventCenter keeps
         // calling a destroyed fragment whose views are gone.
-        EventCenter.removeListener((short) 120,this);
-        EventCenter.removeListener((short) 141,this);
+        EventCenter.removeListener(Source.CAMPAIGN_UNPAID_ORDER_LIST_RETURN,this);
+        EventCenter.removeListener(Source.CAMPAIGN_WX_PAY_RETURN_UNPAID,this);
     }
 }

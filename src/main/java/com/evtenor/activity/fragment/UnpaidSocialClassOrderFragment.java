@@ -18,6 +18,7 @@ import com.evtenor.dao.SocialClassOrderListManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassOrderModel;
 import com.evtenor.view.MyListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -69,8 +70,8 @@ public class UnpaidSocialClassOrderFragment extends HFBaseFragment implements Ev
 
     @Override
     public void initViews(View view) {
-        EventCenter.addEventUpdateListener((short) 10215, this);//获取课程的订单列表 ==》未支付状态
-        EventCenter.addEventUpdateListener((short) 10219, this);//获取课程的订单列表 ==》没有数据
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_RETURN, this);//获取课程的订单列表 ==》未支付状态
+        EventCenter.addEventUpdateListener(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_NO_DATA, this);//获取课程的订单列表 ==》没有数据
         albumOrderNfl = (MyListView) view.findViewById(R.id.lv_album_order);
         orderListLl = (LinearLayout) view.findViewById(R.id.ll_order_list);
         noDataLl = (LinearLayout) view.findViewById(R.id.ll_no_data);
@@ -114,7 +115,7 @@ public class UnpaidSocialClassOrderFragment extends HFBaseFragment implements Ev
     @Override
     public void update(Event event) {
         switch (event.getId()) {
-            case 10215:
+            case Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_RETURN:
                 final List<SocialClassOrderModel> dataList = (List<SocialClassOrderModel>) event.getObject();
                 Log.e(TAG, "orderList.size()===" + orderList.size());
 
@@ -148,7 +149,7 @@ public class UnpaidSocialClassOrderFragment extends HFBaseFragment implements Ev
                     }
                 });
                 break;
-            case 10219://列表没有数据
+            case Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_NO_DATA://列表没有数据
                 // The empty state is shown when nothing is loaded or the first page is empty. An
                 // empty load-more page keeps the rows already shown.
                 if (isFirst || orderList.size() == 0) {
@@ -182,8 +183,8 @@ public class UnpaidSocialClassOrderFragment extends HFBaseFragment implements Ev
     public void onDestroy() {
         super.onDestroy();
         // Same ids as in initViews, so that no events reach the destroyed fragment.
-        EventCenter.removeListener((short) 10215, this);
-        EventCenter.removeListener((short) 10219, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_RETURN, this);
+        EventCenter.removeListener(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_NO_DATA, this);
     }
 
     @Override

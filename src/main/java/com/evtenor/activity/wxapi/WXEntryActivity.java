@@ -9,6 +9,7 @@ import com.evtenor.HFApplication;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.share.HfShareResult;
 import com.evtenor.utils.T;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -77,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (RETURN_MSG_TYPE_LOGIN == type) { // 登录回调
 				// The cast is valid only because the type was checked as a login response.
 				String code = ((SendAuth.Resp) resp).code;
-				Event event = new Event((short) 10282);
+				Event event = new Event(Source.WX_AUTH_SUCCESS);
 				event.setObject(code);
 				EventCenter.dispatch(event);
 			}else {//分享回调 
@@ -85,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				T.showLong(HFApplication.getContext(), "分享成功");
 				shareresult.setCode("1111");// 分享结果成功为1111
 				shareresult.setMsg("微信分享成功");
-				Event event = new Event((short) 85);
+				Event event = new Event(Source.WXSHARE_SUCCESS);
 				event.setObject(shareresult);
 				EventCenter.dispatch(event);
 				
@@ -98,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				T.showLong(HFApplication.getContext(), "分享失败");
 				shareresult.setCode("2222");
 				shareresult.setMsg("微信分享失败");
-				Event event = new Event((short) 86);
+				Event event = new Event(Source.WXSHARE_FAIL);
 				event.setObject(shareresult);
 				EventCenter.dispatch(event);
 			}

@@ -9,6 +9,7 @@ import com.evtenor.HFApplication;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.pay.HfPayResult;
 import com.evtenor.utils.T;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -57,21 +58,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode ==0) {//成功
 			payresult.setCode("1111");// 支付结果成功为1111
 			payresult.setMsg("微信支付成功");
-			Event event = new Event((short) 71);
+			Event event = new Event(Source.WXPAY_SUCCESS);
 			event.setObject(payresult);
 			EventCenter.dispatch(event);
 		} else if(resp.errCode ==-2){//取消支付
 			T.showLong(HFApplication.getContext(), "取消支付");
 			payresult.setCode("2222");// 支付结果取消支付为2222
 			payresult.setMsg("用户取消微信支付");
-			Event event = new Event((short) 77);
+			Event event = new Event(Source.WXPAY_FAIL);
 			event.setObject(payresult);
 			EventCenter.dispatch(event);
 		}else{//其他错误
 			T.showLong(HFApplication.getContext(), "支付失败");
 			payresult.setCode("5555");// 支付结果其他错误为5555
 			payresult.setMsg("微信支付失败");
-			Event event = new Event((short) 77);
+			Event event = new Event(Source.WXPAY_FAIL);
 			event.setObject(payresult);
 			EventCenter.dispatch(event);
 		}

@@ -6,6 +6,7 @@ import com.evtenor.dao.ChatManager;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.event.parse.GetActivityAreaListParse;
 import com.evtenor.event.parse.GetActivityCategoryParse;
 import com.evtenor.event.parse.GetActivitySubCategoryParse;
@@ -27,7 +28,7 @@ public class GetActivityManager implements EventUpdateListener {
         mGetActivityAreaListParse = GetActivityAreaListParse.getInstance(context);
         // Registration happens in the private constructor, so it runs once for as long as
         // getInstance is the only way the object is created.
-        EventCenter.addEventUpdateListener((short) 191, this);
+        EventCenter.addEventUpdateListener(Source.ADD_ALBUM_PHOTOS_SUCCESS, this);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -46,7 +47,7 @@ public class ActivityCheckInParse implements EventUpdateListener{
 				// Return code 0 dispatches 10229 with no payload. Any other code only shows a
 				// toast, with no failure event.
 				if(res.getReturnCode() == 0){
-					EventCenter.dispatch(new Event((short) 10229));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_SIGN_SUCCESS));
 				}else{
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						

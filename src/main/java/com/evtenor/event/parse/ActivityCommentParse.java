@@ -9,6 +9,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -44,9 +45,9 @@ public class ActivityCommentParse implements EventUpdateListener{
 				// nor 10231 is sent.
 				HfProtocol.CommentRes res = HfProtocol.CommentRes.parseFrom(packet.getBody());
 				if(res.getReturnCode() == 0){
-					EventCenter.dispatch(new Event((short) 10222));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_ORDER_COMMENT_SUCCESS));
 				}else{
-					EventCenter.dispatch(new Event((short) 10231));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_ORDER_COMMENT_FAIL));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

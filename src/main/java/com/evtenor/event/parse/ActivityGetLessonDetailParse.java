@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishLessonDetailModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -54,7 +55,7 @@ public class ActivityGetLessonDetailParse implements EventUpdateListener{
 					model.setAllowedCount(res.getAllowedCount());
 					model.setDuration(res.getDuration());
 					model.setLessonLimit(res.getLessonLimit());
-			    	Event evt1 = new Event((short) 10225);
+			    	Event evt1 = new Event(Source.SOCIAL_CLASS_GET_LESSON_DETAIL_RETURN);
 			    	evt1.setObject(model);
 			    	EventCenter.dispatch(evt1);
 				}else{

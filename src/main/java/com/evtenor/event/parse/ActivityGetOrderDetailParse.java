@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ActivityOrderDetailModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -52,7 +53,7 @@ public class ActivityGetOrderDetailParse implements EventUpdateListener{
 					model.setCourseName(res.getCourseName());
 					model.setStartTime(res.getStartTime());
 					model.setEndTime(res.getEndTime());
-					Event evt1 = new Event((short) 10235);
+					Event evt1 = new Event(Source.SOCIAL_CLASS_ORDER_DETAIL_RETURN);
 					evt1.setObject(model);
 					EventCenter.dispatch(evt1);
 				}else{

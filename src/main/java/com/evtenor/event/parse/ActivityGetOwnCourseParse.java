@@ -9,6 +9,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishOwnCourseModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -55,13 +56,13 @@ public class ActivityGetOwnCourseParse implements EventUpdateListener{
 						model.setSponsorName(item.getSponsorName());
 						models.add(model);
 					}
-					Event evt1 = new Event((short) 10226);
+					Event evt1 = new Event(Source.SOCIAL_CLASS_GET_OWN_COURSE_RETURN);
 					evt1.setObject(models);
 					EventCenter.dispatch(evt1);
 				}else{
 					// An empty list sends 10227 with no payload, so the receiver can show an empty
 					// state.
-					EventCenter.dispatch(new Event((short) 10227));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_GET_OWN_COURSE_NO_DATA));
 				}
 			} catch (Exception e) {
 				// A cast or parse failure is only printed. Neither 10226 nor 10227 is sent.

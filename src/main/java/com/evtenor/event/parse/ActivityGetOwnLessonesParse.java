@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassPublishLessonModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -58,11 +59,11 @@ public class ActivityGetOwnLessonesParse implements EventUpdateListener{
 						model.setSponsorId(item.getSponsorId());
 						models.add(model);
 					}
-					Event evt1 = new Event((short) 10223);
+					Event evt1 = new Event(Source.SOCIAL_CLASS_GET_OWN_LESSON_RETURN);
 					evt1.setObject(models);
 					EventCenter.dispatch(evt1);
 				}else{
-					EventCenter.dispatch(new Event((short) 10224));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_GET_OWN_LESSON_NO_DATA));
 				}
 			} catch (Exception e) {
 				// A cast or parse failure is only printed, and neither event is dispatched.

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -42,7 +43,7 @@ public class ActivityPublishLessonParse implements EventUpdateListener{
 				// Return code 0 dispatches 10228 with no payload. Other codes only toast on the UI
 				// thread, with no failure event.
 				if(res.getReturnCode() == 0){
-					EventCenter.dispatch(new Event((short) 10228));
+					EventCenter.dispatch(new Event(Source.SOCIAL_CLASS_PUBLISH_SUCCESS));
 				}else{
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						

@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumAliPayModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -68,18 +69,18 @@ public class AlbumAliPayParse implements EventUpdateListener {
                     // 10211. The model carries only the order id and request params, not the
                     // context.
                     if (res.getContext() == GlobalVar.ALBUM_ALIPAY_FROM_PAY) {// 相册 去支付
-                        event1 = new Event((short) 195);
+                        event1 = new Event(Source.ALBUM_ALI_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.SOCIAL_CLASS_ALIPAY) {// 	社交 支付
-                        event1 = new Event((short) 10211);
+                        event1 = new Event(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.BUY_FLOWER_ALIPAY) {
-                        event1 = new Event((short) 10211);
+                        event1 = new Event(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.DOWNLOAD_PIC_ALIPAY) {// 下载高清原图支付
-                        event1 = new Event((short) 10211);
+                        event1 = new Event(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.CAMPAIGN_ALIPAY) {// 活动支付
-                        event1 = new Event((short) 10211);
+                        event1 = new Event(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY);
 
                     } else if (res.getContext() == GlobalVar.HOME_CLASS_ALIPAY) {// 家园互动 支付
-                        event1 = new Event((short) 10211);
+                        event1 = new Event(Source.SOCIAL_CLASS_ALI_PAY_RETURN_PAY);
                     }
                     // An unrecognised context counts as a failure: event 156 is dispatched with a
                     // retry toast, and no success event is sent.
@@ -87,7 +88,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EventCenter.dispatch(new Event((short) 156));
+                                EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
                                 T.showShort(HFApplication.getContext(), "支付宝支付异常,请重试");
                             }
                         });
@@ -100,7 +101,7 @@ public class AlbumAliPayParse implements EventUpdateListener {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventCenter.dispatch(new Event((short) 156));
+                            EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
                             if (res.getReturnCode() == 2) {
                                 T.showShort(HFApplication.getContext(), "系统错误");
                             } else if (res.getReturnCode() == 3) {

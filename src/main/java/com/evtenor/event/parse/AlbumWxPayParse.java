@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumWxPayModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -80,21 +81,21 @@ public class AlbumWxPayParse implements EventUpdateListener {
                     // The three album contexts map to separate events 157, 158 and 159, by the
                     // screen that started payment. All other known contexts share event 10210.
                     if (res.getContext() == GlobalVar.ALBUM_WXPAY_FROM_PAY) {// 上传界面中点击去支付 的 相册微信支付
-                        event1 = new Event((short) 157);
+                        event1 = new Event(Source.ALBUM_WX_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.ALBUM_WXPAY_FROM_ALL) {// 相册页面ALL的的 相册微信支付
-                        event1 = new Event((short) 158);
+                        event1 = new Event(Source.ALBUM_WX_PAY_RETURN_ALL);
                     } else if (res.getContext() == GlobalVar.ALBUM_WXPAY_FROM_UNPAID) {// 相册页面未支付的 的 相册微信支付
-                        event1 = new Event((short) 159);
+                        event1 = new Event(Source.ALBUM_WX_PAY_RETURN_UNPAID);
                     } else if (res.getContext() == GlobalVar.SOCIAL_CLASS_WXPAY) {// 	社交 支付
-                        event1 = new Event((short) 10210);
+                        event1 = new Event(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.BUY_FLOWER_WXPAY) {
-                        event1 = new Event((short) 10210);
+                        event1 = new Event(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.DOWNLOAD_PIC_WXPAY) {// 下载高清原图的微信支付
-                        event1 = new Event((short) 10210);
+                        event1 = new Event(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.CAMPAIGN_WXPAY) {// 活动支付
-                        event1 = new Event((short) 10210);
+                        event1 = new Event(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY);
                     } else if (res.getContext() == GlobalVar.HOME_CLASS_WXPAY) {// 家园互动 支付
-                        event1 = new Event((short) 10210);
+                        event1 = new Event(Source.SOCIAL_CLASS_WX_PAY_RETURN_PAY);
                     }
                     // An unknown context is handled as a failure: event 156 plus a retry toast,
                     // and no success event.
@@ -102,7 +103,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EventCenter.dispatch(new Event((short) 156));
+                                EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
                                 T.showShort(HFApplication.getContext(), "微信支付异常,请重试");
                             }
                         });
@@ -115,7 +116,7 @@ public class AlbumWxPayParse implements EventUpdateListener {
                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventCenter.dispatch(new Event((short) 156));
+                            EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
                             if (res.getReturnCode() == 2) {
                                 T.showShort(HFApplication.getContext(), "系统错误");
 

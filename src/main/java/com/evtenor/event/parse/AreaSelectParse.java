@@ -14,6 +14,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.sp.SharedPrefConstant;
 import com.evtenor.view.sortlistview.CharacterParser;
@@ -78,7 +79,7 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
 
                 } else {
 
-                    EventCenter.dispatch(new Event((short) 35));
+                    EventCenter.dispatch(new Event(Source.AREA_LIST_REFRESH));
                 }
 
 

@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MD5;
 import com.evtenor.utils.MyUserUtil;
@@ -63,9 +64,9 @@ public class AssociateChildParse implements EventUpdateListener {
                             AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateUserPrivileges(mUser);
 
                             // Event 133 is dispatched only after both copies have been updated.
-                            EventCenter.dispatch(new Event((short) 133));
+                            EventCenter.dispatch(new Event(Source.RELATION_CHILD_SUCCESS));
                         } else {
-                            EventCenter.dispatch(new Event((short) 138));
+                            EventCenter.dispatch(new Event(Source.RELATION_CHILD_FAIL));
                         }
                     }
                 });

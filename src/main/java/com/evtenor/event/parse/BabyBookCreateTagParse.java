@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.BabyBookTagModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -51,7 +52,7 @@ public class BabyBookCreateTagParse  implements EventUpdateListener {
                     tagModel.setTagId(res.getTagId());
                     tagModel.setTagName(res.getTagName());
                     // Event 10245 carries the new tag's id and name as a BabyBookTagModel.
-                    Event bbEvent = new Event((short) 10245);
+                    Event bbEvent = new Event(Source.CREATE_TAG_SUCCESS);
                     bbEvent.setObject(tagModel);
                     EventCenter.dispatch(bbEvent);
                 }else {

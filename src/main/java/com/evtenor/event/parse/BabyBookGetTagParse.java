@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.BabyBookTagModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -47,7 +48,7 @@ public class BabyBookGetTagParse implements EventUpdateListener{
                     Log.e(TAG, "res.getTagListCount()===" + res.getTagListCount() + "res.getHeartUrl()===" + res.getHeartUrl());
                     // 10244 is sent for every reply that parses, before the tags are looked at and
                     // whether or not any tags came back.
-                    Event eventUrl = new Event((short) 10244);
+                    Event eventUrl = new Event(Source.BABY_BOOK_HEART_URL);
                     eventUrl.setObject(res.getHeartUrl());
                     EventCenter.dispatch(eventUrl);
 
@@ -63,7 +64,7 @@ public class BabyBookGetTagParse implements EventUpdateListener{
                             model.setTagAnchor(tag.getTagAnchor());
                             babyBookTagModel.add(model);
                         }
-                        Event openConvEvent = new Event((short) 10242);
+                        Event openConvEvent = new Event(Source.BABY_BOOK_TAG_RETURN);
                         openConvEvent.setObject(babyBookTagModel);
                         EventCenter.dispatch(openConvEvent);
                     } else {

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -44,7 +45,7 @@ public class BabyBookSetPhotoTagParse implements EventUpdateListener {
                     // and any other code shows the retry toast.
                     if (res.getResultCode() == 0) {
 
-                        Event eventTag = new Event((short) 10247);
+                        Event eventTag = new Event(Source.SET_PHOTO_TAG_SUCCESS);
                         EventCenter.dispatch(eventTag);
                     } else {
                         // Posted through runOnUiThread so the toast is shown on the UI thread,

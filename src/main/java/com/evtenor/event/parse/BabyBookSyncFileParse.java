@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.oss.Material;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -77,7 +78,7 @@ public class BabyBookSyncFileParse implements EventUpdateListener, SharedPrefCon
                 }
             }
             // 1115 is sent after the loop, whether or not any material was updated.
-            EventCenter.dispatch(new Event((short) 1115));
+            EventCenter.dispatch(new Event(Source.TIMER_RESTAR));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.HFTimeUtil;
 import com.evtenor.utils.MyUserUtil;
@@ -123,7 +124,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                         mMonthDao.delePhotoMonth(monthModel.getMonth());
                     }
 
-                    Event uiEvent = new Event((short) 38);
+                    Event uiEvent = new Event(Source.BABY_PHOTO_NO_DATA);
                     EventCenter.dispatch(uiEvent);
                 } else {
                     List<Integer> serverMonths = new ArrayList<Integer>();
@@ -154,11 +155,11 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                         babyModels.add(babyModel);
                     }
                     mMonthDao.updateAndAddMonth(babyModels);
-                    Event uiEvent = new Event((short) 46);
+                    Event uiEvent = new Event(Source.BABY_PHOTO_CHANGE);
                     EventCenter.dispatch(uiEvent);
                 }
             }else {
-                Event uiEvent = new Event((short) 10248);
+                Event uiEvent = new Event(Source.BABY_BOOK_MONTH_NODATA);
                 EventCenter.dispatch(uiEvent);
 
             }
@@ -215,7 +216,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                         mMonthDao.delePhotoMonth(monthModel.getMonth());
                     }
 
-                    Event uiEvent = new Event((short) 38);
+                    Event uiEvent = new Event(Source.BABY_PHOTO_NO_DATA);
                     EventCenter.dispatch(uiEvent);
                 } else {
                     List<Integer> serverMonths = new ArrayList<Integer>();
@@ -251,11 +252,11 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                     // dispatches 13, and any other year dispatches 46. For example, a response for
                     // the year before the device's year gets 46.
                     if(Nowyear!=year){
-                        Event uiEvent = new Event((short) 46);
+                        Event uiEvent = new Event(Source.BABY_PHOTO_CHANGE);
                         EventCenter.dispatch(uiEvent);
 
                     }else{
-                        Event uiEvent = new Event((short) 13);
+                        Event uiEvent = new Event(Source.BABY_MONTH_LIST);
                         EventCenter.dispatch(uiEvent);
                     }
 
@@ -320,7 +321,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
             babyPhotoInfoModel.setTipCnt(packet.getTipCnt());
             mPhotoInfoDao.updateAndAddPhoto(babyPhotoInfoModel);
             Log.e(TAG,"加入到数据库"+mPhotoInfoDao.updateAndAddPhoto(babyPhotoInfoModel));
-            Event uiEvent = new Event((short) 14);
+            Event uiEvent = new Event(Source.BABY_MONTH_PHOTO_REFRESH);
             uiEvent.setObject(babyPhotoInfoModel);
             EventCenter.dispatch(uiEvent);
         } catch (InvalidProtocolBufferException e) {
@@ -369,7 +370,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                 }
             } else {
                 // An empty page dispatches 10246, which lets the caller stop paging.
-                Event uiEvent = new Event((short) 10246);
+                Event uiEvent = new Event(Source.BABYBOOK_PHOTO_TAG_NODATA);
                 EventCenter.dispatch(uiEvent);
             }
         } catch (InvalidProtocolBufferException e) {
@@ -507,7 +508,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Event uiEvent = new Event((short) 36);
+                        Event uiEvent = new Event(Source.BABY_PHOTO_DELETE);
                         uiEvent.setObject(delPhoRes.getContextid());
                         EventCenter.dispatch(uiEvent);
                     }

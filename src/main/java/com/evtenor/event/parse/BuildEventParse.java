@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignCostSettingModel;
 import com.evtenor.model.CampaignSignUpSettingModel;
 import com.evtenor.model.PublishCampaignModel;
@@ -56,7 +57,7 @@ public class BuildEventParse implements EventUpdateListener{
 						// event 127 is dispatched.
 						if(res.hasEventId()){
 							T.showShort(HFApplication.getContext(), "发布活动成功");
-							EventCenter.dispatch(new Event((short) 127));
+							EventCenter.dispatch(new Event(Source.CAMPAIGN_PUBLISH_SUCCESS));
 						}else{
 							T.showShort(HFApplication.getContext(), "发布活动失败");
 						}

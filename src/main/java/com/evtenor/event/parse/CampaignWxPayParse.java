@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignWxPayModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -61,19 +62,19 @@ public class CampaignWxPayParse implements EventUpdateListener{
 					// reaches the flow that started it: join gives 117, all gives 140, unpaid
 					// gives 141.
 					if(res.getContext()==GlobalVar.CAMPAIGN_WXPAY_FROM_JOIN){
-						sendEvent=new Event((short) 117);
+						sendEvent=new Event(Source.CAMPAIGN_WX_PAY_RETURN_JOIN);
 	
 					}else if(res.getContext()==GlobalVar.CAMPAIGN_WXPAY_FROM_ALL){							
-						sendEvent=new Event((short) 140);
+						sendEvent=new Event(Source.CAMPAIGN_WX_PAY_RETURN_ALL);
 					}else if(res.getContext()==GlobalVar.CAMPAIGN_WXPAY_FROM_UNPAID){							
-						sendEvent=new Event((short) 141);
+						sendEvent=new Event(Source.CAMPAIGN_WX_PAY_RETURN_UNPAID);
 					}
 					// For any other context value no payment data is forwarded. Event 156 and an
 					// error toast are raised instead.
 					if(sendEvent==null){
 						HFApplication.getInstance().runOnUiThread(new Runnable() {
 							public void run() {
-								EventCenter.dispatch(new Event((short) 156));
+								EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
 								T.showShort(HFApplication.getContext(), "微信支付异常,请重试");
 								
 							}
@@ -87,7 +88,7 @@ public class CampaignWxPayParse implements EventUpdateListener{
 				}else{
 					HFApplication.getInstance().runOnUiThread(new Runnable() {
 						public void run() {
-							EventCenter.dispatch(new Event((short) 156));
+							EventCenter.dispatch(new Event(Source.ALBUM_PAY_FAIL));
 							T.showShort(HFApplication.getContext(), "系统错误, 请重新提交订单");
 							
 						}

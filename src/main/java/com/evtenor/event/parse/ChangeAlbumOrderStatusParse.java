@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumOrderStatusModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -53,19 +54,19 @@ public class ChangeAlbumOrderStatusParse implements EventUpdateListener{
 					// gives 168). Otherwise 6 gives 169, 2 gives 172, 5 gives 170 and 4 gives 171.
 					if(res.getContextId()==0){
 						if(res.getDir()==1){
-							sendEvent=new Event((short) 167);
+							sendEvent=new Event(Source.USER_ALL_ALBUM_CHANGE);
 						}else if(res.getDir()==2){		
-							sendEvent=new Event((short) 168);
+							sendEvent=new Event(Source.PHOTOGRAPHER_ALL_ALBUM_CHANGE);
 						}											
 						
 					}else if(res.getContextId()==6){
-						sendEvent=new Event((short) 169);
+						sendEvent=new Event(Source.USER_RECVING_ALBUM_CHANGE);
 					}else if(res.getContextId()==2){
-						sendEvent=new Event((short) 172);
+						sendEvent=new Event(Source.PHOTOGRAPHER_TAKING_ALBUM_CHANGE);
 					}else if(res.getContextId()==5){
-						sendEvent=new Event((short) 170);
+						sendEvent=new Event(Source.PHOTOGRAPHER_SENDING_ALBUM_CHANGE);
 					}else if(res.getContextId()==4){
-						sendEvent=new Event((short) 171);
+						sendEvent=new Event(Source.PHOTOGRAPHER_MAKING_ALBUM_CHANGE);
 					}
 					sendEvent.setObject(model);					
 					EventCenter.dispatch(sendEvent);

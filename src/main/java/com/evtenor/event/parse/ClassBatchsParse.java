@@ -19,6 +19,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -106,7 +107,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		// 2.
 		currentPage = 1 ;
 		getClassBatchsReqW(currentPage,ITEMS_PER_PAGE);
-		EventCenter.dispatch(new Event((short) 25));
+		EventCenter.dispatch(new Event(Source.ClASS_REFRESH_COMPLETE));
 	}
 	
 	/**
@@ -118,7 +119,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 		currentPage ++ ;
 		Log.e(TAG, "currentPage+++" + currentPage);
 		getClassBatchsReqW( currentPage,ITEMS_PER_PAGE);
-		EventCenter.dispatch(new Event((short) 26));
+		EventCenter.dispatch(new Event(Source.CLASS_LOADMORE_COMPLETE));
 	}
 
 	public int getCurrentPage() {
@@ -297,7 +298,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 				// page take whatever value lasTime holds when their response is handled.
 				lasTime = res.getLastTime();
 				if(!checkClass){
-					Event event1 = new Event((short) 37);
+					Event event1 = new Event(Source.CLASS_REFRESH_NEW_DATA);
 					event1.setObject(lasTime);
 					EventCenter.dispatch(event1);
 				}
@@ -387,7 +388,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 					getBatchPhotosReq(batch.getBatchId());
 				}
 			} else {
-				EventCenter.dispatch(new Event((short) 27));
+				EventCenter.dispatch(new Event(Source.ClASS_CAN_NOT_LOADMORE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -509,7 +510,7 @@ public class ClassBatchsParse implements EventUpdateListener {
 				model.setBatchId(res.getBatchId());
 				ClassBatchModel classBatchModel = mClassBatchDao.getClassBatchByBathchId(res.getBatchId());
 				model.setNativeClassBatchId(classBatchModel.getId());
-				Event event1 = new Event((short) 23);
+				Event event1 = new Event(Source.CLASS_BATCH_PUBLIC_REFRESH);
 				event1.setObject(model);
 				EventCenter.dispatch(event1);
 			}

@@ -16,6 +16,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -124,7 +125,7 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
                 resModelList.add(model);
                 mCommentDao.addBatchCommentList(resModelList);
 
-                Event event1 = new Event((short) 20);
+                Event event1 = new Event(Source.CLASS_BATCH_COMMENT);
                 event1.setObject(model);
                 EventCenter.dispatch(event1);
             } else {
@@ -171,7 +172,7 @@ public class ClassCommentAndDeleteParser implements EventUpdateListener {
                 Log.e("删除批次", "数据库删除批次");
 
                 //通知删除成功
-                Event event1 = new Event((short) 21);
+                Event event1 = new Event(Source.CLASS_BATCH_DELETE);
                 event1.setObject(res.getBatchId());
                 EventCenter.dispatch(event1);
             } else {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CreateActivityModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -62,10 +63,10 @@ public class CreateActivityOrderParse implements EventUpdateListener {
                         // same model.
                         if(activityOrderRes.getOrderStatus()==1){
                             //支付成功
-                            rEvent = new Event((short) 10209);
+                            rEvent = new Event(Source.ACTIVITY_CREATE_RESULT);
                         }else {
                             //订单创建成功
-                            rEvent = new Event((short) 10240);
+                            rEvent = new Event(Source.SOCIAL_CLASS_CREATE_SUCCESS);
                         }
                         rEvent.setObject(activityModel);
                         EventCenter.dispatch(rEvent);

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -48,11 +49,11 @@ public class CreateAlbumOrderParse implements EventUpdateListener {
                     // Result 0 dispatches 154 with the order id. Any other result dispatches 155
                     // with no payload.
                     if(albumOrderRes.getResult()==0){
-                        Event rEvent = new Event((short) 154);
+                        Event rEvent = new Event(Source.ALBUM_RESERVE_SUCCESS);
                         rEvent.setObject(albumOrderRes.getOrderId());
                         EventCenter.dispatch(rEvent);
                     }else{
-                        Event rEvent = new Event((short) 155);
+                        Event rEvent = new Event(Source.ALBUM_RESERVE_FAIL);
                         EventCenter.dispatch(rEvent);
                     }
                 } catch (Exception ex) {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -59,7 +60,7 @@ public class DelSysMessageParse implements EventUpdateListener, SharedPrefConsta
             // Result 1 means deleted, unlike album orders where 0 means success. Event 1111
             // carries the message id. Any other result shows a retry toast on the UI thread.
             if(res.getResult()==1){
-                Event sysEvent = new Event((short) 1111);
+                Event sysEvent = new Event(Source.DEL_SYS_MSG);
                 sysEvent.setObject(res.getMsgId());
                 EventCenter.dispatch(sysEvent);
             }else{

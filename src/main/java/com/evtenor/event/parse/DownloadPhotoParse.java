@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.DownloadPhotoModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -84,9 +85,9 @@ public class DownloadPhotoParse implements EventUpdateListener {
 					// model but dispatches nothing.
 					Event submiteEvent=null;
 					if (res.getReturnCode()==0) {
-						submiteEvent=new Event((short) 10257);
+						submiteEvent=new Event(Source.PHOTO_CAN_DOWNLOAD);
 					}else if (res.getReturnCode()==2) {
-						submiteEvent=new Event((short) 10258);
+						submiteEvent=new Event(Source.PHOTO_NEED_PAY);
 					}
 					if (submiteEvent!=null) {
 						submiteEvent.setObject(model);

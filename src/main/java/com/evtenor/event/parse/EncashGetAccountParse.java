@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.WithdrawalsAccountModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -61,7 +62,7 @@ public class EncashGetAccountParse implements EventUpdateListener {
 					model.setSelected(false);
 					accountList.add(model);
 				}
-				Event submiteEvent=new Event((short) 10266);
+				Event submiteEvent=new Event(Source.WITHDRAWALS_ACCOUNT_RETURN);
 				submiteEvent.setObject(accountList);
 				EventCenter.dispatch(submiteEvent);
 			}else {
@@ -71,7 +72,7 @@ public class EncashGetAccountParse implements EventUpdateListener {
 					
 					@Override
 					public void run() {
-						EventCenter.dispatch(new Event((short) 10267));
+						EventCenter.dispatch(new Event(Source.WITHDRAWALS_ACCOUNT_NODATA));
 						
 					}
 				});

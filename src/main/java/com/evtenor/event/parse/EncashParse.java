@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -46,7 +47,7 @@ public class EncashParse implements EventUpdateListener {
 		    // Result 1 dispatches event 126. Any other result only shows the server's error
 		    // message as a toast.
 		    if (res.getResult()==1) {
-				EventCenter.dispatch(new Event((short) 126));
+				EventCenter.dispatch(new Event(Source.ENCASH_SUCCESS));
 				
 			}else {
 			   // This is copied to a final local so the Runnable can read it.

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ActivityAreaModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -56,7 +57,7 @@ public class GetActivityAreaListParse implements EventUpdateListener {
 						model.setAreaName(area.getAreaName());
 						areaList.add(model);
 					  }
-					 Event submiteEvent=new Event((short) 10202);
+					 Event submiteEvent=new Event(Source.ACTIVITY_AREA_LIST_RETURN);
 					 submiteEvent.setObject(areaList);
 					 EventCenter.dispatch(submiteEvent);
 				}else {

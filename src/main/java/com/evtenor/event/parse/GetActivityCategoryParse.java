@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CategoryModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -56,7 +57,7 @@ public class GetActivityCategoryParse implements EventUpdateListener {
 						model.setCategoryName(category.getCategoryName());
 						categoryList.add(model);
 					  }
-					 Event submiteEvent=new Event((short) 199);
+					 Event submiteEvent=new Event(Source.ACTIVITY_CATEGORY_LIST_RETURN);
 					 submiteEvent.setObject(categoryList);
 					 EventCenter.dispatch(submiteEvent);
 				}else {

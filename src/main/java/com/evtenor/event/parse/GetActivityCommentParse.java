@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassCommentModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -62,16 +63,16 @@ public class GetActivityCommentParse implements EventUpdateListener {
 						model.setCommentList(comment.getComentListList());
 						commentList.add(model);
 					  }
-					 Event submiteEvent=new Event((short) 10205);
+					 Event submiteEvent=new Event(Source.ACTIVITY_COMMENT_LIST_RETURN);
 					 submiteEvent.setObject(commentList);
 					 EventCenter.dispatch(submiteEvent);
 					 //课程评分
-					 Event event0=new Event((short) 10278);
+					 Event event0=new Event(Source.COURSE_RANKING_RERURN);
 					 event0.setObject(res.getCourseRanking());
 					 EventCenter.dispatch(event0);
 				}else {
 					// An empty page sends only 10241, so no ranking event arrives in that case.
-					EventCenter.dispatch(new Event((short) 10241));
+					EventCenter.dispatch(new Event(Source.ACTIVITY_COMMENT_LIST_NODATA));
 				}
 				
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassDetailModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -66,7 +67,7 @@ public class GetActivityDetailsParse implements EventUpdateListener {
 			model.setLessonList(res.getLessonListList());
 			model.setbFavourite(res.getBFavourite());
 			Log.e(TAG, "res.getLesson.size()==="+res.getLessonListCount());
-			Event submiteEvent=new Event((short) 10203);
+			Event submiteEvent=new Event(Source.ACTIVITY_DETAIL_RETURN);
 			submiteEvent.setObject(model);
 			EventCenter.dispatch(submiteEvent);
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassroomModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -143,9 +144,9 @@ public class GetActivityListParse implements EventUpdateListener {
 
                         Event e = null;
                         if(response.getContextid() == 1){
-                            e = new Event((short) 198);
+                            e = new Event(Source.ACTIVITY_LIST_RETURN_REFRESH);
                         }else {
-                            e = new Event((short) 10237);
+                            e = new Event(Source.ACTIVITY_LIST_RETURN_LOADMORE);
                         }
                         e.setObject(socialClassroomList);
                         EventCenter.dispatch(e);
@@ -153,7 +154,7 @@ public class GetActivityListParse implements EventUpdateListener {
                         // An empty reply only raises 10238 for a refetch. An empty load-more page
                         // dispatches nothing.
                         if(response.getContextid() == 1){
-                            Event e = new Event((short) 10238);
+                            Event e = new Event(Source.ACTIVITY_LIST_RETURN_REFRESH_NODATA);
                             EventCenter.dispatch(e);
                         }
                     }

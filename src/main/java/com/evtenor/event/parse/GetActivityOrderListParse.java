@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.SocialClassOrderModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -88,27 +89,27 @@ public class GetActivityOrderListParse implements EventUpdateListener {
                         Event e = null;
                         if (response.getContext() == 0) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10214);
+                                e = new Event(Source.SOCIAL_CLASS_ALL_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 179);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_RETURN);
                             }
                         } else if (response.getContext() == 1) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10215);
+                                e = new Event(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 181);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN);
                             }
                         } else if (response.getContext() == 2) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10216);
+                                e = new Event(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 182);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_RETURN);
                             }
                         }else if (response.getContext() == 3) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10217);
+                                e = new Event(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 180);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_RETURN);
                             }
                         }
                         e.setObject(itemModelList);
@@ -122,27 +123,27 @@ public class GetActivityOrderListParse implements EventUpdateListener {
                         Event e = null;
                         if (response.getContext() == 0) {
                             if (response.getDir() == 1) {//下拉刷新
-                                e = new Event((short) 10218);
+                                e = new Event(Source.SOCIAL_CLASS_ALL_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {//上拉顺序加载
-                                e = new Event((short) 184);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_NO_DATA);
                             }
                         } else if (response.getContext() == 1) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10219);
+                                e = new Event(Source.SOCIAL_CLASS_UNPAID_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 186);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA);
                             }
                         } else if (response.getContext() == 2) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10220);
+                                e = new Event(Source.SOCIAL_CLASS_UN_FINISH_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 187);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_NO_DATA);
                             }
                         }else if (response.getContext() == 3) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 10221);
+                                e = new Event(Source.SOCIAL_CLASS_COMPLETED_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 185);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_NO_DATA);
                             }
                         }
 

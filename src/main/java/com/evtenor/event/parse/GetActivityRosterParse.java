@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -62,7 +63,7 @@ public class GetActivityRosterParse implements EventUpdateListener {
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EventCenter.dispatch(new Event((short) 143));
+                                EventCenter.dispatch(new Event(Source.CAMPAIGN_GET_ACTIVITY_ROSTER_SUCCESS));
                             }
                         });
                     }

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CategoryModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -77,13 +78,13 @@ public class GetActivitySubCategoryParse implements EventUpdateListener {
                             ref_list.add(model);
                         }
 
-                        Event e = new Event((short) 10201);
+                        Event e = new Event(Source.ACTIVITY_SUB_CATEGORY_LIST_RETURN);
                         e.setObject(ref_list);
                         EventCenter.dispatch(e);
                     }else {
                         // An empty list is dispatched as event 10201 with an empty list, so a
                         // listener waiting on 10201 can clear its subcategories.
-                        Event e = new Event((short) 10201);
+                        Event e = new Event(Source.ACTIVITY_SUB_CATEGORY_LIST_RETURN);
                         e.setObject(new ArrayList<CategoryModel>());
                         EventCenter.dispatch(e);
                     }

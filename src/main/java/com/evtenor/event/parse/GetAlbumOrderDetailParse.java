@@ -9,6 +9,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumOrderDetailModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -79,7 +80,7 @@ public class GetAlbumOrderDetailParse implements EventUpdateListener {
                     albumOrderDetailModel.setConsigneeDesc(response.getConsigneeDesc());
                     albumOrderDetailModel.setCanDownload(response.getCanDownload());
 
-                    Event e = new Event((short) 189);
+                    Event e = new Event(Source.ALBUM_ORDER_DETAIL_RETURN);
                     e.setObject(albumOrderDetailModel);
                     EventCenter.dispatch(e);
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumOrderItemModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -90,33 +91,33 @@ public class GetAlbumOrderListParse implements EventUpdateListener {
                         Event e = null;
                         if (response.getContextid() == 0) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 160);
+                                e = new Event(Source.ALBUM_ALL_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 179);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_RETURN);
                             }
                         } else if (response.getContextid() == 1) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 161);
+                                e = new Event(Source.ALBUM_UNPAID_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 181);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN);
                             }
                         } else if (response.getContextid() == 2) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 162);
+                                e = new Event(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 182);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_RETURN);
                             }
                         }else if (response.getContextid() == 3) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 163);
+                                e = new Event(Source.ALBUM_UN_TAKE_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 180);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_RETURN);
                             }
                         }else if (response.getContextid() == 4) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 164);
+                                e = new Event(Source.ALBUM_COMPLETED_ORDER_LIST_RETURN);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 183);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_RETURN);
                             }
                         }
                         e.setObject(itemModelList);
@@ -129,33 +130,33 @@ public class GetAlbumOrderListParse implements EventUpdateListener {
                         Event e = null;
                         if (response.getContextid() == 0) {
                             if (response.getDir() == 1) {//下拉刷新
-                                e = new Event((short) 174);
+                                e = new Event(Source.ALBUM_ALL_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {//上拉顺序加载
-                                e = new Event((short) 184);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_ALL_ORDER_LIST_NO_DATA);
                             }
                         } else if (response.getContextid() == 1) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 175);
+                                e = new Event(Source.ALBUM_UNPAID_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 186);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA);
                             }
                         } else if (response.getContextid() == 2) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 176);
+                                e = new Event(Source.ALBUM_UN_SELECT_PIC_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 187);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_MAKING_ORDER_LIST_NO_DATA);
                             }
                         }else if (response.getContextid() == 3) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 177);
+                                e = new Event(Source.ALBUM_UN_TAKE_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 185);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_SENDING_ORDER_LIST_NO_DATA);
                             }
                         }else if (response.getContextid() == 4) {
                             if (response.getDir() == 1) {
-                                e = new Event((short) 178);
+                                e = new Event(Source.ALBUM_COMPLETED_ORDER_LIST_NO_DATA);
                             } else if (response.getDir() == 2) {
-                                e = new Event((short) 188);
+                                e = new Event(Source.PHOTOGRAPHER_ALBUM_COMPLETED_ORDER_LIST_NO_DATA);
                             }
                         }
 

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -60,7 +61,7 @@ public class GetAlbumOrderPackageParse implements EventUpdateListener {
 						public void run() {
 							EventCenter
 									.dispatch(new Event(
-											(short) 190));
+											Source.ALBUM_ORDER_PACKAGE_SUCCESS));
 						}
 					});
 				} else {

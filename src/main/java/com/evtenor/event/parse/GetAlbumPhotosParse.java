@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumPhotos;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -60,11 +61,11 @@ public class GetAlbumPhotosParse implements EventUpdateListener {
 					}
 					// Both events are dispatched on the thread that delivered the packet, not
 					// through runOnUiThread.
-					Event e = new Event((short) 165);
+					Event e = new Event(Source.ALBUM_PHOTOS_LIST_RETURN);
 					e.setObject(albumPhotosList);
 					EventCenter.dispatch(e);
 				} else {
-					EventCenter.dispatch(new Event((short) 166));
+					EventCenter.dispatch(new Event(Source.ALBUM_PHOTOS_LIST_NO_DATA));
 				}
 
 			} catch (Exception e) {

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumTemp;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -66,7 +67,7 @@ public class GetAlbumTempListParse implements EventUpdateListener {
 
 						albumtempsList.add(albumtemp);
 					}
-					Event e = new Event((short) 152);
+					Event e = new Event(Source.ALBUM_TEMP_LIST_RETURN);
 					e.setObject(albumtempsList);
 					EventCenter.dispatch(e);
 
@@ -77,7 +78,7 @@ public class GetAlbumTempListParse implements EventUpdateListener {
 								@Override
 								public void run() {
 									EventCenter.dispatch(new Event(
-											(short) 153));
+											Source.ALBUM_TEMP_NO_DATA));
 								}
 							});
 

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.BalanceModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -54,7 +55,7 @@ public class GetBalanceParse implements EventUpdateListener {
 				balanceModel.setTipRate(getBalanceRes.getTipRate());
 				
 				// Dispatched on the delivering thread, not the UI thread.
-				Event e = new Event((short) 123);
+				Event e = new Event(Source.GET_BALANCE_RETURN);
 				e.setObject(balanceModel);
 				EventCenter.dispatch(e);
 				

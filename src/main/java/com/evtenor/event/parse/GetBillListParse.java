@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -65,13 +66,13 @@ public class GetBillListParse implements EventUpdateListener {
 						
 						billInfoList.add(billModel);
 					}
-					Event e = new Event((short) 124);
+					Event e = new Event(Source.MY_BILL_LIST_RETURN);
 					e.setObject(billInfoList);
 					EventCenter.dispatch(e);
 					
 				} else {
 					// An empty reply is the end-of-list signal for paging.
-					EventCenter.dispatch(new Event((short) 125));
+					EventCenter.dispatch(new Event(Source.MY_BILL_LIST_NO_DATA));
 				}
 
 			} catch (Exception e) {

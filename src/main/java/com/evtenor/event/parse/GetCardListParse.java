@@ -15,6 +15,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -191,7 +192,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 					
 					@Override
 					public void run() {
-						EventCenter.dispatch(new Event((short) 147));
+						EventCenter.dispatch(new Event(Source.KQ_CARD_UNBINDING_SUCCESS));
 						T.showShort(mcontext, "解绑成功");
 					}
 				});
@@ -277,7 +278,7 @@ public class GetCardListParse implements EventUpdateListener ,SharedPrefConstant
 				//向数据库添加一条新增的数据
 				cardInfoDao.addCardt(cardInfoModel);
 
-				EventCenter.dispatch(new Event((short) 44));
+				EventCenter.dispatch(new Event(Source.BIND_CARD_SUCCESS));
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					
 					@Override

@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 
 /**
@@ -50,12 +51,12 @@ public class GetChannelListParse implements EventUpdateListener {
                         mContactChannelDao.addChannelListByGetChannelListV2(res.getChannelListList());
                     } else if (res.getChannelListCount() == 0) {
                         if (mContactChannelDao.getChannelListBySchoolId(MyUserUtil.getContactSchoolId()).size() == 0) {
-                            EventCenter.dispatch(new Event((short) 104));
+                            EventCenter.dispatch(new Event(Source.CONTACT_NO_DATA));
                         }
                     }
                     // Event 94 with the context id follows every response that parses, empty or
                     // not. A parse failure skips it.
-                    Event serviceToContext = new Event((short) 94);
+                    Event serviceToContext = new Event(Source.CONTACT_CHANNEL_UPDATE);
                     serviceToContext.setObject(res.getContextId());
                     EventCenter.dispatch(serviceToContext);
                 } catch (Exception e) {

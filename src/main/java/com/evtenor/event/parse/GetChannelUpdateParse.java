@@ -21,6 +21,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.HfFileStorage;
 import com.evtenor.utils.HfMessageUtil;
@@ -283,7 +284,7 @@ public class GetChannelUpdateParse implements EventUpdateListener {
                 cModel.setPropertyFirst(item.getPropertyFirst());
                 item.setMoveTop(moveTop);
                 ChatManager.getInstance(HFApplication.getContext()).getChatDao().updateVoiceInfo(cModel);
-                Event event = new Event((short) 9);
+                Event event = new Event(Source.MSG_RECEIVE_NOTIFY);
                 event.setObject(item);
                 EventCenter.dispatch(event);
             }

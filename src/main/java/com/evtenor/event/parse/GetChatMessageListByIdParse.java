@@ -13,6 +13,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.HfMessageUtil;
 import com.evtenor.utils.MyUserUtil;
@@ -82,10 +83,10 @@ public class GetChatMessageListByIdParse implements EventUpdateListener {
             // themselves are saved one by one in the 341 handler.
             if (res.getCount() != 0) {
                 Log.e(TAG, "getChatMessageList的个数为=============================" + res.getCount());
-                Event evt = new Event((short) 12);
+                Event evt = new Event(Source.MSG_HISTORY_REFRESH_FINISH);
                 EventCenter.dispatch(evt);
             } else {
-                EventCenter.dispatch(new Event((short) 150));
+                EventCenter.dispatch(new Event(Source.MSG_HISTORY_NO_DATA));
             }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumPhotos;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -61,11 +62,11 @@ public class GetClassAlbumPhotosParse implements EventUpdateListener {
                             albumPhotos.setAuthorId(photo.getPhotoAuthor());
                             list.add(albumPhotos);
                         }
-                        Event serviceToUi = new Event((short) 192);
+                        Event serviceToUi = new Event(Source.ALBUM_CLASS_PHOTOS_LIST_RETURN);
                         serviceToUi.setObject(list);
                         EventCenter.dispatch(serviceToUi);
                     } else {
-                        EventCenter.dispatch(new Event((short) 193));
+                        EventCenter.dispatch(new Event(Source.ALBUM_CLASS_PHOTOS_LIST_NO_DATA));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,6 +16,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.NameComparator;
@@ -123,7 +124,7 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
                 saveCurrentClassId(ClassId);
 
                 Log.e(TAG, "这是第一次网络请求结果吗" + MyUserUtil.getClassId() + "班级名称" + (modelList.isEmpty() ? "" : modelList.get(0).getClassName()));
-                Event event1 = new Event((short) 19);
+                Event event1 = new Event(Source.CLASS_NAME_CHANGE);
                 // Event 19 carries the server's class count, which does not include the added
                 // entry.
                 event1.setObject(res.getClassListCount());

@@ -13,6 +13,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -76,7 +77,7 @@ public class GetClassListV2Parse implements EventUpdateListener{
 					if (mGetClassListV2Res.getContextId() == GlobalVar.CONTACT_GET_CLASS_LIST) {
 						if (mGetClassListV2Res.getClassListCount() == 0) {
 							if (mContactClassDao.getClassListBySchoolId(MyUserUtil.getContactSchoolId()).size() == 0) {
-								EventCenter.dispatch(new Event((short) 104));
+								EventCenter.dispatch(new Event(Source.CONTACT_NO_DATA));
 							}
 						}
 					}
@@ -84,19 +85,19 @@ public class GetClassListV2Parse implements EventUpdateListener{
 				// A completion event is sent after storing, for each known context, even when the
 				// list came back empty. An unknown context id sends nothing.
 				if (mGetClassListV2Res.getContextId() == GlobalVar.PUBLIC_PHOTO_GET_CLASS_LIST) {
-					EventCenter.dispatch(new Event((short) 98));
+					EventCenter.dispatch(new Event(Source.PUBLIC_PHOTO_CLASS_LIST));
 				}else if (mGetClassListV2Res.getContextId() == GlobalVar.SEND_NOTIFY_GET_CLASS_LIST) {
-					EventCenter.dispatch(new Event((short) 99));
+					EventCenter.dispatch(new Event(Source.SEND_NOTIFY_CLASS_LIST));
 				}else if (mGetClassListV2Res.getContextId() == GlobalVar.CONTACT_GET_CLASS_LIST) {
-					EventCenter.dispatch(new Event((short) 92));
+					EventCenter.dispatch(new Event(Source.CONTACT_CLASS_UPDATE));
 				}else if (mGetClassListV2Res.getContextId() == GlobalVar.TRANSMIT_GET_CLASS_LIST) {
-					EventCenter.dispatch(new Event((short) 102));
+					EventCenter.dispatch(new Event(Source.TRANSMIT_CLASS_LIST));
 				}else if (mGetClassListV2Res.getContextId() == GlobalVar.ALBUM_CLASS_LIST) {
-					Event albumClass = new Event((short) 151);
+					Event albumClass = new Event(Source.ALBUM_CLASS_LIST_RETURN);
 					albumClass.setObject(mGetClassListV2Res);
 					EventCenter.dispatch(albumClass);
 				}else if (mGetClassListV2Res.getContextId() == GlobalVar.REFRESH_GET_CLASS_LIST) {
-					Event mEvent = new Event((short) 92);
+					Event mEvent = new Event(Source.CONTACT_CLASS_UPDATE);
 					if (mGetClassListV2Res.getClassListCount() > 0) {
 						ContactCallBackModel mContactCallBackModel = new ContactCallBackModel();
 						mContactCallBackModel.setNeedClearList(true);
@@ -121,7 +122,7 @@ public class GetClassListV2Parse implements EventUpdateListener{
 					mContactClassDao.addContactClassModel(contactClassModel);
 				}
 				// Event 9 is sent whether or not a row was added.
-				EventCenter.dispatch(new Event((short) 9));
+				EventCenter.dispatch(new Event(Source.MSG_RECEIVE_NOTIFY));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -56,17 +57,17 @@ public class GetClassMembersParse implements EventUpdateListener{
 					if (mGetClassMembersRes.getContextId() == GlobalVar.CONTACT_GET_USER_LIST) {
 						if (mGetClassMembersRes.getUserListCount() == 0) {
 							if (mContactUserDao.getUserListByClassId(MyUserUtil.getContactClassId()).size() == 0) {
-								EventCenter.dispatch(new Event((short) 104));
+								EventCenter.dispatch(new Event(Source.CONTACT_NO_DATA));
 							}
 						}
 					}
 				}
 				if (mGetClassMembersRes.getContextId() == GlobalVar.CONTACT_GET_USER_LIST) {
-					EventCenter.dispatch(new Event((short) 93));
+					EventCenter.dispatch(new Event(Source.CONTACT_USER_UPDATE));
 				}else if (mGetClassMembersRes.getContextId() == GlobalVar.TRANSMIT_GET_USER_LIST) {
-					EventCenter.dispatch(new Event((short) 103));
+					EventCenter.dispatch(new Event(Source.TRANSMIT_USER_LIST));
 				}else if (mGetClassMembersRes.getContextId() == GlobalVar.REFRESH_GET_USER_LIST) {
-					Event mEvent = new Event((short) 93);
+					Event mEvent = new Event(Source.CONTACT_USER_UPDATE);
 					if (mGetClassMembersRes.getUserListCount() > 0) {
 						ContactCallBackModel mContactCallBackModel = new ContactCallBackModel();
 						mContactCallBackModel.setNeedClearList(true);

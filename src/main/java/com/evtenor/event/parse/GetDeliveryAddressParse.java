@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.DeliveryAddressModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -56,7 +57,7 @@ public class GetDeliveryAddressParse implements EventUpdateListener {
 					deliveryAddressModel.setConsigneeTel(res.getAddressListList().get(0).getConsigneeTel());
 					deliveryAddressModel.setConsigneeAddress(res.getAddressListList().get(0).getConsigneeAddress());
 					deliveryAddressModel.setConsigneeDesc(res.getAddressListList().get(0).getConsigneeDesc());
-					Event deliveryAddressEvent = new Event((short) 194);
+					Event deliveryAddressEvent = new Event(Source.DELIVERY_ADDRESS_RETURN);
 					deliveryAddressEvent.setObject(deliveryAddressModel);
 					EventCenter.dispatch(deliveryAddressEvent);
 				}

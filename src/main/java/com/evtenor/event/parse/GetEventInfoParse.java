@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignInfoModel;
 import com.evtenor.model.FeeOptions;
 import com.evtenor.model.RegistionOptions;
@@ -103,7 +104,7 @@ public class GetEventInfoParse implements EventUpdateListener {
 				campaignInfoModel.setPublisherId(res.getUserId());
 				campaignInfoModel.setPublisherIcon(res.getUserIcon());
 				campaignInfoModel.setPublisherName(res.getUserName());
-				Event eventInfoEvent = new Event((short) 112);
+				Event eventInfoEvent = new Event(Source.CAMPAIGN_INFO_RETURN);
 				eventInfoEvent.setObject(campaignInfoModel);
 				EventCenter.dispatch(eventInfoEvent);
 			} catch (Exception e) {

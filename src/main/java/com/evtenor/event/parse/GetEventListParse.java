@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -72,7 +73,7 @@ public class GetEventListParse implements EventUpdateListener {
 						mEventItem.setBeginTime(eventItem.getBeginTime());
 						eventItemsList.add(mEventItem);
 					}
-					Event eventItemEvent = new Event((short) 111);
+					Event eventItemEvent = new Event(Source.CAMPAIGN_LIST_RETURN);
 					eventItemEvent.setObject(eventItemsList);
 					EventCenter.dispatch(eventItemEvent);
 				}

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.EventMemberModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -63,7 +64,7 @@ public class GetEventMemberListParse implements EventUpdateListener {
 							+ "member.getTicketPrice()===" + member.getTicketPrice());
 					eventMemberModelsList.add(eventMemberModel);
 				}
-				Event eventMemberEvent = new Event((short) 113);
+				Event eventMemberEvent = new Event(Source.EVENT_MEMBER_LIST_RETURN);
 				eventMemberEvent.setObject(eventMemberModelsList);
 				EventCenter.dispatch(eventMemberEvent);
 

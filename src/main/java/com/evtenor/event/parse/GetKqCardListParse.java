@@ -15,6 +15,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SharedPrefConstant;
@@ -71,7 +72,7 @@ public class GetKqCardListParse implements EventUpdateListener,SharedPrefConstan
 			// An empty response with schools already stored takes the else branch and still clears
 			// the stored cards.
 			if(res.getSchoolListCount()==0&&mKqCardSchoolDao.getSchoolList().size()==0){
-				EventCenter.dispatch(new Event((short) 145));
+				EventCenter.dispatch(new Event(Source.KQ_CARD_NO_DATA));
 			}else{
 				// All stored cards are dropped before re-adding, so a card missing from this
 				// response is gone locally. Schools are not cleared here; they go through
@@ -103,7 +104,7 @@ public class GetKqCardListParse implements EventUpdateListener,SharedPrefConstan
 					schoolList.add(schoolInfo);
 				}
 				mKqCardSchoolDao.addSchool2Dao(schoolList);
-				Event event1=new Event((short) 146);
+				Event event1=new Event(Source.KQ_CARD_DATA_UPDATE);
 				event1.setObject(schoolList);
 				EventCenter.dispatch(event1);
 			}

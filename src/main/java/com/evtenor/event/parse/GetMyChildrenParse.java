@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ChildInfo;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -64,11 +65,11 @@ public class GetMyChildrenParse implements EventUpdateListener {
 						info.setUserMobile(child.getUserMobile());
 						childList.add(info);
 					}
-					Event event1=new Event((short) 132);
+					Event event1=new Event(Source.MY_CHILDREN_RETURN);
 					event1.setObject(childList);
 					EventCenter.dispatch(event1);
 				}else{
-					EventCenter.dispatch(new Event((short) 144));
+					EventCenter.dispatch(new Event(Source.MY_CHILDREN_IS_NULL));
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -47,7 +48,7 @@ public class GetMySchoolInfoParse implements EventUpdateListener {
 				HfProtocol.GetMySchoolInfoRes res=HfProtocol.GetMySchoolInfoRes.parseFrom(bodyBytes);
 				// The parsed response goes out unchanged as event 108's object. Nothing is checked
 				// for emptiness here, so receivers must handle empty fields.
-				Event event1=new Event((short) 108);
+				Event event1=new Event(Source.MY_SCHOOL_INFO);
 				event1.setObject(res);
 				EventCenter.dispatch(event1);
 			} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.StudentModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -68,7 +69,7 @@ public class GetMySchoolInfoV2Parse implements EventUpdateListener, SharedPrefCo
 					studentModel.setUserType(student.getUserType());
 					schoolList.add(studentModel);
 				}
-				Event event1 = new Event((short) 148);
+				Event event1 = new Event(Source.MY_SCHOOL_INFO_RETURN);
 				event1.setObject(schoolList);
 				EventCenter.dispatch(event1);
 			} else {

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.TicketItem;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -103,19 +104,19 @@ public class GetOrderListParse implements EventUpdateListener {
 					// are built and then dropped without a dispatch. An empty order list also
 					// dispatches nothing.
 					if(res.getContextid()==0){
-						Event event1=new Event((short) 119);
+						Event event1=new Event(Source.CAMPAIGN_ALL_ORDER_LIST_RETURN);
 						event1.setObject(orderItemList);
 						EventCenter.dispatch(event1);
 					}else if(res.getContextid()==1){
-						Event event1=new Event((short) 120);
+						Event event1=new Event(Source.CAMPAIGN_UNPAID_ORDER_LIST_RETURN);
 						event1.setObject(orderItemList);
 						EventCenter.dispatch(event1);
 					}else if(res.getContextid()==2){
-						Event event1=new Event((short) 121);
+						Event event1=new Event(Source.CAMPAIGN_UNPARTICIPATE_ORDER_LIST_RETURN);
 						event1.setObject(orderItemList);
 						EventCenter.dispatch(event1);
 					}else if (res.getContextid()==3) {
-						Event event1=new Event((short) 122);
+						Event event1=new Event(Source.CAMPAIGN_COMPLETED_ORDER_LIST_RETURN);
 						event1.setObject(orderItemList);
 						EventCenter.dispatch(event1);
 					}

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SharedPrefConstant;
@@ -49,7 +50,7 @@ public class GetOwnSchoolListParse implements EventUpdateListener,SharedPrefCons
 				Log.e(TAG, "res.getPage==="+res.getPage()+"SchoolListCount=="+res.getSchoolListCount());
 				// The whole response goes out as event 73, including the page and an empty school
 				// list. No filtering happens here.
-				Event event1=new Event((short) 73);
+				Event event1=new Event(Source.OWN_SCHOOL_LIST_LOADMORE_RESULT);
 				event1.setObject(res);
 				EventCenter.dispatch(event1);
 			} catch (Exception e) {

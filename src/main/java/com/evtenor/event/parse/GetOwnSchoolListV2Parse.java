@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -59,21 +60,21 @@ public class GetOwnSchoolListV2Parse implements EventUpdateListener {
 				if(res.getSchoolListCount()>0){
 					mContactSchoolDao.addSchoolListByGetOwnSchoolListV2(res.getSchoolListList());
 				}else if(res.getContextId()==GlobalVar.CONTACT_GET_SCHOOL_LIST&&res.getSchoolListCount()==0&&mContactSchoolDao.getSchoolList().size()==0){
-					EventCenter.dispatch(new Event((short) 104));
+					EventCenter.dispatch(new Event(Source.CONTACT_NO_DATA));
 				}
 				// After storing, one context-specific event follows, and unlisted contexts get
 				// none. An empty contact response with nothing stored therefore sends both 104 and
 				// 91.
 				if(res.getContextId()==GlobalVar.PUBLIC_PHOTO_GET_SCHOOL_LIST){
-					EventCenter.dispatch(new Event((short) 96));
+					EventCenter.dispatch(new Event(Source.PUBLIC_PHOTO_SCHOOL_LIST));
 				}else if(res.getContextId()==GlobalVar.CONTACT_GET_SCHOOL_LIST){
-					EventCenter.dispatch(new Event((short) 91));
+					EventCenter.dispatch(new Event(Source.CONTACT_SCHOOL_UPDATE));
 				}else if(res.getContextId()==GlobalVar.SEND_NOTIFY_GET_SCHOOL_LIST){
-					EventCenter.dispatch(new Event((short) 97));
+					EventCenter.dispatch(new Event(Source.SEND_NOTIFY_SHCOOL_LIST));
 				}else if (res.getContextId()==GlobalVar.TRANSMIT_GET_SCHOOL_LIST) {
-					EventCenter.dispatch(new Event((short) 101));
+					EventCenter.dispatch(new Event(Source.TRANSMIT_SCHOOL_LIST));
 				}else if (res.getContextId()==GlobalVar.REFRESH_GET_SCHOOL_LIST) {  //校信页面刷新
-					Event event1=new Event((short) 91);
+					Event event1=new Event(Source.CONTACT_SCHOOL_UPDATE);
 					// On refresh, event 91 carries a clear-list callback only when schools
 					// arrived. An empty refresh sends 91 with no object.
 					if(res.getSchoolListCount()>0){
@@ -86,14 +87,14 @@ public class GetOwnSchoolListV2Parse implements EventUpdateListener {
 					// For the my-school context, event 106 carries the response when schools
 					// arrived. Otherwise event 149 is sent with no object.
 					if(res.getSchoolListCount()>0){
-						Event event1=new Event((short) 106);
+						Event event1=new Event(Source.MY_SCHOOL_LIST);
 						event1.setObject(res);
 						EventCenter.dispatch(event1);
 					}else{
-						EventCenter.dispatch(new Event((short) 149));
+						EventCenter.dispatch(new Event(Source.KQ_CARD_SCHOOL_NO_DATA));
 					}
 				}else if(res.getContextId()==GlobalVar.ALBUM_GET_SCHOOL_LIST){
-					Event event1=new Event((short) 197);
+					Event event1=new Event(Source.ALBUM_SCHOOL_RETURN);
 					event1.setObject(res);
 					EventCenter.dispatch(event1);
 				}

@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 
 /**
@@ -52,22 +53,22 @@ public class GetSchoolClassParse implements EventUpdateListener {
 					// Directions 1 and 2 lead to different follow-up events. Any other value
 					// stores the list but dispatches nothing.
 					if(direction==1){
-						EventCenter.dispatch(new Event((short) 130));
+						EventCenter.dispatch(new Event(Source.SCHOOL_CLASS_REFRESH));
 					}else if(direction==2){
-						EventCenter.dispatch(new Event((short) 131));
+						EventCenter.dispatch(new Event(Source.SCHOOL_CLASS_LOAD_MORE));
 					}
 				}else if(res.getClassListCount()==0){
 					// On an empty reply, event 129 is sent only when nothing is cached for this
 					// school.
 					if(mSchoolClassDao.getClassListBySchoolId(res.getSchoolId()).size()==0){
-						EventCenter.dispatch(new Event((short) 129));
+						EventCenter.dispatch(new Event(Source.SCHOOL_CLASS_NO_DATA));
 					}else {//有缓存列表
 						if(direction==2){
-							Event event2 = new Event((short) 142);
+							Event event2 = new Event(Source.SCHOOL_CLASS_LOAD_MORE_NO_NEW_DATA);
 							event2.setObject(res.getSchoolId());
 							EventCenter.dispatch(event2);
 						}else {
-							EventCenter.dispatch(new Event((short) 139));
+							EventCenter.dispatch(new Event(Source.SCHOOL_CLASS_NO_NEW_DATA));
 						}
 					}
 				}

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SharedPrefConstant;
@@ -48,7 +49,7 @@ public class GetSummaryParse implements EventUpdateListener,SharedPrefConstant{
         Log.e(TAG,"Hasnew==="+res.getSummarysList().get(0).getHasnew()+"count==="+res.getSummarysList().get(0).getCount());
         // Event 1113 carries the count, and is sent only when hasnew is set.
         if(res.getSummarysList().get(0).getHasnew()){
-            Event event2 = new Event((short) 1113);
+            Event event2 = new Event(Source.GET_SUMMARY_RUTURN);
             event2.setObject(res.getSummarysList().get(0).getCount());
             EventCenter.dispatch(event2);
         }

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -47,10 +48,10 @@ public class GetSysMessageByTimeParse implements EventUpdateListener {
             // contents are not read here.
             if (res.getCount()==0) {
                 EventCenter.dispatch(new Event(
-                        (short) 1114));
+                        Source.HAVE_NO_SYS_MESSAGE));
             } else {
                 EventCenter.dispatch(new Event(
-                        (short) 88));
+                        Source.GET_SYSMSG_LIST_RETURN));
             }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();

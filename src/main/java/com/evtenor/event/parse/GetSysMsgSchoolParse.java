@@ -12,6 +12,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.utils.GlobalVar;
 
 /** 获取学校列表
@@ -56,12 +57,12 @@ public class GetSysMsgSchoolParse implements EventUpdateListener {
 			// The contact and transmit contexts dispatch nothing.
 			if(res.getContextId()==GlobalVar.PUBLIC_PHOTO_GET_SCHOOL_LIST){
                 // 公共空间发照片
-                EventCenter.dispatch(new Event((short) 96));
+                EventCenter.dispatch(new Event(Source.PUBLIC_PHOTO_SCHOOL_LIST));
             }else  if(res.getContextId()==GlobalVar.CONTACT_GET_SCHOOL_LIST){
                 // 通信录
 			}else  if(res.getContextId()==GlobalVar.SEND_NOTIFY_GET_SCHOOL_LIST){
                 //发布通知
-                EventCenter.dispatch(new Event((short) 97));
+                EventCenter.dispatch(new Event(Source.SEND_NOTIFY_SHCOOL_LIST));
             }else  if(res.getContextId()==GlobalVar.TRANSMIT_GET_SCHOOL_LIST){
                 // 转发
             }

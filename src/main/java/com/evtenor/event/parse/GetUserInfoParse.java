@@ -13,6 +13,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 
 /**
@@ -69,13 +70,13 @@ public class GetUserInfoParse implements EventUpdateListener {
                         // name. It is always sent before 93.
                         if(userItem.getUserId()==MyUserUtil.getUserId()){
                             // 获取到自己的用户名
-                            Event event2= new Event((short) 105);
+                            Event event2= new Event(Source.CLASS_GET_USER_INFO);
                             event2.setObject(userItem.getUserName());
                             EventCenter.dispatch(event2);
                         }
 					}
 					EventCenter.dispatch(new Event(
-							(short) 93));
+							Source.CONTACT_USER_UPDATE));
 				}
 			}catch (Exception e){
 				e.printStackTrace();

@@ -13,6 +13,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -60,16 +61,16 @@ public class JoinClassParse implements EventUpdateListener {
 					// The stored user is written back even when neither field was present.
 					AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateUserPrivileges(model);
 					EventCenter.dispatch(new Event(
-							(short) 137));
+							Source.SUBMIT_JOIN_CLASS));
 				}else if(res.getResult()==2){
 					EventCenter.dispatch(new Event(
-							(short) 135));
+							Source.JOINED_CLASS));
 				}else if(res.getResult()==3){
 					EventCenter.dispatch(new Event(
-							(short) 136));
+							Source.JOIN_CLASS_FAIL));
 				}else {
 					EventCenter.dispatch(new Event(
-							(short) 134));
+							Source.JOIN_CLASS_SUCCESS));
 				}
 			}catch (Exception e){
 				e.printStackTrace();

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.CampaignSignUpInfoModel;
 import com.evtenor.model.CampaignWxPayModel;
 import com.evtenor.model.OptionItemModel;
@@ -61,11 +62,11 @@ public class JoinEventParse implements EventUpdateListener {
 								campaignWxPayModel.setTotalFee(res.getTotalFee());
 								// This local event shadows the update parameter of the same name
 								// inside run().
-								Event event = new Event((short) 116);
+								Event event = new Event(Source.CAMPAIGN_JOIN_RETURN);
 								event.setObject(campaignWxPayModel);
 								EventCenter.dispatch(event);
 							} else {
-								EventCenter.dispatch(new Event((short) 128));
+								EventCenter.dispatch(new Event(Source.CAMPAIGN_JOIN_SUCCESS));
 							}
 						} else if (res.getResult() == 2) {
 							T.showShort(HFApplication.getContext(), "该活动名额已满");

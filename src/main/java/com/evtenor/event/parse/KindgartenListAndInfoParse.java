@@ -16,6 +16,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SharedPrefConstant;
@@ -121,7 +122,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 			HfProtocol.GetKindergartenListRes res = HfProtocol.GetKindergartenListRes.parseFrom( ((PacketEvent) event).getPacket().getBody());
 			Log.e(TAG,"幼儿园列表是否有更新"+res.getIsupdate()+".."+res.getItemListList().size()+"res.getListMark()=="+res.getListMark());
 			if(res.getItemListCount() == 0 && !mKinderDao.isHaveData(mNativeMode.getAreaCode())){
-				EventCenter.dispatch(new Event((short) 69));
+				EventCenter.dispatch(new Event(Source.KINDERGARDENT_LIST_NO_DATA));
 				return ;
 			}
 				if (res.getIsupdate()) {
@@ -131,13 +132,13 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 		
 				deleteKindgartens(dataList);	
 				checkAndUpdateIdKinderDao(dataList);
-				Event event1 = new Event((short) 65);
+				Event event1 = new Event(Source.KINDERGARDENT_LIST_IS_UPDATE);
 				EventCenter.dispatch(event1);
 			}else
 
 			{
 				// 不更新
-				Event event2 = new Event((short) 66);
+				Event event2 = new Event(Source.KINDERGARDENT_LIST_NO_UPDATE);
 				EventCenter.dispatch(event2);
 			}
 		} catch (Exception e) {
@@ -191,7 +192,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 					newKM.setBannerUri(res.getBannerUri());
 					
 				if (MyUserUtil.isSearchKindergartenInfo()) {
-					Event event1 = new Event((short) 68);
+					Event event1 = new Event(Source.SEARCH_KINDERGARTEN_INFO);
 					event1.setObject(newKM);
 					EventCenter.dispatch(event1);
 					MyUserUtil.setSearchKindergartenInfo(false);
@@ -207,7 +208,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 				// 幼儿园信息不更新
 				if (res.getKindergartenId() == lastGartenId) {
 
-					Event event2 = new Event((short) 6);
+					Event event2 = new Event(Source.KINDERGARDENT_LIST_REFRESH);
 					event2.setObject(mNativeMode.getAreaCode());
 					EventCenter.dispatch(event2);
 				}
@@ -232,7 +233,7 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 				if(model.getKinderMark() != dataList.get(i).getMark()){
 					getKindergartenInfo(model) ; 
 				}else{
-					Event event = new Event((short) 6);
+					Event event = new Event(Source.KINDERGARDENT_LIST_REFRESH);
 					event.setObject(areaCode);
     				EventCenter.dispatch(event);
 				}

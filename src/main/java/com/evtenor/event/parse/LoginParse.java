@@ -20,6 +20,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfReqAndResRigiter;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
@@ -67,16 +68,16 @@ public class LoginParse implements EventUpdateListener,SharedPrefConstant{
 						Log.e("LoginParse","自动登陆。。。。res.getUserName()1111==="+model.getUserName()+res.getUserId()+"===="+ MyUserUtil.getUserId());
 						MyUserUtil.getUserInfo(res.getUserId());
 						HfReqAndResRigiter.regiterNotifyListener(HFApplication.getContext()) ;
-						EventCenter.dispatch(new Event((short) 60));
+						EventCenter.dispatch(new Event(Source.RESEND_FILE));
 					}else{
 						
 						//为了返回结果先广播
-						Event eventLogin = new Event((short) 1) ;
+						Event eventLogin = new Event(Source.LOGIN_RESULT) ;
 						eventLogin.setObject(res);
 						EventCenter.dispatch(eventLogin);
 					}	
 				}else {
-				Event toastEvent = new Event((short) 1) ;
+				Event toastEvent = new Event(Source.LOGIN_RESULT) ;
 				toastEvent.setObject(res);
 				EventCenter.dispatch(toastEvent);
 				}

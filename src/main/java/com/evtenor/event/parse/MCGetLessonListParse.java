@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.HomeClassHourModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -95,11 +96,11 @@ public class MCGetLessonListParse implements EventUpdateListener {
 					model.setCourseDurations(res.getCourseDurations()) ;
 					list.add(model) ;
 				}		
-				Event events = new Event((short) 10273) ;
+				Event events = new Event(Source.HOME_CLASS_HOUR_LIST_RETURN) ;
 				events.setObject(list);
 				EventCenter.dispatch(events);
 			}
-			Event eventFlags = new Event((short) 10277) ;
+			Event eventFlags = new Event(Source.COURSE_FLAG_RERURN) ;
 			eventFlags.setObject(res.getCourseFlags());
 			EventCenter.dispatch(eventFlags);
 		} catch (Exception e) {

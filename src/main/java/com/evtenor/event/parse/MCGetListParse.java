@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.HomeClassChannelModel;
 import com.evtenor.model.HomeClassCourseModel;
 import com.evtenor.socket.Packet;
@@ -88,9 +89,9 @@ public class MCGetListParse implements EventUpdateListener {
                         // context id 1 marks a refresh, anything else a next page
                         Event e = null;
                         if (pkt.getContextid() == 1) {
-                            e = new Event((short) 10268);
+                            e = new Event(Source.HOME_CLASS_LIST_RETURN_REFRESH);
                         } else {
-                            e = new Event((short) 10269);
+                            e = new Event(Source.HOME_CLASS_LIST_RETURN_LOADMORE);
                         }
                         e.setObject(homeClassModelList);
                         EventCenter.dispatch(e);
@@ -98,7 +99,7 @@ public class MCGetListParse implements EventUpdateListener {
                         // An empty next page dispatches nothing, so listeners cannot tell it apart
                         // from no reply. Only an empty refresh is reported, as 10270.
                         if (pkt.getContextid() == 1) {
-                            EventCenter.dispatch(new Event((short) 10270));
+                            EventCenter.dispatch(new Event(Source.HOME_CLASS_LIST_RETURN_REFRESH_NODATA));
                         }
                     }
                 } catch (Exception e) {

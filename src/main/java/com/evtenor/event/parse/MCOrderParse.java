@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.MCOrderModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -55,7 +56,7 @@ public class MCOrderParse implements EventUpdateListener {
                         model.setOrderId(res.getOrderId());
                         model.setPlatformId(res.getPlatformId());
                         model.setTotalFee(res.getTotalFee());
-                        Event e = new Event((short) 10275);
+                        Event e = new Event(Source.MC_ORDER_CREAT_SUCCESS);
                         e.setObject(model);
                         EventCenter.dispatch(e);
                     } else if (res.getReturnCode() == 1) {

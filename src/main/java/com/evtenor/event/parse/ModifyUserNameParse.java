@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -40,7 +41,7 @@ public class ModifyUserNameParse implements EventUpdateListener {
                     // On success the name echoed by the server is sent as 10285, not the one
                     // requested. Every non-zero code gets the same generic toast.
                     if (pkt.getReturnCode() == 0) {
-                        Event e = new Event((short) 10285);
+                        Event e = new Event(Source.MODIFY_USERNAME_SUCCESS);
                         e.setObject(pkt.getUserNewName());
                         EventCenter.dispatch(e);
                     } else {

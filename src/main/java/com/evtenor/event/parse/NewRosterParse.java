@@ -29,6 +29,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -161,7 +162,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             } else {
                 // Without an update, event 34 is only dispatched while a refresh is in progress.
                 if (MyUserUtil.isOnRefresh) {
-                    EventCenter.dispatch(new Event((short) 34));
+                    EventCenter.dispatch(new Event(Source.CONTACTS_LIST_ON_REFRESH));
                 }
             }
         } catch (Exception e) {
@@ -296,9 +297,9 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             }
             if (rosterInfo.getContext()) {
                 SpUtils.put(HFApplication.getContext(), "group_list_mark", listMark);
-                EventCenter.dispatch(new Event((short) 7));
+                EventCenter.dispatch(new Event(Source.CONTACTS_LIST_CHANGED));
                 if (MyUserUtil.isOnRefresh) {
-                    EventCenter.dispatch(new Event((short) 34));
+                    EventCenter.dispatch(new Event(Source.CONTACTS_LIST_ON_REFRESH));
                 }
                 uidSet.clear();
             }
@@ -325,9 +326,9 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             contactChannelDao.updateChannelInfo(model);
             if (rosterInfo.getContext()) {
                 SpUtils.put(HFApplication.getContext(), "group_list_mark", listMark);
-                EventCenter.dispatch(new Event((short) 7));
+                EventCenter.dispatch(new Event(Source.CONTACTS_LIST_CHANGED));
                 if (MyUserUtil.isOnRefresh) {
-                    EventCenter.dispatch(new Event((short) 34));
+                    EventCenter.dispatch(new Event(Source.CONTACTS_LIST_ON_REFRESH));
                 }
                 uidSet.clear();
             }
@@ -350,7 +351,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
             if (rosterInfo.getContext()) {
                 SpUtils.put(HFApplication.getContext(), "group_list_mark", listMark);
                 Log.e(TAG, "--------------------------------11111111");
-                EventCenter.dispatch(new Event((short) 7));
+                EventCenter.dispatch(new Event(Source.CONTACTS_LIST_CHANGED));
                 MyUserUtil.setContactsLoadSuccess(true);
                 if (MyUserUtil.getChatGuide() == 1 && !TextUtils.isEmpty(MyUserUtil.getGreetings())) {
                     Log.e(TAG, "--------------------------------22222222222");
@@ -377,7 +378,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
                         userModel.setChatGuide(0);
                         AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateChatGuide
                                 (userModel);
-                        EventCenter.dispatch(new Event((short) 8));
+                        EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                     } else if (contactUserModels.size() > 1) {
 
                         List<MsgItem> toIds = instance.rosteModelToMsgItem(contactUserModels);
@@ -406,7 +407,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
                         userModel.setChatGuide(0);
                         AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateChatGuide
                                 (userModel);
-                        EventCenter.dispatch(new Event((short) 8));
+                        EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                     } else {
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
@@ -417,7 +418,7 @@ public class NewRosterParse implements EventUpdateListener, SharedPrefConstant {
                     }
                 }
                 if (MyUserUtil.isOnRefresh) {
-                    EventCenter.dispatch(new Event((short) 34));
+                    EventCenter.dispatch(new Event(Source.CONTACTS_LIST_ON_REFRESH));
                 }
                 uidSet.clear();
             }

@@ -15,6 +15,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.ContactCallBackModel;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -78,22 +79,22 @@ public class NotifyContactParse implements EventUpdateListener {
                     // constant as it is. A context id that matches no branch stores the list but
                     // dispatches nothing.
                     if (schoolListData.getContextId() == +GlobalVar.PUBLIC_PHOTO_GET_SCHOOL_LIST) {
-                        Event contactEvent = new Event((short) 96);
+                        Event contactEvent = new Event(Source.PUBLIC_PHOTO_SCHOOL_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (schoolListData.getContextId() == +GlobalVar.CONTACT_GET_SCHOOL_LIST) {
-                        Event contactEvent = new Event((short) 91);
+                        Event contactEvent = new Event(Source.CONTACT_SCHOOL_UPDATE);
                         EventCenter.dispatch(contactEvent);
                     } else if (schoolListData.getContextId() == +GlobalVar.SEND_NOTIFY_GET_SCHOOL_LIST) {
-                        Event contactEvent = new Event((short) 97);
+                        Event contactEvent = new Event(Source.SEND_NOTIFY_SHCOOL_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (schoolListData.getContextId() == +GlobalVar.TRANSMIT_GET_SCHOOL_LIST) {
-                        Event contactEvent = new Event((short) 101);
+                        Event contactEvent = new Event(Source.TRANSMIT_SCHOOL_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (schoolListData.getContextId() == +GlobalVar.REFRESH_GET_SCHOOL_LIST) {
                         // Refresh reuses event 91 but attaches a clear-list flag. The flag is
                         // attached only when at least one school arrived, so an empty refresh
                         // sends the event with no object.
-                        Event contactEvent = new Event((short) 91);
+                        Event contactEvent = new Event(Source.CONTACT_SCHOOL_UPDATE);
                         if (schoolListData.getSchoolListCount() > 0) {
                             ContactCallBackModel contactCallBackModel = new ContactCallBackModel();
                             contactCallBackModel.setNeedClearList(true);
@@ -101,7 +102,7 @@ public class NotifyContactParse implements EventUpdateListener {
                         }
                         EventCenter.dispatch(contactEvent);
                     } else if (schoolListData.getContextId() == +GlobalVar.MY_SCHOOL_GET_SCHOOL_LIST) {
-                        Event contactEvent = new Event((short) 107);
+                        Event contactEvent = new Event(Source.NOTIFY_MY_SCHOOL_LIST);
                         // The list data is attached only when it is non-empty. Otherwise event 107
                         // is dispatched with no object.
                         if (schoolListData.getSchoolListCount() > 0) {
@@ -135,21 +136,21 @@ public class NotifyContactParse implements EventUpdateListener {
                         }
                     }
                     if (classListData.getContextId() == +GlobalVar.PUBLIC_PHOTO_GET_CLASS_LIST) {
-                        Event contactEvent = new Event((short) 98);
+                        Event contactEvent = new Event(Source.PUBLIC_PHOTO_CLASS_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (classListData.getContextId() == +GlobalVar.SEND_NOTIFY_GET_CLASS_LIST) {
-                        Event contactEvent = new Event((short) 99);
+                        Event contactEvent = new Event(Source.SEND_NOTIFY_CLASS_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (classListData.getContextId() == +GlobalVar.CONTACT_GET_CLASS_LIST) {
-                        Event contactEvent = new Event((short) 92);
+                        Event contactEvent = new Event(Source.CONTACT_CLASS_UPDATE);
                         EventCenter.dispatch(contactEvent);
                     } else if (classListData.getContextId() == +GlobalVar.TRANSMIT_GET_CLASS_LIST) {
-                        Event contactEvent = new Event((short) 102);
+                        Event contactEvent = new Event(Source.TRANSMIT_CLASS_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (classListData.getContextId() == +GlobalVar.REFRESH_GET_CLASS_LIST) {
                         // Like the school refresh, this reuses event 92 and carries a clear-list
                         // flag only when at least one class arrived.
-                        Event contactEvent = new Event((short) 92);
+                        Event contactEvent = new Event(Source.CONTACT_CLASS_UPDATE);
                         if (classListData.getClassListCount() > 0) {
                             ContactCallBackModel contactCallBackModel = new ContactCallBackModel();
                             contactCallBackModel.setNeedClearList(true);
@@ -172,15 +173,15 @@ public class NotifyContactParse implements EventUpdateListener {
                         mContactUserDao.addUserListByNotify(userListData.getUserListList());
                     }
                     if (userListData.getContextId() == +GlobalVar.CONTACT_GET_USER_LIST) {
-                        Event contactEvent = new Event((short) 93);
+                        Event contactEvent = new Event(Source.CONTACT_USER_UPDATE);
                         EventCenter.dispatch(contactEvent);
                     } else if (userListData.getContextId() == +GlobalVar.TRANSMIT_GET_USER_LIST) {
-                        Event contactEvent = new Event((short) 103);
+                        Event contactEvent = new Event(Source.TRANSMIT_USER_LIST);
                         EventCenter.dispatch(contactEvent);
                     } else if (userListData.getContextId() == +GlobalVar.REFRESH_GET_USER_LIST) {
                         // Refresh reuses event 93, with a clear-list flag only when the member
                         // list is non-empty.
-                        Event contactEvent = new Event((short) 93);
+                        Event contactEvent = new Event(Source.CONTACT_USER_UPDATE);
                         if (userListData.getUserListCount() > 0) {
                             ContactCallBackModel contactCallBackModel = new ContactCallBackModel();
                             contactCallBackModel.setNeedClearList(true);
@@ -202,7 +203,7 @@ public class NotifyContactParse implements EventUpdateListener {
                     }
                     // Unlike the other cases, event 94 is dispatched for every context id and
                     // carries that context id as its object.
-                    Event contactEvent = new Event((short) 94);
+                    Event contactEvent = new Event(Source.CONTACT_CHANNEL_UPDATE);
                     contactEvent.setObject(channelListData.getContextId());
                     EventCenter.dispatch(contactEvent);
                 } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.HfMessageUtil;
 import com.evtenor.utils.HfNotificationManager;
@@ -61,7 +62,7 @@ public class NotifySysMessageParse implements EventUpdateListener {
             SysMessageModel sysMessage = HfMessageUtil.parserNotifySysMessage(notifySysMessage);
             SysMessageManager.getInstance(HFApplication.getContext()).saveSysMessage(sysMessage);
             //发送至系统消息页面实时更新消息
-            Event sysmessageEvent = new Event((short) 89);
+            Event sysmessageEvent = new Event(Source.RECEIVE_SYS_MSG);
             sysmessageEvent.setObject(sysMessage);
             EventCenter.dispatch(sysmessageEvent);
             //设置新消息通知栏提醒

@@ -15,6 +15,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -104,7 +105,7 @@ public class PhotoVoiceGetParse implements EventUpdateListener,SharedPrefConstan
             }
             // The payload is the photo id, so listeners can match the event to the picture they
             // requested.
-            Event updateEvent = new Event((short) 1117);
+            Event updateEvent = new Event(Source.PHOTO_VOICE_RETURN);
             updateEvent.setObject(photoVoiceGet.getPhotoId());
             EventCenter.dispatch(updateEvent);
         } catch (Exception e) {

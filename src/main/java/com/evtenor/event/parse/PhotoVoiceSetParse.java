@@ -14,6 +14,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -80,7 +81,7 @@ public class PhotoVoiceSetParse implements EventUpdateListener,SharedPrefConstan
                 }
                 // Event 1120 is sent for result 1 in every context, including chat, where nothing
                 // is stored.
-                Event updateEvent = new Event((short) 1120);
+                Event updateEvent = new Event(Source.VOICE_PHOTO_UPLOAD_SUCCESS);
                 updateEvent.setObject(photoVoiceSet.getPhotoId());
                 EventCenter.dispatch(updateEvent);
             }

@@ -24,6 +24,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -100,7 +101,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
         // 发布宝宝成长照返回
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
         // 添加彩云發送通知事件
-        EventCenter.addEventUpdateListener((short) 60, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
 
         // 文件上传通道的事件
         UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
@@ -127,7 +128,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
             Log.e(TAG, "PublishPhotoRes收到了");
             break;
         // 处理彩云上传的
-        case 60:
+        case Source.RESEND_FILE:
             // Re-publishes only while the current photo is still waiting for a successful
             // PublishPhotoRes.
             if (uploadBabyModel != null) {
@@ -149,7 +150,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 
         switch (event.getId()) {
         // 重新发送上传请求
-        case 49:
+        case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
             sentList.clear();
             uploadFileReq();
             break;
@@ -498,7 +499,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                 // Progress is reported only for the photo in the current upload, and only while
                 // its row is still in the table.
                 if (uploadBabyPhotoMap.containsKey(status.getClientContext()) && (mPtoInfoDao.isHasIdInTable(status.getClientContext()))) {
-                    Event mEvent = new Event((short) 61);
+                    Event mEvent = new Event(Source.UPLOAD_BABY_PHOTO_AGENT);
                     UploadInfoModel infoModel = new UploadInfoModel();
                     BigDecimal fileLen = new BigDecimal(Double.toString(uploadBabyPhotoMap.get(status.getClientContext()).getBulkSize()));
                     // Progress in percent is (bulkId * bulkSize + position) * 100 / file length,
@@ -532,7 +533,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                 // still move on to the next waiting photo.
                 if (mPtoInfoDao.isHasIdInTable(res.getClientContext())) {
                     // 把文件Id写进数据库，并在页面创建成功事件处理
-                    Event mEvent = new Event((short) 57);
+                    Event mEvent = new Event(Source.UPLOAD_BABY_PHOTO_COMPLETE);
                     BabyPhotoInfoModel model = uploadBabyPhotoMap.get(res.getClientContext());
                     model.setPhotoId(res.getResId());
                     model.setPhotState(PhotoState.SUCCESS.value());
@@ -571,8 +572,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
      * starts the first connection.
      */
     private void initSocket() {
-        UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 49, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
         mSocketConnetion.setConnectionListener(new ConnectionListener() {
             @Override
             public void reconnectingIn() {

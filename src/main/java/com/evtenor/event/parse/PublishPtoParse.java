@@ -22,6 +22,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.model.FileStatusModel;
@@ -124,7 +125,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 	@Override
 	public void update(Event event) {
 		switch (event.getId()) {
-		case 48:
+		case Source.RECONNECT_UPLOAD_SOCKET:
 			reconnection();
 			break;
 		case ProtoIncPB.CMD_PublishPhotoRes:
@@ -140,7 +141,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 	public void uploadFileUpdate(Event event) {
 		switch (event.getId()) {
 	
-		case 49://手动重连服务器,则发送 uploadFileReq 到服务器
+		case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL://手动重连服务器,则发送 uploadFileReq 到服务器
 		// Nothing is resent if no photo is in flight or no publish response has been stored.
 		if (uploadPhotoMap.size()==0||publishPhotoModelList.size()==0) {
 				return;
@@ -494,7 +495,7 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 		try {
 			notifyTransStatus = HfProtocol.NotifyTransStatus.parseFrom(((PacketEvent)event).getPacket().getBody());
 			Log.e(TAG, "NotifyTransStatus:----fnonce..."+notifyTransStatus.getFnonce()+"----bulkId..."+notifyTransStatus.getBulkId()+"----position..."+notifyTransStatus.getPosition()+"----getClientContext..."+notifyTransStatus.getClientContext());
-			final Event e = new Event((short) 52);
+			final Event e = new Event(Source.UPLOAD_PROGRESS);
 			UploadInfoModel uploadInfoModel=new UploadInfoModel();
 			// bulkSize is the value from the most recent UploadFileRes, which is shared by all
 			// files.
@@ -570,8 +571,8 @@ public class PublishPtoParse implements EventUpdateListener,UploadFileEventUpdat
 	private void initSocket(){
 		// The 48 and 49 listeners are registered here. This means the resend on event 49 only
 		// works after the first connection attempt.
-		UploadFileEventCenter.addEventUpdateListener((short) 48,PublishPtoParse.this);
-		UploadFileEventCenter.addEventUpdateListener((short) 49,PublishPtoParse.this);
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET,PublishPtoParse.this);
+		UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL,PublishPtoParse.this);
 		mSocketConnetion.setConnectionListener(new ConnectionListener() {
 				@Override
 				public void connectionSuccessful() {

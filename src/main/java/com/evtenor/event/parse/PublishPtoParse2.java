@@ -33,6 +33,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -116,7 +117,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
         mPtoDao = DaoFactory.getBatchPhotoDao(context);
         mClassBatchDao = DaoFactory.getClassBatchDao(context);
         EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
-        EventCenter.addEventUpdateListener((short) 60, this);
+        EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
         // 图片socket连接相关协议
         UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
         UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
@@ -152,7 +153,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
             case ProtoIncPB.CMD_PublishPhotoRes:
                 Log.e(TAG, "PublishPhotoRes收到了");
                 break;
-            case 60:
+            case Source.RESEND_FILE:
                 //刷新正在发送消息列表
                 if (uploadPtoModel != null && MyUserUtil.uploadImageIdList.contains(uploadPtoModel.getId())) {
                     if (mClassBatchDao.isHasInTable(Integer.parseInt(String.valueOf(uploadPtoModel
@@ -181,7 +182,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
     public void uploadFileUpdate(Event event) {
         switch (event.getId()) {
             // 重新发起文件上传请求
-            case 49:
+            case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
                 // Clearing sentList lets uploadFileReq pass its per-photo check and send the
                 // request again.
                 sentList.clear();
@@ -667,7 +668,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
             // table.
             if (uploadPhotoMap.containsKey(traStatus.getClientContext()) && mPtoDao.isHasIdInTable(traStatus
                     .getClientContext())) {
-                Event myEvent = new Event((short) 52);
+                Event myEvent = new Event(Source.UPLOAD_PROGRESS);
                 UploadInfoModel uploadInfoModel = new UploadInfoModel();
                 BigDecimal fileLength = new BigDecimal(Double.toString(uploadPhotoMap.get(traStatus.getClientContext())
                         .getBulkSize()));
@@ -774,8 +775,8 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 
     private void initSocket() {
         // 注册socket相关事件回调
-        UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 49, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
         mSocketConnetion.setConnectionListener(new ConnectionListener() {
 
             @Override

@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -52,7 +53,7 @@ public class QueryBillStateParse implements EventUpdateListener {
                     // shown.
                     switch (res.getReturnCode()) {
                         case 1:
-                            EventCenter.dispatch(new Event((short) 118));
+                            EventCenter.dispatch(new Event(Source.QUERY_BILL_STATE_RETURN));
                             break;
                         case 2://余额不足
                             // Each message is posted through HFApplication's runOnUiThread rather

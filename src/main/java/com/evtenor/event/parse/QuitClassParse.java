@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -48,7 +49,7 @@ public class QuitClassParse implements EventUpdateListener {
                     // Only return code 0 dispatches event 10287 carrying the class id from the
                     // reply; any other code shows a toast and dispatches nothing.
                     if (quitClassRes.getReturnCode() == 0) {
-                        Event e = new Event((short) 10287);
+                        Event e = new Event(Source.QUIT_CLASS_SUCCESS);
                         e.setObject(quitClassRes.getClassId());
                         EventCenter.dispatch(e);
                     } else {

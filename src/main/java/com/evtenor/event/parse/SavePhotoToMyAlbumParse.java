@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.AlbumPhotos;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -48,7 +49,7 @@ public class SavePhotoToMyAlbumParse implements EventUpdateListener {
                     // Success dispatches event 196 with no object, so listeners learn only that
                     // the save succeeded, not which photos.
                     if (myAlbumRes.getReturnCode() == 0) {
-                        Event e = new Event((short) 196);
+                        Event e = new Event(Source.SAVE_PHOTO_TO_MY_ALBUM_SUCCESS);
                         EventCenter.dispatch(e);
                     } else {
                         // Failure is reported only by a toast posted through

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.sp.SharedPrefConstant;
 
@@ -45,7 +46,7 @@ public class SearchCityListParse implements EventUpdateListener, SharedPrefConst
                         Log.e(TAG, "res.getPage===" + searchCityListRes.getPage() + ",res.getCount===" + searchCityListRes.getCount());
 
 
-                        Event e = new Event((short) 67);
+                        Event e = new Event(Source.SEARCH_RESULT);
                         e.setObject(searchCityListRes);
                         EventCenter.dispatch(e);
 

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -51,7 +52,7 @@ public class SelectSchoolParse implements EventUpdateListener {
         try {
             selectSchoolRes = HfProtocol.SelectSchoolRes.parseFrom(packetEvent.getPacket().getBody());
             Log.e(TAG, selectSchoolRes.getResult() + "选园结果");
-            Event e = new Event((short) 63);
+            Event e = new Event(Source.SELECT_SCHOOL_SUCESS);
             e.setObject(selectSchoolRes);
             EventCenter.dispatch(e);
         } catch (InvalidProtocolBufferException e) {

@@ -21,6 +21,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -101,9 +102,9 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	// socket events.
 	public SendChatPhotoParse(Context mContext,String ii)
 	{
-		EventCenter.addChatEventUpdateListener((short) 60, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-		UploadFileEventCenter.addChatEventUpdateListener((short) 49, this);
+		EventCenter.addChatEventUpdateListener(Source.RESEND_FILE, this);
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+		UploadFileEventCenter.addChatEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
 		this.mUploadFileParse=UploadFileParse.getInstance(mContext);
 		uploadMessagePhotoMap=new HashMap<Long, MsgItem>();
 		this.sentList=new ArrayList<Long>();
@@ -114,7 +115,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	@Override
 	public void update(Event event)
 	{
-		if (event.getId() == 60) 
+		if (event.getId() == Source.RESEND_FILE) 
 		{
 			Log.e(TAG, "登陆成功,我传吗............................."+"ii==="+ii);
 			if(contextIdList.size()!=0&&uploadMessagePhotoMap.size()!=0)
@@ -132,7 +133,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	@Override
 	public void uploadFileUpdate(Event event)
 	{
-		if(event.getId()==49)
+		if(event.getId()==Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL)
 		{
 			// After a reconnect the in-flight marker is dropped, so the head of the queue is
 			// requested again from the start.
@@ -565,7 +566,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				Log.e(TAG, "NotifyTransStatus:----fnonce..."+res.getFnonce()+"----bulkId..."+res.getBulkId()+"----position..."+res.getPosition()+"----ClientContext..."+res.getClientContext());
 				if(uploadMessagePhotoMap.containsKey(res.getClientContext()))
 				{
-					Event event1 = new Event((short) 58);			
+					Event event1 = new Event(Source.UPLOAD_CHAT_PHOTO_PROGRESS);			
 					UploadInfoModel model=new UploadInfoModel();	
 					BigDecimal fileSize = new BigDecimal(Double.toString(uploadMessagePhotoMap.get(Long.valueOf(res.getClientContext())).getBulkSize()));
 					// The progress is (blockId × blockSize + position) × 100 / fileLength, rounded
@@ -608,7 +609,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				
 				// The finished item goes out with its content replaced by the server's resource
 				// id.
-				Event event1 = new Event((short) 55);
+				Event event1 = new Event(Source.UPLOAD_CHAT_PHOTO_COMPLETE);
 				MsgItem item=uploadMessagePhotoMap.get(res.getClientContext());
 				item.setContent(String.valueOf(res.getResId()));
 				event1.setObject(item);

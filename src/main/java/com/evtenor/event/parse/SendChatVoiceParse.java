@@ -20,6 +20,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -143,7 +144,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         short id = event.getId();
         switch (id) {
             //tcp重连事件
-            case 48:
+            case Source.RECONNECT_UPLOAD_SOCKET:
                 reconnection();
                 break;
 
@@ -158,7 +159,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         short _id = event.getId();
         switch (_id) {
             // 连接服务器
-            case 49:
+            case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
                 //进行登录完后要进行的操作
                 for (PublishPhotoModel model : publishPhotoModelList) {
                     uploadFileReq(model);
@@ -549,7 +550,7 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
         try {
             HfProtocol.NotifyTransComplete res = HfProtocol.NotifyTransComplete.parseFrom(((UploadFilePacketEvent) objEvent).getPacket().getBody());
             Log.e(TAG, "NotifyTransComplete:----fnonce..." + res.getFnonce() + "----serverBatchId..." + res.getServerBatchId() + "----ResId..." + res.getResId() + "----ClientBatchId()..." + res.getClientBatchId() + "----ClientContext()..." + res.getClientContext());
-            Event event = new Event((short) 56);
+            Event event = new Event(Source.UPLOAD_CHAT_VOICE_COMPLETE);
 
             // A completion for a context with no map entry is dropped before any event is
             // dispatched.
@@ -604,8 +605,8 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
     private void initSocket() {
         // These listeners are added on every call, each time a publish response finds the socket
         // disconnected.
-        UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-        UploadFileEventCenter.addEventUpdateListener((short) 49, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+        UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
         mSocketConnetion.setConnectionListener(new ConnectionListener() {
             @Override
             public void connectionSuccessful() {

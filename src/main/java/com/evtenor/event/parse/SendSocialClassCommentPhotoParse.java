@@ -19,6 +19,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -97,9 +98,9 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 	public SendSocialClassCommentPhotoParse (Context context){
 		// Listeners are registered in the constructor, so each new instance registers again;
 		// getInstance keeps one instance per process.
-		EventCenter.addChatEventUpdateListener((short) 60, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-		UploadFileEventCenter.addChatEventUpdateListener((short) 49, this);
+		EventCenter.addChatEventUpdateListener(Source.RESEND_FILE, this);
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+		UploadFileEventCenter.addChatEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
 		this.uploadMessagePhotoMap = new HashMap<Long, MsgItem>();
 		this.sentList=new ArrayList<Long>();
 		this.contextIdList=new ArrayList<Long>();
@@ -114,7 +115,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 	@Override
 	public void update(Event event) {
 		//登陆成功后执行 回复组和同事圈消息
-		if (event.getId() == 60) {
+		if (event.getId() == Source.RESEND_FILE) {
 			Log.e(TAG, "登陆成功,我传吗.............................");
 			if(contextIdList.size()==0||uploadMessagePhotoMap.size()==0){
 				return;
@@ -127,7 +128,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 	@Override
 	public void uploadFileUpdate(Event event) {
 		// 断网重连
-		if (event.getId() == 49) {
+		if (event.getId() == Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL) {
 			// Clearing sentList lets uploadFileReq resend the head photo after the connection
 			// comes back.
 			sentList.clear();
@@ -560,7 +561,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 						+ rs.getClientContext());
 				if (uploadMessagePhotoMap.containsKey(rs
 						.getClientContext())) {
-					Event e = new Event((short) 10212);
+					Event e = new Event(Source.UPLOAD_COMMENT_PHOTO_PROGRESS);
 					UploadInfoModel model = new UploadInfoModel();
 					// Progress is (bulkId*bulkSize + position)*100 / fileLength, rounded half-up
 					// to 2 places. For example, bulk 1, bulkSize 10240, position 5120 and a
@@ -608,7 +609,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 						+ "----ResId..." + rs.getResId()
 						+ "----ClientBatchId()..." + rs.getClientBatchId()
 						+ "----ClientContext()..." + rs.getClientContext());
-				Event event2 = new Event((short) 10213);
+				Event event2 = new Event(Source.UPLOAD_COMMENT_PHOTO_COMPLETE);
 			
 				MsgItem item = uploadMessagePhotoMap.get(rs
 						.getClientContext());

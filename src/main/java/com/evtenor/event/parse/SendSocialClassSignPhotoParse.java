@@ -18,6 +18,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -76,8 +77,8 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 
 	private SendSocialClassSignPhotoParse(Context context) {
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 60, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransComplete, this);
@@ -101,14 +102,14 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
-		case 60:
+		case Source.RESEND_FILE:
 			Log.e(TAG, "------------------------------------------1走这里");
 			if (uploading) {
 				Log.e(TAG, "------------------------------------------2走这里");
 				publishClassPhotoReq(avatatPath, UploadFileResType.SOCIAL_CLASS_SIGN_PHOTO.value());
 			}
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			// Acts only while a sign-photo upload is marked in progress. Clearing the flag lets a
 			// later publish request be sent.
 			if (MyUserUtil.isUploadSignPhoto()) {
@@ -128,7 +129,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 	public void uploadFileUpdate(Event event) {
 
 		switch (event.getId()) {
-		case 49:
+		case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
 			// The path is emptied on completion, so a connect event after that sends nothing.
 			if (!TextUtils.isEmpty(avatatPath)) {
 				uploadFileReq();
@@ -601,7 +602,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 
 				// Hands the server's resource id to listeners of event 10230 after the state has
 				// been reset.
-				Event ev = new Event((short) 10230);
+				Event ev = new Event(Source.UPLOAD_SOCIAL_CLASS_SIGN_PHOTO_COMPLETE);
 				ev.setObject(notifyTransComplete.getResId());
 				EventCenter.dispatch(ev);
 			}
@@ -614,8 +615,8 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 	private void initSocket() {
 		// Events 48 and 49 are only registered once a socket is set up here. Event 49 resends the
 		// upload request while a path is pending.
-		UploadFileEventCenter.addEventUpdateListener((short) 48, this);
-		UploadFileEventCenter.addEventUpdateListener((short) 49, this);
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
+		UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL, this);
 		mSocketConnetion.setConnectionListener(new ConnectionListener() {
 			@Override
 			public void connectionSuccessful() {

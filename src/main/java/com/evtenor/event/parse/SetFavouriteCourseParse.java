@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -49,7 +50,7 @@ public class SetFavouriteCourseParse implements EventUpdateListener {
                     byte[] bytes = ((PacketEvent) event).getPacket().getBody();
                     HfProtocol.SetFavouriteCourseRes setFavouriteRes = HfProtocol.SetFavouriteCourseRes.parseFrom(bytes);
                     Log.e(TAG, "res.getFavourite()===" + setFavouriteRes.getFavourite());
-                    Event e = new Event((short) 10208);
+                    Event e = new Event(Source.ACTIVITY_FAVOURITE_RETURN);
                     e.setObject(setFavouriteRes.getFavourite());
                     EventCenter.dispatch(e);
                 } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -49,7 +50,7 @@ public class SetPhotoPriceParse implements EventUpdateListener {
                     // Every nonzero code is treated the same way: no 10271 is sent, and the retry
                     // prompt is posted to the UI thread instead.
                     if (res.getReturnCode() == 0) {
-                        Event e = new Event((short) 10271);
+                        Event e = new Event(Source.SET_PHOTO_PRICE_COMPLETE);
                         e.setObject(res.getPrice());
                         EventCenter.dispatch(e);
                     } else {//其他错误

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -50,7 +51,7 @@ public class TipEncashParse implements EventUpdateListener {
                     // shows the insufficient-balance prompt.
                     if (res.getReturnCode() == 0) {
                         // This event carries no object, so listeners must not read one from it.
-                        Event e = new Event((short) 10254);
+                        Event e = new Event(Source.TIP_ENCASH_SUCCESS);
                         //此处暂时无数据
                         EventCenter.dispatch(e);
                     } else if (res.getReturnCode() == 1) {//服务器错误

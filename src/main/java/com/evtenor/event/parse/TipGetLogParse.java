@@ -9,6 +9,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 
@@ -45,11 +46,11 @@ public class TipGetLogParse implements EventUpdateListener {
                     // Both branches pass the whole response. Only the id differs: 10255 when at
                     // least one log entry exists, and 10256 when the list is empty.
                     if (res.getLogListCount() > 0) {
-                        Event e = new Event((short) 10255);
+                        Event e = new Event(Source.TIP_LOG_LIST_RETURN);
                         e.setObject(res);
                         EventCenter.dispatch(e);
                     } else {
-                        Event e = new Event((short) 10256);
+                        Event e = new Event(Source.TIP_LOG_LIST_NODATA);
                         e.setObject(res);
                         EventCenter.dispatch(e);
                     }

@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.TipUserModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -51,11 +52,11 @@ public class TipGiveParse implements EventUpdateListener {
                     // with no object, and code 3 dispatches 10252 with a user list. Any other code
                     // dispatches nothing.
                     if (res.getReturnCode() == 0) {
-                        Event e = new Event((short) 10250);
+                        Event e = new Event(Source.GIVE_TIP_SUCCESS);
                         e.setObject(res);
                         EventCenter.dispatch(e);
                     } else if (res.getReturnCode() == 1) {//相片无效
-                        EventCenter.dispatch(new Event((short) 10251));
+                        EventCenter.dispatch(new Event(Source.GIVE_TIP_NOT_ENOUGH));
                     } else if (res.getReturnCode() == 3) {//对方不接受红花
                         // For code 3, listeners always receive a non-null list of TipUserModel,
                         // not protocol messages. The list is empty when the server sends no users.
@@ -70,7 +71,7 @@ public class TipGiveParse implements EventUpdateListener {
                                 list.add(model);
                             }
                         }
-                        Event e = new Event((short) 10252);
+                        Event e = new Event(Source.GIVE_TIP_ONESELF);
                         e.setObject(list);
                         EventCenter.dispatch(e);
                     }

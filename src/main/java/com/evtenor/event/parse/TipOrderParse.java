@@ -10,6 +10,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.model.TipOrderModel;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -52,7 +53,7 @@ public class TipOrderParse implements EventUpdateListener {
                         model.setOrderId(res.getOrderId());
                         model.setOrderPrice(res.getTotalFee());
                         model.setPlatformId(res.getPlatformId());
-                        Event e = new Event((short) 10249);
+                        Event e = new Event(Source.BUY_FLOWER_ORDER_RETURN);
                         e.setObject(model);
                         EventCenter.dispatch(e);
                     } else {//服务器错误

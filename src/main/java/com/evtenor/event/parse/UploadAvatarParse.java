@@ -18,6 +18,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -49,8 +50,8 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 	private boolean uploading = false;
 	private UploadAvatarParse(Context context) {
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 60, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
         
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus, this);
@@ -74,7 +75,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 	public void update(Event event) {
 		final short eventId = event.getId();
 		switch (eventId) {
-		case 30:
+		case Source.NET_ERROR:
 			// 若仍处于上传头像状态，提示上传失败
 			if (MyUserUtil.isUploadAvatar()) {
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
@@ -88,7 +89,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
-		case 60:
+		case Source.RESEND_FILE:
            Log.e(TAG, "------------------------------------------1走这里");
 		   if (uploading) {
 			Log.e(TAG, "------------------------------------------2走这里");
@@ -104,7 +105,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 	public void uploadFileUpdate(Event event) {
 		final short eventId = event.getId();
 		switch (eventId) {
-		case 49:
+		case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
 			if (!TextUtils.isEmpty(avatatPath)) {
 				uploadFileReq();
 			}
@@ -429,7 +430,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 				if (MyUserUtil.isUploadAvatar()) {
 					MyUserUtil.setUploadAvatar(false);
 				}
-				Event event1 = new Event((short) 64);
+				Event event1 = new Event(Source.UPLOAD_AVATAR_PHOTO_COMPLETE);
 				event1.setObject(res.getResId());
 				EventCenter.dispatch(event1);
 			}
@@ -442,8 +443,8 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 	private void initSocket() {
 		// Event 49 sends the upload request through uploadFileUpdate, and only while a path is
 		// set.
-		UploadFileEventCenter.addEventUpdateListener((short) 48,this);
-		UploadFileEventCenter.addEventUpdateListener((short) 49,this);
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET,this);
+		UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL,this);
 		mSocketConnetion.setConnectionListener(new ConnectionListener() {
 
 			@Override

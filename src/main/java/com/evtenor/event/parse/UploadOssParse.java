@@ -21,6 +21,7 @@ import com.evtenor.dao.OssUploadPhotoDao;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.model.HFConfig;
 import com.evtenor.oss.Material;
 import com.evtenor.utils.HFUtil;
@@ -69,7 +70,7 @@ public class UploadOssParse implements EventUpdateListener {
 		oss = new OSSClient(this.context, config.getOssEndpoint(),
 				new OSSPlainTextAKSKCredentialProvider(config.getOssAccessKeyId(), config.getOssAccessKeySecret()),
 				conf);
-		EventCenter.addEventUpdateListener((short) 1115, this);
+		EventCenter.addEventUpdateListener(Source.TIMER_RESTAR, this);
 	}
 
 	public static synchronized UploadOssParse getInstance(Context context) {
@@ -81,7 +82,7 @@ public class UploadOssParse implements EventUpdateListener {
 
 	@Override
 	public void update(Event event) {
-		if (event.getId() == 1115 && running) {
+		if (event.getId() == Source.TIMER_RESTAR && running) {
 			// 上一页已同步到成长册，继续同步剩下的
 			syncToBabyBook();
 		}
@@ -188,7 +189,7 @@ public class UploadOssParse implements EventUpdateListener {
 				material.setOssId(request.getObjectKey());
 				material.setRequestId(result.getRequestId());
 				ossUploadPhotoDao.updateMaterialInfo(material);
-				Event event = new Event((short) 1116);
+				Event event = new Event(Source.SYNCHRONIZATION_PHOTO);
 				event.setObject(remaining);
 				EventCenter.dispatch(event);
 				uploadNext();

@@ -18,6 +18,7 @@ import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.HfEvent;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.event.UploadFileEventCenter;
 import com.evtenor.event.UploadFileEventUpdateListener;
 import com.evtenor.event.UploadFilePacketEvent;
@@ -98,8 +99,8 @@ public class UploadPosterParse implements EventUpdateListener,
 	 */
 	private UploadPosterParse(Context context) {
 		EventCenter.addEventUpdateListener(ProtoIncPB.CMD_PublishPhotoRes, this);
-		EventCenter.addEventUpdateListener((short) 30, this);
-		EventCenter.addEventUpdateListener((short) 60, this);
+		EventCenter.addEventUpdateListener(Source.NET_ERROR, this);
+		EventCenter.addEventUpdateListener(Source.RESEND_FILE, this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_UploadFileRes,
 				this);
 		UploadFileEventCenter.addEventUpdateListener(ProtoIncPB.CMD_NotifyTransStatus,
@@ -129,7 +130,7 @@ public class UploadPosterParse implements EventUpdateListener,
 		case ProtoIncPB.CMD_PublishPhotoRes:
 			Log.e(TAG, "PublishPhotoRes收到了");
 			break;
-		case 60:
+		case Source.RESEND_FILE:
 			Log.e(TAG, "------------------------------------------1走这里");
 			// While an upload is in progress, event 60 resends the publish request with the stored
 			// path.
@@ -138,7 +139,7 @@ public class UploadPosterParse implements EventUpdateListener,
 				publishClassPhotoReq(avatatPath, UploadFileResType.CAMPAIGN_PHOTO.value());
 			}
 			break;
-		case 30:
+		case Source.NET_ERROR:
 			if (MyUserUtil.isUploadPoster()) {
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 
@@ -158,7 +159,7 @@ public class UploadPosterParse implements EventUpdateListener,
 	@Override
 	public void uploadFileUpdate(Event event) {
 		switch (event.getId()) {
-		case 49:
+		case Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL:
 			// Ignored after completion, which clears the path.
 			if (!TextUtils.isEmpty(avatatPath)) {
 				uploadFileReq();
@@ -648,7 +649,7 @@ public class UploadPosterParse implements EventUpdateListener,
 					+ response.getPosition() + "----getClientContext..."
 					+ response.getClientContext());
 
-			Event view = new Event((short) 114);
+			Event view = new Event(Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS);
 			UploadInfoModel uploadinfo = new UploadInfoModel();
 			// Progress is (bulkId * bulkSize + position) * 100 / locBulkSize, rounded half-up to 2
 			// decimals. With bulkSize 1000, bulkId 2, position 500 and a 5000-byte file, this
@@ -696,7 +697,7 @@ public class UploadPosterParse implements EventUpdateListener,
 				if (MyUserUtil.isUploadPoster()) {
 					MyUserUtil.setUploadPoster(false);
 				}
-				Event event2 = new Event((short) 115);
+				Event event2 = new Event(Source.UPLOAD_CAMPAIGN_PHOTO_COMPLETE);
 				event2.setObject(response.getResId());
 				EventCenter.dispatch(event2);
 			}
@@ -713,9 +714,9 @@ public class UploadPosterParse implements EventUpdateListener,
 		/**
 		 * 注册事件
 		 */
-		UploadFileEventCenter.addEventUpdateListener((short) 48,
+		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET,
 				this);
-		UploadFileEventCenter.addEventUpdateListener((short) 49,
+		UploadFileEventCenter.addEventUpdateListener(Source.CONNECTION_UPLOAD_SERVER_SUCCESSFUL,
 				this);
 		mSocketConnetion.setConnectionListener(new ConnectionListener() {
 

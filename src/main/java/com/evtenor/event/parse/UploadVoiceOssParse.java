@@ -24,6 +24,7 @@ import com.evtenor.dao.model.ClassPhotoModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
+import com.evtenor.event.Source;
 import com.evtenor.oss.OssService;
 import com.evtenor.utils.GlobalVar;
 import com.evtenor.utils.MyUserUtil;
@@ -59,8 +60,8 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
 
     private UploadVoiceOssParse(Context context) {
         this.mContext = context;
-        EventCenter.addEventUpdateListener((short) 1116, this);
-        EventCenter.addEventUpdateListener((short) 1115, this);
+        EventCenter.addEventUpdateListener(Source.SYNCHRONIZATION_PHOTO, this);
+        EventCenter.addEventUpdateListener(Source.TIMER_RESTAR, this);
         mPhotoDao = DaoFactory.getBatchPhotoDao(mContext);
         mBabyPhotoDao = DaoFactory.getBabyPhoto(mContext);
         photoVoiceSetParse = PhotoVoiceSetParse.getInstance(mContext);

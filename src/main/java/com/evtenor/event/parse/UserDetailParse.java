@@ -14,6 +14,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.sp.SharedPrefConstant;
 
@@ -70,7 +71,7 @@ public class UserDetailParse implements EventUpdateListener, SharedPrefConstant{
 			contactUser.setUserScope(res.getUserScope());
 			contactUser.setUserType(res.getUserType());
             AppBaseDaoFactory.getContactUserDao(HFApplication.getContext()).updateAndAddUser(contactUser, false);
-			Event userEvent = new Event((short) 40);
+			Event userEvent = new Event(Source.GET_USER_DETAIL);
 			userEvent.setObject(userDetails);
 			EventCenter.dispatch(userEvent);
 		} catch (Exception e) {

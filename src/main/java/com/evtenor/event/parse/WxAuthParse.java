@@ -11,6 +11,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
@@ -48,18 +49,18 @@ public class WxAuthParse implements EventUpdateListener {
 						if (res.getAction() == 1)
 						{
 							MyUserUtil.setWxStatus(1);
-							Event wxEvent = new Event((short) 10283);
+							Event wxEvent = new Event(Source.WX_LOGIN_SUCCESS);
 							wxEvent.setObject(res);
 							EventCenter.dispatch(wxEvent);
 						} else if (res.getAction() == 2)
 						{
 							MyUserUtil.setWxStatus(1);
-							Event companyEvent= new Event((short) 10284);
+							Event companyEvent= new Event(Source.WX_BIND_SUCCESS);
 							EventCenter.dispatch(companyEvent);
 						}
 						else {
 							MyUserUtil.setWxStatus(0);
-							Event comfirmEvent = new Event((short) 10286);
+							Event comfirmEvent = new Event(Source.WX_UNBIND_SUCCESS);
 							EventCenter.dispatch(comfirmEvent);
 						}
 					}

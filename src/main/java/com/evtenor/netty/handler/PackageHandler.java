@@ -8,6 +8,7 @@ import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.PacketEvent;
+import com.evtenor.event.Source;
 import com.evtenor.netty.cache.Cache;
 import com.evtenor.netty.client.Client;
 import com.evtenor.netty.pool.EventPool;
@@ -60,8 +61,8 @@ public class PackageHandler extends BaseHandler {
 				sendHeartbeat(ctx);
 			}else if(event.state() == IdleState.READER_IDLE){
 				//通知界面读取超时
-				Event eventNotify = new Event((short) 1001);
-				eventNotify.setObject(100102);
+				Event eventNotify = new Event(Source.CONNECT_STATUS_CHANGE);
+				eventNotify.setObject(Source.CONNECT_FAIL);
 				EventCenter.dispatch(eventNotify);
 				Log.e("netty.PackageHandler", "reader idle time out,close connect");
 				// Nothing was read within the reader-idle window, so the connection is treated as

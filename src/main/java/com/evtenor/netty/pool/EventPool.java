@@ -9,6 +9,7 @@ import cn.velvodex.protocol.ProtoIncPB;
 import com.evtenor.HFApplication;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.netty.client.Client;
 import com.evtenor.socket.Packet;
 import com.evtenor.utils.MyUserUtil;
@@ -76,8 +77,8 @@ public class EventPool {
 			public void auth(Packet packet, ChannelHandlerContext ctx)throws Exception{
 				Log.i("netty.event" , "user auth start ");
 				//通知界面修改状态
-				Event event = new Event((short) 1002);
-				event.setObject(100105);
+				Event event = new Event(Source.AUTH_STATUS_CHANGE);
+				event.setObject(Source.AUTH_START);
 				EventCenter.dispatch(event);
 				HfProtocol.ConnectRes res = HfProtocol.ConnectRes.parseFrom(packet.getBody());
 				HfProtocol.AuthReq.Builder builder = HfProtocol.AuthReq.newBuilder();
@@ -97,8 +98,8 @@ public class EventPool {
 			@Override
 			public void onEvent(final Packet packet, ChannelHandlerContext ctx)throws Exception {
 				//通知界面修改状态
-				Event event = new Event((short) 1002);
-				event.setObject(100104);
+				Event event = new Event(Source.AUTH_STATUS_CHANGE);
+				event.setObject(Source.AUTH_SUCCESS);
 				EventCenter.dispatch(event);
 				Log.i("netty.event" , "user auth success!");
 				// The sid is stored before the CONNECT_SUCCESS callback runs, so that callback and

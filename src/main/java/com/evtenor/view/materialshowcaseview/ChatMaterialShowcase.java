@@ -43,6 +43,7 @@ import com.evtenor.dao.model.MsgType;
 import com.evtenor.dao.model.UserModel;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 
@@ -331,7 +332,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
                                     userModel1.setChatGuide(0);
                                     AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateChatGuide(userModel1);
 
-                                    EventCenter.dispatch(new Event((short) 8));
+                                    EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                                 } else if (teacherList.size() > 1) {
                                     // Ids and names are joined with commas, with no trailing
                                     // comma. For example, ids 12, 34 and 56 give "12,34,56", in
@@ -382,7 +383,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
                                     userModel1.setChatGuide(0);
                                     AppBaseDaoFactory.getUserDao(HFApplication.getContext()).updateChatGuide(userModel1);
 
-                                    EventCenter.dispatch(new Event((short) 8));
+                                    EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                                 } else {
                                     // Empty list: the overlay is not hidden and isconcl stays
                                     // true, so the user can press next again.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evtenor.activity.R;
 import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
+import com.evtenor.event.Source;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ShowPhotosActivity extends Activity {
     private void deleteCurrent() {
         int position = mViewPager.getCurrentItem();
         mPhotos.remove(position);
-        Event event = new Event((short) 42);
+        Event event = new Event(Source.DELETE_PUBLIC_PHOTO);
         event.setObject(position);
         EventCenter.dispatch(event);
         if (mPhotos.isEmpty()) {

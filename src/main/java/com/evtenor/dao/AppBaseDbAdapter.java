@@ -81,7 +81,7 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 
 			// 创建索引
 			String indexSqlLibraryModel = "CREATE INDEX IF NOT EXISTS res_type ON resUrl_table ( "
-					+ ResModel.COLUMN_NAME[1] + " ) ";
+					+ ResModel.COLUMN_NAME[ResModel.RES_TYPE] + " ) ";
 			database.execSQL(indexSqlLibraryModel);
 			// 创建索引
 			String indexSqlareaModel = "CREATE INDEX IF NOT EXISTS area_code ON area_table ( "
@@ -89,26 +89,26 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 			database.execSQL(indexSqlareaModel);
 			// 创建索引
 			String indexSql = "CREATE INDEX IF NOT EXISTS kinderarea_code ON kindergarten_table( "
-					+ KindergartenModel.COLUMN_NAME[9] + " ) ";
+					+ KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE] + " ) ";
 			database.execSQL(indexSql);
 			// 创建索引
 			String indexSql2 = "CREATE INDEX IF NOT EXISTS  idx_kinderarten ON kindergarten_table( "
-					+ KindergartenModel.COLUMN_NAME[1] + " ) ";
+					+ KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + " ) ";
 			database.execSQL(indexSql2);
 			// 创建索引
 			String indexSql3 = "CREATE INDEX IF NOT EXISTS idx_contactuser ON contact_userModel ( "
-					+ ContactUserModel.COLUMN_NAME[1] + " ) ";
+					+ ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID] + " ) ";
 			database.execSQL(indexSql3);
 			// 创建索引
 			String indexSql4 = "CREATE INDEX IF NOT EXISTS idx_user ON my_user( " + UserModel.COLUMN_NAME[1] + " ) ";
 			database.execSQL(indexSql4);
 			// 创建索引
-			String indexSql5 = "CREATE INDEX IF NOT EXISTS idx_city ON city_table( " + CityModel.COLUMN_NAME[1]
+			String indexSql5 = "CREATE INDEX IF NOT EXISTS idx_city ON city_table( " + CityModel.COLUMN_NAME[CityModel.CITY_CODE]
 					+ " ) ";
 			database.execSQL(indexSql5);
 			// 创建索引
 			String indexSql6 = "CREATE INDEX IF NOT EXISTS idx_msg_id ON school_class_table( "
-					+ SchoolClassModel.COLUMN_NAME[1] + " ) ";
+					+ SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " ) ";
 			database.execSQL(indexSql6);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 			case 5:
 				database.execSQL(SchoolClassModel.CREATE_SQL);
 				String indexSql5 = "CREATE INDEX IF NOT EXISTS idx_msg_id ON school_class_table ( "
-						+ SchoolClassModel.COLUMN_NAME[1] + " ) ";
+						+ SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " ) ";
 				database.execSQL(indexSql5);
 			case 6:
 				if (!SqlUtil.checkColumnExist(database, "my_user", "md5_password")) {

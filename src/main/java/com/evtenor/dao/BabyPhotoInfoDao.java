@@ -597,7 +597,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
         boolean res = false;
         try {
             openWritableDB();
-            res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[1] + " =  ? ", new String[]{""+id});
+            res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[PHOTO_ID_INDEX] + " =  ? ", new String[]{""+id});
             EventCenter.dispatch(new Event(Source.BABY_PHOTO_THUM));
         } catch (Exception e) {
             e.printStackTrace();
@@ -618,7 +618,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
             sb.append("select * from ");
             sb.append(getTableName());
             sb.append(" where ");
-            sb.append(BabyPhotoInfoModel.COLUMN_NAME[1]);
+            sb.append(BabyPhotoInfoModel.COLUMN_NAME[PHOTO_ID_INDEX]);
             sb.append(" = ");
             sb.append(id);
             cursor = query(sb.toString());
@@ -707,7 +707,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
         boolean res = false;
         try {
             openWritableDB();
-            res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[0] + " =  ? ", new String[]{""+id});
+            res = delete(getTableName(), BabyPhotoInfoModel.COLUMN_NAME[ID_INDEX] + " =  ? ", new String[]{""+id});
             EventCenter.dispatch(new Event(Source.BABY_PHOTO_THUM));
         } catch (Exception e) {
             e.printStackTrace();
@@ -766,7 +766,7 @@ public class BabyPhotoInfoDao extends AbstractDao {
             if (isInPhotoTable(info.getPhotoId())) {
                 // The table name is repeated here, so renaming it in getTableName must change this
                 // too.
-                update("baby_photo_info_table", values, BabyPhotoInfoModel.COLUMN_NAME[1] + " = ?",
+                update("baby_photo_info_table", values, BabyPhotoInfoModel.COLUMN_NAME[PHOTO_ID_INDEX] + " = ?",
                     new String[]{String.valueOf(info.getPhotoId())});
                 BabyPhotoInfoModel model = getPhotoInfoById(info.getPhotoId());
                 return model;

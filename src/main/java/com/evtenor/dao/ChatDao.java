@@ -109,30 +109,30 @@ public class ChatDao extends AbstractDao {
 	 */
 	private ContentValues buildContentValues(ChatModel model) {
 		ContentValues values = new ContentValues();
-		values.put(ChatModel.COLUMN_NAME[1], model.getPacketId());
-		values.put(ChatModel.COLUMN_NAME[2], model.getAudienceId());
-		values.put(ChatModel.COLUMN_NAME[3], model.getFromId());
-		values.put(ChatModel.COLUMN_NAME[4], model.getToId());
-		values.put(ChatModel.COLUMN_NAME[5], model.getSenderType());
-		values.put(ChatModel.COLUMN_NAME[6], model.getMsgTime());
-		values.put(ChatModel.COLUMN_NAME[7], model.getMsgContent());
-		values.put(ChatModel.COLUMN_NAME[8], model.getMsgType());
-		values.put(ChatModel.COLUMN_NAME[9], model.getMsgState());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.PACKET_ID], model.getPacketId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID], model.getAudienceId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.FROM_ID], model.getFromId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.TO_ID], model.getToId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE], model.getSenderType());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_TIME], model.getMsgTime());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_CONTENT], model.getMsgContent());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_TYPE], model.getMsgType());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_STATE], model.getMsgState());
 		// The boolean is stored as an integer, which is why createChatModel reads the flag with >
 		// 0 and the unread queries match = 0.
-		values.put(ChatModel.COLUMN_NAME[10], model.isRead());
-		values.put(ChatModel.COLUMN_NAME[11], model.getPropertyFirst());
-		values.put(ChatModel.COLUMN_NAME[12], model.getLocalPath());
-		values.put(ChatModel.COLUMN_NAME[14], model.getCmd());
-		values.put(ChatModel.COLUMN_NAME[15], model.getMixContextId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.IS_READ], model.isRead());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.PROPERTY_FIRST], model.getPropertyFirst());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.LOCAL_PATH], model.getLocalPath());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.CMD], model.getCmd());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID], model.getMixContextId());
 
 
-		values.put(ChatModel.COLUMN_NAME[16], model.getAnnouncer());
-		values.put(ChatModel.COLUMN_NAME[17], model.getAuthor());
-		values.put(ChatModel.COLUMN_NAME[18], model.getAudioContent());
-		values.put(ChatModel.COLUMN_NAME[19], model.getCouseId());
-		values.put(ChatModel.COLUMN_NAME[20], model.getCousePrice());
-		values.put(ChatModel.COLUMN_NAME[21], model.getCouseUrl());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.ANNOUNCER], model.getAnnouncer());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.AUTHOR], model.getAuthor());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.AUDIO_CONTENT], model.getAudioContent());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.COUSE_ID], model.getCouseId());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.COUSE_PRICE], model.getCousePrice());
+		values.put(ChatModel.COLUMN_NAME[ChatModel.COUSE_URL], model.getCouseUrl());
 		return values;
 	}
 	
@@ -144,17 +144,17 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[1], model.getPacketId());
-			values.put(ChatModel.COLUMN_NAME[9],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.PACKET_ID], model.getPacketId());
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_STATE],
 					model.getMsgState());
-			values.put(ChatModel.COLUMN_NAME[6],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_TIME],
 					model.getMsgTime());
 			if (isContentUpdate) {
-				values.put(ChatModel.COLUMN_NAME[7],
+				values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_CONTENT],
 						model.getMsgContent());
 			}
 			// Any state update also marks the message read.
-			values.put(ChatModel.COLUMN_NAME[10], true);
+			values.put(ChatModel.COLUMN_NAME[ChatModel.IS_READ], true);
 			// Nothing is written and no event fires unless a row with this id exists. The event
 			// also needs isNeedNotify.
 			if (isHasIdInTable(model.getId())) {
@@ -162,7 +162,7 @@ public class ChatDao extends AbstractDao {
 						+ model.getMsgState()+"。。消息packetId"+model.getPacketId());
 
 				update("chat_log_table", values,
-						ChatModel.COLUMN_NAME[0] + "= ?",
+						ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?",
 						new String[] { String.valueOf(model.getId()) });
 
 				if (isNeedNotify) {
@@ -181,17 +181,17 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[15],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID],
 					model.getMixContextId());
-			values.put(ChatModel.COLUMN_NAME[9],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_STATE],
 					model.getMsgState());
-			values.put(ChatModel.COLUMN_NAME[10], true);
+			values.put(ChatModel.COLUMN_NAME[ChatModel.IS_READ], true);
 			if (isHasIdInTable(model.getId())) {
 				Log.e(TAG, model.getId() + "...."+"消息状态"
 						+ model.getMsgState()+"。。消息packetId"+model.getPacketId());
 
 				update("chat_log_table", values,
-						ChatModel.COLUMN_NAME[0] + "= ?",
+						ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?",
 						new String[] { String.valueOf(model.getId()) });
 				// Unlike updateSendState, this always notifies once the row exists.
 				HfEvent.onMessageSendStateNotify();
@@ -208,11 +208,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[7],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_CONTENT],
 					model.getMsgContent());
 			if (isHasIdInTable(model.getId())) {
 				update("chat_log_table", values,
-						ChatModel.COLUMN_NAME[0] + "= ?",
+						ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?",
 						new String[] { String.valueOf(model.getId()) });
 				HfEvent.onMessageSendStateNotify();
 			}
@@ -229,11 +229,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[7],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_CONTENT],
 					model.getMsgContent());
 			if (isHasIdInTable(model.getId())) {
 				update("chat_log_table", values,
-						ChatModel.COLUMN_NAME[15] + "= ?",
+						ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID] + "= ?",
 						new String[] { String.valueOf(model.getMixContextId()) });
 				HfEvent.onMessageSendStateNotify();
 			}
@@ -250,11 +250,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[12],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.LOCAL_PATH],
 					model.getLocalPath());
 			if (isHasIdInTable(model.getId())) {
 				update("chat_log_table", values,
-						ChatModel.COLUMN_NAME[0] + "= ?",
+						ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?",
 						new String[] { String.valueOf(model.getId()) });
 				HfEvent.onMessageSendStateNotify();
 			}
@@ -271,11 +271,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[11],model.getPropertyFirst());
-			values.put(ChatModel.COLUMN_NAME[12], model.getLocalPath());
+			values.put(ChatModel.COLUMN_NAME[ChatModel.PROPERTY_FIRST],model.getPropertyFirst());
+			values.put(ChatModel.COLUMN_NAME[ChatModel.LOCAL_PATH], model.getLocalPath());
 			if (isHasIdInTable(model.getId())) {
 				// No send-state event is fired after this update.
-				update("chat_log_table", values, ChatModel.COLUMN_NAME[0] + "= ?", new String[] { String.valueOf(model.getId()) });
+				update("chat_log_table", values, ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?", new String[] { String.valueOf(model.getId()) });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,7 +294,7 @@ public class ChatDao extends AbstractDao {
             ContentValues values = buildContentValues(model);
             // Matches on packetId, so every row carrying this packet id is overwritten. Returns
             // the number of rows changed.
-            result=(int)update("chat_log_table", values, ChatModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(model.getPacketId())});
+            result=(int)update("chat_log_table", values, ChatModel.COLUMN_NAME[ChatModel.PACKET_ID] + "= ?", new String[]{String.valueOf(model.getPacketId())});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -346,14 +346,14 @@ public class ChatDao extends AbstractDao {
 
     private String buildQuerySqlByMsgId() {
 		return "select * from chat_log_table where "
-				+ ChatModel.COLUMN_NAME[1] + " = ? and "
-				+ ChatModel.COLUMN_NAME[2] + " = ? and "
-				+ ChatModel.COLUMN_NAME[6] + " = ?";
+				+ ChatModel.COLUMN_NAME[ChatModel.PACKET_ID] + " = ? and "
+				+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID] + " = ? and "
+				+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " = ?";
 	}
 
     private String buildQuerySqlByPacketId() {
         return "select * from chat_log_table where "
-                + ChatModel.COLUMN_NAME[1] + " = ?";
+                + ChatModel.COLUMN_NAME[ChatModel.PACKET_ID] + " = ?";
     }
 
 	public boolean isHasIdInTable(int id) {
@@ -379,7 +379,7 @@ public class ChatDao extends AbstractDao {
 
 	private String buildQuerySql(int id) {
 		return "select * from chat_log_table where "
-				+ ChatModel.COLUMN_NAME[0] + " = " + id;
+				+ ChatModel.COLUMN_NAME[ChatModel.ID] + " = " + id;
 	}
 	
 	private boolean checkCursorAvaible(Cursor cursor) {
@@ -394,11 +394,11 @@ public class ChatDao extends AbstractDao {
 			openReadableDB();
 			list = new LinkedList<ChatModel>();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[2]
+					+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 							+ " = " + audienceId + " and "
-					+ ChatModel.COLUMN_NAME[5]
+					+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 							+ " = " + audienceType + " order by "
-					+ ChatModel.COLUMN_NAME[6]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 					+ " desc "+ " limit "+PAGE_SIZE;
 			cursor = query(sql);
 			if (cursor != null) {
@@ -428,9 +428,9 @@ public class ChatDao extends AbstractDao {
 			openReadableDB();
 			list = new LinkedList<ChatModel>();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[15]
+					+ ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID]
 					+ " = " + mixContextId + " order by "
-					+ ChatModel.COLUMN_NAME[6]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 					+ " desc ";
 			cursor = query(sql);
 			if (cursor != null) {
@@ -468,25 +468,25 @@ public class ChatDao extends AbstractDao {
 			// itself are included.
 			if(s>=PAGE_SIZE){
 				String sql = "select * from chat_log_table where "
-						+ ChatModel.COLUMN_NAME[2]
+						+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 						+ " = " + audienceId + " and "
-						+ ChatModel.COLUMN_NAME[5]
+						+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 						+ " = " + audienceType + " and "
-						+ ChatModel.COLUMN_NAME[6] + " <= " + msgTime
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " <= " + msgTime
 						+ " order by "
-						+ ChatModel.COLUMN_NAME[6]
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 						+ " desc "+ " limit "+ (s+1);
 				Log.e(TAG,"sql111111" + sql);
 				cursor = query(sql);
 			}else{
 				String sql = "select * from chat_log_table where "
-						+ ChatModel.COLUMN_NAME[2]
+						+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 						+ " = " + audienceId + " and "
-						+ ChatModel.COLUMN_NAME[5]
+						+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 						+ " = " + audienceType + " and "
-						+ ChatModel.COLUMN_NAME[6] + " <= " + msgTime
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " <= " + msgTime
 						+ " order by "
-						+ ChatModel.COLUMN_NAME[6]
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 						+ " desc "+ " limit "+(PAGE_SIZE+1);
 				Log.e(TAG,"sq222222"+sql);
 				cursor = query(sql);
@@ -516,11 +516,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[2]
+					+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 							+ " = " + audienceId + " and "
-					+ ChatModel.COLUMN_NAME[5]
+					+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 							+ " = " + audienceType + " and "
-					+ ChatModel.COLUMN_NAME[6] + " = " + msgTime;
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " = " + msgTime;
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -547,7 +547,7 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[0]
+					+ ChatModel.COLUMN_NAME[ChatModel.ID]
 					+ " = " + contextId;
 			cursor = query(sql);
 			if (cursor != null) {
@@ -575,11 +575,11 @@ public class ChatDao extends AbstractDao {
         	openReadableDB();
 			list = new LinkedList<ChatModel>();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[9]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_STATE]
 					+ " = " + MsgState.SENDING.value() + " or "
-					+ ChatModel.COLUMN_NAME[9]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_STATE]
 					+ " = " + MsgState.FAIL.value() + " order by "
-					+ ChatModel.COLUMN_NAME[0]
+					+ ChatModel.COLUMN_NAME[ChatModel.ID]
 					+ " desc ";
 			cursor = query(sql);
 			if (cursor != null) {
@@ -606,28 +606,28 @@ public class ChatDao extends AbstractDao {
 	private ChatModel createChatModel(Cursor cursor) {
 		ChatModel model = new ChatModel();
 		try {
-			model.setId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[0])));
-			model.setPacketId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[1])));
-			model.setAudienceId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[2])));
-			model.setFromId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[3])));
-			model.setToId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[4])));
-			model.setSenderType(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[5])));
-			model.setMsgTime(cursor.getLong(cursor.getColumnIndex(ChatModel.COLUMN_NAME[6])));
-			model.setMsgContent(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[7])));
-			model.setMsgType(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[8])));
-			model.setCmd(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[14])));
-			model.setMsgState(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[9])));
-			model.setRead(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[10])) > 0);
-			model.setPropertyFirst(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[11])));
-			model.setLocalPath(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[12])));
-			model.setMixContextId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[15])));
+			model.setId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.ID])));
+			model.setPacketId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.PACKET_ID])));
+			model.setAudienceId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID])));
+			model.setFromId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.FROM_ID])));
+			model.setToId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.TO_ID])));
+			model.setSenderType(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE])));
+			model.setMsgTime(cursor.getLong(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.MSG_TIME])));
+			model.setMsgContent(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.MSG_CONTENT])));
+			model.setMsgType(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.MSG_TYPE])));
+			model.setCmd(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.CMD])));
+			model.setMsgState(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.MSG_STATE])));
+			model.setRead(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.IS_READ])) > 0);
+			model.setPropertyFirst(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.PROPERTY_FIRST])));
+			model.setLocalPath(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.LOCAL_PATH])));
+			model.setMixContextId(cursor.getInt(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID])));
 
-			model.setAnnouncer(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[16])));
-			model.setAuthor(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[17])));
-			model.setAudioContent(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[18])));
-			model.setCouseId(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[19])));
-			model.setCousePrice(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[20])));
-			model.setCouseUrl(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[21])));
+			model.setAnnouncer(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.ANNOUNCER])));
+			model.setAuthor(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.AUTHOR])));
+			model.setAudioContent(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.AUDIO_CONTENT])));
+			model.setCouseId(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.COUSE_ID])));
+			model.setCousePrice(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.COUSE_PRICE])));
+			model.setCouseUrl(cursor.getString(cursor.getColumnIndex(ChatModel.COLUMN_NAME[ChatModel.COUSE_URL])));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -653,13 +653,13 @@ public class ChatDao extends AbstractDao {
 				// collected type by type, and the type order above sets the order of the final
 				// list.
 				cursor = query("select max  ( "
-						+ ChatModel.COLUMN_NAME[6]
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 						+ " ) " + ", * from chat_log_table where "
-						+ ChatModel.COLUMN_NAME[5]
+						+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 						+ " = " + audienceTypes[i] + " group by "
-						+ ChatModel.COLUMN_NAME[2]
+						+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 						+ " order by "
-						+ ChatModel.COLUMN_NAME[6]
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 						+ " desc ");
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -671,11 +671,11 @@ public class ChatDao extends AbstractDao {
 			// latest message of each audience
 			for (ChatModel chatModel : audienceList) {
 				cursor = query("select * from chat_log_table where "
-						+ ChatModel.COLUMN_NAME[5]
+						+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 						+ " = " + chatModel.getSenderType() + " and "
-						+ ChatModel.COLUMN_NAME[2]
+						+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 						+ " = " + chatModel.getAudienceId() + " order by "
-						+ ChatModel.COLUMN_NAME[6]
+						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 						+ " desc " + " limit 1");
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -700,11 +700,11 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			cursor = query("select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[2]
+					+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 							+ " = " + audienceId + " and "
-					+ ChatModel.COLUMN_NAME[5]
+					+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 							+ " = " + audienceType + " and "
-					+ ChatModel.COLUMN_NAME[10]
+					+ ChatModel.COLUMN_NAME[ChatModel.IS_READ]
 					+ " = 0");
 			if (cursor != null) {
 				count = cursor.getCount();
@@ -724,7 +724,7 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			cursor = query("select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[10]
+					+ ChatModel.COLUMN_NAME[ChatModel.IS_READ]
 					+ " = 0");
 			if (cursor != null) {
 				count = cursor.getCount();
@@ -746,12 +746,12 @@ public class ChatDao extends AbstractDao {
 			// caught before anything changes.
 			int unread = getUnReadCountByAudience(Integer.parseInt(id), audienceType);
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[10],
+			values.put(ChatModel.COLUMN_NAME[ChatModel.IS_READ],
 					true);
 			// This update matches audience id only, across every audience type. The count above
 			// was taken for a single type.
 			update("chat_log_table",values,
-					ChatModel.COLUMN_NAME[2] + "= ?",
+					ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID] + "= ?",
 					new String[] { id });
 			mMapSender.remove(Integer.valueOf(id));
 			mNewNotifyMessageCount -= unread;
@@ -774,8 +774,8 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			// Deletes only rows matching both audience id and audience type.
-			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[2]
-					+ " = ?" + " and " + ChatModel.COLUMN_NAME[5]
+			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
+					+ " = ?" + " and " + ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 					+ " = ?", new String[] { contactId + "",contactType+"" });
 
 			Log.e(TAG,"audienceId: "+contactId+" audienceType: "+contactType);
@@ -791,7 +791,7 @@ public class ChatDao extends AbstractDao {
 		boolean delete = false;
 		try {
 			openWritableDB();
-			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[15]
+			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID]
 					+ " = ?", new String[] { contextId + ""});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -803,7 +803,7 @@ public class ChatDao extends AbstractDao {
 		boolean delete = false;
 		try {
 			openWritableDB();
-			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[0]
+			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[ChatModel.ID]
 					+ " = ?", new String[] { contextId + ""});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -835,7 +835,7 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			// Deletes rows whose audience-type column holds the literal 2.
-			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[5]
+			delete = delete("chat_log_table", ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 					+ " = ?", new String[] { "2" });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -875,8 +875,8 @@ public class ChatDao extends AbstractDao {
 	 */
 	private String chatPacketIdSql(int packetId,int groupId) {
 		return "select * from chat_log_table where "
-				+ ChatModel.COLUMN_NAME[1] + " = "
-				+ packetId+" and " + ChatModel.COLUMN_NAME[5] + " = "
+				+ ChatModel.COLUMN_NAME[ChatModel.PACKET_ID] + " = "
+				+ packetId+" and " + ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE] + " = "
 				+groupId;
 	}
 
@@ -884,10 +884,10 @@ public class ChatDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ChatModel.COLUMN_NAME[9],sendStatus);
+			values.put(ChatModel.COLUMN_NAME[ChatModel.MSG_STATE],sendStatus);
 			// The status is written only when a row with this id exists.
 			if (isHasIdInTable(id)) {
-				update("chat_log_table",values,ChatModel.COLUMN_NAME[0] + "= ?",new String[] { String.valueOf(id)});
+				update("chat_log_table",values,ChatModel.COLUMN_NAME[ChatModel.ID] + "= ?",new String[] { String.valueOf(id)});
 			}
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -902,13 +902,13 @@ public class ChatDao extends AbstractDao {
 			openReadableDB();
 			list = new LinkedList<ChatModel>();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[2]
+					+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 					+ " = ? and "
-					+ ChatModel.COLUMN_NAME[5]
+					+ ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE]
 					+ " = " + audienceType + " and "
-					+ ChatModel.COLUMN_NAME[8]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TYPE]
 					+ " = " + MsgType.IMAGE.value() + " order by "
-					+ ChatModel.COLUMN_NAME[6]
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
 					+ " desc ";
 			cursor = query(sql, new String[] { String.valueOf(audienceId) });
 			if (cursor != null) {
@@ -934,7 +934,7 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[0]
+					+ ChatModel.COLUMN_NAME[ChatModel.ID]
 							+ " = " + contextId;
 			cursor = query(sql);
 			if (cursor != null) {
@@ -962,8 +962,8 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from chat_log_table where "
-					+ ChatModel.COLUMN_NAME[2]
-					+ " = ? and "+ChatModel.COLUMN_NAME[15]
+					+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
+					+ " = ? and "+ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID]
 					+ " = " + mixContextId;
 			cursor = query(sql, new String[] { String.valueOf(audienceId) });
 			if (cursor != null) {

@@ -42,18 +42,18 @@ public class ChatMixDao extends AbstractDao {
      */
     private ContentValues buildContentValues(ChatMixModel model) {
         ContentValues values = new ContentValues();
-        values.put(ChatMixModel.COLUMN_NAME[1], model.getFromId());
-        values.put(ChatMixModel.COLUMN_NAME[2], model.getToIds());
-        values.put(ChatMixModel.COLUMN_NAME[3], model.getAudienceId());
-        values.put(ChatMixModel.COLUMN_NAME[4], model.getMixNames());
-        values.put(ChatMixModel.COLUMN_NAME[5], model.getMsgTime());
-        values.put(ChatMixModel.COLUMN_NAME[6], model.getMsgContent());
-        values.put(ChatMixModel.COLUMN_NAME[7], model.getMsgType());
-        values.put(ChatMixModel.COLUMN_NAME[8], model.getSenderType());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.FROM_ID], model.getFromId());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.TO_IDS], model.getToIds());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID], model.getAudienceId());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MIX_NAMES], model.getMixNames());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME], model.getMsgTime());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_CONTENT], model.getMsgContent());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TYPE], model.getMsgType());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.SENDER_TYPE], model.getSenderType());
         values.put(ChatMixModel.COLUMN_NAME[9], model.getPropertyFirst());
-        values.put(ChatMixModel.COLUMN_NAME[10], model.getVoicePath());
-        values.put(ChatMixModel.COLUMN_NAME[11], model.getMsgState());
-        values.put(ChatMixModel.COLUMN_NAME[12], model.getCmd());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.VOICE_PATH], model.getVoicePath());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE], model.getMsgState());
+        values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.CMD], model.getCmd());
         return values;
     }
 
@@ -65,12 +65,12 @@ public class ChatMixDao extends AbstractDao {
             openWritableDB();
             ContentValues values = new ContentValues();
             values.put(ChatMixModel.COLUMN_NAME[9], model.getPropertyFirst());
-            values.put(ChatMixModel.COLUMN_NAME[10], model.getVoicePath());
+            values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.VOICE_PATH], model.getVoicePath());
             // Only rows already present are updated. An unknown id is a silent no-op and no row is
             // created.
             if (isHasIdInTable(model.getId())) {
                 update("chat_mix_table", values,
-                        ChatMixModel.COLUMN_NAME[0] + "= ?", new String[]{
+                        ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "= ?", new String[]{
                                 String.valueOf(model.getId())
                         });
             }
@@ -107,7 +107,7 @@ public class ChatMixDao extends AbstractDao {
 
     private String buildQuerySql(int id) {
         return "select * from chat_mix_table where "
-                + ChatMixModel.COLUMN_NAME[0] + "=" + id;
+                + ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "=" + id;
     }
 
     private boolean checkCursorAvaible(Cursor cursor) {
@@ -127,10 +127,10 @@ public class ChatMixDao extends AbstractDao {
             // Rows come back newest first and each one is inserted at index 0, so the returned
             // list runs oldest to newest. Rows whose column 1 is 0 are left out.
             cursor = query("select * from chat_mix_table"
-                            + " where " + ChatMixModel.COLUMN_NAME[3] + "='"
+                            + " where " + ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID] + "='"
                             + escapeSql(senderId) + "' " +
-                            "and " + ChatMixModel.COLUMN_NAME[1] + " != 0" +
-                            " order by "+ ChatMixModel.COLUMN_NAME[5] + " desc"
+                            "and " + ChatMixModel.COLUMN_NAME[ChatMixModel.FROM_ID] + " != 0" +
+                            " order by "+ ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME] + " desc"
             );
             if (cursor != null) {
                 while (cursor.moveToNext())
@@ -161,7 +161,7 @@ public class ChatMixDao extends AbstractDao {
         try {
             openReadableDB();
             cursor = query("select * from chat_mix_table"
-                            + " where " + ChatMixModel.COLUMN_NAME[0] + "="
+                            + " where " + ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "="
                             + contextId
             );
             ChatMixModel model = null;
@@ -193,11 +193,11 @@ public class ChatMixDao extends AbstractDao {
             // Selects messages still marked FAIL or SENDING. Descending id plus insertion at index
             // 0 gives ascending id order, so older messages come first.
             cursor = query("select * from chat_mix_table"
-                            + " where " + ChatMixModel.COLUMN_NAME[11] + "="
+                            + " where " + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE] + "="
                             + MsgState.FAIL.value() + " or "
-                            + ChatMixModel.COLUMN_NAME[11] + "="
+                            + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE] + "="
                             + MsgState.SENDING.value() + " order by "
-                            + ChatMixModel.COLUMN_NAME[0] + " desc"
+                            + ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + " desc"
             );
             if (cursor != null) {
                 while (cursor.moveToNext())
@@ -220,19 +220,19 @@ public class ChatMixDao extends AbstractDao {
         // -1, and the read then throws.
         ChatMixModel model = new ChatMixModel();
         try {
-            model.setId(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[0])));
-            model.setFromId(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[1])));
-            model.setToIds(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[2])));
-            model.setMixNames(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[4])));
-            model.setSenderType(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[8])));
-            model.setMsgTime(c.getLong(c.getColumnIndex(ChatMixModel.COLUMN_NAME[5])));
-            model.setMsgContent(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[6])));
-            model.setMsgType(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[7])));
+            model.setId(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.ID])));
+            model.setFromId(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.FROM_ID])));
+            model.setToIds(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.TO_IDS])));
+            model.setMixNames(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.MIX_NAMES])));
+            model.setSenderType(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.SENDER_TYPE])));
+            model.setMsgTime(c.getLong(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME])));
+            model.setMsgContent(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_CONTENT])));
+            model.setMsgType(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TYPE])));
             model.setPropertyFirst(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[9])));
-            model.setVoicePath(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[10])));
-            model.setAudienceId(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[3])));
-            model.setMsgState(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[11])));
-            model.setCmd(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[12])));
+            model.setVoicePath(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.VOICE_PATH])));
+            model.setAudienceId(c.getString(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID])));
+            model.setMsgState(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE])));
+            model.setCmd(c.getInt(c.getColumnIndex(ChatMixModel.COLUMN_NAME[ChatMixModel.CMD])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +247,8 @@ public class ChatMixDao extends AbstractDao {
             // Yields one row per value of column 3. Rows are appended, so the descending id order
             // from the query is kept.
             cursor = query("select * from chat_mix_table"
-                    + " group by " +  ChatMixModel.COLUMN_NAME[3]
-                    + " order by " +  ChatMixModel.COLUMN_NAME[0] + " desc");
+                    + " group by " +  ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID]
+                    + " order by " +  ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + " desc");
             if (cursor != null) {
                 while (cursor.moveToNext())
                     list.add(createChatMixModel(cursor));
@@ -269,7 +269,7 @@ public class ChatMixDao extends AbstractDao {
         try {
             openWritableDB();
             // The audience id is passed as a bound argument, so no escaping is needed here.
-            result = delete("chat_mix_table", ChatMixModel.COLUMN_NAME[3]
+            result = delete("chat_mix_table", ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID]
                             + " = ?",
                     new String[]{audienceId});
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class ChatMixDao extends AbstractDao {
             openWritableDB();
             result = delete(
                     "chat_mix_table",
-                    ChatMixModel.COLUMN_NAME[0]
+                    ChatMixModel.COLUMN_NAME[ChatMixModel.ID]
                             + " = ?",
                     new String[]{id + ""});
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class ChatMixDao extends AbstractDao {
             // row with that audience id receives all of the model's values.
             if (isHasIdInTable(model.getId())) {
                 update("chat_mix_table", values,
-                        ChatMixModel.COLUMN_NAME[3] + "= ?", new String[]{model.getAudienceId()
+                        ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID] + "= ?", new String[]{model.getAudienceId()
                                 + ""});
                 result = true;
                 // The notification fires only when a row with the model's id was found.
@@ -326,14 +326,14 @@ public class ChatMixDao extends AbstractDao {
             ContentValues values = new ContentValues();
             // State and time are always written. Content is written only when s is true, so with s
             // false the stored content stays as it was.
-            values.put(ChatMixModel.COLUMN_NAME[11], model.getMsgState());
-            values.put(ChatMixModel.COLUMN_NAME[5], model.getMsgTime());
+            values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE], model.getMsgState());
+            values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME], model.getMsgTime());
             if (s) {
-                values.put(ChatMixModel.COLUMN_NAME[6], model.getMsgContent());
+                values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_CONTENT], model.getMsgContent());
             }
             if (isHasIdInTable(model.getId())) {
                 update("chat_mix_table", values,
-                        ChatMixModel.COLUMN_NAME[0] + "= ?", new String[]{
+                        ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "= ?", new String[]{
                                 String.valueOf(model.getId())
                         });
                 // Listeners are told only after an existing row was updated. An unknown id sends
@@ -383,7 +383,7 @@ public class ChatMixDao extends AbstractDao {
 
     private String ChatMixPacketidsql(int contextId) {
         return "select * from chat_mix_table where "
-                + ChatMixModel.COLUMN_NAME[0] + "=" + contextId;
+                + ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "=" + contextId;
     }
 
     /**
@@ -393,10 +393,10 @@ public class ChatMixDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ChatMixModel.COLUMN_NAME[11], msgstate);
+            values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE], msgstate);
             if (isHasIdInTable(model)) {
                 update("chat_mix_table", values,
-                        ChatMixModel.COLUMN_NAME[0] + "= ?", new String[]{
+                        ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + "= ?", new String[]{
                                 String.valueOf(model)
                         });
             }
@@ -413,11 +413,11 @@ public class ChatMixDao extends AbstractDao {
             // Only IMAGE messages for this audience and sender type are returned. The descending
             // time order plus insertion at index 0 leaves them oldest first.
             cursor = query("select * from chat_mix_table"
-                    + " where " + ChatMixModel.COLUMN_NAME[3] + " = '"
+                    + " where " + ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID] + " = '"
                     + escapeSql(audienceId) + "'"
-                    + " and " + ChatMixModel.COLUMN_NAME[8] + " = " + senderType
-                    + " and " + ChatMixModel.COLUMN_NAME[7] + " = " + MsgType.IMAGE.value()
-                    + " order by " + ChatMixModel.COLUMN_NAME[5] + " desc ");
+                    + " and " + ChatMixModel.COLUMN_NAME[ChatMixModel.SENDER_TYPE] + " = " + senderType
+                    + " and " + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TYPE] + " = " + MsgType.IMAGE.value()
+                    + " order by " + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME] + " desc ");
             if (cursor != null) {
                 while (cursor.moveToNext())
                     list.add(0, createChatMixModel(cursor));
@@ -438,7 +438,7 @@ public class ChatMixDao extends AbstractDao {
         try {
             openReadableDB();
             cursor = query("select * from chat_mix_table"
-                    + " where " + ChatMixModel.COLUMN_NAME[0] + " = "
+                    + " where " + ChatMixModel.COLUMN_NAME[ChatMixModel.ID] + " = "
                     + contentId
             );
             ChatMixModel model = null;

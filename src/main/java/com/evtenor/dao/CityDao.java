@@ -39,10 +39,10 @@ public class CityDao extends AppBaseAbstractDao {
 		try {
 			openWritableDB();
 			ContentValues cv = new ContentValues();
-			cv.put(CityModel.COLUMN_NAME[4], mark);
+			cv.put(CityModel.COLUMN_NAME[CityModel.CITY_MARK], mark);
 			// Only rows that already hold this code change; an unknown code updates nothing and
 			// adds no row.
-			update("city_table", cv, CityModel.COLUMN_NAME[1] + "= ?", new String[] { String.valueOf(cityCode) });
+			update("city_table", cv, CityModel.COLUMN_NAME[CityModel.CITY_CODE] + "= ?", new String[] { String.valueOf(cityCode) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class CityDao extends AppBaseAbstractDao {
 				for (CityModel cityModel : cities) {
 					ContentValues contentValues = buildContentValues(cityModel);
 					if (isInCityTable(cityModel.getCityCode())) {
-						update("city_table", contentValues, CityModel.COLUMN_NAME[1] + "= ?",
+						update("city_table", contentValues, CityModel.COLUMN_NAME[CityModel.CITY_CODE] + "= ?",
 								new String[] { String.valueOf(cityModel.getCityCode()) });
 					} else {
 						insert("city_table", null, contentValues);
@@ -109,10 +109,10 @@ public class CityDao extends AppBaseAbstractDao {
 	private CityModel createCityModel(Cursor cursor) {
 		CityModel city = new CityModel();
 		try {
-			city.setCityCode(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[1])));
-			city.setCityName(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[2])));
-			city.setSortLetters(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[3])));
-			city.setCityMark(cursor.getInt(cursor.getColumnIndex(CityModel.COLUMN_NAME[4])));
+			city.setCityCode(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[CityModel.CITY_CODE])));
+			city.setCityName(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[CityModel.CITY_NAME])));
+			city.setSortLetters(cursor.getString(cursor.getColumnIndex(CityModel.COLUMN_NAME[CityModel.CITY_SORT_LETTER])));
+			city.setCityMark(cursor.getInt(cursor.getColumnIndex(CityModel.COLUMN_NAME[CityModel.CITY_MARK])));
 		} catch (Exception e) {
 			// A failed column read still returns the model, with the fields not yet set left at
 			// their defaults.
@@ -126,10 +126,10 @@ public class CityDao extends AppBaseAbstractDao {
 	 */
 	private ContentValues buildContentValues(CityModel city) {
 		ContentValues cv = new ContentValues();
-		cv.put(CityModel.COLUMN_NAME[1], city.getCityCode());
-		cv.put(CityModel.COLUMN_NAME[2], city.getCityName());
-		cv.put(CityModel.COLUMN_NAME[3], city.getSortLetters());
-		cv.put(CityModel.COLUMN_NAME[4], city.getCityMark());
+		cv.put(CityModel.COLUMN_NAME[CityModel.CITY_CODE], city.getCityCode());
+		cv.put(CityModel.COLUMN_NAME[CityModel.CITY_NAME], city.getCityName());
+		cv.put(CityModel.COLUMN_NAME[CityModel.CITY_SORT_LETTER], city.getSortLetters());
+		cv.put(CityModel.COLUMN_NAME[CityModel.CITY_MARK], city.getCityMark());
 		return cv;
 	}
 
@@ -172,7 +172,7 @@ public class CityDao extends AppBaseAbstractDao {
 		// 'O''Hare'. A null code becomes the SQL comparison = null, which matches no row, so
 		// isInCityTable(null) is false.
 		String codeLiteral = cityCode == null ? "null" : DatabaseUtils.sqlEscapeString(cityCode);
-		return "select * from city_table where " + CityModel.COLUMN_NAME[1] + "=" + codeLiteral;
+		return "select * from city_table where " + CityModel.COLUMN_NAME[CityModel.CITY_CODE] + "=" + codeLiteral;
 	}
 
 	private boolean checkCursorAvaible(Cursor cursor) {
@@ -219,10 +219,10 @@ public class CityDao extends AppBaseAbstractDao {
 			openReadableDB();
 			// Only the top row is read. An empty table and a failure both yield 0, so callers
 			// cannot tell them apart.
-			cursor = query("select * from city_table order by " + CityModel.COLUMN_NAME[4] + " desc limit 0 , 1");
+			cursor = query("select * from city_table order by " + CityModel.COLUMN_NAME[CityModel.CITY_MARK] + " desc limit 0 , 1");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					cityMark = cursor.getInt(cursor.getColumnIndex(CityModel.COLUMN_NAME[4]));
+					cityMark = cursor.getInt(cursor.getColumnIndex(CityModel.COLUMN_NAME[CityModel.CITY_MARK]));
 				}
 			}
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public class CityDao extends AppBaseAbstractDao {
 		boolean result = false;
 		try {
 			openWritableDB();
-			result = delete("city_table", CityModel.COLUMN_NAME[1] + " = ?", new String[] { cityCode });
+			result = delete("city_table", CityModel.COLUMN_NAME[CityModel.CITY_CODE] + " = ?", new String[] { cityCode });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,8 +42,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
-            String sql = "select * from " + getTableName() + " where " +ClassBatchModel.COLUMN_NAME[7]+" = "+classId  +
-                    " order by " + ClassBatchModel.COLUMN_NAME[2]  +
+            String sql = "select * from " + getTableName() + " where " +ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID]+" = "+classId  +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]  +
                     " desc limit " + start + " , " + count ;
             cursor = query(sql);
             if (cursor != null) {
@@ -79,7 +79,7 @@ public class ClassBatchDao extends AbstractDao {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
             String sql = "select * from " + getTableName()  +
-                    " order by " + ClassBatchModel.COLUMN_NAME[1]  +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID]  +
                     " desc limit " + start + " , " + count ;
             cursor = query(sql);
             if (cursor != null) {
@@ -111,7 +111,7 @@ public class ClassBatchDao extends AbstractDao {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
             String sql = "select * from " + getTableName()  +
-                    " order by " + ClassBatchModel.COLUMN_NAME[2]  +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]  +
                     " desc limit " + start + " , " + count ;
             cursor = query(sql);
             if (cursor != null) {
@@ -144,11 +144,11 @@ public class ClassBatchDao extends AbstractDao {
             // at index 0.
             if(classId == 0){
                 pass = "select * from " + getTableName() + " order by " +
-                        ClassBatchModel.COLUMN_NAME[2]+" desc";
+                        ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc";
             }else{
                 pass =  "select * from " + getTableName() + " where " +
-                        ClassBatchModel.COLUMN_NAME[7]+" = "+classId +
-                        " order by " + ClassBatchModel.COLUMN_NAME[2]+" desc";
+                        ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID]+" = "+classId +
+                        " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc";
             }
             cursor = query(pass);
             if (cursor != null) {
@@ -172,7 +172,7 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
-            String sql = "select * from " + getTableName() + " order by " + ClassBatchModel.COLUMN_NAME[2]+" desc" ;
+            String sql = "select * from " + getTableName() + " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc" ;
 
             cursor = query(sql);
             if (cursor != null) {
@@ -196,8 +196,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             String sql = "select * from " + getTableName() + " where " +
-                    ClassBatchModel.COLUMN_NAME[3]+"=" + userId +
-                    " order by " + ClassBatchModel.COLUMN_NAME[2]+" desc";
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ID]+"=" + userId +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc";
             data = new ArrayList<ClassBatchModel>();
             cursor = query(sql);
             if (cursor != null) {
@@ -226,8 +226,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             sql = "select * from " + getTableName() + " where " +
-                    ClassBatchModel.COLUMN_NAME[0]+"=" + id +
-                    " order by " + ClassBatchModel.COLUMN_NAME[2]+" desc";
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID]+"=" + id +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc";
 
             cursor = query(sql);
             if (cursor != null) {
@@ -275,9 +275,9 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ClassBatchModel.COLUMN_NAME[1],classBatchModel.getBatchId());
+            values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID],classBatchModel.getBatchId());
             // Matches on the local id and rewrites only the batch id column.
-            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[0] + "= ?",
+            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID] + "= ?",
                     new String[]{String.valueOf(classBatchModel.getId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,9 +295,9 @@ public class ClassBatchDao extends AbstractDao {
             ContentValues values = new ContentValues();
             // Only the praise count and the praise flag are written; every other column keeps its
             // stored value.
-            values.put(ClassBatchModel.COLUMN_NAME[13],classBatchModel.getPraiseNumber());
-            values.put(ClassBatchModel.COLUMN_NAME[14],classBatchModel.getIsPraise());
-            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[0] + "= ?",
+            values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.PRAISE_NUMBER],classBatchModel.getPraiseNumber());
+            values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.IS_PRAISE],classBatchModel.getIsPraise());
+            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID] + "= ?",
                     new String[]{String.valueOf(classBatchModel.getId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,11 +317,11 @@ public class ClassBatchDao extends AbstractDao {
             // local id in any class.
             if(MyUserUtil.getClassId()!=0){
                 sql = "select * from " + getTableName()+" where "+
-                        ClassBatchModel.COLUMN_NAME[0]+" = "+id +" and "+
-                        ClassBatchModel.COLUMN_NAME[7]+" = "+MyUserUtil.getClassId() ;
+                        ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID]+" = "+id +" and "+
+                        ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID]+" = "+MyUserUtil.getClassId() ;
             }else {
                 sql = "select * from " + getTableName()+" where "+
-                        ClassBatchModel.COLUMN_NAME[0]+" = "+id ;
+                        ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID]+" = "+id ;
             }
             cursor = query(sql);
             if (cursor != null) {
@@ -351,7 +351,7 @@ public class ClassBatchDao extends AbstractDao {
         String sql;
         try {
             openReadableDB();
-            sql = "select * from " + getTableName()+" where "+ClassBatchModel.COLUMN_NAME[0]+" = "+id ;
+            sql = "select * from " + getTableName()+" where "+ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID]+" = "+id ;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -383,7 +383,7 @@ public class ClassBatchDao extends AbstractDao {
             if (isHasIdInTable(batchModel.getBatchId())) {
                 // The where-argument is the batch id as text, so the same id used for the presence
                 // check selects the rows to update.
-                update(getTableName(), values, ClassBatchModel.COLUMN_NAME[1] + "= ?",
+                update(getTableName(), values, ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID] + "= ?",
                         new String[]{String.valueOf(batchModel.getBatchId())});
             } else {
                 insert(getTableName(), null, values);
@@ -423,7 +423,7 @@ public class ClassBatchDao extends AbstractDao {
      * @return
      */
     private String buildQuerySql(int id) {
-        return "select * from "+ getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[1]+"="+id;
+        return "select * from "+ getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID]+"="+id;
     }
 
     /**
@@ -449,7 +449,7 @@ public class ClassBatchDao extends AbstractDao {
     }
 
     private String buildQuerySqlById(int id) {
-        return "select * from "+ getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[0]+"="+id;
+        return "select * from "+ getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID]+"="+id;
     }
 
     public boolean deleteId(long fileId) {
@@ -457,7 +457,7 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openWritableDB();
             // Deletes by local id; deleteBatchByBatchId deletes by batch id.
-            ok = delete(getTableName(), ClassBatchModel.COLUMN_NAME[0] + " = ?", new String[]{"" + fileId});
+            ok = delete(getTableName(), ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID] + " = ?", new String[]{"" + fileId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -472,7 +472,7 @@ public class ClassBatchDao extends AbstractDao {
         boolean ok = false;
         try {
             openWritableDB();
-            ok = delete(getTableName(), ClassBatchModel.COLUMN_NAME[1] + " = ?", new String[]{"" + batchId});
+            ok = delete(getTableName(), ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID] + " = ?", new String[]{"" + batchId});
             Log.e("删除",ok+"删除结果");
         } catch (Exception e) {
             e.printStackTrace();
@@ -493,23 +493,23 @@ public class ClassBatchDao extends AbstractDao {
     private ClassBatchModel createClassBatchModel(Cursor cursor) {
         ClassBatchModel bean = new ClassBatchModel();
         try {
-            bean.setBatchId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[1])));
-            bean.setBatchTime(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[2])));
-            bean.setSenderId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[3])));
-            bean.setSenderName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[4])));
-            bean.setSenderIconUri(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[5])));
-            bean.setDescription(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[6])));
-            bean.setClassId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[7])));
-            bean.setId(cursor.getLong(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[0])));
-            bean.setLasTime(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[8])));
-            bean.setSendState(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[9])));
-            bean.setClassName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[10])));
-            bean.setSchoolName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[11])));
-            bean.setBatchPrivileges(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[12])));
-            bean.setPraiseNumber(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[13])));
-            bean.setIsPraise(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[14])));
-            bean.setContentUrl(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[16])));
-            bean.setContentType(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[15])));
+            bean.setBatchId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID])));
+            bean.setBatchTime(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME])));
+            bean.setSenderId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ID])));
+            bean.setSenderName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_NAME])));
+            bean.setSenderIconUri(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ICON_URI])));
+            bean.setDescription(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.DESCRIPTION])));
+            bean.setClassId(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID])));
+            bean.setId(cursor.getLong(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID])));
+            bean.setLasTime(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.LAST_TIME])));
+            bean.setSendState(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SEND_STATE])));
+            bean.setClassName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_NAME])));
+            bean.setSchoolName(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SCHOOL_NAME])));
+            bean.setBatchPrivileges(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_PRIVILEGES])));
+            bean.setPraiseNumber(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.PRAISE_NUMBER])));
+            bean.setIsPraise(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.IS_PRAISE])));
+            bean.setContentUrl(cursor.getString(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CONTENT_URL])));
+            bean.setContentType(cursor.getInt(cursor.getColumnIndex(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CONTENT_TYPE])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,22 +523,22 @@ public class ClassBatchDao extends AbstractDao {
     private ContentValues buildContentValues(ClassBatchModel classBatchModel) {
         Log.e(TAG, "buildContentValues: "+classBatchModel.getSchoolName());
         ContentValues values = new ContentValues();
-        values.put(ClassBatchModel.COLUMN_NAME[1], classBatchModel.getBatchId());
-        values.put(ClassBatchModel.COLUMN_NAME[2], classBatchModel.getBatchTime());
-        values.put(ClassBatchModel.COLUMN_NAME[3], classBatchModel.getSenderId());
-        values.put(ClassBatchModel.COLUMN_NAME[4], classBatchModel.getSenderName());
-        values.put(ClassBatchModel.COLUMN_NAME[5], classBatchModel.getSenderIconUri());
-        values.put(ClassBatchModel.COLUMN_NAME[6], classBatchModel.getDescription());
-        values.put(ClassBatchModel.COLUMN_NAME[7], classBatchModel.getClassId());
-        values.put(ClassBatchModel.COLUMN_NAME[8],classBatchModel.getLastTime());
-        values.put(ClassBatchModel.COLUMN_NAME[9],classBatchModel.getSendState());
-        values.put(ClassBatchModel.COLUMN_NAME[10],classBatchModel.getClassName());
-        values.put(ClassBatchModel.COLUMN_NAME[11],classBatchModel.getSchoolName());
-        values.put(ClassBatchModel.COLUMN_NAME[12],classBatchModel.getBatchPrivileges());
-        values.put(ClassBatchModel.COLUMN_NAME[13],classBatchModel.getPraiseNumber());
-        values.put(ClassBatchModel.COLUMN_NAME[14],classBatchModel.getIsPraise());
-        values.put(ClassBatchModel.COLUMN_NAME[15],classBatchModel.getContentType());
-        values.put(ClassBatchModel.COLUMN_NAME[16],classBatchModel.getContentUrl());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID], classBatchModel.getBatchId());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME], classBatchModel.getBatchTime());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ID], classBatchModel.getSenderId());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_NAME], classBatchModel.getSenderName());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ICON_URI], classBatchModel.getSenderIconUri());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.DESCRIPTION], classBatchModel.getDescription());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID], classBatchModel.getClassId());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.LAST_TIME],classBatchModel.getLastTime());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SEND_STATE],classBatchModel.getSendState());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_NAME],classBatchModel.getClassName());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SCHOOL_NAME],classBatchModel.getSchoolName());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_PRIVILEGES],classBatchModel.getBatchPrivileges());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.PRAISE_NUMBER],classBatchModel.getPraiseNumber());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.IS_PRAISE],classBatchModel.getIsPraise());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CONTENT_TYPE],classBatchModel.getContentType());
+        values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.CONTENT_URL],classBatchModel.getContentUrl());
         return values;
     }
 
@@ -559,8 +559,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             classBatchlist = new ArrayList<ClassBatchModel>();
-            String sql = "select * from " + getTableName() + " where " + ClassBatchModel.COLUMN_NAME[7] + " = " + classId +
-                    " order by " + ClassBatchModel.COLUMN_NAME[2] +
+            String sql = "select * from " + getTableName() + " where " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID] + " = " + classId +
+                    " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME] +
                     " desc limit " + start + " , " + count;
             cursor = query(sql);
             if (cursor != null) {
@@ -602,9 +602,9 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             classBatchlist = new ArrayList<ClassBatchModel>();
-            String sql = "select * from " + getTableName() + " where " + ClassBatchModel.COLUMN_NAME[7] + " = " + classId +" and "+
-                    ClassBatchModel.COLUMN_NAME[3] + " = " + senderId
-                    + " order by " + ClassBatchModel.COLUMN_NAME[1] +
+            String sql = "select * from " + getTableName() + " where " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID] + " = " + classId +" and "+
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ID] + " = " + senderId
+                    + " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID] +
                     " desc limit " + start + " , " + count;
             cursor = query(sql);
             if (cursor != null) {
@@ -724,7 +724,7 @@ public class ClassBatchDao extends AbstractDao {
         ClassBatchModel classBatchModel = new ClassBatchModel();
         try {
             openReadableDB();
-            String sql = "select * from " + getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[1]+"="+batchId;
+            String sql = "select * from " + getTableName() + " where "+ ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID]+"="+batchId;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -753,7 +753,7 @@ public class ClassBatchDao extends AbstractDao {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
             String sql = "select * from " + getTableName() + " where " +
-                    ClassBatchModel.COLUMN_NAME[9]+ " = 2 " ;
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.SEND_STATE]+ " = 2 " ;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -787,7 +787,7 @@ public class ClassBatchDao extends AbstractDao {
             openReadableDB();
             data = new ArrayList<ClassBatchModel>();
             String sql = "select * from " + getTableName() + " where " +
-                    ClassBatchModel.COLUMN_NAME[9]+ " = 3 " ;
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.SEND_STATE]+ " = 3 " ;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -813,10 +813,10 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ClassBatchModel.COLUMN_NAME[9], sendState);
+            values.put(ClassBatchModel.COLUMN_NAME[ClassBatchModel.SEND_STATE], sendState);
             // The parameter named batchId is matched against the local id column. It takes the ids
             // returned by getAllUnSendClassBatchList and getAllSentClassBatchList.
-            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[0] + "= ?",
+            update(getTableName(), values, ClassBatchModel.COLUMN_NAME[ClassBatchModel.ID] + "= ?",
                     new String[]{String.valueOf(batchId)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -835,8 +835,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             sql = "select * from " + getTableName() + " where "+
-                    ClassBatchModel.COLUMN_NAME[2] + " = " + DatabaseUtils.sqlEscapeString(batchId_str)
-                    + " order by " + ClassBatchModel.COLUMN_NAME[2]+" desc";
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME] + " = " + DatabaseUtils.sqlEscapeString(batchId_str)
+                    + " order by " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME]+" desc";
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -863,8 +863,8 @@ public class ClassBatchDao extends AbstractDao {
         try {
             openReadableDB();
             sql = "select * from " + getTableName() + " where " +
-                    ClassBatchModel.COLUMN_NAME[1] + " <> 0 order by "
-                    + ClassBatchModel.COLUMN_NAME[1] + " desc limit 0 , 1";
+                    ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID] + " <> 0 order by "
+                    + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_ID] + " desc limit 0 , 1";
             Cursor cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {

@@ -56,8 +56,8 @@ public class ClassNameDao extends AbstractDao {
 		// A failed column read still returns the model, with the remaining fields at their
 		// defaults.
 		try {
-			nameModel.setClassId(cursor.getInt(cursor.getColumnIndex(ClassNameModel.COLUMN_NAME[1])));
-			nameModel.setClassName(cursor.getString(cursor.getColumnIndex(ClassNameModel.COLUMN_NAME[2])));
+			nameModel.setClassId(cursor.getInt(cursor.getColumnIndex(ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID])));
+			nameModel.setClassName(cursor.getString(cursor.getColumnIndex(ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_NAME])));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class ClassNameDao extends AbstractDao {
 		try {
 			openReadableDB();
 			ClassNameModel nameModel = new ClassNameModel();
-			cursor = query("select * from class_name_table where " + ClassNameModel.COLUMN_NAME[1] + "=" + classId);
+			cursor = query("select * from class_name_table where " + ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID] + "=" + classId);
 
 			if (cursor != null) {
 				// If several rows match, the last one read wins. No match returns the empty new
@@ -130,7 +130,7 @@ public class ClassNameDao extends AbstractDao {
 			// Rows with this class id are overwritten with both columns; otherwise one row is
 			// added. A null model is ignored before the database is opened.
 			if (isInClassNameTable(nameModel.getClassId())) {
-				update("class_name_table", cv, ClassNameModel.COLUMN_NAME[1] + "= ?", new String[] { String.valueOf(nameModel.getClassId()) });
+				update("class_name_table", cv, ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID] + "= ?", new String[] { String.valueOf(nameModel.getClassId()) });
 			} else {
 				insert("class_name_table", null, cv);
 			}
@@ -146,8 +146,8 @@ public class ClassNameDao extends AbstractDao {
 	 */
 	private ContentValues buildContentValues(ClassNameModel nameModel) {
 		ContentValues cv = new ContentValues();
-		cv.put(ClassNameModel.COLUMN_NAME[1], nameModel.getClassId());
-		cv.put(ClassNameModel.COLUMN_NAME[2], nameModel.getClassName());
+		cv.put(ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID], nameModel.getClassId());
+		cv.put(ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_NAME], nameModel.getClassName());
 		return cv;
 	}
 
@@ -183,7 +183,7 @@ public class ClassNameDao extends AbstractDao {
 	 */
 	private String buildQuerySql(int classId) {
 		// classId is an int, so it is concatenated into the SQL unquoted.
-		return "select * from class_name_table where " + ClassNameModel.COLUMN_NAME[1] + "=" + classId;
+		return "select * from class_name_table where " + ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID] + "=" + classId;
 	}
 
 	private boolean checkCursorAvaible(Cursor cursor) {

@@ -34,7 +34,7 @@ public class ClassPhotoDao extends AbstractDao {
 			openReadableDB();
 			// Filters on column 9, the native class batch id, not on column 1.
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[9] + " = " + nativeClassId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = " + nativeClassId;
 			Cursor cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -56,7 +56,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[9] + " = " + nativeId + " and " + ClassPhotoModel.COLUMN_NAME[7] + " <> " + PhotoState.SUCCESS.value();
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = " + nativeId + " and " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE] + " <> " + PhotoState.SUCCESS.value();
 			Cursor cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -80,7 +80,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[9] + " = " + nativeId + " and " + ClassPhotoModel.COLUMN_NAME[7] + " = " + PhotoState.FAIL.value();
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = " + nativeId + " and " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE] + " = " + PhotoState.FAIL.value();
 			Cursor cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -100,7 +100,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[15] + " <> 1";
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_UPLOAD_SUCCESS] + " <> 1";
 			Cursor cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -120,7 +120,7 @@ public class ClassPhotoDao extends AbstractDao {
 			openWritableDB();
 			// The batch id is bound as a string argument matched against column 1.
 			String args[] = { "" + id };
-			result = delete(getTableName(), ClassPhotoModel.COLUMN_NAME[1] + " = ?",
+			result = delete(getTableName(), ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID] + " = ?",
 					args);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,12 +141,12 @@ public class ClassPhotoDao extends AbstractDao {
 			// Only the columns whose flags are set are written. The other stored columns keep
 			// their values.
 			if (model.isHasClassBatchId()) {
-				values.put(ClassPhotoModel.COLUMN_NAME[1], model.getBatchId());
+				values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID], model.getBatchId());
 			}
 			if (model.isHasSendState()) {
-				values.put(ClassPhotoModel.COLUMN_NAME[7], model.getSendState());
+				values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE], model.getSendState());
 			}
-			res = update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[2] + "= ?",
+			res = update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + "= ?",
 					new String[] { String.valueOf(model.getPhotoId()) });
 			// The row is reloaded by photoId so that the model carries the local id that
 			// notifyUiDateChanged needs. If several rows share the photoId, the last one read
@@ -173,13 +173,13 @@ public class ClassPhotoDao extends AbstractDao {
 			ContentValues values = new ContentValues();
 
 			if (model.isHasClassBatchId()) {
-				values.put(ClassPhotoModel.COLUMN_NAME[1], model.getBatchId());
+				values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID], model.getBatchId());
 			}
 			if (model.isHasSendState()) {
-				values.put(ClassPhotoModel.COLUMN_NAME[7], model.getSendState());
+				values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE], model.getSendState());
 			}
 			// Keyed by column 0, the local id, so model.getId() must already be set.
-			res = update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[0] + "= ?",
+			res = update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID] + "= ?",
 					new String[] { String.valueOf(model.getId()) });
 			Log.e(TAG,"updatePhotoInfoById"+model.getId());
 			notifyUiDateChanged(model);
@@ -201,7 +201,7 @@ public class ClassPhotoDao extends AbstractDao {
 			// update returns a row count, not an id. So on this path the model's own id is kept as
 			// the result, while insert yields the new row's id.
 			if (isHasIdInTable(model.getId())) {
-				update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[0]
+				update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID]
 						+ "= ?", new String[] { String.valueOf(model.getId()) });
 				res = model.getId();
 			} else {
@@ -234,7 +234,7 @@ public class ClassPhotoDao extends AbstractDao {
 			// fetched so the update hits that one row by column 0.
 			if (isHasIdInTableByPtoId(model.getPhotoId(),model.getBatchId())) {
 				loaclId = getBatchPhoto(model.getPhotoId(),model.getBatchId()).getId();
-				update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[0]
+				update(getTableName(), values, ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID]
 						+ "= ?", new String[] { String.valueOf(loaclId) });
 				res = loaclId;
 				Log.e(TAG,model.getBatchId()+"updateAndAddPhotoByPtoId:保存2走了"+model.getPhotoId()+"nativeId======"+model.getNativeClassBatchId());
@@ -258,7 +258,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + photoId;
 			cursor = query(sql);
 			if (cursor != null) {
 				// When several rows match, the loop keeps the last one read.
@@ -280,7 +280,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + photoId;
 			// Every row with this photoId is returned, across all batches.
 			Cursor cursor = query(sql);
 			if (cursor != null) {
@@ -301,7 +301,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[12] + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(path));
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.RECORD_PATH] + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(path));
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -323,7 +323,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from batch_photo_table where "
-					+ ClassPhotoModel.COLUMN_NAME[0] + " = " + id;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID] + " = " + id;
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -362,14 +362,14 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[4],model.getPraisesNumber());
-			values.put(ClassPhotoModel.COLUMN_NAME[5],model.getPraisesName());
-			values.put(ClassPhotoModel.COLUMN_NAME[6], model.getIsPraised());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NUMBER],model.getPraisesNumber());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NAME],model.getPraisesName());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.IS_PRAISED], model.getIsPraised());
 			// All rows with this photoId are updated, but only the row that also matches batchId
 			// is returned. If no row has the photoId, nothing is written and the model comes back
 			// unchanged.
 			if (isHasPtoIdInTable(model.getPhotoId())){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[2] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = ?",
 						new String[] { String.valueOf(model.getPhotoId()) });
 				return getBatchPhoto(model.getPhotoId(),model.getBatchId());
 			}
@@ -383,11 +383,11 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[7],PhotoState.SENDING.value());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE],PhotoState.SENDING.value());
 			// The argument is matched against column 0, the local row id, the same as in
 			// isHasIdInTable.
 			if (isHasIdInTable(photoId)){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[0] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID] + " = ?",
 						new String[] { String.valueOf(photoId) });
 			}
 		} catch (Exception e){
@@ -402,8 +402,8 @@ public class ClassPhotoDao extends AbstractDao {
 			try {
 				openWritableDB();
 				ContentValues values = new ContentValues();
-				values.put(ClassPhotoModel.COLUMN_NAME[10],bnonce);
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[9] + " = ?",
+				values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BNONCE],bnonce);
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = ?",
 						new String[] { String.valueOf(id) });
 			} catch (Exception e){
 				e.printStackTrace();
@@ -421,11 +421,11 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[12],model.getRecordPath());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.RECORD_PATH],model.getRecordPath());
 			// Same pattern as updatePraises: all rows with the photoId are updated, and the passed
 			// model is returned untouched when none exists.
 			if (isHasPtoIdInTable(model.getPhotoId())){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[2] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = ?",
 						new String[] { String.valueOf(model.getPhotoId()) });
 				return getBatchPhoto(model.getPhotoId(),model.getBatchId());
 			}
@@ -445,9 +445,9 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[13],model.getVioceOssPath());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_OSS_PATH],model.getVioceOssPath());
 			if (isHasPtoIdInTable(model.getPhotoId())){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[2] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = ?",
 						new String[] { String.valueOf(model.getPhotoId()) });
 				return getBatchPhoto(model.getPhotoId(),model.getBatchId());
 			}
@@ -464,9 +464,9 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[14],model.getVioceServicePath());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_SERVICE_PATH],model.getVioceServicePath());
 			if (isHasPtoIdInTable(model.getPhotoId())){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[2] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = ?",
 						new String[] { String.valueOf(model.getPhotoId()) });
 				return getBatchPhoto(model.getPhotoId(),model.getBatchId());
 			}
@@ -483,9 +483,9 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ClassPhotoModel.COLUMN_NAME[15],model.getVioceUploadSuccess());
+			values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_UPLOAD_SUCCESS],model.getVioceUploadSuccess());
 			if (isHasPtoIdInTable(model.getPhotoId())){
-				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[2] + " = ?",
+				update(getTableName(),values,ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = ?",
 						new String[] { String.valueOf(model.getPhotoId()) });
 				return getBatchPhoto(model.getPhotoId(),model.getBatchId());
 			}
@@ -541,7 +541,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			ret = new ArrayList<ClassPhotoModel>();
-			String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[1] + " = " + classId;
+			String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID] + " = " + classId;
 			cursor = query(sql);
 			if (cursor != null) {
 				while(cursor.moveToNext()) {
@@ -586,7 +586,7 @@ public class ClassPhotoDao extends AbstractDao {
 		return isHas;
 	}
 	private String buildQuerySql(int bPicId) {
-		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[2] + " = " + bPicId;
+		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + bPicId;
 		return sql;
 	}
 
@@ -621,7 +621,7 @@ public class ClassPhotoDao extends AbstractDao {
 	}
 
 	private String buildQuerySqlById(long id){
-		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[0] + " = " + id;
+		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID] + " = " + id;
 		return sql;
 	}
 
@@ -676,12 +676,12 @@ public class ClassPhotoDao extends AbstractDao {
 
 	private String buildQuerySqlByPtoId(long photoId, int batchId) {
 		// photoId and batchId must both match.
-		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId + " and " + ClassPhotoModel.COLUMN_NAME[1]+" = "+batchId;
+		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + photoId + " and " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID]+" = "+batchId;
 		return sql;
 	}
 
 	private String buildQuerySqlByNativeId(long nativeId){
-		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[9] + " = " + nativeId ;
+		String sql = "select * from " + getTableName() + " where "+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = " + nativeId ;
 		return sql;
 	}
 	
@@ -694,7 +694,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openWritableDB();
 			// Matches column 9, so every photo of that native class batch is removed.
-			result = delete(getTableName(), ClassPhotoModel.COLUMN_NAME[9] + " = ?",
+			result = delete(getTableName(), ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " = ?",
 					new String[] { "" + classId });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -714,7 +714,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from " + getTableName() + " where "
-					+ ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId + " and " + ClassPhotoModel.COLUMN_NAME[1] + " = " + batchId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + photoId + " and " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID] + " = " + batchId;
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -738,7 +738,7 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			openReadableDB();
 			String sql = "select * from " + getTableName() + " where "
-					+ ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " = " + photoId;
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -765,25 +765,25 @@ public class ClassPhotoDao extends AbstractDao {
 		try {
 			// Fields are read by column name in order. If one read throws, the partly filled model
 			// is still returned, and later fields keep their defaults.
-			info.setId(cursor.getLong(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[0])));
-			info.setBatchId(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[1])));
-			info.setPhotoId(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[2])));
+			info.setId(cursor.getLong(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.ID])));
+			info.setBatchId(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID])));
+			info.setPhotoId(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID])));
 			info.setSenderTime(cursor.getString(cursor
-					.getColumnIndex(ClassPhotoModel.COLUMN_NAME[3])));
-			info.setPraisesNumber(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[4])));
-			info.setPraisesName(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[5])));
-			info.setIsPraised(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[6])));
+					.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SENDER_TIME])));
+			info.setPraisesNumber(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NUMBER])));
+			info.setPraisesName(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NAME])));
+			info.setIsPraised(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.IS_PRAISED])));
 			info.setSendState(cursor
-					.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[7])));
-			info.setLocalUrl(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[8])));
-			info.setNativeClassBatchId(cursor.getLong(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[9])));
-			info.setbNonce(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[10])));
-			info.setUploadUrl(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[11])));
+					.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE])));
+			info.setLocalUrl(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.LOCAL_URL])));
+			info.setNativeClassBatchId(cursor.getLong(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID])));
+			info.setbNonce(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BNONCE])));
+			info.setUploadUrl(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.UPLOAD_URL])));
 			// 录音
-			info.setRecordPath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[12])));
-			info.setVioceOssPath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[13])));
-			info.setVioceServicePath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[14])));
-			info.setVioceUploadSuccess(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[15])));
+			info.setRecordPath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.RECORD_PATH])));
+			info.setVioceOssPath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_OSS_PATH])));
+			info.setVioceServicePath(cursor.getString(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_SERVICE_PATH])));
+			info.setVioceUploadSuccess(cursor.getInt(cursor.getColumnIndex(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_UPLOAD_SUCCESS])));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -798,23 +798,23 @@ public class ClassPhotoDao extends AbstractDao {
 		// Column 0 is never put, so an insert gets a fresh local id and an update never rewrites
 		// the key.
 		ContentValues values = new ContentValues();
-		values.put(ClassPhotoModel.COLUMN_NAME[1], model.getBatchId());
-		values.put(ClassPhotoModel.COLUMN_NAME[2], model.getPhotoId());
-		values.put(ClassPhotoModel.COLUMN_NAME[3], model.getSenderTime());
-		values.put(ClassPhotoModel.COLUMN_NAME[4], model.getPraisesNumber());
-		values.put(ClassPhotoModel.COLUMN_NAME[5], model.getPraisesName());
-		values.put(ClassPhotoModel.COLUMN_NAME[6], model.getIsPraised());
-		values.put(ClassPhotoModel.COLUMN_NAME[7], model.getSendState());
-		values.put(ClassPhotoModel.COLUMN_NAME[8], model.getLocalUrl());
-		values.put(ClassPhotoModel.COLUMN_NAME[9], model.getNativeClassBatchId());
-		values.put(ClassPhotoModel.COLUMN_NAME[10],model.getbNonce());
-		values.put(ClassPhotoModel.COLUMN_NAME[11],model.getUploadUrl());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID], model.getBatchId());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID], model.getPhotoId());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SENDER_TIME], model.getSenderTime());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NUMBER], model.getPraisesNumber());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PRAISES_NAME], model.getPraisesName());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.IS_PRAISED], model.getIsPraised());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.SEDN_STATE], model.getSendState());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.LOCAL_URL], model.getLocalUrl());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID], model.getNativeClassBatchId());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BNONCE],model.getbNonce());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.UPLOAD_URL],model.getUploadUrl());
 
 		// 录音
-		values.put(ClassPhotoModel.COLUMN_NAME[12],model.getRecordPath());
-		values.put(ClassPhotoModel.COLUMN_NAME[13],model.getVioceOssPath());
-		values.put(ClassPhotoModel.COLUMN_NAME[14], model.getVioceServicePath());
-		values.put(ClassPhotoModel.COLUMN_NAME[15], model.getVioceUploadSuccess());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.RECORD_PATH],model.getRecordPath());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_OSS_PATH],model.getVioceOssPath());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_SERVICE_PATH], model.getVioceServicePath());
+		values.put(ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.VOICE_UPLOAD_SUCCESS], model.getVioceUploadSuccess());
 		return values;
 	}
 	
@@ -829,7 +829,7 @@ public class ClassPhotoDao extends AbstractDao {
 			openReadableDB();
 			List<ClassPhotoModel> list = new ArrayList<ClassPhotoModel>();
 			String sql = "select * from " + getTableName() + " where "
-					+ ClassPhotoModel.COLUMN_NAME[1] + " = " + batchId;
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID] + " = " + batchId;
 			cursor = query(sql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {

@@ -247,7 +247,7 @@ public class ContactChannelDao extends AbstractDao{
         values.put(ContactChannelModel.COLUMN_NAME[SCHOOL_ID], model.getSchoolId());
         // Index 8 is the sort-letters column. It is read back by the same literal in
         // createContactChannelModel.
-        values.put(ContactChannelModel.COLUMN_NAME[8], model.getSortLetters());
+        values.put(ContactChannelModel.COLUMN_NAME[ContactChannelModel.SORT_LETTERS], model.getSortLetters());
         return values;
     }
 
@@ -370,7 +370,7 @@ public class ContactChannelDao extends AbstractDao{
             model.setChannelType(cursor.getInt(cursor.getColumnIndex(ContactChannelModel.COLUMN_NAME[CHANNEL_TYPE])));
             model.setChannelName(cursor.getString(cursor.getColumnIndex(ContactChannelModel.COLUMN_NAME[CHANNEL_NAME])));
             model.setSchoolId(cursor.getInt(cursor.getColumnIndex(ContactChannelModel.COLUMN_NAME[SCHOOL_ID])));
-            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactChannelModel.COLUMN_NAME[8])));
+            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactChannelModel.COLUMN_NAME[ContactChannelModel.SORT_LETTERS])));
         }catch (Exception ex){
             ex.printStackTrace();
         }

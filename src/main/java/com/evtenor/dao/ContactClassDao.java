@@ -214,10 +214,10 @@ public class ContactClassDao extends AbstractDao {
             openReadableDB();
             // Sorting descending with limit 0, 1 leaves at most one row, so the loop below runs at
             // most once and yields the largest anchor.
-            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[5] + " =" + schoolId + " order by " + ContactClassModel.COLUMN_NAME[3] + " desc" + " limit 0 , 1");
+            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " =" + schoolId + " order by " + ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR] + " desc" + " limit 0 , 1");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    maxServerAnchor = cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[3]));
+                    maxServerAnchor = cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR]));
                 }
             }
         } catch (Exception e) {
@@ -232,13 +232,13 @@ public class ContactClassDao extends AbstractDao {
     private ContentValues buildContentValues(ContactClassModel addModel) {
         // Column index 0 is never written here; the values start at index 1 (classId).
         ContentValues values = new ContentValues();
-        values.put(ContactClassModel.COLUMN_NAME[1], addModel.getClassId());
-        values.put(ContactClassModel.COLUMN_NAME[2], addModel.getClassName());
-        values.put(ContactClassModel.COLUMN_NAME[3], addModel.getServerAnchor());
-        values.put(ContactClassModel.COLUMN_NAME[4], addModel.getPrivileges());
-        values.put(ContactClassModel.COLUMN_NAME[5], addModel.getSchoolId());
-        values.put(ContactClassModel.COLUMN_NAME[6], addModel.getClassType());
-        values.put(ContactClassModel.COLUMN_NAME[7], addModel.getSortLetters());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID], addModel.getClassId());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_NAME], addModel.getClassName());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR], addModel.getServerAnchor());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.PRIVILEGES], addModel.getPrivileges());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID], addModel.getSchoolId());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE], addModel.getClassType());
+        values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SORT_LETTERS], addModel.getSortLetters());
         return values;
     }
 
@@ -272,7 +272,7 @@ public class ContactClassDao extends AbstractDao {
         try {
             openReadableDB();
             list = new ArrayList<ContactClassModel>();
-            String sql = "select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[5] + " =" + schoolId;
+            String sql = "select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " =" + schoolId;
             Log.e("ContanctClassDao", "sql=======" + sql);
             cursor = query(sql);
             if (cursor != null) {
@@ -297,7 +297,7 @@ public class ContactClassDao extends AbstractDao {
             openReadableDB();
             list = new ArrayList<ContactClassModel>();
             // Only rows whose class type column equals 6 are returned.
-            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[5] + " =" + schoolId + " and " + ContactClassModel.COLUMN_NAME[6] + " = 6");
+            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " =" + schoolId + " and " + ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE] + " = 6");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ContactClassModel contactClassModel = createContactClassModel(cursor);
@@ -322,7 +322,7 @@ public class ContactClassDao extends AbstractDao {
             // SQLite reads limit offset, count. For example, offset 20 with itemCount 10 returns
             // rows 21 to 30. There is no order by, so page boundaries depend on SQLite's row
             // order.
-            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[5] + " =" + schoolId + " limit " + offset + " , " + itemCount);
+            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " =" + schoolId + " limit " + offset + " , " + itemCount);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ContactClassModel contactClassModel = createContactClassModel(cursor);
@@ -344,7 +344,7 @@ public class ContactClassDao extends AbstractDao {
         try {
             openReadableDB();
             // If several rows match, the loop keeps the last one.
-            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[1] + " =" + classId + " and " + ContactClassModel.COLUMN_NAME[5] + " =" + schoolId);
+            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + " =" + classId + " and " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " =" + schoolId);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     contactClassModel = createContactClassModel(cursor);
@@ -366,7 +366,7 @@ public class ContactClassDao extends AbstractDao {
             openReadableDB();
             // No school filter here, so a classId stored under several schools returns whichever
             // matching row the cursor yields last.
-            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[1] + " =" + classId);
+            cursor = query("select * from contact_class_table where " + ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + " =" + classId);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     contactClassModel = createContactClassModel(cursor);
@@ -386,13 +386,13 @@ public class ContactClassDao extends AbstractDao {
         // If a column is missing, getColumnIndex gives -1 and the getter throws. The exception is
         // swallowed, and a partly filled model is returned instead of null.
         try {
-            model.setClassId(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[1])));
-            model.setClassName(cursor.getString(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[2])));
-            model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[3])));
-            model.setPrivileges(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[4])));
-            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[5])));
-            model.setClassType(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[6])));
-            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[7])));
+            model.setClassId(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID])));
+            model.setClassName(cursor.getString(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_NAME])));
+            model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR])));
+            model.setPrivileges(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.PRIVILEGES])));
+            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID])));
+            model.setClassType(cursor.getInt(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE])));
+            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactClassModel.COLUMN_NAME[ContactClassModel.SORT_LETTERS])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,11 +479,11 @@ public class ContactClassDao extends AbstractDao {
         StringBuilder buffer = new StringBuilder("select * from ")
                 .append("contact_class_table")
                 .append(" where ")
-                .append(ContactClassModel.COLUMN_NAME[1])//classId
+                .append(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID])//classId
                 .append(" = ")
                 .append(model.getClassId())
                 .append(" and ")
-                .append(ContactClassModel.COLUMN_NAME[5])//schoolId
+                .append(ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID])//schoolId
                 .append(" = ")
                 .append(model.getSchoolId());
         return buffer.toString();
@@ -498,11 +498,11 @@ public class ContactClassDao extends AbstractDao {
         StringBuilder buffer = new StringBuilder("select * from ")
                 .append("contact_class_table")
                 .append(" where ")
-                .append(ContactClassModel.COLUMN_NAME[1])//classId
+                .append(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID])//classId
                 .append(" = ")
                 .append(classId)
                 .append(" and ")
-                .append(ContactClassModel.COLUMN_NAME[5])//schoolId
+                .append(ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID])//schoolId
                 .append(" = ")
                 .append(MyUserUtil.getContactSchoolId());
         return buffer.toString();
@@ -517,7 +517,7 @@ public class ContactClassDao extends AbstractDao {
         StringBuilder buffer = new StringBuilder("select * from ")
                 .append("contact_class_table")
                 .append(" where ")
-                .append(ContactClassModel.COLUMN_NAME[1])//classId
+                .append(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID])//classId
                 .append(" = ")
                 .append(id);
         return buffer.toString();
@@ -546,13 +546,13 @@ public class ContactClassDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ContactClassModel.COLUMN_NAME[2], model.getClassName());
-            values.put(ContactClassModel.COLUMN_NAME[3], model.getServerAnchor());
-            values.put(ContactClassModel.COLUMN_NAME[4], model.getPrivileges());
-            values.put(ContactClassModel.COLUMN_NAME[6], model.getClassType());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_NAME], model.getClassName());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR], model.getServerAnchor());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.PRIVILEGES], model.getPrivileges());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE], model.getClassType());
             // Bound parameters carry classId and schoolId as strings, for example classId 12 and
             // school 3 become "12" and "3".
-            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[1] + "= ? and " + ContactClassModel.COLUMN_NAME[5] + "= ?",
+            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + "= ? and " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + "= ?",
                     new String[]{String.valueOf(model.getClassId()), String.valueOf(model.getSchoolId())});
 
         } catch (Exception e) {
@@ -567,11 +567,11 @@ public class ContactClassDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ContactClassModel.COLUMN_NAME[2], model.getClassName());
-            values.put(ContactClassModel.COLUMN_NAME[3], model.getServerAnchor());
-            values.put(ContactClassModel.COLUMN_NAME[4], model.getPrivileges());
-            values.put(ContactClassModel.COLUMN_NAME[6], model.getClassType());
-            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[1] + "= ? and " + ContactClassModel.COLUMN_NAME[5] + "= ?",
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_NAME], model.getClassName());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR], model.getServerAnchor());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.PRIVILEGES], model.getPrivileges());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE], model.getClassType());
+            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + "= ? and " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + "= ?",
                     new String[]{String.valueOf(model.getClassId()), String.valueOf(schoolId)});
 
         } catch (Exception e) {
@@ -586,11 +586,11 @@ public class ContactClassDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ContactClassModel.COLUMN_NAME[2], model.getClassName());
-            values.put(ContactClassModel.COLUMN_NAME[3], model.getServerAnchor());
-            values.put(ContactClassModel.COLUMN_NAME[4], model.getPrivileges());
-            values.put(ContactClassModel.COLUMN_NAME[6], model.getClassType());
-            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[1] + "= ? and " + ContactClassModel.COLUMN_NAME[5] + "= ?",
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_NAME], model.getClassName());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.SERVER_ANCHOR], model.getServerAnchor());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.PRIVILEGES], model.getPrivileges());
+            values.put(ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_TYPE], model.getClassType());
+            update("contact_class_table", values, ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + "= ? and " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + "= ?",
                     new String[]{String.valueOf(model.getClassId()), String.valueOf(schoolId)});
 
         } catch (Exception e) {
@@ -609,7 +609,7 @@ public class ContactClassDao extends AbstractDao {
             openWritableDB();
             // Deletes only within the current contact school. A class with the same id under
             // another school is kept.
-            result = delete("contact_class_table", ContactClassModel.COLUMN_NAME[1] + " = ? and " + ContactClassModel.COLUMN_NAME[5] + " = ?", new String[]{
+            result = delete("contact_class_table", ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + " = ? and " + ContactClassModel.COLUMN_NAME[ContactClassModel.SCHOOL_ID] + " = ?", new String[]{
                     classId + "",
                     MyUserUtil.getContactSchoolId() + ""
             });

@@ -182,12 +182,12 @@ public class ContactSchoolDao extends AbstractDao {
 	 */
 	private ContentValues buildContentValues(ContactSchoolModel model){
 		ContentValues values = new ContentValues();
-		values.put(ContactSchoolModel.COLUMN_NAME[1], model.getSchoolId());
-		values.put(ContactSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-		values.put(ContactSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-		values.put(ContactSchoolModel.COLUMN_NAME[4], model.getServerAnchor());
-		values.put(ContactSchoolModel.COLUMN_NAME[5], model.getPrivileges());
-		values.put(ContactSchoolModel.COLUMN_NAME[6], model.getSortLetters());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID], model.getSchoolId());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_NAME], model.getSchoolName());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR], model.getServerAnchor());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.PRIVILEGES], model.getPrivileges());
+		values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SORT_LETTERS], model.getSortLetters());
 		return values;
 	}
 
@@ -251,7 +251,7 @@ public class ContactSchoolDao extends AbstractDao {
 		Cursor cursor = null;
 		try{
 			openReadableDB();
-			String sql = "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[1] + " =" + _id;
+			String sql = "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " =" + _id;
 			cursor = query(sql);
 			ContactSchoolModel messageModel = null;
 			if(cursor != null){
@@ -283,7 +283,7 @@ public class ContactSchoolDao extends AbstractDao {
 			openReadableDB();
 			// Sorts by server anchor, highest first, and keeps one row, so the result is the
 			// largest stored anchor.
-			String sql = "select * from " + getTableName() + " order by " + ContactSchoolModel.COLUMN_NAME[4] + " desc limit 0 , 1";
+			String sql = "select * from " + getTableName() + " order by " + ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR] + " desc limit 0 , 1";
 			Log.e("ContactSchoolDao", "sql------" + sql);
 			cursor = query(sql);
 			ContactSchoolModel messageModel = null;
@@ -311,12 +311,12 @@ public class ContactSchoolDao extends AbstractDao {
 	private ContactSchoolModel createContactSchoolModel(Cursor cursor){
 		ContactSchoolModel schoolModel = new ContactSchoolModel();
 		try{
-			schoolModel.setSchoolId(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[1])));
-			schoolModel.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[3])));
-			schoolModel.setSchoolName(cursor.getString(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[2])));
-			schoolModel.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[4])));
-			schoolModel.setPrivileges(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[5])));
-			schoolModel.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[6])));
+			schoolModel.setSchoolId(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID])));
+			schoolModel.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ICON])));
+			schoolModel.setSchoolName(cursor.getString(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_NAME])));
+			schoolModel.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR])));
+			schoolModel.setPrivileges(cursor.getInt(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.PRIVILEGES])));
+			schoolModel.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SORT_LETTERS])));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -370,11 +370,11 @@ public class ContactSchoolDao extends AbstractDao {
 	}
 
 	private String buildQuerySqlByModel(ContactSchoolModel model) {
-		return "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[1] + " = " + model.getSchoolId();
+		return "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " = " + model.getSchoolId();
 	}
 
 	private String buildQuerySqlBySchoolId(int schoolId) {
-		return "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[1] + " = " + schoolId;
+		return "select * from " + getTableName() + " where " + ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " = " + schoolId;
 	}
 
 	/**
@@ -395,11 +395,11 @@ public class ContactSchoolDao extends AbstractDao {
 		try{
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ContactSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-			values.put(ContactSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-			values.put(ContactSchoolModel.COLUMN_NAME[4], model.getServerAnchor());
-			values.put(ContactSchoolModel.COLUMN_NAME[5], model.getPrivileges());
-			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_NAME], model.getSchoolName());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR], model.getServerAnchor());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.PRIVILEGES], model.getPrivileges());
+			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -416,11 +416,11 @@ public class ContactSchoolDao extends AbstractDao {
 		try{
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ContactSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-			values.put(ContactSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-			values.put(ContactSchoolModel.COLUMN_NAME[4], model.getServerAnchor());
-			values.put(ContactSchoolModel.COLUMN_NAME[5], model.getPrivileges());
-			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_NAME], model.getSchoolName());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR], model.getServerAnchor());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.PRIVILEGES], model.getPrivileges());
+			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -437,11 +437,11 @@ public class ContactSchoolDao extends AbstractDao {
 		try{
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(ContactSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-			values.put(ContactSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-			values.put(ContactSchoolModel.COLUMN_NAME[4], model.getServerAnchor());
-			values.put(ContactSchoolModel.COLUMN_NAME[5], model.getPrivileges());
-			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_NAME], model.getSchoolName());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SERVER_ANCHOR], model.getServerAnchor());
+			values.put(ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.PRIVILEGES], model.getPrivileges());
+			update(getTableName(), values, ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + "= ?", new String[]{String.valueOf(model.getSchoolId())});
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -455,7 +455,7 @@ public class ContactSchoolDao extends AbstractDao {
 		boolean success = false;
 		try {
 			openWritableDB();
-			success = delete(getTableName(), ContactSchoolModel.COLUMN_NAME[1] + " = ?", new String[]{"" + _id});
+			success = delete(getTableName(), ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " = ?", new String[]{"" + _id});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

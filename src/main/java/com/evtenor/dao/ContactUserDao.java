@@ -217,12 +217,12 @@ public class ContactUserDao extends AbstractDao {
      */
     private ContentValues buildContentValues(ContactUserModelV2 user) {
         ContentValues values = new ContentValues();
-        values.put(ContactUserModelV2.COLUMN_NAME[1], user.getUserId());
-        values.put(ContactUserModelV2.COLUMN_NAME[2], user.getServerAnchor());
-        values.put(ContactUserModelV2.COLUMN_NAME[3], user.getClassId());
-        values.put(ContactUserModelV2.COLUMN_NAME[4], user.getSortLetters());
-        values.put(ContactUserModelV2.COLUMN_NAME[5], user.getUserName());
-        values.put(ContactUserModelV2.COLUMN_NAME[6], user.getUserIcon());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID], user.getUserId());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR], user.getServerAnchor());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID], user.getClassId());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SORT_LETTERS], user.getSortLetters());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_NAME], user.getUserName());
+        values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ICON], user.getUserIcon());
         return values;
     }
 
@@ -261,7 +261,7 @@ public class ContactUserDao extends AbstractDao {
         try {
             openReadableDB();
             List<ContactUserModelV2> list = new ArrayList<ContactUserModelV2>();
-            String sql = "select * from " + getTableName()+" where "+ContactUserModelV2.COLUMN_NAME[3]+" ="+ classId;
+            String sql = "select * from " + getTableName()+" where "+ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]+" ="+ classId;
             Log.e("ContactUserDao", "sql=========" + sql);
             cursor = query(sql);
             if (cursor != null) {
@@ -292,7 +292,7 @@ public class ContactUserDao extends AbstractDao {
             // SQLite reads "limit a , b" as offset a, count b, so page is a row offset, not a page
             // number. For example, page 20 and adapterDto 10 return the 21st to 30th matching
             // rows. With no order by, pages are not guaranteed to be stable.
-            String sql = "select * from " + getTableName()+" where "+ContactUserModelV2.COLUMN_NAME[3]+" ="+ classId+" limit "+page+" , "+adapterDto;
+            String sql = "select * from " + getTableName()+" where "+ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]+" ="+ classId+" limit "+page+" , "+adapterDto;
             Log.e("ContactUserDao", "sql=========" + sql);
             cursor = query(sql);
             if (cursor != null) {
@@ -319,7 +319,7 @@ public class ContactUserDao extends AbstractDao {
         try {
             openReadableDB();
             String sql = "select * from " + getTableName() + " where " +
-                    ContactUserModelV2.COLUMN_NAME[1] + " ="+ userId+" and "+ContactUserModelV2.COLUMN_NAME[3]+" ="+ classId;
+                    ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + " ="+ userId+" and "+ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]+" ="+ classId;
             cursor = query(sql);
             ContactUserModelV2 model = null;
             if (cursor != null) {
@@ -348,12 +348,12 @@ public class ContactUserDao extends AbstractDao {
             openReadableDB();
             // Returns the highest anchor in the class. For example, anchors 5, 12 and 9 give 12.
             // Both an empty class and a failed query return 0, so callers cannot tell them apart.
-            cursor = query("select * from " + getTableName() + " where " + ContactUserModelV2.COLUMN_NAME[3]
-                    + " =" + classId + " order by " + ContactUserModelV2.COLUMN_NAME[2] + " desc limit 0 , 1");
+            cursor = query("select * from " + getTableName() + " where " + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]
+                    + " =" + classId + " order by " + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR] + " desc limit 0 , 1");
             int serverAnchor = 0;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    serverAnchor = cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[2]));
+                    serverAnchor = cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR]));
                 }
             }
             return serverAnchor;
@@ -376,12 +376,12 @@ public class ContactUserDao extends AbstractDao {
             openReadableDB();
             // This filter has no class condition, so it returns the highest user id carrying that
             // anchor across all classes. It returns 0 when nothing matches or on error.
-            cursor = query("select * from " + getTableName() + " where " + ContactUserModelV2.COLUMN_NAME[2]
-                    + " =" + serverAnchor + " order by " + ContactUserModelV2.COLUMN_NAME[1] + " desc limit 0 , 1");
+            cursor = query("select * from " + getTableName() + " where " + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR]
+                    + " =" + serverAnchor + " order by " + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + " desc limit 0 , 1");
             int userId = 0;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    userId = cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[1]));
+                    userId = cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID]));
                 }
             }
             return userId;
@@ -400,13 +400,13 @@ public class ContactUserDao extends AbstractDao {
     private ContactUserModelV2 createContactUserModel(Cursor cursor) {
         ContactUserModelV2 model = new ContactUserModelV2();
         try {
-            model.setUserId(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[1])));
-            model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[2])));
-            model.setClassId(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[3])));
-            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[4])));
-            model.setUserName(cursor.getString(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[5])));
+            model.setUserId(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID])));
+            model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR])));
+            model.setClassId(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID])));
+            model.setSortLetters(cursor.getString(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SORT_LETTERS])));
+            model.setUserName(cursor.getString(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_NAME])));
             // The icon is read back as an int.
-            model.setUserIcon(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[6])));
+            model.setUserIcon(cursor.getInt(cursor.getColumnIndex(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ICON])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -497,8 +497,8 @@ public class ContactUserDao extends AbstractDao {
     private String buildQuerySqlByModel(ContactUserModelV2 model) {
         StringBuilder sb = new StringBuilder("select * from ");
         sb.append(getTableName()).append(" where ").
-                append(ContactUserModelV2.COLUMN_NAME[1]).append(" = ").append(model.getUserId()).
-                append(" and ").append(ContactUserModelV2.COLUMN_NAME[3]).append(" = ").append(model.getClassId());
+                append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID]).append(" = ").append(model.getUserId()).
+                append(" and ").append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]).append(" = ").append(model.getClassId());
         return sb.toString();
     }
 
@@ -507,8 +507,8 @@ public class ContactUserDao extends AbstractDao {
         // The class id is read from MyUserUtil each time the query is built, so it follows the
         // current contact class.
         sb.append(getTableName()).append(" where ").
-                append(ContactUserModelV2.COLUMN_NAME[1]).append(" = ").append(userId).
-                append(" and ").append(ContactUserModelV2.COLUMN_NAME[3]).append(" = ").append
+                append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID]).append(" = ").append(userId).
+                append(" and ").append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]).append(" = ").append
                 ( MyUserUtil.getContactClassId());
         return sb.toString();
     }
@@ -516,8 +516,8 @@ public class ContactUserDao extends AbstractDao {
     private String buildQuerySqlById(int userId,int classId) {
         StringBuilder sb = new StringBuilder("select * from ");
         sb.append(getTableName()).append(" where ").
-                append(ContactUserModelV2.COLUMN_NAME[1]).append(" = ").append(userId).
-                append(" and ").append(ContactUserModelV2.COLUMN_NAME[3]).append(" = ").append(classId);
+                append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID]).append(" = ").append(userId).
+                append(" and ").append(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID]).append(" = ").append(classId);
         return sb.toString();
     }
 
@@ -541,11 +541,11 @@ public class ContactUserDao extends AbstractDao {
             openWritableDB();
             ContentValues values = new ContentValues();
             // Only the server anchor is updated. Other columns keep their stored values.
-            values.put(ContactUserModelV2.COLUMN_NAME[2], models.getServerAnchor());//服务器最新游标
+            values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR], models.getServerAnchor());//服务器最新游标
             // Ids are bound as string selection arguments. A row is updated only when both user id
             // and class id match.
-            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[1] + "= ? and "
-                    + ContactUserModelV2.COLUMN_NAME[3] + "= ?", new String[]{String.valueOf(models.getUserId())
+            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + "= ? and "
+                    + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID] + "= ?", new String[]{String.valueOf(models.getUserId())
                     , String.valueOf(models.getClassId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,9 +563,9 @@ public class ContactUserDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ContactUserModelV2.COLUMN_NAME[2], user.getServerAnchor());//服务器最新游标
-            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[1] + "= ? and "
-                    + ContactUserModelV2.COLUMN_NAME[3] + "= ?", new String[]{String.valueOf(user.getUserId())
+            values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR], user.getServerAnchor());//服务器最新游标
+            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + "= ? and "
+                    + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID] + "= ?", new String[]{String.valueOf(user.getUserId())
                     , String.valueOf(MyUserUtil.getContactClassId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,9 +583,9 @@ public class ContactUserDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(ContactUserModelV2.COLUMN_NAME[2], user.getServerAnchor());//服务器最新游标
-            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[1] + "= ? and "
-                    + ContactUserModelV2.COLUMN_NAME[3] + "= ?", new String[]{String.valueOf(user.getUserId())
+            values.put(ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.SERVER_ANCHOR], user.getServerAnchor());//服务器最新游标
+            update(getTableName(), values, ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + "= ? and "
+                    + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID] + "= ?", new String[]{String.valueOf(user.getUserId())
                     , String.valueOf(MyUserUtil.getContactClassId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -600,7 +600,7 @@ public class ContactUserDao extends AbstractDao {
             openWritableDB();
             // Only the row in the current contact class is removed. The same user in other classes
             // is kept. Returns false when the delete throws.
-            flag = delete(getTableName(), ContactUserModelV2.COLUMN_NAME[1] + " = ? and "+ContactUserModelV2.COLUMN_NAME[3] + " = ?", new String[]{""+userId , ""+ MyUserUtil.getContactClassId()});
+            flag = delete(getTableName(), ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + " = ? and "+ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.CLASS_ID] + " = ?", new String[]{""+userId , ""+ MyUserUtil.getContactClassId()});
         } catch (Exception e) {
             e.printStackTrace();
         }

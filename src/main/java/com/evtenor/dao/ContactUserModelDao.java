@@ -39,23 +39,23 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 			// Non-empty values are put even when the model's has-flag is false, so they override
 			// the flag-based choice made in buildContentValues.
 			if (!TextUtils.isEmpty(contactUserModel.getIconUrl())) {
-				cv.put(ContactUserModel.COLUMN_NAME[3],contactUserModel.getIconUrl());
+				cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.ICON_URL],contactUserModel.getIconUrl());
 			}
 			if (!TextUtils.isEmpty(contactUserModel.getUserName())) {
-				cv.put(ContactUserModel.COLUMN_NAME[2],contactUserModel.getUserName());
+				cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_NAME],contactUserModel.getUserName());
 			}
 
 			if (!TextUtils.isEmpty(contactUserModel.getUserScope())) {
-				cv.put(ContactUserModel.COLUMN_NAME[6],contactUserModel.getUserScope());
+				cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_SCOPE],contactUserModel.getUserScope());
 			}
 
 			if (contactUserModel.getUser() != 0) {
-				cv.put(ContactUserModel.COLUMN_NAME[7],contactUserModel.getUser());
+				cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER],contactUserModel.getUser());
 			}
 			// isInTable returns false on any exception, which sends the call down the insert
 			// branch.
 			if (isInTable(contactUserModel.getUserId())) {
-				update(getTableName(), cv, ContactUserModel.COLUMN_NAME[1]
+				update(getTableName(), cv, ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID]
 								+ "= ?",
 						new String[] { String.valueOf(contactUserModel.getUserId()) });
 				Log.e(getTableName(), "更新getUserId" + contactUserModel.getUserId() + "getIconUrl===" + contactUserModel.getIconUrl());
@@ -90,29 +90,29 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 	 */
 	private ContentValues buildContentValues(ContactUserModel contactUserModel) {
 		ContentValues cv = new ContentValues();
-		cv.put(ContactUserModel.COLUMN_NAME[1],contactUserModel.getUserId());
+		cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID],contactUserModel.getUserId());
 
 		if (contactUserModel.isHasIconUrl()) {
-		cv.put(ContactUserModel.COLUMN_NAME[3],contactUserModel.getIconUrl());
+		cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.ICON_URL],contactUserModel.getIconUrl());
 		}
 
 		if (contactUserModel.isHasUseName()) {
-			cv.put(ContactUserModel.COLUMN_NAME[2],contactUserModel.getUserName());
+			cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_NAME],contactUserModel.getUserName());
 		}
 
 		if (contactUserModel.isHasUserMark()) {
-			cv.put(ContactUserModel.COLUMN_NAME[5],contactUserModel.getUserMark());
+			cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_MARK],contactUserModel.getUserMark());
 		}
 
 		if (contactUserModel.isHasUserType()) {
-			cv.put(ContactUserModel.COLUMN_NAME[4],contactUserModel.getUserType());
+			cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_TYPE],contactUserModel.getUserType());
 		}
 
 		if (contactUserModel.isHasUserScope()) {
-			cv.put(ContactUserModel.COLUMN_NAME[6],contactUserModel.getUserScope());
+			cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_SCOPE],contactUserModel.getUserScope());
 		}
 
-		cv.put(ContactUserModel.COLUMN_NAME[7],contactUserModel.getUser());
+		cv.put(ContactUserModel.COLUMN_NAME[ContactUserModel.USER],contactUserModel.getUser());
 		return cv;
 	}
 
@@ -124,19 +124,19 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 		ContactUserModel contactUserModel = new ContactUserModel();
 		try{
 			contactUserModel.setUserId(cursor.getInt(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[1])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID])));
 			contactUserModel.setUserName(cursor.getString(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[2])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_NAME])));
 			contactUserModel.setUserMark(cursor.getInt(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[5])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_MARK])));
 			contactUserModel.setIconUrl(cursor.getString(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[3])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.ICON_URL])));
 			contactUserModel.setUserType(cursor.getInt(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[4])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_TYPE])));
 			contactUserModel.setUserScope(cursor.getString(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[6])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_SCOPE])));
 			contactUserModel.setUser(cursor.getInt(cursor
-					.getColumnIndex(ContactUserModel.COLUMN_NAME[7])));
+					.getColumnIndex(ContactUserModel.COLUMN_NAME[ContactUserModel.USER])));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -154,7 +154,7 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 			openReadableDB();
 			ContactUserModel contactUserModel = new ContactUserModel();
 			String selectionSql = "select * from " + getTableName() + " where "
-					+ ContactUserModel.COLUMN_NAME[1] + "=" + userId;
+					+ ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID] + "=" + userId;
 			cursor = query(selectionSql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -195,7 +195,7 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 		sb.append("select * from ");
 		sb.append(getTableName());
 		sb.append(" where ");
-		sb.append(ContactUserModel.COLUMN_NAME[1]);
+		sb.append(ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID]);
 		sb.append("=");
 		sb.append(userId);
 		return sb.toString();
@@ -221,7 +221,7 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 			openReadableDB();
 			ContactUserModel contactUserModel = new ContactUserModel();
 			String selectionSql = "select * from " + getTableName() + " where "
-					+ ContactUserModel.COLUMN_NAME[1] + "=" + userId;
+					+ ContactUserModel.COLUMN_NAME[ContactUserModel.USER_ID] + "=" + userId;
 			cursor = query(selectionSql);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -247,8 +247,8 @@ public class ContactUserModelDao extends AppBaseAbstractDao {
 			openReadableDB();
 			List<ContactUserModel> contracts = new ArrayList<ContactUserModel>();
 			String selectSql = "select * from " + getTableName()
-					+ " where " + ContactUserModel.COLUMN_NAME[4]
-					+ " = " + userType + " and " + ContactUserModel.COLUMN_NAME[7]+ " = "
+					+ " where " + ContactUserModel.COLUMN_NAME[ContactUserModel.USER_TYPE]
+					+ " = " + userType + " and " + ContactUserModel.COLUMN_NAME[ContactUserModel.USER]+ " = "
 					+ MyUserUtil.getUserId();
 			cursor = query(selectSql);
 			if (cursor != null) {

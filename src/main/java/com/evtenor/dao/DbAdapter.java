@@ -87,37 +87,37 @@ public class DbAdapter extends SQLiteOpenHelper {
 			// exist. Columns are picked by position in COLUMN_NAME, so reordering one of those
 			// arrays moves the index to a different column.
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_roster_id ON roster_table"
-					+ " ( " + RosterModel.COLUMN_NAME[7] + " ) ");
+					+ " ( " + RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_user_id ON roster_table"
-					+ " ( " + RosterModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + RosterModel.COLUMN_NAME[RosterModel.USER_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_group_id ON roster_table"
-					+ " ( " + RosterModel.COLUMN_NAME[4] + " ) ");
+					+ " ( " + RosterModel.COLUMN_NAME[RosterModel.GROUP_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_roster_type ON roster_table"
-					+ " ( " + RosterModel.COLUMN_NAME[3] + " ) ");
+					+ " ( " + RosterModel.COLUMN_NAME[RosterModel.TYPE] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_roster_group_id ON "
 					+ "roster_group_table" + " ( "
-					+ RosterGroupModel.COLUMN_NAME[1] + " ) ");
+					+ RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_group_type ON roster_group_table"
-					+ " ( " + RosterGroupModel.COLUMN_NAME[4] + " ) ");
+					+ " ( " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_time ON chat_log_table" + " ( "
-					+ ChatModel.COLUMN_NAME[6] + " ) ");
+					+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_audience_id ON chat_log_table"
-					+ " ( " + ChatModel.COLUMN_NAME[2] + " ) ");
+					+ " ( " + ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_sender_type ON chat_log_table"
-					+ " ( " + ChatModel.COLUMN_NAME[5] + " ) ");
+					+ " ( " + ChatModel.COLUMN_NAME[ChatModel.SENDER_TYPE] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_mix_context_id ON chat_log_table"
-					+ " ( " + ChatModel.COLUMN_NAME[15] + " ) ");
+					+ " ( " + ChatModel.COLUMN_NAME[ChatModel.MIX_CONTEXT_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_state ON chat_log_table"
-					+ " ( " + ChatModel.COLUMN_NAME[9] + " ) ");
+					+ " ( " + ChatModel.COLUMN_NAME[ChatModel.MSG_STATE] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_is_read ON chat_log_table" + " ( "
-					+ ChatModel.COLUMN_NAME[10] + " ) ");
+					+ ChatModel.COLUMN_NAME[ChatModel.IS_READ] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_mixaudience_id ON "
 					+ "chat_mix_table" + " ( "
-					+ ChatMixModel.COLUMN_NAME[3] + " ) ");
+					+ ChatMixModel.COLUMN_NAME[ChatMixModel.AUDIENCE_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_mixmsg_time ON chat_mix_table"
-					+ " ( " + ChatMixModel.COLUMN_NAME[5] + " ) ");
+					+ " ( " + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_mixmsg_state ON chat_mix_table"
-					+ " ( " + ChatMixModel.COLUMN_NAME[11] + " ) ");
+					+ " ( " + ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_babyyear ON baby_year_table"
 					+ " ( " + BabyMonthModel.COLUMN_NAME[1] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_babymonth ON baby_year_table"
@@ -134,11 +134,11 @@ public class DbAdapter extends SQLiteOpenHelper {
 					+ "baby_photo_info_table" + " ( "
 					+ BabyPhotoInfoModel.COLUMN_NAME[3] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_classbatch_id ON class_batch_table"
-					+ " ( " + ClassBatchModel.COLUMN_NAME[7] + " ) ");
+					+ " ( " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.CLASS_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_classbatch_time ON class_batch_table"
-					+ " ( " + ClassBatchModel.COLUMN_NAME[2] + " ) ");
+					+ " ( " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.BATCH_TIME] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_sender_id ON class_batch_table"
-					+ " ( " + ClassBatchModel.COLUMN_NAME[3] + " ) ");
+					+ " ( " + ClassBatchModel.COLUMN_NAME[ClassBatchModel.SENDER_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_commentabatch_id ON "
 					+ "batch_comment_table" + " ( "
 					+ BatchCommentModel.COLUMN_NAME[1] + " ) ");
@@ -146,39 +146,39 @@ public class DbAdapter extends SQLiteOpenHelper {
 					+ " ( " + BatchCommentModel.COLUMN_NAME[2] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_classphoto_id ON "
 					+ "batch_photo_table" + " ( "
-					+ ClassPhotoModel.COLUMN_NAME[2] + " ) ");
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.PHOTO_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_batch_id ON batch_photo_table"
-					+ " ( " + ClassPhotoModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.BATCH_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_native_class_batchid ON "
 					+ "batch_photo_table" + " ( "
-					+ ClassPhotoModel.COLUMN_NAME[9] + " ) ");
+					+ ClassPhotoModel.COLUMN_NAME[ClassPhotoModel.NATIVE_CLASS_BATCHID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_classname_id ON class_name_table"
-					+ " ( " + ClassNameModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + ClassNameModel.COLUMN_NAME[ClassNameModel.CLASS_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_card_id ON card_table"
 					+ " ( " + CardInfoModel.COLUMN_NAME[1] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_school_id ON school_list_table"
-					+ " ( " + SchoolListModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON system_message_table"
-					+ " ( " + SysMessageModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_school_id ON "
 					+ "contact_school_table" + " ( "
-					+ ContactSchoolModel.COLUMN_NAME[1] + " ) ");
+					+ ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_class_id ON contact_class_table"
-					+ " ( " + ContactClassModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_user_id ON contact_user_table"
-					+ " ( " + ContactUserModelV2.COLUMN_NAME[1] + " ) ");
+					+ " ( " + ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_channel_id ON contact_channel_table"
-					+ " ( " + ContactChannelModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + ContactChannelModel.COLUMN_NAME[ContactChannelModel.CHANNEL_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_channel_update_id ON channel_update_table"
 					+ " ( " + ChannelUpdateModel.COLUMN_NAME[2] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_message_school_id ON message_school_table"
-					+ " ( " + MessageSchoolModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_kq_card_school_id ON kq_card_school_table"
-					+ " ( " + KqCardSchoolModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_downloadId ON download_file_table"
-					+ " ( " + DownloadFileModel.COLUMN_NAME[1] + " ) ");
+					+ " ( " + DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID] + " ) ");
 			db.execSQL("CREATE INDEX IF NOT EXISTS idx_oss_upload_id ON oss_upload_table"
-					+ " ( " + Material.COLUMN_NAME[1] + " ) ");
+					+ " ( " + Material.COLUMN_NAME[Material.REQUEST_ID] + " ) ");
 			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -243,7 +243,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			case 12:
 				db.execSQL(SysMessageModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_msg_id ON system_message_table"
-						+ " ( " + SysMessageModel.COLUMN_NAME[1] + " ) ");
+						+ " ( " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " ) ");
 			// Steps may run on a database that already has their changes, so every ALTER below is
 			// guarded and every CREATE is expected to tolerate an existing table.
 			case 13:
@@ -261,19 +261,19 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(ContactSchoolModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_school_id ON "
 						+ "contact_school_table" + " ( "
-						+ ContactSchoolModel.COLUMN_NAME[1] + " ) ");
+						+ ContactSchoolModel.COLUMN_NAME[ContactSchoolModel.SCHOOL_ID] + " ) ");
 				db.execSQL(ContactClassModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_class_id ON "
 						+ "contact_class_table" + " ( "
-						+ ContactClassModel.COLUMN_NAME[1] + " ) ");
+						+ ContactClassModel.COLUMN_NAME[ContactClassModel.CLASS_ID] + " ) ");
 				db.execSQL(ContactUserModelV2.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_user_id ON "
 						+ "contact_user_table" + " ( "
-						+ ContactUserModelV2.COLUMN_NAME[1] + " ) ");
+						+ ContactUserModelV2.COLUMN_NAME[ContactUserModelV2.USER_ID] + " ) ");
 				db.execSQL(ContactChannelModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_contact_channel_id ON "
 						+ "contact_channel_table" + " ( "
-						+ ContactChannelModel.COLUMN_NAME[1] + " ) ");
+						+ ContactChannelModel.COLUMN_NAME[ContactChannelModel.CHANNEL_ID] + " ) ");
 			case 15:
 				if (!SqlUtil.checkColumnExist(db, "class_batch_table", "batch_privileges")) {
 					db.execSQL("ALTER TABLE 'class_batch_table' ADD COLUMN 'batch_privileges' INT default '0'");
@@ -290,7 +290,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(MessageSchoolModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_message_school_id ON "
 						+ "message_school_table" + " ( "
-						+ MessageSchoolModel.COLUMN_NAME[1] + " ) ");
+						+ MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + " ) ");
 				// Both columns are added only when neither exists. A table that already has just
 				// one of them gets neither.
 				if (!SqlUtil.checkColumnExist(db, "system_message_table", "user_icon")
@@ -304,7 +304,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(KqCardSchoolModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_kq_card_school_id ON "
 						+ "kq_card_school_table" + " ( "
-						+ KqCardSchoolModel.COLUMN_NAME[1] + " ) ");
+						+ KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID] + " ) ");
 				if (!SqlUtil.checkColumnExist(db, "card_table", "schoolId")) {
 					db.execSQL("ALTER TABLE 'card_table' ADD COLUMN 'schoolId' INT default '0'");
 				}
@@ -324,7 +324,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(DownloadFileModel.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_downloadId ON "
 						+ "download_file_table" + " ( "
-						+ DownloadFileModel.COLUMN_NAME[1] + " ) ");
+						+ DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID] + " ) ");
 				if (!SqlUtil.checkColumnExist(db, "baby_photo_info_table", "tipCnt")
 						&& !SqlUtil.checkColumnExist(db, "baby_photo_info_table", "tipName")) {
 					db.execSQL("ALTER TABLE 'baby_photo_info_table' ADD COLUMN 'tipCnt' INT default '0'");
@@ -350,7 +350,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 				db.execSQL(Material.CREATE_SQL);
 				db.execSQL("CREATE INDEX IF NOT EXISTS idx_oss_upload_id ON "
 						+ "oss_upload_table" + " ( "
-						+ Material.COLUMN_NAME[1] + " ) ");
+						+ Material.COLUMN_NAME[Material.REQUEST_ID] + " ) ");
 				// Each column here has its own check, so a partially upgraded table gets only the
 				// columns it lacks.
 				if (!SqlUtil.checkColumnExist(db, "batch_photo_table", "record_path")) {

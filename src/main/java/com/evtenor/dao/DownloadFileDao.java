@@ -32,10 +32,10 @@ public class DownloadFileDao extends AbstractDao {
             ContentValues values = new ContentValues();
             // Status 3 marks a finished download in the list queries below. DownloadManager also
             // writes 1, 2 and 4.
-            values.put(DownloadFileModel.COLUMN_NAME[5], status);
+            values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_STATUS], status);
             // Matches on the download id, so this changes nothing until updateDownloadDownloadId
             // has written that id to the row.
-            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[1]+"= ?", new String[]{String.valueOf(downloadId)});
+            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID]+"= ?", new String[]{String.valueOf(downloadId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,8 +48,8 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(DownloadFileModel.COLUMN_NAME[1],downloadId);
-            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[6]+"= ?", new String[]{String.valueOf(photoId)});
+            values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID],downloadId);
+            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID]+"= ?", new String[]{String.valueOf(photoId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +62,8 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(DownloadFileModel.COLUMN_NAME[7],totalBytes);
-            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[1]+"= ?", new String[]{String.valueOf(downloadId)});
+            values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.TOTAL_BYTES],totalBytes);
+            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID]+"= ?", new String[]{String.valueOf(downloadId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +76,8 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(DownloadFileModel.COLUMN_NAME[8],sofarBytes);
-            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[1]+"= ?", new String[]{String.valueOf(downloadId)});
+            values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.SOFAR_BYTES],sofarBytes);
+            update("download_file_table",values,DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID]+"= ?", new String[]{String.valueOf(downloadId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class DownloadFileDao extends AbstractDao {
             // photoId decides the row: an existing row is overwritten in every column, and
             // otherwise a new row is added.
             if (isInDownloadTable(downloadFileModel.getPhotoId())) {
-                update("download_file_table", values, DownloadFileModel.COLUMN_NAME[6] + "= ?", new String[]{String.valueOf(downloadFileModel.getPhotoId())});
+                update("download_file_table", values, DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID] + "= ?", new String[]{String.valueOf(downloadFileModel.getPhotoId())});
             } else {
                 insert("download_file_table", null, values);
             }
@@ -111,7 +111,7 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openReadableDB();
             downField = new ArrayList<DownloadFileModel>();
-            cursor = query("select * from download_file_table where " + DownloadFileModel.COLUMN_NAME[5] + " = 3");
+            cursor = query("select * from download_file_table where " + DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_STATUS] + " = 3");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     DownloadFileModel downloadFileModel = createDownloadFileModel(cursor);
@@ -138,7 +138,7 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openReadableDB();
             downField = new ArrayList<DownloadFileModel>();
-            cursor = query("select * from download_file_table where " + DownloadFileModel.COLUMN_NAME[5] + " <> 3");
+            cursor = query("select * from download_file_table where " + DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_STATUS] + " <> 3");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     DownloadFileModel downloadFileModel = createDownloadFileModel(cursor);
@@ -161,14 +161,14 @@ public class DownloadFileDao extends AbstractDao {
     private DownloadFileModel createDownloadFileModel(Cursor cursor) {
         DownloadFileModel downloadFileModel = new DownloadFileModel();
         try {
-            downloadFileModel.setPhotoId(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[6])));
-            downloadFileModel.setDownloadId(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[1])));
-            downloadFileModel.setFileUrl(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[2])));
-            downloadFileModel.setLocalPath(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[3])));
-            downloadFileModel.setFileName(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[4])));
-            downloadFileModel.setDownloadStatus(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[5])));
-            downloadFileModel.setTotalBytes(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[7])));
-            downloadFileModel.setSofarBytes(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[8])));
+            downloadFileModel.setPhotoId(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID])));
+            downloadFileModel.setDownloadId(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID])));
+            downloadFileModel.setFileUrl(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.FILE_URL])));
+            downloadFileModel.setLocalPath(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.LOCAL_PATH])));
+            downloadFileModel.setFileName(cursor.getString(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.FILE_NAME])));
+            downloadFileModel.setDownloadStatus(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_STATUS])));
+            downloadFileModel.setTotalBytes(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.TOTAL_BYTES])));
+            downloadFileModel.setSofarBytes(cursor.getInt(cursor.getColumnIndex(DownloadFileModel.COLUMN_NAME[DownloadFileModel.SOFAR_BYTES])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,14 +180,14 @@ public class DownloadFileDao extends AbstractDao {
      */
     private ContentValues buildContentValues(DownloadFileModel downloadFileModel) {
         ContentValues values = new ContentValues();
-        values.put(DownloadFileModel.COLUMN_NAME[1], downloadFileModel.getDownloadId());
-        values.put(DownloadFileModel.COLUMN_NAME[2], downloadFileModel.getFileUrl());
-        values.put(DownloadFileModel.COLUMN_NAME[3], downloadFileModel.getLocalPath());
-        values.put(DownloadFileModel.COLUMN_NAME[4], downloadFileModel.getFileName());
-        values.put(DownloadFileModel.COLUMN_NAME[5], downloadFileModel.getDownloadStatus());
-        values.put(DownloadFileModel.COLUMN_NAME[6], downloadFileModel.getPhotoId());
-        values.put(DownloadFileModel.COLUMN_NAME[7], downloadFileModel.getTotalBytes());
-        values.put(DownloadFileModel.COLUMN_NAME[8], downloadFileModel.getSofarBytes());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_ID], downloadFileModel.getDownloadId());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.FILE_URL], downloadFileModel.getFileUrl());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.LOCAL_PATH], downloadFileModel.getLocalPath());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.FILE_NAME], downloadFileModel.getFileName());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.DOWNLOAD_STATUS], downloadFileModel.getDownloadStatus());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID], downloadFileModel.getPhotoId());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.TOTAL_BYTES], downloadFileModel.getTotalBytes());
+        values.put(DownloadFileModel.COLUMN_NAME[DownloadFileModel.SOFAR_BYTES], downloadFileModel.getSofarBytes());
         return values;
     }
     /**
@@ -222,7 +222,7 @@ public class DownloadFileDao extends AbstractDao {
         builder.append("select * from ");
         builder.append("download_file_table");
         builder.append(" where ");
-        builder.append(DownloadFileModel.COLUMN_NAME[6]).append("=").append(photoId);
+        builder.append(DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID]).append("=").append(photoId);
         return builder.toString();
     }
 
@@ -239,7 +239,7 @@ public class DownloadFileDao extends AbstractDao {
         try {
             openReadableDB();
             DownloadFileModel downloadFileModel = new DownloadFileModel();
-            cursor = query("select * from download_file_table where "+DownloadFileModel.COLUMN_NAME[6]+"="+photoId);
+            cursor = query("select * from download_file_table where "+DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID]+"="+photoId);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     downloadFileModel = createDownloadFileModel(cursor);
@@ -260,7 +260,7 @@ public class DownloadFileDao extends AbstractDao {
         boolean isSuccess;
         try {
             openWritableDB();
-            isSuccess = delete("download_file_table", DownloadFileModel.COLUMN_NAME[6] + " = ?",new String[]{String.valueOf(photoId)});
+            isSuccess = delete("download_file_table", DownloadFileModel.COLUMN_NAME[DownloadFileModel.PHOTO_ID] + " = ?",new String[]{String.valueOf(photoId)});
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;

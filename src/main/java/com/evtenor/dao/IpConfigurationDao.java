@@ -30,8 +30,8 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(IpConfigurationModel.COLUMN_NAME[3], ipConfigurationModel.getPri());
-            update("ip_configuration_table",values,IpConfigurationModel.COLUMN_NAME[1]+"= ?", new String[]{String.valueOf(ipConfigurationModel.getIp())});
+            values.put(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PRI], ipConfigurationModel.getPri());
+            update("ip_configuration_table",values,IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.IP]+"= ?", new String[]{String.valueOf(ipConfigurationModel.getIp())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
             for(IpConfigurationModel ipConfigurationModel : ipConfigurationList){
                 ContentValues values = buildContentValues(ipConfigurationModel);
                 if (isInConfTable(ipConfigurationModel.getIp())) {
-                    update("ip_configuration_table", values, IpConfigurationModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(ipConfigurationModel.getIp())});
+                    update("ip_configuration_table", values, IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.IP] + "= ?", new String[]{String.valueOf(ipConfigurationModel.getIp())});
                 } else {
                     insert("ip_configuration_table", null, values);
                 }
@@ -65,7 +65,7 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
         Cursor cursor = null;
         try {
             openReadableDB();
-            cursor = query("select * from ip_configuration_table order by "+IpConfigurationModel.COLUMN_NAME[3]+" desc");
+            cursor = query("select * from ip_configuration_table order by "+IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PRI]+" desc");
             if (cursor != null && cursor.moveToNext()) {
                 ipConfigurationModel = createIpConfigurationModel(cursor);
             }
@@ -85,9 +85,9 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
     private IpConfigurationModel createIpConfigurationModel(Cursor cursor) {
         IpConfigurationModel ipConfigurationModel = new IpConfigurationModel();
         try {
-            ipConfigurationModel.setIp(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[1])));
-            ipConfigurationModel.setPort(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[2])));
-            ipConfigurationModel.setPri(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[3])));
+            ipConfigurationModel.setIp(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.IP])));
+            ipConfigurationModel.setPort(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PORT])));
+            ipConfigurationModel.setPri(cursor.getInt(cursor.getColumnIndex(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PRI])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,9 +99,9 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
      */
     private ContentValues buildContentValues(IpConfigurationModel ipConfigurationModel) {
         ContentValues values = new ContentValues();
-        values.put(IpConfigurationModel.COLUMN_NAME[1], ipConfigurationModel.getIp());
-        values.put(IpConfigurationModel.COLUMN_NAME[2], ipConfigurationModel.getPort());
-        values.put(IpConfigurationModel.COLUMN_NAME[3], ipConfigurationModel.getPri());
+        values.put(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.IP], ipConfigurationModel.getIp());
+        values.put(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PORT], ipConfigurationModel.getPort());
+        values.put(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.PRI], ipConfigurationModel.getPri());
         return values;
     }
     /**
@@ -130,7 +130,7 @@ public class IpConfigurationDao extends AppBaseAbstractDao {
         builder.append("select * from ");
         builder.append("ip_configuration_table");
         builder.append(" where ");
-        builder.append(IpConfigurationModel.COLUMN_NAME[1]).append("=").append(ip);
+        builder.append(IpConfigurationModel.COLUMN_NAME[IpConfigurationModel.IP]).append("=").append(ip);
         return builder.toString();
     }
 

@@ -64,7 +64,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 		{
 			// try to open database
 			openWritableDB();
-			update(getTableName(), buildUpdateContentValues(model), KindergartenModel.COLUMN_NAME[1] + "= ?",
+			update(getTableName(), buildUpdateContentValues(model), KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + "= ?",
 					new String[]{String.valueOf(model.getKindergartenId())});
 		}
 		catch (Exception e)
@@ -82,43 +82,43 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 		ContentValues values = new ContentValues();
 		if (model.isHasKindergartenId())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[1], model.getKindergartenId());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID], model.getKindergartenId());
 		}
 		if(model.isHasName())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[2], model.getName());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.NAME], model.getName());
 		}
 		if(model.isHasName())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[10], model.getSortLetters());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.SORT_LETTER], model.getSortLetters());
 		}
 		if (model.isHasPhone())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[3], model.getPhone());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.PHONE], model.getPhone());
 		}
 		if(model.isHasAddress())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[4], model.getAdress());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.ADRESS], model.getAdress());
 		}
 		if(model.isHasLogoUrl())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[5], model.getLogoUri());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.LOGOURI], model.getLogoUri());
 		}
 		if(model.isHasDetails())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[6], model.getDetails());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.DETAILS], model.getDetails());
 		}
 		if(model.isHasOthers())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[7], model.getOthers());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.OTHERS], model.getOthers());
 		}
 		if(model.isHasMark())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[8], model.getKinderMark());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDER_MARK], model.getKinderMark());
 		}
 		if(model.isHasBannerUri())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[11], model.getBannerUri());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.BANNER_URI], model.getBannerUri());
 		}
 		return values;
 	}
@@ -150,7 +150,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
                 // and the model is inserted.
                 if(isInKinderTable(model.getKindergartenId()))
                 {
-                    update(getTableName(), values, KindergartenModel.COLUMN_NAME[1] + "= ?",
+                    update(getTableName(), values, KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + "= ?",
 				            new String[]{String.valueOf(model.getKindergartenId())});
                 }
                 else
@@ -186,7 +186,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
             ContentValues values = buildContentValues(model);
             if(isInKinderTable(model.getKindergartenId()))
             {
-                update(getTableName(), values, KindergartenModel.COLUMN_NAME[1] + "= ?",
+                update(getTableName(), values, KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + "= ?",
                         new String[]{String.valueOf(model.getKindergartenId())});
             }
             else
@@ -270,7 +270,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 			// try to open database
 			openReadableDB();
 			models = new ArrayList<KindergartenModel>();
-			String sql = "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[9] + "=" + quoteAreaCode(areaCode);
+			String sql = "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE] + "=" + quoteAreaCode(areaCode);
 			cursor = query(sql);
 			if (cursor != null)
 			{
@@ -303,17 +303,17 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 		KindergartenModel model = new KindergartenModel();
 		try
 		{
-			model.setKindergartenId(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[1])));
-			model.setName(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[2])));
-			model.setPhone(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[3])));
-			model.setAdress(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[4])));
-			model.setLogoUri(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[5])));
-			model.setDetails(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[6])));
-			model.setOthers(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[7])));
-			model.setKindMark(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[8])));
-			model.setAreaCode(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[9])));
-			model.setSortLetters(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[10])));
-			model.setBannerUri(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[11])));
+			model.setKindergartenId(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID])));
+			model.setName(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.NAME])));
+			model.setPhone(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.PHONE])));
+			model.setAdress(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.ADRESS])));
+			model.setLogoUri(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.LOGOURI])));
+			model.setDetails(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.DETAILS])));
+			model.setOthers(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.OTHERS])));
+			model.setKindMark(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDER_MARK])));
+			model.setAreaCode(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE])));
+			model.setSortLetters(cursor.getString(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.SORT_LETTER])));
+			model.setBannerUri(cursor.getInt(cursor.getColumnIndex(KindergartenModel.COLUMN_NAME[KindergartenModel.BANNER_URI])));
 		}
 		catch (Exception e)
 		{
@@ -326,7 +326,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 	{
 		// SQLite reads "limit a , b" as offset a, count b. For example, from 20 and count 10
 		// returns rows 21 to 30. There is no order by, so the row order is whatever SQLite yields.
-		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[9] + " = " + quoteAreaCode(areaCode) + " limit " + from + " , " + count;
+		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE] + " = " + quoteAreaCode(areaCode) + " limit " + from + " , " + count;
 	}
 
 	/**
@@ -345,43 +345,43 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 		ContentValues values = new ContentValues();
 		if (model.isHasKindergartenId())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[1], model.getKindergartenId());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID], model.getKindergartenId());
 		}
 		if(model.isHasName())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[2], model.getName());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.NAME], model.getName());
 		}
 		if (model.isHasPhone())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[3], model.getPhone());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.PHONE], model.getPhone());
 		}
 		if(model.isHasAddress())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[4], model.getAdress());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.ADRESS], model.getAdress());
 		}
 		if(model.isHasLogoUrl())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[5], model.getLogoUri());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.LOGOURI], model.getLogoUri());
 		}
 		if(model.isHasDetails())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[6], model.getDetails());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.DETAILS], model.getDetails());
 		}
 		if(model.isHasOthers())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[7], model.getOthers());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.OTHERS], model.getOthers());
 		}
 		if(model.isHasMark())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[8], model.getKinderMark());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.KINDER_MARK], model.getKinderMark());
 		}
 		if(model.isHasBannerUri())
 		{
-			values.put(KindergartenModel.COLUMN_NAME[11], model.getBannerUri());
+			values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.BANNER_URI], model.getBannerUri());
 		}
 		// The area code is always written, even when it is null, so an upsert through this builder
 		// overwrites the stored area. buildUpdateContentValues never writes it.
-		values.put(KindergartenModel.COLUMN_NAME[9], model.getAreaCode());
+		values.put(KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE], model.getAreaCode());
 		return values;
 	}
 
@@ -421,7 +421,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 	private String buildQuerySql(int kindergartenId)
 	{
 		// The id is an int, so concatenating it cannot break the SQL text.
-		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[1] + "=" + kindergartenId;
+		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + "=" + kindergartenId;
 	}
 
 	public boolean isHaveData(String areaCode)
@@ -456,7 +456,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 
 	private String buildQuerySqlByAreaCode(String areaCode)
 	{
-		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[9] + "=" + quoteAreaCode(areaCode);
+		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[KindergartenModel.AREA_CODE] + "=" + quoteAreaCode(areaCode);
 	}
 
 	private boolean checkCursorAvaible(Cursor cursor)
@@ -518,7 +518,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 
 	private String buildKindergartenById(int kindergartenId)
 	{
-		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[1] + "=" + kindergartenId;
+		return "select * from " + getTableName() + " where " + KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + "=" + kindergartenId;
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class KindergartenDao extends AppBaseAbstractDao implements SharedPrefCon
 		{
 			// try to open database
 			openWritableDB();
-			res = delete(getTableName(), KindergartenModel.COLUMN_NAME[1] + " = ?", new String[]{String.valueOf(kindergartenId)});
+			res = delete(getTableName(), KindergartenModel.COLUMN_NAME[KindergartenModel.KINDERGARTEN_ID] + " = ?", new String[]{String.valueOf(kindergartenId)});
 		}
 		catch (Exception e)
 		{

@@ -121,7 +121,7 @@ public class KqCardSchoolDao extends AbstractDao {
     private String buildQuerySql(int schoolId) {
         StringBuilder sql = new StringBuilder();
         sql.append("select * from ").append("kq_card_school_table").append(" where ");
-        sql.append(KqCardSchoolModel.COLUMN_NAME[1]).append(" = ").append(schoolId);
+        sql.append(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID]).append(" = ").append(schoolId);
         return sql.toString();
     }
 
@@ -135,10 +135,10 @@ public class KqCardSchoolDao extends AbstractDao {
 
     private ContentValues buildContentValues(KqCardSchoolModel model) {
         ContentValues values = new ContentValues();
-        values.put(KqCardSchoolModel.COLUMN_NAME[1], model.getSchoolId());
-        values.put(KqCardSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-        values.put(KqCardSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-        values.put(KqCardSchoolModel.COLUMN_NAME[4], model.getAnchor());
+        values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID], model.getSchoolId());
+        values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+        values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_NAME], model.getSchoolName());
+        values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.ANCHOR], model.getAnchor());
         return values;
     }
 
@@ -171,7 +171,7 @@ public class KqCardSchoolDao extends AbstractDao {
         try {
             openReadableDB();
             cursor = query("select * from kq_card_school_table where "
-                    + KqCardSchoolModel.COLUMN_NAME[1] + " =" + clsId);
+                    + KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID] + " =" + clsId);
             if (cursor != null) {
                 // If several rows share the id, the last one read wins. Returns null when there is
                 // no match or the query fails.
@@ -195,10 +195,10 @@ public class KqCardSchoolDao extends AbstractDao {
     private KqCardSchoolModel createKqCardSchoolModel(Cursor cursor) {
         KqCardSchoolModel model = new KqCardSchoolModel();
         try {
-            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[1])));
-            model.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[3])));
-            model.setSchoolName(cursor.getString(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[2])));
-            model.setAnchor(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[4])));
+            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID])));
+            model.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ICON])));
+            model.setSchoolName(cursor.getString(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_NAME])));
+            model.setAnchor(cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.ANCHOR])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,14 +214,14 @@ public class KqCardSchoolDao extends AbstractDao {
 
             StringBuilder temp = new StringBuilder();
             temp.append("select * from ").append("kq_card_school_table");
-            temp.append(" order by ").append(KqCardSchoolModel.COLUMN_NAME[4]);
+            temp.append(" order by ").append(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.ANCHOR]);
             // In SQLite, "limit 0 , 1" means offset 0 and count 1, so only the row with the
             // highest anchor is read. The result is 0 for an empty table or an error.
             temp.append(" desc limit ").append(0).append(" , ").append(1);
             cursor = query(temp.toString());
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    result = cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[4]));
+                    result = cursor.getInt(cursor.getColumnIndex(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.ANCHOR]));
                 }
             }
         } catch (Exception e) {
@@ -240,12 +240,12 @@ public class KqCardSchoolDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(KqCardSchoolModel.COLUMN_NAME[1], model.getSchoolId());
-            values.put(KqCardSchoolModel.COLUMN_NAME[3], model.getSchoolIcon());
-            values.put(KqCardSchoolModel.COLUMN_NAME[2], model.getSchoolName());
-            values.put(KqCardSchoolModel.COLUMN_NAME[4], model.getAnchor());
+            values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID], model.getSchoolId());
+            values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ICON], model.getSchoolIcon());
+            values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_NAME], model.getSchoolName());
+            values.put(KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.ANCHOR], model.getAnchor());
             // Rows are matched on school id, so every row with this id gets the new values.
-            update("kq_card_school_table", values, KqCardSchoolModel.COLUMN_NAME[1] + "= ?",
+            update("kq_card_school_table", values, KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID] + "= ?",
                     new String[] {String.valueOf(model.getSchoolId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class KqCardSchoolDao extends AbstractDao {
         boolean isSuccess = false;
         try {
             openWritableDB();
-            isSuccess = delete("kq_card_school_table", KqCardSchoolModel.COLUMN_NAME[1] + " = ?",
+            isSuccess = delete("kq_card_school_table", KqCardSchoolModel.COLUMN_NAME[KqCardSchoolModel.SCHOOL_ID] + " = ?",
                     new String[] {String.valueOf(schoolId)});
         } catch (Exception e) {
             e.printStackTrace();

@@ -138,12 +138,12 @@ public class MessageSchoolDao extends AbstractDao {
      */
     private ContentValues buildContentValues(MessageSchoolModel messageSchoolModel) {
         ContentValues values = new ContentValues();
-        values.put(MessageSchoolModel.COLUMN_NAME[1], messageSchoolModel.getSchoolId());
-        values.put(MessageSchoolModel.COLUMN_NAME[3], messageSchoolModel.getSchoolIcon());
-        values.put(MessageSchoolModel.COLUMN_NAME[2], messageSchoolModel.getSchoolName());
-        values.put(MessageSchoolModel.COLUMN_NAME[4], messageSchoolModel.getServerAnchor());
-        values.put(MessageSchoolModel.COLUMN_NAME[5], messageSchoolModel.getPrivileges());
-        values.put(MessageSchoolModel.COLUMN_NAME[6], messageSchoolModel.getSortLetters());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID], messageSchoolModel.getSchoolId());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ICON], messageSchoolModel.getSchoolIcon());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_NAME], messageSchoolModel.getSchoolName());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SERVER_ANCHOR], messageSchoolModel.getServerAnchor());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.PRIVILEGES], messageSchoolModel.getPrivileges());
+        values.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SORT_LETTERS], messageSchoolModel.getSortLetters());
         return values;
     }
     
@@ -217,7 +217,7 @@ public class MessageSchoolDao extends AbstractDao {
         Cursor cursor = null;
         try {
             openReadableDB();
-            String sql = "select * from " + getTableName() + " where " + MessageSchoolModel.COLUMN_NAME[1] + " =" + schoolId;
+            String sql = "select * from " + getTableName() + " where " + MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + " =" + schoolId;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -242,7 +242,7 @@ public class MessageSchoolDao extends AbstractDao {
         try {
             int max_snc = 0;
             openReadableDB();
-            String sql = "select * from " + getTableName() + " order by " + MessageSchoolModel.COLUMN_NAME[4] + " desc limit 0" + " , " + 1;
+            String sql = "select * from " + getTableName() + " order by " + MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SERVER_ANCHOR] + " desc limit 0" + " , " + 1;
             Log.e("ContactSchoolDao", "sql------" + sql);
             cursor = query(sql);
             if (cursor != null) {
@@ -268,12 +268,12 @@ public class MessageSchoolDao extends AbstractDao {
     private MessageSchoolModel createContactSchoolModel(Cursor cursor) {
         MessageSchoolModel model = new MessageSchoolModel();
         try {
-        	model.setSchoolId(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[1])));
-        	model.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[3])));
-        	model.setSchoolName(cursor.getString(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[2])));
-        	model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[4])));
-        	model.setPrivileges(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[5])));
-        	model.setSortLetters(cursor.getString(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[6])));
+        	model.setSchoolId(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID])));
+        	model.setSchoolIcon(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ICON])));
+        	model.setSchoolName(cursor.getString(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_NAME])));
+        	model.setServerAnchor(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SERVER_ANCHOR])));
+        	model.setPrivileges(cursor.getInt(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.PRIVILEGES])));
+        	model.setSortLetters(cursor.getString(cursor.getColumnIndex(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SORT_LETTERS])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class MessageSchoolDao extends AbstractDao {
         sb.append("select * from ");
         sb.append(getTableName());
         sb.append(" where ");
-        sb.append(MessageSchoolModel.COLUMN_NAME[1]);
+        sb.append(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID]);
         sb.append(" = ");
         sb.append(contactSchoolModel.getSchoolId());
         return sb.toString();
@@ -342,7 +342,7 @@ public class MessageSchoolDao extends AbstractDao {
         sb.append("select * from ");
         sb.append(getTableName());
         sb.append(" where ");
-        sb.append(MessageSchoolModel.COLUMN_NAME[1]);
+        sb.append(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID]);
         sb.append(" = ");
         sb.append(schoolId);
         return sb.toString();
@@ -365,11 +365,11 @@ public class MessageSchoolDao extends AbstractDao {
             openWritableDB();
             //根据schoolId更新
             ContentValues content = new ContentValues();
-            content.put(MessageSchoolModel.COLUMN_NAME[3], contactSchoolModel.getSchoolIcon());
-            content.put(MessageSchoolModel.COLUMN_NAME[2], contactSchoolModel.getSchoolName());
-            content.put(MessageSchoolModel.COLUMN_NAME[4], contactSchoolModel.getServerAnchor());
-            content.put(MessageSchoolModel.COLUMN_NAME[5], contactSchoolModel.getPrivileges());
-            update(getTableName(), content, MessageSchoolModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(contactSchoolModel.getSchoolId())});
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ICON], contactSchoolModel.getSchoolIcon());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_NAME], contactSchoolModel.getSchoolName());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SERVER_ANCHOR], contactSchoolModel.getServerAnchor());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.PRIVILEGES], contactSchoolModel.getPrivileges());
+            update(getTableName(), content, MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + "= ?", new String[]{String.valueOf(contactSchoolModel.getSchoolId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,11 +387,11 @@ public class MessageSchoolDao extends AbstractDao {
             openWritableDB();
             //根据schoolId更新
             ContentValues content = new ContentValues();
-            content.put(MessageSchoolModel.COLUMN_NAME[3], school.getSchoolIcon());
-            content.put(MessageSchoolModel.COLUMN_NAME[2], school.getSchoolName());
-            content.put(MessageSchoolModel.COLUMN_NAME[4], school.getServerAnchor());
-            content.put(MessageSchoolModel.COLUMN_NAME[5], school.getPrivileges());
-            update(getTableName(), content, MessageSchoolModel.COLUMN_NAME[1] + "= ?", new String[]{String.valueOf(school.getSchoolId())});
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ICON], school.getSchoolIcon());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_NAME], school.getSchoolName());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SERVER_ANCHOR], school.getServerAnchor());
+            content.put(MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.PRIVILEGES], school.getPrivileges());
+            update(getTableName(), content, MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + "= ?", new String[]{String.valueOf(school.getSchoolId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,7 +404,7 @@ public class MessageSchoolDao extends AbstractDao {
         boolean ret = false;
         try {
             openWritableDB();
-            String whereClause = MessageSchoolModel.COLUMN_NAME[1] + " = ?";
+            String whereClause = MessageSchoolModel.COLUMN_NAME[MessageSchoolModel.SCHOOL_ID] + " = ?";
             String[] whereArgs = new String[]{
                     "" + schoolId
             };

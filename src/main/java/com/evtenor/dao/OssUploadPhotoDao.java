@@ -108,16 +108,16 @@ public class OssUploadPhotoDao extends AbstractDao {
         // status queries filter on, and column 6 (MD5) is the key for lookups, updates and
         // deletes.
         ContentValues values = new ContentValues();
-        values.put(Material.COLUMN_NAME[1], material.getRequestId());
-        values.put(Material.COLUMN_NAME[2], material.getPhotoUrl());
-        values.put(Material.COLUMN_NAME[3], material.getPhotoTitle());
-        values.put(Material.COLUMN_NAME[4], material.getAnchor());
-        values.put(Material.COLUMN_NAME[5], material.getPhotoId());
-        values.put(Material.COLUMN_NAME[6], material.getPhotoMd5());
-        values.put(Material.COLUMN_NAME[7], material.getPhotoType());
-        values.put(Material.COLUMN_NAME[8], material.getOssId());
-        values.put(Material.COLUMN_NAME[9], material.getPhotoTime());
-        values.put(Material.COLUMN_NAME[10], material.getPhotoAnchor());
+        values.put(Material.COLUMN_NAME[Material.REQUEST_ID], material.getRequestId());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_URL], material.getPhotoUrl());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_TITLE], material.getPhotoTitle());
+        values.put(Material.COLUMN_NAME[Material.ANCHOR], material.getAnchor());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_ID], material.getPhotoId());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_MD5], material.getPhotoMd5());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_TYPE], material.getPhotoType());
+        values.put(Material.COLUMN_NAME[Material.OSS_ID], material.getOssId());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_TIME], material.getPhotoTime());
+        values.put(Material.COLUMN_NAME[Material.PHOTO_ANCHOR], material.getPhotoAnchor());
 
         return values;
     }
@@ -164,8 +164,8 @@ public class OssUploadPhotoDao extends AbstractDao {
             list = new ArrayList<Material>();
             // Anchor 0 selects the unsent rows. Column 9 (photo time) ascending returns the oldest
             // first.
-            String querySql = "select * from oss_upload_table where " + Material.COLUMN_NAME[4] + " = 0"
-                    + " order by " + Material.COLUMN_NAME[9] + " asc";
+            String querySql = "select * from oss_upload_table where " + Material.COLUMN_NAME[Material.ANCHOR] + " = 0"
+                    + " order by " + Material.COLUMN_NAME[Material.PHOTO_TIME] + " asc";
             cursor = query(querySql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -200,7 +200,7 @@ public class OssUploadPhotoDao extends AbstractDao {
             list = new ArrayList<Material>();
             // SQLite reads "limit a , b" as offset a, count b, so startPage is a row offset, not a
             // page number. For example, startPage 20 and pageSize 10 give rows 21 to 30.
-            String querySql = "select * from oss_upload_table where " + Material.COLUMN_NAME[4] + " = 2"
+            String querySql = "select * from oss_upload_table where " + Material.COLUMN_NAME[Material.ANCHOR] + " = 2"
                     + " limit " + startPage + " , " + pageSize;
             cursor = query(querySql);
             if (cursor != null) {
@@ -228,17 +228,17 @@ public class OssUploadPhotoDao extends AbstractDao {
     private Material createMaterial(Cursor cursor) {
         Material material = new Material();
         try {
-            material.setId(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[0])));
-            material.setAnchor(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[4])));
-            material.setPhotoId(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[5])));
-            material.setRequestId(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[1])));
-            material.setPhotoUrl(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[2])));
-            material.setPhotoTitle(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[3])));
-            material.setPhotoMd5(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[6])));
-            material.setPhotoType(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[7])));
-            material.setOssId(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[8])));
-            material.setPhotoTime(cursor.getLong(cursor.getColumnIndex(Material.COLUMN_NAME[9])));
-            material.setPhotoAnchor(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[10])));
+            material.setId(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[Material.ID])));
+            material.setAnchor(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[Material.ANCHOR])));
+            material.setPhotoId(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_ID])));
+            material.setRequestId(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.REQUEST_ID])));
+            material.setPhotoUrl(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_URL])));
+            material.setPhotoTitle(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_TITLE])));
+            material.setPhotoMd5(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_MD5])));
+            material.setPhotoType(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_TYPE])));
+            material.setOssId(cursor.getString(cursor.getColumnIndex(Material.COLUMN_NAME[Material.OSS_ID])));
+            material.setPhotoTime(cursor.getLong(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_TIME])));
+            material.setPhotoAnchor(cursor.getInt(cursor.getColumnIndex(Material.COLUMN_NAME[Material.PHOTO_ANCHOR])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class OssUploadPhotoDao extends AbstractDao {
         // and compared as the literal 'null'.
         StringBuilder builder = new StringBuilder();
         builder.append("select * from oss_upload_table")
-                .append(" where ").append(Material.COLUMN_NAME[6])
+                .append(" where ").append(Material.COLUMN_NAME[Material.PHOTO_MD5])
                 .append(" = ").append(" ").append("'").append(escaped).append("'");
         return builder.toString();
     }
@@ -310,11 +310,11 @@ public class OssUploadPhotoDao extends AbstractDao {
             openWritableDB();
             // Matches by MD5. When no row matches, the update changes nothing.
             ContentValues cv = new ContentValues();
-            cv.put(Material.COLUMN_NAME[4], material.getAnchor());
-            cv.put(Material.COLUMN_NAME[10], material.getPhotoAnchor());
-            cv.put(Material.COLUMN_NAME[1], material.getRequestId());
-            cv.put(Material.COLUMN_NAME[8], material.getOssId());
-            update("oss_upload_table", cv, Material.COLUMN_NAME[6] + "= ?", new String[]{material.getPhotoMd5()});
+            cv.put(Material.COLUMN_NAME[Material.ANCHOR], material.getAnchor());
+            cv.put(Material.COLUMN_NAME[Material.PHOTO_ANCHOR], material.getPhotoAnchor());
+            cv.put(Material.COLUMN_NAME[Material.REQUEST_ID], material.getRequestId());
+            cv.put(Material.COLUMN_NAME[Material.OSS_ID], material.getOssId());
+            update("oss_upload_table", cv, Material.COLUMN_NAME[Material.PHOTO_MD5] + "= ?", new String[]{material.getPhotoMd5()});
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -334,8 +334,8 @@ public class OssUploadPhotoDao extends AbstractDao {
             openWritableDB();
             // Writes only the anchor column, matched by MD5.
             ContentValues cv = new ContentValues();
-            cv.put(Material.COLUMN_NAME[4], material.getAnchor());
-            update("oss_upload_table", cv, Material.COLUMN_NAME[6] + "= ?", new String[]{material.getPhotoMd5()});
+            cv.put(Material.COLUMN_NAME[Material.ANCHOR], material.getAnchor());
+            update("oss_upload_table", cv, Material.COLUMN_NAME[Material.PHOTO_MD5] + "= ?", new String[]{material.getPhotoMd5()});
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -351,7 +351,7 @@ public class OssUploadPhotoDao extends AbstractDao {
         try {
             openWritableDB();
             // The argument is compared with column 6, the MD5 column, not with column 0.
-            result = delete("oss_upload_table", Material.COLUMN_NAME[6] + " = ?", new String[]{id});
+            result = delete("oss_upload_table", Material.COLUMN_NAME[Material.PHOTO_MD5] + " = ?", new String[]{id});
         } catch (Exception ex) {
             ex.printStackTrace();
         }

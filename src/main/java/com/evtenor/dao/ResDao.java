@@ -33,7 +33,7 @@ public class ResDao extends AppBaseAbstractDao {
 							deleteRes(resModel.getResType());
 						} else {
 							update("resUrl_table", values,
-									ResModel.COLUMN_NAME[1] + "= ?",
+									ResModel.COLUMN_NAME[ResModel.RES_TYPE] + "= ?",
 									new String[] { String.valueOf(resModel
 											.getResType()) });
 						}
@@ -68,7 +68,7 @@ public class ResDao extends AppBaseAbstractDao {
 			// updated or inserted.
 			if (isInRosterGroupListTable(resModel.getResType())) {
 				update("resUrl_table", values,
-						ResModel.COLUMN_NAME[1] + "= ?",
+						ResModel.COLUMN_NAME[ResModel.RES_TYPE] + "= ?",
 						new String[] { String.valueOf(resModel.getResType()) });
 			} else {
 				insert("resUrl_table", null, values);
@@ -117,7 +117,7 @@ public class ResDao extends AppBaseAbstractDao {
 			// an error. If several rows match, the last one wins.
 			toResModel = new ResModel();
 			String sql = "select * from resUrl_table"
-					+ " where " + ResModel.COLUMN_NAME[1] + "=" + type;
+					+ " where " + ResModel.COLUMN_NAME[ResModel.RES_TYPE] + "=" + type;
 
 			restListCursor = query(sql);
 			if (restListCursor != null) {
@@ -145,13 +145,13 @@ public class ResDao extends AppBaseAbstractDao {
 		ResModel toResModel = new ResModel();
 		try {
 			toResModel.setResType(restListCursor.getInt(restListCursor
-					.getColumnIndex(ResModel.COLUMN_NAME[1])));
+					.getColumnIndex(ResModel.COLUMN_NAME[ResModel.RES_TYPE])));
 			toResModel.setResource(restListCursor.getString(restListCursor
-					.getColumnIndex(ResModel.COLUMN_NAME[2])));
+					.getColumnIndex(ResModel.COLUMN_NAME[ResModel.RESOURCE])));
 			toResModel.setKey(restListCursor.getString(restListCursor
-					.getColumnIndex(ResModel.COLUMN_NAME[3])));
+					.getColumnIndex(ResModel.COLUMN_NAME[ResModel.KEY])));
 			toResModel.setMark(restListCursor.getInt(restListCursor
-					.getColumnIndex(ResModel.COLUMN_NAME[4])));
+					.getColumnIndex(ResModel.COLUMN_NAME[ResModel.MARK])));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,10 +161,10 @@ public class ResDao extends AppBaseAbstractDao {
 	private ContentValues buildContentValues(ResModel toResModel) {
 
 		ContentValues values = new ContentValues();
-		values.put(ResModel.COLUMN_NAME[1], toResModel.getResType());
-		values.put(ResModel.COLUMN_NAME[2], toResModel.getResource());
-		values.put(ResModel.COLUMN_NAME[3], toResModel.getKey());
-		values.put(ResModel.COLUMN_NAME[4], toResModel.getMark());
+		values.put(ResModel.COLUMN_NAME[ResModel.RES_TYPE], toResModel.getResType());
+		values.put(ResModel.COLUMN_NAME[ResModel.RESOURCE], toResModel.getResource());
+		values.put(ResModel.COLUMN_NAME[ResModel.KEY], toResModel.getKey());
+		values.put(ResModel.COLUMN_NAME[ResModel.MARK], toResModel.getMark());
 
 		return values;
 	}
@@ -221,7 +221,7 @@ public class ResDao extends AppBaseAbstractDao {
 
 	private String buildQuerySql(int type) {
 		String selection = "select * from resUrl_table where "
-				+ ResModel.COLUMN_NAME[1] + "=" + type;
+				+ ResModel.COLUMN_NAME[ResModel.RES_TYPE] + "=" + type;
 		return selection;
 	}
 
@@ -254,7 +254,7 @@ public class ResDao extends AppBaseAbstractDao {
 		int anchorMax = 0;
 		// Takes the row with the highest COLUMN_NAME[4] value. An empty table or an error gives 0.
 		String sql = "select * from resUrl_table"
-				+ " order by " + ResModel.COLUMN_NAME[4] + " desc limit 0 , 1";
+				+ " order by " + ResModel.COLUMN_NAME[ResModel.MARK] + " desc limit 0 , 1";
 		Cursor cursor = null;
 		try {
 
@@ -265,7 +265,7 @@ public class ResDao extends AppBaseAbstractDao {
 				while (cursor.moveToNext()) {
 
 					anchorMax = cursor.getInt(cursor
-							.getColumnIndex(ResModel.COLUMN_NAME[4]));
+							.getColumnIndex(ResModel.COLUMN_NAME[ResModel.MARK]));
 				}
 			}
 			closeDb(cursor);
@@ -291,7 +291,7 @@ public class ResDao extends AppBaseAbstractDao {
 		try {
 			openWritableDB();
 			// Returns false when the delete throws.
-			return delete("resUrl_table", ResModel.COLUMN_NAME[1]
+			return delete("resUrl_table", ResModel.COLUMN_NAME[ResModel.RES_TYPE]
 					+ " =  ? ", new String[] { resType + "" });
 		} catch (Exception e) {
 			e.printStackTrace();

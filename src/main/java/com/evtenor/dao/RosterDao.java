@@ -66,37 +66,37 @@ public class RosterDao extends AbstractDao {
 	private ContentValues buildContentValues(RosterModel rosterModel) {
 		ContentValues values = new ContentValues();
 		if (rosterModel.isHasRosterId()) {
-			values.put(RosterModel.COLUMN_NAME[7],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID],
 					rosterModel.getRosterId());
 		}
 		if (rosterModel.isHasIconUrl()) {
-			values.put(RosterModel.COLUMN_NAME[5],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.ICON_URL],
 					rosterModel.getIconUrl());
 		}
 		if (rosterModel.isHasUserId()) {
-			values.put(RosterModel.COLUMN_NAME[1],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.USER_ID],
 					rosterModel.getUserId());
 		}
 		if (rosterModel.isHasUserName()) {
-			values.put(RosterModel.COLUMN_NAME[2],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.NAME],
 					rosterModel.getName());
 		}
 		if(rosterModel.isHasRosterMark()){
-			values.put(RosterModel.COLUMN_NAME[6], rosterModel.getRosterMark());
+			values.put(RosterModel.COLUMN_NAME[RosterModel.ROSTER_MARK], rosterModel.getRosterMark());
 		}
 		if (rosterModel.isHasRosterGroupId()) {
-			values.put(RosterModel.COLUMN_NAME[4],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.GROUP_ID],
 					rosterModel.getGroupId());
 		}
 		if(rosterModel.isHasRosterType()){
-			values.put(RosterModel.COLUMN_NAME[3], rosterModel.getType());
+			values.put(RosterModel.COLUMN_NAME[RosterModel.TYPE], rosterModel.getType());
 		}
 		// Group mark is written on every call; every other column is written only when its
 		// has-flag is set, so unflagged columns get the table default on insert.
-		values.put(RosterModel.COLUMN_NAME[8],
+		values.put(RosterModel.COLUMN_NAME[RosterModel.GROUP_MARK],
 				rosterModel.getGroupMark());
 		if (rosterModel.isHasGroupType()) {
-			values.put(RosterModel.COLUMN_NAME[9],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.GROUP_TYPE],
 					rosterModel.getGroupType());
 		}
 		return values;
@@ -136,8 +136,8 @@ public class RosterDao extends AbstractDao {
 			RosterModel rosterModel = new RosterModel();
 			// Both values are ints, so concatenating them into the SQL needs no quoting.
 			cursor = query("select * from roster_table where "
-					+ RosterModel.COLUMN_NAME[7] + "=" + rosterId+" and "+
-					RosterModel.COLUMN_NAME[3]+"="+type);
+					+ RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID] + "=" + rosterId+" and "+
+					RosterModel.COLUMN_NAME[RosterModel.TYPE]+"="+type);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					rosterModel = createRosterModel(cursor);
@@ -161,7 +161,7 @@ public class RosterDao extends AbstractDao {
 			// follows an exception.
 			RosterModel rosterModel = new RosterModel();
 			cursor = query("select * from roster_table where "
-					+ RosterModel.COLUMN_NAME[1] + "=" + userId);
+					+ RosterModel.COLUMN_NAME[RosterModel.USER_ID] + "=" + userId);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					rosterModel = createRosterModel(cursor);
@@ -185,9 +185,9 @@ public class RosterDao extends AbstractDao {
 			// The type argument is compared with the group type column (index 9), not the roster
 			// type column (index 3) that getRosterByType filters on.
 			cursor = query("select * from roster_table where "
-					+ RosterModel.COLUMN_NAME[4] +
+					+ RosterModel.COLUMN_NAME[RosterModel.GROUP_ID] +
 					" = " + groupId + " and "+
-					RosterModel.COLUMN_NAME[9]+" = "+type);
+					RosterModel.COLUMN_NAME[RosterModel.GROUP_TYPE]+" = "+type);
 			if (cursor != null) {				
 				while (cursor.moveToNext()) {
 					rosterList.add(createRosterModel(cursor));
@@ -209,7 +209,7 @@ public class RosterDao extends AbstractDao {
 			openReadableDB();
 			List<RosterModel> rosterList = new ArrayList<RosterModel>();
 			cursor = query("select * from roster_table where "
-					+ RosterModel.COLUMN_NAME[3] + "=" + type);
+					+ RosterModel.COLUMN_NAME[RosterModel.TYPE] + "=" + type);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					rosterList.add(createRosterModel(cursor));
@@ -230,23 +230,23 @@ public class RosterDao extends AbstractDao {
 		// A failing column read is only logged, so the caller may get a partly filled model.
 		try {
 			rosterModel.setRosterId(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[7])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID])));
 			rosterModel.setUserId(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[1])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.USER_ID])));
 			rosterModel.setName(cursor.getString(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[2])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.NAME])));
 			rosterModel.setRosterMark(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[6])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.ROSTER_MARK])));
 			rosterModel.setGroupId(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[4])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.GROUP_ID])));
 			rosterModel.setIconUrl(cursor.getString(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[5])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.ICON_URL])));
 			rosterModel.setType(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[3])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.TYPE])));
 			rosterModel.setGroupMark(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[8])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.GROUP_MARK])));
 			rosterModel.setGroupType(cursor.getInt(cursor
-					.getColumnIndex(RosterModel.COLUMN_NAME[9])));
+					.getColumnIndex(RosterModel.COLUMN_NAME[RosterModel.GROUP_TYPE])));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,9 +261,9 @@ public class RosterDao extends AbstractDao {
 
 			deleteFlag = delete(
 					"roster_table",
-					RosterModel.COLUMN_NAME[7]
+					RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID]
 							+ " = ?" + " and "+
-							RosterModel.COLUMN_NAME[3]+" = ?",
+							RosterModel.COLUMN_NAME[RosterModel.TYPE]+" = ?",
 					new String[] { ""+rosterId ,""+type});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,9 +281,9 @@ public class RosterDao extends AbstractDao {
 
 			deleteFlag = delete(
 					"roster_table",
-					RosterModel.COLUMN_NAME[7]
+					RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID]
 							+ " = ?" + " and "+
-							RosterModel.COLUMN_NAME[4]+" = ?",
+							RosterModel.COLUMN_NAME[RosterModel.GROUP_ID]+" = ?",
 					new String[] { ""+rosterId ,""+groupId});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,7 +299,7 @@ public class RosterDao extends AbstractDao {
 
 			deleteFlag = delete(
 					"roster_table",
-					RosterModel.COLUMN_NAME[4]
+					RosterModel.COLUMN_NAME[RosterModel.GROUP_ID]
 							+ " = ?",
 					new String[] { ""+groupId });
 		} catch (Exception e) {
@@ -333,8 +333,8 @@ public class RosterDao extends AbstractDao {
 			ContentValues values = buildUpdateContentValues(rosterModel);
 			if (isInRosterTable(rosterModel.getRosterId(),rosterModel.getType())) {
 				update("roster_table", values,
-						RosterModel.COLUMN_NAME[7]+"= ? and "+
-								RosterModel.COLUMN_NAME[3]+"= ?",
+						RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID]+"= ? and "+
+								RosterModel.COLUMN_NAME[RosterModel.TYPE]+"= ?",
 						new String[] { String.valueOf(rosterModel.getRosterId()), String.valueOf(rosterModel.getType()) });
 			} else {
 				insert("roster_table", null, buildContentValues(rosterModel));
@@ -347,20 +347,20 @@ public class RosterDao extends AbstractDao {
 	private ContentValues buildUpdateContentValues(RosterModel rosterModel) {
 		ContentValues values = new ContentValues();
 		if (rosterModel.isHasUserId()) {
-			values.put(RosterModel.COLUMN_NAME[1],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.USER_ID],
 					rosterModel.getUserId());
 		}
 		if (rosterModel.isHasIconUrl()) {
-			values.put(RosterModel.COLUMN_NAME[5],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.ICON_URL],
 					rosterModel.getIconUrl());
 		}
 		if (rosterModel.isHasUserName()) {
-			values.put(RosterModel.COLUMN_NAME[2],
+			values.put(RosterModel.COLUMN_NAME[RosterModel.NAME],
 					rosterModel.getName());
 		}
 		// Roster mark is always written; user id, icon URL and name only when flagged. Roster id,
 		// type and the group columns are never part of this set.
-		values.put(RosterModel.COLUMN_NAME[6],
+		values.put(RosterModel.COLUMN_NAME[RosterModel.ROSTER_MARK],
 				rosterModel.getRosterMark());
 		return values;
 	}
@@ -377,8 +377,8 @@ public class RosterDao extends AbstractDao {
 			// updated or inserted; rows for the same user in other groups are left alone.
 			if (isInNewRosterTable(rosterModel.getUserId(),rosterModel.getGroupId())) {
 				update("roster_table", values,
-						RosterModel.COLUMN_NAME[1]+"= ? and "+
-								RosterModel.COLUMN_NAME[4]+"= ? ",
+						RosterModel.COLUMN_NAME[RosterModel.USER_ID]+"= ? and "+
+								RosterModel.COLUMN_NAME[RosterModel.GROUP_ID]+"= ? ",
 						new String[] { String.valueOf(rosterModel.getUserId()) ,String.valueOf(rosterModel.getGroupId())});
 			} else {
 				insert("roster_table", null, values);
@@ -445,7 +445,7 @@ public class RosterDao extends AbstractDao {
 	
 	private String buildQuerySqlByUserId(int userId) {
 		return "select * from roster_table where "
-		+ RosterModel.COLUMN_NAME[1] + "=" + userId;
+		+ RosterModel.COLUMN_NAME[RosterModel.USER_ID] + "=" + userId;
 	}
 	
 	/*** 按rosterId和groupId判断roster表中是否有某数据 */
@@ -469,25 +469,25 @@ public class RosterDao extends AbstractDao {
 	
 	private String buildQuerySqlByGroupId(int userId,int groupId) {
 		return "select * from roster_table where "
-		+ RosterModel.COLUMN_NAME[1] + " = "
+		+ RosterModel.COLUMN_NAME[RosterModel.USER_ID] + " = "
 		+ userId + " and " 
-		+ RosterModel.COLUMN_NAME[4] + " = "
+		+ RosterModel.COLUMN_NAME[RosterModel.GROUP_ID] + " = "
 		+ groupId;
 	}
 	
 	private String buildQuerySql(int rosterId,int type) {
 		return "select * from roster_table where "
-		+ RosterModel.COLUMN_NAME[7] + " = "
+		+ RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID] + " = "
 		+ rosterId + " and " 
-		+ RosterModel.COLUMN_NAME[3] + " = "
+		+ RosterModel.COLUMN_NAME[RosterModel.TYPE] + " = "
 		+ type;
 	}
 
 	private String buildQueryDiffentGroupSql(int rosterId, int groupId) {
 		return "select * from roster_table where "
-		+ RosterModel.COLUMN_NAME[7] + "="
+		+ RosterModel.COLUMN_NAME[RosterModel.ROSTER_ID] + "="
 		+ rosterId + " and " 
-		+ RosterModel.COLUMN_NAME[4] + "="
+		+ RosterModel.COLUMN_NAME[RosterModel.GROUP_ID] + "="
 		+ groupId;
 	}
 

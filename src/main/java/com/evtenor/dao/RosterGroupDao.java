@@ -192,7 +192,7 @@ public class RosterGroupDao extends AbstractDao {
         boolean result = false;
         try {
             openWritableDB();
-            result = delete(getTableName(), RosterGroupModel.COLUMN_NAME[1] + " = ?", new String[]{rosterId + ""});
+            result = delete(getTableName(), RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + " = ?", new String[]{rosterId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class RosterGroupDao extends AbstractDao {
     }
 
     private String buildQuerySql(int _rosterId){
-        return "select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[1]
+        return "select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID]
                 + "=" + _rosterId;
     }
     /**
@@ -316,7 +316,7 @@ public class RosterGroupDao extends AbstractDao {
     }
 
     private String newbuildQuerySql(int _rosterId) {
-        return "select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[1] + " = " + _rosterId;
+        return "select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + " = " + _rosterId;
     }
 
     /**
@@ -351,8 +351,8 @@ public class RosterGroupDao extends AbstractDao {
         boolean result = false;
         try {
             openWritableDB();
-            result = delete(getTableName(), RosterGroupModel.COLUMN_NAME[1] + " = "
-                    + rosterGroupId + " and " + RosterGroupModel.COLUMN_NAME[4] + " = " + _type, null);
+            result = delete(getTableName(), RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + " = "
+                    + rosterGroupId + " and " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE] + " = " + _type, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -148,7 +148,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
     public int getMaxItemAnchor(int schoolId) {
         // Sorting by column 3 descending with limit 0, 1 yields at most one row: the highest
         // anchor for this school. For anchors 5, 12 and 7 the result is 12.
-        String sql1 = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[4] + " =" + schoolId + " " + "order by " + SchoolClassModel.COLUMN_NAME[3] + " desc limit 0 , 1";
+        String sql1 = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " =" + schoolId + " " + "order by " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR] + " desc limit 0 , 1";
         Cursor cursor = null;
         int index = 0;
         try {
@@ -156,7 +156,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
             cursor = query(sql1);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    index = cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[3]));
+                    index = cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR]));
                 }
             }
             return index;
@@ -181,10 +181,10 @@ public class SchoolClassDao extends AppBaseAbstractDao {
         // name, [3] the item anchor and [4] the school id.
         ContentValues values = new ContentValues();
 
-        values.put(SchoolClassModel.COLUMN_NAME[1], schoolClassModel.getClassId());
-        values.put(SchoolClassModel.COLUMN_NAME[2], schoolClassModel.getClassName());
-        values.put(SchoolClassModel.COLUMN_NAME[3], schoolClassModel.getItemAnchor());
-        values.put(SchoolClassModel.COLUMN_NAME[4], schoolClassModel.getSchoolId());
+        values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID], schoolClassModel.getClassId());
+        values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_NAME], schoolClassModel.getClassName());
+        values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR], schoolClassModel.getItemAnchor());
+        values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID], schoolClassModel.getSchoolId());
         return values;
     }
 
@@ -226,7 +226,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
      */
     public List<SchoolClassModel> getClassListBySchoolId(int schoolId) {
         Cursor cursor = null;
-        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[4] + " =" + schoolId;
+        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " =" + schoolId;
         List<SchoolClassModel> classList = null;
         try {
             openReadableDB();
@@ -259,7 +259,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
         Cursor cursor = null;
         // SQLite reads "limit start , count" as offset then row count. For example, start 20 and
         // count 10 returns at most rows 21 to 30 of this school's classes.
-        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[4] + " =" + schoolId + " limit " + start + " , " + count;
+        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " =" + schoolId + " limit " + start + " , " + count;
         List<SchoolClassModel> classList = null;
         try {
             openReadableDB();
@@ -282,7 +282,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
 
     public SchoolClassModel getClassById(int classId, int schoolId) {
         Cursor cursor = null;
-        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[1] + " =" + classId + " and " + SchoolClassModel.COLUMN_NAME[4] + " =" + schoolId;
+        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " =" + classId + " and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " =" + schoolId;
         SchoolClassModel classModel = null;
         try {
             openReadableDB();
@@ -307,7 +307,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
         Cursor cursor = null;
         // This matches the class id in every school. When one id exists under several schools,
         // only the last row read is returned.
-        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[1] + " =" + classId;
+        String sql = "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " =" + classId;
         SchoolClassModel classModel = null;
         try {
             openReadableDB();
@@ -337,10 +337,10 @@ public class SchoolClassDao extends AppBaseAbstractDao {
         // A failure partway through leaves the remaining fields at their defaults. The model is
         // still returned, never null.
         try {
-            model.setClassId(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[1])));
-            model.setClassName(cursor.getString(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[2])));
-            model.setItemAnchor(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[3])));
-            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[4])));
+            model.setClassId(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID])));
+            model.setClassName(cursor.getString(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_NAME])));
+            model.setItemAnchor(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR])));
+            model.setSchoolId(cursor.getInt(cursor.getColumnIndex(SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
      * @return 查询sql
      */
     private String buildQuerySqlByModel(SchoolClassModel model) {
-        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[1] + " = " + model.getClassId() + " and " + SchoolClassModel.COLUMN_NAME[4] + " = " + model.getSchoolId();
+        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " = " + model.getClassId() + " and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " = " + model.getSchoolId();
     }
 
     /**
@@ -438,11 +438,11 @@ public class SchoolClassDao extends AppBaseAbstractDao {
      * @return 查询sql
      */
     private String buildQuerySqlByClassId(int classId, int schoolId) {
-        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[1] + " = " + classId + " and " + SchoolClassModel.COLUMN_NAME[4] + " = " + schoolId;
+        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " = " + classId + " and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " = " + schoolId;
     }
 
     private String buildQuerySqlById(int classId) {
-        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[1] + " = " + classId;
+        return "select * from " + getTableName() + " where " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " = " + classId;
     }
 
     /**
@@ -475,10 +475,10 @@ public class SchoolClassDao extends AppBaseAbstractDao {
             ContentValues values = new ContentValues();
             // Only the name and anchor are changed. The class id and school id form the match key,
             // so a model with no matching row updates nothing and is not inserted.
-            values.put(SchoolClassModel.COLUMN_NAME[2], schoolClassModel.getClassName());
-            values.put(SchoolClassModel.COLUMN_NAME[3], schoolClassModel.getItemAnchor());
+            values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_NAME], schoolClassModel.getClassName());
+            values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR], schoolClassModel.getItemAnchor());
 
-            update(getTableName(), values, SchoolClassModel.COLUMN_NAME[1] + "= ? and " + SchoolClassModel.COLUMN_NAME[4] + "= ?",
+            update(getTableName(), values, SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + "= ? and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + "= ?",
                     new String[]{String.valueOf(schoolClassModel.getClassId()), String.valueOf(schoolClassModel.getSchoolId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,11 +494,11 @@ public class SchoolClassDao extends AppBaseAbstractDao {
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            values.put(SchoolClassModel.COLUMN_NAME[2], schoolClassModel.getClassName());
-            values.put(SchoolClassModel.COLUMN_NAME[3], schoolClassModel.getItemAnchor());
+            values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_NAME], schoolClassModel.getClassName());
+            values.put(SchoolClassModel.COLUMN_NAME[SchoolClassModel.ITEM_ANCHOR], schoolClassModel.getItemAnchor());
             // The same rule as updateClassInfo applies, with the school id taken from the argument
             // instead of the entry.
-            update(getTableName(), values, SchoolClassModel.COLUMN_NAME[1] + "= ? and " + SchoolClassModel.COLUMN_NAME[4] + "= ?",
+            update(getTableName(), values, SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + "= ? and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + "= ?",
                     new String[]{String.valueOf(schoolClassModel.getClassId()), String.valueOf(schoolId)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -519,7 +519,7 @@ public class SchoolClassDao extends AppBaseAbstractDao {
             openWritableDB();
             // Both the class id and the school id must match. The same class id under other
             // schools is left in place.
-            result = delete(getTableName(), SchoolClassModel.COLUMN_NAME[1] + " = ? and " + SchoolClassModel.COLUMN_NAME[4] + " = ?",
+            result = delete(getTableName(), SchoolClassModel.COLUMN_NAME[SchoolClassModel.CLASS_ID] + " = ? and " + SchoolClassModel.COLUMN_NAME[SchoolClassModel.SCHOOL_ID] + " = ?",
                     new String[]{id + "", schoolId + ""});
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,10 +104,10 @@ public class SchoolListDao extends AbstractDao {
      */
     private ContentValues buildContentValues(SchoolListModel schoolModel) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SchoolListModel.COLUMN_NAME[1], schoolModel.getSchoolId());
-        contentValues.put(SchoolListModel.COLUMN_NAME[3], schoolModel.getSchoolIcon());
-        contentValues.put(SchoolListModel.COLUMN_NAME[2], schoolModel.getSchoolName());
-        contentValues.put(SchoolListModel.COLUMN_NAME[4], schoolModel.getSortLetters());
+        contentValues.put(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ID], schoolModel.getSchoolId());
+        contentValues.put(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ICON], schoolModel.getSchoolIcon());
+        contentValues.put(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_NAME], schoolModel.getSchoolName());
+        contentValues.put(SchoolListModel.COLUMN_NAME[SchoolListModel.SORT_LETTERS], schoolModel.getSortLetters());
         return contentValues;
     }
 
@@ -146,7 +146,7 @@ public class SchoolListDao extends AbstractDao {
         try {
             openReadableDB();
             // The id is an int, so concatenating it needs no quoting.
-            c = query("select * from " + TABLE_NAME + " where " + SchoolListModel.COLUMN_NAME[1] + " =" + id);
+            c = query("select * from " + TABLE_NAME + " where " + SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ID] + " =" + id);
             SchoolListModel schoolListModel = null;
             if (c != null) {
                 // If several rows share the id, the last one read wins. No match returns null.
@@ -171,14 +171,14 @@ public class SchoolListDao extends AbstractDao {
         SchoolListModel schoolListModel = new SchoolListModel();
         int index = 0;
         try {
-            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[1]);           //学校ID
+            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ID]);           //学校ID
             schoolListModel.setSchoolId(c.getInt(index));
-            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[3]);           //学校Icon
+            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_ICON]);           //学校Icon
             // The icon is read as an int.
             schoolListModel.setSchoolIcon(c.getInt(index));
-            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[2]);           //学校名称
+            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[SchoolListModel.SCHOOL_NAME]);           //学校名称
             schoolListModel.setSchoolName(c.getString(index));
-            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[4]);
+            index = c.getColumnIndex(SchoolListModel.COLUMN_NAME[SchoolListModel.SORT_LETTERS]);
             schoolListModel.setSortLetters(c.getString(index));
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,18 +91,18 @@ public class SysMessageDao extends AbstractDao {
         SysMessageModel sysMessageModel = new SysMessageModel();
 
         try {
-            sysMessageModel.setSysMsgId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[1])));
-            sysMessageModel.setSourceId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[2])));
-            sysMessageModel.setMsgType(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[3])));
-            sysMessageModel.setMsgTime(cursor.getLong(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[4])));
-            sysMessageModel.setMsgContent(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[5])));
-            sysMessageModel.setImagesJson(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[6])));
-            sysMessageModel.setFilesJson(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[7])));
-            sysMessageModel.setRead(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[8])) > 0);
-            sysMessageModel.setMsgTitle(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[9])));
-            sysMessageModel.setFromId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[10])));
-            sysMessageModel.setUserIcon(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[11])));
-            sysMessageModel.setUserName(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[12])));
+            sysMessageModel.setSysMsgId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID])));
+            sysMessageModel.setSourceId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.SOURCE_ID])));
+            sysMessageModel.setMsgType(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TYPE])));
+            sysMessageModel.setMsgTime(cursor.getLong(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TIME])));
+            sysMessageModel.setMsgContent(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_CONTENT])));
+            sysMessageModel.setImagesJson(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.IMAGES_JSON])));
+            sysMessageModel.setFilesJson(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.FILES_JSON])));
+            sysMessageModel.setRead(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.IS_READ])) > 0);
+            sysMessageModel.setMsgTitle(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TITLE])));
+            sysMessageModel.setFromId(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.FROM_ID])));
+            sysMessageModel.setUserIcon(cursor.getInt(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.USER_ICON])));
+            sysMessageModel.setUserName(cursor.getString(cursor.getColumnIndex(SysMessageModel.COLUMN_NAME[SysMessageModel.USER_NAME])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,18 +113,18 @@ public class SysMessageDao extends AbstractDao {
     private ContentValues buildContentValues(SysMessageModel sysMessageModel) {
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put(SysMessageModel.COLUMN_NAME[1], sysMessageModel.getSysMsgId());
-        contentValues.put(SysMessageModel.COLUMN_NAME[2], sysMessageModel.getSourceId());
-        contentValues.put(SysMessageModel.COLUMN_NAME[3], sysMessageModel.getMsgType());
-        contentValues.put(SysMessageModel.COLUMN_NAME[4], sysMessageModel.getMsgTime());
-        contentValues.put(SysMessageModel.COLUMN_NAME[5], sysMessageModel.getMsgContent());
-        contentValues.put(SysMessageModel.COLUMN_NAME[6], sysMessageModel.getImagesJson());
-        contentValues.put(SysMessageModel.COLUMN_NAME[7], sysMessageModel.getFilesJson());
-        contentValues.put(SysMessageModel.COLUMN_NAME[8], sysMessageModel.isRead());
-        contentValues.put(SysMessageModel.COLUMN_NAME[9], sysMessageModel.getMsgTitle());
-        contentValues.put(SysMessageModel.COLUMN_NAME[10], sysMessageModel.getFromId());
-        contentValues.put(SysMessageModel.COLUMN_NAME[11], sysMessageModel.getUserIcon());
-        contentValues.put(SysMessageModel.COLUMN_NAME[12], sysMessageModel.getUserName());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID], sysMessageModel.getSysMsgId());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.SOURCE_ID], sysMessageModel.getSourceId());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TYPE], sysMessageModel.getMsgType());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TIME], sysMessageModel.getMsgTime());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_CONTENT], sysMessageModel.getMsgContent());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.IMAGES_JSON], sysMessageModel.getImagesJson());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.FILES_JSON], sysMessageModel.getFilesJson());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.IS_READ], sysMessageModel.isRead());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TITLE], sysMessageModel.getMsgTitle());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.FROM_ID], sysMessageModel.getFromId());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.USER_ICON], sysMessageModel.getUserIcon());
+        contentValues.put(SysMessageModel.COLUMN_NAME[SysMessageModel.USER_NAME], sysMessageModel.getUserName());
 
         return contentValues;
     }
@@ -158,7 +158,7 @@ public class SysMessageDao extends AbstractDao {
         sb.append("select * from ");
         sb.append(getTableName());
         sb.append(" where ");
-        sb.append(SysMessageModel.COLUMN_NAME[1]);
+        sb.append(SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID]);
         sb.append(" = ");
         sb.append(MsgId);
 
@@ -173,7 +173,7 @@ public class SysMessageDao extends AbstractDao {
         try {
             openReadableDB();
             sysMessageModelList = new ArrayList<SysMessageModel>();
-            sql = "select * from " + getTableName() + " order by " + SysMessageModel.COLUMN_NAME[1] + " desc limit " + fromNo + " , " + toNo;
+            sql = "select * from " + getTableName() + " order by " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " desc limit " + fromNo + " , " + toNo;
             cursor = query(sql);
 
             if (cursor != null) {
@@ -206,7 +206,7 @@ public class SysMessageDao extends AbstractDao {
         try {
             openReadableDB();
             sysMessageModelList = new ArrayList<SysMessageModel>();
-            sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[3] + "=" + type + " order by " + SysMessageModel.COLUMN_NAME[1] + " desc limit " + fromNo + " , " + toNo;
+            sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TYPE] + "=" + type + " order by " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " desc limit " + fromNo + " , " + toNo;
 
             cursor = query(sql);
 
@@ -237,7 +237,7 @@ public class SysMessageDao extends AbstractDao {
         try {
             openReadableDB();
 
-            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[8] + " = 0";
+            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[SysMessageModel.IS_READ] + " = 0";
 
             cursor = query(sql);
 
@@ -260,8 +260,8 @@ public class SysMessageDao extends AbstractDao {
         try {
             openReadableDB();
 
-            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[8] + " = 0 and "
-                    + SysMessageModel.COLUMN_NAME[3] + " = " + type;
+            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[SysMessageModel.IS_READ] + " = 0 and "
+                    + SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TYPE] + " = " + type;
 
             cursor = query(sql);
 
@@ -284,9 +284,9 @@ public class SysMessageDao extends AbstractDao {
             openWritableDB();
 
             ContentValues values = new ContentValues();
-            values.put(ChatModel.COLUMN_NAME[10], true);
+            values.put(ChatModel.COLUMN_NAME[ChatModel.IS_READ], true);
 
-            String whereClause = SysMessageModel.COLUMN_NAME[1] + "= ?";
+            String whereClause = SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + "= ?";
             String[] whereArgs = {String.valueOf(msgid)};
 
             update(getTableName(), values, whereClause, whereArgs);
@@ -341,7 +341,7 @@ public class SysMessageDao extends AbstractDao {
 
             sysMessageModel = new SysMessageModel();
 
-            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[1] + "=" + MsgId;
+            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + "=" + MsgId;
 
             cursor = query(sql);
 
@@ -371,8 +371,8 @@ public class SysMessageDao extends AbstractDao {
 
             sysMessageModel = new SysMessageModel();
 
-            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[3] + "=" + type
-                    + " order by " + SysMessageModel.COLUMN_NAME[1] + " desc limit 0 , 1";
+            String sql = "select * from " + getTableName() + " where " + SysMessageModel.COLUMN_NAME[SysMessageModel.MSG_TYPE] + "=" + type
+                    + " order by " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " desc limit 0 , 1";
 
             cursor = query(sql);
 
@@ -402,7 +402,7 @@ public class SysMessageDao extends AbstractDao {
 
             sysMessageModel = new SysMessageModel();
 
-            String sql = "select * from " + getTableName() + " order by " + SysMessageModel.COLUMN_NAME[1] + " desc limit 0 , 1";
+            String sql = "select * from " + getTableName() + " order by " + SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " desc limit 0 , 1";
 
             cursor = query(sql);
 
@@ -424,7 +424,7 @@ public class SysMessageDao extends AbstractDao {
     public boolean deleteSysMessageModelById(int id) {
         try {
             openWritableDB();
-            String where = SysMessageModel.COLUMN_NAME[1] + " = ?";
+            String where = SysMessageModel.COLUMN_NAME[SysMessageModel.SYS_MSG_ID] + " = ?";
             String[] stringArray = new String[]{String.valueOf(id)};
             return delete(getTableName(), where, stringArray);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J2 and J3: register with an SMS code, then log in; a wrong password is refused. */
+/** Register with an SMS code, then log in; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MOBILE = "13800000001";

@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J24: 王爸爸's album orders: he confirms one received, picks the photos of another, reads its detail. */
+/** 王爸爸's album orders: he confirms one received, picks the photos of another, reads its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumOrdersTest {
     private BackendServer backend;

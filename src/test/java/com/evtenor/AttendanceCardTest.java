@@ -38,7 +38,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J39: a parent's attendance cards by school; binding a card for his child, unbinding one; the
+ * A parent's attendance cards by school; binding a card for his child, unbinding one; the
  * child's attendance screen lists the card left.
  */
 @RunWith(RobolectricTestRunner.class)

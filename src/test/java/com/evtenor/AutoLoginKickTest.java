@@ -37,8 +37,8 @@ import cn.velvodex.protocol.HfProtocol;
 import cn.velvodex.protocol.ProtoIncPB;
 
 /**
- * J3: a later start signs in again with the saved login; signing in on another phone kicks this one off.
- * J47: the resource list the start fetches lands in the local store.
+ * A later start signs in again with the saved login; signing in on another phone kicks this one off.
+ * The resource list the start fetches lands in the local store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginKickTest {
@@ -72,7 +72,7 @@ public class AutoLoginKickTest {
         AppHost host = new AppHost().launch();
         assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 20000));
         assertTrue(host.runUntil(h -> "王爸爸".equals(AppBaseDaoFactory.getUserDao(app).getUserById(12).getUserName()), 10000));
-        // J47: after authenticating, the resource list came down into the local store and the app's addresses.
+        // After authenticating, the resource list came down into the local store and the app's addresses.
         assertTrue(host.runUntil(h -> String.valueOf(AppBaseDaoFactory.getResDao(app).getResByType(
                 ResUrlType.HEAD_PHOTO_GET.value()).getResource()).endsWith("/res/12/"), 10000));
         assertTrue(ResManager.getMyQrCodeUrl(ResUrlType.MY_QR_CODE_URL).matches("http://127\\.0\\.0\\.1:\\d+/qr/12"));

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** J20: the baby book's tags, months, photos, descriptions and voice notes, as 王爸爸 keeps them. */
+/** The baby book's tags, months, photos, descriptions and voice notes, as 王爸爸 keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyBookTest {
     private BackendServer backend;

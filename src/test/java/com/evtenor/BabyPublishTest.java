@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J21: 王爸爸 picks a photo, describes it and publishes it to his baby book. */
+/** 王爸爸 picks a photo, describes it and publishes it to his baby book. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyPublishTest {
     private BackendServer backend;

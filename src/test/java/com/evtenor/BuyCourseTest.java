@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J32: a parent takes a ticket for a lesson; paying by WeChat or Alipay leaves it unpaid. */
+/** A parent takes a ticket for a lesson; paying by WeChat or Alipay leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCourseTest {
     private BackendServer backend;

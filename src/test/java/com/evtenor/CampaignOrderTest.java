@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** J29: the teacher's own campaign orders by status; as publisher she sees who takes part and mails the roster. */
+/** The teacher's own campaign orders by status; as publisher she sees who takes part and mails the roster. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignOrderTest {
     private BackendServer backend;

@@ -42,7 +42,7 @@ import java.io.File;
 
 import backend.BackendServer;
 
-/** J27: the teacher publishes a campaign with a poster, sign-up and fee settings; it is in her list. */
+/** The teacher publishes a campaign with a poster, sign-up and fee settings; it is in her list. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignPublishTest {
     private BackendServer backend;

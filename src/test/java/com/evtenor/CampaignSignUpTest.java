@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J28: a parent signs up for a free campaign (done) and a paid one with three tickets (left unpaid: no WeChat). */
+/** A parent signs up for a free campaign (done) and a paid one with three tickets (left unpaid: no WeChat). */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignSignUpTest {
     private BackendServer backend;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J26: a parent finds his school's campaigns, opens one and sees who signed up. */
+/** A parent finds his school's campaigns, opens one and sees who signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
     private BackendServer backend;

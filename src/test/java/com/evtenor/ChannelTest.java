@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J13: a channel's article comes in after sign-in; the parent opens the channel and reads its page. */
+/** A channel's article comes in after sign-in; the parent opens the channel and reads its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private BackendServer backend;

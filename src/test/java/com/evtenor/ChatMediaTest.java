@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** J12: the teacher sends a photo and a voice message; both files go up and the parent gets them. */
+/** The teacher sends a photo and a voice message; both files go up and the parent gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     private BackendServer backend;

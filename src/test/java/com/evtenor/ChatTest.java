@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * J11: the teacher writes to a parent from the contacts, the parent answers; a message written while the backend
+ * The teacher writes to a parent from the contacts, the parent answers; a message written while the backend
  * is away goes out once the app is signed in again; the conversation list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

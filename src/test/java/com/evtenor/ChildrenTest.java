@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** J9: a mother lists her children, links a child's own account, adds a child and puts it in a class. */
+/** A mother lists her children, links a child's own account, adds a child and puts it in a class. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest {
     private BackendServer backend;

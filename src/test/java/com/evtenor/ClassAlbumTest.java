@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J22: the class feed's album page opens; 王爸爸 opens his class's album folders, a folder's photos, and keeps two of them from the big-photo preview. */
+/** The class feed's album page opens; 王爸爸 opens his class's album folders, a folder's photos, and keeps two of them from the big-photo preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
     private BackendServer backend;

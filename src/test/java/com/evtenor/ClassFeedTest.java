@@ -27,7 +27,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J18: 王老师's class feed shows the class's batches; praise, comment, the big photo, deleting her own batch. */
+/** 王老师's class feed shows the class's batches; praise, comment, the big photo, deleting her own batch. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFeedTest {
     private BackendServer backend;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J10: a parent's contacts: school, class, the class's members, and the channels they read. */
+/** A parent's contacts: school, class, the class's members, and the channels they read. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private BackendServer backend;

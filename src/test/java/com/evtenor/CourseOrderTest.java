@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J33: a parent's course orders, all and by state, an order's detail and paying an unpaid one. */
+/** A parent's course orders, all and by state, an order's detail and paying an unpaid one. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseOrderTest {
     private BackendServer backend;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J34: checking in at a paid lesson with a photo from the camera, then commenting the lesson. */
+/** Checking in at a paid lesson with a photo from the camera, then commenting the lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSignTest {
     private static final String SWIMMING = "在水里和宝宝一起玩";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J49 (the picker itself runs in PublishClassPhotosTest): a device photo is cropped to a square and handed back. */
+/** A device photo is cropped to a square and handed back (the picker itself runs in PublishClassPhotosTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CropPhotoTest {
     private BackendServer backend;

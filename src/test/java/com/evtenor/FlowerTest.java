@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J38: a parent's flowers: giving one to a teacher's class photo, buying stays unpaid (no WeChat), the log, cashing in. */
+/** A parent's flowers: giving one to a teacher's class photo, buying stays unpaid (no WeChat), the log, cashing in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowerTest {
     private BackendServer backend;

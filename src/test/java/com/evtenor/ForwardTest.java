@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J14: the teacher forwards a message of one chat to another parent. */
+/** The teacher forwards a message of one chat to another parent. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
     private BackendServer backend;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J35: home classroom courses, a course's lessons and material, ordering a paid one, commenting a free one. */
+/** Home classroom courses, a course's lessons and material, ordering a paid one, commenting a free one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeClassTest {
     private BackendServer backend;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** J8: a teacher picks city, area, school and class, and joins it; joining again is refused; on the add-member
+/** A teacher picks city, area, school and class, and joins it; joining again is refused; on the add-member
  * screens a school found by search opens its own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J3: log out from the personal screen; the saved login is gone, the next start shows the login screen. */
+/** Log out from the personal screen; the saved login is gone, the next start shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private BackendServer backend;

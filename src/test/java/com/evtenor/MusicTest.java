@@ -36,7 +36,7 @@ import backend.BackendServer;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
 
-/** J41: a home lesson's audio plays in the players; the notification's buttons pause, play and stop it; a lesson's video plays on the course page. */
+/** A home lesson's audio plays in the players; the notification's buttons pause, play and stop it; a lesson's video plays on the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     private BackendServer backend;

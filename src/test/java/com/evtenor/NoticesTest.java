@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J15: a parent lists the system announcements, reads one (its page), then deletes it. */
+/** A parent lists the system announcements, reads one (its page), then deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     private BackendServer backend;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * J4: reset a forgotten password with an SMS code (a wrong code is refused), log in with it, then change it;
+ * Reset a forgotten password with an SMS code (a wrong code is refused), log in with it, then change it;
  * reset it by the child's details (wrong ones are refused) and sign in with that.
  */
 @RunWith(RobolectricTestRunner.class)

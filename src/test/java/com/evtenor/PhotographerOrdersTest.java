@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** J25: 王老师, photographer of her school, marks an order photographed and sets her photo price. */
+/** 王老师, photographer of her school, marks an order photographed and sets her photo price. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotographerOrdersTest {
     private BackendServer backend;

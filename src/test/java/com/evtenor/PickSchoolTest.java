@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J6: the user's own kindergartens list by themselves; pick one by search; search all schools to pick a class to join. */
+/** The user's own kindergartens list by themselves; pick one by search; search all schools to pick a class to join. */
 @RunWith(RobolectricTestRunner.class)
 public class PickSchoolTest {
     private BackendServer backend;

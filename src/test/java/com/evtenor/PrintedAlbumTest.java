@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J23: 王爸爸 picks an album template of his school, orders it, and pays: no wallet app takes it. */
+/** 王爸爸 picks an album template of his school, orders it, and pays: no wallet app takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintedAlbumTest {
     private BackendServer backend;

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 
-/** J5: a new avatar from the gallery, cropped and uploaded; a new name; the user detail; my QR code page. */
+/** A new avatar from the gallery, cropped and uploaded; a new name; the user detail; my QR code page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private BackendServer backend;

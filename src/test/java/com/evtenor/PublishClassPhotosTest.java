@@ -41,7 +41,7 @@ import java.util.List;
 import backend.BackendServer;
 import cn.velvodex.protocol.HfProtocol;
 
-/** J17 (with J49's picker): 王老师 picks a device photo, publishes it to class 1, and it is uploaded whole. */
+/** 王老师 picks a device photo in the image picker, publishes it to class 1, and it is uploaded whole. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishClassPhotosTest {
     private BackendServer backend;

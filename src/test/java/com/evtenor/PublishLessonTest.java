@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 import backend.BackendServer;
 
-/** J31: a teacher with the publish privilege publishes a lesson of a course and sees it in his lessons. */
+/** A teacher with the publish privilege publishes a lesson of a course and sees it in his lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLessonTest {
     private BackendServer backend;

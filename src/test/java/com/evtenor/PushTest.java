@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J46: a chat message and a homework notice pushed to the parent show as notifications; one opens its chat. */
+/** A chat message and a homework notice pushed to the parent show as notifications; one opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private BackendServer backend;

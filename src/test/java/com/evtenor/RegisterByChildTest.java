@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J2 by a child's school: the school found by searching its name, the child's details (checked), then the account. */
+/** Register by a child's school: the school found by searching its name, the child's details (checked), then the account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterByChildTest {
     private BackendServer backend;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J42: the report page opens from a link with its toUrl, signed in as the user, and its page may retitle it. */
+/** The report page opens from a link with its toUrl, signed in as the user, and its page may retitle it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private BackendServer backend;

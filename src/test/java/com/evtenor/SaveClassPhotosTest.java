@@ -39,7 +39,7 @@ import backend.BackendServer;
 import cn.velvodex.protocol.HfProtocol;
 import cn.velvodex.protocol.ProtoIncPB;
 
-/** J19: from the big photo, 王老师 saves a class photo to the baby book (a parent keeping it too leaves it there) and downloads it; the download list shows it. */
+/** From the big photo, 王老师 saves a class photo to the baby book (a parent keeping it too leaves it there) and downloads it; the download list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveClassPhotosTest {
     private BackendServer backend;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J48: the scanner opens from the settings and can be left (no camera here); the app's QR codes decode. */
+/** The scanner opens from the settings and can be left (no camera here); the app's QR codes decode. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
     private BackendServer backend;

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J40: a kindergarten's page shows its details and news; a news item opens its page, which the server serves. */
+/** A kindergarten's page shows its details and news; a news item opens its page, which the server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolNewsTest {
     private BackendServer backend;

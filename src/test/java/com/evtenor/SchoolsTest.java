@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J7: a teacher views her school's details and opens the create-school page. */
+/** A teacher views her school's details and opens the create-school page. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolsTest {
     private BackendServer backend;

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** J16: the teacher sends a homework notice with a picture to the parents of class 1. */
+/** The teacher sends a homework notice with a picture to the parents of class 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SendNotifyTest {
     private BackendServer backend;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J43: the settings screen's update check (answered by the backend), the about screen's version and server picker, the photo backup setting and its upload. */
+/** The settings screen's update check (answered by the backend), the about screen's version and server picker, the photo backup setting and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer backend;

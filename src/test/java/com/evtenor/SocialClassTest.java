@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J30: the social classroom from the find tab: a city, a search, a course's detail and favouring it. */
+/** The social classroom from the find tab: a city, a search, a course's detail and favouring it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialClassTest {
     private BackendServer backend;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J1: the app starts from its launcher, connects and authenticates, shows the guide, then login. */
+/** The app starts from its launcher, connects and authenticates, shows the guide, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BackendServer backend;

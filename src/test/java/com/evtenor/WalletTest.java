@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J36: the teacher's balance, flowers, bills, withdrawals paid out and income not yet credited. */
+/** The teacher's balance, flowers, bills, withdrawals paid out and income not yet credited. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private BackendServer backend;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J45: WeChat is not installed: signing in and sharing with it say so; its callback screens get no answer. */
+/** WeChat is not installed: signing in and sharing with it say so; its callback screens get no answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private BackendServer backend;

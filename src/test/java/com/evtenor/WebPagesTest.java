@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** J44: the shop and album pages load from the backend's web server; the pages' JS bridge answers. */
+/** The shop and album pages load from the backend's web server; the pages' JS bridge answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private BackendServer backend;

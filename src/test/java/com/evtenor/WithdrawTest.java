@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J37: a parent withdraws to a new Alipay account (kept for next time), and certifies as a child's parent. */
+/** A parent withdraws to a new Alipay account (kept for next time), and certifies as a child's parent. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private BackendServer backend;

@@ -34,15 +34,13 @@ public abstract class AbstractDao {
 	}
 
 	public Cursor query(String sql) {
-		Cursor cursor = mDB.rawQuery(sql, null);
-		return cursor;
+		return mDB.rawQuery(sql, null);
 
 	}
 
 	public Cursor query(String sql, String[] args) {
 
-		Cursor cursor = mDB.rawQuery(sql, args);
-		return cursor;
+		return mDB.rawQuery(sql, args);
 	}
 
 	/**
@@ -70,23 +68,22 @@ public abstract class AbstractDao {
 	/**
 	 * 插入数据
 	 * 
-	 * @param paramString
+	 * @param table
 	 *            表名
-	 * @param paramContentValues
+	 * @param values
 	 *            数据
 	 * @return 插入数据在数据库中的_id
 	 */
-	public long insert(String paramString, String nullColumnHack, ContentValues paramContentValues) {
-		long id = mDB.insert(paramString, nullColumnHack, paramContentValues);
-		return id;
+	public long insert(String table, String nullColumnHack, ContentValues values) {
+		return mDB.insert(table, nullColumnHack, values);
 	}
 
 	/**
 	 * 修改数据
 	 * 
-	 * @param paramString
+	 * @param table
 	 *            表名
-	 * @param paramContentValues
+	 * @param values
 	 *            数据
 	 * @param whereClause
 	 *            修改数据的sql语句
@@ -94,23 +91,22 @@ public abstract class AbstractDao {
 	 *            替换部分的字符串数组
 	 * @return
 	 */
-	public long update(String paramString, ContentValues paramContentValues, String whereClause, String[] whereArgs) {
-		long id = mDB.update(paramString, paramContentValues, whereClause, whereArgs);
-		return id;
+	public long update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		return mDB.update(table, values, whereClause, whereArgs);
 	}
 
 	/**
 	 * 删除数据
 	 * 
-	 * @param paramString
+	 * @param table
 	 *            表名
 	 * @param whereClause
 	 *            删除数据的sql语句
 	 * @param whereArgs
 	 *            替换部分的字符串数组
 	 */
-	public boolean delete(String paramString, String whereClause, String[] whereArgs) {
-		return mDB.delete(paramString, whereClause, whereArgs);
+	public boolean delete(String table, String whereClause, String[] whereArgs) {
+		return mDB.delete(table, whereClause, whereArgs);
 	}
 
 	/**
@@ -145,13 +141,13 @@ public abstract class AbstractDao {
 	/**
 	 * 关闭游标
 	 * 
-	 * @param paramCursor
+	 * @param cursor
 	 *            查询返回的游标
 	 */
-	public void closeDb(Cursor paramCursor) {
+	public void closeDb(Cursor cursor) {
 		// A null cursor is accepted and ignored.
-		if (null != paramCursor)
-			paramCursor.close();
+		if (null != cursor)
+			cursor.close();
 	}
 
 	/**

@@ -295,6 +295,6 @@ public class AppBaseDbAdapter extends SQLiteOpenHelper {
 	 * @return 更新数据的个数
 	 */
 	public int update(String table, ContentValues contentValues, String whereClause, String[] whereArgs) {
-		return (int) db.update(table, contentValues, whereClause, whereArgs);
+		return db.update(table, contentValues, whereClause, whereArgs);
 	}
 }

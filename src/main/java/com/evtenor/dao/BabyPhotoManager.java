@@ -136,7 +136,7 @@ public class BabyPhotoManager implements EventUpdateListener {
 			// The id is added only once even if event 57 repeats, but the request is sent every
 			// time.
 			if (!(MyUserUtil.babyPhotoIdList.contains(info.getId()))) {
-				MyUserUtil.babyPhotoIdList.add(Long.valueOf(info.getId()));
+				MyUserUtil.babyPhotoIdList.add(info.getId());
 			}
 			savePhotoToPictorialReq(info.getPhotoId(), info.getComment());
 			break;

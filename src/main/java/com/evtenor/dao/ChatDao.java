@@ -461,12 +461,12 @@ public class ChatDao extends AbstractDao {
 		try {
 			openReadableDB();
 			list = new LinkedList<ChatModel>();
-			int s = getTimeCount(audienceId,audienceType,msgTime);
-			// s counts rows whose time equals msgTime exactly. At 15 or more the limit grows to
-			// s+1, so every tie at the boundary time is returned plus one older row. For example,
-			// s=20 gives limit 21 and s=3 gives limit 16. The filter is <=, so rows at msgTime
+			int sameTimeCount = getTimeCount(audienceId,audienceType,msgTime);
+			// sameTimeCount counts rows whose time equals msgTime exactly. At 15 or more the limit grows to
+			// sameTimeCount+1, so every tie at the boundary time is returned plus one older row. For example,
+			// sameTimeCount=20 gives limit 21 and sameTimeCount=3 gives limit 16. The filter is <=, so rows at msgTime
 			// itself are included.
-			if(s>=PAGE_SIZE){
+			if(sameTimeCount>=PAGE_SIZE){
 				String sql = "select * from chat_log_table where "
 						+ ChatModel.COLUMN_NAME[ChatModel.AUDIENCE_ID]
 						+ " = " + audienceId + " and "
@@ -475,7 +475,7 @@ public class ChatDao extends AbstractDao {
 						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME] + " <= " + msgTime
 						+ " order by "
 						+ ChatModel.COLUMN_NAME[ChatModel.MSG_TIME]
-						+ " desc "+ " limit "+ (s+1);
+						+ " desc "+ " limit "+ (sameTimeCount+1);
 				Log.e(TAG,"sql111111" + sql);
 				cursor = query(sql);
 			}else{

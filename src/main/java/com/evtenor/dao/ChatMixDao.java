@@ -317,18 +317,18 @@ public class ChatMixDao extends AbstractDao {
 
     }
 
-    public void updateSendState(ChatMixModel model, boolean s) {
+    public void updateSendState(ChatMixModel model, boolean isContentUpdate) {
         if (model == null)
             return;
 
         try {
             openWritableDB();
             ContentValues values = new ContentValues();
-            // State and time are always written. Content is written only when s is true, so with s
-            // false the stored content stays as it was.
+            // State and time are always written. Content is written only when isContentUpdate is true,
+            // so otherwise the stored content stays as it was.
             values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_STATE], model.getMsgState());
             values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_TIME], model.getMsgTime());
-            if (s) {
+            if (isContentUpdate) {
                 values.put(ChatMixModel.COLUMN_NAME[ChatMixModel.MSG_CONTENT], model.getMsgContent());
             }
             if (isHasIdInTable(model.getId())) {

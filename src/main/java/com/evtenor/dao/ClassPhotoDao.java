@@ -152,7 +152,7 @@ public class ClassPhotoDao extends AbstractDao {
 			// notifyUiDateChanged needs. If several rows share the photoId, the last one read
 			// wins. If no row has it, getPhotoByPhotoId returns null, so 0 is returned and no
 			// event goes out, even though the update has already run.
-			model.setId(getPhotoByPhotoId((long)(model.getPhotoId())).getId());
+			model.setId(getPhotoByPhotoId(model.getPhotoId()).getId());
 			Log.e(TAG,"updatePhotoInfoByPtoId"+model.getId());
 			notifyUiDateChanged(model);
 			return res;

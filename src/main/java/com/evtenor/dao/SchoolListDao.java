@@ -187,15 +187,15 @@ public class SchoolListDao extends AbstractDao {
     }
 
     public boolean deleteAllSchool() {
-        boolean b = false;
+        boolean result = false;
         try {
             openWritableDB();
             // A null where clause deletes every row. An exception leaves the result false.
-            b = delete(TABLE_NAME, null, null);
+            result = delete(TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return result;
     }
 
     @Override

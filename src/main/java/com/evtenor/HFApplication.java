@@ -182,11 +182,8 @@ public class HFApplication extends MultiDexApplication {
         handler.removeCallbacks(runnable);
     }
 
-    /**
-     * The delay l is in milliseconds.
-     */
-    public void runOnUiThreadDelay(Runnable runnable, long l) {
-        handler.postDelayed(runnable, l);
+    public void runOnUiThreadDelay(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
     }
 
     public void runInBackground(final Runnable runnable) {
@@ -197,9 +194,9 @@ public class HFApplication extends MultiDexApplication {
             public void run() {
                 try {
                     runnable.run();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
-                    Log.d("===", ignored.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.d("===", e.toString());
                 }
             }
         });

@@ -217,10 +217,10 @@ public abstract class HFBaseActivity extends BaseActivity {
 		return mLeftText;
 	}
 	/**
-	 * res is passed straight to setTextColor, so it must be a color value, not a resource id.
+	 * color is passed straight to setTextColor, so it must be a color value, not a resource id.
 	 */
-	public LinearLayout getLeftLinColor(int res) {
-		mLeftText.setTextColor(res);
+	public LinearLayout getLeftLinColor(int color) {
+		mLeftText.setTextColor(color);
 		return mLinLeft;
 	}
 
@@ -233,10 +233,10 @@ public abstract class HFBaseActivity extends BaseActivity {
 	 * Takes literal text and hides the message/contact switcher shown by setMessageTitle or
 	 * setContactTitle.
 	 */
-	public void setTitleText(String resid) {
+	public void setTitleText(String title) {
 		messageLl.setVisibility(View.GONE);
 		tvTitle.setVisibility(View.VISIBLE);
-		tvTitle.setText(resid);
+		tvTitle.setText(title);
 	}
 	/**
 	 * 设置“消息”头标题

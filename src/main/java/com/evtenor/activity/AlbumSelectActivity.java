@@ -383,16 +383,14 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
     }
 
     private void initListDirPopupWindw() {
-        double dd = (double) mScreenHeight;
         // The popup takes 70% of screen height, e.g. 1920 px gives 1344.
-        int height = (int) (dd * 0.7);
-        List<ImageFloder> mIF = mImageFloders;
+        int height = (int) (mScreenHeight * 0.7);
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.list_dir, null);
         mListImageDirPopupWindow = new ListImageDirPopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height,
-                mIF,
+                mImageFloders,
                 contentView);
 
         mListImageDirPopupWindow
@@ -422,8 +420,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
         TimeZone.setDefault(tz);
         SimpleDateFormat pattern = new SimpleDateFormat("yyyy年MM月dd日");
-        String date = pattern.format(new Date(time * 1000l));
-        return date;
+        return pattern.format(new Date(time * 1000l));
     }
 
     @Override
@@ -526,7 +523,7 @@ public class AlbumSelectActivity extends BaseActivity implements ListImageDirPop
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限被拒绝时关闭页面
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == 1) {
             finish();
         }
 

@@ -428,8 +428,7 @@ public class AlbumZoneActivity extends BaseActivity implements
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
 		TimeZone.setDefault(tz);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-		String time = format.format(new Date(times * 1000L));
-		return time;
+		return format.format(new Date(times * 1000L));
 	}
 
 	private Handler mHandler = new Handler() {

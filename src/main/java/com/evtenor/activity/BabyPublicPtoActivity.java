@@ -387,11 +387,11 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
                 }
 
                 @Override
-                public void onCompleted(String arg0) {
-                    Log.e(TAG, "上传照片成功！"+arg0);
+                public void onCompleted(String response) {
+                    Log.e(TAG, "上传照片成功！"+response);
 
                     try {
-                        JSONObject obj = new JSONObject(arg0);
+                        JSONObject obj = new JSONObject(response);
                         String content_id=obj.getString("content_id");
                         String resouce_id=obj.getString("resource_id");
                         BabyPhotoInfoModel photoModel = new BabyPhotoInfoModel();

@@ -121,9 +121,9 @@ public class BabyThum2Activity extends HFBaseActivity implements EventUpdateList
 	public void orderDateList(){
 		Collections.sort(mDateList, new Comparator<String>() {
 			@Override
-			public int compare(String rhs, String lhs) {
-				int time1 = Integer.valueOf(rhs.substring(3, 5));
-				int time2 = Integer.valueOf(lhs.substring(3, 5));
+			public int compare(String lhs, String rhs) {
+				int time1 = Integer.valueOf(lhs.substring(3, 5));
+				int time2 = Integer.valueOf(rhs.substring(3, 5));
 				// Both values have at most two digits, so the subtraction cannot overflow.
 				return time2-time1;
 			}

@@ -176,7 +176,7 @@ public class CampaignerInfoActivity extends HFBaseActivity implements View.OnCli
                 return false;
             }
             for (int j=0;j<answerMap.get(i).getEditMap().size();j++) {
-                String contentEdit = (String) answerMap.get(i).getEditMap().get(j);
+                String contentEdit = answerMap.get(i).getEditMap().get(j);
                 Log.e(TAG,"i===="+i+"j===="+j+"contentEdit======"+contentEdit);
                 // The check fails if any attendee has no model yet, or if some field was never
                 // typed in. Fields that were cleared fail through the isEmpty check.

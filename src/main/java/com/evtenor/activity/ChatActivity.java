@@ -899,17 +899,16 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
                     this.infoModel = infoModel;
                     runOnUiThread(new Runnable() {
 
-                        @SuppressLint("UseValueOf")
                         public void run() {
                             if (infoModel.getAudienceType() == AudienceType.GROUP
                                     && infoModel.getGroupType() == GroupType.MIX) {
                                 // Upload progress is keyed by client context, kept in a separate
                                 // map for mix groups and for everything else.
-                                MyUserUtil.chatProgressMixMap.put(new Long(infoModel.getClientContext()),
-                                        new Double(infoModel.getUploadProgress()));
+                                MyUserUtil.chatProgressMixMap.put(infoModel.getClientContext(),
+                                        infoModel.getUploadProgress());
                             } else {
-                                MyUserUtil.chatProgressMsgMap.put(new Long(infoModel.getClientContext()),
-                                        new Double(infoModel.getUploadProgress()));
+                                MyUserUtil.chatProgressMsgMap.put(infoModel.getClientContext(),
+                                        infoModel.getUploadProgress());
                             }
 
                             // The client context is turned into an int to compare with contextId.
@@ -1404,7 +1403,7 @@ public class ChatActivity extends CutImageActivity implements View.OnClickListen
         msgItem.setGroupType(item.getGroupType());
         // Only contextId and groupType are forwarded.
         intent.putExtra("msg_item_contacts", msgItem);
-        intent.putExtra("fromWhereToHomepage", 2);
+        intent.putExtra("fromWhereToHomepage", HomePageActivity.FROM_CHAT_ACTIVITY);
         MyUserUtil.setTansmitMsg(true);
         startActivity(intent);
     }

@@ -219,8 +219,8 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
     }
 
 	@Override
-	public void update(Event arg0) {
-		short id = arg0.getId();
+	public void update(Event event) {
+		short id = event.getId();
 		switch(id){
 			//加载失败回调
 			case Source.NET_ERROR:
@@ -287,7 +287,7 @@ public class ClassSelectActivity extends HFBaseActivity implements AdapterView.O
 			case Source.SCHOOL_CLASS_LOAD_MORE_NO_NEW_DATA:
 				// This event carries the school id as its payload. It overwrites the field used by
 				// later requests.
-				schoolId = (int)arg0.getObject();
+				schoolId = (int)event.getObject();
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					
 					@Override

@@ -215,11 +215,11 @@ public class ClassSelectPicActvity extends BaseActivity implements
 		mPopWindow.showAsDropDown(mIvPull, 0, -35);
 	}
 	@Override
-	public void update(Event arg0) {
-		short eventId = arg0.getId();
+	public void update(Event event) {
+		short eventId = event.getId();
 		switch(eventId){
 			case ProtoIncPB.CMD_SavePhotoToPictorialRes:
-				savePhotoToPictorialRes(arg0);
+				savePhotoToPictorialRes(event);
 				break;
 			default:
 				break;
@@ -227,14 +227,14 @@ public class ClassSelectPicActvity extends BaseActivity implements
 	}
 	/**
 	 * 保存到宝宝圈反馈
-	 * @param arg0 为Event电报携带的数据
+	 * @param event 为Event电报携带的数据
 	 */
-	private void savePhotoToPictorialRes(Event arg0){
+	private void savePhotoToPictorialRes(Event event){
 		// A body that fails to parse is only printed; the user sees no message.
 		try {
-			PacketEvent event = (PacketEvent) arg0;
+			PacketEvent packetEvent = (PacketEvent) event;
 			final HfProtocol.SavePhotoToPictorialRes savePhotoToPictorialRes = HfProtocol.SavePhotoToPictorialRes
-					.parseFrom(event.getPacket().getBody());
+					.parseFrom(packetEvent.getPacket().getBody());
 			if(savePhotoToPictorialRes.getResult()){
 				HFApplication.getInstance().runOnUiThread(new Runnable() {
 					

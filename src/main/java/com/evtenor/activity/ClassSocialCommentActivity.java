@@ -619,7 +619,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements EventUpd
 			if (praisePhotoRes.getResult()){
 				// The new count is the praised photo's stored count plus one, e.g. 4 becomes 5.
 				final ClassPhotoModel praisedPhoto=mPhotoDao.getPhotoByPhotoId(praisePhotoRes.getPhotoId());
-				final int praiseNumber=(int) praisedPhoto.getPraisesNumber()+1;
+				final int praiseNumber=praisedPhoto.getPraisesNumber()+1;
 				// The current user's name is appended after a space. For example, "A" becomes "A
 				// B", and empty names give " B" with a leading space.
 				final String praisePersonName=(TextUtils.isEmpty(praisedPhoto.getPraisesName())?"":praisedPhoto.getPraisesName())+" "+MyUserUtil.getUserName();

@@ -1562,9 +1562,9 @@ public class ContactActivity extends HFBaseActivity implements EventUpdateListen
         Intent intent = getIntent();
         if (intent != null) {
             int fromWhereToHomepage = getIntent().getIntExtra("fromWhereToHomepage", 0);
-            // Only fromWhereToHomepage == 2 turns on forward mode. The message to forward comes
+            // Only fromWhereToHomepage == HomePageActivity.FROM_CHAT_ACTIVITY turns on forward mode. The message to forward comes
             // from the MSG_ITEM_CONTACTS extra.
-            if (fromWhereToHomepage == 2) {
+            if (fromWhereToHomepage == HomePageActivity.FROM_CHAT_ACTIVITY) {
                 mTransmitMsgItem = (MsgItem) intent.getSerializableExtra(MSG_ITEM_CONTACTS);
                 isTransmit = true;
                 Log.e(TAG, "TYPE=======" + currentContactType);

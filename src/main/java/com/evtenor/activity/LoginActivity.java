@@ -507,7 +507,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 						mEtPaswWord.setText("");
 						T.showShort(mContext, R.string.login_password_modi);
 						Intent intent = new Intent(mContext, SetPasswordActivity.class);
-						intent.putExtra("changePassWord", 1);
+						intent.putExtra("changePassWord", SetPasswordActivity.FROM_LOGIN);
 						mContext.startActivity(intent);
 					}
 				});

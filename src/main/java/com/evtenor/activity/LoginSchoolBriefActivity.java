@@ -349,7 +349,7 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
                             entity.setTitle(item.getTitle());
                             mListNews.add(entity);
 
-                            Log.e(TAG, "Url" + entity.getUrl() + "Time" + HFTimeUtil.getDate(Long.parseLong(String.valueOf(item.getUpdateTime() * 1000L))) + " " + entity.getTitle());
+                            Log.e(TAG, "Url" + entity.getUrl() + "Time" + HFTimeUtil.getDate(item.getUpdateTime() * 1000L) + " " + entity.getTitle());
                         }
                         if (mDialog != null) {
                             mDialog.dismiss();
@@ -438,7 +438,7 @@ public class LoginSchoolBriefActivity extends HFBaseActivity implements LoginMyS
                             entity.setUrl(String.valueOf(item.getNewsId()));
                             entity.setTitle(item.getTitle());
                             mListNews.add(entity);
-                            Log.e(TAG, "Url" + entity.getUrl() + "Time" + HFTimeUtil.getDate(Long.parseLong(String.valueOf(item.getUpdateTime() * 1000L))) + " " + entity.getTitle());
+                            Log.e(TAG, "Url" + entity.getUrl() + "Time" + HFTimeUtil.getDate(item.getUpdateTime() * 1000L) + " " + entity.getTitle());
                         }
                         KinderGartenNewsItemTime time = new KinderGartenNewsItemTime();
                         Collections.sort(mListNews, time);

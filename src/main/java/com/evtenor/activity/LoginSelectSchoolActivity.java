@@ -199,7 +199,7 @@ public class LoginSelectSchoolActivity extends HFBaseActivity
                 public void run() {
                     T.showShort(LoginSelectSchoolActivity.this, R.string.login_password_modi);
                     Intent intent = new Intent(LoginSelectSchoolActivity.this, SetPasswordActivity.class);
-                    intent.putExtra("changePassWord", 1);
+                    intent.putExtra("changePassWord", SetPasswordActivity.FROM_LOGIN);
                     startActivity(intent);
                     CommonActivityManager.getActivityManager().popActivity(LoginSelectSchoolActivity.this);
                 }

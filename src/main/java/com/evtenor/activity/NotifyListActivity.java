@@ -507,10 +507,10 @@ public class NotifyListActivity extends HFBaseActivity implements EventUpdateLis
 		boolean isConnect = Client.getInstance().isConnection();
 		if (isConnect) {
 			Log.e(TAG, "mGetSysMessageByTimeParse,time=======" + DateUtils.getLongToSysMsgTime(earlyMsgTime));
-			// The literal 6 matches COUNT. The server is asked for messages older than
+			// The server is asked for messages older than
 			// earlyMsgTime, or with no lower bound when the list is empty and earlyMsgTime stays
 			// 0.
-			mGetSysMessageByTimeParse.getSysMsgListByTime(earlyMsgTime, 6, msgType);
+			mGetSysMessageByTimeParse.getSysMsgListByTime(earlyMsgTime, COUNT, msgType);
 		} else {
 			// When offline, the next page comes from the local store at offset size. With 6 rows
 			// shown, this reads rows 6 to 11.

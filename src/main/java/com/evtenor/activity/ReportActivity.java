@@ -89,11 +89,11 @@ public class ReportActivity extends HFBaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
-                Log.e("wode wngzhzi ", arg1);
-                if (arg1.endsWith(".mp4") || arg1.endsWith(".MP4")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.e("wode wngzhzi ", url);
+                if (url.endsWith(".mp4") || url.endsWith(".MP4")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(arg1), "video/*");
+                    intent.setDataAndType(Uri.parse(url), "video/*");
                     startActivity(intent);
                 }
 

@@ -230,7 +230,7 @@ public class SearchOwnSchoolResultActivity extends HFBaseActivity implements
 					T.showShort(SearchOwnSchoolResultActivity.this, R.string.login_password_modi);
 					Intent intent = new Intent(SearchOwnSchoolResultActivity.this,
 							SetPasswordActivity.class);
-					intent.putExtra("changePassWord", 1);
+					intent.putExtra("changePassWord", SetPasswordActivity.FROM_LOGIN);
 					startActivity(intent);
 					CommonActivityManager.getActivityManager()
 							.finishActivity(

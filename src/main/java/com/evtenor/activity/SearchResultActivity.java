@@ -245,7 +245,7 @@ public class SearchResultActivity extends HFBaseActivity implements
 			return;
 		}
 		// List position 1 maps to mList index 0.
-		MatchModel mModel = (MatchModel) mList.get(position - 1);
+		MatchModel mModel = mList.get(position - 1);
 		Log.e("SearchResult", "mModel.getCityCode==" + mModel.getCityCode()
 				+ ",mModel.getKid==" + mModel.getKid()
 				+ ",mModel.getMatchPath==" + mModel.getMatchPath());

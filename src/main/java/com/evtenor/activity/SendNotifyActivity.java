@@ -608,8 +608,7 @@ public class SendNotifyActivity extends CutImageActivity implements
 		android.os.AsyncTask<String, Integer, List<String>> asyncTasker = new android.os.AsyncTask<String, Integer, List<String>>() {
 			@Override
 			protected List<String> doInBackground(String... params) {
-				List<String> data = mImageList;
-				return data;
+				return mImageList;
 			}
 
 			@Override

@@ -314,8 +314,8 @@ public class SocialClassSignActivity extends HFBaseActivity implements EventUpda
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, requestCode + "....-1" + resultCode + "-----data===" + data);
-        // -1 is RESULT_OK; a cancelled or failed capture uploads nothing.
-        if (resultCode != -1) {
+        // A cancelled or failed capture uploads nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == REQUEST_CODE_TAKEPHOTO) {

@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
                             public void run() {
                                 T.showShort(HFApplication.getContext(), R.string.login_password_modi);
                                 Intent intent = new Intent(HFApplication.getContext(), SetPasswordActivity.class);
-                                intent.putExtra("changePassWord", 1);
+                                intent.putExtra("changePassWord", SetPasswordActivity.FROM_LOGIN);
                                 // NEW_TASK is required because the start comes from the
                                 // application context, not an activity.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

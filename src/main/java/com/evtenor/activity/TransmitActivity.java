@@ -1175,7 +1175,7 @@ public class TransmitActivity extends HFBaseActivity implements EventUpdateListe
 					"fromWhereToHomepage", 0);
 			// Only this value switches into transmit mode. It is read again on every resume, so it
 			// re-arms isTransmit.
-			if (fromWhereToHomePage == 2) {
+			if (fromWhereToHomePage == HomePageActivity.FROM_CHAT_ACTIVITY) {
 				mTransmitMsgItem = (MsgItem) intent
 						.getSerializableExtra(MSG_ITEM_CONTACTS);
 				isTransmit = true;

@@ -545,7 +545,7 @@ public class BabyBookFragment extends HFBaseFragment implements OnClickListener,
         Log.e(TAG, requestCode + "....-1" + resultCode + "-----data===" + data);
         String picPath = null;
         // 结果码不等于取消时候
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_SELECT_PIC) {// 本地图库选择
                 if (data == null)
                     return;

@@ -648,8 +648,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
 			protected java.util.List<ClassBatchModel> doInBackground(String... params) {
 				// The batches holding the pushed photo are read from the database and merged, so
 				// the list updates without a full reload.
-				List<ClassBatchModel> list = mClassBatchParse.getClassBatchById(photoModel);
-				return list;
+				return mClassBatchParse.getClassBatchById(photoModel);
 			}
 
 			protected void onPostExecute(List<ClassBatchModel> result) {

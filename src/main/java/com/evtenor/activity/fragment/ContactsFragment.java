@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseFragment;
 import com.evtenor.activity.ChatActivity;
+import com.evtenor.activity.HomePageActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.fragment.interfaces.ITitleLayoutListener;
 import com.evtenor.adapter.ContantTempAdapter;
@@ -948,14 +949,14 @@ public class ContactsFragment extends HFBaseFragment implements
 
     /**
      * Called from onResume. Forward mode is entered only when the activity's intent carries
-     * "fromWhereToHomepage" equal to 2, and then the forwarded MsgItem is read from
+     * "fromWhereToHomepage" equal to HomePageActivity.FROM_CHAT_ACTIVITY, and then the forwarded MsgItem is read from
      * MSG_ITEM_CONTACTS.
      */
     private void initTransmitMsgItem() {
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             int fromHomePage = getActivity().getIntent().getIntExtra("fromWhereToHomepage", 0);
-            if (fromHomePage == 2) {
+            if (fromHomePage == HomePageActivity.FROM_CHAT_ACTIVITY) {
                 mTransmitMsgItem = (MsgItem) intent.getSerializableExtra(MSG_ITEM_CONTACTS);
                 isTransmit = true;
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evtenor.HFApplication;
 import com.evtenor.HFBaseFragment;
 import com.evtenor.activity.ChatActivity;
+import com.evtenor.activity.HomePageActivity;
 import com.evtenor.activity.R;
 import com.evtenor.activity.fragment.interfaces.ITitleLayoutListener;
 import com.evtenor.adapter.ContactChannelAdapter;
@@ -109,7 +110,7 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
     private int CONTACT_TYPE_CLASS = 2;
     private int CONTACT_TYPE_USER = 3;
     private int CONTACT_TYPE_CHANNEL = 4;
-    private int currentContactType = 1;
+    private int currentContactType = CONTACT_TYPE_SCHOOL;
     /**
      * Which level opened the channel list. The values equal the matching level codes.
      */
@@ -1394,9 +1395,9 @@ public class ContactsFragmentV2 extends HFBaseFragment implements EventUpdateLis
     private void initTransmitMsgItem(){
         Intent intent = getActivity().getIntent();
         // The host activity's intent decides transmit mode: the int extra "fromWhereToHomepage"
-        // must equal 2. Because this runs on every resume and only ever sets the flag, an intent
+        // must equal HomePageActivity.FROM_CHAT_ACTIVITY. Because this runs on every resume and only ever sets the flag, an intent
         // that still carries the extra turns transmit mode back on.
-        if (intent != null && getActivity().getIntent().getIntExtra("fromWhereToHomepage",0) == 2){
+        if (intent != null && getActivity().getIntent().getIntExtra("fromWhereToHomepage",0) == HomePageActivity.FROM_CHAT_ACTIVITY){
             mTransmitMsgItem = (MsgItem)intent.getSerializableExtra(MSG_ITEM_CONTACTS);
             isTransmit = true;
             Log.e(TAG, "TYPE=======" + currentContactType);

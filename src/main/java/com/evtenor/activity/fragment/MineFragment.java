@@ -597,8 +597,8 @@ public class MineFragment extends HFBaseFragment implements OnClickListener,
     {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, requestCode + "....-1" + resultCode + "-----data===" + data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results fall through without any effect.
-        if (resultCode == -1)
+        // Cancelled or failed results fall through without any effect.
+        if (resultCode == Activity.RESULT_OK)
         {
             if (requestCode == REQUEST_CODE_SELECT_PIC)
             {

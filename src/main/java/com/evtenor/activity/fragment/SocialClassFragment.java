@@ -271,8 +271,8 @@ public class SocialClassFragment extends HFBaseFragment implements EventUpdateLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled picker changes nothing.
-        if (resultCode != -1) {
+        // A cancelled picker changes nothing.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == REQUEST_CODE_CITYPICK) {

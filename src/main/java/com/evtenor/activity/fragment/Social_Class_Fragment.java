@@ -70,7 +70,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
 
     private WebView webView;
 
-    private String pdfHtml;
+    private String socialPageUrl;
     private ProgressBar progressBar;
     private CustomProgressDialog dialog;
     private String encode;
@@ -98,10 +98,10 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
         //首先判断是否是手机登陆还是微信登陆,手机登陆用手机的MD5值拼接地址,微信用微信的MD5值拼接地址
         if (TextUtils.isEmpty(MyUserUtil.getMd5PassWord()) || MyUserUtil.getMd5PassWord() == null) {
             //微信登陆
-            pdfHtml = "https://social.example/app#/?userId=" + MyUserUtil.getUserId() + "&password=" + MyUserUtil.getWxMd5PassWord() + "&userAccount=" + MyUserUtil.getAccount() + "&userName="+encode+"&userIcon=" + MyUserUtil.getIconUrl();
+            socialPageUrl = "https://social.example/app#/?userId=" + MyUserUtil.getUserId() + "&password=" + MyUserUtil.getWxMd5PassWord() + "&userAccount=" + MyUserUtil.getAccount() + "&userName="+encode+"&userIcon=" + MyUserUtil.getIconUrl();
         } else {
             //手机登陆
-            pdfHtml = "https://social.example/app#/?userId=" + MyUserUtil.getUserId() + "&password=" + MyUserUtil.getMd5PassWord() + "&userAccount=" + MyUserUtil.getAccount() + "&userName="+encode+"&userIcon=" + MyUserUtil.getIconUrl();
+            socialPageUrl = "https://social.example/app#/?userId=" + MyUserUtil.getUserId() + "&password=" + MyUserUtil.getMd5PassWord() + "&userAccount=" + MyUserUtil.getAccount() + "&userName="+encode+"&userIcon=" + MyUserUtil.getIconUrl();
         }
         EventCenter.addEventUpdateListener(Source.WEBVIEW_LOAD_COMPLETE, this);
         //设置可支持js
@@ -116,7 +116,7 @@ public class Social_Class_Fragment extends HFBaseFragment implements MyWebChomeC
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         fixDirPath();
-        webView.loadUrl(pdfHtml);
+        webView.loadUrl(socialPageUrl);
         webView.addJavascriptInterface(new OpenBookFromJs(getContext()), "android");
         webView.setWebChromeClient(new MyWebChomeClient(this));
         webView.setWebViewClient(new WebViewClient() {

@@ -49,8 +49,7 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 	@Override
 	public UserViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.user_contant_item, parent,false);
-		UserViewholder userViewholder = new UserViewholder(view);
-		return userViewholder;
+		return new UserViewholder(view);
 	}
 
 	/**

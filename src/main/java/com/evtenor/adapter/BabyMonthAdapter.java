@@ -145,23 +145,23 @@ public class BabyMonthAdapter extends BaseAdapter {
 		switch (PhotoState.getType(photState) ) {
 		case SUCCESS:
 		//不显示上传的相关内容
-			holder.imagLin.setVisibility(8);
+			holder.imagLin.setVisibility(View.GONE);
 			holder.imgContent.setColorFilter(null);
-			holder.imgPbtv.setVisibility(8);
+			holder.imgPbtv.setVisibility(View.GONE);
 			break;
 		case FAIL:
 			//未上传，显示失败
-			holder.imagLin.setVisibility(0);
-			holder.imgItemtv.setVisibility(0);
+			holder.imagLin.setVisibility(View.VISIBLE);
+			holder.imgItemtv.setVisibility(View.VISIBLE);
 			holder.imgContent.setColorFilter(null);
-			holder.imgPbtv.setVisibility(8);
+			holder.imgPbtv.setVisibility(View.GONE);
 			break;
 		
 		case SENDING:
 			//显示上传进度
-			holder.imagLin.setVisibility(0);
-			holder.imgItemtv.setVisibility(8);
-			holder.imgPbtv.setVisibility(0);
+			holder.imagLin.setVisibility(View.VISIBLE);
+			holder.imgItemtv.setVisibility(View.GONE);
+			holder.imgPbtv.setVisibility(View.VISIBLE);
 			//蒙层
 			holder.imgContent.setColorFilter(Color.parseColor("#77000000"));
 			//判断获取的是哪一条数据

@@ -121,7 +121,7 @@ public class ClassHomeAdapter extends BaseAdapter implements EventUpdateListener
     /**
      * This is static too and shared by every caller of the singleton.
      */
-    private static int fromWhere = 1; // FROM_HOME表明是从首页来的，FROM_COMMENT表示从评论界面过来,FROM_PERSON表示个人主页来
+    private static int fromWhere = FROM_HOME; // FROM_HOME表明是从首页来的，FROM_COMMENT表示从评论界面过来,FROM_PERSON表示个人主页来
     private List<ImageView> imageviews = new ArrayList<ImageView>();
     private static ClassHomeAdapter instance; // 这是一个单例模式
     /**

@@ -38,13 +38,13 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
 	private OnRemoveClickListener listener;
 	
-	class CostViewHolder extends RecyclerView.ViewHolder{
+	class DownloadViewHolder extends RecyclerView.ViewHolder{
     	ImageView downloadFileIv;
     	TextView fileNameTv;
     	TextView downloadInfoTv;
     	ImageView downloadStatusIv;
 	    	
-    	public CostViewHolder(View view) {
+    	public DownloadViewHolder(View view) {
     		super(view);
     		
     		downloadFileIv = (ImageView) view.findViewById(R.id.iv_download_photo);
@@ -72,8 +72,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     	View v = LayoutInflater.from(mContext).inflate(R.layout.download_file_item, parent, false);
-    	RecyclerView.ViewHolder vh = new CostViewHolder(v);
-        return vh;
+        return new DownloadViewHolder(v);
     }
     
     @Override
@@ -83,10 +82,10 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     	// A photo id of 0 skips the thumbnail. Otherwise it is requested twice as wide as tall.
     	if (downloadFile.getPhotoId() != 0) {
     		int size = PictureSizeUtil.getPix(120);
-    		mHfinalBitmap.display(((CostViewHolder) viewHolder).downloadFileIv, downloadFile.getPhotoId()+"", size * 2, size, ResUrlType.HEAD_PHOTO_GET, true);
+    		mHfinalBitmap.display(((DownloadViewHolder) viewHolder).downloadFileIv, downloadFile.getPhotoId()+"", size * 2, size, ResUrlType.HEAD_PHOTO_GET, true);
     	}
     	
-    	((CostViewHolder) viewHolder).fileNameTv.setText(downloadFile.getFileName());
+    	((DownloadViewHolder) viewHolder).fileNameTv.setText(downloadFile.getFileName());
     	
     	long soFarBytes;
     	// Status 3 counts as finished, so progress is shown as total of total.
@@ -105,15 +104,15 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         BigDecimal bdsoFar = new BigDecimal(soFarBytes);
         BigDecimal bdtotalBytes= new BigDecimal(totalBytes);
         BigDecimal bdM = new BigDecimal(1024*1024);
-    	((CostViewHolder) viewHolder).downloadInfoTv.setText(df.format(bdsoFar.divide(bdM))  + "M" + "/" + df.format(bdtotalBytes.divide(bdM)) + "M");
+    	((DownloadViewHolder) viewHolder).downloadInfoTv.setText(df.format(bdsoFar.divide(bdM))  + "M" + "/" + df.format(bdtotalBytes.divide(bdM)) + "M");
     	
     	// Status 1 shows pause and pauses by download id. Statuses 2 and 4 show start and restart
     	// from the file URL into the download path for the file name. Status 3 hides the button
     	// and drops its listener.
-    	((CostViewHolder) viewHolder).downloadStatusIv.setVisibility(View.VISIBLE);
+    	((DownloadViewHolder) viewHolder).downloadStatusIv.setVisibility(View.VISIBLE);
     	if (downloadFile.getDownloadStatus() == 1){
-    		((CostViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_pause_icon);
-    		((CostViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_pause_icon);
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 	            	mDownLoadManager.pause(downloadFile.getDownloadId());
@@ -121,8 +120,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			});
     	}
     	else if (downloadFile.getDownloadStatus() == 2){
-    		((CostViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_start_icon);
-    		((CostViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_start_icon);
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		            // The toast is posted to the UI thread through the application instance before
@@ -138,12 +137,12 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			});
     	}
     	else if (downloadFile.getDownloadStatus() == 3){
-    		((CostViewHolder) viewHolder).downloadStatusIv.setVisibility(View.INVISIBLE);
-    		((CostViewHolder) viewHolder).downloadStatusIv.setOnClickListener(null);
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setVisibility(View.INVISIBLE);
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setOnClickListener(null);
     	}
     	else if (downloadFile.getDownloadStatus() == 4){
-    		((CostViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_start_icon);
-    		((CostViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setImageResource(R.drawable.download_start_icon);
+    		((DownloadViewHolder) viewHolder).downloadStatusIv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		            HFApplication.getInstance().runOnUiThread(new Runnable() {

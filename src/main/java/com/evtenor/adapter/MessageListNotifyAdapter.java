@@ -91,11 +91,9 @@ public class MessageListNotifyAdapter extends BaseAdapter implements SharedPrefC
 		}
 		
 		//时间
-		String msgTime= HFTimeUtil.getFormatTime((long)model.getMsgTime()*1000);
+		String msgTime= HFTimeUtil.getFormatTime(model.getMsgTime()*1000);
 		//内容
 		holder.lastMsg.setText(model.getMsgTitle());
-		// The cast to long happens before multiplying by 1000. So an int time of 1500000000
-		// becomes 1500000000000 instead of overflowing int.
 		holder.tvTime.setText(msgTime);
 		Log.e(TAG,"lastMsg====="+model.getMsgTitle());
 		

@@ -132,7 +132,7 @@ public class NotifyReceiverAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final String content = mChildData.get(groupPosition).get(childPosition);
-        final ContactClassModel claaaName = mClassNameModelList.get(groupPosition);
+        final ContactClassModel classModel = mClassNameModelList.get(groupPosition);
         ChildViewHodler childViewHodler;
         if (convertView == null) {
             childViewHodler = new ChildViewHodler();
@@ -150,7 +150,7 @@ public class NotifyReceiverAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Log.e("NotifyReceiverAdapter", "-------我真点击了");
-                mOnChildSelectListener.popupDisMiss(claaaName, content);
+                mOnChildSelectListener.popupDisMiss(classModel, content);
             }
         });
         return convertView;
@@ -166,7 +166,7 @@ public class NotifyReceiverAdapter extends BaseExpandableListAdapter {
     }
 
     public interface OnChildSelectListener {
-        void popupDisMiss(ContactClassModel claaaName, String content);
+        void popupDisMiss(ContactClassModel classModel, String content);
     }
 
     public void setOnChildSelectListener(OnChildSelectListener onChildSelectListener) {

@@ -56,7 +56,7 @@ public class WithdrawalsAccountAdapter extends RecyclerView.Adapter<RecyclerView
         RecyclerView.ViewHolder holder = null;
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.withdrawals_account_item, viewGroup, false);
-        holder = new CostViewHolder(view);
+        holder = new AccountViewHolder(view);
 
         return holder;
     }
@@ -68,28 +68,28 @@ public class WithdrawalsAccountAdapter extends RecyclerView.Adapter<RecyclerView
         // Types 1, 2 and 3 map to the WeChat, Alipay and bank card labels. Any other value leaves
         // the label text as it was.
         if(account.getAccountType() == 1){
-            ((CostViewHolder) holder).accountTypeTv.setText("微信");
+            ((AccountViewHolder) holder).accountTypeTv.setText("微信");
         }else if(account.getAccountType() == 2){
-            ((CostViewHolder) holder).accountTypeTv.setText("支付宝");
+            ((AccountViewHolder) holder).accountTypeTv.setText("支付宝");
         }else if(account.getAccountType() == 3){
-            ((CostViewHolder) holder).accountTypeTv.setText("银行卡");
+            ((AccountViewHolder) holder).accountTypeTv.setText("银行卡");
         }
 
         // A non-empty account is wrapped in brackets, so "1234" becomes "(1234)". Null or empty
         // clears the text so no earlier value shows.
         if(!TextUtils.isEmpty(account.getAccount())){
-            ((CostViewHolder) holder).accountTv.setText("(" + account.getAccount() + ")");
+            ((AccountViewHolder) holder).accountTv.setText("(" + account.getAccount() + ")");
         }else{
-            ((CostViewHolder) holder).accountTv.setText("");
+            ((AccountViewHolder) holder).accountTv.setText("");
         }
 
         if(account.isSelected()){
-            ((CostViewHolder) holder).selectAccountIv.setImageResource(R.drawable.check_select_pressed);
+            ((AccountViewHolder) holder).selectAccountIv.setImageResource(R.drawable.check_select_pressed);
         }else{
-            ((CostViewHolder) holder).selectAccountIv.setImageResource(R.drawable.check_select_normal);
+            ((AccountViewHolder) holder).selectAccountIv.setImageResource(R.drawable.check_select_normal);
         }
 
-        ((CostViewHolder) holder).accountRl.setOnClickListener(new View.OnClickListener() {
+        ((AccountViewHolder) holder).accountRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Single choice: every flag is cleared before this account is marked.
@@ -144,13 +144,13 @@ public class WithdrawalsAccountAdapter extends RecyclerView.Adapter<RecyclerView
         public void onItemLongClick(View view);
     }
 
-    class CostViewHolder extends RecyclerView.ViewHolder {
+    class AccountViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout accountRl;
         ImageView selectAccountIv;
         TextView accountTypeTv;
         TextView accountTv;
 
-        public CostViewHolder(View view) {
+        public AccountViewHolder(View view) {
             super(view);
             accountRl = (RelativeLayout) view.findViewById(R.id.rl_account);
             selectAccountIv = (ImageView) view.findViewById(R.id.iv_account_select);
@@ -172,8 +172,8 @@ public class WithdrawalsAccountAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * The position must be between 0 and size inclusive, or the list insert throws.
      */
-    public void addItem(WithdrawalsAccountModel odr, int position) {
-        accountList.add(position, odr); // 插入
+    public void addItem(WithdrawalsAccountModel account, int position) {
+        accountList.add(position, account); // 插入
         notifyItemInserted(position); // 通知演示插入动画
     }
 

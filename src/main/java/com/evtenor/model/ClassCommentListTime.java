@@ -7,11 +7,11 @@ import java.util.Comparator;
 public class ClassCommentListTime implements Comparator<BatchCommentModel> {
 
     @Override
-    public int compare(BatchCommentModel car1, BatchCommentModel car2) {
+    public int compare(BatchCommentModel lhs, BatchCommentModel rhs) {
         // Sender times must be numeric strings; parseLong throws NumberFormatException otherwise.
-        long dtaeL = Long.parseLong(car1.getSenderTime());
-        long dateE = Long.parseLong(car2.getSenderTime());
+        long lhsTime = Long.parseLong(lhs.getSenderTime());
+        long rhsTime = Long.parseLong(rhs.getSenderTime());
         // Newest first: the larger time sorts before the smaller one.
-        return Long.compare(dateE, dtaeL);
+        return Long.compare(rhsTime, lhsTime);
     }
 }

@@ -8,14 +8,14 @@ public class ComparatorRosterGroupType implements Comparator<RosterGroupModel> {
 
 
     @Override
-    public int compare(RosterGroupModel lhs, RosterGroupModel rsh) {
-        int time1 = lhs.getRosterGroupId();
-		int time2 = rsh.getRosterGroupId();
+    public int compare(RosterGroupModel lhs, RosterGroupModel rhs) {
+        int lhsGroupId = lhs.getRosterGroupId();
+		int rhsGroupId = rhs.getRosterGroupId();
 
 		// Ascending by roster group id; equal ids compare as 0.
-		if (time1 < time2) {
+		if (lhsGroupId < rhsGroupId) {
 			return -1;
-		} else if (time1 > time2) {
+		} else if (lhsGroupId > rhsGroupId) {
 			return 1;
 		} else {
 			return 0;

@@ -92,9 +92,7 @@ import java.util.Locale;
 	private static int getDayOfYear(long timeMS){
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		c.setTime(new Date(timeMS));
-		Integer doy = c.get(Calendar.DAY_OF_YEAR);
-		
-		return doy;
+		return c.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/** 返回 timeMS 所在日到 dayStartMS 所在日相差的自然天数 */
@@ -111,31 +109,26 @@ import java.util.Locale;
 
 	public static String getDateTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		String showText = sdf.format(new Date(time));
-		return showText;
+		return sdf.format(new Date(time));
 	}
 	public static String getDate(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String showText = sdf.format(new Date(time));
-		return showText;
+		return sdf.format(new Date(time));
 	}
 
 	public static String getDate1(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-		String showText = sdf.format(new Date(time));
-		return showText;
+		return sdf.format(new Date(time));
 	}
 	
 	public static String getDate2(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		String showText = sdf.format(new Date(time));
-		return showText;
+		return sdf.format(new Date(time));
 	}
 	
 	public static String getDay(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
-		String showText = sdf.format(new Date(time));
-		return showText;
+		return sdf.format(new Date(time));
 	}
 
 	/**
@@ -144,14 +137,12 @@ import java.util.Locale;
 	public static int getMonth(long time) {
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		c.setTime(new Date(time));
-		Integer m = c.get(Calendar.MONTH);
-		return m;
+		return c.get(Calendar.MONTH);
 	}
 	
 	public static int getYear(long time) {
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		c.setTime(new Date(time));
-		Integer y = c.get(Calendar.YEAR);
-		return y;
+		return c.get(Calendar.YEAR);
 	}
 }

@@ -127,7 +127,7 @@ public class HfMessageUtil {
 				String res = "";
 				switch (cmd) {
 				case 1:
-					int id1 = json.getInt(RES_ID);
+					int voiceResId = json.getInt(RES_ID);
 					int voiceLength = 1;
 					try {
 						// A missing or non-numeric voiceLength keeps the default of 1, so live
@@ -136,7 +136,7 @@ public class HfMessageUtil {
 						voiceLength = json.getInt(VOICE_LENGTH);
 					} catch (Exception e) {
 					}
-					mMessage.setContent(String.valueOf(id1));
+					mMessage.setContent(String.valueOf(voiceResId));
 					// 语音长度
 
 					mMessage.setPropertyFirst(String.valueOf(voiceLength));
@@ -246,14 +246,14 @@ public class HfMessageUtil {
 				// unset.
 				switch (cmd) {
 				case 1:
-					int id1 = json.getInt(RES_ID);
+					int voiceResId = json.getInt(RES_ID);
 					// 语音长度
 					int voiceLength = 1;
 					try {
 						voiceLength = json.getInt(VOICE_LENGTH);
 					} catch (Exception e) {
 					}
-					mMessage.setContent(String.valueOf(id1));
+					mMessage.setContent(String.valueOf(voiceResId));
 					mMessage.setPropertyFirst(String.valueOf(voiceLength));
 					mMessage.setCmd(cmd);
 					downRes(mMessage, false);

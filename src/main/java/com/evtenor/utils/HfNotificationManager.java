@@ -77,10 +77,10 @@ public class HfNotificationManager implements SharedPrefConstant {
         boolean backgroundRunning = AppInfoUtil
                 .isApplicationBroughtToBackground(HFApplication.getContext());
         boolean inFriend = HfMessageUtil.isChattingWithFriend("" + msgItem.getFromId());
-        boolean inCha = HfMessageUtil.isChattingWithFriend("" + msgItem.getToId());
+        boolean inRecipientChat = HfMessageUtil.isChattingWithFriend("" + msgItem.getToId());
 
         if (screenOn && !backgroundRunning) {
-            if (screenOn && !backgroundRunning && !inFriend && !inCha) {
+            if (screenOn && !backgroundRunning && !inFriend && !inRecipientChat) {
                 inApp = true;
                 parserAndShowNotification(msgItem);
                 Log.e("zoumei", "在界面" + msgItem.getContent());

@@ -44,20 +44,20 @@ public class UpdateResourceParse implements EventUpdateListener, SharedPrefConst
     public void update(Event event) {
         if (event.getId() == ProtoIncPB.CMD_UpdateUriRes) {
             try {
-                HfProtocol.UpdateUriRes uri = HfProtocol.UpdateUriRes.parseFrom(((PacketEvent) event).getPacket().getBody());
-                if (uri.getDataCount() != 0) {
-                    List<ResModel> Ls = new ArrayList<ResModel>();
-                    for (HfProtocol.UpdateUriRes.URI res : uri.getDataList()) {
+                HfProtocol.UpdateUriRes reply = HfProtocol.UpdateUriRes.parseFrom(((PacketEvent) event).getPacket().getBody());
+                if (reply.getDataCount() != 0) {
+                    List<ResModel> resModels = new ArrayList<ResModel>();
+                    for (HfProtocol.UpdateUriRes.URI res : reply.getDataList()) {
                         ResModel resModel = new ResModel();
                         resModel.setResType(res.getType());
                         resModel.setMark(res.getAnchor());
                         resModel.setResource(res.getUri());
                         resModel.setAction(res.getAction());
-                        Ls.add(resModel);
+                        resModels.add(resModel);
                         initResUrl(resModel);
                         Log.e(TAG, "获取资源" + "Resource" + res.getAnchor() + "resourceUrl" + res.getUri());
                     }
-                    mResDao.updateAndAddRes(Ls);
+                    mResDao.updateAndAddRes(resModels);
                 }
             } catch (InvalidProtocolBufferException e1) {
                 e1.printStackTrace();

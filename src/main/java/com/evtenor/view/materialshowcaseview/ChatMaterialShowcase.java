@@ -237,7 +237,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
     }
 
     // 下一步按钮是否仍可发送问候
-    private boolean isconcl = true;
+    private boolean canSendGreeting = true;
 
     @Override
     public void onClick(View v) {
@@ -266,7 +266,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
                 hide();
                 break;
             case R.id.greetings_next_but://下一页事件
-                if (isconcl) {
+                if (canSendGreeting) {
                     // Every child of the radio group is cast to RadioButton; any other child type
                     // throws ClassCastException. A RadioGroup keeps at most one button checked, so
                     // a click sends at most one greeting.
@@ -321,7 +321,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
                                     hide();
                                     // Blocks a second send. The button is restyled with the
                                     // sending text even though the overlay is already fading out.
-                                    isconcl = false;
+                                    canSendGreeting = false;
                                     mBtnNextGreetings.setBackgroundResource(R.drawable.guidance_end_btn_bg);
                                     mBtnNextGreetings.setText(getResources().getString(R.string.greetings_sending));
                                     // Only the chat guide flag is cleared here. The skip path
@@ -374,7 +374,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
                                     msgItem.setCmd(0);
                                     chatManager.sendMsg(msgItem);
                                     hide();
-                                    isconcl = false;
+                                    canSendGreeting = false;
                                     mBtnNextGreetings.setBackgroundResource(R.drawable.guidance_end_btn_bg);
                                     mBtnNextGreetings.setText(getResources().getString(R.string.greetings_sending));
                                     MyUserUtil.setChatGuide(0);//设置数据保存常量
@@ -385,7 +385,7 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
 
                                     EventCenter.dispatch(new Event(Source.MSG_SEND_NOTIFY));
                                 } else {
-                                    // Empty list: the overlay is not hidden and isconcl stays
+                                    // Empty list: the overlay is not hidden and canSendGreeting stays
                                     // true, so the user can press next again.
                                     HFApplication.getInstance().runOnUiThread(new Runnable() {
                                         @Override

@@ -293,7 +293,6 @@ public class ImageBrowser extends Activity {
         int hh = (int) (opts.outHeight / 200f);
 
         opts.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, opts);
     }
 }

@@ -66,7 +66,7 @@ public class RecordTouchListener implements View.OnTouchListener, AudioRecorderM
             case MotionEvent.ACTION_MOVE:
                 // Raw screen coordinates are compared with the view's on-screen bounds: inside
                 // keeps recording, outside shows the cancel state.
-                if (isclude(x, y)) {
+                if (isInsideRecordView(x, y)) {
                     mTextRemind.setBackgroundColor(0x00FF0000);
                     mImageCancle.setVisibility(View.GONE);
                     mLinRecord.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class RecordTouchListener implements View.OnTouchListener, AudioRecorderM
                 // Lifting inside delivers the recording, lifting outside deletes it. After a
                 // timeout the recorder is already released, yet stopRecorder here still reports
                 // the path with 60 seconds.
-                if (isclude(x, y)) {
+                if (isInsideRecordView(x, y)) {
                     mAudioRecorderManager.stopRecorder();
                 } else {
                     mAudioRecorderManager.cancelRecorder();
@@ -109,7 +109,7 @@ public class RecordTouchListener implements View.OnTouchListener, AudioRecorderM
         return false;
     }
 
-    public boolean isclude(int x, int y) {
+    public boolean isInsideRecordView(int x, int y) {
         int[] location = new int[2];
         ivRecordingView.getLocationOnScreen(location);
         int left  = location[0];

@@ -66,9 +66,9 @@ public class WXPayForJs {
 				result.setCode("3333");
 				result.setMsg("客户端未安装微信");
 				
-				Event alipaymessage = new Event(Source.WXPAY_FAIL);
-				alipaymessage.setObject(result);
-				EventCenter.dispatch(alipaymessage);
+				Event wxPayFailEvent = new Event(Source.WXPAY_FAIL);
+				wxPayFailEvent.setObject(result);
+				EventCenter.dispatch(wxPayFailEvent);
 				
 			} else {
 				wxPay();

@@ -90,7 +90,7 @@ public class WXShare {
 				bitmap = BitmapFactory.decodeResource(HFApplication.getContext().getResources(), R.drawable.hf_defult_head);
 				Log.e("WXShare", "bitmap是空的");
 			}
-			bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 			msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -148,14 +148,14 @@ public class WXShare {
 			Bitmap bitmap=null;
 			if(TextUtils.isEmpty(WXShareModel.IMG_URL)){
 				bitmap = BitmapFactory.decodeResource(HFApplication.getContext().getResources(), R.drawable.hf_defult_head);
-				bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+				bitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 				Log.e("WXShare", "bitmap是空的");
 			}else{
 				bitmap = GetLocalOrNetBitmap(WXShareModel.IMG_URL);
 				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeResource(HFApplication.getContext().getResources(), R.drawable.hf_defult_head);
 				}
-				bitmap=Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+				bitmap=Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 			}
 			
 			msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, true);

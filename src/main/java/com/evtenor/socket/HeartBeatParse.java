@@ -133,8 +133,8 @@ public class HeartBeatParse implements EventUpdateListener {
 									isSecond = false;
 									isThird = false;
 									Log.e(TAG, "30秒无心跳，进行重连");
-									Event stopPingEvent = new Event(Source.RECONNECT);
-									EventCenter.dispatch(stopPingEvent);
+									Event reconnectEvent = new Event(Source.RECONNECT);
+									EventCenter.dispatch(reconnectEvent);
 									return;
 								} catch (Exception e) {
 									e.printStackTrace();

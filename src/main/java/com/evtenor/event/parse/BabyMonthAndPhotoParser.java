@@ -433,7 +433,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener,SharedPrefCo
                 }
                 for (BabyPhotoInfoModel infoModel : photoInfoModelList) {
                     //遍历本地数据库,删除本地有而服务器上没有的图片
-                    if (!tempList.contains(infoModel.getPhotoId()) && infoModel.getPhotState()==1) {
+                    if (!tempList.contains(infoModel.getPhotoId()) && infoModel.getPhotState()==PhotoState.SUCCESS.value()) {
                         mPhotoInfoDao.delePhotoId(infoModel.getPhotoId());
                     }
                 } //服务器里面没有的删除;

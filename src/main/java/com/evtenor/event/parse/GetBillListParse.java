@@ -83,9 +83,9 @@ public class GetBillListParse implements EventUpdateListener {
 
 	/**
 	 * The list is only read, never changed. Its last element acts as the paging cursor, so the
-	 * caller must keep bills in the order they arrived. d is sent as the bill type.
+	 * caller must keep bills in the order they arrived.
 	 */
-	public void getBillList(List<BillModel> list, int d) {
+	public void getBillList(List<BillModel> list, int billType) {
 		HfProtocol.GetBillListReq.Builder getBillListBuilder = HfProtocol.GetBillListReq.newBuilder();
 		getBillListBuilder.setUserId(MyUserUtil.getUserId());
 		// An empty list starts from time 0. Otherwise the last loaded bill's create time is the
@@ -93,7 +93,7 @@ public class GetBillListParse implements EventUpdateListener {
 		getBillListBuilder.setFromTime(list.size() == 0 ? 0 : list.get(list
 				.size() - 1).getCreatTime());
 		getBillListBuilder.setRequestCount(100); //一次加载100条对账单
-		getBillListBuilder.setBillType(d);
+		getBillListBuilder.setBillType(billType);
 
 		Packet packet = new Packet(ProtoIncPB.CMD_GetBillListReq);
 		packet.setBody(getBillListBuilder.build().toByteArray());

@@ -92,7 +92,7 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
             if (res.getIsupdate()) {
                 SpUtils.put(HFApplication.getContext(), "classListMark", res.getListMark());
                 mClassNameDao.deleteClass();
-                ClassNameModel model55;
+                ClassNameModel classModel;
                 ClassNameModel model;
                 List<ClassNameModel> modelList = new ArrayList<>();
                 int ClassId = 0;
@@ -100,9 +100,9 @@ public class GetClassListReqAndResParse implements EventUpdateListener, SharedPr
                 final String[] strKey1 = {"className"};     //要排序的键值
                 if (res.getClassListCount() != 0) {
                     for (int i = 0; i < res.getClassListCount(); i++) {
-                        model55 = new ClassNameModel(res.getClassList(i).getClassId(), res.getClassList(i).getClassName());
-                        modelList.add(model55);
-                        mClassNameDao.updateAndAddClass(model55);
+                        classModel = new ClassNameModel(res.getClassList(i).getClassId(), res.getClassList(i).getClassName());
+                        modelList.add(classModel);
+                        mClassNameDao.updateAndAddClass(classModel);
                         Log.e(TAG, "getClassName==" + res.getClassList(i).getClassName());
                     }
                     // After sorting by className, a "班级圈" entry with id 0 is put at index 0. So

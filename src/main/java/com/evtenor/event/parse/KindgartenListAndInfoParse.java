@@ -275,19 +275,19 @@ public class KindgartenListAndInfoParse implements EventUpdateListener,SharedPre
 
 	private void deleteKindgartens(List<HfProtocol.GetKindergartenListRes.KindergartenItem> dataList) {
 		//把服务器的新数据放里面去
-		Set<Integer> set1 = new HashSet<Integer>() ;
-		Set<Integer> set2 = new HashSet<Integer>() ;
+		Set<Integer> serverIds = new HashSet<Integer>() ;
+		Set<Integer> localIds = new HashSet<Integer>() ;
 		for(HfProtocol.GetKindergartenListRes.KindergartenItem item : dataList){
-			set1.add(item.getKindergartenId()) ;
+			serverIds.add(item.getKindergartenId()) ;
 		}
 		//获取本地设备表数据
 		List<KindergartenModel> kinders = mKinderDao.getKinderList(areaCode);
 		for(KindergartenModel model: kinders){
-			set2.add(model.getKindergartenId()) ;
+			localIds.add(model.getKindergartenId()) ;
 		}
-		set2.removeAll(set1);
-		if(!set2.isEmpty()){
-			Iterator<Integer> it = set2.iterator() ;
+		localIds.removeAll(serverIds);
+		if(!localIds.isEmpty()){
+			Iterator<Integer> it = localIds.iterator() ;
 			while(it.hasNext()){
 				int id = it.next() ;
 				mKinderDao.deleteKindergartenById(id);

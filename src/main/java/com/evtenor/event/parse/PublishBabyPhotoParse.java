@@ -492,8 +492,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
                 Log.e(TAG, "NotifyTransStatus:----fnonce..." + status.getFnonce() + "----bulkId..." + status.getBulkId() + "----position..." + status.getPosition() + " " + status.getClientContext());
                 // These are the bulk and position deltas since the previous notification. The
                 // previous values are kept across photos.
-                uploadBulkId = (int) status.getBulkId() - secondsBeforeBulkId;
-                secondsBeforeBulkId = (int) status.getBulkId(); // 上一次块号;
+                uploadBulkId = status.getBulkId() - secondsBeforeBulkId;
+                secondsBeforeBulkId = status.getBulkId(); // 上一次块号;
                 uploadPosition = status.getPosition() - secondsBeforeuploadPosition;
                 secondsBeforeuploadPosition = status.getPosition(); // 上一次位移
                 // Progress is reported only for the photo in the current upload, and only while

@@ -72,7 +72,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	private List<Long> uploadBatchIdList=new ArrayList<Long>();
 	private int clientBatchId;
 	private boolean isMulti;
-	private String ii="";
+	private String audienceId="";
 	// These three fields form the upload queue. The map is keyed by context id, and contextIdList
 	// fixes the order with its head uploaded next. sentList holds the id currently in flight, so
 	// it has at most one entry.
@@ -100,7 +100,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
        }; 
 	// Listeners are registered here, so every instance receives the login event and the upload
 	// socket events.
-	public SendChatPhotoParse(Context mContext,String ii)
+	public SendChatPhotoParse(Context mContext,String audienceId)
 	{
 		EventCenter.addChatEventUpdateListener(Source.RESEND_FILE, this);
 		UploadFileEventCenter.addEventUpdateListener(Source.RECONNECT_UPLOAD_SOCKET, this);
@@ -109,7 +109,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		uploadMessagePhotoMap=new HashMap<Long, MsgItem>();
 		this.sentList=new ArrayList<Long>();
 		this.contextIdList=new ArrayList<Long>();
-		this.ii=ii;
+		this.audienceId=audienceId;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	{
 		if (event.getId() == Source.RESEND_FILE) 
 		{
-			Log.e(TAG, "登陆成功,我传吗............................."+"ii==="+ii);
+			Log.e(TAG, "登陆成功,我传吗............................."+"ii==="+audienceId);
 			if(contextIdList.size()!=0&&uploadMessagePhotoMap.size()!=0)
 			{
 				// The head is republished after login only while its id is still in the shared
@@ -139,7 +139,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			// requested again from the start.
 			sentList.clear();
 			uploadFileReq();
-			Log.e(TAG, "断网重连,我传吗............................."+"ii==="+ii);
+			Log.e(TAG, "断网重连,我传吗............................."+"ii==="+audienceId);
 		}
 	}
 	/*
@@ -148,7 +148,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	public void publishChatPhotoReq(int resType,MsgItem item,boolean count)
 	{
 		this.resType=resType;
-		Log.e(TAG, "uploadMessagePhotoMap.size==="+uploadMessagePhotoMap.size()+item.getLocalUrl()+"ii==="+ii);
+		Log.e(TAG, "uploadMessagePhotoMap.size==="+uploadMessagePhotoMap.size()+item.getLocalUrl()+"ii==="+audienceId);
 		// Only one batch is published at a time. When items are already queued and count is false,
 		// the item is only queued and waits for the completion of the one ahead.
 		if(uploadMessagePhotoMap.size()==0||count)
@@ -164,7 +164,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			}				
 			if(!MyUserUtil.uploadChatPhotoIdList.contains(item.getContextId()))
 			{
-				MyUserUtil.uploadChatPhotoIdList.add(Integer.valueOf(item.getContextId()));
+				MyUserUtil.uploadChatPhotoIdList.add(item.getContextId());
 			}
 			builder.setResType(resType);
 			builder.setUserId(MyUserUtil.getUserId());//用户id
@@ -175,7 +175,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			Packet packet = new Packet(ProtoIncPB.CMD_PublishPhotoReq);
 			packet.setBody(builder.build().toByteArray());
 			EventCenter.dispatch(new PacketEvent(packet));
-			Log.e(TAG, "发出去了============="+item.getContextId()+"ii==="+ii);
+			Log.e(TAG, "发出去了============="+item.getContextId()+"ii==="+audienceId);
 		}
 		else
 		{
@@ -201,7 +201,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					.getPacket().getBody());
 			if(res.getResType()==UploadFileResType.CHAT_PHOTO.value())
 			{
-				Log.e(TAG, res.getResult()+"/.."+res.getClientBatchId()+"-----"+res.getBnonce()+"type---"+res.getUploadServer().getType()+"addr---"+res.getUploadServer().getAddr()+"maxConnection---"+res.getUploadServer().getMaxConnection()+"ii==="+ii);
+				Log.e(TAG, res.getResult()+"/.."+res.getClientBatchId()+"-----"+res.getBnonce()+"type---"+res.getUploadServer().getType()+"addr---"+res.getUploadServer().getAddr()+"maxConnection---"+res.getUploadServer().getMaxConnection()+"ii==="+audienceId);
 				int clientBatchId=res.getClientBatchId();	
 				bnonce=res.getBnonce();	
 				PublishPhotoModel model=new PublishPhotoModel();
@@ -226,7 +226,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					}
 					else//已经有连接通道了
 					{
-						Log.e(TAG, "链接之前就存在了,直接发就行ii==="+ii);
+						Log.e(TAG, "链接之前就存在了,直接发就行ii==="+audienceId);
 						uploadFileReq();
 					}
 				}
@@ -248,7 +248,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	@SuppressLint("DefaultLocale")
 	private void uploadFileReq()
 	{
-		Log.e(TAG, "sentList.size===="+sentList.size()+"uploadMessagePhotoMap.size()==="+uploadMessagePhotoMap.size()+"ii==="+ii); 	
+		Log.e(TAG, "sentList.size===="+sentList.size()+"uploadMessagePhotoMap.size()==="+uploadMessagePhotoMap.size()+"ii==="+audienceId); 	
 		if(contextIdList.size()!=0)
 		{
 			// The head leaves the shared pending list here, so a later login event will not
@@ -396,8 +396,8 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
             	bulkStream.skip(bulkSize * bulkCount);
             	uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[bulkSize- bulkPosition]);
             	uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[bulkSize]);	
-            	inStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
-            	bulkStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
+            	inStream.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
+            	bulkStream.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
             	inStream2=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
             }
             else
@@ -408,8 +408,8 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
                 	bulkStream.skip(bulkSize * bulkCount);
                 	uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[inStream.available()]);
                 	uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[bulkStream.available()]);
-                	inStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
-                	bulkStream.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
+                	inStream.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
+                	bulkStream.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
             		inStream2=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
                 }
                 else
@@ -423,7 +423,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
             }
        
         byte[] buffer = new byte[1024*5];  
-        Log.e(TAG, bulkPosition+"====bulkPosition--文件剩余长度==="+(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkSize()-bulkSize*bulkCount)+"---文件位移==="+bulkSize*bulkCount);
+        Log.e(TAG, bulkPosition+"====bulkPosition--文件剩余长度==="+(uploadMessagePhotoMap.get(clientContext).getBulkSize()-bulkSize*bulkCount)+"---文件位移==="+bulkSize*bulkCount);
         int read;  
         while ((read = inStream2.read(buffer)) != -1)   
         {     
@@ -481,18 +481,18 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		{
 			// An empty or missing block buffer means no block bytes were kept. The whole file's
 			// length and MD5 are sent instead.
-			if(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()!=null&&uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte().length!=0)//md5值为空长度为0的快
+			if(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()!=null&&uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length!=0)//md5值为空长度为0的快
 			{
 				builder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length);
 				builder.setMd5Result(MD5.getMD5String(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()));
-				Log.e(TAG, "CheckBulkReq:----fnonce=="+fnonce+"-----BulkId=="+bulkCount+"----bulkByte----BulkSize==="+uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte().length+"-----clientContext=="+clientContext);
+				Log.e(TAG, "CheckBulkReq:----fnonce=="+fnonce+"-----BulkId=="+bulkCount+"----bulkByte----BulkSize==="+uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length+"-----clientContext=="+clientContext);
 			}
 			else
 			{
-				byte[] locBulkSize= UploadFileUtil.readStream(new FileInputStream(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getLocalUrl()));
+				byte[] locBulkSize= UploadFileUtil.readStream(new FileInputStream(uploadMessagePhotoMap.get(clientContext).getLocalUrl()));
 				builder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getBulkSize());
 				builder.setMd5Result(MD5.getMD5String(locBulkSize));
-				Log.e(TAG, "CheckBulkReq:----fnonce=="+fnonce+"-----BulkId=="+bulkCount+"----locBulkSize----BulkSize==="+uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkSize()+"-----clientContext=="+clientContext);
+				Log.e(TAG, "CheckBulkReq:----fnonce=="+fnonce+"-----BulkId=="+bulkCount+"----locBulkSize----BulkSize==="+uploadMessagePhotoMap.get(clientContext).getBulkSize()+"-----clientContext=="+clientContext);
 			}
 			// Block buffers are emptied after hashing, so a later check cannot reuse bytes from an
 			// earlier block.

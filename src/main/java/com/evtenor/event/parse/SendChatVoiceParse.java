@@ -365,17 +365,17 @@ public class SendChatVoiceParse implements EventUpdateListener, UploadFileEventU
 
         Log.e(TAG, "传输数据");
         bulkCount = bulkNumber;
-        String contentPhotoList = uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl();
+        String voicePath = uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl();
         fileLength = uploadMessagePhotoMap.get(clientContext).getBulkSize();
 
-        InputStream in = new FileInputStream(contentPhotoList);
+        InputStream in = new FileInputStream(voicePath);
 
 
         InputStream uin = null;
 
         InputStream bulkIn = null;
         try {
-        uin = new FileInputStream(contentPhotoList);
+        uin = new FileInputStream(voicePath);
 
         // 块的起始位
         if (bulkSize < fileLength - bulkSize * bulkNumber) {//文件未读取数据大于一块大小

@@ -406,16 +406,16 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 			st.skip(bulkSize*count);
 			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[bulkSize - bulkPosition]);
 			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[bulkSize]);
-			fin.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
-			st.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
+			fin.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
+			st.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
 			data=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
 		} else if(count!=0){
 			fin.skip(bulkSize * count + bulkPosition);
 			st.skip(bulkSize * count);
 			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[fin.available()]);
 			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[st.available()]);
-			fin.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkByte());
-			st.read(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte());
+			fin.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
+			st.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
 			data=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
 		}else{
 			fin.skip(bulkPosition);
@@ -426,7 +426,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		byte[] fileByte = new byte[5*1024];
 		int uploadLength = bulkPosition;
 		int readCount = 0;
-		Log.e(TAG, bulkPosition+"====bulkPosition--文件剩余长度==="+(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getBulkSize() - (bulkSize*count)+"---文件位移===" +(bulkSize*count)));
+		Log.e(TAG, bulkPosition+"====bulkPosition--文件剩余长度==="+(uploadMessagePhotoMap.get(clientContext).getBulkSize() - (bulkSize*count)+"---文件位移===" +(bulkSize*count)));
 		while ((readCount = data.read(fileByte)) != -1) {
 			Log.e(TAG, "本次可读取的长度为==="+readCount);
 			HfProtocol.TransFileData.Builder builder = HfProtocol.TransFileData.newBuilder();
@@ -476,19 +476,19 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 		try {
 			// A null or empty uploadBulkByte means the whole file was sent as one chunk, so the
 			// MD5 and size cover the entire file instead of one chunk.
-			if(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()==null||uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getUploadBulkByte().length==0){
-				byte[] bulkByte = UploadFileUtil.readStream(new FileInputStream(uploadMessagePhotoMap.get(Long.valueOf(clientContext)).getLocalUrl()));
+			if(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()==null||uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length==0){
+				byte[] bulkByte = UploadFileUtil.readStream(new FileInputStream(uploadMessagePhotoMap.get(clientContext).getLocalUrl()));
 				builder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getBulkSize());
 				builder.setMd5Result(MD5.getMD5String(bulkByte));
 				Log.e(TAG, "CheckBulkReq:----fnonce=="
 						+ fnonce + "-----BulkId==" + bulkCount + "----locBulkSize----BulkSize==="
-						+ (uploadMessagePhotoMap.get(Long.valueOf(clientContext).longValue()).getBulkSize()	+ "-----clientContext==" + clientContext));
+						+ (uploadMessagePhotoMap.get(clientContext).getBulkSize()	+ "-----clientContext==" + clientContext));
 			}else{
 				builder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length);
 				builder.setMd5Result(MD5.getMD5String(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte()));
 				Log.e(TAG, "CheckBulkReq:----fnonce=="
 						+ fnonce + "-----BulkId==" + bulkCount + "----bulkByte----BulkSize==="
-						+ (uploadMessagePhotoMap.get(Long.valueOf(clientContext).longValue()).getUploadBulkByte().length	+ "-----clientContext==" + clientContext));
+						+ (uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length	+ "-----clientContext==" + clientContext));
 			}
 			//将缓存的块数据置空 以便释放
 			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[0]);

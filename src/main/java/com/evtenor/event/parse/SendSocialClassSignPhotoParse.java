@@ -372,59 +372,59 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 	 * 传输文件数据方法
 	 *
 	 */
-	public synchronized void transFileData(int bulkPosition, int int32,
+	public synchronized void transFileData(int bulkPosition, int bulkId,
                                            String fnonce, long clientContext) throws Exception {
 		Log.e(TAG, "传输数据");
 		// Rejects ids and positions that cannot address a bulk. Both callers catch the resulting
 		// exception.
-		if (bulkSize <= 0 || int32 < 0 || bulkPosition < 0
+		if (bulkSize <= 0 || bulkId < 0 || bulkPosition < 0
 				|| bulkPosition > bulkSize || bulkPosition > locBulkSize) {
 			throw new IllegalArgumentException("invalid bulk: size=" + bulkSize
-					+ " id=" + int32 + " pos=" + bulkPosition);
+					+ " id=" + bulkId + " pos=" + bulkPosition);
 		}
-		bulkCount = int32;
+		bulkCount = bulkId;
 		// Computed in long so the product cannot wrap: bulkSize 65536 times bulk 40000 is
 		// 2,621,440,000, above the int maximum.
-		long bulkOffset = (long) bulkSize * int32;
-		// Two readers on the same file. bulkAddr starts at the resume position and feeds the
-		// pieces that are sent. addr starts at the bulk's first byte and fills
+		long bulkOffset = (long) bulkSize * bulkId;
+		// Two readers on the same file. resumeIn starts at the resume position and feeds the
+		// pieces that are sent. bulkIn starts at the bulk's first byte and fills
 		// avatarUploadBulkByte, whose MD5 checkBulkReq sends for the whole bulk.
-		InputStream addr = new FileInputStream(avatatPath);
-		InputStream bulkAddr = new FileInputStream(avatatPath);
+		InputStream bulkIn = new FileInputStream(avatatPath);
+		InputStream resumeIn = new FileInputStream(avatatPath);
 		// 实际读取待上传数据的流
-		InputStream dataAddr;
+		InputStream pieceIn;
 		// The whole-bulk branch applies while a whole bulk is shorter than what remains of the
 		// file from the bulk's start. Example: with bulkSize 100 and a
 		// 250-byte file, bulk 1 at position 0 gives 100 < 150, so 100 bytes are read. Bulk 2 gives
 		// 100 < 50, which is false, so it falls to the tail branch.
 		if (bulkSize < (locBulkSize - bulkOffset)) {
-			bulkAddr.skip(bulkOffset + bulkPosition);
-			addr.skip(bulkOffset);
+			resumeIn.skip(bulkOffset + bulkPosition);
+			bulkIn.skip(bulkOffset);
 			avatarBulkByte = new byte[(bulkSize - bulkPosition)];
 			avatarUploadBulkByte = new byte[bulkSize];
-			bulkAddr.read(avatarBulkByte);
-			addr.read(avatarUploadBulkByte);
-			dataAddr = UploadFileUtil.byte2Input(avatarBulkByte);
+			resumeIn.read(avatarBulkByte);
+			bulkIn.read(avatarUploadBulkByte);
+			pieceIn = UploadFileUtil.byte2Input(avatarBulkByte);
 		} else {
-			if (int32 != 0) {
-				bulkAddr.skip(bulkOffset + bulkPosition);
-				addr.skip(bulkOffset);
-				avatarBulkByte = new byte[bulkAddr.available()];
-				avatarUploadBulkByte = new byte[addr.available()];
-				bulkAddr.read(avatarBulkByte);
-				addr.read(avatarUploadBulkByte);
-				dataAddr = UploadFileUtil.byte2Input(avatarBulkByte);
+			if (bulkId != 0) {
+				resumeIn.skip(bulkOffset + bulkPosition);
+				bulkIn.skip(bulkOffset);
+				avatarBulkByte = new byte[resumeIn.available()];
+				avatarUploadBulkByte = new byte[bulkIn.available()];
+				resumeIn.read(avatarBulkByte);
+				bulkIn.read(avatarUploadBulkByte);
+				pieceIn = UploadFileUtil.byte2Input(avatarBulkByte);
 			} else {
-				bulkAddr.skip(bulkPosition);
-				dataAddr = bulkAddr;
+				resumeIn.skip(bulkPosition);
+				pieceIn = resumeIn;
 			}
 		}
 		byte[] buffer = new byte[1024 * 5]; // 单片大小为5120
 		int upLoadNumber = 0;
 		Log.e(TAG, bulkPosition + "====bulkPosition--文件剩余长度==="
-				+ (locBulkSize - (bulkSize * int32)) + "---文件位移===" + (bulkSize * int32));
+				+ (locBulkSize - (bulkSize * bulkId)) + "---文件位移===" + (bulkSize * bulkId));
 
-		while ((upLoadNumber = dataAddr.read(buffer)) != -1) {
+		while ((upLoadNumber = pieceIn.read(buffer)) != -1) {
 			Log.e(TAG, "本次可读取的长度为===" + upLoadNumber);
 
 			HfProtocol.TransFileData.Builder tansFileData = HfProtocol.TransFileData.newBuilder();
@@ -432,7 +432,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 			tansFileData.setFnonce(fnonce);
 
 			// bulk编号
-			tansFileData.setBulkId(int32);
+			tansFileData.setBulkId(bulkId);
 
 			// Bulk中的字节偏移量
 			tansFileData.setBulkOffset(bulkPosition);
@@ -450,7 +450,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 				tansFileData.setData(ByteString.copyFrom(buffer));
 				Log.e(TAG,
 						"transFileData:----uploadLength..." + bulkPosition + "----" + "fileByte.length..."
-								+ buffer.length + "下次可读取的长度为===" + dataAddr.available());
+								+ buffer.length + "下次可读取的长度为===" + pieceIn.available());
 			} else {
 				// A short read leaves older bytes past upLoadNumber in the buffer, so only the
 				// bytes just read are copied.
@@ -459,7 +459,7 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 				// 上传的数据内容
 				tansFileData.setData(ByteString.copyFrom(b2));
 				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition + "----"
-						+ "fileByte.length..." + b2.length + "下次可读取的长度为===" + dataAddr.available());
+						+ "fileByte.length..." + b2.length + "下次可读取的长度为===" + pieceIn.available());
 			}
 
 			// Each piece carries the offset within the bulk where it begins, so the offset moves
@@ -470,9 +470,9 @@ public class SendSocialClassSignPhotoParse implements EventUpdateListener,
 			packet.setBody(tansFileData.build().toByteArray());
 			UploadFileEventCenter.dispatch(new UploadFilePacketEvent(packet));
 		}
-		bulkAddr.close();
-		addr.close();
-		dataAddr.close();
+		resumeIn.close();
+		bulkIn.close();
+		pieceIn.close();
 
 	}
 

@@ -293,7 +293,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		// The second stream reads the whole bulk from its start into avatarUploadBulkByte, because
 		// checkBulkReq hashes the full bulk, not just the part sent in this call.
 		InputStream uploadInputStream2 = new FileInputStream(filePath);
-		InputStream b = null;
+		InputStream pieceIn = null;
 		// A bulk starts at file offset bulkSize*bulkID, so this resumes at
 		// bulkSize*bulkID+bulkPosition; with bulkSize 65536, bulkID 1 and bulkPosition 100, the
 		// skip is 65636. This branch applies when the rest of the file from the bulk start is
@@ -305,7 +305,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 			avatarUploadBulkByte = new byte[bulkSize];
 			uploadInputStream.read(avatarBulkByte);
 			uploadInputStream2.read(avatarUploadBulkByte);
-			b = UploadFileUtil.byte2Input(avatarBulkByte);
+			pieceIn = UploadFileUtil.byte2Input(avatarBulkByte);
 		} else if (bulkID != 0) {
 			uploadInputStream.skip(bulkSize*bulkID+bulkPosition);
 			uploadInputStream2.skip(bulkSize*bulkID);
@@ -313,10 +313,10 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 			avatarUploadBulkByte = new byte[uploadInputStream2.available()];
 			uploadInputStream.read(avatarBulkByte);
 			uploadInputStream2.read(avatarUploadBulkByte);
-			b = UploadFileUtil.byte2Input(avatarBulkByte);//转输入流
+			pieceIn = UploadFileUtil.byte2Input(avatarBulkByte);//转输入流
 		}else {
 			uploadInputStream.skip(bulkPosition);
-			b = uploadInputStream;
+			pieceIn = uploadInputStream;
 		}
 		byte[] byte_2=new byte[5120];//分片块
 		int len = 0;
@@ -325,7 +325,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		// Sends pieces of up to 5120 bytes. Only a shorter final read is copied to its exact
 		// length, so a piece never carries stale buffer bytes. BulkOffset counts from the bulk
 		// start, beginning at bulkPosition.
-		while((len=b.read(byte_2))!=-1){
+		while((len=pieceIn.read(byte_2))!=-1){
 			Log.e(TAG, "本次可读取的长度为==="+len);
 			HfProtocol.TransFileData.Builder transFileData = HfProtocol.TransFileData.newBuilder();
 			transFileData.setFnonce(fnonce);
@@ -335,12 +335,12 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 			transFileData.setPieceCrc(1);
 			if (len == 5120) {
 				transFileData.setData(ByteString.copyFrom(byte_2));// PieceSize个字节
-				Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+byte_2.length+"下次可读取的长度为==="+b.available());
+				Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+byte_2.length+"下次可读取的长度为==="+pieceIn.available());
 			} else {
 				byte[] fileByte = new byte[len];
 				byte[] newfileByte = subBytes(byte_2,0,len);
 				transFileData.setData(ByteString.copyFrom(newfileByte));
-				Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+newfileByte.length+"下次可读取的长度为==="+b.available());
+				Log.e(TAG, "transFileData:----uploadLength..."+uploadLength+"----fileByte.length..."+newfileByte.length+"下次可读取的长度为==="+pieceIn.available());
 			}
 			uploadLength += len;
 			UploadFilePacket packet = new UploadFilePacket(ProtoIncPB.CMD_TransFileData);
@@ -349,7 +349,7 @@ public class UploadAvatarParse implements EventUpdateListener,UploadFileEventUpd
 		}
 		uploadInputStream.close();
 		uploadInputStream2.close();
-		b.close();
+		pieceIn.close();
 	}
 	
 	public void checkBulkReq(String fnonce,long clientContext){

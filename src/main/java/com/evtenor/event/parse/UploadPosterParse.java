@@ -649,24 +649,24 @@ public class UploadPosterParse implements EventUpdateListener,
 					+ response.getPosition() + "----getClientContext..."
 					+ response.getClientContext());
 
-			Event view = new Event(Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS);
+			Event progressEvent = new Event(Source.UPLOAD_CAMPAIGN_PHOTO_PROGRESS);
 			UploadInfoModel uploadinfo = new UploadInfoModel();
 			// Progress is (bulkId * bulkSize + position) * 100 / locBulkSize, rounded half-up to 2
 			// decimals. With bulkSize 1000, bulkId 2, position 500 and a 5000-byte file, this
 			// gives 50.00.
-			BigDecimal bl = new BigDecimal(Double.toString(locBulkSize));
+			BigDecimal fileSize = new BigDecimal(Double.toString(locBulkSize));
 			BigDecimal mProgress = new BigDecimal(Double.toString(((response
 					.getBulkId() * bulkSize) + response.getPosition()) * 100L));
 			Log.e(TAG, "mProgress=========" + mProgress + "fileLength==="
 					+ locBulkSize);
 
 			uploadinfo.setClientContext(response.getClientContext());
-			if (bl.compareTo(BigDecimal.ZERO) != 0) {
-				uploadinfo.setUploadProgress(mProgress.divide(bl, 2,
+			if (fileSize.compareTo(BigDecimal.ZERO) != 0) {
+				uploadinfo.setUploadProgress(mProgress.divide(fileSize, 2,
 						BigDecimal.ROUND_HALF_UP).doubleValue());
 			}
-			view.setObject(uploadinfo);
-			EventCenter.dispatch(view);
+			progressEvent.setObject(uploadinfo);
+			EventCenter.dispatch(progressEvent);
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}

@@ -11,14 +11,13 @@ public class ViewUtils {
 	 * 1920-pixel-tall display becomes 500x400.
 	 */
 	public static View bitmapScale(Context context, Bitmap b, View v) {
-		// Both thresholds below come from the display height.
-		int widthPixels = context.getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		int w = b.getWidth();
 		int h = b.getHeight();
 		int width;
 		int height;
 		// Small bitmaps get a zero-sized view, larger ones are shown at half size
-		if (w < (widthPixels / 3) && h < (widthPixels / 2)) {
+		if (w < (screenHeight / 3) && h < (screenHeight / 2)) {
 			width = 0;
 			height = 0;
 		} else {

@@ -25,11 +25,11 @@ public class RosterGroupDao extends AbstractDao {
      */
     private ContentValues buildContentValues(RosterGroupModel _rstGrpModel) {
         ContentValues values = new ContentValues();
-        values.put(_rstGrpModel.COLUMN_NAME[1], _rstGrpModel.getRosterGroupId());
-        values.put(_rstGrpModel.COLUMN_NAME[2], _rstGrpModel.getRosterGroupName());
-        values.put(_rstGrpModel.COLUMN_NAME[3], _rstGrpModel.getRosterGroupStateMark());
-        values.put(_rstGrpModel.COLUMN_NAME[4], _rstGrpModel.getGroupType());
-        values.put(_rstGrpModel.COLUMN_NAME[5], _rstGrpModel.getListMark());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID], _rstGrpModel.getRosterGroupId());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_NAME], _rstGrpModel.getRosterGroupName());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.STATE_MARK], _rstGrpModel.getRosterGroupStateMark());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE], _rstGrpModel.getGroupType());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.LIST_MARK], _rstGrpModel.getListMark());
         return values;
     }
     /**
@@ -72,7 +72,7 @@ public class RosterGroupDao extends AbstractDao {
         try {
             openReadableDB();
             model = new RosterGroupModel();
-            cursor = query("select * from " + getTableName() + " where " + model.COLUMN_NAME[1] + "=" + rosterGrpId);
+            cursor = query("select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + "=" + rosterGrpId);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     model = createRosterGroupModel(cursor);
@@ -95,11 +95,11 @@ public class RosterGroupDao extends AbstractDao {
         RosterGroupModel model = new RosterGroupModel();
 
         try {
-            model.setRosterGroupId(cursor.getInt(cursor.getColumnIndex(model.COLUMN_NAME[1])));
-            model.setRosterGroupName(cursor.getString(cursor.getColumnIndex(model.COLUMN_NAME[2])));
-            model.setRosterGroupStateMark(cursor.getInt(cursor.getColumnIndex(model.COLUMN_NAME[3])));
-            model.setGroupType(cursor.getInt(cursor.getColumnIndex(model.COLUMN_NAME[4])));
-            model.setListMark(cursor.getInt(cursor.getColumnIndex(model.COLUMN_NAME[5])));
+            model.setRosterGroupId(cursor.getInt(cursor.getColumnIndex(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID])));
+            model.setRosterGroupName(cursor.getString(cursor.getColumnIndex(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_NAME])));
+            model.setRosterGroupStateMark(cursor.getInt(cursor.getColumnIndex(RosterGroupModel.COLUMN_NAME[RosterGroupModel.STATE_MARK])));
+            model.setGroupType(cursor.getInt(cursor.getColumnIndex(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE])));
+            model.setListMark(cursor.getInt(cursor.getColumnIndex(RosterGroupModel.COLUMN_NAME[RosterGroupModel.LIST_MARK])));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -120,7 +120,7 @@ public class RosterGroupDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues values = buildUpdateContentValues(_roster);
-            String whereClause = _roster.COLUMN_NAME[1] + " = " + "? and " + _roster.COLUMN_NAME[4] + " = " + "?";
+            String whereClause = RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + " = " + "? and " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE] + " = " + "?";
             result = update(getTableName(), values, whereClause, new String[]{String.valueOf(_roster.getRosterGroupId()),
                     String.valueOf(_roster.getGroupType())});
         } catch (Exception e) {
@@ -136,8 +136,8 @@ public class RosterGroupDao extends AbstractDao {
      */
     private ContentValues buildUpdateContentValues(RosterGroupModel _roster) {
         ContentValues values = new ContentValues();
-        values.put(_roster.COLUMN_NAME[1], _roster.getRosterGroupId());
-        values.put(_roster.COLUMN_NAME[3], _roster.getRosterGroupStateMark());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID], _roster.getRosterGroupId());
+        values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.STATE_MARK], _roster.getRosterGroupStateMark());
         return values;
     }
 
@@ -154,7 +154,7 @@ public class RosterGroupDao extends AbstractDao {
         try {
             openWritableDB();
             ContentValues _contentValues = createCollectionMsgCV(_roster);
-            String whereClause = _roster.COLUMN_NAME[1] + "=  " + "?";
+            String whereClause = RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + "=  " + "?";
             _result = update(getTableName(), _contentValues, whereClause, new String[]{String.valueOf(_roster.getRosterGroupId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,18 +170,18 @@ public class RosterGroupDao extends AbstractDao {
         ContentValues values = new ContentValues();
         try {
             if (_roster.isHasRosterGroupId()) {
-                values.put(_roster.COLUMN_NAME[1], _roster.getRosterGroupId());
+                values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID], _roster.getRosterGroupId());
             }
 
             if (_roster.isHasName()) {
-                values.put(_roster.COLUMN_NAME[2], _roster.getRosterGroupName());
+                values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_NAME], _roster.getRosterGroupName());
             }
 
             if (_roster.isHasRosterGroupType()) {
-                values.put(_roster.COLUMN_NAME[4], _roster.getGroupType());
+                values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE], _roster.getGroupType());
             }
 
-            values.put(_roster.COLUMN_NAME[3], _roster.getRosterGroupStateMark());
+            values.put(RosterGroupModel.COLUMN_NAME[RosterGroupModel.STATE_MARK], _roster.getRosterGroupStateMark());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -228,7 +228,7 @@ public class RosterGroupDao extends AbstractDao {
             // The existence check runs its own query and closes its cursor before the write below.
             if (isInRosterGroupListTable(_rstGrpModel.getRosterGroupId())) {
                 update(getTableName(), _contentValues,
-                        _rstGrpModel.COLUMN_NAME[1] + "= ?",
+                        RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + "= ?",
                         new String[]{String.valueOf(_rstGrpModel.getRosterGroupId())});
             } else {
                 insert(getTableName(), null, _contentValues);
@@ -284,7 +284,7 @@ public class RosterGroupDao extends AbstractDao {
             ContentValues _contentValues = buildContentValues(_rstGrpModel);
             if (isInGroupListTable(_rstGrpModel.getRosterGroupId())) {
                 update(getTableName(), _contentValues,
-                        _rstGrpModel.COLUMN_NAME[1] + "= ?",
+                        RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + "= ?",
                         new String[]{String.valueOf(_rstGrpModel.getRosterGroupId())});
             } else {
                 insert(getTableName(), null, _contentValues);
@@ -329,7 +329,7 @@ public class RosterGroupDao extends AbstractDao {
         try {
             openReadableDB();
             model = new RosterGroupModel();
-            cursor = query("select * from " + getTableName() + " where " + model.COLUMN_NAME[1] + "=" + _rosterGroupId + " and " + model.COLUMN_NAME[4] + "=" + _type);
+            cursor = query("select * from " + getTableName() + " where " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_ID] + "=" + _rosterGroupId + " and " + RosterGroupModel.COLUMN_NAME[RosterGroupModel.GROUP_TYPE] + "=" + _type);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     model = createRosterGroupModel(cursor);

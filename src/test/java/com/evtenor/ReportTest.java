@@ -48,5 +48,10 @@ public class ReportTest {
         assertTrue(url, url.startsWith("http://127.0.0.1/report?batchId=501&userId=11&password="
                 + MyUserUtil.getMd5PassWord() + "&userAccount=13900000001&userName="));
         assertEquals("报名审核", ((TextView) host.current.findViewById(R.id.hf_base_text_title)).getText().toString());
+
+        // A link to another page of its site opens in it.
+        com.tencent.smtt.sdk.WebView web = host.current.findViewById(R.id.report_web);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/report?batchId=502");
+        assertEquals("http://127.0.0.1/report?batchId=502", web.getUrl());
     }
 }

@@ -78,6 +78,15 @@ public class WebPagesTest {
         js.bulidAlipayOrderFromJS("{\"functionName\":\"payResult\",\"orderInfo\":\"app_id=2021000000000001&method=alipay.trade.app.pay\"}");
         assertTrue(host.runUntil(h -> lastUrl(h).startsWith("javascript:payResult(") && lastUrl(h).contains("5555"), 30000));
 
+        // A link to another site opens outside the page that holds the bridge; one of the shop's own loads in it.
+        WebView web = host.current.findViewById(R.id.shop_webview);
+        String shown = lastUrl(host);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page");
+        assertEquals(shown, lastUrl(host));
+        assertEquals("http://outside.example/page", shadowOf(host.current).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&tab=2");
+        assertEquals(url + "&tab=2", lastUrl(host));
+
         host.back();
         host.current.startActivity(new Intent(host.current, AlbumDetailActivity.class).putExtra("albumId", 7));
         assertTrue(host.runUntil(h -> h.showing(AlbumDetailActivity.class), 5000));

@@ -1,8 +1,10 @@
 package com.evtenor.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,12 +214,19 @@ public class AlbumDetailActivity extends HFBaseActivity implements
                             });
                         }
                     }).start();
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AlbumDetailActivity.this.albumUrl).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for url");
+                    }
                 }
 
-                // Returning true stops the WebView from loading the URL itself. Ordinary URLs are
-                // loaded explicitly in the else branch.
+                // Returning true stops the WebView from loading the URL itself. Links on the album's
+                // own site are loaded explicitly; others are handed to the system.
                 return true;
             }
 

@@ -1,5 +1,7 @@
 package com.evtenor.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,11 +159,18 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                         }
                     });
                     thread.start();
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CreateSchoolActivity.this.albumUrl).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for url");
+                    }
                 }
-                // Returning true for every URL means this client does all loading itself,
-                // including plain links loaded in the else branch.
+                // Returning true for every URL means this client does all loading itself: links on
+                // the page's own site are loaded here, others are handed to the system.
                 return true;
             }
 

@@ -95,6 +95,9 @@ public class ReportActivity extends HFBaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "video/*");
                     startActivity(intent);
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ReportActivity.this.url).getHost())) {
+                    // 本站链接在本页打开；其他站点的页面不加载，不让它们调用页面接口
+                    view.loadUrl(url);
                 }
 
                 return true;

@@ -1,6 +1,9 @@
 package com.evtenor.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,8 +183,15 @@ public class SocialClassroomPanoramaActivity extends HFBaseActivity implements E
                             });
                         }
                     }).start();
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(SocialClassroomPanoramaActivity.this.panoramaUrl).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for url");
+                    }
                 }
                 return true;
 

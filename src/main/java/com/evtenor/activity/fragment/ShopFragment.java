@@ -2,7 +2,10 @@ package com.evtenor.activity.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,8 +255,15 @@ public class ShopFragment extends HFBaseFragment implements EventUpdateListener{
                             });
                         }
                     }).start();
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ShopFragment.this.url).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for url");
+                    }
                 }
                 return true;
             }

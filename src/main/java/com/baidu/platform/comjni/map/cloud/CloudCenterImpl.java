@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one of three cloud GET requests and routes the JSON reply to the listener callback for the
- * current request type. requestType and useToken are shared fields that each call overwrites, so a
- * reply is dispatched by whichever request was started last.
+ * type of the request it answers. requestType and useToken are shared fields that each call
+ * overwrites, so each reply handler keeps the type its own request was sent with.
  */
 public class CloudCenterImpl implements ICloudCenter {
 
@@ -87,7 +87,7 @@ public class CloudCenterImpl implements ICloudCenter {
 
         // The reply arrives asynchronously through CloudResponseHandler, which calls back into
         // this instance.
-        httpClient.get(url, new CloudResponseHandler(this));
+        httpClient.get(url, new CloudResponseHandler(this, requestType));
         return true;
     }
 
@@ -134,8 +134,9 @@ public class CloudCenterImpl implements ICloudCenter {
      * 接收返回结果
      *
      * @param response 服务器响应结果的数据内容
+     * @param requestType 该响应所对应请求的类型
      */
-    final void parseResponse(String response) {
+    final void parseResponse(String response, int requestType) {
 
         // An unparsable response is logged and dropped, and the listener is not called.
         JSONObject json = null;

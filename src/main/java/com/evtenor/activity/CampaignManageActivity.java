@@ -58,6 +58,9 @@ public class CampaignManageActivity extends HFBaseActivity implements EventUpdat
     public void update(Event event) {
         switch (event.getId()){
             case Source.CAMPAIGN_LIST_RETURN:
+                // Only the reply to this screen's one request is taken. Later results under the
+                // same id answer CampaignListActivity's request for all campaigns.
+                EventCenter.removeListener(Source.CAMPAIGN_LIST_RETURN, this);
                 eventList = (List<EventItem>) event.getObject() ;
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evtenor.activity.R;
+import com.evtenor.dao.model.GroupType;
 import com.evtenor.dao.model.MsgItem;
 import com.evtenor.netty.client.Client;
 
@@ -76,6 +77,10 @@ public class ChatTest {
         assertTrue(host.runUntil(h -> h.rows(R.id.message_list_listView, MsgItem.class).stream()
                 .anyMatch(m -> "12".equals(m.getAudienceId()) // its last message: both carry the same second
                         && java.util.Arrays.asList("明天放学我来接", "好的，谢谢老师", "到了吗").contains(m.getContent())), 10000));
+
+        // A chat's group type is stored as its number: a mixed group's reads back as mixed, a virtual one's as virtual.
+        assertEquals(GroupType.MIX, GroupType.getType(GroupType.MIX.value()));
+        assertEquals(GroupType.VIRTUAL, GroupType.getType(GroupType.VIRTUAL.value()));
     }
 
     private static String messages(AppHost host) {

@@ -28,10 +28,10 @@ public enum GroupType {
                 return GROUP;
 
             case 2:
-                return VIRTUAL;
+                return MIX;
 
             case 3:
-                return MIX;
+                return VIRTUAL;
 
             case 4:
                 return AD;

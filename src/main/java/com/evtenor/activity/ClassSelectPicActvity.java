@@ -180,6 +180,7 @@ public class ClassSelectPicActvity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventCenter.removeListener(ProtoIncPB.CMD_SavePhotoToPictorialRes, this);
 		ImageLoader.getInstance().clearCache();
 		mGirdView.setAdapter(null);
 		// Clears the shared selection so the next instance starts with nothing checked.

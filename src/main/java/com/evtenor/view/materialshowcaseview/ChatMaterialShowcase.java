@@ -680,6 +680,8 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
      * 从父 ViewGroup 中移除自己并释放引用
      */
     public void removeFromWindow() {
+        // The listener is removed while still attached, where the observer is the window's one.
+        getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
         // Removing from the parent triggers onDetachedFromWindow, which runs the dismissal
         // listeners synchronously before the references below are cleared.
         if (getParent() != null && getParent() instanceof ViewGroup) {
@@ -695,7 +697,6 @@ public class ChatMaterialShowcase extends FrameLayout implements View.OnTouchLis
         mAnimationFactory = null;
         mCanvas = null;
         mHandler = null;
-        getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
         mLayoutListener = null;
         if (mPrefsManager != null) {
             mPrefsManager.close();

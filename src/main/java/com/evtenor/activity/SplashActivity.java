@@ -175,7 +175,8 @@ public class SplashActivity extends BaseActivity {
                     boolean isBackgroundFlag = AppInfoUtil.isApplicationBroughtToBackground(HFApplication.getContext());
 
                     // The prompt appears only with the screen on, the app in front, and no
-                    // SetPasswordActivity already tracked, so it never stacks twice.
+                    // SetPasswordActivity already tracked, so it never stacks twice. Otherwise the
+                    // home screen opens.
                     if (isApplicationOnScreenFlag && !isBackgroundFlag && CommonActivityManager.getActivityManager().findActivity(SetPasswordActivity.class) == null) {
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
@@ -190,6 +191,8 @@ public class SplashActivity extends BaseActivity {
                                 HFApplication.getContext().startActivity(intent);
                             }
                         });
+                    } else {
+                        toHomePageActivity();
                     }
                 } else {
                     toHomePageActivity();

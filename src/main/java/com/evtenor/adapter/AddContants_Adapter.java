@@ -19,6 +19,7 @@ import com.evtenor.utils.PictureSizeUtil;
 import com.evtenor.utils.res.ResUrlType;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -28,6 +29,8 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 	private List<ContactUserModelV2> list;
 	private Context context;
 	private HashMap<Integer, RmberInfo.Array> map = new HashMap<Integer, RmberInfo.Array>();
+	// Positions the user has unchecked, so binding them again does not select them.
+	private HashSet<Integer> uncheckedSet = new HashSet<Integer>();
 	private HFinalBitmap mFinalBitMap;
 
 
@@ -53,7 +56,8 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 	}
 
 	/**
-	 * Binding always stores this row in the map, so every row shown starts out selected.
+	 * Binding stores this row in the map unless the user has unchecked it, so every row shown
+	 * starts out selected.
 	 */
 	@Override
 	public void onBindViewHolder(UserViewholder holder, final int position) {
@@ -73,7 +77,9 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 		array.setName(list.get(position).getUserName());
 		array.setUserId(list.get(position).getUserId()+"");
 		Log.e("学生的id",list.get(position).getUserId()+"");
-		map.put(position, array);
+		if (!uncheckedSet.contains(position)) {
+			map.put(position, array);
+		}
 
 		// The listener captures this binding's position and entry. Toggling the box adds or
 		// removes exactly that key.
@@ -82,8 +88,10 @@ public class AddContants_Adapter extends RecyclerView.Adapter<AddContants_Adapte
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				if (isChecked) {
 					map.put(position, array);
+					uncheckedSet.remove(position);
 				} else {
 					map.remove(position);
+					uncheckedSet.add(position);
 				}
 
 			}

@@ -681,7 +681,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
                 Log.e(TAG, "mProgress=========" + mProgress + "fileLength===" + uploadPhotoMap.get(traStatus.getClientContext())
                         .getBulkSize());
                 uploadInfoModel.setClientContext(traStatus.getClientContext());
-                if (!fileLength.equals(BigDecimal.ZERO)) {
+                if (fileLength.compareTo(BigDecimal.ZERO) != 0) {
                     uploadInfoModel.setUploadProgress(mProgress.divide(fileLength, 2, 4).doubleValue());
                 }
                 myEvent.setObject(uploadInfoModel);

@@ -576,7 +576,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					Log.e(TAG, "mProgress========="+mProgress+"fileLength==="+uploadMessagePhotoMap.get(Long.valueOf(res.getClientContext())).getBulkSize());
 					model.setClientContext(res.getClientContext());
 
-					if(!fileSize.equals(BigDecimal.ZERO)) 
+					if(fileSize.compareTo(BigDecimal.ZERO) != 0) 
 					{
 						model.setUploadProgress(mProgress.divide(fileSize,2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				    }
@@ -608,7 +608,9 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				Log.e(TAG, "NotifyTransComplete:----fnonce..."+res.getFnonce()+"----serverBatchId..."+res.getServerBatchId()+"----ResId..."+res.getResId()+"----ClientBatchId()..."+res.getClientBatchId()+"----ClientContext()..."+res.getClientContext());
 				
 				// The finished item goes out with its content replaced by the server's resource
-				// id.
+				// id. A completion for a context with no map entry is dropped.
+				if(!uploadMessagePhotoMap.containsKey(res.getClientContext()))
+					return;
 				Event event1 = new Event(Source.UPLOAD_CHAT_PHOTO_COMPLETE);
 				MsgItem item=uploadMessagePhotoMap.get(res.getClientContext());
 				item.setContent(String.valueOf(res.getResId()));

@@ -577,7 +577,7 @@ public class SendSocialClassCommentPhotoParse implements EventUpdateListener,Upl
 					model.setClientContext(rs.getClientContext());
 					// With a zero file length the division is skipped and the progress is left
 					// unset.
-					if(!fileLength.equals(BigDecimal.ZERO)){
+					if(fileLength.compareTo(BigDecimal.ZERO) != 0){
 						model.setUploadProgress(mProgress.divide(fileLength,2,BigDecimal.ROUND_HALF_UP).doubleValue());
 					}
 					model.setAudienceType(uploadMessagePhotoMap.get(rs.getClientContext()).getAudienceType());

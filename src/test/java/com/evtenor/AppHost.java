@@ -47,7 +47,12 @@ public final class AppHost {
 
     /** Starts the backend stand-in on a free port and points the app's server setting at it. */
     public static BackendServer startBackend() throws Exception {
-        BackendServer server = new BackendServer(0, Paths.get("stubs/backend/seed.txt"));
+        return startBackend(Paths.get("stubs/backend/seed.txt"));
+    }
+
+    /** The same, with that seed. */
+    public static BackendServer startBackend(java.nio.file.Path seed) throws Exception {
+        BackendServer server = new BackendServer(0, seed);
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         SpUtilsSever.put(app, "is_test_server", true);

@@ -56,23 +56,23 @@ public class AutoLoginKickTest {
     }
 
     /** What an earlier session left: the guide seen, the user saved (under an old name) and logged in. */
-    static Application savedLogin(String password) {
+    static Application savedLogin(int userId, String mobile, String password) {
         Application app = RuntimeEnvironment.getApplication();
         SpUtilsPublic.put(app, "guideIsFirst", false);
         UserModel saved = new UserModel();
-        saved.setUserId(12);
-        saved.setAccount("13900000002");
+        saved.setUserId(userId);
+        saved.setAccount(mobile);
         saved.setPassWord(password);
         saved.setUserName("旧名字");
         AppBaseDaoFactory.getUserDao(app).addUser(saved);
         app.getSharedPreferences(MyUserUtil.FILE_NAME, 0).edit().putBoolean(MyUserUtil.KEY_IS_LOGIN, true)
-                .putInt(MyUserUtil.KET_SUCCESS_LOGIN_USER_ID, 12).commit();
+                .putInt(MyUserUtil.KET_SUCCESS_LOGIN_USER_ID, userId).commit();
         return app;
     }
 
     @Test
     public void signsInOnStartThenIsKickedOff() throws Exception {
-        Application app = savedLogin("parent123");
+        Application app = savedLogin(12, "13900000002", "parent123");
         AppHost host = new AppHost().launch();
         assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 20000));
         assertTrue(host.runUntil(h -> "王爸爸".equals(AppBaseDaoFactory.getUserDao(app).getUserById(12).getUserName()), 10000));

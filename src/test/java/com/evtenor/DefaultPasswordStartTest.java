@@ -9,12 +9,19 @@ import android.os.PowerManager;
 
 import com.evtenor.activity.HomePageActivity;
 import com.evtenor.netty.client.Client;
+import com.evtenor.utils.MD5;
+import com.evtenor.utils.MyUserUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import backend.BackendServer;
 
@@ -25,7 +32,11 @@ public class DefaultPasswordStartTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHost.startBackend();
+        // The seed's users, and one whose password is still the default: the last six of the mobile.
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, (new String(Files.readAllBytes(Paths.get("stubs/backend/seed.txt")), StandardCharsets.UTF_8)
+                + "\nuser|15|13900000005|" + MD5.getMD5("000005") + "|张奶奶|2|0x1\n").getBytes(StandardCharsets.UTF_8));
+        backend = AppHost.startBackend(seed);
     }
 
     @After
@@ -36,9 +47,9 @@ public class DefaultPasswordStartTest {
 
     @Test
     public void startsHomeWhenThePromptCannotShow() throws Exception {
-        Application app = AutoLoginKickTest.savedLogin("000002");
+        Application app = AutoLoginKickTest.savedLogin(15, "13900000005", "000005");
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         AppHost host = new AppHost().launch();
-        assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class), 20000));
+        assertTrue(host.runUntil(h -> h.showing(HomePageActivity.class) && MyUserUtil.isLogin(app), 20000));
     }
 }

@@ -1,7 +1,6 @@
 package com.evtenor.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,6 +30,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.Source;
+import com.evtenor.utils.HFUtil;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -218,11 +218,7 @@ public class AlbumDetailActivity extends HFBaseActivity implements
                     view.loadUrl(url);
                 } else {
                     // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(TAG, "no activity for url");
-                    }
+                    HFUtil.openUrl(AlbumDetailActivity.this, url);
                 }
 
                 // Returning true stops the WebView from loading the URL itself. Links on the album's

@@ -1,7 +1,5 @@
 package com.evtenor.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +23,7 @@ import com.evtenor.event.Event;
 import com.evtenor.event.EventCenter;
 import com.evtenor.event.EventUpdateListener;
 import com.evtenor.event.Source;
+import com.evtenor.utils.HFUtil;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -163,11 +162,7 @@ public class CreateSchoolActivity extends HFBaseActivity implements EventUpdateL
                     view.loadUrl(url);
                 } else {
                     // 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(TAG, "no activity for url");
-                    }
+                    HFUtil.openUrl(CreateSchoolActivity.this, url);
                 }
                 // Returning true for every URL means this client does all loading itself: links on
                 // the page's own site are loaded here, others are handed to the system.

@@ -1,7 +1,5 @@
 package com.evtenor.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +36,7 @@ import com.evtenor.pay.WXPayModel;
 import com.evtenor.share.HfShareResult;
 import com.evtenor.share.WXShare;
 import com.evtenor.share.WXShareModel;
+import com.evtenor.utils.HFUtil;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.T;
 import com.evtenor.utils.res.ResManager;
@@ -389,11 +388,7 @@ public class ShopActivity extends HFBaseActivity implements EventUpdateListener 
 					view.loadUrl(url);
 				} else {
 					// 外部链接交给系统打开，不在带有支付、分享接口的页面里加载
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						Log.e(TAG, "no activity for url");
-					}
+					HFUtil.openUrl(ShopActivity.this, url);
 				}
 
 				return true;

@@ -1,10 +1,12 @@
 package com.evtenor.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evtenor.HFApplication;
 import com.evtenor.dao.AppBaseDaoFactory;
@@ -108,6 +110,17 @@ public class HFUtil {
 			number = initConfig().getServicePhone();
 		}
 		activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+	}
+
+	/**
+	 * 用系统打开链接；没有能打开它的应用时只记日志
+	 */
+	public static void openUrl(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			Log.e("HFUtil", "no activity for url");
+		}
 	}
 
 	/**

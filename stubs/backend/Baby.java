@@ -2,7 +2,8 @@
 // by month, their descriptions, tags and voice notes; publishing baby photos (PublishPhotoReq of
 // res_type 8, then SavePhotoToPictorialReq once the file is on the upload server); the album backup
 // (BabyBookSyncFileReq of photos put in the object store); and the object store (OSS API: PUT and GET
-// of objects) at the address the app's settings name as oss_endpoint.
+// of objects) at the address the app's settings name as oss_endpoint, with the temporary (STS)
+// credentials that its PUTs need handed out at oss_sts_url.
 package backend;
 
 import cn.velvodex.protocol.HfProtocol;
@@ -17,10 +18,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 
 final class Baby {
 
@@ -53,6 +58,8 @@ final class Baby {
     final Map<String, String> voices = new HashMap<>();
     /** Objects in the object store, by their path ("/bucket/key"). */
     final Map<String, byte[]> objects = new HashMap<>();
+    /** Security tokens handed out at oss_sts_url, to the time they expire. */
+    private final Map<String, Instant> stsTokens = new HashMap<>();
     private int lastMark;
     private String ossBase;
 
@@ -323,7 +330,10 @@ final class Baby {
         return null;
     }
 
-    /** The object store on the port of the app's oss_endpoint setting: PUT keeps an object, GET gives it. */
+    /**
+     * The object store on the port of the app's oss_endpoint setting: a PUT that carries an unexpired
+     * security token from oss_sts_url (served on the same port) keeps an object, GET gives it.
+     */
     private void startObjectStore(BackendServer server) throws IOException {
         Properties settings = new Properties();
         try (InputStream in = java.nio.file.Files.newInputStream(Paths.get("src/main/assets/hfconfig.properties"))) {
@@ -337,7 +347,10 @@ final class Baby {
             byte[] body = new byte[0];
             int status = 200;
             synchronized (server.store) {
-                if ("PUT".equals(exchange.getRequestMethod())) {
+                Instant expires = stsTokens.get(exchange.getRequestHeaders().getFirst("x-oss-security-token"));
+                if ("PUT".equals(exchange.getRequestMethod()) && (expires == null || expires.isBefore(Instant.now()))) {
+                    status = 403;
+                } else if ("PUT".equals(exchange.getRequestMethod())) {
                     objects.put(path, exchange.getRequestBody().readAllBytes());
                     exchange.getResponseHeaders().add("ETag", "\"" + path.hashCode() + "\"");
                 } else if (objects.containsKey(path)) {
@@ -350,6 +363,16 @@ final class Baby {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+        http.createContext(URI.create(settings.getProperty("oss_sts_url")).getPath(), exchange -> {
+            String token = UUID.randomUUID().toString();
+            Instant expires = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS);
+            synchronized (server.store) {
+                stsTokens.put(token, expires);
+            }
+            String json = "{\"StatusCode\":200,\"AccessKeyId\":\"STS." + UUID.randomUUID() + "\",\"AccessKeySecret\":\""
+                    + UUID.randomUUID() + "\",\"SecurityToken\":\"" + token + "\",\"Expiration\":\"" + expires + "\"}";
+            Files.reply(exchange, "application/json", json.getBytes(StandardCharsets.UTF_8));
         });
         http.start();
         server.closeWith(() -> http.stop(0));

@@ -13,12 +13,10 @@ public class HFConfig {
 	private String servicePhone;
 	private String ossEndpoint;
 	private String ossBucket;
-	private String ossAccessKeyId;
-	private String ossAccessKeySecret;
+	private String ossStsUrl;
 
 	public HFConfig(String ip, int port, String appID, String skipGuide, String checkVerUrl,
-			String servicePhone, String ossEndpoint, String ossBucket, String ossAccessKeyId,
-			String ossAccessKeySecret) {
+			String servicePhone, String ossEndpoint, String ossBucket, String ossStsUrl) {
 		this.ip = ip;
 		this.port = port;
 		this.appID = appID;
@@ -27,8 +25,7 @@ public class HFConfig {
 		this.servicePhone = servicePhone;
 		this.ossEndpoint = ossEndpoint;
 		this.ossBucket = ossBucket;
-		this.ossAccessKeyId = ossAccessKeyId;
-		this.ossAccessKeySecret = ossAccessKeySecret;
+		this.ossStsUrl = ossStsUrl;
 	}
 
 	/** 后台地址 */
@@ -70,11 +67,8 @@ public class HFConfig {
 		return ossBucket;
 	}
 
-	public String getOssAccessKeyId() {
-		return ossAccessKeyId;
-	}
-
-	public String getOssAccessKeySecret() {
-		return ossAccessKeySecret;
+	/** 对象存储临时凭证（STS）的取得地址 */
+	public String getOssStsUrl() {
+		return ossStsUrl;
 	}
 }

@@ -49,8 +49,7 @@ public class HFUtil {
 				properties.getProperty("service_phone", ""),
 				properties.getProperty("oss_endpoint"),
 				properties.getProperty("oss_bucket"),
-				properties.getProperty("oss_access_key_id"),
-				properties.getProperty("oss_access_key_secret"));
+				properties.getProperty("oss_sts_url"));
 	}
 
 	public static int getScreenResolutionWidth() {

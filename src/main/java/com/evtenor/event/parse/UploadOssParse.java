@@ -11,7 +11,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
@@ -68,7 +68,7 @@ public class UploadOssParse implements EventUpdateListener {
 		conf.setSocketTimeout(15 * 1000);
 		conf.setMaxErrorRetry(2);
 		oss = new OSSClient(this.context, config.getOssEndpoint(),
-				new OSSPlainTextAKSKCredentialProvider(config.getOssAccessKeyId(), config.getOssAccessKeySecret()),
+				new OSSAuthCredentialsProvider(config.getOssStsUrl()),
 				conf);
 		EventCenter.addEventUpdateListener(Source.TIMER_RESTAR, this);
 	}

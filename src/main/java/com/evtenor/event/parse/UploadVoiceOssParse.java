@@ -11,7 +11,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
@@ -87,9 +87,9 @@ public class UploadVoiceOssParse implements EventUpdateListener, SharedPrefConst
      * OssService.
      */
     public OssService initOSS(String endpoint, String bucket) {
-        OSSPlainTextAKSKCredentialProvider credentialProvider;
+        OSSAuthCredentialsProvider credentialProvider;
 
-        credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+        credentialProvider = new OSSAuthCredentialsProvider(com.evtenor.utils.HFUtil.initConfig().getOssStsUrl());
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时，默认15秒
